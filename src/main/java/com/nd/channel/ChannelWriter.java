@@ -1,0 +1,4 @@
+package com.nd.channel;
+
+public class ChannelWriter {
+}

@@ -1,0 +1,22 @@
+package com.solrovia.commonlib.eventbus;
+
+public class MessageCommentEvent {
+	private int unRead = 0;
+	
+	public MessageCommentEvent(int unRead) {
+		this.unRead = unRead;
+	}
+
+	public int getUnRead() {
+		return unRead;
+	}
+
+	/**
+	 * The count can be changed after construction, unlike most events here.
+	 */
+	public void setUnRead(int unRead) {
+		this.unRead = unRead;
+	}
+	
+	
+}

@@ -1,0 +1,28 @@
+package com.taldatec.changduvoice.mine.request;
+
+import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.net.requestor.DefaultGetRequestor;
+
+import java.util.LinkedHashMap;
+
+public class HistoryRecordsRequest extends DefaultGetRequestor<ResponseObjects.HistoryRecordsResponseObject> {
+
+	private int mPageIndex;
+	public HistoryRecordsRequest(int pageindex){
+		mPageIndex = pageindex;
+	}
+
+	@Override
+	public int getActionId() {
+		return 12021;
+	}
+
+	@Override
+	public LinkedHashMap<String, String> getCustomRequestParams() {
+		LinkedHashMap<String, String> nameValuePairs = new LinkedHashMap<String, String>();
+		nameValuePairs.put("pageindex", String.valueOf(mPageIndex));
+		return nameValuePairs;
+	}
+
+
+}

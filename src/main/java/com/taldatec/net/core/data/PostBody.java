@@ -1,0 +1,22 @@
+package com.taldatec.net.core.data;
+
+public class PostBody {
+
+    /**
+     * Starts as an empty array, so getBody returns null only after setBody(null).
+     */
+    private byte[] body = new byte[0];
+    private boolean encry = false;
+
+    public void setBody(byte[] body) {
+        this.body = body;
+    }
+
+    public void setEncry(boolean encry) {
+        this.encry = encry;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+}
