@@ -6,7 +6,7 @@ set -euo pipefail
 target=$1; gen=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/classes" "$gen" "$target/test-classes/com/android/tools"
-res_args=() ; pkgs=com.solrovia.commonlib:com.taldatec.bridge
+res_args=() ; [ -d "$root/src/main/assets" ] && res_args+=(-A "$root/src/main/assets"); pkgs=com.solrovia.commonlib:com.taldatec.bridge
 for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar); dir="$target/aar/$name"
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
@@ -18,7 +18,7 @@ for aar in "$target"/aar/*.aar; do
   [ -n "$p" ] && [ -d "$dir/res" ] && pkgs="$pkgs:$p"
 done
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" \
-  "${res_args[@]}" -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
+  "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_" -J "$gen" --extra-packages "$pkgs"
 find "$gen" -name Manifest.java -delete
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
