@@ -27,7 +27,7 @@ public class CommonLib {
         mCtx = ctx;
         RunOnUiThreadUtils.init();
         DownloadUiThreadUtils.init();
-        int pid = SystemVal.pid;
+        String pid = SystemVal.pid;
         SystemVal.init(mCtx, pid);
         // Only forces NativeLoader's static block to load library "bb" before any nativecrypto
         // call.

@@ -28,7 +28,7 @@ public class URLProvider {
 	/**
 	 * Each message URL getter in this class always returns null, so callers must handle null.
 	 */
-	public static Object getRemoveMyMessageListUrl() {
+	public static String getRemoveMyMessageListUrl() {
 		return null;
 	}
 
@@ -36,11 +36,11 @@ public class URLProvider {
 		return null;
 	}
 
-	public static Object getUpdateMessageStateUrl() {
+	public static String getUpdateMessageStateUrl() {
 		return null;
 	}
 
-	public static Object getRemoveMyMessageUrl() {
+	public static String getRemoveMyMessageUrl() {
 		return null;
 	}
 

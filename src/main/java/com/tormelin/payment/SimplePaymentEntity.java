@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Plain payment entity that can be passed through a Parcel.
  */
-public final class SimplePaymentEntity extends SuperPaymentEntity {
+public class SimplePaymentEntity extends SuperPaymentEntity {
 	private String id;
 	private String bookId;
 	private String subId;

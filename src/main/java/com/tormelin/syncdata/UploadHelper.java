@@ -2,7 +2,7 @@ package com.tormelin.syncdata;
 
 import com.tormelin.changdulib.util.URLEncoder;
 import com.tormelin.util.file.FileUtil;
-import com.tormelin.zone.softwarecommend.Base64;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,8 +64,8 @@ public class UploadHelper {
                             else if(obj instanceof byte[])
                             {
                             	output.write((tag+entity.formData +"=").getBytes("UTF-8"));
-                            	byte[] base64=Base64.encode((byte[])obj);
-                            	String data=base64.toString();
+                            	byte[] base64=Base64.encode((byte[])obj, Base64.NO_WRAP);
+                            	String data=new String(base64, "UTF-8");
 								output.write(URLEncoder.encode(data,"UTF-8").getBytes("UTF-8"));
                             }
                             else if(obj instanceof File)
@@ -74,8 +74,8 @@ public class UploadHelper {
                             	try{
                             		File file=(File)obj;
                             		byte[] buffer=FileUtil.getInputByteArray(file);
-                            		byte[] base=Base64.encode(buffer);
-                            		String base64=base.toString();
+                            		byte[] base=Base64.encode(buffer, Base64.NO_WRAP);
+                            		String base64=new String(base, "UTF-8");
                             		output.write(URLEncoder.encode(base64,"UTF-8").getBytes("UTF-8"));
                             	}
                             	catch(Exception e)

@@ -119,7 +119,7 @@ public class TelephoneUtil {
         	// A missing service, or any Exception or Error thrown here, leaves the result false.
         	ITelephony it = ITelephony.Stub.asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
             if (it != null) {  
-                isInuse = !it.isIdle();  
+                isInuse = it.getCallState() != TelephonyManager.CALL_STATE_IDLE;  
             }  
         } catch (Exception e) {  
         	e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tormelin.util;
 
-import com.tormelin.changdulib.util.DESAlgorithm;
+import com.taldatec.changduvoice.utils.DESAlgorithm;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -22,7 +22,7 @@ import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.ui.dialog.CustomDialog;
 import com.solrovia.commonlib.utils.StringUtil;
 import com.solrovia.commonlib.utils.SystemConst;
-import com.taldatec.bridge.changdupay.util.BitmapHelper;
+import com.tormelin.common.BitmapHelper;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.account.AccountBusiness;
 import com.taldatec.changduvoice.db.DbBusiness;

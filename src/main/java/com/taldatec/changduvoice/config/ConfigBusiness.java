@@ -11,7 +11,7 @@ import com.taldatec.bridge.changdupay.protocol.base.ResponseHandler;
 import com.taldatec.bridge.changdupay.util.ContextUtil;
 import com.taldatec.bridge.changdupay.util.MResource;
 import com.taldatec.bridge.changdupay.util.PayConfigReader;
-import com.taldatec.bridge.changdupay.util.ToastHelper;
+import com.tormelin.common.ToastHelper;
 import com.taldatec.bridge.changdupay.util.Utils;
 import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.net.core.exception.ResponseThrowable;
@@ -70,13 +70,13 @@ public class ConfigBusiness {
             // This aborts only when there is neither a config file nor a value. With a file
             // present, a null value goes on and an empty string is parsed.
             if (!Utils.isConfigFileExist() && value == null) {
-                ToastHelper.shortDefaultToast(context.getString(MResource.getIdByName(context, "string", "ipay_connect_to_server_failed")));
+                ToastHelper.shortToastText(context.getString(MResource.getIdByName(context, "string", "ipay_connect_to_server_failed")));
                 return;
             }
 
             // Any non-String value is treated as a connection failure.
             if (value != null && !(value instanceof String)) {
-                ToastHelper.shortDefaultToast(context.getString(MResource.getIdByName(context, "string", "ipay_connect_to_server_failed")));
+                ToastHelper.shortToastText(context.getString(MResource.getIdByName(context, "string", "ipay_connect_to_server_failed")));
                 return;
             }
             String xml = "";
@@ -88,10 +88,10 @@ public class ConfigBusiness {
             try {
                 boolean success = PayConfigReader.getInstance().parseConfigXml(xml);
                 if (!success) {
-                    ToastHelper.shortDefaultToast(context.getString(MResource.getIdByName(context, "string", "ipay_app_init_failed")));
+                    ToastHelper.shortToastText(context.getString(MResource.getIdByName(context, "string", "ipay_app_init_failed")));
                 }
             } catch (Exception e) {
-                ToastHelper.shortDefaultToast(context.getString(MResource.getIdByName(context, "string", "ipay_connect_to_server_failed")));
+                ToastHelper.shortToastText(context.getString(MResource.getIdByName(context, "string", "ipay_connect_to_server_failed")));
             }
         }
     };

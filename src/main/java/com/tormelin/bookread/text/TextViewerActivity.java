@@ -2741,7 +2741,7 @@ public class TextViewerActivity extends ViewerActivity{
 						}else {
 							// Without a voice_url, a buy request is sent only for purchased or
 							// auto-pay chapters.
-							if (!downloadUtil.isPurchasedChapter(chapter) && !ChapterManager.isChapterAutoPay(chapter.getChapterId())) {
+							if (!downloadUtil.isPurchasedChapter(chapter) && !ChapterManager.isChapterAutoPay(chapter.getChapterIndex())) {
 								return;
 							}
 							
@@ -5191,7 +5191,7 @@ public class TextViewerActivity extends ViewerActivity{
 
 	private void jumpToOnlineBookCatalog() {
 		checkBookId();
-		PaymentInfo paymentInfo = PaymentInfo.getBookPayInfo(bookID);
+		java.util.Set<String> paymentInfo = PaymentInfo.getBookPayInfo(bookID);
 		if (paymentInfo == null) {
 			// Without payment info for the book, the catalog is opened under the waiting dialog.
 			// Exceptions there are only printed.
@@ -5997,7 +5997,7 @@ public class TextViewerActivity extends ViewerActivity{
                     if (data != null && data.size() > 0) {
                         TXTParagraph txtParagraph = data.get(0);
                         int firstLine = txtParagraph.getFirstLine();
-                        int yOff = txtParagraph.getlineHeadLocation(firstLine);
+                        long yOff = txtParagraph.getlineHeadLocation(firstLine);
                         serPageDrawHelper.setOffset(yOff);
                     }
                     ArrayList<SerPageDrawHelper> serPageDrawHelpers = new ArrayList<SerPageDrawHelper>(1);

@@ -313,8 +313,8 @@ public class ZIPCompressFile extends CompressFile {
 	public static String[] deCompressROFile(String filePath, int len) {
 		try {
 			ZipFile zipFile = new ZipFile(filePath, "gbk");
-			Enumeration e = zipFile.entries();
-			int size = zipFile.size();
+			Enumeration e = zipFile.getEntries();
+			int size = java.util.Collections.list(zipFile.getEntries()).size();
 			if (size > len) {
 				size = len;
 			}

@@ -1,5 +1,7 @@
 package com.tormelin.browser.filebrowser;
 
+import android.database.DataSetObserver;
+
 /**
  * The observer must be non-null; each setter notifies it at once, and isDirectoryChange tells
  * whether the directory or the count changed last.

@@ -18,6 +18,7 @@ import com.tormelin.common.ServiceManager;
 import com.tormelin.common.ToastHelper;
 import com.tormelin.common.widget.dialog.AlertDialog;
 import com.tormelin.database.DataBaseManager;
+import com.tormelin.database.EZineDB;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadHelper;
 import com.tormelin.download.DownloadManagerService;
@@ -117,7 +118,7 @@ public class DownloadNdAction extends NdAction {
 
 		// Example: type name "txt" and name "abc" give the ID "txt_abc".
 		data.setId(fType+"_"+saveAs);
-		DataBaseManager db = DataBaseManager.getEZineDB();
+		EZineDB db = DataBaseManager.getEZineDB();
 		/** 从数据库取下载路径, 没有则使用默认路径 */
 		String downloadFilePath = db.getDownloadPath(data.getType(), data.getId());
 		
@@ -228,7 +229,7 @@ public class DownloadNdAction extends NdAction {
 		final DownloadData data = DownloadNdAction.redirectDownloadData(action);
 		final File file = new File(data.getPath());
 
-		DataBaseManager db = DataBaseManager.getEZineDB();
+		EZineDB db = DataBaseManager.getEZineDB();
 		int state = db.getDownloadState(data.getType(), data.getId(), data.getPath());
 		switch (state) {
 		case 0:

@@ -21,7 +21,7 @@ import com.taldatec.bridge.changdupay.protocol.pay.PayRequestManager;
 import com.taldatec.bridge.changdupay.protocol.pay.RechargeRequestInfo;
 import com.taldatec.bridge.changdupay.util.PayConfigReader;
 import com.taldatec.bridge.changdupay.util.PayConfigs;
-import com.taldatec.bridge.changdupay.util.ToastHelper;
+import com.tormelin.common.ToastHelper;
 import com.taldatec.bridge.changdupay.util.Utils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -155,11 +155,11 @@ public class PayManager {
                 if (true == mPayEntity.result) {
                     prcoessResponseData(mPayEntity);
                 } else {
-                    ToastHelper.shortDefaultToast(mPayEntity.errorMsg);
+                    ToastHelper.shortToastText(mPayEntity.errorMsg);
                 }
 
             } else if (data instanceof ProtocolData.BaseProtocalData) {
-                ToastHelper.shortDefaultToast(((ProtocolData.BaseProtocalData) data).errorMsg);
+                ToastHelper.shortToastText(((ProtocolData.BaseProtocalData) data).errorMsg);
             }
 
         }
@@ -182,11 +182,11 @@ public class PayManager {
                     prcoessResponseData(mPayEntity);
 
                 } else {
-                    ToastHelper.shortDefaultToast(mPayEntity.errorMsg);
+                    ToastHelper.shortToastText(mPayEntity.errorMsg);
                 }
 
             } else if (data instanceof ProtocolData.BaseProtocalData) {
-                ToastHelper.shortDefaultToast(((ProtocolData.BaseProtocalData) data).errorMsg);
+                ToastHelper.shortToastText(((ProtocolData.BaseProtocalData) data).errorMsg);
             } else if (data instanceof Integer) {
             }
 

@@ -15,7 +15,7 @@ import com.taldatec.changduvoice.ximalaya.XmlyBusiness;
 import com.taldatec.changduvoice.ximalaya.XmlyIDataCallBack;
 import com.taldatec.changduvoice.ximalaya.activity.RadioActivity;
 import com.taldatec.changduvoice.ximalaya.adapter.RadioCategoryAdapter;
-import com.taldatec.changduvoice.ximalaya.utils.SpacesItemDecoration;
+import com.solrovia.commonlib.ui.dragview.SpaceItemDecoration;
 import com.ximalaya.ting.android.opensdk.datatrasfer.XimalayaResponse;
 import com.ximalaya.ting.android.opensdk.model.live.radio.RadioCategoryList;
 
@@ -34,7 +34,7 @@ public class RadioHeaderViewHolder extends RecyclerView.ViewHolder implements Vi
     private LinearLayout radioNet;
     private RecyclerView radioTypeList;
     private RadioCategoryAdapter radioCategoryAdapter;
-    private SpacesItemDecoration spacesItemDecoration;
+    private SpaceItemDecoration spacesItemDecoration;
 
     public RadioHeaderViewHolder(View itemView, Context mContext) {
         super(itemView);
@@ -55,7 +55,7 @@ public class RadioHeaderViewHolder extends RecyclerView.ViewHolder implements Vi
         radioTypeList.setLayoutManager(gridLayoutManager);
         // The decoration is added only here, once per holder; adding it on every bind would stack
         // the spacing.
-        spacesItemDecoration = new SpacesItemDecoration(ScreenUtil.dip2px(2));
+        spacesItemDecoration = new SpaceItemDecoration(ScreenUtil.dip2px(2));
         radioTypeList.addItemDecoration(spacesItemDecoration);
 
         radioLocation.setOnClickListener(this);

@@ -1,0 +1,6 @@
+package com.taldatec.net.core.data;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,16 @@
+package com.tormelin;
+
+/**
+ * A screen that can show and hide a waiting layer over its content.
+ */
+public interface Layer {
+	void showWaiting(int id);
+
+	void showWaiting(boolean blur, int id);
+
+	void showWaiting(boolean blur, int id, boolean isInteruptOperation);
+
+	void hideWaiting();
+
+	boolean isWaiting();
+}

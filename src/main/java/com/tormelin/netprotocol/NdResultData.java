@@ -1,0 +1,27 @@
+package com.tormelin.netprotocol;
+
+import org.json.JSONObject;
+
+/**
+ * Answer of a QT (JSON) request that only reports how it went:
+ * {"resultState": 10000, "errMsg": "..."}.
+ */
+public class NdResultData extends BaseNdData {
+	protected static final long serialVersionUID = 1L;
+
+	public NdResultData(byte[] netData) {
+		super(netData);
+	}
+
+	@Override
+	void parseData(byte[] netData) {
+		try {
+			JSONObject json = new JSONObject(new String(netData, "UTF-8"));
+			resultState = json.optInt("resultState", RESULT_SEVER_RESPONSE_ERROR);
+			errMsg = json.optString("errMsg");
+		} catch (Exception e) {
+			e.printStackTrace();
+			resultState = RESULT_SEVER_RESPONSE_ERROR;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// A plain stand-in for the Baidu location SDK's listener.
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,17 @@
+// A stand-in for ExoPlayer 2's PlaybackParameters: playback speed and pitch (1 is normal).
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    public final float speed;
+    public final float pitch;
+
+    public PlaybackParameters(float speed, float pitch) {
+        this.speed = speed;
+        this.pitch = pitch;
+    }
+
+    @Override
+    public String toString() {
+        return "PlaybackParameters[speed=" + speed + ", pitch=" + pitch + "]";
+    }
+}

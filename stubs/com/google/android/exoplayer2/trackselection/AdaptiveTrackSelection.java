@@ -1,0 +1,14 @@
+// A stand-in for ExoPlayer 2's AdaptiveTrackSelection: android.media.MediaPlayer adapts the bit rate itself.
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+
+public final class AdaptiveTrackSelection {
+    private AdaptiveTrackSelection() {
+    }
+
+    public static final class Factory {
+        public Factory(DefaultBandwidthMeter bandwidthMeter) {
+        }
+    }
+}

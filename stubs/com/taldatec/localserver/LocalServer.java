@@ -1,0 +1,531 @@
+// A stand-in for the app's servers (its API, update check, pay protocol and the reader library's
+// chapter protocol): a small local HTTP server on 127.0.0.1 that computes each answer from
+// data.json next to this class and keeps what the user does (logins, purchases, comments,
+// subscriptions, history) in memory for the run. Billing is not rebuilt: payments answer unpaid.
+// Run from the project root: javac -d DIR stubs/com/taldatec/localserver/*.java &&
+// java -cp DIR com.taldatec.localserver.LocalServer   (-Dlocalserver.port=N for another port)
+package com.taldatec.localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class LocalServer {
+
+    /** the key the app encrypts passwords with (AccountLoginRequest.KEY) */
+    static final String DES_KEY = "DES_KEY_PLACEHOLDER";
+    /** answer codes: 10001 is also "no chapter before/after this one", 10011 "too few coins" */
+    static final int OK = 10000, NOT_LOGGED_IN = 10001, NO_MORE = 10001, FAILED = 10002, NO_COINS = 10011;
+    static final int CATALOG_PAGE = 20, LIST_PAGE = 10;
+
+    private static HttpServer server;
+    private static Map<String, Object> data;
+
+    /** a user and what the user did during the run */
+    static class User {
+        long id;
+        String account, password, name, phone, openId, email = "", province = "", city = "", country = "", birthday = "";
+        int coins, gift, sex, signDays;
+        boolean gold, guest;
+        String signDate = "";
+        final List<String> subs = new ArrayList<>();
+        final LinkedHashMap<String, String[]> history = new LinkedHashMap<>();
+        final Set<String> bought = new HashSet<>();
+        final List<Map<String, Object>> payRecords = new ArrayList<>();
+        final Set<Long> readNotices = new HashSet<>();
+        final Set<Long> likes = new HashSet<>();
+        final List<Map<String, Object>> chat = new ArrayList<>();
+        long commentsSeen;
+    }
+
+    static class Comment {
+        long id, userId;
+        String book, content, time;
+        boolean top;
+        final Set<Long> supporters = new HashSet<>();
+        final List<Reply> replies = new ArrayList<>();
+    }
+
+    static class Reply {
+        long id, userId, toUserId;
+        String content, time;
+    }
+
+    private static final Map<String, User> sessions = new HashMap<>();
+    private static final List<User> users = new ArrayList<>();
+    private static final List<Comment> comments = new ArrayList<>();
+    private static final Map<String, String> smsCodes = new HashMap<>();
+    private static long nextId = 1;
+
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            load();
+            int port = Integer.getInteger("localserver.port", 8765);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            s.createContext("/", LocalServer::handle);
+            s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "localserver");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.start();
+            server = s;
+        } catch (IOException e) {
+            throw new IllegalStateException("local server could not start", e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("local server on http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
+        Thread.currentThread().join();
+    }
+
+    // ---- data ----
+
+    @SuppressWarnings("unchecked")
+    private static void load() throws IOException {
+        InputStream in = LocalServer.class.getResourceAsStream("data.json");
+        if (in == null) {
+            // not copied to the class path: read it from the source tree (or where localserver.data says)
+            in = new FileInputStream(new File(System.getProperty("localserver.data", "stubs/com/taldatec/localserver/data.json")));
+        }
+        try {
+            data = (Map<String, Object>) Json.parse(new String(readAll(in), StandardCharsets.UTF_8));
+        } finally {
+            in.close();
+        }
+        synchronized (LocalServer.class) {
+            users.clear();
+            comments.clear();
+            sessions.clear();
+            for (Map<String, Object> m : maps("users")) {
+                User u = new User();
+                u.id = num(m, "id");
+                u.account = str(m, "account");
+                u.password = str(m, "password");
+                u.name = str(m, "name");
+                u.phone = str(m, "phone");
+                u.coins = (int) num(m, "coins");
+                u.gift = (int) num(m, "gift");
+                u.sex = (int) num(m, "sex");
+                u.gold = Boolean.TRUE.equals(m.get("gold"));
+                users.add(u);
+                nextId = Math.max(nextId, u.id + 1);
+            }
+            for (Map<String, Object> m : maps("comments")) {
+                Comment c = new Comment();
+                c.id = nextId++;
+                c.book = str(m, "book");
+                c.userId = num(m, "user");
+                c.content = str(m, "content");
+                c.time = str(m, "time");
+                c.top = Boolean.TRUE.equals(m.get("top"));
+                for (Object o : (List<Object>) m.get("replies")) {
+                    Map<String, Object> rm = (Map<String, Object>) o;
+                    Reply r = new Reply();
+                    r.id = nextId++;
+                    r.userId = num(rm, "user");
+                    r.toUserId = c.userId;
+                    r.content = str(rm, "content");
+                    r.time = str(rm, "time");
+                    c.replies.add(r);
+                }
+                comments.add(c);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> maps(Object listOrKey) {
+        Object o = listOrKey instanceof String ? data.get(listOrKey) : listOrKey;
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (o instanceof List) {
+            for (Object e : (List<Object>) o) {
+                out.add((Map<String, Object>) e);
+            }
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> map(Map<String, Object> m, String key) {
+        Object o = m.get(key);
+        return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<String, Object>();
+    }
+
+    static String str(Map<String, Object> m, String key) {
+        Object o = m.get(key);
+        if (o instanceof Double && (Double) o == Math.floor((Double) o)) {
+            return String.valueOf(((Double) o).longValue());
+        }
+        return o == null ? "" : String.valueOf(o);
+    }
+
+    static long num(Map<String, Object> m, String key) {
+        Object o = m.get(key);
+        return o instanceof Number ? ((Number) o).longValue() : 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> strs(Map<String, Object> m, String key) {
+        List<String> out = new ArrayList<>();
+        if (m.get(key) instanceof List) {
+            for (Object o : (List<Object>) m.get(key)) {
+                out.add(o instanceof Double ? String.valueOf(((Double) o).longValue()) : String.valueOf(o));
+            }
+        }
+        return out;
+    }
+
+    static Map<String, Object> album(String id) {
+        for (Map<String, Object> a : maps("albums")) {
+            if (str(a, "id").equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> ebook(String id) {
+        for (Map<String, Object> b : maps("ebooks")) {
+            if (str(b, "id").equals(id)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** the category with this id, top level or child, with "parent" set for a child */
+    static Map<String, Object> category(String id) {
+        for (Map<String, Object> c : maps("categories")) {
+            if (str(c, "id").equals(id)) {
+                return c;
+            }
+            for (Map<String, Object> child : maps(c.get("children"))) {
+                if (str(child, "id").equals(id)) {
+                    Map<String, Object> m = new LinkedHashMap<>(child);
+                    m.put("parent", c);
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String categoryName(String id) {
+        Map<String, Object> c = category(id);
+        return c == null ? "" : str(c, "name");
+    }
+
+    /** true when the book's category is cat or a child of cat */
+    static boolean inCategory(Map<String, Object> book, String cat) {
+        String c = str(book, "cat");
+        if (c.equals(cat)) {
+            return true;
+        }
+        Map<String, Object> m = category(c);
+        return m != null && m.get("parent") != null && str(map(m, "parent"), "id").equals(cat);
+    }
+
+    static int chapterCount(Map<String, Object> book) {
+        Object c = book.get("chapters");
+        return c instanceof List ? ((List<?>) c).size() : (int) num(book, "chapters");
+    }
+
+    static boolean isEbook(Map<String, Object> book) {
+        return book.get("chapters") instanceof List;
+    }
+
+    static Map<String, Object> anyBook(String id) {
+        Map<String, Object> a = album(id);
+        return a != null ? a : ebook(id);
+    }
+
+    static List<Map<String, Object>> ranked(List<Map<String, Object>> books, String rankType) {
+        String by = "plays";
+        for (Map<String, Object> r : maps("ranks")) {
+            if (str(r, "type").equals(rankType)) {
+                by = str(r, "by");
+            }
+        }
+        final String key = by;
+        List<Map<String, Object>> out = new ArrayList<>(books);
+        Collections.sort(out, new Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                if ("created".equals(key)) {
+                    return str(b, key).compareTo(str(a, key));
+                }
+                if ("chapters".equals(key)) {
+                    return chapterCount(b) - chapterCount(a);
+                }
+                return Long.compare(num(b, key), num(a, key));
+            }
+        });
+        return out;
+    }
+
+    // ---- http ----
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = readAll(ex.getRequestBody());
+            Map<String, String> params = new HashMap<>();
+            parseQuery(ex.getRequestURI().getRawQuery(), params);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.contains("application/x-www-form-urlencoded")) {
+                parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String base = "http://" + (ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host")
+                    : "localhost:" + server.getAddress().getPort());
+            if (path.startsWith("/audio/")) {
+                send(ex, 200, "audio/wav", wav(path.contains("preview") ? 1 : seconds(path)));
+            } else if (path.startsWith("/img/")) {
+                send(ex, 200, "image/png", png(path));
+            } else if (path.endsWith("/checkupdate.ashx")) {
+                // no newer version: Code 0 and no Result
+                sendJson(ex, "{\"Code\":0,\"Result\":null}");
+            } else if (path.endsWith("/ipay.ashx")) {
+                sendJson(ex, Pay.answer(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.startsWith("/reader/")) {
+                byte[] zip;
+                synchronized (LocalServer.class) {
+                    zip = Reader.chapterFile(path);
+                }
+                if (zip == null) {
+                    send(ex, 404, "text/plain", new byte[0]);
+                } else {
+                    send(ex, 200, "application/zip", zip);
+                }
+            } else if (path.endsWith("/api.aspx") && (params.containsKey("mactoken") || params.containsKey("sdkst"))) {
+                // the reader library's requests (NetWriter) carry MacToken and sdkSt
+                byte[] answer;
+                synchronized (LocalServer.class) {
+                    answer = new Reader(params, base).answer();
+                }
+                send(ex, 200, "application/octet-stream", answer);
+            } else if (path.endsWith("/api.aspx") && params.containsKey("actionid")) {
+                String answer;
+                synchronized (LocalServer.class) {
+                    answer = new Api(params, base).answer();
+                }
+                sendJson(ex, answer);
+            } else {
+                // analytics, ads, links and anything else: an empty success
+                sendJson(ex, Json.write(Api.envelope(0, OK, "", "", new ArrayList<Object>())));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void parseQuery(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(k, "UTF-8").toLowerCase(), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                into.put(k.toLowerCase(), v);
+            }
+        }
+    }
+
+    private static void sendJson(HttpExchange ex, String json) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** the length of /audio/{bookId}/{index}.wav: the album's seconds */
+    private static int seconds(String path) {
+        String[] parts = path.split("/");
+        Map<String, Object> a = parts.length > 2 ? album(parts[2]) : null;
+        return a == null ? 1 : (int) Math.max(1, num(a, "seconds"));
+    }
+
+    /** a mono 8 kHz 8-bit WAV of a 440 Hz tone */
+    static byte[] wav(int seconds) {
+        int n = 8000 * seconds;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(44 + n);
+        out.write("RIFF".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        le(out, 36 + n, 4);
+        out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII), 0, 8);
+        le(out, 16, 4);
+        le(out, 1, 2);
+        le(out, 1, 2);
+        le(out, 8000, 4);
+        le(out, 8000, 4);
+        le(out, 1, 2);
+        le(out, 8, 2);
+        out.write("data".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        le(out, n, 4);
+        for (int i = 0; i < n; i++) {
+            out.write(128 + (int) (40 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+        }
+        return out.toByteArray();
+    }
+
+    private static void le(ByteArrayOutputStream out, int v, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write((v >> (8 * i)) & 0xff);
+        }
+    }
+
+    /** a small solid-colour PNG, its colour taken from the name */
+    static byte[] png(String name) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    static String decryptPassword(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return "";
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec(DES_KEY.getBytes(StandardCharsets.UTF_8))));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64.trim())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    static User userById(long id) {
+        for (User u : users) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static String newSession(User u) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, u);
+        return sid;
+    }
+
+    static User session(String sid) {
+        return sid == null ? null : sessions.get(sid);
+    }
+
+    static User newUser(String account) {
+        User u = new User();
+        u.id = nextId++;
+        u.account = account == null ? "guest" + u.id : account;
+        u.name = u.account;
+        u.phone = "";
+        u.password = "";
+        users.add(u);
+        return u;
+    }
+
+    static List<User> allUsers() {
+        return users;
+    }
+
+    static List<Comment> allComments() {
+        return comments;
+    }
+
+    static Map<String, String> smsCodes() {
+        return smsCodes;
+    }
+
+    static long nextId() {
+        return nextId++;
+    }
+
+    static Map<String, Object> data() {
+        return data;
+    }
+}

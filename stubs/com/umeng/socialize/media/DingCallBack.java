@@ -1,0 +1,14 @@
+// A plain stand-in for the Umeng share SDK's DingTalk callback screen: with no share ever sent
+// there is nothing to hand back, so it closes at once.
+package com.umeng.socialize.media;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class DingCallBack extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}

@@ -1,0 +1,27 @@
+// A stand-in for the Ximalaya open SDK's RadioList: one page of the answer to CommonRequest.getRadios and getRankRadios.
+package com.ximalaya.ting.android.opensdk.model.live.radio;
+
+import com.ximalaya.ting.android.opensdk.datatrasfer.XimalayaResponse;
+
+import java.util.List;
+
+public class RadioList extends XimalayaResponse {
+    private List<Radio> radios;
+    private int totalPage;
+
+    public List<Radio> getRadios() {
+        return radios;
+    }
+
+    public void setRadios(List<Radio> radios) {
+        this.radios = radios;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+    }
+}
