@@ -2,6 +2,7 @@ package com.tormelin;
 
 import android.os.Bundle;
 
+import com.tormelin.common.BrightnessRegulator;
 import com.tormelin.setting.power.ScreenOffManager;
 
 /**
@@ -25,6 +26,12 @@ public abstract class SuperViewerActivity extends BaseActivity {
 			// the setting may have changed on another screen
 			screenOffManager.notifyDataSetChanged();
 		}
+		screenLightSettings();
+	}
+
+	/** Applies the reading brightness setting to the window; a screen without it overrides this. */
+	protected void screenLightSettings() {
+		BrightnessRegulator.resumeBrightness(this);
 	}
 
 	/** Keeps the screen on (true) or leaves it to the setting again (false). */
