@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +52,11 @@ public class RunApp {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         startLocalServer();
-        System.exit(new JUnitCore().run(RunApp.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(RunApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** Starts the stand-in for the app's servers where the build holds it. */
@@ -84,6 +90,7 @@ public class RunApp {
                 else if (!cmd[0].equals("screen")) System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, back, wait MS, png FILE, quit");
             } catch (Throwable t) {
                 System.out.println("! " + t);
+                t.printStackTrace(System.out);
             }
             settle(100);
             print();
@@ -92,10 +99,11 @@ public class RunApp {
 
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) top().pause();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        if (!stack.isEmpty()) top().stop();
         stack.add(c);
+        c.setup();
+        if (stack.size() > 1) stack.get(stack.size() - 2).stop();
     }
 
     private ActivityController<? extends Activity> top() {
@@ -107,7 +115,12 @@ public class RunApp {
         long end = System.currentTimeMillis() + ms;
         do {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            } catch (RuntimeException e) {
+                System.out.println("! the app threw: " + e);
+                e.printStackTrace(System.out);
+            }
             follow();
         } while (System.currentTimeMillis() < end);
     }
@@ -120,8 +133,15 @@ public class RunApp {
         }
         if (next != null && next.getComponent() != null) {
             String name = next.getComponent().getClassName();
-            if (name.startsWith("com.") && !name.startsWith("com.android.")) start(next);
-            else System.out.println("(outside the app: " + next + ")");
+            try {
+                if (name.startsWith("com.") && !name.startsWith("com.android.")) start(next);
+                else System.out.println("(outside the app: " + next + ")");
+            } catch (Throwable t) {
+                System.out.println("! " + name + " failed: " + t);
+                t.printStackTrace(System.out);
+            }
+        } else if (next != null) {
+            System.out.println("(outside the app: " + next + ")");
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
