@@ -25,7 +25,7 @@ import java.time.Duration;
 public class StartTest {
 
     @Test
-    public void launcherOpensTheMainScreenOnceAllowed() {
+    public void launcherOpensTheMainScreenOnceAllowed() throws InterruptedException {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -33,8 +33,12 @@ public class StartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class, launch).setup().get();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent next = shadowOf(entrance).getNextStartedActivity();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(entrance).getNextStartedActivity();
+        }
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(entrance.isFinishing());
