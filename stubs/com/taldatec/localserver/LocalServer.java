@@ -46,6 +46,8 @@ public class LocalServer {
     /** answer codes: 10001 is also "no chapter before/after this one", 10011 "too few coins" */
     static final int OK = 10000, NOT_LOGGED_IN = 10001, NO_MORE = 10001, FAILED = 10002, NO_COINS = 10011;
     static final int CATALOG_PAGE = 20, LIST_PAGE = 10;
+    /** the length of a radio's live stream (/audio/live/{radioId}.wav) */
+    static final int LIVE_SECONDS = 60;
 
     private static HttpServer server;
     private static Map<String, Object> data;
@@ -53,7 +55,7 @@ public class LocalServer {
     /** a user and what the user did during the run */
     static class User {
         long id;
-        String account, password, name, phone, openId, email = "", province = "", city = "", country = "", birthday = "";
+        String account, password, name, phone, openId, head, email = "", province = "", city = "", country = "", birthday = "";
         int coins, gift, sex, signDays;
         boolean gold, guest;
         String signDate = "";
@@ -84,6 +86,8 @@ public class LocalServer {
     private static final List<User> users = new ArrayList<>();
     private static final List<Comment> comments = new ArrayList<>();
     private static final Map<String, String> smsCodes = new HashMap<>();
+    /** uploaded avatars by image name */
+    private static final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private static long nextId = 1;
 
     public static synchronized void start() {
@@ -320,9 +324,10 @@ public class LocalServer {
             String base = "http://" + (ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host")
                     : "localhost:" + server.getAddress().getPort());
             if (path.startsWith("/audio/")) {
-                send(ex, 200, "audio/wav", wav(path.contains("preview") ? 1 : seconds(path)));
+                send(ex, 200, "audio/wav", wav(path.contains("preview") ? 1 : path.startsWith("/audio/live/") ? LIVE_SECONDS : seconds(path)));
             } else if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", png(path));
+                byte[] upload = uploads.get(path.substring(5).replace(".png", ""));
+                send(ex, 200, "image/png", upload != null ? upload : png(path));
             } else if (path.endsWith("/checkupdate.ashx")) {
                 // no newer version: Code 0 and no Result
                 sendJson(ex, "{\"Code\":0,\"Result\":null}");
@@ -519,6 +524,10 @@ public class LocalServer {
 
     static Map<String, String> smsCodes() {
         return smsCodes;
+    }
+
+    static Map<String, byte[]> uploads() {
+        return uploads;
     }
 
     static long nextId() {

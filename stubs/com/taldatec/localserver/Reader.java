@@ -2,7 +2,8 @@
 // (the layout com.tormelin.netprotocol.ProtocolData and NetReader read: little-endian ints,
 // strings as a byte count then UTF-8, list records prefixed by their length) for the e-books of
 // data.json: chapter lists (1007), the user's coins (1001), bought chapters (20005), chapter
-// purchases (20002, 20004, 20003), sale choices (10111), chapters read (40002); chapter files are
+// purchases (20002, 20004, 20003), sale choices (10111), chapters read (40002), end-of-book
+// recommendations (40026, as JSON); chapter files are
 // zips of one text.
 package com.taldatec.localserver;
 
@@ -105,6 +106,7 @@ class Reader {
             case 20003: return buyMany();
             case 10111: return saleChoices();
             case 40002: return chaptersRead();
+            case 40026: return "1".equals(param("showjson")) ? recommend() : reply(OK, "", null);
             default:
                 // reading reports (40002, 70016, ...) and the rest: a success with no body
                 return reply(OK, "", null);
@@ -166,7 +168,7 @@ class Reader {
         Out body = new Out().s(Integer.toHexString(names.toString().hashCode())).i(0)
                 .i(all.size()).i(ps).i(pi).i(pages)
                 .s(num(b, "price") > 0 ? "1" : "0").i("完结".equals(str(b, "status")) ? 1 : 0).s("1").s("0").i(0)
-                .s("").s(str(b, "name")).s(chapterBase).s(chapterBase).s("").i(0).s("").i(0)
+                .s("本章需要{0}书币").s(str(b, "name")).s(chapterBase).s(chapterBase).s("").i(0).s("").i(0)
                 .list(records);
         return reply(OK, "", body);
     }
@@ -305,6 +307,21 @@ class Reader {
             user.history.put(str(b, "id"), new String[]{String.valueOf(last), now()});
         }
         return reply(OK, "", null);
+    }
+
+    /** 40026 (showjson=1): the end-of-book page, the other e-books with their read links, as JSON */
+    private byte[] recommend() {
+        List<Object> books = new ArrayList<>();
+        for (Map<String, Object> b : maps("ebooks")) {
+            if (str(b, "id").equals(param("BookID"))) continue;
+            books.add(Api.obj("BookId", Integer.parseInt(str(b, "id")), "BookName", str(b, "name"), "AuthorName", str(b, "author"),
+                    "ImgUrl", base + "/img/cover" + str(b, "id") + ".png", "Introduce", str(b, "intro"),
+                    "ReadOnlineHref", "ndaction:readonline(" + base + "/reader/book?from=app&bookid=" + str(b, "id")
+                            + "&bookname=" + enc(str(b, "name")) + "&siteid=1,0)"));
+        }
+        List<Object> pages = new ArrayList<>();
+        pages.add(Api.obj("Books", books, "Ads", new ArrayList<Object>()));
+        return Json.write(Api.envelope(action, OK, "", sid, pages)).getBytes(StandardCharsets.UTF_8);
     }
 
     private static int intOr(String s, int def) {

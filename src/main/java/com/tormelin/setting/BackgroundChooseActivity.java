@@ -738,7 +738,7 @@ public class BackgroundChooseActivity extends BaseActivity {
          */
         scheme = SettingSchemeLoader.loadSettingScheme(Utils.getSchemeName());
         SharedPreferences preferences = getSharedPreferences(Preference,
-               MODE_WORLD_READABLE);
+               MODE_PRIVATE);
         isDayMode = settingContent.getDayMode();
         first = preferences.getInt(SPfirst + isDayMode, first);
         second = preferences.getInt(SPsecond + isDayMode, second);
@@ -873,7 +873,7 @@ public class BackgroundChooseActivity extends BaseActivity {
         super.onPause();
 
         SharedPreferences.Editor editor = getSharedPreferences(Preference,
-                MODE_WORLD_READABLE).edit();
+                MODE_PRIVATE).edit();
         editor.putInt(SPfirst + isDayMode, first);
         editor.putInt(SPsecond + isDayMode, second);
         editor.commit();

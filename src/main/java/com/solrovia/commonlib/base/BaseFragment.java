@@ -9,12 +9,13 @@ import android.view.ViewGroup;
 
 /**
  * Base for the app's fragments: inflates getLayoutRes() into mContentView and hands it to init
- * once per fragment. When a pager or a tab switch asks for the view again, the same view is given
+ * once per fragment, when the view has been added. When a pager or a tab switch asks for the view again, the same view is given
  * back, so init (and the registrations subclasses pair with onDestroy) runs once.
  */
 public abstract class BaseFragment extends Fragment {
 
     protected View mContentView;
+    private boolean mNeedInit;
 
     protected abstract int getLayoutRes();
 
@@ -25,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (mContentView == null) {
             mContentView = inflater.inflate(getLayoutRes(), container, false);
-            init(mContentView);
+            mNeedInit = true;
         } else {
             ViewGroup parent = (ViewGroup) mContentView.getParent();
             if (parent != null) {
@@ -33,5 +34,15 @@ public abstract class BaseFragment extends Fragment {
             }
         }
         return mContentView;
+    }
+
+    /** init runs once the view is in its container, so helpers can find it through the activity. */
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mNeedInit) {
+            mNeedInit = false;
+            init(mContentView);
+        }
     }
 }

@@ -49,13 +49,16 @@ public class Utility {
     }
 
     /**
-     * True on a second call within a second of the last one.
+     * True when a second or more has passed since the last accepted click (the caller acts only
+     * then); a repeat within that second returns false.
      */
     public static boolean isFastClick() {
         long now = System.currentTimeMillis();
-        boolean fast = now - lastClickTime < FAST_CLICK_INTERVAL;
+        if (now - lastClickTime < FAST_CLICK_INTERVAL) {
+            return false;
+        }
         lastClickTime = now;
-        return fast;
+        return true;
     }
 
     public static String getPackageName(Context context) {

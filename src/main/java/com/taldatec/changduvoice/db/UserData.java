@@ -5,7 +5,7 @@ package com.taldatec.changduvoice.db;
  */
 public class UserData {
 
-    private String key;
+    private String key = DbBusiness.USER_DATA_KEY;
     private String Account;
     private int UserId;
     private String NickName;

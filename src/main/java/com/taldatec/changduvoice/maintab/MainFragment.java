@@ -52,9 +52,15 @@ public class MainFragment extends BaseMainFragment {
     public void init(View view) {
         mTabLayout = (SmartTabLayout) view.findViewById(R.id.main_tab);
         mViewPager = (ViewPager) view.findViewById(R.id.main_viewpager);
-        CommonTitleBar.setMainTitle(getActivity());
         showTabs(TabBusiness.getTabs());
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // the title bar lies in this fragment's view, which the activity finds only once it is attached
+        CommonTitleBar.setMainTitle(getActivity());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

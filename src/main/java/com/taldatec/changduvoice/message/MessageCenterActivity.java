@@ -36,4 +36,11 @@ public class MessageCenterActivity extends BaseActivity {
         tabLayout.setDistributeEvenly(true);
         tabLayout.setViewPager(viewPager);
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // new chat messages (e.g. the answer to one just sent) reach the chat list through ChatDataChangeEvent
+        ChatBusiness.pullChatData();
+    }
 }

@@ -98,6 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tvWeixi.setOnClickListener(this);
         tvQq.setOnClickListener(this);
         tvMobileLogin.setOnClickListener(this);
+        findViewById(R.id.tv_forget_password).setOnClickListener(this);
     }
 
     @Override

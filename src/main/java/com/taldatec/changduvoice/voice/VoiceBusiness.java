@@ -404,6 +404,9 @@ public class VoiceBusiness {
                         // caller's onError still runs afterwards.
                         if (throwable.code == 10011) {
                             Intent intent = new Intent(context, RechargeActivity.class);
+                            if (!(context instanceof Activity)) {
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            }
                             context.startActivity(intent);
                         }
                         if (voicePayResponseObjectDefaultHttpListener != null) {
@@ -504,9 +507,8 @@ public class VoiceBusiness {
             // The record is inserted before the download starts, under the same key, so the
             // download list already holds the entry.
             CommonDbBusiness.getInstance().insertDownloadRecord(key, voiceData);
-            DownloadManager.getInstance().startDownload(key,
-                    voiceData.getVoice_url(),
-                    VoiceDownloadUtil.getDownloadPath(voiceData.getBookId(), voiceData.getVoice_index()));
+            DownloadManager.getInstance().startDownload(voiceData.getVoice_url(),
+                    VoiceDownloadUtil.getDownloadPath(voiceData.getBookId(), voiceData.getVoice_index()), null, key);
             EventBus.getDefault().post(new AddVoiceDownloadEvent());
         }
     }
@@ -612,6 +614,9 @@ public class VoiceBusiness {
                         showServerErrorMessage(context, throwable);
                         if (throwable.code == 10011) {
                             Intent intent = new Intent(context, RechargeActivity.class);
+                            if (!(context instanceof Activity)) {
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            }
                             context.startActivity(intent);
                         }
                         if (voicePayResponseObjectDefaultHttpListener != null) {
@@ -646,9 +651,8 @@ public class VoiceBusiness {
                             if (voiceData != null && !TextUtils.isEmpty(voiceData.getBookId()) && !TextUtils.isEmpty(voiceData.getVoice_index())) {
                                 String key = VoiceDownloadUtil.getDownloadKey(voiceData.getBookId(), voiceData.getVoice_index());
                                 CommonDbBusiness.getInstance().insertDownloadRecord(key, voiceData);
-                                DownloadManager.getInstance().startDownload(key,
-                                        voiceData.getVoice_url(),
-                                        VoiceDownloadUtil.getDownloadPath(voiceData.getBookId(), voiceData.getVoice_index()));
+                                DownloadManager.getInstance().startDownload(voiceData.getVoice_url(),
+                                        VoiceDownloadUtil.getDownloadPath(voiceData.getBookId(), voiceData.getVoice_index()), null, key);
                             }
                         }
 

@@ -17,9 +17,11 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 	private long pointer;
 	private int code = TXTReader.CODE_GBK;
 	private int headLen;
+	private final long fileLength;
 
 	public BufferedRandomAccessFile(String name, String mode) throws IOException {
 		super(name, mode);
+		fileLength = length();
 	}
 
 	/** Sets the encoding code and skips the byte order mark, if any. */
@@ -39,9 +41,9 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 		}
 	}
 
-	/** Length of the file, the position after its last byte. */
+	/** Length of the file when opened, the position after its last byte; still known once closed. */
 	public long getFileLastPosition() throws IOException {
-		return length();
+		return fileLength;
 	}
 
 	@Override

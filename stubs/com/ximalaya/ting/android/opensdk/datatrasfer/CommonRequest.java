@@ -1,6 +1,7 @@
 // A small replacement for the Ximalaya open SDK's CommonRequest and its radio server: every request is answered
 // from the catalogue of provinces, radio categories and radios in catalogue.json (a class-path resource beside
-// this class), by the request's parameters, through the callback on the main thread.
+// this class), by the request's parameters, through the callback on the main thread. The radios' live streams are
+// served by the local stand-in server (com.taldatec.localserver, /audio/live/ID.wav).
 package com.ximalaya.ting.android.opensdk.datatrasfer;
 
 import android.content.Context;

@@ -1,0 +1,83 @@
+package com.taldatec.changduvoice.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.solrovia.commonlib.voice.VoiceData;
+import com.solrovia.commonlib.voice.VoiceManager;
+import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.db.VoiceProgress;
+import com.taldatec.changduvoice.voice.VoiceBusiness;
+import com.taldatec.localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/** C1: the detail screen plays the chapter asked for, saves its end and goes on to the next chapter. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPlayTest {
+
+    @After
+    public void releasePlayer() {
+        VoiceManager.getInstance().release();
+    }
+
+    /** Runs the looper while the app's HTTP calls answer, until the chapter index plays. */
+    private static void waitForChapter(String index) throws InterruptedException {
+        for (int i = 0; i < 150 && !playing(index); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static boolean playing(String index) {
+        VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
+        return data != null && index.equals(data.getVoice_index()) && VoiceManager.getInstance().isPlaying();
+    }
+
+    @Test
+    public void playsTheChapterThenTheNextOneOnCompletion() throws Exception {
+        LocalServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 50));
+        VoiceBusiness.init();
+        // on Wi-Fi: streaming plays without the mobile-data warning
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("BOOK_ID", "103");
+        intent.putExtra("BOOK_INDEX", "1");
+        intent.putExtra("AUTO_PLAY", true);
+        Robolectric.buildActivity(DetailActivity.class, intent).setup();
+
+        waitForChapter("1");
+        VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
+        assertTrue(playing("1"));
+        assertEquals("103", data.getBookId());
+        assertTrue(data.getVoice_url().endsWith("/audio/103/1.wav"));
+
+        // the 2 s chapter ends: its progress is saved as complete and chapter 2 follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        waitForChapter("2");
+        assertTrue(playing("2"));
+        VoiceProgress progress = DbBusiness.getInstance().getVoiceProgress("103:1");
+        assertNotNull(progress);
+        assertTrue(progress.getComplete());
+    }
+}

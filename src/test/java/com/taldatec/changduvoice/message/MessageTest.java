@@ -1,0 +1,144 @@
+package com.taldatec.changduvoice.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldatec.changduvoice.R;
+import com.taldatec.changduvoice.account.AccountBusiness;
+import com.taldatec.changduvoice.db.ChatRecord;
+import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.mine.request.AccountLoginRequest;
+import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.net.core.exception.ResponseThrowable;
+import com.taldatec.net.listener.DefaultHttpListener;
+import com.taldatec.localserver.LocalServer;
+import com.taldatec.net.utils.SidUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** F5 message center (notices, replies to my comments) and F6 chat with the assistant, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    private static final long ROBOT = 37535164;
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void login() throws Exception {
+        LocalServer.start();
+        AccountBusiness.login();
+        await(() -> DbBusiness.getInstance().getUserData() != null && !SidUtils.getSid().isEmpty());
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void chatWithTheAssistantGetsABookCard() throws Exception {
+        ChatBusiness.pullChatData();
+        await(() -> DbBusiness.getInstance().getChatRecordList(ROBOT) != null && !DbBusiness.getInstance().getChatRecordList(ROBOT).isEmpty());
+        List<ChatRecord> friends = DbBusiness.getInstance().getFriendChatList();
+        assertEquals(1, friends.size());
+        assertEquals("小安", friends.get(0).getFriendNick());
+        assertEquals(1, DbBusiness.getInstance().getUnReadCount(ROBOT));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class);
+        intent.putExtra("FRIEND_UID", ROBOT).putExtra("FRIEND_NICK", "小安").putExtra("FRIEND_HEAD_URL", "");
+        MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_view);
+        assertEquals(1, count(list));
+        // opening the conversation marks it read
+        assertEquals(0, DbBusiness.getInstance().getUnReadCount(ROBOT));
+
+        EditText edit = (EditText) chat.findViewById(R.id.edit_comment);
+        edit.setText("我想听悬疑推理");
+        chat.findViewById(R.id.bt_send).performClick();
+        await(() -> count(list) == 2);
+        assertEquals("", edit.getText().toString());
+        assertTrue(list.getAdapter().getItemViewType(1) == -1);
+
+        // the assistant's answer arrives with the next pull: a book card for the album asked about
+        ChatBusiness.pullChatData();
+        await(() -> count(list) == 3);
+        assertEquals(2, list.getAdapter().getItemViewType(2));
+        List<ChatRecord> records = DbBusiness.getInstance().getChatRecordList(ROBOT);
+        assertEquals("雾港谜案", records.get(2).getBookName());
+        assertFalse(records.get(2).getMineMsg());
+    }
+
+    @Test
+    public void messageCenterListsNoticesAndShowsNoRepliesForANewUser() throws Exception {
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        final View pager = center.findViewById(R.id.viewpager);
+        await(() -> findText(pager, "新书上架") != null && findText(pager, "暂无评论") != null);
+        assertTrue(findText(pager, "欢迎使用") != null);
+        assertTrue(findText(pager, "暂无评论").isShown());
+    }
+
+    @Test
+    public void replyToAReplyFromTheMessageCenter() throws Exception {
+        final boolean[] in = {false};
+        new AccountLoginRequest("reader", "reader123").request(new DefaultHttpListener<ResponseObjects.AccountLoginResponseObject>() {
+            @Override
+            public void onResponse(ResponseObjects.AccountLoginResponseObject response) {
+                in[0] = true;
+            }
+
+            @Override
+            public void onError(ResponseThrowable e) {
+            }
+        });
+        await(() -> in[0]);
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        final View pager = center.findViewById(R.id.viewpager);
+        await(() -> findText(pager, "结尾很温暖。") != null);
+        findText(pager, "结尾很温暖。").performClick();
+        assertTrue(center.findViewById(R.id.ll_buttom).isShown());
+        ((EditText) center.findViewById(R.id.edit_comment)).setText("谢谢");
+        center.findViewById(R.id.bt_send).performClick();
+        await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(center.findViewById(R.id.ll_buttom).isShown());
+    }
+
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,163 @@
+package com.taldatec.changduvoice.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solrovia.commonlib.utils.PreferenceUtil;
+import com.solrovia.commonlib.utils.SystemVal;
+import com.solrovia.commonlib.voice.VoiceData;
+import com.solrovia.commonlib.voice.VoiceManager;
+import com.taldatec.changduvoice.R;
+import com.taldatec.changduvoice.account.AccountBusiness;
+import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.detail.PayTipDialog;
+import com.taldatec.changduvoice.mine.PayRecordsActivity;
+import com.taldatec.changduvoice.recharge.RechargeActivity;
+import com.taldatec.localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** D1/H6: playing a chapter through VoiceBusiness: free, paid (dialog, auto-pay, too few coins), audition, gold member. */
+@RunWith(RobolectricTestRunner.class)
+public class PayChapterTest {
+
+    private Application app;
+
+    public static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** A new device: the server makes a new guest with its starting coins (10). */
+    public static void freshGuest() throws Exception {
+        LocalServer.start();
+        String cuid = "test-" + UUID.randomUUID();
+        SystemVal.cuid = cuid;
+        AccountBusiness.login();
+        assertTrue(waitFor(() -> DbBusiness.getInstance().getUserData() != null
+                && !DbBusiness.getInstance().getUserData().getAccount().equals(lastGuest)));
+        lastGuest = DbBusiness.getInstance().getUserData().getAccount();
+    }
+
+    private static String lastGuest = "";
+
+    /** Lets the requests a test left running (account refresh after a purchase) answer within it. */
+    @After
+    public void drain() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static Intent started(Activity... from) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (Activity a : from) {
+            if (next == null) next = shadowOf(a).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static boolean playing(String book, String index) {
+        VoiceData v = VoiceManager.getInstance().getCurrentVoiceData();
+        return v != null && book.equals(v.getBookId()) && index.equals(v.getVoice_index());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putBoolean(app, "isGoldMember", false);
+        freshGuest();
+    }
+
+    @Test
+    public void paidChapterIsBoughtThenAutoPaidUntilTheCoinsRunOut() throws Exception {
+        // free chapter: plays, no dialog
+        VoiceBusiness.downloadOrPlayVoice(app, "102", "1", false, 0, true);
+        assertTrue(waitFor(() -> playing("102", "1")));
+        assertNull(started());
+
+        // paid chapter (8 coins, guest has 10): the pay dialog, then it plays
+        VoiceBusiness.downloadOrPlayVoice(app, "102", "3", false, 0, true);
+        Intent[] tip = new Intent[1];
+        assertTrue(waitFor(() -> (tip[0] = started()) != null));
+        assertEquals(PayTipDialog.class.getName(), tip[0].getComponent().getClassName());
+        assertFalse(playing("102", "3"));
+        PayTipDialog dialog = Robolectric.buildActivity(PayTipDialog.class, tip[0]).setup().get();
+        assertEquals(dialog.getString(R.string.pay_tip_need_coin, "8"), ((TextView) dialog.findViewById(R.id.need_coin)).getText().toString());
+        assertEquals(dialog.getString(R.string.pay_tip_account_money, "10", "0"), ((TextView) dialog.findViewById(R.id.account_money)).getText().toString());
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(waitFor(() -> playing("102", "3")));
+        assertTrue(dialog.isFinishing());
+        assertTrue(DbBusiness.getInstance().getAutoPay("102").getAutoPay());
+
+        // next chapter: auto-pay skips the dialog, but 2 coins are too few: 10011 opens recharge, nothing unlocked
+        VoiceBusiness.downloadOrPlayVoice(app, "102", "4", false, 0, true);
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = started(dialog)) != null));
+        assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(playing("102", "3"));
+
+        // D5: the purchase shows in the records
+        PayRecordsActivity records = Robolectric.buildActivity(PayRecordsActivity.class).setup().get();
+        // the loading view goes away only for a non-empty list (an empty one shows the empty state)
+        assertTrue(waitFor(() -> records.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void cancelledDialogBuysNothing() throws Exception {
+        VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
+        Intent[] tip = new Intent[1];
+        assertTrue(waitFor(() -> (tip[0] = started()) != null));
+        PayTipDialog dialog = Robolectric.buildActivity(PayTipDialog.class, tip[0]).setup().get();
+        dialog.findViewById(R.id.cancel).performClick();
+        assertTrue(dialog.isFinishing());
+        assertNull(DbBusiness.getInstance().getAutoPay("101"));
+        // still locked on the server: asking again shows the dialog again
+        VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
+        assertTrue(waitFor(() -> (tip[0] = started()) != null));
+        assertEquals(PayTipDialog.class.getName(), tip[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void wholeBookAlbumPlaysAnAuditionAndGoldMemberPaysSilently() throws Exception {
+        // album 105 is sold whole (bookPayType 2): a locked chapter plays its audition, unpaid
+        VoiceBusiness.downloadOrPlayVoice(app, "105", "2", false, 0, true);
+        assertTrue(waitFor(() -> playing("105", "2")));
+        VoiceData audition = VoiceManager.getInstance().getCurrentVoiceData();
+        assertTrue(audition.isAuditionsAction());
+        assertTrue(audition.getVoice_url().contains("preview"));
+        assertNull(started());
+
+        // gold member flag: a paid chapter is bought without asking and plays
+        PreferenceUtil.putBoolean(app, "isGoldMember", true);
+        VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
+        assertTrue(waitFor(() -> playing("101", "4")));
+        assertFalse(VoiceManager.getInstance().getCurrentVoiceData().isAuditionsAction());
+        assertNull(started());
+    }
+}

@@ -1,0 +1,75 @@
+package com.tormelin.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dravonia.lib.R;
+import com.tormelin.database.DataBaseManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** I5: the reader menu's bookmark button marks the page, and a second press takes the mark away. */
+@RunWith(RobolectricTestRunner.class)
+public class BookMarkTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private int marks(String path) {
+        Cursor c = DataBaseManager.getBookMarkDB().selectRowsByFileName(path);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void bookmarkButtonTogglesTheMark() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File f = tmp.newFile("book.txt");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("第一章 开始\r\n晨雾未散，少年背着旧剑走到山门前。\r\n".getBytes("GBK"));
+        out.close();
+        Intent read = new Intent().putExtra("absolutePath", f.getAbsolutePath()).putExtra("from", "filebrowser");
+        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, read).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the screen draws the page once, which lays it out
+        View screen = viewer.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tool).getVisibility());
+        View mark = viewer.findViewById(R.id.txt_bookmark);
+        mark.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, marks(f.getAbsolutePath()));
+        assertTrue(mark.isSelected());
+
+        mark.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, marks(f.getAbsolutePath()));
+    }
+}

@@ -1,0 +1,124 @@
+package com.tormelin.payment;
+
+import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
+import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.UUID;
+
+import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.detail.request.VoicePayRequest;
+import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.changduvoice.recharge.RechargeActivity;
+import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.net.core.exception.ResponseThrowable;
+import com.taldatec.net.listener.DefaultHttpListener;
+import com.taldatec.net.utils.SidUtils;
+import com.tormelin.ChangduLib;
+import com.tormelin.bookread.text.TextViewerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** D7: a paid e-book chapter asks before it is bought in the reader; bought it opens, with too few coins it does not. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderPayTest {
+
+    private Activity host;
+    private final Intent[] read = new Intent[1];
+    /** the reader keeps chapters under the book's name: a new name per test, so none is there yet */
+    private final String bookName = "pay" + UUID.randomUUID().toString().substring(0, 8);
+
+    @Before
+    public void setUp() throws Exception {
+        freshGuest();
+        // as MainActivity does once logged in: the reader library shares the session
+        ChangduLib.setAccount(DbBusiness.getInstance().getUserData().getAccount(), SidUtils.getSid());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void removeChapters() {
+        File dir = new File(new File(read[0] == null ? "/nonexistent" : read[0].getStringExtra("absolutePath")).getParent());
+        if (dir.getName().equals(bookName)) {
+            for (File f : dir.listFiles()) f.delete();
+            dir.delete();
+        }
+    }
+
+    private Intent started() {
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Opens the paid chapter, waits for the buy dialog and taps "buy". */
+    private void buy() throws Exception {
+        JumpUtil.jumpByParseUrl(host, "ndaction:readonline(http://127.0.0.1:8765/reader/book?from=app&bookid=201&bookname=" + bookName + "&siteid=1,2)");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(find(dialog.getWindow().getDecorView(), "本章需要3书币"));
+        find(dialog.getWindow().getDecorView(), "购买").performClick();
+    }
+
+    @Test
+    public void boughtChapterOpens() throws Exception {
+        buy();
+        assertTrue(waitFor(() -> (read[0] = started()) != null));
+        assertEquals(TextViewerActivity.class.getName(), read[0].getComponent().getClassName());
+        assertEquals(2, read[0].getIntExtra("chapterIndex", -1));
+    }
+
+    @Test
+    public void tooFewCoinsDoesNotOpen() throws Exception {
+        boolean[] spent = {false};
+        // spend 8 of the guest's 10 coins on an audio chapter: 2 are left, the chapter costs 3
+        new VoicePayRequest("102", "3", 1, 0).request(new DefaultHttpListener<ResponseObjects.VoicePayResponseObject>() {
+            @Override
+            public void onResponse(ResponseObjects.VoicePayResponseObject r) {
+                spent[0] = true;
+            }
+
+            @Override
+            public void onError(ResponseThrowable e) {
+            }
+        });
+        assertTrue(waitFor(() -> spent[0]));
+        buy();
+        // the server answers 10011: the app's recharge screen opens instead of the chapter
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = started()) != null));
+        assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNull(started());
+    }
+}

@@ -1,0 +1,98 @@
+package com.tormelin.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.dravonia.lib.R;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.setting.color.ColorPickerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** I6: the reader's "more settings" opens the settings screen, and each of its sub-screens opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(expected.getName(), screen.isFinishing());
+        return screen;
+    }
+
+    @Test
+    public void everySettingScreenOpens() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        // the settings screen binds the download service (font downloads): Robolectric starts no service itself
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
+        File f = tmp.newFile("book.txt");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("第一章 开始\r\n这是正文。\r\n".getBytes("GBK"));
+        out.close();
+        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent().putExtra("absolutePath", f.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        viewer.findViewById(R.id.more_setting).performClick();
+        SettingAll all = follow(viewer, SettingAll.class);
+        all.findViewById(R.id.label_font_style).performClick();
+        follow(all, TypefaceActivity.class);
+        all.findViewById(R.id.label_font_type).performClick();
+        follow(all, SettingFontType.class);
+        all.findViewById(R.id.typeset_setting_layout).performClick();
+        SettingTypeSet typeset = follow(all, SettingTypeSet.class);
+        // a margin moved there is kept for the reader
+        ((SeekBar) typeset.findViewById(R.id.seekbar_padding_left)).setProgress(20);
+        assertEquals(20, SettingContent.getInstance().getMarginLeft());
+        all.findViewById(R.id.read_setting_layout).performClick();
+        follow(all, SettingReadUIActivity.class);
+
+        // a cached file makes the cache screen open (with none, a toast says so)
+        File cached = new File(StorageUtils.getAbsolutePath("/temp/"), "old.tmp");
+        cached.getParentFile().mkdirs();
+        FileOutputStream old = new FileOutputStream(cached);
+        old.write(new byte[100]);
+        old.close();
+        all.findViewById(R.id.layout_clear_cache).performClick();
+        follow(all, ClearCacheActivity.class);
+
+        // the colour scheme list's last item, long pressed, chooses a background
+        GridView scheme = viewer.findViewById(R.id.scheme);
+        int last = scheme.getCount() - 1;
+        scheme.getAdapter().getView(last, null, scheme).findViewById(R.id.magazinemanagerimage).performLongClick();
+        BackgroundChooseActivity background = follow(viewer, BackgroundChooseActivity.class);
+        background.findViewById(R.id.picker_color).performClick();
+        follow(background, ColorPickerActivity.class);
+    }
+}

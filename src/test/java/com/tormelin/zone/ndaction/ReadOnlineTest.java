@@ -1,0 +1,84 @@
+package com.tormelin.zone.ndaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.localserver.LocalServer;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.changdulib.readfile.TXTReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** I1: the bookstore's read link downloads the chapter and opens it in the text reader. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadOnlineTest {
+
+    @Before
+    public void start() {
+        LocalServer.start();
+        // a device with free space: the reader refuses to download onto a full one
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+    }
+
+    static void idle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static Intent next(Activity a) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 150 && next == null; i++) {
+            idle(1);
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    static String link(String book, int chapter) {
+        return "ndaction:readonline(http://127.0.0.1:8765/reader/book?from=app&bookid=" + book + "&bookname=b" + book
+                + "&siteid=1," + chapter + ")";
+    }
+
+    @Test
+    public void readLinkOpensTheChapter() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpUtil.jumpByParseUrl(host, link("201", 1));
+        Intent read = next(host);
+        assertNotNull(read);
+        assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
+        String path = read.getStringExtra("absolutePath");
+        TXTReader txt = new TXTReader(path, 0);
+        txt.openfile();
+        assertEquals("第二章 试剑", txt.m_readline().trim());
+        txt.closefile();
+
+        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, read).setup().get();
+        idle(50);
+        assertFalse(viewer.isFinishing());
+        ViewGroup page = viewer.findViewById(com.dravonia.lib.R.id.textbrowseview);
+        TextDraw td = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof TextDraw) td = (TextDraw) page.getChildAt(i);
+        }
+        assertNotNull(td);
+        assertEquals("第二章 试剑", td.getChapterTitle());
+    }
+}
