@@ -97,8 +97,12 @@ public class RunApp {
         for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
             Intent bind = new Intent(app, cls);
-            IBinder binder = Robolectric.buildService(cls, bind).create().get().onBind(bind);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, cls), binder);
+            try {
+                IBinder binder = Robolectric.buildService(cls, bind).create().get().onBind(bind);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, cls), binder);
+            } catch (RuntimeException e) {
+                // a started service, not one that is bound
+            }
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
