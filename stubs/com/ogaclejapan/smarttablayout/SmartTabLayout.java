@@ -1,6 +1,7 @@
 // A small replacement for SmartTabLayout on the support library's ViewPager (the served 2.0.0 is
 // built on androidx): a scrollable row of title tabs bound to a ViewPager, with an indicator under
-// the selected tab.
+// the selected tab. A tab can be a custom layout (attributes stl_customTabTextLayoutId and
+// stl_customTabTextViewId, as in the library).
 package com.ogaclejapan.smarttablayout;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -24,6 +26,8 @@ public class SmartTabLayout extends HorizontalScrollView {
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
     private boolean mDistributeEvenly;
+    private int mCustomTabLayoutId;
+    private int mCustomTabTextViewId;
 
     public SmartTabLayout(Context context) {
         this(context, null);
@@ -38,6 +42,13 @@ public class SmartTabLayout extends HorizontalScrollView {
         mDensity = context.getResources().getDisplayMetrics().density;
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("stl_customTabTextLayoutId".equals(attrs.getAttributeName(i))) {
+                mCustomTabLayoutId = attrs.getAttributeResourceValue(i, 0);
+            } else if ("stl_customTabTextViewId".equals(attrs.getAttributeName(i))) {
+                mCustomTabTextViewId = attrs.getAttributeResourceValue(i, 0);
+            }
+        }
         mTabStrip = new TabStrip(context);
         addView(mTabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
@@ -74,7 +85,16 @@ public class SmartTabLayout extends HorizontalScrollView {
         int padding = (int) (16 * mDensity);
         ColorStateList colors = new ColorStateList(STATES, new int[]{0xFF222222, 0xFF888888});
         for (int i = 0; i < adapter.getCount(); i++) {
-            TextView tab = new TextView(getContext());
+            View tabView = null;
+            TextView tab = null;
+            if (mCustomTabLayoutId != 0) {
+                tabView = LayoutInflater.from(getContext()).inflate(mCustomTabLayoutId, mTabStrip, false);
+                tab = (TextView) tabView.findViewById(mCustomTabTextViewId);
+            }
+            if (tab == null) {
+                tab = new TextView(getContext());
+                tabView = tab;
+            }
             tab.setGravity(Gravity.CENTER);
             tab.setText(adapter.getPageTitle(i));
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -85,13 +105,13 @@ public class SmartTabLayout extends HorizontalScrollView {
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             final int position = i;
-            tab.setOnClickListener(new OnClickListener() {
+            tabView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mViewPager.setCurrentItem(position);
                 }
             });
-            mTabStrip.addView(tab, lp);
+            mTabStrip.addView(tabView, lp);
         }
         mTabStrip.onViewPagerPageChanged(mViewPager.getCurrentItem(), 0f);
     }

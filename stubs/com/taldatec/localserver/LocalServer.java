@@ -63,6 +63,7 @@ public class LocalServer {
         final LinkedHashMap<String, String[]> history = new LinkedHashMap<>();
         final Set<String> bought = new HashSet<>();
         final List<Map<String, Object>> payRecords = new ArrayList<>();
+        final List<Map<String, Object>> withdrawals = new ArrayList<>();
         final Set<Long> readNotices = new HashSet<>();
         final Set<Long> likes = new HashSet<>();
         final List<Map<String, Object>> chat = new ArrayList<>();

@@ -556,9 +556,9 @@ public class Utils {
 
 	// ---- purchases: whether to ask before buying a chapter
 
-	/** true: chapters are bought without asking; asked by default */
+	/** true: a paid chapter is bought only after the user confirms (the default); false: auto-buy */
 	public static boolean isPurchaseNoHint() {
-		return prefs(PREFS_SYSTEM).getBoolean(com.tormelin.changdulib.util.Utils.CODE_RO_PURCHASE_NO_HINT, false);
+		return prefs(PREFS_SYSTEM).getBoolean(com.tormelin.changdulib.util.Utils.CODE_RO_PURCHASE_NO_HINT, true);
 	}
 
 	public static void setPurchaseNoHint(boolean noHint) {
@@ -574,7 +574,7 @@ public class Utils {
 	}
 
 	public static boolean isCMPurchaseNoHint() {
-		return prefs(PREFS_SYSTEM).getBoolean(KEY_CM_PURCHASE_NO_HINT, false);
+		return prefs(PREFS_SYSTEM).getBoolean(KEY_CM_PURCHASE_NO_HINT, true);
 	}
 
 	public static void setCMPurchaseNoHint(boolean noHint) {

@@ -92,7 +92,7 @@ public class ExpandableTextView extends TextView {
                     @Override
                     public void run() {
                         mWaitingForLayout = false;
-                        if (getWidth() > 0) {
+                        if (getWidth() > getPaddingLeft() + getPaddingRight()) {
                             refresh();
                         }
                     }

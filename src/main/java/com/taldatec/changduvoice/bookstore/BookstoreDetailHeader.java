@@ -5,6 +5,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,6 +91,8 @@ public class BookstoreDetailHeader implements View.OnClickListener {
         EventBus.getDefault().register(this);
         // Inflated without a parent. The caller attaches it through getHeadView.
         headView = mActivity.getLayoutInflater().inflate(R.layout.bookstore_detail_header, null);
+        // Without a parent the root's layout_width is dropped and the list would wrap the header.
+        headView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         llBookInfo = (LinearLayout) headView.findViewById(R.id.ll_book_info);
         try {
             // Pushes the info block and the title bar down by the status bar height. Both must

@@ -11,12 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.utils.PreferenceUtil;
+import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.R;
+import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.db.UserData;
+import com.taldatec.changduvoice.mine.MineFragment;
 import com.taldatec.changduvoice.mine.request.AccountLoginRequest;
 import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.net.core.exception.ResponseThrowable;
@@ -29,7 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1-H5: opening the membership stays unpaid; a member's home leads to rules and earnings; withdrawals are refused. */
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** H1-H5: opening the membership stays unpaid; a member's home shows the server's earnings and leads to the rules, the earnings/invite lists and a withdrawal checked against the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldMemberTest {
 
@@ -37,12 +48,16 @@ public class GoldMemberTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** reader (a gold member) logged in as the WeChat login leaves it: user stored, openid under OpenId+account */
     private static void loginReader() throws Exception {
         freshGuest();
         final boolean[] in = {false};
         new AccountLoginRequest("reader", "reader123").request(new DefaultHttpListener<ResponseObjects.AccountLoginResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.AccountLoginResponseObject response) {
+                UserData user = response.getResponseObject().get(0);
+                DbBusiness.getInstance().insertOrReplaceUserData(user);
+                PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "OpenId" + user.getAccount(), "wx-reader");
                 in[0] = true;
             }
 
@@ -68,4 +83,120 @@ public class GoldMemberTest {
         assertTrue(next == null || !GoldMemberActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
+    private static String daysAgo(int n) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - n * 86400000L));
+    }
+
+    private static View screen(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** H2 entry: the mine tab's gold row opens the member home only once a WeChat openid is stored for the account. */
+    @Test
+    public void mineOpensTheMemberHomeOnlyWithAWeChatOpenId() throws Exception {
+        loginReader();
+        String key = "OpenId" + DbBusiness.getInstance().getUserData().getAccount();
+        PreferenceUtil.putString(RuntimeEnvironment.getApplication(), key, "");
+        Field f = MineFragment.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View gold = MineFragment.getInstance().getView().findViewById(R.id.ll_gold_member);
+        waitFor(gold::isShown);
+        while (started(main) != null) ;
+        gold.performClick();
+        assertEquals(main.getString(R.string.again_auth_login), ShadowToast.getTextOfLatestToast());
+        assertTrue(started(main) == null);
+        PreferenceUtil.putString(RuntimeEnvironment.getApplication(), key, "wx-reader");
+        gold.performClick();
+        assertEquals(GoldMemberActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    /** data.json: reader invited one friend 2 days ago, who brought awards of 9 then and 9 yesterday. */
+    @Test
+    public void memberHomeShowsEarningsAndLeadsToRulesAndDailyLists() throws Exception {
+        loginReader();
+        GoldMemberActivity home = open(GoldMemberActivity.class, new Intent());
+        waitFor(() -> "18".equals(shown(home, R.id.tv_amount)));
+        assertEquals("1", shown(home, R.id.tv_invite_count));
+        assertEquals(home.getString(R.string.gold_member_validity, daysAgo(-30)), shown(home, R.id.tv_validity));
+
+        // the poster: first banner with the QR code of 22008, saved to the gallery
+        File poster = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "miniparam_share0.jpg");
+        poster.delete();
+        home.findViewById(R.id.tv_save_pic).performClick();
+        waitFor(poster::exists);
+
+        // H4: the rules from 9055
+        home.findViewById(R.id.iv_gold_member_rules).performClick();
+        GoldRulesActivity rules = open(GoldRulesActivity.class, started(home));
+        waitFor(() -> text(screen(rules), "奖励满10元可提现。") != null);
+
+        // H3: earnings per day (last 7 days), then one day's earnings
+        home.findViewById(R.id.ll_earnings).performClick();
+        GoldDetailActivity earnings = open(GoldDetailActivity.class, started(home));
+        waitFor(() -> text(page(earnings, 0), daysAgo(1)) != null);
+        View row = (View) text(page(earnings, 0), daysAgo(2)).getParent();
+        assertEquals("9", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+        row.findViewById(R.id.tv_detail).performClick();
+        DayEarningsActivity day = open(DayEarningsActivity.class, started(earnings));
+        waitFor(() -> text(screen(day), "读者乙") != null);
+        assertEquals(day.getString(R.string.day_earnings_count, "1"), shown(day, R.id.tv_day_earnings_count));
+
+        // invites per day: one friend 2 days ago, and who it was
+        home.findViewById(R.id.ll_invite).performClick();
+        GoldDetailActivity invites = open(GoldDetailActivity.class, started(home));
+        waitFor(() -> text(page(invites, 1), daysAgo(2)) != null);
+        assertTrue(text(page(invites, 1), daysAgo(1)) == null);
+        ((View) text(page(invites, 1), daysAgo(2)).getParent()).findViewById(R.id.tv_detail).performClick();
+        DayInviteActivity invite = open(DayInviteActivity.class, started(invites));
+        waitFor(() -> text(screen(invite), "读者乙") != null);
+        assertTrue(text(screen(invite), invite.getString(R.string.quotation_marks, "微信")) != null);
+        assertEquals(invite.getString(R.string.day_invite_count, "1"), shown(invite, R.id.tv_day_invite_count));
+    }
+
+    private static View page(GoldDetailActivity a, int position) {
+        android.support.v4.view.ViewPager pager = a.findViewById(R.id.viewpager);
+        return ((com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter) pager.getAdapter()).getPage(position).getView();
+    }
+
+    /** H5: the balance (18) bounds the amount; a second withdrawal from a screen still showing the old balance is refused by the server. */
+    @Test
+    public void withdrawalIsBoundedByTheBalanceAndListed() throws Exception {
+        loginReader();
+        GoldMemberActivity home = open(GoldMemberActivity.class, new Intent());
+        waitFor(() -> "18".equals(shown(home, R.id.tv_current_forward_amount)));
+        home.findViewById(R.id.ll_forward).performClick();
+        Intent withdrawal = started(home);
+        WithdrawalActivity stale = open(WithdrawalActivity.class, withdrawal);
+        waitFor(() -> "可提现余额18元".equals(shown(stale, R.id.tv_balance)));
+
+        WithdrawalActivity first = open(WithdrawalActivity.class, withdrawal);
+        waitFor(() -> "可提现余额18元".equals(shown(first, R.id.tv_balance)));
+        EditText amount = first.findViewById(R.id.edit_withdrawal_amount);
+        amount.setText("19");
+        assertFalse(first.findViewById(R.id.tv_withdrawal).isClickable());
+        amount.setText("10");
+        assertTrue(first.findViewById(R.id.tv_withdrawal).isClickable());
+        first.findViewById(R.id.tv_withdrawal).performClick();
+        waitFor(first::isFinishing);
+        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "8".equals(shown(home, R.id.tv_current_forward_amount)));
+
+        ((EditText) stale.findViewById(R.id.edit_withdrawal_amount)).setText("10");
+        stale.findViewById(R.id.tv_withdrawal).performClick();
+        waitFor(() -> "提现金额超出可提现余额".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stale.isFinishing());
+
+        WithdrawalActivity again = open(WithdrawalActivity.class, withdrawal);
+        waitFor(() -> text(screen(again), "审核中") != null);
+        assertTrue(text(screen(again), again.getString(R.string.pay_yuan, "10")) != null);
+        assertEquals("可提现余额8元", shown(again, R.id.tv_balance));
+    }
 }

@@ -1,5 +1,6 @@
 package com.taldatec.net.core.download;
 
+import com.solrovia.commonlib.eventbus.DownloadSucess;
 import com.taldatec.net.core.exception.ErrorCode;
 import com.taldatec.net.core.exception.ResponseThrowable;
 import com.taldatec.net.listener.DownloadListener;
@@ -14,6 +15,7 @@ import java.util.Collection;
 
 import io.reactivex.subscribers.DisposableSubscriber;
 import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives one download's response body on the download pool and writes it to the temp file from
@@ -151,6 +153,7 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
                         }
                     }
                 }
+                EventBus.getDefault().post(new DownloadSucess());
             }
         });
         dispose();

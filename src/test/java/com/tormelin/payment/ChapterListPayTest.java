@@ -1,0 +1,180 @@
+package com.tormelin.payment;
+
+import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
+import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.dravonia.lib.R;
+import com.taldatec.changduvoice.mine.request.AccountLoginRequest;
+import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.changduvoice.recharge.RechargeActivity;
+import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.net.core.exception.ResponseThrowable;
+import com.taldatec.net.listener.DefaultHttpListener;
+import com.taldatec.net.utils.SidUtils;
+import com.tormelin.ChangduLib;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.zone.novelzone.ROChapterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** I3: a paid chapter tapped in the chapter list is bought only once the user confirms the price. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterListPayTest {
+
+    @Before
+    public void setUp() throws Exception {
+        freshGuest();
+        share();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+    }
+
+    /** the chapters bought here, kept under new book names: removed after each test */
+    private final List<File> books = new ArrayList<>();
+
+    @After
+    public void removeChapters() {
+        for (File dir : books) {
+            for (File f : dir.listFiles()) f.delete();
+            dir.delete();
+        }
+    }
+
+    /** logs in a named user over the fresh guest of setUp */
+    private static void login(String name, String password) throws Exception {
+        boolean[] in = {false};
+        new AccountLoginRequest(name, password).request(new DefaultHttpListener<ResponseObjects.AccountLoginResponseObject>() {
+            @Override
+            public void onResponse(ResponseObjects.AccountLoginResponseObject r) {
+                in[0] = true;
+            }
+
+            @Override
+            public void onError(ResponseThrowable e) {
+            }
+        });
+        assertTrue(waitFor(() -> in[0]));
+        share();
+    }
+
+    /** as MainActivity does once logged in: the reader library shares the session */
+    private static void share() {
+        ChangduLib.setAccount(DbBusiness.getInstance().getUserData().getAccount(), SidUtils.getSid());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Opens the book's chapter list (under a new name, so no chapter file is there yet) and taps the paid third chapter. */
+    private ROChapterActivity tapPaidChapter() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String name = "list" + UUID.randomUUID().toString().substring(0, 8);
+        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(http://127.0.0.1:8765/reader/book?from=app&bookid=201&name=" + name + "&siteid=1,1)");
+        Intent[] list = new Intent[1];
+        assertTrue(waitFor(() -> (list[0] = shadowOf(host).getNextStartedActivity()) != null));
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup().get();
+        ListView listView = chapters.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> listView.getCount() == 3));
+        ShadowDialog.reset();
+        listView.performItemClick(null, 2, listView.getItemIdAtPosition(2));
+        return chapters;
+    }
+
+    private static Dialog dialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** the next activity the chapter list (or the app, for the recharge screen) starts */
+    private static Intent next(Activity a) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started(a)) != null);
+        return next[0];
+    }
+
+    private static Intent started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Confirms the shown buy dialog, which states the chapter's price; its auto-buy box is left as it is. */
+    private static void buy() throws Exception {
+        Dialog d = dialog();
+        assertNotNull(d);
+        View content = d.getWindow().getDecorView();
+        assertNotNull(find(content, "本章需要3书币"));
+        find(content, "购买").performClick();
+    }
+
+    private void assertOpensThirdChapter(Activity chapters) throws Exception {
+        Intent read = next(chapters);
+        assertNotNull(read);
+        books.add(new File(read.getStringExtra("absolutePath")).getParentFile());
+        assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(2, read.getIntExtra("chapterIndex", -1));
+    }
+
+    @Test
+    public void asksThePriceThenOpensTheBoughtChapter() throws Exception {
+        ROChapterActivity chapters = tapPaidChapter();
+        buy();
+        assertOpensThirdChapter(chapters);
+    }
+
+    @Test
+    public void withoutCoinsLeadsToRechargeAndOpensNothing() throws Exception {
+        login("poor", "poor123");
+        ROChapterActivity chapters = tapPaidChapter();
+        buy();
+        Intent recharge = next(chapters);
+        assertNotNull(recharge);
+        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        assertNull(next(chapters));
+    }
+
+    @Test
+    public void autoBuyTickedBuysTheNextPaidChapterWithoutAsking() throws Exception {
+        ROChapterActivity first = tapPaidChapter();
+        buy();
+        assertOpensThirdChapter(first);
+        // then another reader on this phone, who has not bought the chapter: the ticked box holds
+        login("reader", "reader123");
+        ROChapterActivity chapters = tapPaidChapter();
+        assertOpensThirdChapter(chapters);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
