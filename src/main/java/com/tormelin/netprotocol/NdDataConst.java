@@ -7,7 +7,7 @@ public class NdDataConst {
 	public enum FrameUserDoType {
 		UNKNOWN(-1),
 		CHAPTER(1),
-		BATCH(2),
+		BATCH(10),
 		FAVORITE(3),
 		COMMEND(4),
 		FLOWER(5),
@@ -15,7 +15,7 @@ public class NdDataConst {
 		SNOOTY(7),
 		OUTER_UP(8),
 		SGIN_IN(9),
-		AUTO_PAY(10),
+		AUTO_PAY(2),
 		REWARD(11),
 		REWARD_COMMENT(12),
 		COMMENT(13),

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.detail.DetailActivity;
+import com.taldatec.changduvoice.voice.PayChapterTest;
 import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
@@ -60,5 +62,20 @@ public class AlbumDetailTest {
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("BOOK_ID"));
         assertEquals("3", next.getStringExtra("BOOK_INDEX"));
+    }
+
+    /** A row of the recommendation tab is tapped as a whole (the row layout is what the adapter listens on). */
+    @Test
+    public void recommendationOpensThatAlbum() throws Exception {
+        LocalServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class);
+        intent.putExtra("BOOK_ID", "103");
+        final Activity album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        TestViews.waitFor(() -> TestViews.text(album.getWindow().getDecorView(), "雾港谜案") != null);
+        TestViews.tap(album.getWindow().getDecorView(), "雾港谜案");
+        Intent next = PayChapterTest.started(album);
+        assertNotNull(next);
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", next.getStringExtra("BOOK_ID"));
     }
 }

@@ -3,12 +3,17 @@ package com.tormelin.zone.ndaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.taldatec.changduvoice.utils.JumpUtil;
@@ -16,6 +21,7 @@ import com.taldatec.localserver.LocalServer;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.changdulib.readfile.TXTReader;
+import com.tormelin.zone.novelzone.TROChapterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** I1: the bookstore's read link downloads the chapter and opens it in the text reader. */
+/** I1: the bookstore's read link downloads the chapter and opens it in the text reader, whose download leads to the chapter list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadOnlineTest {
 
@@ -80,5 +86,18 @@ public class ReadOnlineTest {
         }
         assertNotNull(td);
         assertEquals("第二章 试剑", td.getChapterTitle());
+
+        // the menu's download opens the chapter list with its batch menu
+        View decor = viewer.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            td.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, td.getWidth() / 2f, td.getHeight() / 2f, 0));
+        }
+        idle(5);
+        viewer.findViewById(com.dravonia.lib.R.id.txt_download).performClick();
+        Intent list = next(viewer);
+        assertNotNull(list);
+        assertEquals(TROChapterActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("show_Content_Menu", false));
     }
 }
