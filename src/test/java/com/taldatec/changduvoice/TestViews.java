@@ -38,6 +38,16 @@ public final class TestViews {
         return null;
     }
 
+    /** The first TextView under root whose text is text, shown or not (a page of a pager, a list row), or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Taps the view showing text the way a finger would: the nearest clickable view holding it. */
     public static void tap(View root, String text) {
         View v = text(root, text);

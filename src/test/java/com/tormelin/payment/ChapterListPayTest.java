@@ -1,5 +1,6 @@
 package com.tormelin.payment;
 
+import static com.taldatec.changduvoice.TestViews.findText;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
 import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,15 +89,6 @@ public class ChapterListPayTest {
         ChangduLib.setAccount(DbBusiness.getInstance().getUserData().getAccount(), SidUtils.getSid());
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Opens the book's chapter list (under a new name, so no chapter file is there yet) and taps the paid third chapter. */
     private ROChapterActivity tapPaidChapter() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -136,8 +126,8 @@ public class ChapterListPayTest {
         Dialog d = dialog();
         assertNotNull(d);
         View content = d.getWindow().getDecorView();
-        assertNotNull(find(content, "本章需要3书币"));
-        find(content, "购买").performClick();
+        assertNotNull(findText(content, "本章需要3书币"));
+        findText(content, "购买").performClick();
     }
 
     private void assertOpensThirdChapter(Activity chapters) throws Exception {

@@ -1,5 +1,6 @@
 package com.tormelin.payment;
 
+import static com.taldatec.changduvoice.TestViews.findText;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
 import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.UUID;
@@ -73,22 +72,13 @@ public class ReaderPayTest {
         return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Opens the paid chapter, waits for the buy dialog and taps "buy". */
     private void buy() throws Exception {
         JumpUtil.jumpByParseUrl(host, "ndaction:readonline(http://127.0.0.1:8765/reader/book?from=app&bookid=201&bookname=" + bookName + "&siteid=1,2)");
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(find(dialog.getWindow().getDecorView(), "本章需要3书币"));
-        find(dialog.getWindow().getDecorView(), "购买").performClick();
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "本章需要3书币"));
+        findText(dialog.getWindow().getDecorView(), "购买").performClick();
     }
 
     @Test

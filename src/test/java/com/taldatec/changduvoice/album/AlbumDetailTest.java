@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.album;
 
+import static com.taldatec.changduvoice.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taldatec.changduvoice.TestViews;
@@ -27,21 +27,6 @@ import java.time.Duration;
 /** C2: the album screen shows the album and its chapter list; a chapter opens the player at that chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailTest {
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void chapterListOpensTheChosenChapter() throws Exception {

@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.detail;
 
+import static com.taldatec.changduvoice.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.solrovia.commonlib.voice.ClockManager;
@@ -80,21 +79,6 @@ public class DetailDialogsTest {
     private static boolean playing(String index) {
         VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
         return data != null && index.equals(data.getVoice_index()) && VoiceManager.getInstance().isPlaying();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
