@@ -357,6 +357,8 @@ public class LocalServer {
                     answer = new Api(params, base).answer();
                 }
                 sendJson(ex, answer);
+            } else if (path.equals("/push") || path.equals("/feedback")) {
+                sendJson(ex, Services.answer(path, params, "POST".equals(ex.getRequestMethod()), base));
             } else {
                 // analytics, ads, links and anything else: an empty success
                 sendJson(ex, Json.write(Api.envelope(0, OK, "", "", new ArrayList<Object>())));

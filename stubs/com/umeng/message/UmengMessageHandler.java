@@ -1,4 +1,4 @@
-// A plain stand-in for the Umeng push SDK's message handler; the stand-in delivers no messages.
+// A plain stand-in for the Umeng push SDK's message handler: PushAgent hands it each custom message.
 package com.umeng.message;
 
 import android.content.Context;

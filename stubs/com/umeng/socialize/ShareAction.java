@@ -1,8 +1,11 @@
-// A plain stand-in for the Umeng share SDK's share request: no platform can be reached, so share()
-// reports failure through the callback passed in, never a success.
+// A plain stand-in for the Umeng share SDK's share request (the platforms are not rebuilt): a share
+// with something to share is taken as sent, and its success reported to the callback on the main
+// thread; one without fails.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.BaseMediaObject;
@@ -31,9 +34,16 @@ public class ShareAction {
     }
 
     public void share() {
-        if (mListener != null) {
-            mListener.onStart(mPlatform);
-            mListener.onError(mPlatform, new UnsupportedOperationException("sharing to " + mPlatform + " is not available"));
+        if (mListener == null) {
+            return;
         }
+        mListener.onStart(mPlatform);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mMedia == null) {
+                mListener.onError(mPlatform, new IllegalStateException("nothing to share"));
+            } else {
+                mListener.onResult(mPlatform);
+            }
+        });
     }
 }

@@ -1,5 +1,5 @@
-// A plain stand-in for the Umeng share SDK's DingTalk callback screen: with no share ever sent
-// there is nothing to hand back, so it closes at once.
+// A plain stand-in for the Umeng share SDK's DingTalk callback screen: the stand-in answers shares
+// itself, so nothing comes back here and it closes at once.
 package com.umeng.socialize.media;
 
 import android.app.Activity;

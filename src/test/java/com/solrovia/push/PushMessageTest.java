@@ -20,8 +20,8 @@ import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.MainStartTest;
 import com.taldatec.changduvoice.R;
 import com.taldatec.localserver.LocalServer;
-import com.umeng.message.entity.UMessage;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +31,32 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** A8: a pushed message becomes a notification; tapping it opens the screen its link names. */
+/** A8: the messages the push service holds for the phone arrive as the app starts and become notifications; tapping one opens the screen its link names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
+    @BeforeClass
+    public static void startServer() {
+        // the push service is up before the app registers with it
+        LocalServer.start();
+    }
+
+    private static Notification shown(NotificationManager nm, String title) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (title.equals(String.valueOf(shadowOf(n).getContentTitle()))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void notificationOpensTheMineTab() throws Exception {
-        LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        UMessage message = new UMessage();
-        message.custom = "{\"id\":7,\"title\":\"签到提醒\",\"content\":\"今天还没有签到\",\"url\":\"http://api.listen-app.example/link?voicetype=6\"}";
-        new UmengPushMessageHandler().dealWithCustomMessage(app, message);
-        shadowOf(Looper.getMainLooper()).idle();
-
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(nm).getNotification(7);
-        assertEquals("签到提醒", shadowOf(shown).getContentTitle().toString());
-        assertEquals("今天还没有签到", shadowOf(shown).getContentText().toString());
+        MainStartTest.waitFor(() -> shown(nm, "签到提醒") != null && shown(nm, "新章节上线") != null);
+        Notification shown = shown(nm, "签到提醒");
+        assertEquals("今天还没有签到，签到可领赠币。", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(EntranceActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra(NotifyBusiness.FORM_NOTIFY, false));

@@ -1,5 +1,5 @@
-// A plain stand-in for the Umeng share SDK's WeChat callback screen: with no share or sign-in ever
-// sent there is nothing to hand back, so it closes at once.
+// A plain stand-in for the Umeng share SDK's WeChat callback screen: the stand-in answers shares and
+// sign-ins itself, so nothing comes back here and it closes at once.
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;

@@ -113,7 +113,7 @@ public class AppUpdateHelperTest {
         AppUpdateHelper.startUpdate(host, false);
         assertNull(nextStarted());
         NotificationManager nm = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).size());
+        assertNotNull(shadowOf(nm).getNotification(R.string.appupdate_notify_id));
     }
 
     @Test

@@ -162,16 +162,16 @@ public class CommentTest {
     }
 
     @Test
-    public void shareReportsAMissingAppOrAFailure() throws Exception {
+    public void shareReportsAMissingAppOrTheSuccess() throws Exception {
         shareTo("微信好友");
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
-        // with QQ present the share goes out and the share service's failure is reported
+        // with QQ present the share goes out and its success is reported
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         ShadowDialog.reset();
         shareTo("QQ好友");
-        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.account.AccountBusiness;
 import com.taldatec.changduvoice.db.DbBusiness;
@@ -124,25 +125,35 @@ public class AccountScreensTest {
         assertEquals("读者乙", user.getNickName());
     }
 
+    /** logs in on a fresh login screen with the platform's button and answers the account it switched to */
+    private static String threeLogin(int button) throws Exception {
+        final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(button).performClick();
+        waitFor(a::isFinishing);
+        return DbBusiness.getInstance().getUserData().getAccount();
+    }
+
     @Test
-    public void qqAndWeChatLoginFailWithoutTheAppOrTheAuthService() throws Exception {
+    public void qqAndWeChatLoginNeedTheAppThenKeepOneAccountEach() throws Exception {
         final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.tv_weixi).performClick();
         assertEquals(a.getString(R.string.weixin_not_install), toast());
         a.findViewById(R.id.tv_qq).performClick();
         assertEquals(a.getString(R.string.qq_not_exist), toast());
-
-        // with QQ installed the sign-in service answers an error: the screen stays, nobody is logged in
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        UserData before = DbBusiness.getInstance().getUserData();
-        a.findViewById(R.id.tv_qq).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.auth_fail), toast());
         assertFalse(a.isFinishing());
-        assertEquals(before == null ? null : before.getAccount(),
-                DbBusiness.getInstance().getUserData() == null ? null : DbBusiness.getInstance().getUserData().getAccount());
+
+        // with the apps installed each platform's sign-in logs in its own account, the same one again next time
+        for (String app : new String[]{"com.tencent.mm", "com.tencent.mobileqq"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        }
+        String weChat = threeLogin(R.id.tv_weixi);
+        // the WeChat openid the member home asks for is kept for that account
+        assertFalse(PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "OpenId" + weChat).isEmpty());
+        String qq = threeLogin(R.id.tv_qq);
+        assertNotEquals(weChat, qq);
+        assertEquals(weChat, threeLogin(R.id.tv_weixi));
     }
 
     @Test

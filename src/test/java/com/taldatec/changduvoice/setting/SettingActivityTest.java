@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.solrovia.commonlib.voice.VoiceManager;
+import com.taldatec.changduvoice.MainStartTest;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.voice.VoiceBusiness;
 import com.taldatec.changduvoice.web.SimpleBrowserActivity;
+import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,10 +69,28 @@ public class SettingActivityTest {
         again.findViewById(R.id.rl_user_protocol).performClick();
         assertEquals(again.getString(R.string.url_user_protocol),
                 shadowOf(again).getNextStartedActivity().getStringExtra(SimpleBrowserActivity.WEBVIEW_URL));
+    }
 
-        // the feedback service is not available here: nothing opens
-        again.findViewById(R.id.rl_feedback).performClick();
-        assertNull(shadowOf(again).getNextStartedActivity());
+    @Test
+    public void feedbackIsSentAndListed() throws Exception {
+        LocalServer.start();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_feedback).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+        EditText text = feedback.findViewById(android.R.id.edit);
+        ViewGroup sent = feedback.findViewById(android.R.id.list);
+        feedback.findViewById(android.R.id.button1).performClick();
+        MainStartTest.waitFor(() -> "请填写反馈内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        text.setText("希望加上倍速播放");
+        feedback.findViewById(android.R.id.button1).performClick();
+        MainStartTest.waitFor(() -> sent.getChildCount() == 1);
+        assertTrue(((TextView) sent.getChildAt(0)).getText().toString().endsWith("希望加上倍速播放"));
+        assertEquals("", text.getText().toString());
+        // opened again, the screen lists what was sent
+        Activity again = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+        MainStartTest.waitFor(() -> ((ViewGroup) again.findViewById(android.R.id.list)).getChildCount() == 1);
     }
 
     @Test

@@ -1,17 +1,19 @@
-// A plain stand-in for the Alibaba feedback SDK (not rebuilt): its feedback service cannot be
-// reached, so opening the feedback screen only logs that it is unavailable.
+// A small working replacement for the Alibaba feedback SDK (not rebuilt): it keeps the app key and
+// the screen's settings, and openFeedbackActivity opens its feedback screen (FeedbackActivity).
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Application;
-import android.util.Log;
+import android.content.Intent;
 
 public class FeedbackAPI {
-    private static Application sApplication;
-    private static int sBackIcon;
-    private static boolean sTranslucent;
+    static Application sApplication;
+    static String sAppKey;
+    static int sBackIcon;
+    static boolean sTranslucent;
 
     public static void init(Application application, String appKey, String appSecret) {
         sApplication = application;
+        sAppKey = appKey;
     }
 
     public static void setBackIcon(int resId) {
@@ -23,6 +25,6 @@ public class FeedbackAPI {
     }
 
     public static void openFeedbackActivity() {
-        Log.i("FeedbackAPI", "feedback service not available");
+        sApplication.startActivity(new Intent(sApplication, FeedbackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
