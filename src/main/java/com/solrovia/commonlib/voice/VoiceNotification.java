@@ -55,7 +55,8 @@ public class VoiceNotification {
      */
     public void showNotification(String ticker, int type, String url) {
         NotificationManager mManager = (NotificationManager) CommonLib.mCtx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CommonLib.mCtx);
+        // The channel VoiceApp creates is named after the app's process, which is the package name.
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CommonLib.mCtx, CommonLib.mCtx.getPackageName());
         RemoteViews contentView = new RemoteViews(CommonLib.mCtx.getPackageName(), R.layout.voice_notification_layout);
         VoiceData voiceData = VoiceManager.getInstance().getCurrentVoiceData();
         if (voiceData != null) {

@@ -2,6 +2,7 @@ package com.solrovia.commonlib.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,11 @@ public class VoiceNotificationTest {
     public void playPauseAndCloseFromTheNotification() {
         play("103", 0);
         assertTrue(VoiceManager.getInstance().isPlaying());
+        // on the channel the app made at start: a phone drops a notification without one
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = shown().getChannelId();
+        assertNotNull(channel);
+        assertNotNull(nm.getNotificationChannel(channel));
         View view = contentView();
         assertEquals("Book 103", ((TextView) view.findViewById(R.id.book_name)).getText().toString());
         assertEquals("Chapter 1", ((TextView) view.findViewById(R.id.voice_name)).getText().toString());
