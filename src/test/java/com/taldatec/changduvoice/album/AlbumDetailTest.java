@@ -3,16 +3,18 @@ package com.taldatec.changduvoice.album;
 import static com.taldatec.changduvoice.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.detail.DetailActivity;
+import com.taldatec.changduvoice.detail.PayTipDialog;
+import com.taldatec.changduvoice.detail.bean.VoiceConfirmationBean;
 import com.taldatec.changduvoice.voice.PayChapterTest;
 import com.taldatec.localserver.LocalServer;
 
@@ -22,22 +24,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 /** C2: the album screen shows the album and its chapter list; a chapter opens the player at that chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailTest {
 
+    /** The album's screen, once its chapter list holds the chapter named. */
+    private static Activity openAt(String bookId, String chapter) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class);
+        intent.putExtra("BOOK_ID", bookId);
+        final Activity album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        TestViews.waitFor(() -> findText(album.getWindow().getDecorView(), chapter) != null);
+        return album;
+    }
+
     @Test
     public void chapterListOpensTheChosenChapter() throws Exception {
         LocalServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class);
-        intent.putExtra("BOOK_ID", "103");
-        final Activity album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
-        for (int i = 0; i < 150 && findText(album.getWindow().getDecorView(), "第3集 隋唐演义") == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        Activity album = openAt("103", "第3集 隋唐演义");
         assertEquals("隋唐演义", ((TextView) album.findViewById(com.taldatec.changduvoice.R.id.tv_name)).getText().toString());
         View chapter = findText(album.getWindow().getDecorView(), "第3集 隋唐演义");
         assertNotNull(chapter);
@@ -62,5 +65,18 @@ public class AlbumDetailTest {
         assertNotNull(next);
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("BOOK_ID"));
+    }
+
+    /** D1: a paid chapter's play button, with neither auto pay nor membership, asks through the pay dialog. */
+    @Test
+    public void paidChapterAsksToPay() throws Exception {
+        PayChapterTest.freshGuest();
+        final Activity album = openAt("102", "第3集 雾港谜案");
+        View row = (View) findText(album.getWindow().getDecorView(), "第3集 雾港谜案").getParent().getParent();
+        row.findViewById(com.taldatec.changduvoice.R.id.rl_voice).performClick();
+        Intent[] tip = new Intent[1];
+        assertTrue(PayChapterTest.waitFor(() -> (tip[0] = PayChapterTest.started(album)) != null));
+        assertEquals(PayTipDialog.class.getName(), tip[0].getComponent().getClassName());
+        assertEquals("3", ((VoiceConfirmationBean) tip[0].getSerializableExtra("PAY_TIP_DATA")).getVoice_index());
     }
 }

@@ -151,9 +151,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         }
 
-                        // Payment is requested, and the tip dialog shown, only for gold members or
-                        // books with auto pay, and only when a loading view exists; otherwise a
-                        // voice needing confirmation gets no further action.
+                        // Gold members and books with auto pay are paid without asking, when a
+                        // loading view exists; otherwise the pay tip dialog is shown.
                         if ((PreferenceUtil.getBoolean(mContext, "isGoldMember", false) ||
                                 isAutoPay) && mLoadingView != null) {
                             VoiceBusiness.requestPay(mContext, voiceConfirmationBean, mLoadingView, false, mPlaceId, new DefaultHttpListener<ResponseObjects.VoicePayResponseObject>() {
@@ -167,6 +166,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 }
                             });
+                        } else {
                             PayTipDialog.showDialog(mContext, voiceConfirmationBean, false, false, mPlaceId);
                         }
 
