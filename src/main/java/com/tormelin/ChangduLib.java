@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.tormelin.changdulib.constant.LibConstants;
 import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.tormelin.common.data.DrawablePulloverFactory;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.install.InstallHelp;
 
@@ -28,6 +29,7 @@ public class ChangduLib {
 		SystemConst.CLIENT_PROID = appId;
 		// the shelf folders (and the default books on a first run)
 		InstallHelp.createFile(context, InstallHelp.isNeedCreateDefaultBook());
+		DrawablePulloverFactory.init(context);
 	}
 
 	public static void isShowEndRecommend(boolean show) {

@@ -2,6 +2,7 @@ package com.tormelin.zone.novelzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
 
 /**
  * I2: the catalogue link lists the e-book's chapters; a free chapter tapped there opens in the
@@ -47,7 +51,8 @@ public class ROChapterTest {
         JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(http://127.0.0.1:8765/reader/book?from=app&bookid=201&name=b201&siteid=1,1)");
         Intent list = next(host);
         assertNotNull(list);
-        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, list).setup().get();
+        ActivityController<ROChapterActivity> screen = Robolectric.buildActivity(ROChapterActivity.class, list).setup();
+        ROChapterActivity chapters = screen.get();
         ListView listView = chapters.findViewById(R.id.listView);
         for (int i = 0; i < 150 && listView.getCount() == 0; i++) {
             Thread.sleep(20);
@@ -60,5 +65,11 @@ public class ROChapterTest {
         assertNotNull(read);
         assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1, read.getIntExtra("chapterIndex", -1));
+
+        // back out of the catalogue with no reader opened yet (B8, I2): it closes without a crash
+        chapters.onBackPressed();
+        assertTrue(chapters.isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }
