@@ -52,6 +52,7 @@ import com.taldatec.changduvoice.album.request.AlbumDetailRequest;
 import com.taldatec.changduvoice.common.CommonPlayCover;
 import com.taldatec.changduvoice.common.CommonTitleBar;
 import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.detail.PictureActivity;
 import com.taldatec.changduvoice.detail.bean.DetailBean;
 import com.taldatec.changduvoice.mine.request.OperationSubRequest;
 import com.taldatec.changduvoice.net.ResponseObjects;
@@ -278,6 +279,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         llElectronicBooks.setOnClickListener(this);
         llFreeAuditions.setOnClickListener(this);
         llShopping.setOnClickListener(this);
+        ivBook.setOnClickListener(this);
         mLoadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
             public void OnRetry() {
@@ -659,6 +661,14 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("PLACEID", mPlaceId);
                     intent.putExtra("pageSize", mAlbumDetailBean.getPageSize());
                     intent.putExtra("recordCount", mAlbumDetailBean.getRecordCount());
+                    startActivity(intent);
+                }
+                break;
+            case R.id.iv_book://封面大图
+                // Before the detail loads there is no cover, so the tap does nothing.
+                if (mAlbumDetailBean != null) {
+                    Intent intent = new Intent(this, PictureActivity.class);
+                    intent.putExtra(PictureActivity.URL, mAlbumDetailBean.getCover());
                     startActivity(intent);
                 }
                 break;

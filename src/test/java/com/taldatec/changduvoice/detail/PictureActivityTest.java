@@ -1,11 +1,16 @@
 package com.taldatec.changduvoice.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.taldatec.changduvoice.R;
+import com.taldatec.changduvoice.TestViews;
+import com.taldatec.changduvoice.album.AlbumDetailActivity;
+import com.taldatec.changduvoice.voice.PayChapterTest;
+import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +18,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F7: a picture shown full-screen closes with a tap. */
+/** F7: the album's cover opens full-screen, and a tap closes the picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureActivityTest {
 
     @Test
-    public void tapClosesThePicture() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class)
-                .putExtra(PictureActivity.URL, "http://127.0.0.1:8765/img/cover101.png");
+    public void coverOpensFullScreenAndTapCloses() throws Exception {
+        LocalServer.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class).putExtra("BOOK_ID", "101");
+        AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();
+        TestViews.waitFor(() -> TestViews.text(album.getWindow().getDecorView(), "星河夜话") != null);
+        album.findViewById(R.id.iv_book).performClick();
+        Intent intent = PayChapterTest.started(album);
+        assertEquals(PictureActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra(PictureActivity.URL).endsWith("/img/cover101.png"));
+
         PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
         assertFalse(picture.isFinishing());
         picture.findViewById(R.id.photo_view).performClick();
