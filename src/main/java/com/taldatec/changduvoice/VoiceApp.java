@@ -3,9 +3,13 @@ package com.taldatec.changduvoice;
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
@@ -16,6 +20,7 @@ import com.solrovia.analytics.MoboAnalyticsEvent;
 import com.solrovia.commonlib.CommonLib;
 import com.solrovia.commonlib.constants.ConfigParameter;
 import com.solrovia.commonlib.db.CommonDbBusiness;
+import com.solrovia.commonlib.eventbus.NetworkStateEvent;
 import com.solrovia.commonlib.utils.ConfigManager;
 import com.solrovia.commonlib.utils.SystemVal;
 import com.solrovia.commonlib.utils.Utility;
@@ -29,6 +34,8 @@ import com.taldatec.changduvoice.location.LocalBusiness;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -111,6 +118,14 @@ public class VoiceApp extends MultiDexApplication {
 		UmengShareManager.initUmengConfig(this);
 		PushSDK.init(this);
 		CommonLib.setCommonModuleCallBack(new VoiceCommonModuleCallBack());
+		// Connectivity changes reach the player (VoiceBusiness.networkChange) as NetworkStateEvent with
+		// the NetworkStateConstants state; registered here, as Android 7+ sends CONNECTIVITY_ACTION to no manifest receiver.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				EventBus.getDefault().post(new NetworkStateEvent(Integer.parseInt(Utility.getNT(context))));
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		initXimalaya();
 		LocalBusiness.getInstance(mCtx).parseProvinceCodeJson();
 	}

@@ -1,6 +1,7 @@
 package com.taldatec.changduvoice.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.solrovia.commonlib.voice.VoiceData;
 import com.solrovia.commonlib.voice.VoiceManager;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.db.VoiceProgress;
+import com.taldatec.changduvoice.setting.NoWifiControlDialog;
 import com.taldatec.changduvoice.voice.VoiceBusiness;
 import com.taldatec.localserver.LocalServer;
 
@@ -51,22 +53,30 @@ public class DetailPlayTest {
         return data != null && index.equals(data.getVoice_index()) && VoiceManager.getInstance().isPlaying();
     }
 
-    @Test
-    public void playsTheChapterThenTheNextOneOnCompletion() throws Exception {
-        LocalServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 50));
-        VoiceBusiness.init();
-        // on Wi-Fi: streaming plays without the mobile-data warning
+    private static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Streams chapter 1 of album 103 on Wi-Fi from the detail screen. */
+    private static void playOnWifi(int millis) throws InterruptedException {
+        LocalServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 50));
+        VoiceBusiness.init();
+        // on Wi-Fi: streaming plays without the mobile-data warning
+        network(ConnectivityManager.TYPE_WIFI);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
         intent.putExtra("BOOK_ID", "103");
         intent.putExtra("BOOK_INDEX", "1");
         intent.putExtra("AUTO_PLAY", true);
         Robolectric.buildActivity(DetailActivity.class, intent).setup();
-
         waitForChapter("1");
+    }
+
+    @Test
+    public void playsTheChapterThenTheNextOneOnCompletion() throws Exception {
+        playOnWifi(2000);
         VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
         assertTrue(playing("1"));
         assertEquals("103", data.getBookId());
@@ -79,5 +89,18 @@ public class DetailPlayTest {
         VoiceProgress progress = DbBusiness.getInstance().getVoiceProgress("103:1");
         assertNotNull(progress);
         assertTrue(progress.getComplete());
+    }
+
+    /** G13: a switch to mobile data while streaming pauses and asks whether to go on. */
+    @Test
+    public void mobileDataWhileStreamingPausesAndAsks() throws Exception {
+        playOnWifi(60000);
+        assertTrue(playing("1"));
+        network(ConnectivityManager.TYPE_MOBILE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VoiceManager.getInstance().isPlaying());
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NoWifiControlDialog.class.getName(), ask.getComponent().getClassName());
     }
 }
