@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.account.AccountBusiness;
 import com.taldatec.changduvoice.db.ChatRecord;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,6 +55,10 @@ public class MessageTest {
         LocalServer.start();
         AccountBusiness.login();
         await(() -> DbBusiness.getInstance().getUserData() != null && !SidUtils.getSid().isEmpty());
+    }
+
+    private static String tab(SmartTabLayout tabs, int i) {
+        return ((TextView) tabs.getTabAt(i)).getText().toString();
     }
 
     private static int count(RecyclerView list) {
@@ -116,6 +123,14 @@ public class MessageTest {
         await(() -> in[0]);
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         final View pager = center.findViewById(R.id.viewpager);
+        // the tabs show the unread replies and notices; the comment tab, in view, counts as read after a moment
+        final SmartTabLayout tabs = (SmartTabLayout) center.findViewById(R.id.message_tab);
+        await(() -> "评论(6)".equals(tab(tabs, 0)) && "通知(2)".equals(tab(tabs, 1)));
+        assertEquals("评论(6)", tab(tabs, 0));
+        assertEquals("通知(2)", tab(tabs, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals("评论", tab(tabs, 0));
+        assertEquals("通知(2)", tab(tabs, 1));
         await(() -> findText(pager, "结尾很温暖。") != null);
         findText(pager, "结尾很温暖。").performClick();
         assertTrue(center.findViewById(R.id.ll_buttom).isShown());
