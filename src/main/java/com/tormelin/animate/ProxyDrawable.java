@@ -20,12 +20,6 @@ public class ProxyDrawable extends Drawable {
 		return mProxy;
 	}
 
-	public void setProxy(Drawable proxy) {
-		if (proxy != this) {
-			mProxy = proxy;
-		}
-	}
-
 	@Override
 	public void draw(Canvas canvas) {
 		if (mProxy != null) {

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import com.solrovia.analytics.MoboAnalyticsEvent;
 import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
-import com.solrovia.commonlib.requestor.AbstractRequestor;
 import com.solrovia.commonlib.utils.StringUtil;
 import com.solrovia.commonlib.utils.SystemVal;
 import com.taldatec.bridge.R;

@@ -21,11 +21,9 @@ public class Dev_MountInfo implements IDev {
 
 	/** One mounted storage. */
 	public static class DevInfo {
-		private String label;
 		private String path;
 
-		DevInfo(String label, String path) {
-			this.label = label;
+		DevInfo(String path) {
 			this.path = path;
 		}
 
@@ -53,7 +51,7 @@ public class Dev_MountInfo implements IDev {
 					// the mount point may carry a ":option" suffix
 					String path = parts[2];
 					int colon = path.indexOf(':');
-					devs.add(new DevInfo(parts[1], colon > 0 ? path.substring(0, colon) : path));
+					devs.add(new DevInfo(colon > 0 ? path.substring(0, colon) : path));
 				}
 			}
 		} catch (IOException e) {

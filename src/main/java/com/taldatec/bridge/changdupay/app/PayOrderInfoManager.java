@@ -17,8 +17,4 @@ public class PayOrderInfoManager {
     public iCDPayOrderInfo getPayOrderInfo() {
         return mPayOrderInfo;
     }
-
-    public void setPayOrderInfo(iCDPayOrderInfo payOrderInfo) {
-        mPayOrderInfo = payOrderInfo;
-    }
 }
