@@ -9,6 +9,7 @@ import com.tormelin.changdulib.util.encrypter.MD5;
 import com.tormelin.changdulib.util.storage.StorageUtils;
 import com.tormelin.database.BookMarkDB;
 import com.tormelin.database.HistoryDB;
+import com.tormelin.changdulib.parser.ndb.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,11 +132,7 @@ public class BookShelfUtil {
 			InputStream in = zip.getInputStream(cover);
 			OutputStream out = new FileOutputStream(target);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+				CommonUtils.transfer(in, out);
 			} finally {
 				out.close();
 				in.close();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * {"resultState": 10000, "errMsg": "", "data": [{"type": 1, "packageName": "...", "name": "...",
  * "size": "3.19M", "downloadUrl": "...", "remark": "..."}]}.
  */
-public class NdPlugInData extends BaseNdData {
+public class NdPlugInData extends NdResultData {
 	protected static final long serialVersionUID = 1L;
 
 	public static class PlugInInfo {
@@ -99,29 +99,21 @@ public class NdPlugInData extends BaseNdData {
 	}
 
 	@Override
-	void parseData(byte[] netData) {
-		try {
-			JSONObject json = new JSONObject(new String(netData, "UTF-8"));
-			resultState = json.optInt("resultState", RESULT_SEVER_RESPONSE_ERROR);
-			errMsg = json.optString("errMsg");
-			ArrayList<PlugInData> list = new ArrayList<PlugInData>();
-			JSONArray array = json.optJSONArray("data");
-			for (int i = 0; array != null && i < array.length(); i++) {
-				JSONObject item = array.getJSONObject(i);
-				PlugInData data = new PlugInData();
-				data.setType(item.optInt("type"));
-				data.setPackageName(item.optString("packageName"));
-				data.setName(item.optString("name"));
-				data.setSize(item.optString("size"));
-				data.setDownloadUrl(item.optString("downloadUrl"));
-				data.setRemark(item.optString("remark"));
-				list.add(data);
-			}
-			dataList = list;
-		} catch (Exception e) {
-			e.printStackTrace();
-			resultState = RESULT_SEVER_RESPONSE_ERROR;
+	void parseBody(JSONObject json) throws Exception {
+		ArrayList<PlugInData> list = new ArrayList<PlugInData>();
+		JSONArray array = json.optJSONArray("data");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			PlugInData data = new PlugInData();
+			data.setType(item.optInt("type"));
+			data.setPackageName(item.optString("packageName"));
+			data.setName(item.optString("name"));
+			data.setSize(item.optString("size"));
+			data.setDownloadUrl(item.optString("downloadUrl"));
+			data.setRemark(item.optString("remark"));
+			list.add(data);
 		}
+		dataList = list;
 	}
 
 	public int getResultState() {

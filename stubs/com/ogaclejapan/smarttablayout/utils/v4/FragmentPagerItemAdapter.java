@@ -5,53 +5,44 @@ package com.ogaclejapan.smarttablayout.utils.v4;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import java.lang.ref.WeakReference;
-
 public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
-    private final FragmentPagerItems pages;
-    private final SparseArray<WeakReference<Fragment>> holder = new SparseArray<>();
+    private final PagerItemPages pages;
 
     public FragmentPagerItemAdapter(FragmentManager fm, FragmentPagerItems pages) {
         super(fm);
-        this.pages = pages;
+        this.pages = new PagerItemPages(pages);
     }
 
     @Override
     public int getCount() {
-        return pages.size();
+        return pages.getCount();
     }
 
     @Override
     public Fragment getItem(int position) {
-        return pages.get(position).instantiate(pages.getContext(), position);
+        return pages.getItem(position);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object item = super.instantiateItem(container, position);
-        if (item instanceof Fragment) {
-            holder.put(position, new WeakReference<>((Fragment) item));
-        }
-        return item;
+        return pages.instantiated(position, super.instantiateItem(container, position));
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        holder.remove(position);
+        pages.destroyed(position);
         super.destroyItem(container, position, object);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return pages.get(position).getTitle();
+        return pages.getPageTitle(position);
     }
 
     /** The Fragment shown at position, or null when that page is not instantiated. */
     public Fragment getPage(int position) {
-        WeakReference<Fragment> ref = holder.get(position);
-        return ref == null ? null : ref.get();
+        return pages.getPage(position);
     }
 }

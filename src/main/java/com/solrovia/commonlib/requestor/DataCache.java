@@ -2,7 +2,6 @@ package com.solrovia.commonlib.requestor;
 
 import android.content.res.AssetManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,13 +72,7 @@ public class DataCache {
 			} else {
 				return null;
 			}
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toString("UTF-8");
+			return WebRequestTask.read(is);
 		} catch (IOException e) {
 			return null;
 		} finally {

@@ -211,7 +211,8 @@ public class WebRequestTask implements Runnable, Comparable<WebRequestTask> {
 		return sb.toString();
 	}
 
-	private static String read(InputStream is) throws IOException {
+	/** Reads the stream to its end as UTF-8 text and closes it. */
+	static String read(InputStream is) throws IOException {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

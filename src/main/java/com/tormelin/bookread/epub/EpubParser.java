@@ -1,6 +1,7 @@
 package com.tormelin.bookread.epub;
 
 import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.tormelin.changdulib.parser.ndb.CommonUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -296,11 +297,7 @@ public class EpubParser {
 			InputStream in = zip.getInputStream(entry);
 			OutputStream out = new FileOutputStream(part);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+				CommonUtils.transfer(in, out);
 			} finally {
 				out.close();
 				in.close();

@@ -58,19 +58,12 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
             started = true;
             DownloadCallBackBinder.stateChange(info, DownState.DOWN);
         }
-        DownloadUiThreadUtils.runOnUiThread(new Runnable() {
+        DownloadUiThreadUtils.runOnUiThread(tellListeners(new Tell() {
             @Override
-            public void run() {
-                Collection<DownloadListener> list = DownloadCallBackBinder.getDownloadListenerList(info.getKey());
-                if (list != null) {
-                    for (DownloadListener l : list) {
-                        if (l != null) {
-                            l.onStarted();
-                        }
-                    }
-                }
+            public void to(DownloadListener l) {
+                l.onStarted();
             }
-        });
+        }));
         super.onStart();
     }
 
@@ -141,18 +134,16 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
         DownloadCallBackBinder.stateChange(info, DownState.FINISH);
         DownloadManager.getInstance().remove(info);
         final String savePath = info.getSavePath();
+        DownloadUiThreadUtils.runOnUiThread(tellListeners(new Tell() {
+            @Override
+            public void to(DownloadListener l) {
+                l.onProgressChange(100);
+                l.onSucess(savePath);
+            }
+        }));
         DownloadUiThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Collection<DownloadListener> list = DownloadCallBackBinder.getDownloadListenerList(info.getKey());
-                if (list != null) {
-                    for (DownloadListener l : list) {
-                        if (l != null) {
-                            l.onProgressChange(100);
-                            l.onSucess(savePath);
-                        }
-                    }
-                }
                 EventBus.getDefault().post(new DownloadSucess());
             }
         });
@@ -167,23 +158,16 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
         dispose();
         DownloadCallBackBinder.stateChange(info, DownState.ERROR);
         DownloadManager.getInstance().remove(info);
-        DownloadUiThreadUtils.runOnUiThread(new Runnable() {
+        DownloadUiThreadUtils.runOnUiThread(tellListeners(new Tell() {
             @Override
-            public void run() {
-                Collection<DownloadListener> list = DownloadCallBackBinder.getDownloadListenerList(info.getKey());
-                if (list != null) {
-                    for (DownloadListener l : list) {
-                        if (l != null) {
-                            if (t instanceof ResponseThrowable) {
-                                l.onError((ResponseThrowable) t);
-                            } else {
-                                l.onError(t);
-                            }
-                        }
-                    }
+            public void to(DownloadListener l) {
+                if (t instanceof ResponseThrowable) {
+                    l.onError((ResponseThrowable) t);
+                } else {
+                    l.onError(t);
                 }
             }
-        });
+        }));
     }
 
     @Override
@@ -191,19 +175,12 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
     }
 
     private void notifyFileSize(final long size) {
-        DownloadUiThreadUtils.runOnUiThread(new Runnable() {
+        DownloadUiThreadUtils.runOnUiThread(tellListeners(new Tell() {
             @Override
-            public void run() {
-                Collection<DownloadListener> list = DownloadCallBackBinder.getDownloadListenerList(info.getKey());
-                if (list != null) {
-                    for (DownloadListener l : list) {
-                        if (l != null) {
-                            l.onGetFileSize(size);
-                        }
-                    }
-                }
+            public void to(DownloadListener l) {
+                l.onGetFileSize(size);
             }
-        });
+        }));
     }
 
     private void notifyProgress(long read, long total) {
@@ -211,19 +188,34 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
             return;
         }
         final double percent = read * 100.0 / total;
-        DownloadUiThreadUtils.runOnWeakUiThread(info.getKey(), new Runnable() {
+        DownloadUiThreadUtils.runOnWeakUiThread(info.getKey(), tellListeners(new Tell() {
+            @Override
+            public void to(DownloadListener l) {
+                l.onProgressChange(percent);
+            }
+        }));
+    }
+
+    /** What is told to one listener. */
+    private interface Tell {
+        void to(DownloadListener l);
+    }
+
+    /** A runnable that tells each listener of the info's key. */
+    private Runnable tellListeners(final Tell tell) {
+        return new Runnable() {
             @Override
             public void run() {
                 Collection<DownloadListener> list = DownloadCallBackBinder.getDownloadListenerList(info.getKey());
                 if (list != null) {
                     for (DownloadListener l : list) {
                         if (l != null) {
-                            l.onProgressChange(percent);
+                            tell.to(l);
                         }
                     }
                 }
             }
-        });
+        };
     }
 
     private static void closeQuietly(java.io.Closeable... closeables) {
