@@ -18,6 +18,7 @@ import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.taldatec.changduvoice.EntranceActivity;
 import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.MainStartTest;
+import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.R;
 import com.taldatec.localserver.LocalServer;
 import com.umeng.message.entity.UMessage;
@@ -64,7 +65,7 @@ public class PushMessageTest {
         MainStartTest.freshTabs();
         PreferenceUtil.putBoolean(app, "IS_SHOW_CUSTOMIZE_VIEW", false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-        MainStartTest.waitFor(() -> controller.get().findViewById(R.id.tab_mine).isSelected());
+        TestViews.waitFor(() -> controller.get().findViewById(R.id.tab_mine).isSelected());
         View launcher = controller.get().findViewById(R.id.launcher_loading);
         assertTrue(launcher == null || launcher.getVisibility() == View.GONE);
         controller.pause().stop().destroy();

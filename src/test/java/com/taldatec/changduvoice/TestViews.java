@@ -3,26 +3,39 @@ package com.taldatec.changduvoice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Waiting for the local server's answers and finding the views a user would tap, for the tests of the browsing screens. */
+/** Waiting for the local server's answers, the screens the app opens and the views a user would tap, for the tests. */
 public final class TestViews {
     private TestViews() {
     }
 
-    /** Idles the main looper while background requests run, until done holds (at most ~10 s). */
+    /** Idles the main looper while background requests run, until done holds (at most ~10 s); done is asked once a round. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; !done.call(); i++) {
+            assertTrue(i < 300);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
-        assertTrue(done.call());
+    }
+
+    /** The next activity the app, or else one of the activities from, was asked to start; null when none was. */
+    public static Intent started(Activity... from) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (Activity a : from) {
+            if (next == null) next = shadowOf(a).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The first shown TextView under root whose text is text, or null. */

@@ -66,7 +66,7 @@ public class VoiceCoverTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = controller.get();
         final View launcher = main.findViewById(R.id.launcher_loading);
-        MainStartTest.waitFor(() -> launcher.getVisibility() != View.VISIBLE);
+        TestViews.waitFor(() -> launcher.getVisibility() != View.VISIBLE);
         return main;
     }
 
@@ -96,7 +96,7 @@ public class VoiceCoverTest {
         assertTrue(detail.getBooleanExtra("AUTO_PLAY", false));
 
         Robolectric.buildActivity(DetailActivity.class, detail).setup();
-        MainStartTest.waitFor(() -> VoiceManager.getInstance().isPlaying());
+        TestViews.waitFor(() -> VoiceManager.getInstance().isPlaying());
         assertEquals("103", VoiceManager.getInstance().getCurrentVoiceData().getBookId());
     }
 
@@ -106,7 +106,7 @@ public class VoiceCoverTest {
         // nothing listened yet: the server's default book opens
         final Field bean = MainActivity.class.getDeclaredField("defaultVoiceBean");
         bean.setAccessible(true);
-        MainStartTest.waitFor(() -> bean.get(main) != null);
+        TestViews.waitFor(() -> bean.get(main) != null);
         Intent detail = tapCover(main);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101", detail.getStringExtra("BOOK_ID"));
@@ -122,7 +122,7 @@ public class VoiceCoverTest {
         VoiceData single = voice("", "", 2);
         single.setVoice_url("file:///single/voice.mp3");
         VoiceBusiness.playVoice(single);
-        MainStartTest.waitFor(() -> VoiceManager.getInstance().isPlaying());
+        TestViews.waitFor(() -> VoiceManager.getInstance().isPlaying());
         assertEquals(null, tapCover(main));
         assertFalse(VoiceManager.getInstance().isPlaying());
         tapCover(main);

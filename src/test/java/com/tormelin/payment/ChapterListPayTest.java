@@ -1,12 +1,12 @@
 package com.tormelin.payment;
 
+import static com.taldatec.changduvoice.TestViews.started;
 import static com.taldatec.changduvoice.TestViews.findText;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -80,7 +79,7 @@ public class ChapterListPayTest {
             public void onError(ResponseThrowable e) {
             }
         });
-        assertTrue(waitFor(() -> in[0]));
+        waitFor(() -> in[0]);
         share();
     }
 
@@ -95,10 +94,10 @@ public class ChapterListPayTest {
         String name = "list" + UUID.randomUUID().toString().substring(0, 8);
         JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(http://127.0.0.1:8765/reader/book?from=app&bookid=201&name=" + name + "&siteid=1,1)");
         Intent[] list = new Intent[1];
-        assertTrue(waitFor(() -> (list[0] = shadowOf(host).getNextStartedActivity()) != null));
+        waitFor(() -> (list[0] = shadowOf(host).getNextStartedActivity()) != null);
         ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup().get();
         ListView listView = chapters.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> listView.getCount() == 3));
+        waitFor(() -> listView.getCount() == 3);
         ShadowDialog.reset();
         listView.performItemClick(null, 2, listView.getItemIdAtPosition(2));
         return chapters;
@@ -114,11 +113,6 @@ public class ChapterListPayTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started(a)) != null);
         return next[0];
-    }
-
-    private static Intent started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Confirms the shown buy dialog, which states the chapter's price; its auto-buy box is left as it is. */
@@ -139,13 +133,6 @@ public class ChapterListPayTest {
     }
 
     @Test
-    public void asksThePriceThenOpensTheBoughtChapter() throws Exception {
-        ROChapterActivity chapters = tapPaidChapter();
-        buy();
-        assertOpensThirdChapter(chapters);
-    }
-
-    @Test
     public void withoutCoinsLeadsToRechargeAndOpensNothing() throws Exception {
         login("poor", "poor123");
         ROChapterActivity chapters = tapPaidChapter();
@@ -153,11 +140,15 @@ public class ChapterListPayTest {
         Intent recharge = next(chapters);
         assertNotNull(recharge);
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
-        assertNull(next(chapters));
+        Intent[] more = new Intent[1];
+        int[] rounds = {0};
+        waitFor(() -> (more[0] = started(chapters)) != null || ++rounds[0] > 150);
+        assertNull(more[0]);
     }
 
     @Test
-    public void autoBuyTickedBuysTheNextPaidChapterWithoutAsking() throws Exception {
+    public void asksThePriceOpensTheBoughtChapterThenAutoBuyBuysWithoutAsking() throws Exception {
+        // the price is asked, and once bought the chapter opens
         ROChapterActivity first = tapPaidChapter();
         buy();
         assertOpensThirdChapter(first);

@@ -1,13 +1,12 @@
 package com.tormelin.payment;
 
+import static com.taldatec.changduvoice.TestViews.started;
 import static com.taldatec.changduvoice.TestViews.findText;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -67,15 +65,10 @@ public class ReaderPayTest {
         }
     }
 
-    private Intent started() {
-        Intent next = shadowOf(host).getNextStartedActivity();
-        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Opens the paid chapter, waits for the buy dialog and taps "buy". */
     private void buy() throws Exception {
         JumpUtil.jumpByParseUrl(host, "ndaction:readonline(http://127.0.0.1:8765/reader/book?from=app&bookid=201&bookname=" + bookName + "&siteid=1,2)");
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "本章需要3书币"));
         findText(dialog.getWindow().getDecorView(), "购买").performClick();
@@ -84,7 +77,7 @@ public class ReaderPayTest {
     @Test
     public void boughtChapterOpens() throws Exception {
         buy();
-        assertTrue(waitFor(() -> (read[0] = started()) != null));
+        waitFor(() -> (read[0] = started(host)) != null);
         assertEquals(TextViewerActivity.class.getName(), read[0].getComponent().getClassName());
         assertEquals(2, read[0].getIntExtra("chapterIndex", -1));
     }
@@ -103,12 +96,12 @@ public class ReaderPayTest {
             public void onError(ResponseThrowable e) {
             }
         });
-        assertTrue(waitFor(() -> spent[0]));
+        waitFor(() -> spent[0]);
         buy();
         // the server answers 10011: the app's recharge screen opens instead of the chapter
         Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = started()) != null));
+        waitFor(() -> (next[0] = started(host)) != null);
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
-        assertNull(started());
+        assertNull(started(host));
     }
 }

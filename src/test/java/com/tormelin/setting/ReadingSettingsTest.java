@@ -2,24 +2,48 @@ package com.tormelin.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.dravonia.lib.R;
 import com.tormelin.ChangduLib;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.util.Utils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Job I6: the reading settings, kept apart for day and night, their reset, and the built-in skins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReadingSettingsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
+	@Config(application = android.app.Application.class)
 	public void settingsFollowTheModeAndReset() {
 		ChangduLib.initialize(RuntimeEnvironment.getApplication(), 1);
 		SettingContent setting = SettingContent.getInstance();
@@ -39,15 +63,60 @@ public class ReadingSettingsTest {
 		assertEquals(15, setting.getMarginLeft());
 	}
 
+	/** The skin at position of the reader's skin list, as the list shows it. */
+	private static View skin(GridView skins, int position) {
+		return skins.getAdapter().getView(position, null, skins);
+	}
+
+	private static String title(View skin) {
+		return ((TextView) skin.findViewById(R.id.magazine_name)).getText().toString();
+	}
+
+	/** Reader menu → 更多: the settings panel lists the built-in skins with their picture or colour; a tap puts one on the page. */
 	@Test
-	public void builtInSkinsLoadWithImageOrColour() {
-		ChangduLib.initialize(RuntimeEnvironment.getApplication(), 1);
-		SettingScheme[] skins = SettingSchemeLoader.loadSettingScheme();
-		assertEquals(13, skins.length);
-		assertEquals(1, skins[0].getBackgroundType());
-		assertEquals("TextBackImage/1/image.jpg", skins[0].getBackgroundImagePath());
-		assertEquals(2, skins[8].getBackgroundType());
-		assertEquals("夜间", skins[8].getTitle());
-		assertEquals(Color.rgb(30, 30, 30), skins[8].getBackgroundColor());
+	public void builtInSkinsAreListedInTheReaderAndPutOnThePage() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		File f = tmp.newFile("book.txt");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("第一章 开始\r\n这是正文。\r\n".getBytes("GBK"));
+		out.close();
+		TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class,
+				new Intent().putExtra("absolutePath", f.getAbsolutePath())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the screen draws the page once, which lays it out
+		View screen = viewer.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		viewer.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView menu = viewer.findViewById(R.id.dragGridView);
+		int more = 0;
+		while (!viewer.getString(R.string.comment_more).equals(
+				((TextView) menu.getAdapter().getView(more, null, menu).findViewById(R.id.item_text)).getText().toString().trim())) {
+			more++;
+		}
+		menu.performItemClick(menu.getAdapter().getView(more, null, menu), more, more);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.settingPanel).getVisibility());
+
+		// the 13 built-in skins but the one kept for night mode, then the custom colour
+		GridView skins = viewer.findViewById(R.id.scheme);
+		assertEquals(13, skins.getCount());
+		View paper = skin(skins, 0);
+		assertEquals("米黄纸", title(paper));
+		assertTrue(paper.findViewById(R.id.magazinemanagerimage).getBackground() instanceof BitmapDrawable);
+		int n = 0;
+		while (!"夜间".equals(title(skin(skins, n)))) n++;
+		View night = skin(skins, n);
+		assertEquals(Color.rgb(30, 30, 30), ((ColorDrawable) night.findViewById(R.id.magazinemanagerimage).getBackground()).getColor());
+
+		night.findViewById(R.id.magazinemanagerimage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, SettingScheme.getInstance().getBackgroundType());
+		assertEquals(Color.rgb(30, 30, 30), SettingScheme.getInstance().getBackgroundColor());
+		paper.findViewById(R.id.magazinemanagerimage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, SettingScheme.getInstance().getBackgroundType());
+		assertEquals("TextBackImage/1/image.jpg", SettingScheme.getInstance().getBackgroundImagePath());
 	}
 }

@@ -43,13 +43,10 @@ public class VoicePlayerTest {
         VoiceManager.getInstance().release();
     }
 
-    @Test
-    public void playsAShortFileAndReportsItsEnd() {
-        LocalServer.start();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(2000, 100));
+    /** Prepares chapter index of book 103 from url on the app's player and gives the events it reports, 500 ms on. */
+    private static List<String> prepare(String index, String url) {
         final List<String> events = new ArrayList<>();
-        VoiceManager manager = VoiceManager.getInstance();
-        manager.addOnPlayStateChangeListener("test", "test", new VoicePlayer.OnPlayStateChangeListener() {
+        VoiceManager.getInstance().addOnPlayStateChangeListener("test", "test", new VoicePlayer.OnPlayStateChangeListener() {
             public void onComplete() { events.add("complete"); }
             public void onPause() { events.add("pause"); }
             public void onPlaying() { events.add("playing"); }
@@ -57,11 +54,19 @@ public class VoicePlayerTest {
         });
         VoiceData data = new VoiceData();
         data.setBookId("103");
-        data.setVoice_index("1");
-        data.setVoice_url(URL);
-        manager.prepare(data, 0);
-
+        data.setVoice_index(index);
+        data.setVoice_url(url);
+        VoiceManager.getInstance().prepare(data, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return events;
+    }
+
+    @Test
+    public void playsAShortFileAndReportsItsEnd() {
+        LocalServer.start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(2000, 100));
+        VoiceManager manager = VoiceManager.getInstance();
+        List<String> events = prepare("1", URL);
         assertTrue(manager.isPlaying());
         assertTrue(events.contains("playing"));
         assertFalse(events.contains("complete"));
@@ -77,23 +82,9 @@ public class VoicePlayerTest {
     public void aSourceThatCannotPlayReportsAnError() {
         String bad = "http://127.0.0.1:8765/audio/103/9.wav";
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new java.io.IOException("unreachable"));
-        final List<String> events = new ArrayList<>();
-        VoiceManager manager = VoiceManager.getInstance();
-        manager.addOnPlayStateChangeListener("test", "test", new VoicePlayer.OnPlayStateChangeListener() {
-            public void onComplete() { events.add("complete"); }
-            public void onPause() { events.add("pause"); }
-            public void onPlaying() { events.add("playing"); }
-            public void onError() { events.add("error"); }
-        });
-        VoiceData data = new VoiceData();
-        data.setBookId("103");
-        data.setVoice_index("9");
-        data.setVoice_url(bad);
-        manager.prepare(data, 0);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> events = prepare("9", bad);
         assertTrue(events.contains("error"));
         assertFalse(events.contains("playing"));
-        assertFalse(manager.isPlaying());
+        assertFalse(VoiceManager.getInstance().isPlaying());
     }
 }

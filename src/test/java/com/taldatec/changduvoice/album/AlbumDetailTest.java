@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.detail.DetailActivity;
-import com.taldatec.changduvoice.voice.PayChapterTest;
 import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
@@ -58,7 +57,7 @@ public class AlbumDetailTest {
         final Activity album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         TestViews.waitFor(() -> TestViews.text(album.getWindow().getDecorView(), "雾港谜案") != null);
         TestViews.tap(album.getWindow().getDecorView(), "雾港谜案");
-        Intent next = PayChapterTest.started(album);
+        Intent next = TestViews.started(album);
         assertNotNull(next);
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("BOOK_ID"));

@@ -4,7 +4,7 @@ import static com.taldatec.changduvoice.TestViews.tap;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.started;
+import static com.taldatec.changduvoice.TestViews.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +21,6 @@ import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.downloadmanager.DownloadManagerActivity;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
-import com.taldatec.changduvoice.voice.PayChapterTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +81,7 @@ public class BatchDownloadTest {
         tap(root, "立即下载");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_allow_this_time).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(PayChapterTest.waitFor(() -> (next[0] = started(screen)) != null));
+        waitFor(() -> (next[0] = started(screen)) != null);
         assertEquals(BatchPayTipDialog.class.getName(), next[0].getComponent().getClassName());
         waitFor(() -> VoiceDownloadUtil.isDownloaded("102", "2"));
 
@@ -90,7 +89,7 @@ public class BatchDownloadTest {
         assertEquals(pay.getString(R.string.pay_tip_need_coin, "16"), ((TextView) pay.findViewById(R.id.need_coin)).getText().toString());
         assertEquals(pay.getString(R.string.pay_tip_account_money, "10", "0"), ((TextView) pay.findViewById(R.id.account_money)).getText().toString());
         pay.findViewById(R.id.ok).performClick();
-        assertTrue(PayChapterTest.waitFor(() -> (next[0] = started(pay, screen)) != null));
+        waitFor(() -> (next[0] = started(pay, screen)) != null);
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(pay.isFinishing());
         // nothing of the unpaid chapters is queued

@@ -1,11 +1,10 @@
 package com.taldatec.changduvoice.album;
 
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.started;
-import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
+import static com.taldatec.changduvoice.TestViews.started;
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -43,7 +42,7 @@ public class WholeBuyTest {
             public void onError(ResponseThrowable e) {
             }
         });
-        assertTrue(waitFor(() -> bean != null));
+        waitFor(() -> bean != null);
         assertEquals(2, bean.getBookPayType());
         WholeBuyDialog.showDialog(RuntimeEnvironment.getApplication(), bean, 0);
         Intent intent = started();
@@ -53,7 +52,7 @@ public class WholeBuyTest {
 
         dialog.findViewById(R.id.ok).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = started(dialog)) != null));
+        waitFor(() -> (next[0] = started(dialog)) != null);
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(dialog.isFinishing());
     }

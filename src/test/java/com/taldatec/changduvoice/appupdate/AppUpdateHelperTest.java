@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.solrovia.commonlib.utils.SystemVal;
 import com.sun.net.httpserver.HttpServer;
-import com.taldatec.changduvoice.MainStartTest;
+import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.R;
 import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.data.constants.Constants;
@@ -89,9 +89,9 @@ public class AppUpdateHelperTest {
         AppUpdateHelper.startUpdate(host, false);
         final AppUpdateInfo[] answer = {new AppUpdateInfo()};
         AppUpdateHelper.requestUpdate(host, (Context c, AppUpdateInfo info) -> answer[0] = info);
-        MainStartTest.waitFor(() -> answer[0] == null);
+        TestViews.waitFor(() -> answer[0] == null);
         final int[] more = {0};
-        MainStartTest.waitFor(() -> ++more[0] > 20);
+        TestViews.waitFor(() -> ++more[0] > 20);
         assertNull(nextStarted());
         assertNull(AppUpateManage.getUpdateInfo());
     }
@@ -101,7 +101,7 @@ public class AppUpdateHelperTest {
         offerUpdate();
         for (int shown = 0; shown < AppUpateManage.MAX_SOFTUPDATEDIALOG_SHOWTIMES; shown++) {
             AppUpdateHelper.startUpdate(host, false);
-            MainStartTest.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
+            TestViews.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
             Intent ask = nextStarted();
             assertEquals(AppUpdateActivity.class.getName(), ask.getComponent().getClassName());
             AppUpdateActivity dialog = Robolectric.buildActivity(AppUpdateActivity.class, ask).setup().get();
@@ -120,12 +120,12 @@ public class AppUpdateHelperTest {
     public void downloadHandsTheApkToTheInstaller() throws Exception {
         offerUpdate();
         AppUpdateHelper.startUpdate(host, true);
-        MainStartTest.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
+        TestViews.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
         AppUpdateActivity dialog = Robolectric.buildActivity(AppUpdateActivity.class, nextStarted()).setup().get();
         dialog.findViewById(R.id.appupdate_btn_self_update_download).performClick();
         assertTrue(dialog.isFinishing());
         final Intent[] install = {null};
-        MainStartTest.waitFor(() -> install[0] != null || (install[0] = nextStarted()) != null);
+        TestViews.waitFor(() -> install[0] != null || (install[0] = nextStarted()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
@@ -135,7 +135,7 @@ public class AppUpdateHelperTest {
         updateAtOnce = 1;
         offerUpdate();
         AppUpdateHelper.startUpdate(host, true);
-        MainStartTest.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
+        TestViews.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
         Intent ask = nextStarted();
         assertNotNull(ask);
         AppUpdateActivity dialog = Robolectric.buildActivity(AppUpdateActivity.class, ask).setup().get();

@@ -4,7 +4,7 @@ import static com.taldatec.changduvoice.TestViews.tap;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.started;
+import static com.taldatec.changduvoice.TestViews.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.detail;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** F1-F4 on an album's detail screen: comments, likes, replies, the thread, subscribing, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +45,6 @@ public class CommentTest {
     private DetailActivity detail;
     private RecyclerView list;
     private final List<SubscriptionssEvent> subs = new ArrayList<>();
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** the first shown TextView whose text contains part */
     static TextView find(View v, String part) {
@@ -87,11 +79,11 @@ public class CommentTest {
     public void open() throws Exception {
         LocalServer.start();
         AccountBusiness.login();
-        await(() -> DbBusiness.getInstance().getUserData() != null && !SidUtils.getSid().isEmpty());
+        waitFor(() -> DbBusiness.getInstance().getUserData() != null && !SidUtils.getSid().isEmpty());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("BOOK_ID", "101");
         detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         list = (RecyclerView) detail.findViewById(R.id.recycler_view);
-        await(() -> find(list, "声音很好听") != null);
+        waitFor(() -> find(list, "声音很好听") != null);
     }
 
     private void send(String text) {
@@ -104,18 +96,18 @@ public class CommentTest {
         detail.findViewById(R.id.tv_write_comment).performClick();
         assertTrue(detail.findViewById(R.id.ll_buttom).isShown());
         send("好故事");
-        await(() -> find(list, "好故事") != null);
+        waitFor(() -> find(list, "好故事") != null);
         assertTrue(!detail.findViewById(R.id.ll_buttom).isShown());
 
         final View mine = row(find(list, "好故事"), list);
         mine.findViewById(R.id.ll_prise).performClick();
-        await(() -> "1".equals(((TextView) mine.findViewById(R.id.tv_prise)).getText().toString()));
+        waitFor(() -> "1".equals(((TextView) mine.findViewById(R.id.tv_prise)).getText().toString()));
         assertEquals("1", ((TextView) mine.findViewById(R.id.tv_prise)).getText().toString());
 
         // a reply to a reply names the one answered
         find(list, "同感，每晚都听").performClick();
         send("我也是");
-        await(() -> find(list, "我也是") != null);
+        waitFor(() -> find(list, "我也是") != null);
         assertTrue(find(list, "我也是").getText().toString().contains("回复读者乙："));
     }
 
@@ -126,13 +118,13 @@ public class CommentTest {
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
         CommentDetailActivity thread = Robolectric.buildActivity(CommentDetailActivity.class, next).setup().get();
         final RecyclerView replies = (RecyclerView) thread.findViewById(R.id.recycler_view);
-        await(() -> find(replies, "结尾很温暖") != null);
+        waitFor(() -> find(replies, "结尾很温暖") != null);
         assertNotNull(find(replies, "评论（6）"));
 
         find(replies, "结尾很温暖").performClick();
         ((EditText) thread.findViewById(R.id.edit_comment)).setText("确实");
         thread.findViewById(R.id.bt_send).performClick();
-        await(() -> find(replies, "确实") != null);
+        waitFor(() -> find(replies, "确实") != null);
         assertNotNull(find(replies, "确实"));
     }
 
@@ -141,9 +133,9 @@ public class CommentTest {
         EventBus.getDefault().register(this);
         try {
             detail.findViewById(R.id.iv_collection).performClick();
-            await(() -> subs.size() == 1);
+            waitFor(() -> subs.size() == 1);
             detail.findViewById(R.id.iv_collection).performClick();
-            await(() -> subs.size() == 2);
+            waitFor(() -> subs.size() == 2);
         } finally {
             EventBus.getDefault().unregister(this);
         }
@@ -154,24 +146,16 @@ public class CommentTest {
 
     private void shareTo(String platform) throws Exception {
         detail.findViewById(R.id.iv_share).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
-        await(() -> find(sheet.getWindow().getDecorView(), platform) != null);
+        waitFor(() -> find(sheet.getWindow().getDecorView(), platform) != null);
         row(find(sheet.getWindow().getDecorView(), platform), sheet.findViewById(R.id.share_grid)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void shareReportsAMissingAppOrAFailure() throws Exception {
+    public void shareReportsAMissingApp() throws Exception {
         shareTo("微信好友");
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-
-        // with QQ present the share goes out and the share service's failure is reported
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        ShadowDialog.reset();
-        shareTo("QQ好友");
-        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }

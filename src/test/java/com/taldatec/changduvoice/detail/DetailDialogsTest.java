@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.detail;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,18 +65,6 @@ public class DetailDialogsTest {
         VoiceManager.getInstance().release();
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    /** Runs the looper while the app's HTTP calls answer. */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.met(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private static boolean playing(String index) {
         VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
         return data != null && index.equals(data.getVoice_index()) && VoiceManager.getInstance().isPlaying();
@@ -102,7 +91,8 @@ public class DetailDialogsTest {
 
         // chapter 3 ends: the timer ends with it and chapter 4 does not start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        waitFor(() -> playing("4"));
+        int[] rounds = {0};
+        waitFor(() -> playing("4") || ++rounds[0] > 150);
         assertFalse(VoiceManager.getInstance().isPlaying());
         assertEquals("3", VoiceManager.getInstance().getCurrentVoiceData().getVoice_index());
         assertEquals(ClockType.CLOSE, ClockManager.getInstance().getClockType());

@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.detail;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,14 +39,6 @@ public class DetailPlayTest {
         VoiceManager.getInstance().release();
     }
 
-    /** Runs the looper while the app's HTTP calls answer, until the chapter index plays. */
-    private static void waitForChapter(String index) throws InterruptedException {
-        for (int i = 0; i < 150 && !playing(index); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private static boolean playing(String index) {
         VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
         return data != null && index.equals(data.getVoice_index()) && VoiceManager.getInstance().isPlaying();
@@ -66,7 +59,7 @@ public class DetailPlayTest {
         intent.putExtra("AUTO_PLAY", true);
         Robolectric.buildActivity(DetailActivity.class, intent).setup();
 
-        waitForChapter("1");
+        waitFor(() -> playing("1"));
         VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
         assertTrue(playing("1"));
         assertEquals("103", data.getBookId());
@@ -74,7 +67,7 @@ public class DetailPlayTest {
 
         // the 2 s chapter ends: its progress is saved as complete and chapter 2 follows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        waitForChapter("2");
+        waitFor(() -> playing("2"));
         assertTrue(playing("2"));
         VoiceProgress progress = DbBusiness.getInstance().getVoiceProgress("103:1");
         assertNotNull(progress);

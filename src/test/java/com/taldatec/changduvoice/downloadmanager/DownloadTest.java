@@ -1,10 +1,10 @@
 package com.taldatec.changduvoice.downloadmanager;
 
 import static com.taldatec.changduvoice.TestViews.tap;
+import static com.taldatec.changduvoice.TestViews.started;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,18 +64,12 @@ public class DownloadTest {
         return a.getWindow().getDecorView();
     }
 
+    /**
+     * E1/C9: a downloaded chapter is saved and its book listed; book row → its chapter list → chapter → player page
+     * from the download (FROM=1) → play takes the local file.
+     */
     @Test
-    public void downloadedChapterIsSavedAndListed() throws Exception {
-        freshGuest();
-        download("101", "下载测试书", "1", "第一集");
-
-        DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class, new Intent()).setup().get();
-        waitFor(() -> text(root(a), "下载测试书") != null);
-    }
-
-    /** C9: book row → its chapter list → chapter → player page from the download (FROM=1) → play takes the local file. */
-    @Test
-    public void downloadedChapterPlaysTheLocalFile() throws Exception {
+    public void downloadedChapterIsListedAndPlaysTheLocalFile() throws Exception {
         freshGuest();
         download("104", "离线书", "2", "离线第二集");
 

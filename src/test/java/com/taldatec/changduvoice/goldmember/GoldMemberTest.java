@@ -3,7 +3,7 @@ package com.taldatec.changduvoice.goldmember;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.started;
+import static com.taldatec.changduvoice.TestViews.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

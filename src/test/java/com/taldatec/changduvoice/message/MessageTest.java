@@ -1,13 +1,12 @@
 package com.taldatec.changduvoice.message;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.TestViews.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** F5 message center (notices, replies to my comments) and F6 chat with the assistant, against the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +38,11 @@ public class MessageTest {
 
     private static final long ROBOT = 37535164;
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Before
     public void login() throws Exception {
         LocalServer.start();
         AccountBusiness.login();
-        await(() -> DbBusiness.getInstance().getUserData() != null && !SidUtils.getSid().isEmpty());
+        waitFor(() -> DbBusiness.getInstance().getUserData() != null && !SidUtils.getSid().isEmpty());
     }
 
     private static int count(RecyclerView list) {
@@ -61,7 +52,7 @@ public class MessageTest {
     @Test
     public void chatWithTheAssistantGetsABookCard() throws Exception {
         ChatBusiness.pullChatData();
-        await(() -> DbBusiness.getInstance().getChatRecordList(ROBOT) != null && !DbBusiness.getInstance().getChatRecordList(ROBOT).isEmpty());
+        waitFor(() -> DbBusiness.getInstance().getChatRecordList(ROBOT) != null && !DbBusiness.getInstance().getChatRecordList(ROBOT).isEmpty());
         List<ChatRecord> friends = DbBusiness.getInstance().getFriendChatList();
         assertEquals(1, friends.size());
         assertEquals("小安", friends.get(0).getFriendNick());
@@ -78,13 +69,13 @@ public class MessageTest {
         EditText edit = (EditText) chat.findViewById(R.id.edit_comment);
         edit.setText("我想听悬疑推理");
         chat.findViewById(R.id.bt_send).performClick();
-        await(() -> count(list) == 2);
+        waitFor(() -> count(list) == 2);
         assertEquals("", edit.getText().toString());
         assertTrue(list.getAdapter().getItemViewType(1) == -1);
 
         // the assistant's answer arrives with the next pull: a book card for the album asked about
         ChatBusiness.pullChatData();
-        await(() -> count(list) == 3);
+        waitFor(() -> count(list) == 3);
         assertEquals(2, list.getAdapter().getItemViewType(2));
         List<ChatRecord> records = DbBusiness.getInstance().getChatRecordList(ROBOT);
         assertEquals("雾港谜案", records.get(2).getBookName());
@@ -95,7 +86,7 @@ public class MessageTest {
     public void messageCenterListsNoticesAndShowsNoRepliesForANewUser() throws Exception {
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         final View pager = center.findViewById(R.id.viewpager);
-        await(() -> findText(pager, "新书上架") != null && findText(pager, "暂无评论") != null);
+        waitFor(() -> findText(pager, "新书上架") != null && findText(pager, "暂无评论") != null);
         assertTrue(findText(pager, "欢迎使用") != null);
         assertTrue(findText(pager, "暂无评论").isShown());
     }
@@ -113,15 +104,15 @@ public class MessageTest {
             public void onError(ResponseThrowable e) {
             }
         });
-        await(() -> in[0]);
+        waitFor(() -> in[0]);
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         final View pager = center.findViewById(R.id.viewpager);
-        await(() -> findText(pager, "结尾很温暖。") != null);
+        waitFor(() -> findText(pager, "结尾很温暖。") != null);
         findText(pager, "结尾很温暖。").performClick();
         assertTrue(center.findViewById(R.id.ll_buttom).isShown());
         ((EditText) center.findViewById(R.id.edit_comment)).setText("谢谢");
         center.findViewById(R.id.bt_send).performClick();
-        await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertFalse(center.findViewById(R.id.ll_buttom).isShown());
     }

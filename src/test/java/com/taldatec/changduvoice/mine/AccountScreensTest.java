@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.mine;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,13 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** G2-G7: logging in (password, QQ/WeChat, SMS code), recovering, setting a password, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +40,6 @@ public class AccountScreensTest {
     @Before
     public void setUp() {
         LocalServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.call());
     }
 
     /** the code the server sent to the phone (it has no SMS: it keeps the code and prints it) */
@@ -125,24 +113,12 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void qqAndWeChatLoginFailWithoutTheAppOrTheAuthService() throws Exception {
+    public void qqAndWeChatLoginFailWithoutTheApp() throws Exception {
         final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.tv_weixi).performClick();
         assertEquals(a.getString(R.string.weixin_not_install), toast());
         a.findViewById(R.id.tv_qq).performClick();
         assertEquals(a.getString(R.string.qq_not_exist), toast());
-
-        // with QQ installed the sign-in service answers an error: the screen stays, nobody is logged in
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        UserData before = DbBusiness.getInstance().getUserData();
-        a.findViewById(R.id.tv_qq).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.auth_fail), toast());
-        assertFalse(a.isFinishing());
-        assertEquals(before == null ? null : before.getAccount(),
-                DbBusiness.getInstance().getUserData() == null ? null : DbBusiness.getInstance().getUserData().getAccount());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.taldatec.changduvoice.mine;
 
-import static com.taldatec.changduvoice.mine.AccountScreensTest.waitFor;
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;

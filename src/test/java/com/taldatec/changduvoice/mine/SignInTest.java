@@ -1,8 +1,8 @@
 package com.taldatec.changduvoice.mine;
 
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.started;
-import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
+import static com.taldatec.changduvoice.TestViews.started;
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class SignInTest {
             public void onError(ResponseThrowable e) {
             }
         });
-        assertTrue(waitFor(() -> rewards != null));
+        waitFor(() -> rewards != null);
         BottomStyleDialog dialog = new BottomStyleDialog(host, rewards, "101");
         dialog.show();
         return dialog;
@@ -61,7 +61,7 @@ public class SignInTest {
         TextView button = sign.findViewById(R.id.tv_sign);
         assertEquals(host.getString(R.string.immediately_sign), button.getText().toString());
         button.performClick();
-        assertTrue(waitFor(() -> DbBusiness.getInstance().getUserData().getSignIn()));
+        waitFor(() -> DbBusiness.getInstance().getUserData().getSignIn());
         assertEquals(10, DbBusiness.getInstance().getUserData().getGiftMoney());
         assertEquals(host.getString(R.string.mine_signed), button.getText().toString());
         assertFalse(button.isClickable());
@@ -78,7 +78,7 @@ public class SignInTest {
         assertEquals(host.getString(R.string.uesr_coin_poor), ShadowToast.getTextOfLatestToast());
         amount.setText("20");
         reward.findViewById(R.id.bt_reward).performClick();
-        assertTrue(waitFor(() -> !reward.isShowing()));
+        waitFor(() -> !reward.isShowing());
 
         // the coins are spent: the next list shows 0, and "recharge" opens the recharge screen
         BottomStyleDialog again = rewardDialog(host);

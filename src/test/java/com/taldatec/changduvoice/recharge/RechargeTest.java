@@ -1,7 +1,7 @@
 package com.taldatec.changduvoice.recharge;
 
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.voice.PayChapterTest.waitFor;
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,7 @@ public class RechargeTest {
         freshGuest();
         RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         GridView grid = screen.findViewById(R.id.grid_view);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() > 1));
+        waitFor(() -> grid.getAdapter().getCount() > 1);
         assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().contains("10"));
         grid.performItemClick(null, 1, 0);
 
@@ -42,7 +42,7 @@ public class RechargeTest {
         shadowOf(screen.getPackageManager()).installPackage(alipay);
         screen.findViewById(R.id.ll_alily).performClick();
         screen.findViewById(R.id.tv_recharge).performClick();
-        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款")));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款"));
         assertEquals(10, DbBusiness.getInstance().getUserData().getMoney());
         assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().contains("10"));
     }

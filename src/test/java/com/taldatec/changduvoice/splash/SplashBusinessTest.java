@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.solrovia.commonlib.CommonLib;
-import com.taldatec.changduvoice.MainStartTest;
+import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.detail.DetailActivity;
 import com.taldatec.localserver.LocalServer;
@@ -59,17 +59,17 @@ public class SplashBusinessTest {
 
         // first start of the day: no splash, no ad, so main loads; the splash is fetched for later
         SplashBusiness first = launch();
-        MainStartTest.waitFor(() -> mainLoads == 1 && first.findFromDb(SplashBusiness.SPLASH_AD_CACHE_FILE, SplashBean.class) != null);
+        TestViews.waitFor(() -> mainLoads == 1 && first.findFromDb(SplashBusiness.SPLASH_AD_CACHE_FILE, SplashBean.class) != null);
         assertEquals(View.GONE, splash.getVisibility());
         SplashBean bean = (SplashBean) first.findFromDb(SplashBusiness.SPLASH_AD_CACHE_FILE, SplashBean.class);
         long now = System.currentTimeMillis();
         assertTrue(bean.getBeginTime() * 1000L <= now && now < bean.getEndTime() * 1000L);
         File image = new File(first.getSplashFilePath(bean.getImg()));
-        MainStartTest.waitFor(image::exists);
+        TestViews.waitFor(image::exists);
 
         // next start: the image with a countdown; skip goes to main at once
         launch();
-        MainStartTest.waitFor(() -> splash.getVisibility() == View.VISIBLE && countdown.getVisibility() == View.VISIBLE);
+        TestViews.waitFor(() -> splash.getVisibility() == View.VISIBLE && countdown.getVisibility() == View.VISIBLE);
         assertEquals(host.getString(R.string.countdown_3, "3"), countdown.getText().toString());
         countdown.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +77,7 @@ public class SplashBusinessTest {
 
         // tapping the image opens its link and main
         launch();
-        MainStartTest.waitFor(() -> splash.getVisibility() == View.VISIBLE);
+        TestViews.waitFor(() -> splash.getVisibility() == View.VISIBLE);
         splash.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent link = shadowOf(host).getNextStartedActivity();
@@ -87,13 +87,13 @@ public class SplashBusinessTest {
 
         // left alone, the countdown ends in main
         launch();
-        MainStartTest.waitFor(() -> splash.getVisibility() == View.VISIBLE);
+        TestViews.waitFor(() -> splash.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(4, mainLoads);
 
         // the day's limit (ShowTimes) is reached: no more splash
         launch();
-        MainStartTest.waitFor(() -> mainLoads == 5);
+        TestViews.waitFor(() -> mainLoads == 5);
         assertEquals(View.GONE, splash.getVisibility());
     }
 }

@@ -1,5 +1,7 @@
 package com.taldatec.changduvoice.voice;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
+import static com.taldatec.changduvoice.TestViews.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** D1/H6: playing a chapter through VoiceBusiness: free, paid (dialog, auto-pay, too few coins), audition, gold member. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,23 +43,14 @@ public class PayChapterTest {
 
     private Application app;
 
-    public static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** A new device: the server makes a new guest with its starting coins (10). */
     public static void freshGuest() throws Exception {
         LocalServer.start();
         String cuid = "test-" + UUID.randomUUID();
         SystemVal.cuid = cuid;
         AccountBusiness.login();
-        assertTrue(waitFor(() -> DbBusiness.getInstance().getUserData() != null
-                && !DbBusiness.getInstance().getUserData().getAccount().equals(lastGuest)));
+        waitFor(() -> DbBusiness.getInstance().getUserData() != null
+                && !DbBusiness.getInstance().getUserData().getAccount().equals(lastGuest));
         lastGuest = DbBusiness.getInstance().getUserData().getAccount();
     }
 
@@ -72,14 +63,6 @@ public class PayChapterTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    public static Intent started(Activity... from) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (Activity a : from) {
-            if (next == null) next = shadowOf(a).getNextStartedActivity();
-        }
-        return next;
     }
 
     private static boolean playing(String book, String index) {
@@ -98,48 +81,48 @@ public class PayChapterTest {
     public void paidChapterIsBoughtThenAutoPaidUntilTheCoinsRunOut() throws Exception {
         // free chapter: plays, no dialog
         VoiceBusiness.downloadOrPlayVoice(app, "102", "1", false, 0, true);
-        assertTrue(waitFor(() -> playing("102", "1")));
+        waitFor(() -> playing("102", "1"));
         assertNull(started());
 
         // paid chapter (8 coins, guest has 10): the pay dialog, then it plays
         VoiceBusiness.downloadOrPlayVoice(app, "102", "3", false, 0, true);
         Intent[] tip = new Intent[1];
-        assertTrue(waitFor(() -> (tip[0] = started()) != null));
+        waitFor(() -> (tip[0] = started()) != null);
         assertEquals(PayTipDialog.class.getName(), tip[0].getComponent().getClassName());
         assertFalse(playing("102", "3"));
         PayTipDialog dialog = Robolectric.buildActivity(PayTipDialog.class, tip[0]).setup().get();
         assertEquals(dialog.getString(R.string.pay_tip_need_coin, "8"), ((TextView) dialog.findViewById(R.id.need_coin)).getText().toString());
         assertEquals(dialog.getString(R.string.pay_tip_account_money, "10", "0"), ((TextView) dialog.findViewById(R.id.account_money)).getText().toString());
         dialog.findViewById(R.id.ok).performClick();
-        assertTrue(waitFor(() -> playing("102", "3")));
+        waitFor(() -> playing("102", "3"));
         assertTrue(dialog.isFinishing());
         assertTrue(DbBusiness.getInstance().getAutoPay("102").getAutoPay());
 
         // next chapter: auto-pay skips the dialog, but 2 coins are too few: 10011 opens recharge, nothing unlocked
         VoiceBusiness.downloadOrPlayVoice(app, "102", "4", false, 0, true);
         Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = started(dialog)) != null));
+        waitFor(() -> (next[0] = started(dialog)) != null);
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(playing("102", "3"));
 
         // D5: the purchase shows in the records
         PayRecordsActivity records = Robolectric.buildActivity(PayRecordsActivity.class).setup().get();
         // the loading view goes away only for a non-empty list (an empty one shows the empty state)
-        assertTrue(waitFor(() -> records.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+        waitFor(() -> records.findViewById(R.id.loading_view).getVisibility() == View.GONE);
     }
 
     @Test
     public void cancelledDialogBuysNothing() throws Exception {
         VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
         Intent[] tip = new Intent[1];
-        assertTrue(waitFor(() -> (tip[0] = started()) != null));
+        waitFor(() -> (tip[0] = started()) != null);
         PayTipDialog dialog = Robolectric.buildActivity(PayTipDialog.class, tip[0]).setup().get();
         dialog.findViewById(R.id.cancel).performClick();
         assertTrue(dialog.isFinishing());
         assertNull(DbBusiness.getInstance().getAutoPay("101"));
         // still locked on the server: asking again shows the dialog again
         VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
-        assertTrue(waitFor(() -> (tip[0] = started()) != null));
+        waitFor(() -> (tip[0] = started()) != null);
         assertEquals(PayTipDialog.class.getName(), tip[0].getComponent().getClassName());
     }
 
@@ -147,7 +130,7 @@ public class PayChapterTest {
     public void wholeBookAlbumPlaysAnAuditionAndGoldMemberPaysSilently() throws Exception {
         // album 105 is sold whole (bookPayType 2): a locked chapter plays its audition, unpaid
         VoiceBusiness.downloadOrPlayVoice(app, "105", "2", false, 0, true);
-        assertTrue(waitFor(() -> playing("105", "2")));
+        waitFor(() -> playing("105", "2"));
         VoiceData audition = VoiceManager.getInstance().getCurrentVoiceData();
         assertTrue(audition.isAuditionsAction());
         assertTrue(audition.getVoice_url().contains("preview"));
@@ -156,7 +139,7 @@ public class PayChapterTest {
         // gold member flag: a paid chapter is bought without asking and plays
         PreferenceUtil.putBoolean(app, "isGoldMember", true);
         VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
-        assertTrue(waitFor(() -> playing("101", "4")));
+        waitFor(() -> playing("101", "4"));
         assertFalse(VoiceManager.getInstance().getCurrentVoiceData().isAuditionsAction());
         assertNull(started());
     }
