@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,14 +25,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job I6: the reading settings, kept apart for day and night, their reset, and the built-in skins. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +68,7 @@ public class ReadingSettingsTest {
 	/** Reader menu → 更多: the settings panel lists the built-in skins with their picture or colour; a tap puts one on the page. */
 	@Test
 	public void builtInSkinsAreListedInTheReaderAndPutOnThePage() throws Exception {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-		File f = tmp.newFile("book.txt");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write("第一章 开始\r\n这是正文。\r\n".getBytes("GBK"));
-		out.close();
-		TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class,
-				new Intent().putExtra("absolutePath", f.getAbsolutePath())).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		TextViewerActivity viewer = SettingScreensTest.openReader(tmp);
 		// the screen draws the page once, which lays it out
 		View screen = viewer.getWindow().getDecorView();
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -48,14 +48,10 @@ public class SettingScreensTest {
         return screen;
     }
 
-    @Test
-    public void everySettingScreenOpens() throws Exception {
+    /** Opens the reader on a one-chapter book in tmp. */
+    static TextViewerActivity openReader(TemporaryFolder tmp) throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        // the settings screen binds the download service (font downloads): Robolectric starts no service itself
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
         File f = tmp.newFile("book.txt");
         FileOutputStream out = new FileOutputStream(f);
         out.write("第一章 开始\r\n这是正文。\r\n".getBytes("GBK"));
@@ -63,6 +59,16 @@ public class SettingScreensTest {
         TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class,
                 new Intent().putExtra("absolutePath", f.getAbsolutePath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return viewer;
+    }
+
+    @Test
+    public void everySettingScreenOpens() throws Exception {
+        // the settings screen binds the download service (font downloads): Robolectric starts no service itself
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
+        TextViewerActivity viewer = openReader(tmp);
 
         viewer.findViewById(R.id.more_setting).performClick();
         SettingAll all = follow(viewer, SettingAll.class);
