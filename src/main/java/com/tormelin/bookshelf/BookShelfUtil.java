@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.changdulib.parser.ndb.CommonUtils;
 import com.tormelin.changdulib.parser.umd.UMDFile;
 import com.tormelin.changdulib.util.encrypter.MD5;
 import com.tormelin.changdulib.util.storage.StorageUtils;
 import com.tormelin.database.BookMarkDB;
 import com.tormelin.database.HistoryDB;
-import com.tormelin.changdulib.parser.ndb.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

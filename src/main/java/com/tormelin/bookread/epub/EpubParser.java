@@ -1,7 +1,7 @@
 package com.tormelin.bookread.epub;
 
-import com.tormelin.changdulib.util.storage.StorageUtils;
 import com.tormelin.changdulib.parser.ndb.CommonUtils;
+import com.tormelin.changdulib.util.storage.StorageUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
