@@ -18,6 +18,7 @@ import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.taldatec.changduvoice.EntranceActivity;
 import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.MainStartTest;
+import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.R;
 import com.taldatec.localserver.LocalServer;
 
@@ -54,7 +55,7 @@ public class PushMessageTest {
     public void notificationOpensTheMineTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        MainStartTest.waitFor(() -> shown(nm, "签到提醒") != null && shown(nm, "新章节上线") != null);
+        TestViews.waitFor(() -> shown(nm, "签到提醒") != null && shown(nm, "新章节上线") != null);
         Notification shown = shown(nm, "签到提醒");
         assertEquals("今天还没有签到，签到可领赠币。", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
@@ -73,7 +74,7 @@ public class PushMessageTest {
         MainStartTest.freshTabs();
         PreferenceUtil.putBoolean(app, "IS_SHOW_CUSTOMIZE_VIEW", false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-        MainStartTest.waitFor(() -> controller.get().findViewById(R.id.tab_mine).isSelected());
+        TestViews.waitFor(() -> controller.get().findViewById(R.id.tab_mine).isSelected());
         View launcher = controller.get().findViewById(R.id.launcher_loading);
         assertTrue(launcher == null || launcher.getVisibility() == View.GONE);
         controller.pause().stop().destroy();

@@ -1,5 +1,6 @@
 package com.tormelin.bookread.epub;
 
+import com.tormelin.changdulib.parser.ndb.CommonUtils;
 import com.tormelin.changdulib.util.storage.StorageUtils;
 
 import org.w3c.dom.Document;
@@ -296,11 +297,7 @@ public class EpubParser {
 			InputStream in = zip.getInputStream(entry);
 			OutputStream out = new FileOutputStream(part);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+				CommonUtils.transfer(in, out);
 			} finally {
 				out.close();
 				in.close();

@@ -61,7 +61,7 @@ public class AlbumDetailTest {
         final Activity album = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         TestViews.waitFor(() -> TestViews.text(album.getWindow().getDecorView(), "雾港谜案") != null);
         TestViews.tap(album.getWindow().getDecorView(), "雾港谜案");
-        Intent next = PayChapterTest.started(album);
+        Intent next = TestViews.started(album);
         assertNotNull(next);
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("BOOK_ID"));
@@ -75,7 +75,7 @@ public class AlbumDetailTest {
         View row = (View) findText(album.getWindow().getDecorView(), "第3集 雾港谜案").getParent().getParent();
         row.findViewById(com.taldatec.changduvoice.R.id.rl_voice).performClick();
         Intent[] tip = new Intent[1];
-        assertTrue(PayChapterTest.waitFor(() -> (tip[0] = PayChapterTest.started(album)) != null));
+        TestViews.waitFor(() -> (tip[0] = TestViews.started(album)) != null);
         assertEquals(PayTipDialog.class.getName(), tip[0].getComponent().getClassName());
         assertEquals("3", ((VoiceConfirmationBean) tip[0].getSerializableExtra("PAY_TIP_DATA")).getVoice_index());
     }

@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.detail;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,14 +41,6 @@ public class DetailPlayTest {
         VoiceManager.getInstance().release();
     }
 
-    /** Runs the looper while the app's HTTP calls answer, until the chapter index plays. */
-    private static void waitForChapter(String index) throws InterruptedException {
-        for (int i = 0; i < 150 && !playing(index); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private static boolean playing(String index) {
         VoiceData data = VoiceManager.getInstance().getCurrentVoiceData();
         return data != null && index.equals(data.getVoice_index()) && VoiceManager.getInstance().isPlaying();
@@ -60,7 +53,7 @@ public class DetailPlayTest {
     }
 
     /** Streams chapter 1 of album 103 on Wi-Fi from the detail screen. */
-    private static void playOnWifi(int millis) throws InterruptedException {
+    private static void playOnWifi(int millis) throws Exception {
         LocalServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 50));
         VoiceBusiness.init();
@@ -71,7 +64,7 @@ public class DetailPlayTest {
         intent.putExtra("BOOK_INDEX", "1");
         intent.putExtra("AUTO_PLAY", true);
         Robolectric.buildActivity(DetailActivity.class, intent).setup();
-        waitForChapter("1");
+        waitFor(() -> playing("1"));
     }
 
     @Test
@@ -84,7 +77,7 @@ public class DetailPlayTest {
 
         // the 2 s chapter ends: its progress is saved as complete and chapter 2 follows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        waitForChapter("2");
+        waitFor(() -> playing("2"));
         assertTrue(playing("2"));
         VoiceProgress progress = DbBusiness.getInstance().getVoiceProgress("103:1");
         assertNotNull(progress);

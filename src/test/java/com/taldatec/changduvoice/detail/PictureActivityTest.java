@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.album.AlbumDetailActivity;
-import com.taldatec.changduvoice.voice.PayChapterTest;
 import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class PictureActivityTest {
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();
         TestViews.waitFor(() -> TestViews.text(album.getWindow().getDecorView(), "星河夜话") != null);
         album.findViewById(R.id.iv_book).performClick();
-        Intent intent = PayChapterTest.started(album);
+        Intent intent = TestViews.started(album);
         assertEquals(PictureActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra(PictureActivity.URL).endsWith("/img/cover101.png"));
 

@@ -1,5 +1,6 @@
 package com.taldatec.changduvoice.mine;
 
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** G2-G7: logging in (password, QQ/WeChat, SMS code), recovering, setting a password, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +43,6 @@ public class AccountScreensTest {
     @Before
     public void setUp() {
         LocalServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.call());
     }
 
     /** the code the server sent to the phone (it has no SMS: it keeps the code and prints it) */

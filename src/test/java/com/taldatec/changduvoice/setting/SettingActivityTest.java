@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.solrovia.commonlib.voice.VoiceManager;
-import com.taldatec.changduvoice.MainStartTest;
+import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.voice.VoiceBusiness;
 import com.taldatec.changduvoice.web.SimpleBrowserActivity;
@@ -81,16 +81,16 @@ public class SettingActivityTest {
         EditText text = feedback.findViewById(android.R.id.edit);
         ViewGroup sent = feedback.findViewById(android.R.id.list);
         feedback.findViewById(android.R.id.button1).performClick();
-        MainStartTest.waitFor(() -> "请填写反馈内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestViews.waitFor(() -> "请填写反馈内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         text.setText("希望加上倍速播放");
         feedback.findViewById(android.R.id.button1).performClick();
-        MainStartTest.waitFor(() -> sent.getChildCount() == 1);
+        TestViews.waitFor(() -> sent.getChildCount() == 1);
         assertTrue(((TextView) sent.getChildAt(0)).getText().toString().endsWith("希望加上倍速播放"));
         assertEquals("", text.getText().toString());
         // opened again, the screen lists what was sent
         Activity again = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
-        MainStartTest.waitFor(() -> ((ViewGroup) again.findViewById(android.R.id.list)).getChildCount() == 1);
+        TestViews.waitFor(() -> ((ViewGroup) again.findViewById(android.R.id.list)).getChildCount() == 1);
     }
 
     @Test
