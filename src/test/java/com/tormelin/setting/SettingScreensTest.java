@@ -12,13 +12,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dravonia.lib.R;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.changdulib.util.storage.StorageUtils;
 import com.tormelin.download.DownloadManagerService;
+import com.tormelin.setting.power.ScreenHelper;
 import com.tormelin.setting.color.ColorPickerActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,14 +51,18 @@ public class SettingScreensTest {
         return screen;
     }
 
-    @Test
-    public void everySettingScreenOpens() throws Exception {
+    @Before
+    public void bindDownloads() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         // the settings screen binds the download service (font downloads): Robolectric starts no service itself
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
+    }
+
+    @Test
+    public void everySettingScreenOpens() throws Exception {
         File f = tmp.newFile("book.txt");
         FileOutputStream out = new FileOutputStream(f);
         out.write("第一章 开始\r\n这是正文。\r\n".getBytes("GBK"));
@@ -94,5 +101,18 @@ public class SettingScreensTest {
         BackgroundChooseActivity background = follow(viewer, BackgroundChooseActivity.class);
         background.findViewById(R.id.picker_color).performClick();
         follow(background, ColorPickerActivity.class);
+    }
+
+    @Test
+    public void lastReminderAndKeepOnChoicesShowTheirLabels() {
+        // the fifth reminder time and the fourth screen timeout, chosen and then shown again on the next opening
+        SettingAll all = Robolectric.buildActivity(SettingAll.class).setup().get();
+        all.findViewById(R.id.eye_strain_5).performClick();
+        all.findViewById(R.id.screen_on_4).performClick();
+        assertEquals(4, SettingContent.getInstance().getEyestrainType());
+        assertEquals(3, ScreenHelper.getSelectedIndex());
+        SettingAll again = Robolectric.buildActivity(SettingAll.class).setup().get();
+        assertEquals("60分钟", ((TextView) again.findViewById(R.id.text_eye_strain)).getText().toString());
+        assertEquals("保持常亮", ((TextView) again.findViewById(R.id.text_keep_screen_on)).getText().toString());
     }
 }
