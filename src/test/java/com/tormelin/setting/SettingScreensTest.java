@@ -21,7 +21,6 @@ import com.tormelin.download.DownloadManagerService;
 import com.tormelin.setting.power.ScreenHelper;
 import com.tormelin.setting.color.ColorPickerActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,18 +50,14 @@ public class SettingScreensTest {
         return screen;
     }
 
-    @Before
-    public void bindDownloads() {
+    @Test
+    public void everySettingScreenOpens() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         // the settings screen binds the download service (font downloads): Robolectric starts no service itself
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
-    }
-
-    @Test
-    public void everySettingScreenOpens() throws Exception {
         File f = tmp.newFile("book.txt");
         FileOutputStream out = new FileOutputStream(f);
         out.write("第一章 开始\r\n这是正文。\r\n".getBytes("GBK"));
@@ -106,6 +101,9 @@ public class SettingScreensTest {
     @Test
     public void lastReminderAndKeepOnChoicesShowTheirLabels() {
         // the fifth reminder time and the fourth screen timeout, chosen and then shown again on the next opening
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
         SettingAll all = Robolectric.buildActivity(SettingAll.class).setup().get();
         all.findViewById(R.id.eye_strain_5).performClick();
         all.findViewById(R.id.screen_on_4).performClick();
