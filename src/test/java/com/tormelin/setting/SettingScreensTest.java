@@ -12,11 +12,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dravonia.lib.R;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.changdulib.util.storage.StorageUtils;
 import com.tormelin.download.DownloadManagerService;
+import com.tormelin.setting.power.ScreenHelper;
 import com.tormelin.setting.color.ColorPickerActivity;
 
 import org.junit.Rule;
@@ -100,5 +102,21 @@ public class SettingScreensTest {
         BackgroundChooseActivity background = follow(viewer, BackgroundChooseActivity.class);
         background.findViewById(R.id.picker_color).performClick();
         follow(background, ColorPickerActivity.class);
+    }
+
+    @Test
+    public void lastReminderAndKeepOnChoicesShowTheirLabels() {
+        // the fifth reminder time and the fourth screen timeout, chosen and then shown again on the next opening
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
+        SettingAll all = Robolectric.buildActivity(SettingAll.class).setup().get();
+        all.findViewById(R.id.eye_strain_5).performClick();
+        all.findViewById(R.id.screen_on_4).performClick();
+        assertEquals(4, SettingContent.getInstance().getEyestrainType());
+        assertEquals(3, ScreenHelper.getSelectedIndex());
+        SettingAll again = Robolectric.buildActivity(SettingAll.class).setup().get();
+        assertEquals("60分钟", ((TextView) again.findViewById(R.id.text_eye_strain)).getText().toString());
+        assertEquals("保持常亮", ((TextView) again.findViewById(R.id.text_keep_screen_on)).getText().toString());
     }
 }
