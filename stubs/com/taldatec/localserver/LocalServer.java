@@ -57,7 +57,9 @@ public class LocalServer {
         long id;
         String account, password, name, phone, openId, head, email = "", province = "", city = "", country = "", birthday = "";
         int coins, gift, sex, signDays;
-        boolean gold, guest;
+        boolean guest;
+        /** the membership's last day, "" for none: only a paid order (the pay stand-ins make none) or a test's credit() sets it */
+        String goldUntil = "";
         String signDate = "";
         final List<String> subs = new ArrayList<>();
         final LinkedHashMap<String, String[]> history = new LinkedHashMap<>();
@@ -68,6 +70,21 @@ public class LocalServer {
         final Set<Long> likes = new HashSet<>();
         final List<Map<String, Object>> chat = new ArrayList<>();
         long commentsSeen;
+
+        boolean gold() {
+            return goldUntil.compareTo(today()) >= 0;
+        }
+
+        /** takes coins from the user: gift coins first, then the paid ones; false when there are too few */
+        boolean charge(int price) {
+            if (coins + gift < price) {
+                return false;
+            }
+            int fromGift = Math.min(gift, price);
+            gift -= fromGift;
+            coins -= price - fromGift;
+            return true;
+        }
     }
 
     static class Comment {
@@ -112,6 +129,23 @@ public class LocalServer {
         }
     }
 
+    /**
+     * For tests only (neither the app nor this server calls it): credits coins to the user of the account
+     * and, when member, makes that user a gold member for data.json's gold "days" from today.
+     */
+    public static synchronized void credit(String account, int coins, boolean member) {
+        for (User u : users) {
+            if (u.account.equals(account)) {
+                u.coins += coins;
+                if (member) {
+                    u.goldUntil = Api.daysAgo(-num(map(data, "gold"), "days"));
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no user " + account);
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -150,10 +184,7 @@ public class LocalServer {
                 u.password = str(m, "password");
                 u.name = str(m, "name");
                 u.phone = str(m, "phone");
-                u.coins = (int) num(m, "coins");
-                u.gift = (int) num(m, "gift");
                 u.sex = (int) num(m, "sex");
-                u.gold = Boolean.TRUE.equals(m.get("gold"));
                 users.add(u);
                 nextId = Math.max(nextId, u.id + 1);
             }

@@ -96,10 +96,28 @@ class Reader {
         return reply(result, msg, null);
     }
 
+    /** a request refused with its result code and message */
+    private static class Refused extends Exception {
+        final int result;
+
+        Refused(int result, String msg) {
+            super(msg);
+            this.result = result;
+        }
+    }
+
     byte[] answer() {
+        try {
+            return answerOrRefuse();
+        } catch (Refused r) {
+            return fail(r.result, r.getMessage());
+        }
+    }
+
+    private byte[] answerOrRefuse() throws Refused {
         switch (action) {
             case 1007: return chapters();
-            case 1001: return user == null ? fail(NOT_LOGGED_IN, "请先登录") : reply(OK, "", new Out().i(user.coins).i(user.gift));
+            case 1001: return reply(OK, "", new Out().i(needUser().coins).i(user.gift));
             case 20005: return bought();
             case 20002: return buyOne();
             case 20004: return buyCheck();
@@ -116,6 +134,25 @@ class Reader {
     private Map<String, Object> book() {
         String id = param("BookId");
         return id.isEmpty() ? null : ebook(id);
+    }
+
+    private User needUser() throws Refused {
+        if (user == null) {
+            throw new Refused(NOT_LOGGED_IN, "请先登录");
+        }
+        return user;
+    }
+
+    /** the book the request names and, when login is set, a signed-in user; refused without them */
+    private Map<String, Object> needBook(boolean login) throws Refused {
+        Map<String, Object> b = book();
+        if (b == null) {
+            throw new Refused(FAILED, "书籍不存在");
+        }
+        if (login) {
+            needUser();
+        }
+        return b;
     }
 
     static long chapterId(Map<String, Object> b, int index) {
@@ -146,11 +183,8 @@ class Reader {
     }
 
     /** 1007: a page of the chapter list */
-    private byte[] chapters() {
-        Map<String, Object> b = book();
-        if (b == null) {
-            return fail(FAILED, "书籍不存在");
-        }
+    private byte[] chapters() throws Refused {
+        Map<String, Object> b = needBook(false);
         List<Map<String, Object>> all = maps(b.get("chapters"));
         int ps = Math.max(1, intOr(param("ps"), 100));
         int pages = Math.max(1, (all.size() + ps - 1) / ps);
@@ -174,11 +208,8 @@ class Reader {
     }
 
     /** 20005: the ids of the book's chapters the user bought */
-    private byte[] bought() {
-        Map<String, Object> b = book();
-        if (b == null) {
-            return fail(FAILED, "书籍不存在");
-        }
+    private byte[] bought() throws Refused {
+        Map<String, Object> b = needBook(false);
         Out body = new Out();
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < chapterCount(b); i++) {
@@ -189,16 +220,6 @@ class Reader {
         return reply(OK, "", body);
     }
 
-    private boolean charge(int price) {
-        if (user.coins + user.gift < price) {
-            return false;
-        }
-        int fromGift = Math.min(user.gift, price);
-        user.gift -= fromGift;
-        user.coins -= price - fromGift;
-        return true;
-    }
-
     private void buy(Map<String, Object> b, int index) {
         user.bought.add(str(b, "id") + ":" + index);
         user.payRecords.add(0, Api.obj("BookId", Long.parseLong(str(b, "id")), "BookName", str(b, "name"),
@@ -207,19 +228,16 @@ class Reader {
     }
 
     /** 20002: one chapter, bought with the user's coins when it is not free or owned */
-    private byte[] buyOne() {
-        Map<String, Object> b = book();
-        int index = b == null ? -1 : indexOf(b, param("ChapterId"));
+    private byte[] buyOne() throws Refused {
+        Map<String, Object> b = needBook(true);
+        int index = indexOf(b, param("ChapterId"));
         if (index < 0) {
             return fail(FAILED, "章节不存在");
-        }
-        if (user == null) {
-            return fail(NOT_LOGGED_IN, "请先登录");
         }
         int need = 0;
         if (!owns(b, index)) {
             need = (int) num(b, "price");
-            if (!charge(need)) {
+            if (!user.charge(need)) {
                 return reply(NO_COINS, "余额不足，请充值", new Out().i(1).s("").s("").i(user.coins).i(user.gift).i(need).s("").s(""));
             }
             buy(b, index);
@@ -239,14 +257,8 @@ class Reader {
     }
 
     /** 20004: what buying the chapters costs */
-    private byte[] buyCheck() {
-        Map<String, Object> b = book();
-        if (b == null) {
-            return fail(FAILED, "书籍不存在");
-        }
-        if (user == null) {
-            return fail(NOT_LOGGED_IN, "请先登录");
-        }
+    private byte[] buyCheck() throws Refused {
+        Map<String, Object> b = needBook(true);
         List<Integer> wanted = wanted(b);
         int need = (int) (wanted.size() * num(b, "price"));
         String href = base + "/api.aspx?actionid=20003&BookId=" + str(b, "id") + "&ChapterId=" + param("ChapterId")
@@ -260,16 +272,10 @@ class Reader {
     }
 
     /** 20003: buys the chapters and gives their files */
-    private byte[] buyMany() {
-        Map<String, Object> b = book();
-        if (b == null) {
-            return fail(FAILED, "书籍不存在");
-        }
-        if (user == null) {
-            return fail(NOT_LOGGED_IN, "请先登录");
-        }
+    private byte[] buyMany() throws Refused {
+        Map<String, Object> b = needBook(true);
         List<Integer> wanted = wanted(b);
-        if (!charge((int) (wanted.size() * num(b, "price")))) {
+        if (!user.charge((int) (wanted.size() * num(b, "price")))) {
             return fail(NO_COINS, "余额不足，请充值");
         }
         List<Out> items = new ArrayList<>();
@@ -281,12 +287,8 @@ class Reader {
     }
 
     /** 10111: the user's coins and the ways to buy the rest of the book */
-    private byte[] saleChoices() {
-        String id = param("BookID");
-        Map<String, Object> b = ebook(id);
-        if (b == null) {
-            return fail(FAILED, "书籍不存在");
-        }
+    private byte[] saleChoices() throws Refused {
+        Map<String, Object> b = needBook(false);
         List<Out> choices = new ArrayList<>();
         for (int n : new int[]{10, -1}) {
             choices.add(new Out().s(n < 0 ? "后续全部章节" : "后续" + n + "章").s(String.valueOf(n))

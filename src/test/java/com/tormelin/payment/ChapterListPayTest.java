@@ -27,6 +27,7 @@ import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
 import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.core.exception.ResponseThrowable;
 import com.taldatec.net.listener.DefaultHttpListener;
 import com.taldatec.net.utils.SidUtils;
@@ -140,6 +141,7 @@ public class ChapterListPayTest {
 
     @Test
     public void asksThePriceThenOpensTheBoughtChapter() throws Exception {
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 3, false);
         ROChapterActivity chapters = tapPaidChapter();
         buy();
         assertOpensThirdChapter(chapters);
@@ -158,6 +160,8 @@ public class ChapterListPayTest {
 
     @Test
     public void autoBuyTickedBuysTheNextPaidChapterWithoutAsking() throws Exception {
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 3, false);
+        LocalServer.credit("reader", 3, false);
         ROChapterActivity first = tapPaidChapter();
         buy();
         assertOpensThirdChapter(first);

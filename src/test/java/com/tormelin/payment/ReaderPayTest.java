@@ -19,12 +19,9 @@ import java.io.File;
 import java.util.UUID;
 
 import com.taldatec.changduvoice.db.DbBusiness;
-import com.taldatec.changduvoice.detail.request.VoicePayRequest;
-import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
 import com.taldatec.changduvoice.utils.JumpUtil;
-import com.taldatec.net.core.exception.ResponseThrowable;
-import com.taldatec.net.listener.DefaultHttpListener;
+import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.utils.SidUtils;
 import com.tormelin.ChangduLib;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -83,6 +80,7 @@ public class ReaderPayTest {
 
     @Test
     public void boughtChapterOpens() throws Exception {
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 3, false);
         buy();
         assertTrue(waitFor(() -> (read[0] = started()) != null));
         assertEquals(TextViewerActivity.class.getName(), read[0].getComponent().getClassName());
@@ -91,19 +89,8 @@ public class ReaderPayTest {
 
     @Test
     public void tooFewCoinsDoesNotOpen() throws Exception {
-        boolean[] spent = {false};
-        // spend 8 of the guest's 10 coins on an audio chapter: 2 are left, the chapter costs 3
-        new VoicePayRequest("102", "3", 1, 0).request(new DefaultHttpListener<ResponseObjects.VoicePayResponseObject>() {
-            @Override
-            public void onResponse(ResponseObjects.VoicePayResponseObject r) {
-                spent[0] = true;
-            }
-
-            @Override
-            public void onError(ResponseThrowable e) {
-            }
-        });
-        assertTrue(waitFor(() -> spent[0]));
+        // the guest has 2 coins, the chapter costs 3
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 2, false);
         buy();
         // the server answers 10011: the app's recharge screen opens instead of the chapter
         Intent[] next = new Intent[1];

@@ -74,7 +74,7 @@ public class BatchDownloadTest {
 
     @Test
     public void paidChaptersBeyondTheCoinsStayUnpaid() throws Exception {
-        // album 102: chapters 1-2 free, 8 coins each after; the guest has 10
+        // album 102: chapters 1-2 free, 8 coins each after; the guest has none
         View root = open("102", 12, "第4集 雾港谜案 pay");
         tap(root, "第2集 雾港谜案");
         tap(root, "第3集 雾港谜案 pay");
@@ -88,7 +88,7 @@ public class BatchDownloadTest {
 
         BatchPayTipDialog pay = Robolectric.buildActivity(BatchPayTipDialog.class, next[0]).setup().get();
         assertEquals(pay.getString(R.string.pay_tip_need_coin, "16"), ((TextView) pay.findViewById(R.id.need_coin)).getText().toString());
-        assertEquals(pay.getString(R.string.pay_tip_account_money, "10", "0"), ((TextView) pay.findViewById(R.id.account_money)).getText().toString());
+        assertEquals(pay.getString(R.string.pay_tip_account_money, "0", "0"), ((TextView) pay.findViewById(R.id.account_money)).getText().toString());
         pay.findViewById(R.id.ok).performClick();
         assertTrue(PayChapterTest.waitFor(() -> (next[0] = started(pay, screen)) != null));
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());

@@ -25,6 +25,7 @@ import com.taldatec.changduvoice.db.UserData;
 import com.taldatec.changduvoice.mine.MineFragment;
 import com.taldatec.changduvoice.mine.request.AccountLoginRequest;
 import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.core.exception.ResponseThrowable;
 import com.taldatec.net.listener.DefaultHttpListener;
 
@@ -48,9 +49,10 @@ public class GoldMemberTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** reader (a gold member) logged in as the WeChat login leaves it: user stored, openid under OpenId+account */
+    /** reader, made a gold member, logged in as the WeChat login leaves it: user stored, openid under OpenId+account */
     private static void loginReader() throws Exception {
         freshGuest();
+        LocalServer.credit("reader", 0, true);
         final boolean[] in = {false};
         new AccountLoginRequest("reader", "reader123").request(new DefaultHttpListener<ResponseObjects.AccountLoginResponseObject>() {
             @Override

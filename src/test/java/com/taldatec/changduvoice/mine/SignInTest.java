@@ -19,6 +19,7 @@ import com.taldatec.changduvoice.detail.bean.RewardList;
 import com.taldatec.changduvoice.detail.request.GetRewardListRequest;
 import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
+import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.core.exception.ResponseThrowable;
 import com.taldatec.net.listener.DefaultHttpListener;
 
@@ -66,7 +67,8 @@ public class SignInTest {
         assertEquals(host.getString(R.string.mine_signed), button.getText().toString());
         assertFalse(button.isClickable());
 
-        // 10 coins + 10 gift: the list offers 20 and up
+        // 10 coins given + 10 gift: the list offers 20 and up
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 10, false);
         BottomStyleDialog reward = rewardDialog(host);
         assertTrue(((TextView) reward.findViewById(R.id.user_coins)).getText().toString().startsWith("20"));
         EditText amount = reward.findViewById(R.id.edit_coin);

@@ -29,7 +29,7 @@ public class RechargeTest {
         RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         GridView grid = screen.findViewById(R.id.grid_view);
         assertTrue(waitFor(() -> grid.getAdapter().getCount() > 1));
-        assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().contains("10"));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().startsWith("0"));
         grid.performItemClick(null, 1, 0);
 
         // WeChat (the default) is not installed: it says so and sends nothing
@@ -43,7 +43,7 @@ public class RechargeTest {
         screen.findViewById(R.id.ll_alily).performClick();
         screen.findViewById(R.id.tv_recharge).performClick();
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款")));
-        assertEquals(10, DbBusiness.getInstance().getUserData().getMoney());
-        assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().contains("10"));
+        assertEquals(0, DbBusiness.getInstance().getUserData().getMoney());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().startsWith("0"));
     }
 }

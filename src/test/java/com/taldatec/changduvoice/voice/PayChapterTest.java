@@ -52,7 +52,7 @@ public class PayChapterTest {
         return false;
     }
 
-    /** A new device: the server makes a new guest with its starting coins (10). */
+    /** A new device: the server makes a new guest, with no coins. */
     public static void freshGuest() throws Exception {
         LocalServer.start();
         String cuid = "test-" + UUID.randomUUID();
@@ -101,7 +101,8 @@ public class PayChapterTest {
         assertTrue(waitFor(() -> playing("102", "1")));
         assertNull(started());
 
-        // paid chapter (8 coins, guest has 10): the pay dialog, then it plays
+        // paid chapter (8 coins, the guest given 10): the pay dialog, then it plays
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 10, false);
         VoiceBusiness.downloadOrPlayVoice(app, "102", "3", false, 0, true);
         Intent[] tip = new Intent[1];
         assertTrue(waitFor(() -> (tip[0] = started()) != null));
@@ -153,7 +154,8 @@ public class PayChapterTest {
         assertTrue(audition.getVoice_url().contains("preview"));
         assertNull(started());
 
-        // gold member flag: a paid chapter is bought without asking and plays
+        // a gold member (the app keeps the flag): a paid chapter is bought without asking and plays
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 0, true);
         PreferenceUtil.putBoolean(app, "isGoldMember", true);
         VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
         assertTrue(waitFor(() -> playing("101", "4")));
