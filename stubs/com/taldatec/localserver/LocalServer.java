@@ -361,8 +361,12 @@ public class LocalServer {
                 byte[] upload = uploads.get(path.substring(5).replace(".png", ""));
                 send(ex, 200, "image/png", upload != null ? upload : png(path));
             } else if (path.endsWith("/checkupdate.ashx")) {
-                // no newer version: Code 0 and no Result
-                sendJson(ex, "{\"Code\":0,\"Result\":null}");
+                sendJson(ex, update(params, base));
+            } else if (path.equals("/apk/" + str(map(data, "update"), "versionName") + ".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk());
+            } else if (path.equals("/page")) {
+                byte[] page = page(params.get("notice"));
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
             } else if (path.endsWith("/ipay.ashx")) {
                 sendJson(ex, Pay.answer(new String(body, StandardCharsets.UTF_8)));
             } else if (path.startsWith("/reader/")) {
@@ -398,6 +402,51 @@ public class LocalServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** checkupdate.ashx: data.json's "update" when the versionCode the app sends is older, else Code 0 and no Result */
+    private static String update(Map<String, String> params, String base) throws IOException {
+        Map<String, Object> u = map(data, "update");
+        long sent;
+        try {
+            sent = Long.parseLong(params.get("versioncode"));
+        } catch (Exception e) {
+            sent = Long.MAX_VALUE;
+        }
+        if (sent >= num(u, "versionCode")) {
+            return "{\"Code\":0,\"Result\":null}";
+        }
+        return Json.write(Api.obj("Code", 0, "Result", Api.obj("Identifier", params.getOrDefault("identifier", ""),
+                "Name", "", "VersionCode", num(u, "versionCode"), "VersionName", str(u, "versionName"), "UpdateContent", str(u, "content"),
+                "Size", apk().length, "FileUrl", base + "/apk/" + str(u, "versionName") + ".apk",
+                "UpdateAtOnce", Boolean.TRUE.equals(u.get("forced")) ? 1 : 0, "UpdateTime", str(u, "time"))));
+    }
+
+    /** the update's package: an archive that holds its version name (no real build of the app is at hand) */
+    private static byte[] apk() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out);
+        zip.putNextEntry(new java.util.zip.ZipEntry("assets/version.txt"));
+        zip.write(str(map(data, "update"), "versionName").getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.close();
+        return out.toByteArray();
+    }
+
+    /** /page?notice=ID: the notice of data.json as a web page; null for an unknown one */
+    private static byte[] page(String id) {
+        for (Map<String, Object> n : maps("notices")) {
+            if (str(n, "id").equals(id)) {
+                String text = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(str(n, "title")) + "</title></head><body><h3>"
+                        + html(str(n, "title")) + "</h3><p>" + html(str(n, "content")) + "</p><p>" + html(str(n, "time")) + "</p></body></html>";
+                return text.getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void parseQuery(String query, Map<String, String> into) {

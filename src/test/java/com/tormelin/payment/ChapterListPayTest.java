@@ -29,6 +29,7 @@ import com.taldatec.changduvoice.recharge.RechargeActivity;
 import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.core.exception.ResponseThrowable;
+import com.taldatec.net.data.constants.Constants;
 import com.taldatec.net.listener.DefaultHttpListener;
 import com.taldatec.net.utils.SidUtils;
 import com.tormelin.ChangduLib;
@@ -94,7 +95,7 @@ public class ChapterListPayTest {
     private ROChapterActivity tapPaidChapter() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String name = "list" + UUID.randomUUID().toString().substring(0, 8);
-        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(http://127.0.0.1:8765/reader/book?from=app&bookid=201&name=" + name + "&siteid=1,1)");
+        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(" + Constants.BASE_URL + "/reader/book?from=app&bookid=201&name=" + name + "&siteid=1,1)");
         Intent[] list = new Intent[1];
         assertTrue(waitFor(() -> (list[0] = shadowOf(host).getNextStartedActivity()) != null));
         ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup().get();

@@ -22,6 +22,7 @@ import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
 import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
+import com.taldatec.net.data.constants.Constants;
 import com.taldatec.net.utils.SidUtils;
 import com.tormelin.ChangduLib;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -71,7 +72,7 @@ public class ReaderPayTest {
 
     /** Opens the paid chapter, waits for the buy dialog and taps "buy". */
     private void buy() throws Exception {
-        JumpUtil.jumpByParseUrl(host, "ndaction:readonline(http://127.0.0.1:8765/reader/book?from=app&bookid=201&bookname=" + bookName + "&siteid=1,2)");
+        JumpUtil.jumpByParseUrl(host, "ndaction:readonline(" + Constants.BASE_URL + "/reader/book?from=app&bookid=201&bookname=" + bookName + "&siteid=1,2)");
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "本章需要3书币"));

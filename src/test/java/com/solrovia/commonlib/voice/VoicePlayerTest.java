@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.taldatec.localserver.LocalServer;
 
+import com.taldatec.net.data.constants.Constants;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import java.util.List;
 /** Issue 4: the app's own player plays a short served audio file and reports its end through the player replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerTest {
-    private static final String URL = "http://127.0.0.1:8765/audio/103/1.wav";
+    private static final String URL = Constants.BASE_URL + "/audio/103/1.wav";
 
     @Before
     public void onWifi() {
@@ -75,7 +76,7 @@ public class VoicePlayerTest {
 
     @Test
     public void aSourceThatCannotPlayReportsAnError() {
-        String bad = "http://127.0.0.1:8765/audio/103/9.wav";
+        String bad = Constants.BASE_URL + "/audio/103/9.wav";
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new java.io.IOException("unreachable"));
         final List<String> events = new ArrayList<>();
         VoiceManager manager = VoiceManager.getInstance();

@@ -35,7 +35,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** A6: the update check; the local server has no update, a second server here offers one. */
+/** A6: the update check; the local server offers its newer version to an older app and none to the latest, a second server here a forced one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateHelperTest {
 
@@ -44,6 +44,7 @@ public class AppUpdateHelperTest {
             + "\"FileUrl\":\"%s/app.apk\",\"UpdateAtOnce\":%d,\"UpdateTime\":\"2024-05-01 10:00\"}}";
 
     private final String selfUrl = Constants.APP_SELF_URL;
+    private final int versionCode = SystemVal.versionCode;
     private HttpServer updates;
     private int updateAtOnce;
     private Activity host;
@@ -58,6 +59,7 @@ public class AppUpdateHelperTest {
     @After
     public void tearDown() {
         Constants.APP_SELF_URL = selfUrl;
+        SystemVal.versionCode = versionCode;
         SystemVal.isInstallAtOnce = false;
         AppUpateManage.cleanData();
         if (updates != null) {
@@ -85,7 +87,9 @@ public class AppUpdateHelperTest {
     }
 
     @Test
-    public void noUpdateFromTheServer() throws Exception {
+    public void noUpdateForTheLatestVersion() throws Exception {
+        // data.json's latest version
+        SystemVal.versionCode = 10300;
         AppUpdateHelper.startUpdate(host, false);
         final AppUpdateInfo[] answer = {new AppUpdateInfo()};
         AppUpdateHelper.requestUpdate(host, (Context c, AppUpdateInfo info) -> answer[0] = info);
@@ -98,15 +102,14 @@ public class AppUpdateHelperTest {
 
     @Test
     public void offeredUpdateAsksThreeTimesThenNotifies() throws Exception {
-        offerUpdate();
         for (int shown = 0; shown < AppUpateManage.MAX_SOFTUPDATEDIALOG_SHOWTIMES; shown++) {
             AppUpdateHelper.startUpdate(host, false);
             MainStartTest.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
             Intent ask = nextStarted();
             assertEquals(AppUpdateActivity.class.getName(), ask.getComponent().getClassName());
             AppUpdateActivity dialog = Robolectric.buildActivity(AppUpdateActivity.class, ask).setup().get();
-            assertTrue(((TextView) dialog.findViewById(R.id.appupdate_version_size)).getText().toString().contains("2.0.0"));
-            assertEquals("新功能", ((TextView) dialog.findViewById(R.id.appupdate_content)).getText().toString());
+            assertTrue(((TextView) dialog.findViewById(R.id.appupdate_version_size)).getText().toString().contains("1.3.0"));
+            assertEquals("书城新增排行榜，修复已知问题。", ((TextView) dialog.findViewById(R.id.appupdate_content)).getText().toString());
             dialog.findViewById(R.id.appupdate_btn_self_update_igrone).performClick();
             assertTrue(dialog.isFinishing());
         }
@@ -118,7 +121,6 @@ public class AppUpdateHelperTest {
 
     @Test
     public void downloadHandsTheApkToTheInstaller() throws Exception {
-        offerUpdate();
         AppUpdateHelper.startUpdate(host, true);
         MainStartTest.waitFor(() -> AppUpateManage.getUpdateInfo() != null);
         AppUpdateActivity dialog = Robolectric.buildActivity(AppUpdateActivity.class, nextStarted()).setup().get();

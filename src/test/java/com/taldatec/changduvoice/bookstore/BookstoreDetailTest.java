@@ -19,6 +19,7 @@ import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.bookstore.activity.BookstoreDetailActivity;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.net.data.constants.Constants;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.taldatec.net.utils.SidUtils;
 import com.tormelin.ChangduLib;
@@ -40,7 +41,7 @@ public class BookstoreDetailTest {
         ChangduLib.setAccount(DbBusiness.getInstance().getUserData().getAccount(), SidUtils.getSid());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        Intent open = JumpUtil.getJumpIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1:8765/link?voicetype=13&actionid=22005&bookid=202");
+        Intent open = JumpUtil.getJumpIntent(RuntimeEnvironment.getApplication(), Constants.BASE_URL + "/link?voicetype=13&actionid=22005&bookid=202");
         assertEquals(BookstoreDetailActivity.class.getName(), open.getComponent().getClassName());
         final BookstoreDetailActivity a = Robolectric.buildActivity(BookstoreDetailActivity.class, open).setup().get();
         final View root = a.getWindow().getDecorView();

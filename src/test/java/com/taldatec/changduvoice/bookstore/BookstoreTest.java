@@ -22,6 +22,7 @@ import com.taldatec.changduvoice.categories.MoreActivity;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
+import com.taldatec.net.data.constants.Constants;
 import com.tormelin.bookread.text.TextViewerActivity;
 
 import org.junit.Before;
@@ -52,7 +53,7 @@ public class BookstoreTest {
     @Test
     public void bookstoreLinkShowsEbookCardsThatOpenTheDetail() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent store = JumpUtil.getJumpIntent(host, "http://127.0.0.1:8765/link?voicetype=11&actionid=22004");
+        Intent store = JumpUtil.getJumpIntent(host, Constants.BASE_URL + "/link?voicetype=11&actionid=22004");
         assertEquals(BookstoreActivity.class.getName(), store.getComponent().getClassName());
         final BookstoreActivity a = Robolectric.buildActivity(BookstoreActivity.class, store).setup().get();
         waitFor(() -> text(a.getWindow().getDecorView(), "精选好书") != null);

@@ -19,6 +19,7 @@ import com.taldatec.changduvoice.detail.DetailActivity;
 import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
 
+import com.taldatec.net.data.constants.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class MoreListTest {
     @Test
     public void categoryTagOpensItsAlbumList() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent filter = JumpUtil.getJumpIntent(host, "http://127.0.0.1:8765/link?voicetype=4&actionid=12004");
+        Intent filter = JumpUtil.getJumpIntent(host, Constants.BASE_URL + "/link?voicetype=4&actionid=12004");
         final CategoriesActivity a = Robolectric.buildActivity(CategoriesActivity.class, filter).setup().get();
         final View grid = a.findViewById(R.id.grid_view);
         waitFor(() -> text(grid, "相声") != null);

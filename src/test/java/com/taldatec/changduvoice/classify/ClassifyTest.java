@@ -21,6 +21,7 @@ import com.taldatec.changduvoice.classify.twoclassify.TwoClassifyActivity;
 import com.taldatec.changduvoice.detail.DetailActivity;
 import com.taldatec.localserver.LocalServer;
 
+import com.taldatec.net.data.constants.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,7 +88,7 @@ public class ClassifyTest {
         ClassifyBean b = new ClassifyBean();
         b.setId(id);
         b.setName(name);
-        b.setUrl("http://127.0.0.1:8765/link?voicetype=4&actionid=12003&id=" + id + "&type=1");
+        b.setUrl(Constants.BASE_URL + "/link?voicetype=4&actionid=12003&id=" + id + "&type=1");
         return b;
     }
 
@@ -106,7 +107,7 @@ public class ClassifyTest {
 
         // a link that leads nowhere is not remembered
         ClassifyBean none = category(41, "玄幻");
-        none.setUrl("http://127.0.0.1:8765/link?voicetype=4&actionid=99999");
+        none.setUrl(Constants.BASE_URL + "/link?voicetype=4&actionid=99999");
         ClassifyBusiness.onStartActivity(host, none);
         assertEquals("童话", ClassifyBusiness.getHistory().get(0).getName());
     }

@@ -116,7 +116,9 @@ public class CommentTest {
         find(list, "同感，每晚都听").performClick();
         send("我也是");
         await(() -> find(list, "我也是") != null);
-        assertTrue(find(list, "我也是").getText().toString().contains("回复读者乙："));
+        String reply = find(list, "我也是").getText().toString();
+        assertTrue(reply.contains("回复读者乙："));
+        assertEquals(reply.indexOf("读者乙"), reply.lastIndexOf("读者乙"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.taldatec.changduvoice.R;
 
+import com.taldatec.net.data.constants.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +21,7 @@ public class PictureActivityTest {
     @Test
     public void tapClosesThePicture() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class)
-                .putExtra(PictureActivity.URL, "http://127.0.0.1:8765/img/cover101.png");
+                .putExtra(PictureActivity.URL, Constants.BASE_URL + "/img/cover101.png");
         PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
         assertFalse(picture.isFinishing());
         picture.findViewById(R.id.photo_view).performClick();

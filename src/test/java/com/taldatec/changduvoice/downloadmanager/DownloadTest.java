@@ -29,6 +29,7 @@ import com.taldatec.changduvoice.detail.DetailActivity;
 import com.taldatec.changduvoice.voice.VoiceBusiness;
 import com.taldatec.net.core.download.DownState;
 import com.taldatec.net.core.download.DownloadInfo;
+import com.taldatec.net.data.constants.Constants;
 import com.taldatec.net.utils.DownloadFileUtils;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class DownloadTest {
         v.setBookName(bookName);
         v.setVoice_index(index);
         v.setVoice_name(name);
-        v.setVoice_url("http://127.0.0.1:8765/audio/" + book + "/" + index + ".wav");
+        v.setVoice_url(Constants.BASE_URL + "/audio/" + book + "/" + index + ".wav");
         return v;
     }
 

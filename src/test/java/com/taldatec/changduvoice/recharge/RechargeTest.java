@@ -29,7 +29,7 @@ public class RechargeTest {
         RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         GridView grid = screen.findViewById(R.id.grid_view);
         assertTrue(waitFor(() -> grid.getAdapter().getCount() > 1));
-        assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().startsWith("0"));
+        assertEquals(screen.getString(R.string.recharge_coin_value, "0", "0"), ((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString());
         grid.performItemClick(null, 1, 0);
 
         // WeChat (the default) is not installed: it says so and sends nothing
@@ -44,6 +44,6 @@ public class RechargeTest {
         screen.findViewById(R.id.tv_recharge).performClick();
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款")));
         assertEquals(0, DbBusiness.getInstance().getUserData().getMoney());
-        assertTrue(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString().startsWith("0"));
+        assertEquals(screen.getString(R.string.recharge_coin_value, "0", "0"), ((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString());
     }
 }

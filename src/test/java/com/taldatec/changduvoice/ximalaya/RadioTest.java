@@ -25,6 +25,7 @@ import com.taldatec.changduvoice.ximalaya.activity.RadioActivity;
 import com.taldatec.changduvoice.ximalaya.fragment.CategoryListFragment;
 import com.taldatec.changduvoice.ximalaya.fragment.TypeListFragment;
 
+import com.taldatec.net.data.constants.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,7 +119,7 @@ public class RadioTest {
         VoiceData playing = VoiceManager.getInstance().getCurrentVoiceData();
         assertEquals("1103", playing.getBookId());
         assertEquals(1, playing.getPlayType());
-        assertTrue(playing.getVoice_url().startsWith("http://127.0.0.1:8765/audio/live/"));
+        assertTrue(playing.getVoice_url().startsWith(Constants.BASE_URL + "/audio/live/"));
         assertTrue(VoiceManager.getInstance().isPlaying());
         assertFalse(findText(traffic.getView(), "北京交通广播") == null);
     }

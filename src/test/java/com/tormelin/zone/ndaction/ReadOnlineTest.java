@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
+import com.taldatec.net.data.constants.Constants;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.changdulib.readfile.TXTReader;
@@ -59,7 +60,7 @@ public class ReadOnlineTest {
     }
 
     static String link(String book, int chapter) {
-        return "ndaction:readonline(http://127.0.0.1:8765/reader/book?from=app&bookid=" + book + "&bookname=b" + book
+        return "ndaction:readonline(" + Constants.BASE_URL + "/reader/book?from=app&bookid=" + book + "&bookname=b" + book
                 + "&siteid=1," + chapter + ")";
     }
 

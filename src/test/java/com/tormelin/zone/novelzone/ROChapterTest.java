@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.dravonia.lib.R;
 import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
+import com.taldatec.net.data.constants.Constants;
 import com.tormelin.bookread.text.TextViewerActivity;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class ROChapterTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(http://127.0.0.1:8765/reader/book?from=app&bookid=201&name=b201&siteid=1,1)");
+        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(" + Constants.BASE_URL + "/reader/book?from=app&bookid=201&name=b201&siteid=1,1)");
         Intent list = next(host);
         assertNotNull(list);
         ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, list).setup().get();

@@ -1,7 +1,8 @@
 // A small replacement for the Ximalaya open SDK's CommonRequest and its radio server: every request is answered
 // from the catalogue of provinces, radio categories and radios in catalogue.json (a class-path resource beside
 // this class), by the request's parameters, through the callback on the main thread. The radios' live streams are
-// served by the local stand-in server (com.taldatec.localserver, /audio/live/ID.wav).
+// served by the app's server (the local stand-in, com.taldatec.localserver): the catalogue holds their paths
+// (/audio/live/ID.wav), put after the configured BASE_URL.
 package com.ximalaya.ting.android.opensdk.datatrasfer;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.taldatec.net.data.constants.Constants;
 import com.ximalaya.ting.android.opensdk.model.PostResponse;
 import com.ximalaya.ting.android.opensdk.model.live.provinces.Province;
 import com.ximalaya.ting.android.opensdk.model.live.provinces.ProvinceList;
@@ -218,7 +220,9 @@ public final class CommonRequest {
         List<Radio> radios = new ArrayList<>();
         synchronized (CommonRequest.class) {
             for (JSONObject radio : found) {
-                radios.add(radio.toJavaObject(Radio.class));
+                Radio r = radio.toJavaObject(Radio.class);
+                r.setRate64AacUrl(Constants.BASE_URL + r.getRate64AacUrl());
+                radios.add(r);
             }
         }
         return radios;
