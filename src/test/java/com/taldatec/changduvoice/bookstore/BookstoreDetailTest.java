@@ -56,10 +56,15 @@ public class BookstoreDetailTest {
         tap(root, "订阅");
         waitFor(() -> text(root, "已订阅") != null);
 
-        tap(root, "立即阅读");
+        // "最新" opens the newest chapter, "立即阅读" the first
+        tap(root, "最新：第二章 夜禁");
         Intent[] read = new Intent[1];
         waitFor(() -> read[0] != null || (read[0] = started(a)) != null);
         assertEquals(TextViewerActivity.class.getName(), read[0].getComponent().getClassName());
+        assertEquals(1, read[0].getIntExtra("chapterIndex", -1));
+        tap(root, "立即阅读");
+        read[0] = null;
+        waitFor(() -> read[0] != null || (read[0] = started(a)) != null);
         assertEquals(0, read[0].getIntExtra("chapterIndex", -1));
 
         // below the header, the chapters from the server
