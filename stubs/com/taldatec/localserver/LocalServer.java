@@ -57,7 +57,9 @@ public class LocalServer {
         long id;
         String account, password, name, phone, openId, head, email = "", province = "", city = "", country = "", birthday = "";
         int coins, gift, sex, signDays;
-        boolean gold, guest;
+        boolean guest;
+        /** the membership's last day, "" for none: only a paid order (the pay stand-ins make none) or a test's credit() sets it */
+        String goldUntil = "";
         String signDate = "";
         final List<String> subs = new ArrayList<>();
         final LinkedHashMap<String, String[]> history = new LinkedHashMap<>();
@@ -68,6 +70,21 @@ public class LocalServer {
         final Set<Long> likes = new HashSet<>();
         final List<Map<String, Object>> chat = new ArrayList<>();
         long commentsSeen;
+
+        boolean gold() {
+            return goldUntil.compareTo(today()) >= 0;
+        }
+
+        /** takes coins from the user: gift coins first, then the paid ones; false when there are too few */
+        boolean charge(int price) {
+            if (coins + gift < price) {
+                return false;
+            }
+            int fromGift = Math.min(gift, price);
+            gift -= fromGift;
+            coins -= price - fromGift;
+            return true;
+        }
     }
 
     static class Comment {
@@ -112,6 +129,23 @@ public class LocalServer {
         }
     }
 
+    /**
+     * For tests only (neither the app nor this server calls it): credits coins to the user of the account
+     * and, when member, makes that user a gold member for data.json's gold "days" from today.
+     */
+    public static synchronized void credit(String account, int coins, boolean member) {
+        for (User u : users) {
+            if (u.account.equals(account)) {
+                u.coins += coins;
+                if (member) {
+                    u.goldUntil = Api.daysAgo(-num(map(data, "gold"), "days"));
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no user " + account);
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -150,10 +184,7 @@ public class LocalServer {
                 u.password = str(m, "password");
                 u.name = str(m, "name");
                 u.phone = str(m, "phone");
-                u.coins = (int) num(m, "coins");
-                u.gift = (int) num(m, "gift");
                 u.sex = (int) num(m, "sex");
-                u.gold = Boolean.TRUE.equals(m.get("gold"));
                 users.add(u);
                 nextId = Math.max(nextId, u.id + 1);
             }
@@ -330,8 +361,12 @@ public class LocalServer {
                 byte[] upload = uploads.get(path.substring(5).replace(".png", ""));
                 send(ex, 200, "image/png", upload != null ? upload : png(path));
             } else if (path.endsWith("/checkupdate.ashx")) {
-                // no newer version: Code 0 and no Result
-                sendJson(ex, "{\"Code\":0,\"Result\":null}");
+                sendJson(ex, update(params, base));
+            } else if (path.equals("/apk/" + str(map(data, "update"), "versionName") + ".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk());
+            } else if (path.equals("/page")) {
+                byte[] page = page(params.get("notice"));
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
             } else if (path.endsWith("/ipay.ashx")) {
                 sendJson(ex, Pay.answer(new String(body, StandardCharsets.UTF_8)));
             } else if (path.startsWith("/reader/")) {
@@ -369,6 +404,51 @@ public class LocalServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** checkupdate.ashx: data.json's "update" when the versionCode the app sends is older, else Code 0 and no Result */
+    private static String update(Map<String, String> params, String base) throws IOException {
+        Map<String, Object> u = map(data, "update");
+        long sent;
+        try {
+            sent = Long.parseLong(params.get("versioncode"));
+        } catch (Exception e) {
+            sent = Long.MAX_VALUE;
+        }
+        if (sent >= num(u, "versionCode")) {
+            return "{\"Code\":0,\"Result\":null}";
+        }
+        return Json.write(Api.obj("Code", 0, "Result", Api.obj("Identifier", params.getOrDefault("identifier", ""),
+                "Name", "", "VersionCode", num(u, "versionCode"), "VersionName", str(u, "versionName"), "UpdateContent", str(u, "content"),
+                "Size", apk().length, "FileUrl", base + "/apk/" + str(u, "versionName") + ".apk",
+                "UpdateAtOnce", Boolean.TRUE.equals(u.get("forced")) ? 1 : 0, "UpdateTime", str(u, "time"))));
+    }
+
+    /** the update's package: an archive that holds its version name (no real build of the app is at hand) */
+    private static byte[] apk() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out);
+        zip.putNextEntry(new java.util.zip.ZipEntry("assets/version.txt"));
+        zip.write(str(map(data, "update"), "versionName").getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.close();
+        return out.toByteArray();
+    }
+
+    /** /page?notice=ID: the notice of data.json as a web page; null for an unknown one */
+    private static byte[] page(String id) {
+        for (Map<String, Object> n : maps("notices")) {
+            if (str(n, "id").equals(id)) {
+                String text = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(str(n, "title")) + "</title></head><body><h3>"
+                        + html(str(n, "title")) + "</h3><p>" + html(str(n, "content")) + "</p><p>" + html(str(n, "time")) + "</p></body></html>";
+                return text.getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void parseQuery(String query, Map<String, String> into) {

@@ -27,7 +27,9 @@ import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
 import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.core.exception.ResponseThrowable;
+import com.taldatec.net.data.constants.Constants;
 import com.taldatec.net.listener.DefaultHttpListener;
 import com.taldatec.net.utils.SidUtils;
 import com.tormelin.ChangduLib;
@@ -92,7 +94,7 @@ public class ChapterListPayTest {
     private ROChapterActivity tapPaidChapter() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String name = "list" + UUID.randomUUID().toString().substring(0, 8);
-        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(http://127.0.0.1:8765/reader/book?from=app&bookid=201&name=" + name + "&siteid=1,1)");
+        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(" + Constants.BASE_URL + "/reader/book?from=app&bookid=201&name=" + name + "&siteid=1,1)");
         Intent[] list = new Intent[1];
         waitFor(() -> (list[0] = shadowOf(host).getNextStartedActivity()) != null);
         ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup().get();
@@ -149,6 +151,8 @@ public class ChapterListPayTest {
     @Test
     public void asksThePriceOpensTheBoughtChapterThenAutoBuyBuysWithoutAsking() throws Exception {
         // the price is asked, and once bought the chapter opens
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 3, false);
+        LocalServer.credit("reader", 3, false);
         ROChapterActivity first = tapPaidChapter();
         buy();
         assertOpensThirdChapter(first);

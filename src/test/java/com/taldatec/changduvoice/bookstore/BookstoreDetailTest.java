@@ -19,6 +19,7 @@ import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.bookstore.activity.BookstoreDetailActivity;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.net.data.constants.Constants;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.taldatec.net.utils.SidUtils;
 import com.tormelin.ChangduLib;
@@ -40,7 +41,7 @@ public class BookstoreDetailTest {
         ChangduLib.setAccount(DbBusiness.getInstance().getUserData().getAccount(), SidUtils.getSid());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        Intent open = JumpUtil.getJumpIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1:8765/link?voicetype=13&actionid=22005&bookid=202");
+        Intent open = JumpUtil.getJumpIntent(RuntimeEnvironment.getApplication(), Constants.BASE_URL + "/link?voicetype=13&actionid=22005&bookid=202");
         assertEquals(BookstoreDetailActivity.class.getName(), open.getComponent().getClassName());
         final BookstoreDetailActivity a = Robolectric.buildActivity(BookstoreDetailActivity.class, open).setup().get();
         final View root = a.getWindow().getDecorView();
@@ -55,10 +56,15 @@ public class BookstoreDetailTest {
         tap(root, "订阅");
         waitFor(() -> text(root, "已订阅") != null);
 
-        tap(root, "立即阅读");
+        // "最新" opens the newest chapter, "立即阅读" the first
+        tap(root, "最新：第二章 夜禁");
         Intent[] read = new Intent[1];
         waitFor(() -> read[0] != null || (read[0] = started(a)) != null);
         assertEquals(TextViewerActivity.class.getName(), read[0].getComponent().getClassName());
+        assertEquals(1, read[0].getIntExtra("chapterIndex", -1));
+        tap(root, "立即阅读");
+        read[0] = null;
+        waitFor(() -> read[0] != null || (read[0] = started(a)) != null);
         assertEquals(0, read[0].getIntExtra("chapterIndex", -1));
 
         // below the header, the chapters from the server

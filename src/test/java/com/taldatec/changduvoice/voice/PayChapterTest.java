@@ -43,7 +43,7 @@ public class PayChapterTest {
 
     private Application app;
 
-    /** A new device: the server makes a new guest with its starting coins (10). */
+    /** A new device: the server makes a new guest, with no coins. */
     public static void freshGuest() throws Exception {
         LocalServer.start();
         String cuid = "test-" + UUID.randomUUID();
@@ -84,7 +84,8 @@ public class PayChapterTest {
         waitFor(() -> playing("102", "1"));
         assertNull(started());
 
-        // paid chapter (8 coins, guest has 10): the pay dialog, then it plays
+        // paid chapter (8 coins, the guest given 10): the pay dialog, then it plays
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 10, false);
         VoiceBusiness.downloadOrPlayVoice(app, "102", "3", false, 0, true);
         Intent[] tip = new Intent[1];
         waitFor(() -> (tip[0] = started()) != null);
@@ -136,7 +137,8 @@ public class PayChapterTest {
         assertTrue(audition.getVoice_url().contains("preview"));
         assertNull(started());
 
-        // gold member flag: a paid chapter is bought without asking and plays
+        // a gold member (the app keeps the flag): a paid chapter is bought without asking and plays
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 0, true);
         PreferenceUtil.putBoolean(app, "isGoldMember", true);
         VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
         waitFor(() -> playing("101", "4"));
