@@ -11,7 +11,6 @@ import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.album.AlbumDetailActivity;
 import com.taldatec.localserver.LocalServer;
 
-import com.taldatec.net.data.constants.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
