@@ -71,6 +71,8 @@ public class VoiceCoverTest {
     }
 
     private Intent tapCover(MainActivity main) {
+        // what started before the tap (the update offer) is not its answer
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.voice_cover).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
