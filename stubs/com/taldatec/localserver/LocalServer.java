@@ -334,6 +334,9 @@ public class LocalServer {
                 sendJson(ex, "{\"Code\":0,\"Result\":null}");
             } else if (path.endsWith("/ipay.ashx")) {
                 sendJson(ex, Pay.answer(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.startsWith("/reader/file/")) {
+                byte[] file = BookFiles.file(path);
+                send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             } else if (path.startsWith("/reader/")) {
                 byte[] zip;
                 synchronized (LocalServer.class) {

@@ -58,6 +58,7 @@ import com.tormelin.database.DataBaseManager;
 import com.tormelin.database.HistoryDB;
 import com.tormelin.download.DownloadData;
 import com.tormelin.download.DownloadHelper;
+import com.tormelin.download.NewDownloadPanel;
 import com.tormelin.favorite.data.BookMarkData;
 import com.tormelin.favorite.data.HistoryData;
 import com.tormelin.setting.ModeSet;
@@ -1164,6 +1165,16 @@ LayerSub {
                 && "TW".equals(country);
     }
     
+    /** a download panel that carries the download-complete dialog goes with it */
+    private final DialogInterface.OnDismissListener closeDownloadPanel = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (BaseActivity.this instanceof NewDownloadPanel) {
+                finish();
+            }
+        }
+    };
+
     /**
      * Null data shows only a toast. On confirm, a non-pdf file is opened, then the top activity
      * outside the excluded types is finished if Utils.canBeFinish allows it.
@@ -1234,7 +1245,7 @@ LayerSub {
                             dialog.dismiss();
                         }
                     });
-            dialog.show();
+            dialog.show().setOnDismissListener(closeDownloadPanel);
         } else {
             ToastHelper.shortToastText(R.string.title_download_end);
         }
@@ -1319,7 +1330,7 @@ LayerSub {
                             dialog.dismiss();
                         }
                     });
-            dialog.show();
+            dialog.show().setOnDismissListener(closeDownloadPanel);
         } else {
             ToastHelper.shortToastText(R.string.title_download_end);
         }

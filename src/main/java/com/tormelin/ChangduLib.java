@@ -3,8 +3,10 @@ package com.tormelin;
 import android.app.Application;
 import android.content.Context;
 
+import com.tormelin.bookread.ndb.db.InitDataBase;
 import com.tormelin.changdulib.constant.LibConstants;
 import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.tormelin.common.data.DrawablePulloverFactory;
 import com.tormelin.netprotocol.netreader.NetWriter;
 import com.tormelin.util.install.InstallHelp;
 
@@ -28,6 +30,9 @@ public class ChangduLib {
 		SystemConst.CLIENT_PROID = appId;
 		// the shelf folders (and the default books on a first run)
 		InstallHelp.createFile(context, InstallHelp.isNeedCreateDefaultBook());
+		// the tables of books, downloads and subscriptions, and the image loader the screens share
+		InitDataBase.initDB();
+		DrawablePulloverFactory.init(context);
 	}
 
 	public static void isShowEndRecommend(boolean show) {

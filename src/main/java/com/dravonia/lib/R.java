@@ -1701,6 +1701,7 @@ public final class R {
         public static final int changdu_adg_select_dialog_item = 0x7f0c005f;
         public static final int changdu_adg_select_dialog_multichoice = 0x7f0c0060;
         public static final int changdu_adg_select_dialog_singlechoice = 0x7f0c0061;
+        public static final int changdu_compress_file = 0x7f0c0170;
         public static final int changdu_day_or_night_mode = 0x7f0c0062;
         public static final int changdu_dialog_hit_download = 0x7f0c0063;
         public static final int changdu_dialogonebuttonutil = 0x7f0c0064;

@@ -183,8 +183,10 @@ public class NewDownloadPanel extends BaseActivity {
 
 		@Override
 		public void deleteItemView(int type, String key) throws RemoteException {
-			// Reacts only to this panel's own item, matched by type and id.
-			if (data != null && data.getId() != null && data.getType() == type && data.getId().equals(key)) {
+			// Reacts only to this panel's own item, matched by type and id. A finished item keeps
+			// its record: the panel stays for the download-complete dialog, which closes it.
+			if (data != null && data.getId() != null && data.getType() == type && data.getId().equals(key)
+					&& DataBaseManager.getEZineDB().getDownloadPath(type, key) == null) {
 				NewDownloadPanel.this.finish();
 			}
 
