@@ -86,8 +86,8 @@ public class BookFormatsTest {
         reader.closefile();
     }
 
-    @Test
-    public void unpacksUmdText() throws Exception {
+    /** a UMD of one chapter, "第一章" then "正文", titled 书名 */
+    public static byte[] umd() throws Exception {
         byte[] text = "第一章\u2029正文".getBytes("UTF-16LE");
         Deflater deflater = new Deflater();
         deflater.setInput(text);
@@ -103,7 +103,12 @@ public class BookFormatsTest {
         u.write('$'); le(u, 7, 4); le(u, 9 + zlen, 4); u.write(zipped, 0, zlen);
         u.write('#'); le(u, 0x83, 2); u.write(1); u.write(9); le(u, 8, 4);
         u.write('$'); le(u, 8, 4); le(u, 9 + 4, 4); le(u, 0, 4);
-        File f = write("b.umd", u.toByteArray());
+        return u.toByteArray();
+    }
+
+    @Test
+    public void unpacksUmdText() throws Exception {
+        File f = write("b.umd", umd());
 
         UMDFile umd = new UMDFile();
         assertTrue(umd.read(f.getPath()));
@@ -114,8 +119,8 @@ public class BookFormatsTest {
         assertEquals("\uFEFF第一章\n正文", new String(read(out + ".txt"), "UTF-16LE"));
     }
 
-    @Test
-    public void listsEpubChaptersAndExtractsThem() throws Exception {
+    /** an EPUB of one page, c1.html, with a chapter "One" and its child "One.a" in the table of contents */
+    public static byte[] epub() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         String[][] entries = {
@@ -134,7 +139,12 @@ public class BookFormatsTest {
             zip.write(e[1].getBytes("UTF-8"));
         }
         zip.close();
-        File f = write("c.epub", bytes.toByteArray());
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void listsEpubChaptersAndExtractsThem() throws Exception {
+        File f = write("c.epub", epub());
 
         EpubParser parser = EpubParser.getEpubParser(f.getPath());
         assertNotNull(parser);
@@ -147,8 +157,8 @@ public class BookFormatsTest {
         EpubParser.releaseEpubParser();
     }
 
-    @Test
-    public void extractsStoredChmFiles() throws Exception {
+    /** a CHM storing one page, /a.htm */
+    public static byte[] chm() throws Exception {
         byte[] page = "<html>chm</html>".getBytes("UTF-8");
         ByteArrayOutputStream chunk = new ByteArrayOutputStream();
         chunk.write("PMGL".getBytes("US-ASCII"));
@@ -172,7 +182,12 @@ public class BookFormatsTest {
         le(c, 0, 0x2C - 0x14); le(c, 1, 4); le(c, 0, 0x54 - 0x30);
         c.write(pmgl);
         c.write(page);
-        File f = write("d.chm", c.toByteArray());
+        return c.toByteArray();
+    }
+
+    @Test
+    public void extractsStoredChmFiles() throws Exception {
+        File f = write("d.chm", chm());
 
         CHMParser parser = CHMParser.getCHMParser(f.getPath());
         assertNotNull(parser);
@@ -186,8 +201,8 @@ public class BookFormatsTest {
         out.write(data);
     }
 
-    @Test
-    public void readsNdbTextBook() throws Exception {
+    /** an NDB text book (type 1) titled 书名, its one chapter 第一章 holding "正文" */
+    public static byte[] ndb() throws Exception {
         byte[] name = "第一章".getBytes("UTF-16LE");
         ByteArrayOutputStream chapters = new ByteArrayOutputStream();
         le(chapters, name.length, 2); le(chapters, 0, 2); chapters.write(name); le(chapters, 0, 4);
@@ -202,7 +217,12 @@ public class BookFormatsTest {
         ndbSection(n, 0x84, 0, chapters.toByteArray());
         ndbSection(n, 0x84, 1, content);
         ndbSection(n, 0x83, 0, new byte[8]);
-        File f = write("e.ndb", n.toByteArray());
+        return n.toByteArray();
+    }
+
+    @Test
+    public void readsNdbTextBook() throws Exception {
+        File f = write("e.ndb", ndb());
 
         NdbType1File book = NDBUtil.getInstance(f.getPath()).getNdbType1File();
         assertEquals("书名", book.getTitle());

@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.dravonia.lib.R;
+import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.localserver.LocalServer;
+import com.tormelin.bookread.BookFormatsTest;
+import com.tormelin.bookread.ndb.MagazineDispatchActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.umd.UMDContents;
+import com.tormelin.browser.compressfile.CompressFileActivity;
+import com.tormelin.download.DownloadManagerService;
+import com.tormelin.download.DownloadPanel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,13 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I8: a downloaded book file opens in the viewer its ending names. */
+/** I8: a downloaded book file opens, through FileBrowserHelper.openFile, in the viewer its ending names. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookFileTest {
 
@@ -45,12 +57,19 @@ public class OpenBookFileTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private File write(String name, String text) throws Exception {
+    private File write(String name, byte[] data) throws Exception {
         File f = tmp.newFile(name);
         FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("GBK"));
+        out.write(data);
         out.close();
         return f;
+    }
+
+    private static void idle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private Intent open(File f) {
@@ -59,23 +78,75 @@ public class OpenBookFileTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
+    /** the activity the intent starts, created and shown */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T show(Intent intent) throws Exception {
+        T a = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        idle(5);
+        return a;
+    }
+
+    @Test
+    public void zipBookDownloadedFromTheBookstoreOpensThroughItsEntries() throws Exception {
+        LocalServer.start();
+        // the download panel binds the download service: Robolectric starts no service itself
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
+        // the bookstore's link of a whole book as a ZIP
+        JumpUtil.jumpByParseUrl(host, "ndaction:download(http://127.0.0.1:8765/reader/file/202.zip,zip,长安旧事.zip,202)");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(DownloadPanel.class.getName(), started.getComponent().getClassName());
+        DownloadPanel panel = show(started);
+        for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == null; i++) {
+            idle(1);
+        }
+        // the panel carries the download-complete dialog, and goes with it
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(5);
+        assertTrue(panel.isFinishing());
+
+        CompressFileActivity entries = show(shadowOf(panel).getNextStartedActivity());
+        ListView list = entries.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        assertEquals("长安旧事.txt", list.getItemAtPosition(0));
+        shadowOf(list).performItemClick(0);
+        Intent read = shadowOf(entries).getNextStartedActivity();
+        assertEquals("长安旧事.txt", read.getStringExtra("chapterName"));
+        TextViewerActivity viewer = show(read);
+        assertFalse(viewer.isFinishing());
+    }
+
     @Test
     public void txtOpensInTheTextReader() throws Exception {
-        File f = write("book.txt", "第一章 开始\r\n这是正文。\r\n");
+        File f = write("book.txt", "第一章 开始\r\n这是正文。\r\n".getBytes("GBK"));
         Intent read = open(f);
         assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(f.getAbsolutePath(), read.getStringExtra("absolutePath"));
-        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, read).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TextViewerActivity viewer = show(read);
         assertFalse(viewer.isFinishing());
         assertNotNull(viewer.findViewById(R.id.textbrowseview));
     }
 
     @Test
-    public void umdGoesToItsContentsAndAMissingFileToAToast() throws Exception {
-        Intent umd = open(write("book.umd", "x"));
-        assertEquals(UMDContents.class.getName(), umd.getComponent().getClassName());
+    public void epubUmdChmAndNdbOpenInTheirViewers() throws Exception {
+        UMDContents umd = show(open(write("b.umd", BookFormatsTest.umd())));
+        assertFalse(umd.isFinishing());
+        for (File f : new File[]{write("c.epub", BookFormatsTest.epub()), write("d.chm", BookFormatsTest.chm())}) {
+            TextViewerActivity viewer = show(open(f));
+            assertEquals(f.getAbsolutePath(), viewer.getIntent().getStringExtra("absolutePath"));
+            assertFalse(viewer.isFinishing());
+        }
+        // an .ndb goes through the dispatcher, which hands a text book to the text reader and closes
+        MagazineDispatchActivity dispatch = show(open(write("e.ndb", BookFormatsTest.ndb())));
+        assertTrue(dispatch.isFinishing());
+        TextViewerActivity viewer = show(shadowOf(dispatch).getNextStartedActivity());
+        assertFalse(viewer.isFinishing());
+    }
 
+    @Test
+    public void aMissingFileGivesAToast() throws Exception {
         assertNull(open(new File(tmp.getRoot(), "gone.txt")));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
     }
