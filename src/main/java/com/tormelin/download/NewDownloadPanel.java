@@ -183,10 +183,12 @@ public class NewDownloadPanel extends BaseActivity {
 
 		@Override
 		public void deleteItemView(int type, String key) throws RemoteException {
-			// Reacts only to this panel's own item, matched by type and id. A finished item keeps
-			// its record: the panel stays for the download-complete dialog, which closes it.
+			// Reacts only to this panel's own item, matched by type and id. Outside the reader a
+			// finished item (its record kept) keeps the panel for the download-complete dialog,
+			// which closes it.
 			if (data != null && data.getId() != null && data.getType() == type && data.getId().equals(key)
-					&& DataBaseManager.getEZineDB().getDownloadPath(type, key) == null) {
+					&& (getActivityType() != ActivityType.download_panel
+					|| DataBaseManager.getEZineDB().getDownloadPath(type, key) == null)) {
 				NewDownloadPanel.this.finish();
 			}
 
