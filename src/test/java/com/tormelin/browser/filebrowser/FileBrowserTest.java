@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.readfile.ChapterIdentify;
@@ -47,6 +48,8 @@ public class FileBrowserTest {
         Intent list = shadowOf(browser).getNextStartedActivity();
         assertEquals(CompressFileActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(zip.getAbsolutePath(), list.getStringExtra("compressfilepath"));
+        CompressFileActivity books = Robolectric.buildActivity(CompressFileActivity.class, list).setup().get();
+        assertEquals(2, ((ListView) books.findViewById(com.dravonia.lib.R.id.listView)).getCount());
     }
 
     @Test
