@@ -5,25 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.IBinder;
+import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,36 +50,62 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part of the start: creates the app under Robolectric, launches the launcher activity,
- * grants what it asks for, follows each started activity and reads a user's commands from standard
- * input: screen, tap ID|TEXT, type ID TEXT, back, wait MS, png FILE, quit.
+ * grants what it asks for, follows each started activity and service and reads a user's commands
+ * from standard input (see COMMANDS), at a phone's pace, drawing the screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
+    private static final String COMMANDS = "commands: screen, tap ID|TEXT, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
+            + " back, wait MS, png FILE, pick FILE, net wifi|mobile|off, notification N [ID], quit";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    /** The request each of the app's screens was started with, for its result. */
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new IdentityHashMap<>();
+    /** Services the app started that no binding created. */
+    private final Map<ComponentName, Service> started = new HashMap<>();
+    /** An outside activity (gallery, camera, crop) started for a result, and who waits for it. */
+    private ShadowActivity.IntentForResult outside;
+    private Activity outsideCaller;
+    private int toasts;
+    private Bitmap frame;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // bindService creates the app's service and hands it the app's own intent
+        System.setProperty("robolectric.bindRealServices", "true");
         startLocalServer();
         Result result = new JUnitCore().run(RunApp.class);
         for (Failure failure : result.getFailures()) {
@@ -86,27 +126,25 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a phone's pace: a frame each 16 ms of its clock, so wait MS is MS of the phone's time
+        ShadowChoreographer.setPaused(true);
         // a phone with free space (Robolectric's reports none)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         // on Wi-Fi; the device plays whatever audio it is handed (Robolectric's player needs its length)
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        net("wifi");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 50));
-        // the app's own services answer when bound
-        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
-            Intent bind = new Intent(app, cls);
-            try {
-                IBinder binder = Robolectric.buildService(cls, bind).create().get().onBind(bind);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, cls), binder);
-            } catch (RuntimeException e) {
-                // a started service, not one that is bound
-            }
+        // a user's phone: WeChat, QQ and Alipay installed, a Chinese text-to-speech voice, a screen brightness
+        for (String name : new String[] {"com.tencent.mm", "com.tencent.mobileqq", "com.eg.android.AlipayGphone"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(p);
         }
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        ShadowTextToSpeech.addVoice(new Voice("zh-cn-local", Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
+        start(launch, null);
         settle(300);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -117,11 +155,17 @@ public class RunApp {
             try {
                 if (cmd[0].equals("quit")) break;
                 else if (cmd[0].equals("tap")) tap(line.trim().substring(4).trim());
+                else if (cmd[0].equals("longpress")) touch(find(line.trim().substring(10).trim()), 0, 1000);
                 else if (cmd[0].equals("type")) type(cmd[1], cmd.length > 2 ? cmd[2] : "");
+                else if (cmd[0].equals("enter")) enter(cmd[1]);
+                else if (cmd[0].equals("scroll")) touch(find(cmd[1]), Integer.parseInt(cmd[2]), 300);
                 else if (cmd[0].equals("back")) back();
                 else if (cmd[0].equals("wait")) settle(Long.parseLong(cmd[1]));
                 else if (cmd[0].equals("png")) png(cmd[1]);
-                else if (!cmd[0].equals("screen")) System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, back, wait MS, png FILE, quit");
+                else if (cmd[0].equals("pick")) pick(new File(cmd[1]));
+                else if (cmd[0].equals("net")) net(cmd[1]);
+                else if (cmd[0].equals("notification")) notification(Integer.parseInt(cmd[1]), cmd.length > 2 ? cmd[2] : null);
+                else if (!cmd[0].equals("screen")) System.out.println(COMMANDS);
             } catch (Throwable t) {
                 System.out.println("! " + t);
                 t.printStackTrace(System.out);
@@ -131,11 +175,12 @@ public class RunApp {
         }
     }
 
-    private void start(Intent intent) throws Exception {
+    private void start(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) top().pause();
         stack.add(c);
+        if (request != null && request.requestCode >= 0) requests.put(c.get(), request);
         c.setup();
         if (stack.size() > 1) stack.get(stack.size() - 2).stop();
     }
@@ -144,46 +189,101 @@ public class RunApp {
         return stack.get(stack.size() - 1);
     }
 
-    /** Runs the main looper for ms milliseconds while background threads work, following the app. */
+    /** Runs the main looper for ms milliseconds while background threads work, following the app and drawing its windows. */
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             Thread.sleep(20);
             try {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                follow();
+                for (View w : windows()) draw(w);
             } catch (RuntimeException e) {
                 System.out.println("! the app threw: " + e);
                 e.printStackTrace(System.out);
             }
-            follow();
         } while (System.currentTimeMillis() < end);
     }
 
     private void follow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         grantRequestedPermissions();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (int i = stack.size() - 1; next == null && i >= 0; i--) {
-            next = shadowOf(stack.get(i).get()).getNextStartedActivity();
+        // the text-to-speech engine is ready (Robolectric never says so)
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && answered.add(tts) && shadowOf(tts).getOnInitListener() != null) {
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
-        if (next != null && next.getComponent() != null) {
-            String name = next.getComponent().getClassName();
+        startServices(app);
+        ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+        if (next != null) {
+            shadowOf(app).getNextStartedActivity();
+            String name = next.intent.getComponent() == null ? "" : next.intent.getComponent().getClassName();
             try {
-                if (name.startsWith("com.") && !name.startsWith("com.android.")) start(next);
-                else System.out.println("(outside the app: " + next + ")");
+                if (name.startsWith("com.") && !name.startsWith("com.android.")) start(next.intent, next);
+                else {
+                    System.out.println("(outside the app: " + next.intent + ")");
+                    if (next.requestCode >= 0 && !stack.isEmpty()) {
+                        outside = next;
+                        outsideCaller = top().get();
+                    }
+                }
             } catch (Throwable t) {
                 System.out.println("! " + name + " failed: " + t);
                 t.printStackTrace(System.out);
             }
-        } else if (next != null) {
-            System.out.println("(outside the app: " + next + ")");
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().isFinishing()) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i).pause().stop().destroy();
-                if (wasTop && !stack.isEmpty()) top().restart().start().resume();
+                if (wasTop && !stack.isEmpty()) top().restart().start();
+                // the screen below gets the result before it resumes
+                ShadowActivity.IntentForResult r = requests.remove(a);
+                if (r != null && i > 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(r.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) top().resume();
             }
         }
+    }
+
+    /**
+     * Creates each service the app starts and hands it the start (a bound one, which Robolectric
+     * created on its binding, is the one started).
+     */
+    private void startServices(Application app) throws Exception {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName name = i.getComponent();
+            if (name == null || !name.getPackageName().equals(app.getPackageName())) continue;
+            Service s = started.get(name);
+            if (s == null) s = bound(name);
+            if (s == null) {
+                s = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), i).create().get();
+                started.put(name, s);
+            }
+            s.onStartCommand(i, 0, started.size());
+        }
+    }
+
+    /** The service Robolectric created for a binding of that component, or null. */
+    private static Service bound(ComponentName name) throws Exception {
+        Object records = field(field(Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices"), "records");
+        Object record = ((Map<?, ?>) records).get(name);
+        return record == null ? null : (Service) field(record, "service");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** As a user tapping "allow" on each request. */
@@ -199,23 +299,66 @@ public class RunApp {
     }
 
     private void back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.onBackPressed();
-        else if (!stack.isEmpty()) {
+        View w = windows().isEmpty() ? null : windows().get(0);
+        Dialog d = dialog(w);
+        if (d != null) d.onBackPressed();
+        else if (w != null && w != top().get().getWindow().getDecorView()
+                && (((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+            key(w, KeyEvent.KEYCODE_BACK);
+        } else if (!stack.isEmpty()) {
             // the back key as a phone sends it, so screens that handle the key themselves see it
             top().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
     }
 
-    private View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) return d.getWindow().getDecorView();
-        return stack.isEmpty() ? null : top().get().getWindow().getDecorView();
+    private static void key(View w, int code) {
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /**
+     * The top activity's showing windows, newest first: its popups and dialogs down to the first
+     * dialog, which hides the rest, or else down to the activity's own window.
+     */
+    private List<View> windows() {
+        List<View> list = new ArrayList<>();
+        if (stack.isEmpty()) return list;
+        Activity a = top().get();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View w = all.get(i);
+            if (w == a.getWindow().getDecorView() || !w.isShown() || activity(w.getContext()) != a) continue;
+            list.add(w);
+            if (dialog(w) != null) return list;
+        }
+        list.add(a.getWindow().getDecorView());
+        return list;
+    }
+
+    private static Context activity(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
+    private static Dialog dialog(View w) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (w != null && d.getWindow() != null && d.getWindow().peekDecorView() == w) return d;
+        }
+        return null;
+    }
+
+    /** The first view with that id name or text, in the top window that holds one, inside its visible area. */
+    private View find(String key) {
+        for (View w : windows()) {
+            View f = find(w, key);
+            if (f != null) return f;
+        }
+        throw new IllegalArgumentException("no visible view " + key);
     }
 
     private View find(View v, String key) {
-        if (v == null || !v.isShown()) return null;
+        if (v == null || !onScreen(v)) return null;
         if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -226,9 +369,13 @@ public class RunApp {
         return null;
     }
 
+    /** Shown and, in a window, inside its visible area (not a page beside the shown one, not a row below the fold). */
+    private static boolean onScreen(View v) {
+        return v.getVisibility() == View.VISIBLE && (!v.isAttachedToWindow() || v.isShown() && v.getGlobalVisibleRect(new Rect()));
+    }
+
     private void tap(String key) {
-        View v = find(root(), key);
-        if (v == null) throw new IllegalArgumentException("no visible view " + key);
+        View v = find(key);
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
             View parent = (View) target.getParent();
@@ -254,16 +401,97 @@ public class RunApp {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * A finger on v's centre, moved up by dy pixels (down when negative), held hold ms and lifted:
+     * a long press when dy is 0, a scroll without a fling otherwise.
+     */
+    private void touch(View v, int dy, long hold) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
+        }
+        settle(hold);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - dy, 0));
+    }
+
     private void type(String key, String text) {
-        View v = find(root(), key);
+        View v = find(key);
         if (!(v instanceof EditText)) throw new IllegalArgumentException("no visible field " + key);
         ((EditText) v).setText(text);
     }
 
+    /** The keyboard's action key (search, send, done) on a field. */
+    private void enter(String key) {
+        View v = find(key);
+        if (!(v instanceof EditText)) throw new IllegalArgumentException("no visible field " + key);
+        int action = ((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((EditText) v).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+    }
+
+    /** The outside activity (gallery, camera, crop) waiting for a result hands back that picture. */
+    private void pick(File file) throws Exception {
+        if (outside == null) throw new IllegalStateException("no outside activity waits for a result");
+        Uri out = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (out != null && "file".equals(out.getScheme())) {
+            Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ShadowActivity.IntentForResult r = outside;
+        outside = null;
+        shadowOf(outsideCaller).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Switches the network and sends the system's broadcast. */
+    private static void net(String kind) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(kind.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                kind.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static StatusBarNotification[] notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getActiveNotifications();
+    }
+
+    /** A tap in the shade: notification n's content intent, or the pending intent of its view id. */
+    private void notification(int n, String id) throws Exception {
+        Notification note = notifications()[n - 1].getNotification();
+        if (id == null) {
+            note.contentIntent.send();
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        View v = note.contentView.apply(app, null, (view, pending, response) -> {
+            try {
+                pending.send();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        });
+        View target = v.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+        if (target == null) throw new IllegalArgumentException("no view " + id + " in notification " + n);
+        target.performClick();
+    }
+
+    /** Draws the window as a phone does each frame (the reader lays its pages out when drawn). */
+    private Bitmap draw(View w) {
+        if (frame == null || frame.getWidth() != Math.max(1, w.getWidth()) || frame.getHeight() != Math.max(1, w.getHeight())) {
+            frame = Bitmap.createBitmap(Math.max(1, w.getWidth()), Math.max(1, w.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        frame.eraseColor(0);
+        w.draw(new Canvas(frame));
+        return frame;
+    }
+
     private void png(String file) throws Exception {
-        View v = root();
-        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
+        Bitmap b = draw(windows().get(0));
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -279,15 +507,36 @@ public class RunApp {
     }
 
     private void print() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("toast \"" + (text != null ? text : "") + "\"");
+            if (text == null && ShadowToast.getLatestToast().getView() != null) print(ShadowToast.getLatestToast().getView(), 1);
+        }
+        StatusBarNotification[] notes = notifications();
+        for (int i = 0; i < notes.length; i++) {
+            Notification n = notes[i].getNotification();
+            System.out.println("notification " + (i + 1) + " \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            if (n.contentView != null) print(n.contentView.apply(RuntimeEnvironment.getApplication(), null), 1);
+        }
         System.out.println("== " + (stack.isEmpty() ? "(no activity)" : top().get().getClass().getName()));
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) System.out.println("   dialog " + d.getClass().getName());
-        print(root(), 1);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (View w : windows()) {
+            Dialog d = dialog(w);
+            if (d != null) System.out.println("   dialog " + d.getClass().getName());
+            else if (w != top().get().getWindow().getDecorView()) {
+                boolean latest = popup != null && popup.getContentView() != null && popup.getContentView().getRootView() == w;
+                System.out.println("   popup " + (latest ? popup.getClass().getName() : ""));
+            }
+            print(w, 1);
+        }
     }
 
     private void print(View v, int depth) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v == null || !onScreen(v)) return;
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof WebView ? " url " + shadowOf((WebView) v).getLastLoadedUrl() : "";
         String state = (v instanceof Checkable && ((Checkable) v).isChecked() ? " checked" : "")
                 + (v.isSelected() ? " selected" : "") + (v.isEnabled() ? "" : " disabled");
         if (!idName(v).isEmpty() || !text.isEmpty()) {
