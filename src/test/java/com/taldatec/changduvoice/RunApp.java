@@ -369,9 +369,13 @@ public class RunApp {
         return null;
     }
 
-    /** Shown and, in a window, inside its visible area (not a page beside the shown one, not a row below the fold). */
+    /**
+     * Shown and, in a window, inside its visible area (not a page beside the shown one, not a row
+     * below the fold). A view without an area is kept: Robolectric squeezes some dialogs to nothing.
+     */
     private static boolean onScreen(View v) {
-        return v.getVisibility() == View.VISIBLE && (!v.isAttachedToWindow() || v.isShown() && v.getGlobalVisibleRect(new Rect()));
+        return v.getVisibility() == View.VISIBLE && (!v.isAttachedToWindow()
+                || v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0 || v.getGlobalVisibleRect(new Rect())));
     }
 
     private void tap(String key) {
@@ -516,8 +520,8 @@ public class RunApp {
         StatusBarNotification[] notes = notifications();
         for (int i = 0; i < notes.length; i++) {
             Notification n = notes[i].getNotification();
-            System.out.println("notification " + (i + 1) + " \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE), text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            System.out.println("notification " + (i + 1) + (title != null ? " \"" + title + "\"" : "") + (text != null ? " \"" + text + "\"" : ""));
             if (n.contentView != null) print(n.contentView.apply(RuntimeEnvironment.getApplication(), null), 1);
         }
         System.out.println("== " + (stack.isEmpty() ? "(no activity)" : top().get().getClass().getName()));
