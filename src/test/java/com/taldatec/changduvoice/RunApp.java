@@ -467,6 +467,7 @@ public class RunApp {
     private void notification(int n, String id) throws Exception {
         Notification note = notifications()[n - 1].getNotification();
         if (id == null) {
+            if (note.contentIntent == null) throw new IllegalStateException("notification " + n + " has no content intent");
             note.contentIntent.send();
             return;
         }
