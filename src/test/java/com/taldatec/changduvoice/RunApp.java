@@ -505,7 +505,7 @@ public class RunApp {
 
     private static String idName(View v) {
         try {
-            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+            return v.getId() == View.NO_ID || v.getId() == 0 ? "" : v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {
             return "";
         }
