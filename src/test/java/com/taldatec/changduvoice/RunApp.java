@@ -100,6 +100,7 @@ public class RunApp {
     private ShadowActivity.IntentForResult outside;
     private Activity outsideCaller;
     private int toasts;
+    private int starts;
     private Bitmap frame;
 
     public static void main(String[] args) throws Exception {
@@ -189,10 +190,9 @@ public class RunApp {
         return stack.get(stack.size() - 1);
     }
 
-    /** Runs the main looper for ms milliseconds while background threads work, following the app and drawing its windows. */
+    /** Runs the phone for ms milliseconds of its clock while background threads work, following the app and drawing its windows. */
     private void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        do {
+        for (long t = 0; t < Math.max(ms, 1); t += 20) {
             Thread.sleep(20);
             try {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -202,7 +202,7 @@ public class RunApp {
                 System.out.println("! the app threw: " + e);
                 e.printStackTrace(System.out);
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     private void follow() throws Exception {
@@ -262,7 +262,7 @@ public class RunApp {
                 s = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), i).create().get();
                 started.put(name, s);
             }
-            s.onStartCommand(i, 0, started.size());
+            s.onStartCommand(i, 0, ++starts);
         }
     }
 
