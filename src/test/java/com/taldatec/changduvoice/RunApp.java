@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -222,7 +223,8 @@ public class RunApp {
                 if (name.startsWith("com.") && !name.startsWith("com.android.")) start(next.intent, next);
                 else {
                     System.out.println("(outside the app: " + next.intent + ")");
-                    if (next.requestCode >= 0 && !stack.isEmpty()) {
+                    // (a permission request is answered by grantRequestedPermissions)
+                    if (next.requestCode >= 0 && !stack.isEmpty() && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                         outside = next;
                         outsideCaller = top().get();
                     }
@@ -451,6 +453,7 @@ public class RunApp {
 
     /** Switches the network and sends the system's broadcast. */
     private static void net(String kind) {
+        if (!kind.matches("wifi|mobile|off")) throw new IllegalArgumentException("net wifi|mobile|off");
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(kind.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -465,6 +468,7 @@ public class RunApp {
 
     /** A tap in the shade: notification n's content intent, or the pending intent of its view id. */
     private void notification(int n, String id) throws Exception {
+        if (n < 1 || n > notifications().length) throw new IllegalArgumentException("no notification " + n);
         Notification note = notifications()[n - 1].getNotification();
         if (id == null) {
             if (note.contentIntent == null) throw new IllegalStateException("notification " + n + " has no content intent");
