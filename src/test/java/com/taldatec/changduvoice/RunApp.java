@@ -380,7 +380,7 @@ public class RunApp {
                 || v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0 || v.getGlobalVisibleRect(new Rect())));
     }
 
-    private void tap(String key) {
+    private void tap(String key) throws Exception {
         View v = find(key);
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
@@ -398,13 +398,7 @@ public class RunApp {
             return;
         }
         // a view that handles touches itself (the reader's page): a finger down and up at its centre
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = v.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(v, 0, 50);
     }
 
     /**
