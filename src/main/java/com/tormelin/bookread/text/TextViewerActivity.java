@@ -10729,6 +10729,10 @@ public class TextViewerActivity extends ViewerActivity{
 			ToastHelper.shortToastText(getString(R.string.read_end));
 			return;
 		}
+		// Auto-scroll keeps asking for the next page; an end page on show stays as it is.
+		if (layout_endRecommend != null && layout_endRecommend.getVisibility() == View.VISIBLE) {
+			return;
+		}
 		if(bookPlayUiController != null){
 			bookPlayUiController.quitReadMode();
 		}
