@@ -58,5 +58,15 @@ public class EndRecommendTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_end_recommend).getVisibility());
         RecyclerView grid = container.findViewById(com.taldatec.changduvoice.R.id.read_book_recyclerview);
         assertEquals(2, grid.getAdapter().getItemCount());
+
+        // paging on (as auto-scroll does) leaves the one page as it is
+        t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, container.getChildCount());
     }
 }
