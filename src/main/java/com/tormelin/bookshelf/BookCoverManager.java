@@ -737,7 +737,6 @@ public class BookCoverManager
 
 	public String getDirectoryCoverPath(BookShelfItem item, ArrayList<BookShelfItem> subitems, boolean isFirstNorecent)
 	{
-		ToastHelper.shortToastText("获取文件夹封面存储位置 清空");
 		return null;
 	}
 
