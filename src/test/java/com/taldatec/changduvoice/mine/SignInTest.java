@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D6 then D4: signing in once a day gives gift coins, which pay for a reward; too small or too large rewards are refused. */
+/** D6 then D4: signing in once a day keeps the streak (its gift, no payment having bought it, is none); coins pay for a reward; too small or too large rewards are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -63,12 +63,12 @@ public class SignInTest {
         assertEquals(host.getString(R.string.immediately_sign), button.getText().toString());
         button.performClick();
         waitFor(() -> DbBusiness.getInstance().getUserData().getSignIn());
-        assertEquals(10, DbBusiness.getInstance().getUserData().getGiftMoney());
+        assertEquals(0, DbBusiness.getInstance().getUserData().getGiftMoney());
         assertEquals(host.getString(R.string.mine_signed), button.getText().toString());
         assertFalse(button.isClickable());
 
-        // 10 coins given + 10 gift: the list offers 20 and up
-        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 10, false);
+        // 20 coins given: the list offers 20
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 20, false);
         BottomStyleDialog reward = rewardDialog(host);
         assertTrue(((TextView) reward.findViewById(R.id.user_coins)).getText().toString().startsWith("20"));
         EditText amount = reward.findViewById(R.id.edit_coin);
