@@ -57,16 +57,23 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -135,7 +142,7 @@ public class RunApp {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         // on Wi-Fi; the device plays whatever audio it is handed (Robolectric's player needs its length)
         net("wifi");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 50));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(lengthOf(source), 50));
         // a user's phone: WeChat, QQ and Alipay installed, a Chinese text-to-speech voice, a screen brightness
         for (String name : new String[] {"com.tencent.mm", "com.tencent.mobileqq", "com.eg.android.AlipayGphone"}) {
             PackageInfo p = new PackageInfo();
@@ -174,6 +181,23 @@ public class RunApp {
             }
             settle(100);
             print();
+        }
+    }
+
+    /** How long the WAV the app hands the player lasts, read from its header (3 s where it can't be read). */
+    private static int lengthOf(DataSource source) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            String s = (String) f.get(source);
+            try (InputStream in = s.startsWith("http") ? new URL(s).openStream() : new FileInputStream(s.replace("file://", ""))) {
+                byte[] head = new byte[44];
+                new DataInputStream(in).readFully(head);
+                ByteBuffer b = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                return (int) (b.getInt(40) * 1000L / b.getInt(28));
+            }
+        } catch (Exception e) {
+            return 3000;
         }
     }
 
