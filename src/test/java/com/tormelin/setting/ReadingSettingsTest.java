@@ -57,8 +57,12 @@ public class ReadingSettingsTest {
 	}
 
 	/** The skin at position of the reader's skin list, as the list shows it. */
-	private static View skin(GridView skins, int position) {
-		return skins.getAdapter().getView(position, null, skins);
+	/** The listed skin of that name (its place in the list depends on what earlier runs chose). */
+	private static View skin(GridView skins, String name) {
+		for (int i = 0; ; i++) {
+			View skin = skins.getAdapter().getView(i, null, skins);
+			if (name.equals(title(skin))) return skin;
+		}
 	}
 
 	private static String title(View skin) {
@@ -87,12 +91,9 @@ public class ReadingSettingsTest {
 		// the 13 built-in skins but the one kept for night mode, then the custom colour
 		GridView skins = viewer.findViewById(R.id.scheme);
 		assertEquals(13, skins.getCount());
-		View paper = skin(skins, 0);
-		assertEquals("米黄纸", title(paper));
+		View paper = skin(skins, "米黄纸");
 		assertTrue(paper.findViewById(R.id.magazinemanagerimage).getBackground() instanceof BitmapDrawable);
-		int n = 0;
-		while (!"夜间".equals(title(skin(skins, n)))) n++;
-		View night = skin(skins, n);
+		View night = skin(skins, "夜间");
 		assertEquals(Color.rgb(30, 30, 30), ((ColorDrawable) night.findViewById(R.id.magazinemanagerimage).getBackground()).getColor());
 
 		night.findViewById(R.id.magazinemanagerimage).performClick();
