@@ -9,10 +9,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,12 +28,16 @@ import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
@@ -41,6 +53,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,7 +65,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -69,8 +87,14 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -93,10 +117,18 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RunApp.SpeedPlayer.class)
 public class RunApp {
 
     private static final String COMMANDS = "commands: screen, tap ID|TEXT, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
             + " back, wait MS, png FILE, pick FILE, net wifi|mobile|off, notification N [ID], quit";
+    private static final String WECHAT = "com.tencent.mm", WECHAT_PAY = WECHAT + ".plugin.base.stub.WXPayEntryActivity";
+    /** A text-to-speech voice speaks about five Chinese characters a second at the normal rate. */
+    private static final int SPEECH_MS_PER_CHAR = 200;
+    /** The network is off: every connection the app opens is refused. */
+    private static volatile boolean offline;
+    /** The files the media provider scanned, by id - 1. */
+    private static final List<File> media = new ArrayList<>();
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
@@ -115,6 +147,8 @@ public class RunApp {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // bindService creates the app's service and hands it the app's own intent
         System.setProperty("robolectric.bindRealServices", "true");
+        // no connection outlives a request, so one the app reuses can't pass a switched-off network
+        System.setProperty("sun.net.httpserver.maxIdleConnections", "0");
         startLocalServer();
         Result result = new JUnitCore().run(RunApp.class);
         for (Failure failure : result.getFailures()) {
@@ -143,12 +177,25 @@ public class RunApp {
         // on Wi-Fi; the device plays whatever audio it is handed (Robolectric's player needs its length)
         net("wifi");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(lengthOf(source), 50));
-        // a user's phone: WeChat, QQ and Alipay installed, a Chinese text-to-speech voice, a screen brightness
-        for (String name : new String[] {"com.tencent.mm", "com.tencent.mobileqq", "com.eg.android.AlipayGphone"}) {
+        // a user's phone: WeChat (signed as its SDK checks), QQ and Alipay installed, a Chinese text-to-speech voice, a screen brightness
+        for (String name : new String[] {WECHAT, "com.tencent.mobileqq", "com.eg.android.AlipayGphone"}) {
             PackageInfo p = new PackageInfo();
             p.packageName = name;
+            if (name.equals(WECHAT)) signAsWeChat(p);
             shadowOf(app.getPackageManager()).installPackage(p);
         }
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // while off, through a closed port of the loopback
+                return Collections.singletonList(offline ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         ShadowTextToSpeech.addVoice(new Voice("zh-cn-local", Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
@@ -233,10 +280,11 @@ public class RunApp {
     private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         grantRequestedPermissions();
-        // the text-to-speech engine is ready (Robolectric never says so)
+        // the text-to-speech engine is ready (Robolectric never says so) and takes its time to speak
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && answered.add(tts) && shadowOf(tts).getOnInitListener() != null) {
-            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        if (tts != null && answered.add(tts)) {
+            if (shadowOf(tts).getOnInitListener() != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            speakAtPace(tts);
         }
         startServices(app);
         ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
@@ -244,7 +292,8 @@ public class RunApp {
             shadowOf(app).getNextStartedActivity();
             String name = next.intent.getComponent() == null ? "" : next.intent.getComponent().getClassName();
             try {
-                if (name.startsWith("com.") && !name.startsWith("com.android.")) start(next.intent, next);
+                if (name.equals(WECHAT_PAY)) wechatPay(next.intent);
+                else if (name.startsWith("com.") && !name.startsWith("com.android.")) start(next.intent, next);
                 else {
                     System.out.println("(outside the app: " + next.intent + ")");
                     // (a permission request is answered by grantRequestedPermissions)
@@ -272,6 +321,59 @@ public class RunApp {
                 if (wasTop && !stack.isEmpty()) top().resume();
             }
         }
+    }
+
+    /** An utterance is done once its text is spoken at the engine's rate (Robolectric's is done at once). */
+    private static void speakAtPace(TextToSpeech tts) throws Exception {
+        UtteranceProgressListener app = shadowOf(tts).getUtteranceProgressListener();
+        if (app == null) return;
+        Bundle params = (Bundle) field(tts, "mParams");
+        Handler main = new Handler(Looper.getMainLooper());
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String id) {
+                app.onStart(id);
+            }
+
+            @Override
+            public void onDone(String id) {
+                long ms = shadowOf(tts).getLastSpokenText().length() * SPEECH_MS_PER_CHAR * 100L / params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE, 100);
+                main.postDelayed(() -> app.onDone(id), ms);
+            }
+
+            @Override
+            public void onError(String id) {
+                app.onError(id);
+            }
+        });
+    }
+
+    /** WeChat as its SDK checks it: signed with the certificate the SDK compares, naming the activity its pay requests go to. */
+    private static void signAsWeChat(PackageInfo p) throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        p.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = p.packageName;
+        p.applicationInfo.metaData = new Bundle();
+        p.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT_PAY);
+    }
+
+    /** WeChat answers a pay request as a user cancelling it, to the app's WXPayEntryActivity: nothing is ever paid. */
+    private static void wechatPay(Intent request) {
+        System.out.println("(WeChat pay: cancelled, unpaid)");
+        Application app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.prepayId = request.getStringExtra("_wxapi_payreq_prepayid");
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp";
+        int sdk = request.getIntExtra("_mmessage_sdkVersion", 0);
+        app.startActivity(new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXPayEntryActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", WECHAT)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, WECHAT)));
     }
 
     /**
@@ -461,17 +563,18 @@ public class RunApp {
     private void pick(File file) throws Exception {
         if (outside == null) throw new IllegalStateException("no outside activity waits for a result");
         Uri out = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (out != null && "file".equals(out.getScheme())) {
-            Files.copy(file.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File to = out == null ? null : "file".equals(out.getScheme()) ? new File(out.getPath())
+                : MediaStore.AUTHORITY.equals(out.getAuthority()) ? media.get((int) ContentUris.parseId(out) - 1) : null;
+        if (to != null) Files.copy(file.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ShadowActivity.IntentForResult r = outside;
         outside = null;
         shadowOf(outsideCaller).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Switches the network and sends the system's broadcast. */
+    /** Switches the network (off: the app's connections fail) and sends the system's broadcast. */
     private static void net(String kind) {
         if (!kind.matches("wifi|mobile|off")) throw new IllegalArgumentException("net wifi|mobile|off");
+        offline = kind.equals("off");
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(kind.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -571,6 +674,81 @@ public class RunApp {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), depth + 1);
+        }
+    }
+
+    /** The phone's media provider as far as the app reaches it: a scanned file (SDK 35 scans the camera's file:// output) gets its content URI. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            media.add(new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), media.size()));
+            return out;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            media.add(null);
+            return ContentUris.withAppendedId(uri, media.size());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Robolectric's player, which ignores the speed it is given, playing at that speed as a phone's does. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedPlayer extends ShadowMediaPlayer {
+        private float speed = 1;
+        private long since;
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            boolean playing = isReallyPlaying();
+            if (playing) doStop();
+            speed = params.getSpeed();
+            if (playing) doStart();
+        }
+
+        @Override
+        public void doStart() {
+            since = SystemClock.uptimeMillis();
+            super.doStart();
+        }
+
+        /** The media's time runs at the speed. */
+        @Override
+        public int getCurrentPositionRaw() {
+            return super.getCurrentPositionRaw() + (isReallyPlaying() ? (int) ((speed - 1) * (SystemClock.uptimeMillis() - since)) : 0);
+        }
+
+        /** The next point of the media (its end) comes sooner or later at the speed. */
+        @Override
+        public void postEventDelayed(MediaEvent e, long delay) {
+            super.postEventDelayed(e, isReallyPlaying() ? (long) (delay / speed) : delay);
         }
     }
 }
