@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.TempDirectory;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -75,6 +77,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,6 +96,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RunApp {
 
     private static final String COMMANDS = "commands: screen, tap ID|TEXT, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
@@ -115,6 +119,8 @@ public class RunApp {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // bindService creates the app's service and hands it the app's own intent
         System.setProperty("robolectric.bindRealServices", "true");
+        // windows take the size they ask for and are kept inside the display, as a phone's window manager does
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         startLocalServer();
         Result result = new JUnitCore().run(RunApp.class);
         for (Failure failure : result.getFailures()) {
@@ -134,6 +140,16 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // the app's data folder is the phone's (Robolectric makes a new one for each run), so a second start finds the first one's data
+        RuntimeEnvironment.setTempDirectory(new TempDirectory() {
+            @Override
+            public Path createIfNotExists(String name) {
+                if (!name.endsWith("-dataDir")) return super.createIfNotExists(name);
+                File dir = new File(Environment.getDataDirectory(), "data/" + name.replace("-dataDir", ""));
+                dir.mkdirs();
+                return dir.toPath();
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         // a phone's pace: a frame each 16 ms of its clock, so wait MS is MS of the phone's time
         ShadowChoreographer.setPaused(true);
