@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -99,7 +100,7 @@ import java.util.concurrent.TimeUnit;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RunApp {
 
-    private static final String COMMANDS = "commands: screen, tap ID|TEXT, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
+    private static final String COMMANDS = "commands: screen, tap ID|TEXT, tap ID N, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
             + " back, wait MS, png FILE, pick FILE, net wifi|mobile|off, notification N [ID], quit";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -217,10 +218,35 @@ public class RunApp {
         }
     }
 
+    /**
+     * Starts a screen as a phone does: a singleTask one, or one a CLEAR_TOP intent names, finishes
+     * the screens above it; a singleTop or singleTask one (or a SINGLE_TOP intent) that is then on
+     * top takes the intent through onNewIntent, any other is made anew.
+     */
     private void start(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.launchMode;
+        boolean again = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int i = stack.size() - 1;
+        while (i >= 0 && stack.get(i).get().getClass() != cls) i--;
+        boolean below = i >= 0 && i < stack.size() - 1;
         if (!stack.isEmpty()) top().pause();
+        if (i >= 0 && (mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            while (stack.size() > (again ? i + 1 : i)) {
+                ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+                gone.get().finish();
+                requests.remove(gone.get());
+                gone.stop().destroy();
+            }
+        }
+        if (again && i >= 0 && i == stack.size() - 1) {
+            top().newIntent(intent);
+            if (below) top().restart().start();
+            top().resume();
+            return;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         if (request != null && request.requestCode >= 0) requests.put(c.get(), request);
         c.setup();
@@ -421,7 +447,16 @@ public class RunApp {
     }
 
     private void tap(String key) throws Exception {
-        View v = find(key);
+        View v;
+        try {
+            v = find(key);
+        } catch (IllegalArgumentException e) {
+            // tap ID N: the N-th item of the list or grid view ID, or of the first one shown inside it
+            String[] item = key.split(" (?=\\d+$)");
+            if (item.length < 2) throw e;
+            v = item(find(item[0]), Integer.parseInt(item[1]));
+            if (v == null) throw new IllegalArgumentException("no item " + item[1] + " shown in " + item[0]);
+        }
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
             View parent = (View) target.getParent();
@@ -439,6 +474,17 @@ public class RunApp {
         }
         // a view that handles touches itself (the reader's page): a finger down and up at its centre
         touch(v, 0, 50);
+    }
+
+    /** Item n (from 1) of the list or grid view v, or of the first one shown inside it; null where none is shown. */
+    private static View item(View v, int n) {
+        if (!onScreen(v)) return null;
+        if (v instanceof AdapterView) return ((AdapterView<?>) v).getChildAt(n - 1 - ((AdapterView<?>) v).getFirstVisiblePosition());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = item(((ViewGroup) v).getChildAt(i), n);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /**
@@ -495,18 +541,24 @@ public class RunApp {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    private static NotificationManager shade() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static StatusBarNotification[] notifications() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getActiveNotifications();
+        return shadowOf(shade()).getActiveNotifications();
     }
 
     /** A tap in the shade: notification n's content intent, or the pending intent of its view id. */
     private void notification(int n, String id) throws Exception {
         if (n < 1 || n > notifications().length) throw new IllegalArgumentException("no notification " + n);
-        Notification note = notifications()[n - 1].getNotification();
+        StatusBarNotification posted = notifications()[n - 1];
+        Notification note = posted.getNotification();
         if (id == null) {
             if (note.contentIntent == null) throw new IllegalStateException("notification " + n + " has no content intent");
             note.contentIntent.send();
+            // the shade takes an auto-cancel notification away once it is tapped
+            if ((note.flags & Notification.FLAG_AUTO_CANCEL) != 0) shade().cancel(posted.getTag(), posted.getId());
             return;
         }
         Application app = RuntimeEnvironment.getApplication();
