@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -69,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -80,6 +82,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.TempDirectory;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -99,6 +102,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,9 +122,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RunApp.SpeedPlayer.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RunApp {
 
-    private static final String COMMANDS = "commands: screen, tap ID|TEXT, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
+    private static final String COMMANDS = "commands: screen, tap ID|TEXT, tap ID N, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
             + " back, wait MS, png FILE, pick FILE, net wifi|mobile|off, notification N [ID], quit";
     private static final String WECHAT = "com.tencent.mm", WECHAT_PAY = WECHAT + ".plugin.base.stub.WXPayEntryActivity";
     /** A text-to-speech voice speaks about five Chinese characters a second at the normal rate. */
@@ -149,6 +154,8 @@ public class RunApp {
         System.setProperty("robolectric.bindRealServices", "true");
         // no connection outlives a request, so one the app reuses can't pass a switched-off network
         System.setProperty("sun.net.httpserver.maxIdleConnections", "0");
+        // windows take the size they ask for and are kept inside the display, as a phone's window manager does
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         startLocalServer();
         Result result = new JUnitCore().run(RunApp.class);
         for (Failure failure : result.getFailures()) {
@@ -168,6 +175,16 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // the app's data folder is the phone's (Robolectric makes a new one for each run), so a second start finds the first one's data
+        RuntimeEnvironment.setTempDirectory(new TempDirectory() {
+            @Override
+            public Path createIfNotExists(String name) {
+                if (!name.endsWith("-dataDir")) return super.createIfNotExists(name);
+                File dir = new File(Environment.getDataDirectory(), "data/" + name.replace("-dataDir", ""));
+                dir.mkdirs();
+                return dir.toPath();
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         // a phone's pace: a frame each 16 ms of its clock, so wait MS is MS of the phone's time
         ShadowChoreographer.setPaused(true);
@@ -248,10 +265,35 @@ public class RunApp {
         }
     }
 
+    /**
+     * Starts a screen as a phone does: a singleTask one, or one a CLEAR_TOP intent names, finishes
+     * the screens above it; a singleTop or singleTask one (or a SINGLE_TOP intent) that is then on
+     * top takes the intent through onNewIntent, any other is made anew.
+     */
     private void start(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.launchMode;
+        boolean again = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int i = stack.size() - 1;
+        while (i >= 0 && stack.get(i).get().getClass() != cls) i--;
+        boolean below = i >= 0 && i < stack.size() - 1;
         if (!stack.isEmpty()) top().pause();
+        if (i >= 0 && (mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            while (stack.size() > (again ? i + 1 : i)) {
+                ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+                gone.get().finish();
+                requests.remove(gone.get());
+                gone.stop().destroy();
+            }
+        }
+        if (again && i >= 0 && i == stack.size() - 1) {
+            top().newIntent(intent);
+            if (below) top().restart().start();
+            top().resume();
+            return;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         if (request != null && request.requestCode >= 0) requests.put(c.get(), request);
         c.setup();
@@ -507,7 +549,16 @@ public class RunApp {
     }
 
     private void tap(String key) throws Exception {
-        View v = find(key);
+        View v;
+        try {
+            v = find(key);
+        } catch (IllegalArgumentException e) {
+            // tap ID N: the N-th item of the list or grid view ID, or of the first one shown inside it
+            String[] item = key.split(" (?=\\d+$)");
+            if (item.length < 2) throw e;
+            v = item(find(item[0]), Integer.parseInt(item[1]));
+            if (v == null) throw new IllegalArgumentException("no item " + item[1] + " shown in " + item[0]);
+        }
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
             View parent = (View) target.getParent();
@@ -525,6 +576,17 @@ public class RunApp {
         }
         // a view that handles touches itself (the reader's page): a finger down and up at its centre
         touch(v, 0, 50);
+    }
+
+    /** Item n (from 1) of the list or grid view v, or of the first one shown inside it; null where none is shown. */
+    private static View item(View v, int n) {
+        if (!onScreen(v)) return null;
+        if (v instanceof AdapterView) return ((AdapterView<?>) v).getChildAt(n - 1 - ((AdapterView<?>) v).getFirstVisiblePosition());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = item(((ViewGroup) v).getChildAt(i), n);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /**
@@ -582,18 +644,24 @@ public class RunApp {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    private static NotificationManager shade() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static StatusBarNotification[] notifications() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getActiveNotifications();
+        return shadowOf(shade()).getActiveNotifications();
     }
 
     /** A tap in the shade: notification n's content intent, or the pending intent of its view id. */
     private void notification(int n, String id) throws Exception {
         if (n < 1 || n > notifications().length) throw new IllegalArgumentException("no notification " + n);
-        Notification note = notifications()[n - 1].getNotification();
+        StatusBarNotification posted = notifications()[n - 1];
+        Notification note = posted.getNotification();
         if (id == null) {
             if (note.contentIntent == null) throw new IllegalStateException("notification " + n + " has no content intent");
             note.contentIntent.send();
+            // the shade takes an auto-cancel notification away once it is tapped
+            if ((note.flags & Notification.FLAG_AUTO_CANCEL) != 0) shade().cancel(posted.getTag(), posted.getId());
             return;
         }
         Application app = RuntimeEnvironment.getApplication();
