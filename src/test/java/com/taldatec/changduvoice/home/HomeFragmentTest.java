@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.card.bean.CardListData;
@@ -45,6 +46,8 @@ public class HomeFragmentTest {
         final View list = home.getView().findViewById(R.id.recyclerview);
         waitFor(() -> text(list, "热门推荐") != null);
         assertEquals(View.GONE, home.getView().findViewById(R.id.loading_view).getVisibility());
+        // each categories row draws its own entries: four, then 全部分类 alone
+        assertEquals(4, ((ViewGroup) text(list, "都市言情").getParent().getParent().getParent()).getChildCount());
 
         List<CardListData> cached = DbBusiness.getInstance().getArray(CardListData.class.getName(), CardListData.class);
         assertEquals(6, cached.size());

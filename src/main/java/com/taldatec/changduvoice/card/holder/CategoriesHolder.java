@@ -52,7 +52,7 @@ public class CategoriesHolder extends BaseCardHolder {
         if (cardListData != null && cardListData.getData() != null) {
             // Clearing first keeps a rebind from appending a second set of entries.
             llAllCategories.removeAllViews();
-            for (int i = 0; i < cardListData.getData().size(); i++) {
+            for (int i = position; i < cardListData.getData().size() && i < position + cardListData.getLineNum(); i++) {
                 final Card card = cardListData.getData().get(i);
                 View view = mActivity.getLayoutInflater().inflate(R.layout.item_categories_layout, null);
                 LinearLayout llCategory = (LinearLayout) view.findViewById(R.id.ll_categories);
