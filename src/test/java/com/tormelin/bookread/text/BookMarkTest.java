@@ -1,9 +1,15 @@
 package com.tormelin.bookread.text;
 
+import static com.taldatec.changduvoice.TestViews.started;
+import static com.taldatec.changduvoice.TestViews.tap;
+import static com.taldatec.changduvoice.TestViews.text;
+import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,7 +20,12 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.dravonia.lib.R;
+import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.localserver.LocalServer;
+import com.taldatec.net.data.constants.Constants;
 import com.tormelin.database.DataBaseManager;
+import com.tormelin.favorite.data.BookNoteData;
+import com.tormelin.zone.novelzone.ROChapterActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I5: the reader menu's bookmark button marks the page, and a second press takes the mark away. */
+/** I5: the reader menu's bookmark button marks the page, and a second press takes the mark away; an online book's notes list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMarkTest {
 
@@ -71,5 +82,30 @@ public class BookMarkTest {
         mark.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, marks(f.getAbsolutePath()));
+    }
+
+    @Test
+    public void notesTabOfAnOnlineBookListsItsNote() throws Exception {
+        LocalServer.start();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        // a note in a chapter of the online book, kept as the reader's addNote keeps it
+        BookNoteData note = new BookNoteData();
+        note.setBookName(tmp.newFile("1.txt").getAbsolutePath());
+        note.setBookID("201");
+        note.setChapterName("第二章 试剑");
+        note.setChapterURL("ndaction:readonline(" + Constants.BASE_URL + "/reader/book?bookid=201,1)");
+        note.setNoteContent("剑光很慢");
+        DataBaseManager.getHistoryDB().insertBookNote(note);
+
+        // the book's catalogue link (as the bookstore's 目录 opens it), then its notes tab
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(" + Constants.BASE_URL + "/reader/book?from=app&bookid=201&name=b201&siteid=1,1)");
+        Intent[] list = new Intent[1];
+        waitFor(() -> (list[0] = started(host)) != null);
+        View chapters = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup().get().getWindow().getDecorView();
+        tap(chapters, "笔记");
+        waitFor(() -> text(chapters, "剑光很慢") != null);
+        assertNotNull(text(chapters, "第二章 试剑"));
     }
 }
