@@ -2,6 +2,8 @@ package com.taldatec.changduvoice.voice;
 
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.TestViews.started;
+import static com.taldatec.changduvoice.TestViews.tap;
+import static com.taldatec.changduvoice.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +24,7 @@ import com.solrovia.commonlib.voice.VoiceManager;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.account.AccountBusiness;
 import com.taldatec.changduvoice.db.DbBusiness;
+import com.taldatec.changduvoice.detail.DetailActivity;
 import com.taldatec.changduvoice.detail.PayTipDialog;
 import com.taldatec.changduvoice.mine.PayRecordsActivity;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
@@ -106,10 +109,16 @@ public class PayChapterTest {
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(playing("102", "3"));
 
-        // D5: the purchase shows in the records
+        // D5: the purchase shows in the records (album, chapter, coins), and its row opens the album
         PayRecordsActivity records = Robolectric.buildActivity(PayRecordsActivity.class).setup().get();
-        // the loading view goes away only for a non-empty list (an empty one shows the empty state)
-        waitFor(() -> records.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        View list = records.findViewById(R.id.recycler_view);
+        waitFor(() -> text(list, "雾港谜案") != null);
+        assertNotNull(text(list, records.getString(R.string.pay_chaptername, "第3集 雾港谜案")));
+        assertNotNull(text(list, records.getString(R.string.pay_coin, "8")));
+        tap(list, "雾港谜案");
+        Intent album = started(records);
+        assertEquals(DetailActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("102", album.getStringExtra("BOOK_ID"));
     }
 
     @Test
