@@ -5,11 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldatec.changduvoice.mine.bean.UserInfoResult;
+import com.taldatec.changduvoice.mine.request.UserInfoRequest;
+import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.net.core.exception.ResponseThrowable;
+import com.taldatec.net.listener.DefaultHttpListener;
+import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.textpanel.TextDraw;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -68,5 +79,39 @@ public final class TestViews {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text the reader opened with intent shows on its page (its first long paragraph, as a bookmark takes it). */
+    public static String readerText(Intent intent) throws Exception {
+        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        ViewGroup page = viewer.findViewById(com.dravonia.lib.R.id.textbrowseview);
+        String[] text = new String[1];
+        waitFor(() -> {
+            // the screen draws a frame: the reader lays out its pages
+            View decor = viewer.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (int i = 0; i < page.getChildCount(); i++) {
+                if (page.getChildAt(i) instanceof TextDraw) text[0] = ((TextDraw) page.getChildAt(i)).pickSummary();
+            }
+            return text[0] != null;
+        });
+        return text[0].trim();
+    }
+
+    /** What the server tells the app of the user (12006): coins, membership. */
+    public static UserInfoResult userInfo() throws Exception {
+        UserInfoResult[] info = new UserInfoResult[1];
+        new UserInfoRequest().request(new DefaultHttpListener<ResponseObjects.UserInfoResponseObject>() {
+            @Override
+            public void onResponse(ResponseObjects.UserInfoResponseObject o) {
+                info[0] = o.getResponseObject().get(0);
+            }
+
+            @Override
+            public void onError(ResponseThrowable e) {
+            }
+        });
+        waitFor(() -> info[0] != null);
+        return info[0];
     }
 }

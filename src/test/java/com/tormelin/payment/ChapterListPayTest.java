@@ -2,6 +2,8 @@ package com.tormelin.payment;
 
 import static com.taldatec.changduvoice.TestViews.started;
 import static com.taldatec.changduvoice.TestViews.findText;
+import static com.taldatec.changduvoice.TestViews.readerText;
+import static com.taldatec.changduvoice.TestViews.userInfo;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -126,12 +128,14 @@ public class ChapterListPayTest {
         findText(content, "购买").performClick();
     }
 
-    private void assertOpensThirdChapter(Activity chapters) throws Exception {
+    /** the reader opens on the third chapter's text, and the buyer has coins left as given */
+    private void assertOpensThirdChapter(Activity chapters, String coinsLeft) throws Exception {
         Intent read = next(chapters);
         assertNotNull(read);
         books.add(new File(read.getStringExtra("absolutePath")).getParentFile());
         assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals(2, read.getIntExtra("chapterIndex", -1));
+        assertEquals("三年后，他背着同一把剑下山，山下的城已经换了名字。", readerText(read));
+        assertEquals(coinsLeft, userInfo().getCoin());
     }
 
     @Test
@@ -150,16 +154,16 @@ public class ChapterListPayTest {
 
     @Test
     public void asksThePriceOpensTheBoughtChapterThenAutoBuyBuysWithoutAsking() throws Exception {
-        // the price is asked, and once bought the chapter opens
-        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 3, false);
+        // the price is asked, and once bought (5 coins less 3) the chapter opens
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 5, false);
         LocalServer.credit("reader", 3, false);
         ROChapterActivity first = tapPaidChapter();
         buy();
-        assertOpensThirdChapter(first);
+        assertOpensThirdChapter(first, "2");
         // then another reader on this phone, who has not bought the chapter: the ticked box holds
         login("reader", "reader123");
         ROChapterActivity chapters = tapPaidChapter();
-        assertOpensThirdChapter(chapters);
+        assertOpensThirdChapter(chapters, "0");
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -2,6 +2,8 @@ package com.tormelin.payment;
 
 import static com.taldatec.changduvoice.TestViews.started;
 import static com.taldatec.changduvoice.TestViews.findText;
+import static com.taldatec.changduvoice.TestViews.readerText;
+import static com.taldatec.changduvoice.TestViews.userInfo;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -74,11 +76,12 @@ public class ReaderPayTest {
 
     @Test
     public void boughtChapterOpens() throws Exception {
-        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 3, false);
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 5, false);
         buy();
         waitFor(() -> (read[0] = started(host)) != null);
         assertEquals(TextViewerActivity.class.getName(), read[0].getComponent().getClassName());
-        assertEquals(2, read[0].getIntExtra("chapterIndex", -1));
+        assertEquals("三年后，他背着同一把剑下山，山下的城已经换了名字。", readerText(read[0]));
+        assertEquals("2", userInfo().getCoin());
     }
 
     @Test
