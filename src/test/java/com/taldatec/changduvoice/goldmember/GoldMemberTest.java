@@ -1,18 +1,22 @@
 package com.taldatec.changduvoice.goldmember;
 
+import static com.taldatec.changduvoice.TestViews.tap;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
 import static com.taldatec.changduvoice.TestViews.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,13 +25,11 @@ import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.db.DbBusiness;
-import com.taldatec.changduvoice.db.UserData;
+import com.taldatec.changduvoice.mine.HistoryHelper;
+import com.taldatec.changduvoice.mine.LoginActivity;
 import com.taldatec.changduvoice.mine.MineFragment;
-import com.taldatec.changduvoice.mine.request.AccountLoginRequest;
-import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.changduvoice.mine.SubscriptHelper;
 import com.taldatec.localserver.LocalServer;
-import com.taldatec.net.core.exception.ResponseThrowable;
-import com.taldatec.net.listener.DefaultHttpListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 /** H1-H5: opening the membership stays unpaid; a member's home shows the server's earnings and leads to the rules, the earnings/invite lists and a withdrawal checked against the balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,25 +52,38 @@ public class GoldMemberTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** reader, made a gold member, logged in as the WeChat login leaves it: user stored, openid under OpenId+account */
-    private static void loginReader() throws Exception {
-        freshGuest();
-        LocalServer.credit("reader", 0, true);
-        final boolean[] in = {false};
-        new AccountLoginRequest("reader", "reader123").request(new DefaultHttpListener<ResponseObjects.AccountLoginResponseObject>() {
-            @Override
-            public void onResponse(ResponseObjects.AccountLoginResponseObject response) {
-                UserData user = response.getResponseObject().get(0);
-                DbBusiness.getInstance().insertOrReplaceUserData(user);
-                PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "OpenId" + user.getAccount(), "wx-reader");
-                in[0] = true;
-            }
+    /** The mine tab's 金牌会员 row, tapped by the user logged in now: the screen it starts, or null. */
+    private static Intent tapGoldRow() throws Exception {
+        // the tab and its strips are app-wide single instances: drop those an earlier test's activity kept
+        SubscriptHelper.getInstace().onDestory();
+        HistoryHelper.getInstace().onDestory();
+        Field f = MineFragment.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mine = MineFragment.getInstance().getView();
+        waitFor(mine.findViewById(R.id.ll_gold_member)::isShown);
+        while (started(main) != null) ;
+        tap(mine, "金牌会员");
+        return started(main);
+    }
 
-            @Override
-            public void onError(ResponseThrowable e) {
-            }
-        });
-        waitFor(() -> in[0]);
+    /** A user logged in through WeChat on a new phone (the sign-in keeps the openid), made a member by the test's credit, opens the member home from the mine tab. */
+    private static GoldMemberActivity memberHome() throws Exception {
+        LocalServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        login.findViewById(R.id.tv_weixi).performClick();
+        waitFor(login::isFinishing);
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 0, true);
+        Intent home = tapGoldRow();
+        assertEquals(GoldMemberActivity.class.getName(), home.getComponent().getClassName());
+        return open(GoldMemberActivity.class, home);
     }
 
     @Test
@@ -97,34 +113,24 @@ public class GoldMemberTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** H2 entry: the mine tab's gold row opens the member home only once a WeChat openid is stored for the account. */
+    /** H2 entry: a member logged in by password has no WeChat openid: the 金牌会员 row asks for a WeChat login and opens nothing. */
     @Test
-    public void mineOpensTheMemberHomeOnlyWithAWeChatOpenId() throws Exception {
-        loginReader();
-        String key = "OpenId" + DbBusiness.getInstance().getUserData().getAccount();
-        PreferenceUtil.putString(RuntimeEnvironment.getApplication(), key, "");
-        Field f = MineFragment.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View gold = MineFragment.getInstance().getView().findViewById(R.id.ll_gold_member);
-        waitFor(gold::isShown);
-        while (started(main) != null) ;
-        gold.performClick();
-        assertEquals(main.getString(R.string.again_auth_login), ShadowToast.getTextOfLatestToast());
-        assertTrue(started(main) == null);
-        PreferenceUtil.putString(RuntimeEnvironment.getApplication(), key, "wx-reader");
-        gold.performClick();
-        assertEquals(GoldMemberActivity.class.getName(), started(main).getComponent().getClassName());
+    public void memberWithoutWeChatLoginIsAskedForIt() throws Exception {
+        LocalServer.start();
+        LocalServer.credit("reader", 0, true);
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.edit_input_user)).setText("reader");
+        ((TextView) login.findViewById(R.id.edit_input_pwd)).setText("reader123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertNull(tapGoldRow());
+        assertEquals(login.getString(R.string.again_auth_login), ShadowToast.getTextOfLatestToast());
     }
 
-    /** data.json: reader invited one friend 2 days ago, who brought awards of 9 then and 9 yesterday. */
+    /** data.json: a member invited one friend 2 days ago, who brought awards of 9 then and 9 yesterday. */
     @Test
     public void memberHomeShowsEarningsAndLeadsToRulesAndDailyLists() throws Exception {
-        loginReader();
-        GoldMemberActivity home = open(GoldMemberActivity.class, new Intent());
+        GoldMemberActivity home = memberHome();
         waitFor(() -> "18".equals(shown(home, R.id.tv_amount)));
         assertEquals("1", shown(home, R.id.tv_invite_count));
         assertEquals(home.getString(R.string.gold_member_validity, daysAgo(-30)), shown(home, R.id.tv_validity));
@@ -171,8 +177,7 @@ public class GoldMemberTest {
     /** H5: the balance (18) bounds the amount; a second withdrawal from a screen still showing the old balance is refused by the server. */
     @Test
     public void withdrawalIsBoundedByTheBalanceAndListed() throws Exception {
-        loginReader();
-        GoldMemberActivity home = open(GoldMemberActivity.class, new Intent());
+        GoldMemberActivity home = memberHome();
         waitFor(() -> "18".equals(shown(home, R.id.tv_current_forward_amount)));
         home.findViewById(R.id.ll_forward).performClick();
         Intent withdrawal = started(home);
