@@ -1,6 +1,7 @@
 package com.taldatec.changduvoice.voice;
 
 import static com.taldatec.changduvoice.TestViews.waitFor;
+import static com.taldatec.changduvoice.TestViews.findText;
 import static com.taldatec.changduvoice.TestViews.started;
 import static com.taldatec.changduvoice.TestViews.tap;
 import static com.taldatec.changduvoice.TestViews.text;
@@ -11,10 +12,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.utils.PreferenceUtil;
@@ -23,6 +26,7 @@ import com.solrovia.commonlib.voice.VoiceData;
 import com.solrovia.commonlib.voice.VoiceManager;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.account.AccountBusiness;
+import com.taldatec.changduvoice.album.AlbumDetailActivity;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.detail.DetailActivity;
 import com.taldatec.changduvoice.detail.PayTipDialog;
@@ -37,10 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
-/** D1/H6: playing a chapter through VoiceBusiness: free, paid (dialog, auto-pay, too few coins), audition, gold member. */
+/** D1/D5/H6: playing a chapter through VoiceBusiness: free, paid (dialog, auto-pay, too few coins), audition; the purchase records; what a gold member sees. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChapterTest {
 
@@ -76,7 +81,6 @@ public class PayChapterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.putBoolean(app, "isGoldMember", false);
         freshGuest();
     }
 
@@ -137,7 +141,7 @@ public class PayChapterTest {
     }
 
     @Test
-    public void wholeBookAlbumPlaysAnAuditionAndGoldMemberPaysSilently() throws Exception {
+    public void wholeBookAlbumPlaysAnAudition() throws Exception {
         // album 105 is sold whole (bookPayType 2): a locked chapter plays its audition, unpaid
         VoiceBusiness.downloadOrPlayVoice(app, "105", "2", false, 0, true);
         waitFor(() -> playing("105", "2"));
@@ -145,10 +149,29 @@ public class PayChapterTest {
         assertTrue(audition.isAuditionsAction());
         assertTrue(audition.getVoice_url().contains("preview"));
         assertNull(started());
+    }
 
-        // a gold member (the app keeps the flag): a paid chapter is bought without asking and plays
+    /** H6: a gold member (the test's credit, which the app learns from the user info, 12006) sees no buy bar or pay mark, and paid chapters play unasked. */
+    @Test
+    public void goldMemberSeesNothingToPay() throws Exception {
         LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 0, true);
-        PreferenceUtil.putBoolean(app, "isGoldMember", true);
+        AccountBusiness.loginBy12006(app);
+        waitFor(() -> PreferenceUtil.getBoolean(app, "isGoldMember", false));
+        Activity album = Robolectric.buildActivity(AlbumDetailActivity.class, new Intent(app, AlbumDetailActivity.class).putExtra("BOOK_ID", "105")).setup().get();
+        waitFor(() -> findText(album.getWindow().getDecorView(), "第2集 小熊的森林") != null);
+        assertFalse(album.findViewById(R.id.ll_whole_buy).isShown());
+
+        // the player's catalogue: a chapter of that album shows the download mark, not the audition mark
+        Intent player = new Intent(app, DetailActivity.class).putExtra("BOOK_ID", "105").putExtra("BOOK_INDEX", "1");
+        Robolectric.buildActivity(DetailActivity.class, player).setup().get().findViewById(R.id.iv_catalog).performClick();
+        View catalogue = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> findText(catalogue, "第2集 小熊的森林") != null);
+        View row = (View) findText(catalogue, "第2集 小熊的森林").getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.iv_state2).getVisibility());
+        ImageView mark = row.findViewById(R.id.iv_state);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(R.drawable.catalog_download, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
         VoiceBusiness.downloadOrPlayVoice(app, "101", "4", false, 0, true);
         waitFor(() -> playing("101", "4"));
         assertFalse(VoiceManager.getInstance().getCurrentVoiceData().isAuditionsAction());
