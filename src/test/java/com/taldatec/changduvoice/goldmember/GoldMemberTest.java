@@ -2,6 +2,7 @@ package com.taldatec.changduvoice.goldmember;
 
 import static com.taldatec.changduvoice.TestViews.tap;
 import static com.taldatec.changduvoice.TestViews.text;
+import static com.taldatec.changduvoice.TestViews.userInfo;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
 import static com.taldatec.changduvoice.TestViews.started;
@@ -21,7 +22,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.db.DbBusiness;
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +51,12 @@ public class GoldMemberTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void install(String app) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = app;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
     /** The mine tab's 金牌会员 row, tapped by the user logged in now: the screen it starts, or null. */
@@ -74,9 +81,7 @@ public class GoldMemberTest {
     private static GoldMemberActivity memberHome() throws Exception {
         LocalServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        install("com.tencent.mm");
         LoginActivity login = open(LoginActivity.class, new Intent());
         login.findViewById(R.id.tv_weixi).performClick();
         waitFor(login::isFinishing);
@@ -86,19 +91,19 @@ public class GoldMemberTest {
         return open(GoldMemberActivity.class, home);
     }
 
+    /** H1: a non-member's 金牌会员 row opens the offer; paid by Alipay, the order reaches the pay server, which answers unpaid: nobody becomes a member. */
     @Test
     public void openingMembershipShowsPriceAndEndsUnpaid() throws Exception {
         freshGuest();
-        OpenGoldActivity a = open(OpenGoldActivity.class, new Intent());
-        waitFor(() -> "30".equals(((TextView) a.findViewById(R.id.tv_gold_cost)).getText().toString()));
-        a.findViewById(R.id.tv_weixin_pay).performClick();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(PreferenceUtil.getBoolean(a, "isGoldMember", false));
-        Intent next = started(a);
-        assertTrue(next == null || !GoldMemberActivity.class.getName().equals(next.getComponent().getClassName()));
+        Intent offer = tapGoldRow();
+        assertEquals(OpenGoldActivity.class.getName(), offer.getComponent().getClassName());
+        OpenGoldActivity a = open(OpenGoldActivity.class, offer);
+        waitFor(() -> "30".equals(shown(a, R.id.tv_gold_cost)));
+        install("com.eg.android.AlipayGphone");
+        a.findViewById(R.id.tv_alipay).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof OpenGoldDialog);
+        assertEquals(0, userInfo().getSalesManType());
     }
 
     private static String daysAgo(int n) {
