@@ -76,5 +76,9 @@ public class BookstoreTest {
         Intent more = shadowOf(a).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(JumpUtil.MORE_LIST_TYPE_BOOKSTORE, more.getStringExtra("type"));
+        // the list opens as that ranking: its title, the most played first
+        MoreActivity ranked = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
+        waitFor(() -> text(ranked.findViewById(R.id.recycler_view), "剑起青云") != null);
+        assertEquals("热播榜", ((TextView) ranked.findViewById(R.id.common_title)).getText().toString());
     }
 }
