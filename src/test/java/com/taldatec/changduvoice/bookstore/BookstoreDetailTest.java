@@ -52,6 +52,8 @@ public class BookstoreDetailTest {
         assertNotNull(text(root, "长安城里的市井人物与一段旧事。"));
         assertNotNull(text(root, "作者：白衣"));
         assertNotNull(text(root, "最新：第二章 夜禁"));
+        // the related items data.json names: the album of the same times
+        assertNotNull(text(root, "隋唐演义"));
 
         tap(root, "订阅");
         waitFor(() -> text(root, "已订阅") != null);
