@@ -159,7 +159,7 @@ class Reader {
         return Long.parseLong(str(b, "id")) * 1000 + index + 1;
     }
 
-    private static boolean paid(Map<String, Object> b, int index) {
+    static boolean paid(Map<String, Object> b, int index) {
         return index >= num(b, "free") && num(b, "price") > 0;
     }
 
