@@ -105,12 +105,15 @@ public class CommentTest {
         assertEquals("1", ((TextView) mine.findViewById(R.id.tv_prise)).getText().toString());
 
         // a reply to a reply names the one answered
-        find(list, "同感，每晚都听").performClick();
+        find(list, "结尾很温暖").performClick();
         send("我也是");
         waitFor(() -> find(list, "我也是") != null);
         String reply = find(list, "我也是").getText().toString();
         assertTrue(reply.contains("回复读者乙："));
         assertEquals(reply.indexOf("读者乙"), reply.lastIndexOf("读者乙"));
+        // replies come newest first, so after a reload the new one is still among the five shown
+        open();
+        waitFor(() -> find(list, "我也是") != null);
     }
 
     @Test
