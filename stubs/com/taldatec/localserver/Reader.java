@@ -358,7 +358,8 @@ class Reader {
         ZipOutputStream zip = new ZipOutputStream(out);
         zip.putNextEntry(new ZipEntry(index + ".txt"));
         zip.write(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
-        zip.write((str(c, "name") + "\n\n" + str(c, "text") + "\n").getBytes(StandardCharsets.UTF_8));
+        // the text alone: the reader shows the chapter's name as its heading
+        zip.write((str(c, "text") + "\n").getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.close();
         return out.toByteArray();

@@ -74,7 +74,8 @@ public class ReadOnlineTest {
         String path = read.getStringExtra("absolutePath");
         TXTReader txt = new TXTReader(path, 0);
         txt.openfile();
-        assertEquals("第二章 试剑", txt.m_readline().trim());
+        // the chapter's text alone: its name is the page's heading
+        assertEquals("试剑台上落满了松针。少年拔剑，剑光很慢，却没有一片松针被惊起。", txt.m_readline().trim());
         txt.closefile();
 
         TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, read).setup().get();
