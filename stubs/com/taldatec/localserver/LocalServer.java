@@ -48,6 +48,8 @@ public class LocalServer {
     static final int CATALOG_PAGE = 20, LIST_PAGE = 10;
     /** the length of a radio's live stream (/audio/live/{radioId}.wav) */
     static final int LIVE_SECONDS = 60;
+    /** the bytes a second at which audio is sent (a chapter of 2 s takes about 3 s) */
+    static final int AUDIO_RATE = 5000;
 
     private static HttpServer server;
     private static Map<String, Object> data;
@@ -117,7 +119,7 @@ public class LocalServer {
             int port = Integer.getInteger("localserver.port", 8765);
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.createContext("/", LocalServer::handle);
-            s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "localserver");
                 t.setDaemon(true);
                 return t;
@@ -356,7 +358,7 @@ public class LocalServer {
             String base = "http://" + (ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host")
                     : "localhost:" + server.getAddress().getPort());
             if (path.startsWith("/audio/")) {
-                send(ex, 200, "audio/wav", wav(path.contains("preview") ? 1 : path.startsWith("/audio/live/") ? LIVE_SECONDS : seconds(path)));
+                sendAudio(ex, wav(path.contains("preview") ? 1 : path.startsWith("/audio/live/") ? LIVE_SECONDS : seconds(path)));
             } else if (path.startsWith("/img/")) {
                 byte[] upload = uploads.get(path.substring(5).replace(".png", ""));
                 send(ex, 200, "image/png", upload != null ? upload : png(path));
@@ -480,6 +482,35 @@ public class LocalServer {
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /**
+     * Audio as a network brings it: from the byte a Range "bytes=N-" names (206 with the rest), at
+     * AUDIO_RATE bytes a second; a client that stops reading (a paused download) ends the sending.
+     */
+    private static void sendAudio(HttpExchange ex, byte[] wav) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= wav.length) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + wav.length);
+            send(ex, 416, "text/plain", new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (wav.length - 1) + "/" + wav.length);
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, wav.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = from; at < wav.length; at += AUDIO_RATE / 4) {
+                out.write(wav, at, Math.min(AUDIO_RATE / 4, wav.length - at));
+                out.flush();
+                Thread.sleep(250);
+            }
+        } catch (IOException | InterruptedException gone) {
+            // the client went away
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

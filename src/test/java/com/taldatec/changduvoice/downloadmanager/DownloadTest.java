@@ -5,6 +5,7 @@ import static com.taldatec.changduvoice.TestViews.started;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** E1/E3/C9: downloaded chapters land in the download folder, are listed, play offline and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +137,15 @@ public class DownloadTest {
         CommonDbBusiness.getInstance().insertDownloadRecord(key, v);
         DownloadInfo paused = new DownloadInfo(v.getVoice_url(), VoiceDownloadUtil.getDownloadPath("103", "1"), null, key);
         paused.setState(DownState.PAUSE);
+        // paused halfway: the first half is in its temp file, so the resume asks the server for the rest only
+        byte[] whole;
+        try (InputStream in = new URL(v.getVoice_url()).openStream()) {
+            whole = in.readAllBytes();
+        }
+        File temp = DownloadFileUtils.getTempFile(paused);
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        paused.setReadLength(whole.length / 2);
         CommonDbBusiness.getInstance().insertOrReplaceDownloadInfo(paused);
 
         DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class, new Intent()).setup().visible().get();
@@ -149,6 +163,7 @@ public class DownloadTest {
         }
         View tab = downloadedTab;
         waitFor(() -> text(tab, "暂停的书") != null);
+        assertArrayEquals(whole, Files.readAllBytes(new File(VoiceDownloadUtil.getDownloadPath("103", "1")).toPath()));
         assertTrue(CommonDbBusiness.getInstance().getVoiceDownloadingRecordList().isEmpty());
     }
 }
