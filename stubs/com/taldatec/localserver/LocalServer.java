@@ -424,7 +424,7 @@ public class LocalServer {
             return "{\"Code\":0,\"Result\":null}";
         }
         return Json.write(Api.obj("Code", 0, "Result", Api.obj("Identifier", params.getOrDefault("identifier", ""),
-                "Name", "", "VersionCode", num(u, "versionCode"), "VersionName", str(u, "versionName"), "UpdateContent", str(u, "content"),
+                "Name", str(u, "name"), "VersionCode", num(u, "versionCode"), "VersionName", str(u, "versionName"), "UpdateContent", str(u, "content"),
                 "Size", apk().length, "FileUrl", base + "/apk/" + str(u, "versionName") + ".apk",
                 "UpdateAtOnce", Boolean.TRUE.equals(u.get("forced")) ? 1 : 0, "UpdateTime", str(u, "time"))));
     }

@@ -116,7 +116,7 @@ public class AppUpdateHelperTest {
         AppUpdateHelper.startUpdate(host, false);
         assertNull(nextStarted());
         NotificationManager nm = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(R.string.appupdate_notify_id));
+        assertEquals("有声听书 发现新版本 1.3.0", shadowOf(shadowOf(nm).getNotification(R.string.appupdate_notify_id)).getContentText().toString());
     }
 
     @Test
