@@ -57,7 +57,7 @@ public class PushMessageTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestViews.waitFor(() -> shown(nm, "签到提醒") != null && shown(nm, "新章节上线") != null);
         Notification shown = shown(nm, "签到提醒");
-        assertEquals("今天还没有签到，签到可领赠币。", shadowOf(shown).getContentText().toString());
+        assertEquals("今天还没有签到，别让连续签到中断。", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(EntranceActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra(NotifyBusiness.FORM_NOTIFY, false));
