@@ -16,7 +16,7 @@ import java.util.Set;
 import static com.taldatec.localserver.LocalServer.*;
 
 class Services {
-    private static final Map<String, Set<Integer>> delivered = new HashMap<>();
+    private static final Map<String, Set<Long>> delivered = new HashMap<>();
     private static final Map<String, List<Object>> feedback = new HashMap<>();
 
     static synchronized String answer(String path, Map<String, String> params, boolean post, String base) {
@@ -39,16 +39,16 @@ class Services {
     }
 
     private static String push(String token, String base) {
-        Set<Integer> seen = delivered.get(token);
+        Set<Long> seen = delivered.get(token);
         if (seen == null) {
             delivered.put(token, seen = new HashSet<>());
         }
         List<Object> out = new ArrayList<>();
         List<Map<String, Object>> pushes = maps("pushes");
-        for (int i = 0; i < pushes.size(); i++) {
-            if (seen.add(i + 1)) {
-                Map<String, Object> m = pushes.get(i);
-                out.add(Json.write(Api.obj("id", i + 1, "title", str(m, "title"), "content", str(m, "text"),
+        for (Map<String, Object> m : pushes) {
+            // each message keeps the id the push service gave it (data.json's)
+            if (seen.add(num(m, "id"))) {
+                out.add(Json.write(Api.obj("id", num(m, "id"), "title", str(m, "title"), "content", str(m, "text"),
                         "url", base + "/link?" + str(m, "link"))));
             }
         }
