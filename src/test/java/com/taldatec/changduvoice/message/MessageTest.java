@@ -132,6 +132,12 @@ public class MessageTest {
         waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertFalse(center.findViewById(R.id.ll_buttom).isShown());
+
+        // a second visit: the server answers each notice once as new, so the two not yet viewed count 2, not 4
+        MessageCenterActivity again = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        final View pager2 = again.findViewById(R.id.viewpager);
+        waitFor(() -> findText(pager2, "新书上架") != null);
+        assertEquals("通知(2)", tab((SmartTabLayout) again.findViewById(R.id.message_tab), 1));
     }
 
 }
