@@ -1,7 +1,8 @@
 // A stand-in for the app's servers (its API, update check, pay protocol and the reader library's
 // chapter protocol): a small local HTTP server on 127.0.0.1 that computes each answer from
 // data.json next to this class and keeps what the user does (logins, purchases, comments,
-// subscriptions, history) in memory for the run. Billing is not rebuilt: payments answer unpaid.
+// subscriptions, history) in memory for the run, and in the file -Dlocalserver.state names, if any,
+// for its next start. Billing is not rebuilt: payments answer unpaid.
 // Run from the project root: javac -d DIR stubs/com/taldatec/localserver/*.java &&
 // java -cp DIR com.taldatec.localserver.LocalServer   (-Dlocalserver.port=N for another port)
 package com.taldatec.localserver;
@@ -12,9 +13,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -55,7 +60,7 @@ public class LocalServer {
     private static Map<String, Object> data;
 
     /** a user and what the user did during the run */
-    static class User {
+    static class User implements Serializable {
         long id;
         String account, password, name, phone, openId, head, email = "", province = "", city = "", country = "", birthday = "";
         int coins, gift, sex, signDays;
@@ -89,7 +94,7 @@ public class LocalServer {
         }
     }
 
-    static class Comment {
+    static class Comment implements Serializable {
         long id, userId;
         String book, content, time;
         boolean top;
@@ -97,7 +102,7 @@ public class LocalServer {
         final List<Reply> replies = new ArrayList<>();
     }
 
-    static class Reply {
+    static class Reply implements Serializable {
         long id, userId, toUserId;
         String content, time;
     }
@@ -109,6 +114,8 @@ public class LocalServer {
     /** uploaded avatars by image name */
     private static final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private static long nextId = 1;
+    /** the file that keeps what the users did between the server's starts; "" (the tests): the run's memory only */
+    private static final String STATE = System.getProperty("localserver.state", "");
 
     public static synchronized void start() {
         if (server != null) {
@@ -116,6 +123,7 @@ public class LocalServer {
         }
         try {
             load();
+            restore();
             int port = Integer.getInteger("localserver.port", 8765);
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.createContext("/", LocalServer::handle);
@@ -162,6 +170,50 @@ public class LocalServer {
     }
 
     // ---- data ----
+
+    /** keeps the users, their sessions and what they did in STATE, for the next start */
+    private static synchronized void save() {
+        if (STATE.isEmpty()) {
+            return;
+        }
+        File file = new File(STATE);
+        File temp = new File(STATE + ".tmp");
+        file.getParentFile().mkdirs();
+        synchronized (Services.class) {
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp))) {
+                out.writeObject(new Object[]{users, comments, sessions, nextId, Api.guests, Services.delivered, Services.feedback,
+                        new HashMap<>(uploads)});
+            } catch (IOException e) {
+                System.out.println("local server: state not kept: " + e);
+                return;
+            }
+        }
+        temp.renameTo(file);
+    }
+
+    /** what save() kept, if any */
+    @SuppressWarnings("unchecked")
+    private static synchronized void restore() {
+        File file = new File(STATE);
+        if (STATE.isEmpty() || !file.exists()) {
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            Object[] s = (Object[]) in.readObject();
+            users.clear();
+            users.addAll((List<User>) s[0]);
+            comments.clear();
+            comments.addAll((List<Comment>) s[1]);
+            sessions.putAll((Map<String, User>) s[2]);
+            nextId = (Long) s[3];
+            Api.guests.putAll((Map<String, User>) s[4]);
+            Services.delivered.putAll((Map<String, Set<Long>>) s[5]);
+            Services.feedback.putAll((Map<String, List<Object>>) s[6]);
+            uploads.putAll((Map<String, byte[]>) s[7]);
+        } catch (IOException | ClassNotFoundException e) {
+            System.out.println("local server: kept state not read: " + e);
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private static void load() throws IOException {
@@ -389,16 +441,19 @@ public class LocalServer {
                 byte[] answer;
                 synchronized (LocalServer.class) {
                     answer = new Reader(params, base).answer();
+                    save();
                 }
                 send(ex, 200, "application/octet-stream", answer);
             } else if (path.endsWith("/api.aspx") && params.containsKey("actionid")) {
                 String answer;
                 synchronized (LocalServer.class) {
                     answer = new Api(params, base).answer();
+                    save();
                 }
                 sendJson(ex, answer);
             } else if (path.equals("/push") || path.equals("/feedback")) {
                 sendJson(ex, Services.answer(path, params, "POST".equals(ex.getRequestMethod()), base));
+                save();
             } else {
                 // analytics, ads, links and anything else: an empty success
                 sendJson(ex, Json.write(Api.envelope(0, OK, "", "", new ArrayList<Object>())));

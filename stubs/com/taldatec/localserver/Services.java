@@ -16,8 +16,8 @@ import java.util.Set;
 import static com.taldatec.localserver.LocalServer.*;
 
 class Services {
-    private static final Map<String, Set<Long>> delivered = new HashMap<>();
-    private static final Map<String, List<Object>> feedback = new HashMap<>();
+    static final Map<String, Set<Long>> delivered = new HashMap<>();
+    static final Map<String, List<Object>> feedback = new HashMap<>();
 
     static synchronized String answer(String path, Map<String, String> params, boolean post, String base) {
         if (path.startsWith("/push")) {

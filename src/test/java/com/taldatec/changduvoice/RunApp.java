@@ -156,6 +156,8 @@ public class RunApp {
         System.setProperty("sun.net.httpserver.maxIdleConnections", "0");
         // windows take the size they ask for and are kept inside the display, as a phone's window manager does
         System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+        // the servers keep what the users did in a file of their own (not the phone's), so a second start finds it
+        System.setProperty("localserver.state", "/data/localserver/state");
         startLocalServer();
         Result result = new JUnitCore().run(RunApp.class);
         for (Failure failure : result.getFailures()) {
