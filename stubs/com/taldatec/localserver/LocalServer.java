@@ -1,7 +1,8 @@
 // A stand-in for the app's servers (its API, update check, pay protocol and the reader library's
 // chapter protocol): a small local HTTP server on 127.0.0.1 that computes each answer from
 // data.json next to this class and keeps what the user does (logins, purchases, comments,
-// subscriptions, history) in memory for the run. Billing is not rebuilt: payments answer unpaid.
+// subscriptions, history) in memory for the run, and in the file -Dlocalserver.state names, if any,
+// for its next start. Billing is not rebuilt: payments answer unpaid.
 // Run from the project root: javac -d DIR stubs/com/taldatec/localserver/*.java &&
 // java -cp DIR com.taldatec.localserver.LocalServer   (-Dlocalserver.port=N for another port)
 package com.taldatec.localserver;
@@ -12,9 +13,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -48,12 +53,14 @@ public class LocalServer {
     static final int CATALOG_PAGE = 20, LIST_PAGE = 10;
     /** the length of a radio's live stream (/audio/live/{radioId}.wav) */
     static final int LIVE_SECONDS = 60;
+    /** the bytes a second at which audio is sent (a chapter of 2 s takes about 3 s) */
+    static final int AUDIO_RATE = 5000;
 
     private static HttpServer server;
     private static Map<String, Object> data;
 
     /** a user and what the user did during the run */
-    static class User {
+    static class User implements Serializable {
         long id;
         String account, password, name, phone, openId, head, email = "", province = "", city = "", country = "", birthday = "";
         int coins, gift, sex, signDays;
@@ -87,7 +94,7 @@ public class LocalServer {
         }
     }
 
-    static class Comment {
+    static class Comment implements Serializable {
         long id, userId;
         String book, content, time;
         boolean top;
@@ -95,7 +102,7 @@ public class LocalServer {
         final List<Reply> replies = new ArrayList<>();
     }
 
-    static class Reply {
+    static class Reply implements Serializable {
         long id, userId, toUserId;
         String content, time;
     }
@@ -107,6 +114,8 @@ public class LocalServer {
     /** uploaded avatars by image name */
     private static final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private static long nextId = 1;
+    /** the file that keeps what the users did between the server's starts; "" (the tests): the run's memory only */
+    private static final String STATE = System.getProperty("localserver.state", "");
 
     public static synchronized void start() {
         if (server != null) {
@@ -114,10 +123,11 @@ public class LocalServer {
         }
         try {
             load();
+            restore();
             int port = Integer.getInteger("localserver.port", 8765);
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.createContext("/", LocalServer::handle);
-            s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "localserver");
                 t.setDaemon(true);
                 return t;
@@ -160,6 +170,50 @@ public class LocalServer {
     }
 
     // ---- data ----
+
+    /** keeps the users, their sessions and what they did in STATE, for the next start */
+    private static synchronized void save() {
+        if (STATE.isEmpty()) {
+            return;
+        }
+        File file = new File(STATE);
+        File temp = new File(STATE + ".tmp");
+        file.getParentFile().mkdirs();
+        synchronized (Services.class) {
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp))) {
+                out.writeObject(new Object[]{users, comments, sessions, nextId, Api.guests, Services.delivered, Services.feedback,
+                        new HashMap<>(uploads)});
+            } catch (IOException e) {
+                System.out.println("local server: state not kept: " + e);
+                return;
+            }
+        }
+        temp.renameTo(file);
+    }
+
+    /** what save() kept, if any */
+    @SuppressWarnings("unchecked")
+    private static synchronized void restore() {
+        File file = new File(STATE);
+        if (STATE.isEmpty() || !file.exists()) {
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            Object[] s = (Object[]) in.readObject();
+            users.clear();
+            users.addAll((List<User>) s[0]);
+            comments.clear();
+            comments.addAll((List<Comment>) s[1]);
+            sessions.putAll((Map<String, User>) s[2]);
+            nextId = (Long) s[3];
+            Api.guests.putAll((Map<String, User>) s[4]);
+            Services.delivered.putAll((Map<String, Set<Long>>) s[5]);
+            Services.feedback.putAll((Map<String, List<Object>>) s[6]);
+            uploads.putAll((Map<String, byte[]>) s[7]);
+        } catch (IOException | ClassNotFoundException e) {
+            System.out.println("local server: kept state not read: " + e);
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private static void load() throws IOException {
@@ -356,7 +410,7 @@ public class LocalServer {
             String base = "http://" + (ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host")
                     : "localhost:" + server.getAddress().getPort());
             if (path.startsWith("/audio/")) {
-                send(ex, 200, "audio/wav", wav(path.contains("preview") ? 1 : path.startsWith("/audio/live/") ? LIVE_SECONDS : seconds(path)));
+                sendAudio(ex, wav(path.contains("preview") ? 1 : path.startsWith("/audio/live/") ? LIVE_SECONDS : seconds(path)));
             } else if (path.startsWith("/img/")) {
                 byte[] upload = uploads.get(path.substring(5).replace(".png", ""));
                 send(ex, 200, "image/png", upload != null ? upload : png(path));
@@ -387,16 +441,19 @@ public class LocalServer {
                 byte[] answer;
                 synchronized (LocalServer.class) {
                     answer = new Reader(params, base).answer();
+                    save();
                 }
                 send(ex, 200, "application/octet-stream", answer);
             } else if (path.endsWith("/api.aspx") && params.containsKey("actionid")) {
                 String answer;
                 synchronized (LocalServer.class) {
                     answer = new Api(params, base).answer();
+                    save();
                 }
                 sendJson(ex, answer);
             } else if (path.equals("/push") || path.equals("/feedback")) {
                 sendJson(ex, Services.answer(path, params, "POST".equals(ex.getRequestMethod()), base));
+                save();
             } else {
                 // analytics, ads, links and anything else: an empty success
                 sendJson(ex, Json.write(Api.envelope(0, OK, "", "", new ArrayList<Object>())));
@@ -422,7 +479,7 @@ public class LocalServer {
             return "{\"Code\":0,\"Result\":null}";
         }
         return Json.write(Api.obj("Code", 0, "Result", Api.obj("Identifier", params.getOrDefault("identifier", ""),
-                "Name", "", "VersionCode", num(u, "versionCode"), "VersionName", str(u, "versionName"), "UpdateContent", str(u, "content"),
+                "Name", str(u, "name"), "VersionCode", num(u, "versionCode"), "VersionName", str(u, "versionName"), "UpdateContent", str(u, "content"),
                 "Size", apk().length, "FileUrl", base + "/apk/" + str(u, "versionName") + ".apk",
                 "UpdateAtOnce", Boolean.TRUE.equals(u.get("forced")) ? 1 : 0, "UpdateTime", str(u, "time"))));
     }
@@ -480,6 +537,35 @@ public class LocalServer {
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /**
+     * Audio as a network brings it: from the byte a Range "bytes=N-" names (206 with the rest), at
+     * AUDIO_RATE bytes a second; a client that stops reading (a paused download) ends the sending.
+     */
+    private static void sendAudio(HttpExchange ex, byte[] wav) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= wav.length) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + wav.length);
+            send(ex, 416, "text/plain", new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (wav.length - 1) + "/" + wav.length);
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, wav.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = from; at < wav.length; at += AUDIO_RATE / 4) {
+                out.write(wav, at, Math.min(AUDIO_RATE / 4, wav.length - at));
+                out.flush();
+                Thread.sleep(250);
+            }
+        } catch (IOException | InterruptedException gone) {
+            // the client went away
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {
