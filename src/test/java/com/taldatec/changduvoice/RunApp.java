@@ -562,6 +562,16 @@ public class RunApp {
             if (v == null) throw new IllegalArgumentException("no item " + item[1] + " shown in " + item[0]);
         }
         View target = v;
+        // a label drawn over a clickable view: the finger lands on the view below it
+        for (int i = v.getParent() instanceof ViewGroup ? ((ViewGroup) v.getParent()).getChildCount() - 1 : -1; !v.isClickable() && i >= 0; i--) {
+            View below = ((ViewGroup) v.getParent()).getChildAt(i);
+            if (below != v && below.isClickable() && below.getVisibility() == View.VISIBLE
+                    && below.getLeft() <= (v.getLeft() + v.getRight()) / 2 && (v.getLeft() + v.getRight()) / 2 < below.getRight()
+                    && below.getTop() <= (v.getTop() + v.getBottom()) / 2 && (v.getTop() + v.getBottom()) / 2 < below.getBottom()) {
+                target = below;
+                break;
+            }
+        }
         while (!target.isClickable() && target.getParent() instanceof View) {
             View parent = (View) target.getParent();
             if (parent instanceof AdapterView) {
