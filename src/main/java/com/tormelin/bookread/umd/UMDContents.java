@@ -39,6 +39,12 @@ public class UMDContents extends ContentActivity {
 	}
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		notifyActivity();
+	}
+
+	@Override
 	protected void notifyActivity() {
 		super.notifyActivity();
 		String path = getIntent().getStringExtra("absolutePath");
@@ -77,6 +83,7 @@ public class UMDContents extends ContentActivity {
 			listView.setSelection(focus);
 		}
 		layout_floor.setVisibility(View.GONE);
+		skipContentToTab(CONTENT_TAB_HAS);
 		skipToTab(TAB_CONTENT);
 	}
 
