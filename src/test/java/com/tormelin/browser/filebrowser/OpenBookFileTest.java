@@ -17,8 +17,8 @@ import android.widget.ListView;
 
 import com.dravonia.lib.R;
 import com.taldatec.changduvoice.utils.JumpUtil;
+import com.taldatec.localserver.BookFiles;
 import com.taldatec.localserver.LocalServer;
-import com.tormelin.bookread.BookFormatsTest;
 import com.tormelin.bookread.ndb.MagazineDispatchActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.umd.UMDContents;
@@ -63,6 +63,11 @@ public class OpenBookFileTest {
         out.write(data);
         out.close();
         return f;
+    }
+
+    /** the bookstore's free e-book as the local server's BookFiles serves it with that ending */
+    private File book(String ending) throws Exception {
+        return write("长安旧事." + ending, BookFiles.file("/reader/file/202." + ending));
     }
 
     private static void idle(int rounds) throws Exception {
@@ -131,15 +136,18 @@ public class OpenBookFileTest {
 
     @Test
     public void epubUmdChmAndNdbOpenInTheirViewers() throws Exception {
-        UMDContents umd = show(open(write("b.umd", BookFormatsTest.umd())));
-        assertFalse(umd.isFinishing());
-        for (File f : new File[]{write("c.epub", BookFormatsTest.epub()), write("d.chm", BookFormatsTest.chm())}) {
+        LocalServer.start();
+        // a .umd goes through its chapter table, which hands the book to the text reader at its place and closes
+        UMDContents umd = show(open(book("umd")));
+        assertTrue(umd.isFinishing());
+        assertFalse(show(shadowOf(umd).getNextStartedActivity()).isFinishing());
+        for (File f : new File[]{book("epub"), book("chm")}) {
             TextViewerActivity viewer = show(open(f));
             assertEquals(f.getAbsolutePath(), viewer.getIntent().getStringExtra("absolutePath"));
             assertFalse(viewer.isFinishing());
         }
         // an .ndb goes through the dispatcher, which hands a text book to the text reader and closes
-        MagazineDispatchActivity dispatch = show(open(write("e.ndb", BookFormatsTest.ndb())));
+        MagazineDispatchActivity dispatch = show(open(book("ndb")));
         assertTrue(dispatch.isFinishing());
         TextViewerActivity viewer = show(shadowOf(dispatch).getNextStartedActivity());
         assertFalse(viewer.isFinishing());
