@@ -1,14 +1,22 @@
 package com.tormelin.changdulib.readfile;
 
+import com.tormelin.changdulib.util.Utils;
+
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads a TXT file in its own encoding (GBK, UTF-16LE, UTF-16BE or UTF-8, found from its byte
  * order mark or its bytes) paragraph by paragraph, keeping the byte offset of every character.
+ * An HTML page (an EPUB's or CHM's chapter) is read as its text: openfile writes that beside the
+ * page (so its pictures' relative paths still hold) and offsets are those of the written text.
  */
 public class TXTReader extends LineReader {
 
@@ -21,6 +29,8 @@ public class TXTReader extends LineReader {
 	/** Longest paragraph read at once; a longer line is split at a character boundary. */
 	private static final int MAX_LINE = 4096;
 	private static final int WINDOW = 8192;
+	private static final String[] HTML_ENDINGS = { ".html", ".htm", ".xhtml" };
+	private static final Pattern CHAR_REF = Pattern.compile("&#(?:[xX]([0-9a-fA-F]+)|([0-9]+));");
 
 	private String fileName;
 	private RandomAccessFile file;
@@ -196,18 +206,69 @@ public class TXTReader extends LineReader {
 		return data;
 	}
 
+	/**
+	 * The text of an HTML page: head, script, style and comments dropped, a block tag (p, br, div,
+	 * h1-h6, li, tr) ends a line, a picture becomes '\u001e' src '\u0017' on a line of its own
+	 * (as TXTtypeset lays it out), other tags go, and the common entities are decoded.
+	 */
+	static String htmlText(String html) {
+		String s = html.replaceAll("(?is)<!--.*?-->|<(head|script|style)\\b.*?</\\1\\s*>", "")
+				.replaceAll("\\s+", " ")
+				.replaceAll("(?i)<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[^>]*>", "\n\u001e$1\u0017\n")
+				.replaceAll("(?i)</?(p|br|div|h[1-6]|li|tr)\\b[^>]*>", "\n")
+				.replaceAll("<[^>]*>", "")
+				.replaceAll(" *\n[ \n]*", "\n")
+				.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
+		StringBuffer sb = new StringBuffer(s.length());
+		Matcher m = CHAR_REF.matcher(s);
+		while (m.find()) {
+			int c = m.group(1) != null ? Integer.parseInt(m.group(1), 16) : Integer.parseInt(m.group(2));
+			m.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(c))));
+		}
+		m.appendTail(sb);
+		return sb.toString().replace("&amp;", "&").trim() + "\n";
+	}
+
+	/** Writes the text of the HTML page at path (UTF-8) beside it, when not done since it changed; returns that file. */
+	private static String parseHtml(String path) throws IOException {
+		File html = new File(path);
+		File parsed = new File(html.getParentFile(), "." + html.getName() + ".txt");
+		if (parsed.lastModified() < html.lastModified()) {
+			byte[] b = new byte[(int) html.length()];
+			RandomAccessFile in = new RandomAccessFile(html, "r");
+			try {
+				in.readFully(b);
+			} finally {
+				in.close();
+			}
+			int htmlCode = guessEncoding(b);
+			int head = headLength(htmlCode, b, b.length);
+			String text = htmlText(new String(b, head, b.length - head, getEncoding(htmlCode)));
+			FileOutputStream out = new FileOutputStream(parsed);
+			try {
+				out.write(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF });
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+		}
+		return parsed.getPath();
+	}
+
+	/** Opens the file, or the text of an HTML page; returns the path read. */
 	@Override
 	public String openfile() throws IOException {
 		closefile();
-		code = regCode(fileName);
-		file = new RandomAccessFile(fileName, "r");
+		String path = Utils.checkEndsWithInStringArray(fileName, HTML_ENDINGS) ? parseHtml(fileName) : fileName;
+		code = regCode(path);
+		file = new RandomAccessFile(path, "r");
 		size = file.length();
 		windowLen = 0;
 		byte[] head = new byte[3];
 		int len = file.read(head);
 		headLen = headLength(code, head, Math.max(len, 0));
 		location = Math.max(0, Math.min(location, size));
-		return fileName;
+		return path;
 	}
 
 	@Override

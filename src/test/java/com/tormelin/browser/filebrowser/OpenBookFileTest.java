@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dravonia.lib.R;
@@ -21,6 +24,7 @@ import com.taldatec.localserver.BookFiles;
 import com.taldatec.localserver.LocalServer;
 import com.tormelin.bookread.ndb.MagazineDispatchActivity;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.umd.UMDContents;
 import com.tormelin.browser.compressfile.CompressFileActivity;
 import com.tormelin.download.DownloadManagerService;
@@ -145,6 +149,11 @@ public class OpenBookFileTest {
             TextViewerActivity viewer = show(open(f));
             assertEquals(f.getAbsolutePath(), viewer.getIntent().getStringExtra("absolutePath"));
             assertFalse(viewer.isFinishing());
+            // the page shows the chapter's text, not its HTML
+            ViewGroup page = viewer.findViewById(R.id.textbrowseview);
+            page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+            String shown = ((TextDraw) page.getChildAt(0)).pickSummary();
+            assertFalse(shown, shown.contains("<"));
         }
         // an .ndb goes through the dispatcher, which hands a text book to the text reader and closes
         MagazineDispatchActivity dispatch = show(open(book("ndb")));
