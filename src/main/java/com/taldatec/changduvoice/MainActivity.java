@@ -482,8 +482,8 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
                     } else {
                         VoiceData voice2 = DbBusiness.getInstance().getObject("KEY_VOICE_DATA", VoiceData.class);
                         if (voice2 != null) {
-                            if (voice2.getPlayType() == 0) {    //书籍播放则直接跳转到书籍详情覆写音频列表状态
-                                JumpUtil.startBookDetail(MainActivity.this, voice2.getBookId(), true, voice2.getPlaceId());
+                            if (voice2.getPlayType() == 0) {    //书籍播放则跳转到书籍详情，接着存储的那一节播放
+                                JumpUtil.startBookDetail(MainActivity.this, voice2.getBookId(), voice2.getVoice_index(), true, voice2.getPlaceId());
                             } else {    //单节操作直接播放数据库存储的单节
                                 VoiceBusiness.playVoice(voice2);
                             }

@@ -100,6 +100,7 @@ public class VoiceCoverTest {
         Robolectric.buildActivity(DetailActivity.class, detail).setup();
         TestViews.waitFor(() -> VoiceManager.getInstance().isPlaying());
         assertEquals("103", VoiceManager.getInstance().getCurrentVoiceData().getBookId());
+        assertEquals("2", VoiceManager.getInstance().getCurrentVoiceData().getVoice_index());
     }
 
     @Test

@@ -194,7 +194,7 @@ public class CommonPlayCover implements View.OnClickListener {
                     if (object != null) {
                         //书籍播放
                         if (object.getPlayType() == 0) {
-                            JumpUtil.startBookDetail(mActivity, object.getBookId(), true, object.getPlaceId());
+                            JumpUtil.startBookDetail(mActivity, object.getBookId(), object.getVoice_index(), true, object.getPlaceId());
                         } else {
                             VoiceBusiness.playVoice(object);
                         }
