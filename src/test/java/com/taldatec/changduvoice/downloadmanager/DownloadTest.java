@@ -163,6 +163,8 @@ public class DownloadTest {
         }
         View tab = downloadedTab;
         waitFor(() -> text(tab, "暂停的书") != null);
+        // and its row leaves the downloading tab
+        waitFor(() -> text(root(a), "暂停第一集") == null);
         assertArrayEquals(whole, Files.readAllBytes(new File(VoiceDownloadUtil.getDownloadPath("103", "1")).toPath()));
         assertTrue(CommonDbBusiness.getInstance().getVoiceDownloadingRecordList().isEmpty());
     }

@@ -55,9 +55,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void getData() {
         List<VoiceDownloadRecord> downloadRecords =
                 CommonDbBusiness.getInstance().getVoiceDownloadingRecordList();
-        if (downloadRecords != null && !downloadRecords.isEmpty()) {
-            // The list is swapped only for a non-empty result, so a null or empty read keeps the
-            // current list and its records.
+        if (downloadRecords != null) {
+            // An empty read empties the list too, so a finished last download leaves no row;
+            // a null (failed) read keeps the current list.
             this.allVoiceDownloadingRecordList = downloadRecords;
         }
         // Listeners bound under DownloadManagerActivity are dropped before the list is rebuilt,
@@ -382,8 +382,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void release() {
             // The tag must be the class name plus the same position used when the listener was
-            // added, or the listener is not found.
-            int position = this.getAdapterPosition();
+            // added, or the listener is not found: the layout position is the bound one, while the
+            // adapter position is -1 once notifyDataSetChanged has run.
+            int position = this.getLayoutPosition();
             // Positions past the end of the list are skipped, because the list may have been
             // replaced by a shorter one since binding.
             if (position < allVoiceDownloadingRecordList.size()) {
