@@ -80,7 +80,7 @@ public class ReaderPayTest {
         buy();
         waitFor(() -> (read[0] = started(host)) != null);
         assertEquals(TextViewerActivity.class.getName(), read[0].getComponent().getClassName());
-        assertEquals("三年后，他背着同一把剑下山，山下的城已经换了名字。", readerText(read[0]));
+        assertEquals("村口的老槐树还在，树下却没有人。他站在树下，看着自家的院门。院门关着，门上的春联褪了色，只剩下一个模糊的福字。", readerText(read[0]));
         assertEquals("2", userInfo().getCoin());
     }
 
