@@ -124,6 +124,9 @@ public class LocalServer {
         try {
             load();
             restore();
+            if (!STATE.isEmpty()) {
+                Runtime.getRuntime().addShutdownHook(new Thread(LocalServer::save));
+            }
             int port = Integer.getInteger("localserver.port", 8765);
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.createContext("/", LocalServer::handle);
@@ -171,11 +174,8 @@ public class LocalServer {
 
     // ---- data ----
 
-    /** keeps the users, their sessions and what they did in STATE, for the next start */
+    /** keeps the users, their sessions and what they did in STATE when the server's process ends, for the next start */
     private static synchronized void save() {
-        if (STATE.isEmpty()) {
-            return;
-        }
         File file = new File(STATE);
         File temp = new File(STATE + ".tmp");
         file.getParentFile().mkdirs();
@@ -441,19 +441,16 @@ public class LocalServer {
                 byte[] answer;
                 synchronized (LocalServer.class) {
                     answer = new Reader(params, base).answer();
-                    save();
                 }
                 send(ex, 200, "application/octet-stream", answer);
             } else if (path.endsWith("/api.aspx") && params.containsKey("actionid")) {
                 String answer;
                 synchronized (LocalServer.class) {
                     answer = new Api(params, base).answer();
-                    save();
                 }
                 sendJson(ex, answer);
             } else if (path.equals("/push") || path.equals("/feedback")) {
                 sendJson(ex, Services.answer(path, params, "POST".equals(ex.getRequestMethod()), base));
-                save();
             } else {
                 // analytics, ads, links and anything else: an empty success
                 sendJson(ex, Json.write(Api.envelope(0, OK, "", "", new ArrayList<Object>())));
