@@ -104,6 +104,12 @@ public class BookFiles {
         return (str(c, "name") + "\n" + str(c, "text") + "\n").replace("\r", "").replace('\n', '\u2029');
     }
 
+    /** a chapter as an EPUB's or CHM's page: its name as heading, a paragraph a line of its text */
+    private static byte[] page(Map<String, Object> c) {
+        return ("<html><head><meta charset=\"utf-8\"><title>" + str(c, "name") + "</title></head><body><h1>" + str(c, "name")
+                + "</h1><p>" + str(c, "text").replace("\n", "</p><p>") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
     /** a text UMD: '#' sections (type, flag, length) and '$' blocks (id, length) of the title, the zlib text, chapter offsets and titles */
     static byte[] umd(String title, List<Map<String, Object>> chapters) throws IOException {
         ByteArrayOutputStream text = new ByteArrayOutputStream(), offsets = new ByteArrayOutputStream(), names = new ByteArrayOutputStream();
@@ -140,8 +146,7 @@ public class BookFiles {
             nav.append("<navPoint><navLabel><text>").append(str(c, "name")).append("</text></navLabel><content src=\"c")
                     .append(i).append(".html\"/></navPoint>");
             zip.putNextEntry(new ZipEntry("OPS/c" + i + ".html"));
-            zip.write(("<html><head><title>" + str(c, "name") + "</title></head><body><h1>" + str(c, "name") + "</h1><p>"
-                    + str(c, "text").replace("\n", "</p><p>") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            zip.write(page(c));
         }
         String[][] entries = {
                 {"META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
@@ -177,8 +182,7 @@ public class BookFiles {
             hhc.append("<li><object type=\"text/sitemap\"><param name=\"Name\" value=\"").append(str(c, "name"))
                     .append("\"><param name=\"Local\" value=\"c").append(i).append(".htm\"></object>");
             files.add("/c" + i + ".htm");
-            pages.add(("<html><head><meta charset=\"utf-8\"><title>" + str(c, "name") + "</title></head><body><h1>" + str(c, "name")
-                    + "</h1><p>" + str(c, "text").replace("\n", "</p><p>") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            pages.add(page(c));
         }
         files.add(0, "/toc.hhc");
         pages.add(0, (hhc + "</ul></body></html>").getBytes(StandardCharsets.UTF_8));
