@@ -563,11 +563,12 @@ public class RunApp {
         }
         View target = v;
         // a label drawn over a clickable view: the finger lands on the view below it
+        Rect hit = new Rect();
         for (int i = v.getParent() instanceof ViewGroup ? ((ViewGroup) v.getParent()).getChildCount() - 1 : -1; !v.isClickable() && i >= 0; i--) {
             View below = ((ViewGroup) v.getParent()).getChildAt(i);
+            below.getHitRect(hit);
             if (below != v && below.isClickable() && below.getVisibility() == View.VISIBLE
-                    && below.getLeft() <= (v.getLeft() + v.getRight()) / 2 && (v.getLeft() + v.getRight()) / 2 < below.getRight()
-                    && below.getTop() <= (v.getTop() + v.getBottom()) / 2 && (v.getTop() + v.getBottom()) / 2 < below.getBottom()) {
+                    && hit.contains((v.getLeft() + v.getRight()) / 2, (v.getTop() + v.getBottom()) / 2)) {
                 target = below;
                 break;
             }
