@@ -40,6 +40,8 @@ import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -125,7 +127,7 @@ import java.util.concurrent.TimeUnit;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RunApp {
 
-    private static final String COMMANDS = "commands: screen, tap ID|TEXT, tap ID N, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
+    private static final String COMMANDS = "commands: screen, tap ID|TEXT, tap ID N, tap ID X Y, longpress ID|TEXT, type ID TEXT, enter ID, scroll ID PX,"
             + " back, wait MS, png FILE, pick FILE, net wifi|mobile|off, notification N [ID], quit";
     private static final String WECHAT = "com.tencent.mm", WECHAT_PAY = WECHAT + ".plugin.base.stub.WXPayEntryActivity";
     /** A text-to-speech voice speaks about five Chinese characters a second at the normal rate. */
@@ -531,7 +533,7 @@ public class RunApp {
 
     private View find(View v, String key) {
         if (v == null || !onScreen(v)) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString()))) return v;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString())) || link(v, key) != null) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), key);
@@ -550,16 +552,41 @@ public class RunApp {
                 || v.isShown() && (v.getWidth() == 0 || v.getHeight() == 0 || v.getGlobalVisibleRect(new Rect())));
     }
 
+    /** The clickable span over that text in v's text, or null. */
+    private static ClickableSpan link(View v, String key) {
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (!(text instanceof Spanned)) return null;
+        for (ClickableSpan span : ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class)) {
+            if (key.equals(text.subSequence(((Spanned) text).getSpanStart(span), ((Spanned) text).getSpanEnd(span)).toString())) return span;
+        }
+        return null;
+    }
+
     private void tap(String key) throws Exception {
         View v;
         try {
             v = find(key);
         } catch (IllegalArgumentException e) {
+            // tap ID X Y: a finger at X Y dp inside the view ID
+            String[] at = key.split(" (?=\\d+ \\d+$)| (?=\\d+$)");
+            if (at.length == 3) {
+                float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+                touch(find(at[0]), Integer.parseInt(at[1]) * dp, Integer.parseInt(at[2]) * dp, 0, 50);
+                return;
+            }
             // tap ID N: the N-th item of the list or grid view ID, or of the first one shown inside it
             String[] item = key.split(" (?=\\d+$)");
             if (item.length < 2) throw e;
             v = item(find(item[0]), Integer.parseInt(item[1]));
             if (v == null) throw new IllegalArgumentException("no item " + item[1] + " shown in " + item[0]);
+            // a finger on the item's centre: the clickable view there (a label with its own click) takes it
+            v = under(v);
+        }
+        // a link in a text: its span is clicked, as a finger on it does
+        ClickableSpan link = link(v, key);
+        if (link != null) {
+            link.onClick(v);
+            return;
         }
         View target = v;
         // a label drawn over a clickable view: the finger lands on the view below it
@@ -591,6 +618,25 @@ public class RunApp {
         touch(v, 0, 50);
     }
 
+    /** The topmost clickable view under v's centre (v itself if clickable), or v where none is. */
+    private static View under(View v) {
+        Rect hit = new Rect();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        View c = v;
+        while (!c.isClickable()) {
+            View in = null;
+            for (int i = c instanceof ViewGroup ? ((ViewGroup) c).getChildCount() - 1 : -1; in == null && i >= 0; i--) {
+                ((ViewGroup) c).getChildAt(i).getHitRect(hit);
+                if (((ViewGroup) c).getChildAt(i).getVisibility() == View.VISIBLE && hit.contains((int) x, (int) y)) in = ((ViewGroup) c).getChildAt(i);
+            }
+            if (in == null) return v;
+            x -= in.getLeft();
+            y -= in.getTop();
+            c = in;
+        }
+        return c;
+    }
+
     /** Item n (from 1) of the list or grid view v, or of the first one shown inside it; null where none is shown. */
     private static View item(View v, int n) {
         if (!onScreen(v)) return null;
@@ -607,9 +653,14 @@ public class RunApp {
      * a long press when dy is 0, a scroll without a fling otherwise.
      */
     private void touch(View v, int dy, long hold) throws Exception {
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, dy, hold);
+    }
+
+    /** The same with the finger at x, y pixels inside v. */
+    private void touch(View v, float inX, float inY, int dy, long hold) throws Exception {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float x = at[0] + inX, y = at[1] + inY;
         View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -624,6 +675,8 @@ public class RunApp {
         View v = find(key);
         if (!(v instanceof EditText)) throw new IllegalArgumentException("no visible field " + key);
         ((EditText) v).setText(text);
+        // the cursor stays after the typed text, as typing leaves it
+        ((EditText) v).setSelection(((EditText) v).length());
     }
 
     /** The keyboard's action key (search, send, done) on a field. */
