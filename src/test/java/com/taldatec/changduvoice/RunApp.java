@@ -331,9 +331,10 @@ public class RunApp {
             speakAtPace(tts);
         }
         startServices(app);
-        ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
-        if (next != null) {
-            shadowOf(app).getNextStartedActivity();
+        // Robolectric hands the newest start first: the screens start in the order the app started them
+        List<ShadowActivity.IntentForResult> pending = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; shadowOf(app).getNextStartedActivity()) pending.add(0, r);
+        for (ShadowActivity.IntentForResult next : pending) {
             String name = next.intent.getComponent() == null ? "" : next.intent.getComponent().getClassName();
             try {
                 if (name.equals(WECHAT_PAY)) wechatPay(next.intent);
@@ -367,7 +368,7 @@ public class RunApp {
         }
     }
 
-    /** An utterance is done once its text is spoken at the engine's rate (Robolectric's is done at once). */
+    /** An utterance tells each character as it speaks it, and is done once its text is spoken at the engine's rate (Robolectric's is done at once). */
     private static void speakAtPace(TextToSpeech tts) throws Exception {
         UtteranceProgressListener app = shadowOf(tts).getUtteranceProgressListener();
         if (app == null) return;
@@ -382,6 +383,11 @@ public class RunApp {
             @Override
             public void onDone(String id) {
                 long ms = shadowOf(tts).getLastSpokenText().length() * SPEECH_MS_PER_CHAR * 100L / params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE, 100);
+                int length = shadowOf(tts).getLastSpokenText().length();
+                for (int i = 0; i < length; i++) {
+                    int at = i;
+                    main.postDelayed(() -> app.onRangeStart(id, at, at + 1, 0), ms * at / length);
+                }
                 main.postDelayed(() -> app.onDone(id), ms);
             }
 
