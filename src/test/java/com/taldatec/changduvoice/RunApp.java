@@ -393,7 +393,7 @@ public class RunApp {
     }
 
     /** WeChat as its SDK checks it: signed with the certificate the SDK compares, naming the activity its pay requests go to. */
-    private static void signAsWeChat(PackageInfo p) throws Exception {
+    public static void signAsWeChat(PackageInfo p) throws Exception {
         Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         certificate.setAccessible(true);
         p.signatures = new Signature[] {new Signature((String) certificate.get(null))};
@@ -405,10 +405,15 @@ public class RunApp {
 
     /** WeChat answers a pay request as a user cancelling it, to the app's WXPayEntryActivity: nothing is ever paid. */
     private static void wechatPay(Intent request) {
-        System.out.println("(WeChat pay: cancelled, unpaid)");
+        wechatPay(request, false);
+    }
+
+    /** The same answer, as paid (errCode 0) only at a test's own call: the test credits what was bought (LocalServer.credit). */
+    public static void wechatPay(Intent request, boolean paid) {
+        System.out.println(paid ? "(WeChat pay: paid, at a test's call)" : "(WeChat pay: cancelled, unpaid)");
         Application app = RuntimeEnvironment.getApplication();
         PayResp resp = new PayResp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.errCode = paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
         resp.prepayId = request.getStringExtra("_wxapi_payreq_prepayid");
         Bundle answer = new Bundle();
         resp.toBundle(answer);

@@ -24,11 +24,13 @@ import android.widget.TextView;
 
 import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.R;
+import com.taldatec.changduvoice.RunApp;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.mine.HistoryHelper;
 import com.taldatec.changduvoice.mine.LoginActivity;
 import com.taldatec.changduvoice.mine.MineFragment;
 import com.taldatec.changduvoice.mine.SubscriptHelper;
+import com.taldatec.changduvoice.wxapi.WXPayEntryActivity;
 import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
@@ -53,9 +55,10 @@ public class GoldMemberTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void install(String app) {
+    private static void install(String app) throws Exception {
         PackageInfo p = new PackageInfo();
         p.packageName = app;
+        if (app.equals("com.tencent.mm")) RunApp.signAsWeChat(p);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
@@ -91,9 +94,9 @@ public class GoldMemberTest {
         return open(GoldMemberActivity.class, home);
     }
 
-    /** H1: a non-member's 金牌会员 row opens the offer; paid by Alipay, the order reaches the pay server, which answers unpaid: nobody becomes a member. */
+    /** H1: a non-member's 金牌会员 row opens the offer; paid by Alipay, the order reaches the pay server, which answers unpaid: nobody becomes a member, until WeChat answers paid. */
     @Test
-    public void openingMembershipShowsPriceAndEndsUnpaid() throws Exception {
+    public void openingMembershipShowsPriceAndEndsUnpaidUntilPaid() throws Exception {
         freshGuest();
         Intent offer = tapGoldRow();
         assertEquals(OpenGoldActivity.class.getName(), offer.getComponent().getClassName());
@@ -104,6 +107,19 @@ public class GoldMemberTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof OpenGoldDialog);
         assertEquals(0, userInfo().getSalesManType());
+
+        // WeChat answers paid at this test's call, and the pay server's notice makes the user a member: the app says so and leads to the member home
+        install("com.tencent.mm");
+        a.findViewById(R.id.tv_weixin_pay).performClick();
+        Intent[] request = new Intent[1];
+        waitFor(() -> (request[0] = started(a)) != null);
+        RunApp.wechatPay(request[0], true);
+        LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 0, true);
+        open(WXPayEntryActivity.class, started());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OpenGoldDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals(GoldMemberActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals(1, userInfo().getSalesManType());
     }
 
     private static String daysAgo(int n) {
