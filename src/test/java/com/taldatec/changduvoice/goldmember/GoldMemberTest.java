@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,7 @@ public class GoldMemberTest {
         assertEquals(OpenGoldActivity.class.getName(), offer.getComponent().getClassName());
         OpenGoldActivity a = open(OpenGoldActivity.class, offer);
         waitFor(() -> "30".equals(shown(a, R.id.tv_gold_cost)));
+        assertEquals("金牌会员", shown(a, R.id.common_title));
         install("com.eg.android.AlipayGphone");
         a.findViewById(R.id.tv_alipay).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款"));
@@ -134,9 +136,11 @@ public class GoldMemberTest {
 
     /** data.json: a member invited one friend 2 days ago, who brought awards of 9 then and 9 yesterday. */
     @Test
+    @Config(qualifiers = "h640dp") // the daily lists' rows below the title bar
     public void memberHomeShowsEarningsAndLeadsToRulesAndDailyLists() throws Exception {
         GoldMemberActivity home = memberHome();
         waitFor(() -> "18".equals(shown(home, R.id.tv_amount)));
+        assertEquals("金牌会员", shown(home, R.id.common_title));
         assertEquals("1", shown(home, R.id.tv_invite_count));
         assertEquals(home.getString(R.string.gold_member_validity, daysAgo(-30)), shown(home, R.id.tv_validity));
 
@@ -150,16 +154,19 @@ public class GoldMemberTest {
         home.findViewById(R.id.iv_gold_member_rules).performClick();
         GoldRulesActivity rules = open(GoldRulesActivity.class, started(home));
         waitFor(() -> text(screen(rules), "奖励满10元可提现。") != null);
+        assertEquals("会员规则", shown(rules, R.id.common_title));
 
         // H3: earnings per day (last 7 days), then one day's earnings
         home.findViewById(R.id.ll_earnings).performClick();
         GoldDetailActivity earnings = open(GoldDetailActivity.class, started(home));
         waitFor(() -> text(page(earnings, 0), daysAgo(1)) != null);
+        assertEquals("明细", shown(earnings, R.id.common_title));
         View row = (View) text(page(earnings, 0), daysAgo(2)).getParent();
         assertEquals("9", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
         row.findViewById(R.id.tv_detail).performClick();
         DayEarningsActivity day = open(DayEarningsActivity.class, started(earnings));
         waitFor(() -> text(screen(day), "读者乙") != null);
+        assertEquals("收益明细", shown(day, R.id.common_title));
         assertEquals(day.getString(R.string.day_earnings_count, "1"), shown(day, R.id.tv_day_earnings_count));
 
         // invites per day: one friend 2 days ago, and who it was
@@ -170,6 +177,7 @@ public class GoldMemberTest {
         ((View) text(page(invites, 1), daysAgo(2)).getParent()).findViewById(R.id.tv_detail).performClick();
         DayInviteActivity invite = open(DayInviteActivity.class, started(invites));
         waitFor(() -> text(screen(invite), "读者乙") != null);
+        assertEquals("邀请明细", shown(invite, R.id.common_title));
         assertTrue(text(screen(invite), invite.getString(R.string.quotation_marks, "微信")) != null);
         assertEquals(invite.getString(R.string.day_invite_count, "1"), shown(invite, R.id.tv_day_invite_count));
     }
@@ -191,6 +199,7 @@ public class GoldMemberTest {
 
         WithdrawalActivity first = open(WithdrawalActivity.class, withdrawal);
         waitFor(() -> "可提现余额18元".equals(shown(first, R.id.tv_balance)));
+        assertEquals("提现", shown(first, R.id.common_title));
         EditText amount = first.findViewById(R.id.edit_withdrawal_amount);
         amount.setText("19");
         assertFalse(first.findViewById(R.id.tv_withdrawal).isClickable());
