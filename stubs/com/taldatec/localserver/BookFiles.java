@@ -104,10 +104,10 @@ public class BookFiles {
         return (str(c, "name") + "\n" + str(c, "text") + "\n").replace("\r", "").replace('\n', '\u2029');
     }
 
-    /** a chapter as an EPUB's or CHM's page: its name as heading, a paragraph a line of its text */
+    /** a chapter as an EPUB's or CHM's page: its name as title (the reader draws it as heading from the table of contents), a paragraph a line of its text */
     private static byte[] page(Map<String, Object> c) {
-        return ("<html><head><meta charset=\"utf-8\"><title>" + str(c, "name") + "</title></head><body><h1>" + str(c, "name")
-                + "</h1><p>" + str(c, "text").replace("\n", "</p><p>") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        return ("<html><head><meta charset=\"utf-8\"><title>" + str(c, "name") + "</title></head><body><p>"
+                + str(c, "text").replace("\n", "</p><p>") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** a text UMD: '#' sections (type, flag, length) and '$' blocks (id, length) of the title, the zlib text, chapter offsets and titles */

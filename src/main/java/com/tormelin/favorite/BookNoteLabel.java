@@ -937,11 +937,22 @@ public class BookNoteLabel extends NdDataLabel{
 				
 				for (int i = 0; i < count; i++) {
 					BookNoteData data = new BookNoteData();
-					// The book name is the note's own stored path in column 1, for online books too.
-					String extra = cur.getString(1);
-					String _bookName = StorageUtils.getAbsolutePath(extra);
-					if (_bookName == null) {
-						_bookName = cur.getString(1);
+					String _bookName = bookName;
+					// With a non-empty URL, the book name comes from the argument, or from the URL
+					// when that is empty. Otherwise it comes from the stored path in column 1.
+					if ( url != null
+							&&!url.equals("")) {// 网络小说的bookName为null
+						 if (TextUtils.isEmpty(bookName)) {
+							_bookName = Utils.getBookNameFromUrl(url);
+						}
+					} else {
+						String extra = cur.getString(1);
+						String newurl = StorageUtils.getAbsolutePath(extra);
+						if (newurl == null) {
+							newurl = cur.getString(1);
+						}
+
+						_bookName = newurl;
 					}
 					
 					// These column indexes must match the column order of the cursor returned by

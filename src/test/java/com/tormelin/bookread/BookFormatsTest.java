@@ -113,7 +113,7 @@ public class BookFormatsTest {
         assertNotNull(parser);
         assertNotNull(parser.extractHHC());
         assertEquals(3, parser.getIndexsFromFile(null).size());
-        assertTrue(new String(read(parser.extractFile("c2.htm")), "UTF-8").contains("<h1>第二章 夜禁</h1>"));
+        assertTrue(new String(read(parser.extractFile("c2.htm")), "UTF-8").contains("<body><p>鼓声响过"));
         CHMParser.releaseChmParser();
     }
 

@@ -21,6 +21,7 @@ import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.downloadmanager.DownloadManagerActivity;
 import com.taldatec.changduvoice.recharge.RechargeActivity;
+import com.taldatec.net.utils.DownloadFileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** E2: choosing chapters on the batch-download screen queues the free ones and asks to pay for the rest. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,9 @@ public class BatchDownloadTest {
         waitFor(() -> VoiceDownloadUtil.isDownloaded("103", "2") && VoiceDownloadUtil.isDownloaded("103", "3"));
         assertFalse(VoiceDownloadUtil.isDownloaded("103", "1"));
         assertNull(started(screen));
+        // the row's size until its download starts: the server's, in the app's own form
+        assertEquals(DownloadFileUtils.getMemorySizeString(new File(VoiceDownloadUtil.getDownloadPath("103", "2")).length()),
+                CommonDbBusiness.getInstance().getVoiceDownloadRecord(VoiceDownloadUtil.getDownloadKey("103", "2")).getVoice_size());
 
         tap(root, "下载中");
         assertEquals(DownloadManagerActivity.class.getName(), started(screen).getComponent().getClassName());

@@ -67,6 +67,11 @@ public class MoreListTest {
         waitFor(() -> text(rows, "小熊的森林") != null);
         assertEquals("今日推荐", ((TextView) list.findViewById(R.id.common_title)).getText().toString());
 
+        // the play cover's last fallback (no default voice) asks card id 0: every album
+        final RecyclerView all = Robolectric.buildActivity(MoreActivity.class,
+                JumpUtil.getMoreListIntent(RuntimeEnvironment.getApplication(), "0", "2", 0)).setup().get().findViewById(R.id.recycler_view);
+        waitFor(() -> text(all, "星河夜话") != null && text(all, "雾港谜案") != null);
+
         // e-book lists use their own rows, which lead to the e-book detail
         final MoreActivity books = Robolectric.buildActivity(MoreActivity.class,
                 JumpUtil.getMoreListIntent(RuntimeEnvironment.getApplication(), "41", JumpUtil.MORE_LIST_TYPE_BOOKSTORE, 0)).setup().get();

@@ -5,7 +5,6 @@ import static com.taldatec.changduvoice.TestViews.tap;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dravonia.lib.R;
+import com.taldatec.changduvoice.bookstore.activity.BookstoreDetailActivity;
 import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.data.constants.Constants;
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -98,14 +100,19 @@ public class BookMarkTest {
         note.setNoteContent("剑光很慢");
         DataBaseManager.getHistoryDB().insertBookNote(note);
 
-        // the book's catalogue link (as the bookstore's 目录 opens it), then its notes tab
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(" + Constants.BASE_URL + "/reader/book?from=app&bookid=201&name=b201&siteid=1,1)");
+        // the bookstore detail's 目录 (the server's catalogue link names the book), then its notes tab
+        Intent open = JumpUtil.getJumpIntent(RuntimeEnvironment.getApplication(), Constants.BASE_URL + "/link?voicetype=13&actionid=22005&bookid=201");
+        Activity host = Robolectric.buildActivity(BookstoreDetailActivity.class, open).setup().get();
+        waitFor(() -> text(host.getWindow().getDecorView(), "剑起青云") != null);
+        tap(host.getWindow().getDecorView(), "目录");
         Intent[] list = new Intent[1];
         waitFor(() -> (list[0] = started(host)) != null);
         View chapters = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup().get().getWindow().getDecorView();
+        waitFor(() -> text(chapters, "山门") != null);
         tap(chapters, "笔记");
         waitFor(() -> text(chapters, "剑光很慢") != null);
-        assertNotNull(text(chapters, "第二章 试剑"));
+        // the row names the book as its link does
+        View row = (View) text(chapters, "剑光很慢").getParent();
+        assertEquals("剑起青云", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 }
