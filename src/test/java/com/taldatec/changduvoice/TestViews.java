@@ -83,7 +83,11 @@ public final class TestViews {
 
     /** The text the reader opened with intent shows on its page (its first long paragraph, as a bookmark takes it). */
     public static String readerText(Intent intent) throws Exception {
-        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        return pageText(Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get());
+    }
+
+    /** The text the reader's page shows once the reader has laid out its book. */
+    public static String pageText(TextViewerActivity viewer) throws Exception {
         ViewGroup page = viewer.findViewById(com.dravonia.lib.R.id.textbrowseview);
         String[] text = new String[1];
         waitFor(() -> {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -56,9 +54,8 @@ public class SmartSplitChapterTest {
 
         TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class,
                 new Intent().putExtra("absolutePath", f.getAbsolutePath()).putExtra("from", "filebrowser")).setup().get();
-        TestViews.waitFor(() -> true);
+        TestViews.pageText(viewer);
         View screen = viewer.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         viewer.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
         // the menu's grid item 目录
