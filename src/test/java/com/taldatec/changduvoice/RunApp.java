@@ -384,8 +384,8 @@ public class RunApp {
 
             @Override
             public void onDone(String id) {
-                long ms = shadowOf(tts).getLastSpokenText().length() * SPEECH_MS_PER_CHAR * 100L / params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE, 100);
                 int length = shadowOf(tts).getLastSpokenText().length();
+                long ms = length * SPEECH_MS_PER_CHAR * 100L / params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE, 100);
                 for (int i = 0; i < length; i++) {
                     int at = i;
                     main.postDelayed(() -> app.onRangeStart(id, at, at + 1, 0), ms * at / length);

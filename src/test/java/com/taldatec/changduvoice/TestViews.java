@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.taldatec.changduvoice.mine.bean.UserInfoResult;
 import com.taldatec.changduvoice.mine.request.UserInfoRequest;
 import com.taldatec.changduvoice.net.ResponseObjects;
+import com.taldatec.changduvoice.wxapi.WXPayEntryActivity;
 import com.taldatec.net.core.exception.ResponseThrowable;
 import com.taldatec.net.listener.DefaultHttpListener;
 import com.tormelin.bookread.text.TextViewerActivity;
@@ -79,6 +81,22 @@ public final class TestViews {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs the app of that package on the phone (WeChat signed as its SDK checks it). */
+    public static void install(String app) throws Exception {
+        PackageInfo p = new PackageInfo();
+        p.packageName = app;
+        if (app.equals("com.tencent.mm")) RunApp.signAsWeChat(p);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+    }
+
+    /** WeChat answers the pay request that from sent as paid, at the test's own call, and the app's WXPayEntryActivity takes the answer. */
+    public static void weChatPaid(Activity from) throws Exception {
+        Intent[] request = new Intent[1];
+        waitFor(() -> (request[0] = started(from)) != null);
+        RunApp.wechatPay(request[0], true);
+        Robolectric.buildActivity(WXPayEntryActivity.class, started()).setup();
     }
 
     /** The text the reader opened with intent shows on its page (its first long paragraph, as a bookmark takes it). */

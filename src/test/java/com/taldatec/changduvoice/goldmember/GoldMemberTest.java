@@ -1,9 +1,11 @@
 package com.taldatec.changduvoice.goldmember;
 
+import static com.taldatec.changduvoice.TestViews.install;
 import static com.taldatec.changduvoice.TestViews.tap;
 import static com.taldatec.changduvoice.TestViews.text;
 import static com.taldatec.changduvoice.TestViews.userInfo;
 import static com.taldatec.changduvoice.TestViews.waitFor;
+import static com.taldatec.changduvoice.TestViews.weChatPaid;
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
 import static com.taldatec.changduvoice.TestViews.started;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,13 +25,11 @@ import android.widget.TextView;
 
 import com.taldatec.changduvoice.MainActivity;
 import com.taldatec.changduvoice.R;
-import com.taldatec.changduvoice.RunApp;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.mine.HistoryHelper;
 import com.taldatec.changduvoice.mine.LoginActivity;
 import com.taldatec.changduvoice.mine.MineFragment;
 import com.taldatec.changduvoice.mine.SubscriptHelper;
-import com.taldatec.changduvoice.wxapi.WXPayEntryActivity;
 import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
@@ -54,13 +53,6 @@ public class GoldMemberTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void install(String app) throws Exception {
-        PackageInfo p = new PackageInfo();
-        p.packageName = app;
-        if (app.equals("com.tencent.mm")) RunApp.signAsWeChat(p);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
     /** The mine tab's 金牌会员 row, tapped by the user logged in now: the screen it starts, or null. */
@@ -113,11 +105,8 @@ public class GoldMemberTest {
         // WeChat answers paid at this test's call, and the pay server's notice makes the user a member: the app says so and leads to the member home
         install("com.tencent.mm");
         a.findViewById(R.id.tv_weixin_pay).performClick();
-        Intent[] request = new Intent[1];
-        waitFor(() -> (request[0] = started(a)) != null);
-        RunApp.wechatPay(request[0], true);
         LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 0, true);
-        open(WXPayEntryActivity.class, started());
+        weChatPaid(a);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpenGoldDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         assertEquals(GoldMemberActivity.class.getName(), started(a).getComponent().getClassName());

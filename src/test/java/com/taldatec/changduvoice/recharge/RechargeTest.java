@@ -1,23 +1,19 @@
 package com.taldatec.changduvoice.recharge;
 
 import static com.taldatec.changduvoice.voice.PayChapterTest.freshGuest;
-import static com.taldatec.changduvoice.TestViews.started;
+import static com.taldatec.changduvoice.TestViews.install;
 import static com.taldatec.changduvoice.TestViews.waitFor;
+import static com.taldatec.changduvoice.TestViews.weChatPaid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.taldatec.bridge.changdupay.util.PayConfigReader;
 import com.taldatec.changduvoice.R;
-import com.taldatec.changduvoice.RunApp;
 import com.taldatec.changduvoice.config.ConfigBusiness;
 import com.taldatec.changduvoice.db.DbBusiness;
-import com.taldatec.changduvoice.wxapi.WXPayEntryActivity;
 import com.taldatec.localserver.LocalServer;
 
 import org.junit.Test;
@@ -48,9 +44,7 @@ public class RechargeTest {
         assertEquals(screen.getString(R.string.pay_wechat_uninstall), ShadowToast.getTextOfLatestToast());
 
         // Alipay installed: the order goes to the pay server, which answers unpaid
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(screen.getPackageManager()).installPackage(alipay);
+        install("com.eg.android.AlipayGphone");
         screen.findViewById(R.id.ll_alily).performClick();
         screen.findViewById(R.id.tv_recharge).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未扣款"));
@@ -59,17 +53,11 @@ public class RechargeTest {
 
         // WeChat installed answers paid at this test's call, and the pay server's notice credits the 3000 coins bought:
         // the app says so and shows the balance the server now tells, as Mine does
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        RunApp.signAsWeChat(wechat);
-        shadowOf(screen.getPackageManager()).installPackage(wechat);
+        install("com.tencent.mm");
         screen.findViewById(R.id.ll_weixin).performClick();
         screen.findViewById(R.id.tv_recharge).performClick();
-        Intent[] request = new Intent[1];
-        waitFor(() -> (request[0] = started(screen)) != null);
-        RunApp.wechatPay(request[0], true);
         LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 3000, false);
-        Robolectric.buildActivity(WXPayEntryActivity.class, started()).setup();
+        weChatPaid(screen);
         assertEquals(screen.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         waitFor(() -> screen.getString(R.string.recharge_coin_value, "3000", "0").equals(((TextView) screen.findViewById(R.id.tv_read_coin_value)).getText().toString()));
         assertEquals(3000, DbBusiness.getInstance().getUserData().getMoney());
