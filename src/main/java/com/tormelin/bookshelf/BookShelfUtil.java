@@ -37,13 +37,13 @@ public class BookShelfUtil {
 		return md5(text == null ? "" : text.toLowerCase());
 	}
 
-	/** "a.b.txt" gives "a.b"; a name with no '.' stays as it is. */
+	/** "a.b.txt" gives "a.b"; a name with no extension ("01. 书名") stays as it is. */
 	public static String getFileNameWithoutExt(String name) {
 		if (name == null) {
 			return null;
 		}
 		int dot = name.lastIndexOf('.');
-		return dot > 0 ? name.substring(0, dot) : name;
+		return dot > 0 && name.substring(dot + 1).matches("[A-Za-z0-9]+") ? name.substring(0, dot) : name;
 	}
 
 	public static String getBookShelfCoverPath(String bookPath) {

@@ -533,7 +533,7 @@ public class RunApp {
         return null;
     }
 
-    /** The first view with that id name or text, in the top window that holds one, inside its visible area. */
+    /** The first view with that id name, text or (without an id) class name, in the top window that holds one, inside its visible area. */
     private View find(String key) {
         for (View w : windows()) {
             View f = find(w, key);
@@ -544,7 +544,7 @@ public class RunApp {
 
     private View find(View v, String key) {
         if (v == null || !onScreen(v)) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString())) || link(v, key) != null) return v;
+        if (key.equals(idName(v)) || idName(v).isEmpty() && key.equals(v.getClass().getSimpleName()) || (v instanceof TextView && key.equals(((TextView) v).getText().toString())) || link(v, key) != null) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), key);

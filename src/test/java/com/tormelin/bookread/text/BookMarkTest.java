@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import com.taldatec.changduvoice.utils.JumpUtil;
 import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.data.constants.Constants;
 import com.tormelin.database.DataBaseManager;
+import com.tormelin.favorite.data.BookMarkData;
 import com.tormelin.favorite.data.BookNoteData;
 import com.tormelin.zone.novelzone.ROChapterActivity;
 
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I5: the reader menu's bookmark button marks the page, and a second press takes the mark away; an online book's notes list. */
+/** I5: the reader menu's bookmark button marks the page, and a second press takes the mark away; an online book's marks and notes lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMarkTest {
 
@@ -87,7 +89,7 @@ public class BookMarkTest {
     }
 
     @Test
-    public void notesTabOfAnOnlineBookListsItsNote() throws Exception {
+    public void marksAndNotesTabsOfAnOnlineBookListTheirEntries() throws Exception {
         LocalServer.start();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
@@ -99,6 +101,13 @@ public class BookMarkTest {
         note.setChapterURL("ndaction:readonline(" + Constants.BASE_URL + "/reader/book?bookid=201,1)");
         note.setNoteContent("剑光很慢");
         DataBaseManager.getHistoryDB().insertBookNote(note);
+        BookMarkData mark = new BookMarkData();
+        mark.setBookName(note.getBookName());
+        mark.setBookID("201");
+        mark.setChapterName("第二章 试剑");
+        mark.setChapterURL("ndaction:readonline(" + Constants.BASE_URL + "/reader/book?bookid=201&bookname=" + Uri.encode("剑起青云") + "&siteid=1,1)");
+        mark.setSummary("剑鸣");
+        DataBaseManager.getBookMarkDB().insertBookMark(mark);
 
         // the bookstore detail's 目录 (the server's catalogue link names the book), then its notes tab
         Intent open = JumpUtil.getJumpIntent(RuntimeEnvironment.getApplication(), Constants.BASE_URL + "/link?voicetype=13&actionid=22005&bookid=201");
@@ -109,6 +118,10 @@ public class BookMarkTest {
         waitFor(() -> (list[0] = started(host)) != null);
         View chapters = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup().get().getWindow().getDecorView();
         waitFor(() -> text(chapters, "山门") != null);
+        // the mark's row is numbered and named as the book, whole
+        tap(chapters, "书签");
+        waitFor(() -> text(chapters, "剑鸣") != null);
+        assertEquals("01. 剑起青云", ((TextView) ((View) text(chapters, "剑鸣").getParent()).findViewById(R.id.name)).getText().toString());
         tap(chapters, "笔记");
         waitFor(() -> text(chapters, "剑光很慢") != null);
         // the row names the book as its link does
