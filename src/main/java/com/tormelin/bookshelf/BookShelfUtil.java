@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -28,6 +29,8 @@ public class BookShelfUtil {
 
 	private static final String COVER_FOLDER = "/covers/";
 	private static final String CUSTOM_COVER_FOLDER = "/covers/custom/";
+	/** what follows a file name's last dot: letters and digits */
+	private static final Pattern EXTENSION = Pattern.compile("[A-Za-z0-9]+");
 
 	public static String md5(String text) {
 		return new MD5().getStringHash(text);
@@ -43,7 +46,7 @@ public class BookShelfUtil {
 			return null;
 		}
 		int dot = name.lastIndexOf('.');
-		return dot > 0 && name.substring(dot + 1).matches("[A-Za-z0-9]+") ? name.substring(0, dot) : name;
+		return dot > 0 && EXTENSION.matcher(name).region(dot + 1, name.length()).matches() ? name.substring(0, dot) : name;
 	}
 
 	public static String getBookShelfCoverPath(String bookPath) {

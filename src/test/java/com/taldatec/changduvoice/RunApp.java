@@ -544,7 +544,8 @@ public class RunApp {
 
     private View find(View v, String key) {
         if (v == null || !onScreen(v)) return null;
-        if (key.equals(idName(v)) || idName(v).isEmpty() && key.equals(v.getClass().getSimpleName()) || (v instanceof TextView && key.equals(((TextView) v).getText().toString())) || link(v, key) != null) return v;
+        String id = idName(v);
+        if (key.equals(id) || id.isEmpty() && key.equals(v.getClass().getSimpleName()) || (v instanceof TextView && key.equals(((TextView) v).getText().toString())) || link(v, key) != null) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), key);
