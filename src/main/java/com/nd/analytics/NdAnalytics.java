@@ -42,6 +42,8 @@ public class NdAnalytics {
 	private static long sSessionStart;
 	/** Screens started and not yet stopped: the session lasts while one is visible. */
 	private static int sStarted;
+	/** Records trimmed from the front of the buffer so far. */
+	private static long sDropped;
 
 	public static void initialize(Context context, NdAnalyticsSettings settings) {
 		sContext = context.getApplicationContext();
@@ -161,6 +163,7 @@ public class NdAnalytics {
 			records.put(record);
 			while (records.length() > MAX_BUFFER) {
 				records.remove(0);
+				sDropped++;
 			}
 			NdPreferenceFile.setBufferData(records.toString());
 			size = records.length();
@@ -188,8 +191,10 @@ public class NdAnalytics {
 			@Override
 			public void run() {
 				JSONArray records;
+				long dropped;
 				synchronized (sLock) {
 					records = readBuffer();
+					dropped = sDropped;
 				}
 				if (records.length() == 0 || !report(records)) {
 					return;
@@ -197,7 +202,7 @@ public class NdAnalytics {
 				synchronized (sLock) {
 					JSONArray now = readBuffer();
 					JSONArray rest = new JSONArray();
-					for (int i = records.length(); i < now.length(); i++) {
+					for (int i = (int) Math.max(0, records.length() - (sDropped - dropped)); i < now.length(); i++) {
 						rest.put(now.opt(i));
 					}
 					NdPreferenceFile.setBufferData(rest.length() == 0 ? "" : rest.toString());
