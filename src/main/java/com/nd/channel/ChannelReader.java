@@ -63,8 +63,9 @@ public class ChannelReader {
      * Returns the trimmed file contents, or null when the file does not exist or cannot be read.
      */
     private static String readInternalStorage(Context context) {
+        InputStream is = null;
         try {
-            InputStream is = context.openFileInput(ChannelConstants.INTERNAL_CHANNEL_FILE);
+            is = context.openFileInput(ChannelConstants.INTERNAL_CHANNEL_FILE);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[128];
             int len = -1;
@@ -77,6 +78,13 @@ public class ChannelReader {
             return result;
         } catch (IOException e) {
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     
@@ -161,13 +169,21 @@ public class ChannelReader {
      * write happened.
      */
     private static void copy2InternalStorage(Context context, String channel) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(ChannelConstants.INTERNAL_CHANNEL_FILE,
+            fos = context.openFileOutput(ChannelConstants.INTERNAL_CHANNEL_FILE,
                     Context.MODE_PRIVATE);
             fos.write(channel.getBytes(ChannelConstants.CHARSET));
             fos.flush();
             fos.close();
         } catch (IOException e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
