@@ -101,10 +101,12 @@ public class ExternalChannelFile {
      * Replaces the whole file. Returns false on any exception instead of throwing.
      */
     public static boolean write(File file, Map<String, String> channels) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
             String xmlText = buildXmlText(channels);
-            fos.write(xmlText.getBytes(ChannelConstants.CHARSET));
+            byte[] bytes = xmlText.getBytes(ChannelConstants.CHARSET);
+            fos = new FileOutputStream(file);
+            fos.write(bytes);
             fos.flush();
             fos.close();
             return true;
@@ -120,6 +122,14 @@ public class ExternalChannelFile {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
