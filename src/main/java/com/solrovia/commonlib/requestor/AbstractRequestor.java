@@ -119,6 +119,7 @@ public abstract class AbstractRequestor implements IStreamSerializable {
 
 	public void request(OnRequestListener onRequestListener) {
 		mOnRequestListener = onRequestListener;
+		mIsCanceled = false;
 		// cache read
 		useCacheIfCould();
 
