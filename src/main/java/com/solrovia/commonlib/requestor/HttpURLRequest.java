@@ -39,6 +39,8 @@ public class HttpURLRequest {
 
 	private int mCurrentTryCount = 0;
 
+	private int mLastResponseCode = -1;
+
 	private byte[] mRequestBody;
 
 	private HttpURLRequest(Context context, String url,
@@ -102,7 +104,10 @@ public class HttpURLRequest {
 			return;
 		}
 
-		while (mCurrentTryCount < tryCount) {
+		mCurrentTryCount = 0;
+		mLastResponseCode = -1;
+
+		while (mCurrentTryCount < tryCount && !Thread.currentThread().isInterrupted()) {
 
 			if (mCancel) {
 
@@ -120,6 +125,7 @@ public class HttpURLRequest {
 
 				if (mCancel) {
 
+					disconnect(connection);
 					return;
 				}
 
@@ -141,7 +147,7 @@ public class HttpURLRequest {
 			}
 		}
 
-		handler.onResponseFail(responseCode, CommonLib.mCtx.getResources().getString(R.string.request_result_null));
+		handler.onResponseFail(mLastResponseCode, CommonLib.mCtx.getResources().getString(R.string.request_result_null));
 	}
 
 	public String getUrl() {
@@ -191,8 +197,10 @@ public class HttpURLRequest {
 		connection.connect();
 
 		int responseCode = connection.getResponseCode();
+		mLastResponseCode = responseCode;
 
 		if (responseCode < 200 || responseCode > 299) {
+			disconnect(connection);
 			throw new IOException("responseCode = " + responseCode);
 		}
 
@@ -264,9 +272,11 @@ public class HttpURLRequest {
 
 		DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
 
-		dos.write(requestBody);
-
-		dos.close();
+		try {
+			dos.write(requestBody);
+		} finally {
+			dos.close();
+		}
 
 		return true;
 	}
@@ -275,6 +285,7 @@ public class HttpURLRequest {
 		try {
 			Thread.sleep(SLEEP_TIME_WHILE_REQUEST_FAILED);
 		} catch (InterruptedException inter) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
