@@ -27,7 +27,7 @@ public class StringUtil {
 
         int sub = file.lastIndexOf("/") + 1;
         int mid = file.lastIndexOf(".");
-        if (mid == -1) {
+        if (mid < sub) {
             return file.substring(sub);
         } else {
             return file.substring(sub, mid);
@@ -49,7 +49,7 @@ public class StringUtil {
                     char c = fileSize.charAt(i);
                     if (Character.isDigit(c) || c == '.') {
                         sizeStr += c;
-                    } else {
+                    } else if (!Character.isWhitespace(c)) {
                         sizeUnit += c;
                     }
                 }
@@ -82,7 +82,7 @@ public class StringUtil {
 				e.printStackTrace();
 				continue;
 			}
-			m.appendReplacement(builder, String.valueOf((char)value));
+			m.appendReplacement(builder, Matcher.quoteReplacement(String.valueOf((char)value)));
 		}
 		m.appendTail(builder);
 		return builder.toString();
