@@ -30,6 +30,10 @@ public class EmojiFragment extends Fragment {
 
     static final int PAGE_SIZE = 21;
 
+    private static final String KEY_PAGER_ID = "pager_id";
+
+    private int pagerId;
+
     public static EmojiFragment newInstance() {
         return new EmojiFragment();
     }
@@ -87,7 +91,13 @@ public class EmojiFragment extends Fragment {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         ViewPager pager = new ViewPager(getContext());
-        pager.setId(View.generateViewId());
+        if (pagerId == 0 && savedInstanceState != null) {
+            pagerId = savedInstanceState.getInt(KEY_PAGER_ID, 0);
+        }
+        if (pagerId == 0) {
+            pagerId = View.generateViewId();
+        }
+        pager.setId(pagerId);
         final int count = EmojiBusiness.getEmojis(getContext()).size();
         pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
@@ -117,6 +127,12 @@ public class EmojiFragment extends Fragment {
         params.gravity = Gravity.END;
         root.addView(backspace, params);
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PAGER_ID, pagerId);
     }
 
     private OnEmojiconBackspaceClickedListener findListener() {
