@@ -31,6 +31,8 @@ public class CacheDataSourceFactory implements DataSource.Factory {
 
     private final DefaultDataSourceFactory defaultDatasourceFactory;
 
+    private static SimpleCache sharedCache;
+
     /**
      * HTTP requests carry a user agent built from SystemVal.packageName and share one bandwidth
      * meter with the outer factory.
@@ -47,10 +49,16 @@ public class CacheDataSourceFactory implements DataSource.Factory {
 
     @Override
     public DataSource createDataSource() {
-        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(MAX_CACHE_SIZE);
-        // Every call builds a new SimpleCache and evictor over the same directory,
-        // SystemConst.VOICE_CACHE/media.
-        SimpleCache simpleCache = new SimpleCache(new File(SystemConst.VOICE_CACHE, "media"), evictor);
+        SimpleCache simpleCache;
+        synchronized (CacheDataSourceFactory.class) {
+            if (sharedCache == null) {
+                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(MAX_CACHE_SIZE);
+                // One SimpleCache and evictor is built once over the directory
+                // SystemConst.VOICE_CACHE/media and shared by every call.
+                sharedCache = new SimpleCache(new File(SystemConst.VOICE_CACHE, "media"), evictor);
+            }
+            simpleCache = sharedCache;
+        }
         // Reads go through the cache, and misses are fetched upstream and written back; flags 0
         // and a null listener mean default cache behaviour and no events.
         return new CacheDataSource(simpleCache, defaultDatasourceFactory.createDataSource(),
