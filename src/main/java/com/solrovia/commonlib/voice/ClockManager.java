@@ -150,7 +150,9 @@ public class ClockManager {
                             break;
                         default:
                             // Reached for CLOSE, which clears the label.
-                            mClockTV.setText(null);
+                            if (mClockTV != null) {
+                                mClockTV.setText(null);
+                            }
                             break;
                     }
 
