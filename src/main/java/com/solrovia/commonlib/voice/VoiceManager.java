@@ -261,10 +261,10 @@ public class VoiceManager {
     }
 
     public String getKey(VoiceData data) {
-        if (!TextUtils.isEmpty(mVoiceData.getBookId()) && !TextUtils.isEmpty(mVoiceData.getVoice_index())) {
+        if (!TextUtils.isEmpty(data.getBookId()) && !TextUtils.isEmpty(data.getVoice_index())) {
             return data.getBookId() + ":" + data.getVoice_index();
         }
-        return mVoiceData.getVoice_url();
+        return data.getVoice_url();
     }
 
     public void play() {
