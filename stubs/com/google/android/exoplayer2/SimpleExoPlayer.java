@@ -181,6 +181,10 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
+    public int getPlaybackState() {
+        return state;
+    }
+
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }

@@ -218,8 +218,8 @@ public class VoicePlayer {
             mPlayer.setPlayWhenReady(false);
             updateState = false;
             mUpdateMediaStateHandler.removeMessages(0);
+            waitStop = mPlayer.getPlaybackState() != Player.STATE_IDLE;
             mPlayer.stop();
-            waitStop = true;
         }
         playerError = false;
         complete = false;
@@ -322,7 +322,7 @@ public class VoicePlayer {
         if (mPlayer != null && mOnUiListener != null && !waitPlaying) {
             // A position past getDuration(), e.g. an audition limit shorter than the media, ends
             // playback here.
-            if (mPlayer.getCurrentPosition() > getDuration()) {
+            if (getDuration() > 0 && mPlayer.getCurrentPosition() > getDuration()) {
                 complete();
             } else {
                 // Milliseconds are truncated to whole seconds. For example, 65400 ms becomes 65.
@@ -472,7 +472,7 @@ public class VoicePlayer {
         if (mPlayer != null) {
             // With fewer than 15 whole seconds left, playback jumps to the end. getRealDuration()
             // maps an unknown duration to 0.
-            if (remainingTime / 1000 >= 15) {
+            if (getRealDuration() == 0 || remainingTime / 1000 >= 15) {
                 long pos = mPlayer.getCurrentPosition() + 15 * 1000;
                 mPlayer.seekTo(pos);
             } else {
