@@ -40,8 +40,8 @@ public class BaseWebSettings {
         mWebSettings.setBuiltInZoomControls(false);
         // 设置允许js弹窗
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        // 设置允许访问文件数据
-        mWebSettings.setAllowFileAccess(true);
+        // 设置不允许访问文件数据
+        mWebSettings.setAllowFileAccess(false);
         // 设置布局算法
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         //设置可支持缩放
