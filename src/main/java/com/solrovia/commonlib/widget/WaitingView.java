@@ -41,8 +41,6 @@ public class WaitingView {
                 if (isLoading) {
                     return;
                 }
-                isLoading = true;
-
                 if (null == mContext || null == windowManager)
                     return;
 
@@ -61,8 +59,10 @@ public class WaitingView {
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                         PixelFormat.TRANSLUCENT);
 
-                if(!((Activity) mContext).isFinishing())
+                if(!((Activity) mContext).isFinishing()) {
                     windowManager.addView(waitView, lp);
+                    isLoading = true;
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -82,6 +82,7 @@ public class WaitingView {
                             windowManager.removeView(waitView);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isLoading = false;
                             return;
                         }
 
