@@ -104,15 +104,15 @@ public class PayManager {
                 return;
             }
 
-            // The recharge request carries only PayId, PayType and a fixed amount of 1. The order
-            // money, item and user fields are sent only on the create-order branch.
+            // The recharge request carries only PayId, PayType and the order money as its amount.
+            // The item and user fields are sent only on the create-order branch.
             if (UserInfo.getInstance().RechargeFlag) {
                 // 充值
                 RechargeRequestInfo mIRequestInfo = new RechargeRequestInfo();
                 ((RechargeRequestInfo.RechargeRequestContent) mIRequestInfo.Content).PayId = PayId;
                 ((RechargeRequestInfo.RechargeRequestContent) mIRequestInfo.Content).PayType = PayType;
                 ((RechargeRequestInfo.RechargeRequestContent) mIRequestInfo.Content).Amount = Double
-                        .parseDouble("1");
+                        .parseDouble(OrderMoney);
                 PayRequestManager.getInstance().requestRechargeResult(mIRequestInfo,
                         context);
             } else {
@@ -194,12 +194,11 @@ public class PayManager {
     };
 
     /**
-     * The checks run in order and the first match wins. TextUtils.equals returns false when one
-     * side is null, so a null JumpUrl takes the first branch, as a non-empty one does, and nothing
-     * else runs.
+     * The checks run in order and the first match wins. A null JumpUrl counts as empty, and a
+     * non-empty one takes the first branch, where nothing else runs.
      */
     private void prcoessResponseData(ProtocolData.PayEntity mPayEntity) {
-        if (false == TextUtils.equals(mPayEntity.JumpUrl, "")) {
+        if (false == TextUtils.isEmpty(mPayEntity.JumpUrl)) {
         } else if (false == TextUtils.equals(mPayEntity.PackageName, "")) {
             // Alipay runs only when an Activity is set and the package name matches exactly.
             if (mActivity != null && TextUtils.equals("com.alipay.android.app", mPayEntity.PackageName)) {
