@@ -24,11 +24,12 @@ public class FeedbackRequestInfo extends BaseRequestInfo {
         @Override
         public String toString() {
             try {
-                // Message is joined into the comma-separated text verbatim. The result is null if
+                // Each field is placed into the JSON object as a whole value. The result is null if
                 // the conversion throws.
-                String req = "UserID:" + UserID
-                        + ",Message:" + Message;
-                return JsonUtils.string2JSON(req, ",").toString();
+                org.json.JSONObject req = new org.json.JSONObject();
+                req.put("UserID", String.valueOf(UserID));
+                req.put("Message", Message);
+                return req.toString();
             }catch (Exception e) {
                 e.printStackTrace();
             }
