@@ -26,7 +26,7 @@ public class PayResultResponseInfo extends BaseResponseInfo {
 		try {
 			ResultCode = object.getInt("ResultCode");
 			ResultMsg = Utils.filterQuotationmarks(object.getString("ResultMsg"));
-			ResultDate =Utils.filterQuotationmarks(object.getString("ResultMsg"));
+			ResultDate =Utils.filterQuotationmarks(object.optString("ResultDate", ""));
 			// Sign is always cleared, so no signature is kept from the reply.
 			Sign = "";
 		} catch (Exception e) {
