@@ -25,19 +25,18 @@ public class RechargeRequestInfo extends BaseRequestInfo {
     	@Override
     	public String toString(){
     		try {
-				 // String fields are joined as they are, with the ',' separator passed to
-				 // string2JSON; null is returned if conversion throws.
-				 String Str = "PayType:" + PayType + ","
-						+ "PayId:" + PayId + ","
-						+ "UserID:" + UserID + ","
-						+ "UserName:" + UserName + ","
-						+ "Amount:" + Amount + ","
-						+ "CardNumber:" + CardNumber + ","
-						+ "CardPassword:" + CardPassword + ","
-						+ "PhoneNumber:" + PhoneNumber + ","
-						+ "BankCode:" + BankCode
-						;
-					JSONObject jsstr= JsonUtils.string2JSON(Str, ",");
+				 // Each field is put as its own string value; null is returned if
+				 // conversion throws.
+					JSONObject jsstr= new JSONObject();
+					jsstr.put("PayType", String.valueOf(PayType));
+					jsstr.put("PayId", String.valueOf(PayId));
+					jsstr.put("UserID", String.valueOf(UserID));
+					jsstr.put("UserName", String.valueOf(UserName));
+					jsstr.put("Amount", String.valueOf(Amount));
+					jsstr.put("CardNumber", String.valueOf(CardNumber));
+					jsstr.put("CardPassword", String.valueOf(CardPassword));
+					jsstr.put("PhoneNumber", String.valueOf(PhoneNumber));
+					jsstr.put("BankCode", String.valueOf(BankCode));
 					return jsstr.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
