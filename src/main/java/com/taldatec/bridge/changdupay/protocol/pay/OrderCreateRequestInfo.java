@@ -55,33 +55,33 @@ public class OrderCreateRequestInfo extends BaseRequestInfo {
                 // Every field is written, including empty ones. PayId here is a separate member
                 // from the outer PayID.
                 String req = "LoginToken:" + LoginToken
-                        + ",MAC:" + MAC
-                        + ",IMEI:" + IMEI
-                        + ",IMSI:" + IMSI
-                        + ",PayType:" + PayType
-                        + ",PayId:" + PayId
-				        + ",UserID:" + UserID
-                        + ",UserName:" + UserName
-                        + ",MerchandiseID:" + MerchandiseID
-                        + ",MerchandiseName:" + MerchandiseName
-                        + ",CooperatorOrderSerial:" + CooperatorOrderSerial
-                        + ",CardNumber:" + CardNumber
-                        + ",CardPassword:" + CardPassword
-                        + ",PhoneNumber:" + PhoneNumber
-                        + ",BankCode:" + BankCode
-                        + ",CheckPayPassword:" + CheckPayPassword
-                        + ",PayPassword:" + PayPassword
-                        + ",OrderMoney:" + OrderMoney
-                        + ",ReturnUrl:" + ReturnUrl
-                        + ",NotifyUrl:" + NotifyUrl
-                        + ",ExtInfo:" + ExtInfo
-                        + ",IPAddress:" + IPAddress
-                        + ",Remark:" + Remark
-                        + ",CouponId:" + CouponId
-                        + ",ShopItemId:" + ShopItemId;
+                        + SEP + "MAC:" + MAC
+                        + SEP + "IMEI:" + IMEI
+                        + SEP + "IMSI:" + IMSI
+                        + SEP + "PayType:" + PayType
+                        + SEP + "PayId:" + PayId
+				        + SEP + "UserID:" + UserID
+                        + SEP + "UserName:" + UserName
+                        + SEP + "MerchandiseID:" + MerchandiseID
+                        + SEP + "MerchandiseName:" + MerchandiseName
+                        + SEP + "CooperatorOrderSerial:" + CooperatorOrderSerial
+                        + SEP + "CardNumber:" + CardNumber
+                        + SEP + "CardPassword:" + CardPassword
+                        + SEP + "PhoneNumber:" + PhoneNumber
+                        + SEP + "BankCode:" + BankCode
+                        + SEP + "CheckPayPassword:" + CheckPayPassword
+                        + SEP + "PayPassword:" + PayPassword
+                        + SEP + "OrderMoney:" + OrderMoney
+                        + SEP + "ReturnUrl:" + ReturnUrl
+                        + SEP + "NotifyUrl:" + NotifyUrl
+                        + SEP + "ExtInfo:" + ExtInfo
+                        + SEP + "IPAddress:" + IPAddress
+                        + SEP + "Remark:" + Remark
+                        + SEP + "CouponId:" + CouponId
+                        + SEP + "ShopItemId:" + ShopItemId;
 
                 // Returns null if the conversion throws.
-                return JsonUtils.string2JSON(req, ",").toString();
+                return JsonUtils.string2JSON(req, SEP).toString();
 
             }catch(Exception e)  {
                 e.printStackTrace();

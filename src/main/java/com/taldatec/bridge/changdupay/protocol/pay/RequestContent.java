@@ -29,31 +29,33 @@ public class RequestContent extends BaseContent {
     public String CouponId = "";
     public String ShopItemId = "";
 
+    protected static final String SEP = "\u0001";
+
     @Override
     public String toString() {
         try {
             String req = "PayType:" + PayType
-                    + ",PayId:" + PayId
-                    + ",UserID:" + UserID
-                    + ",UserName:" + UserName
-                    + ",MerchandiseID:" + MerchandiseID
-                    + ",MerchandiseName:" + MerchandiseName
-                    + ",CooperatorOrderSerial:" + CooperatorOrderSerial
-                    + ",CardNumber:" + CardNumber
-                    + ",CardPassword:" + CardPassword
-                    + ",PhoneNumber:" + PhoneNumber
-                    + ",BankCode:" + BankCode
-                    + ",CheckPayPassword:" + CheckPayPassword
-                    + ",PayPassword:" + PayPassword
-                    + ",OrderMoney:" + OrderMoney
-                    + ",ReturnUrl:" + ReturnUrl
-                    + ",NotifyUrl:" + NotifyUrl
-                    + ",ExtInfo:" + ExtInfo
-                    + ",IPAddress:" + IPAddress
-                    + ",Remark:" + Remark
-                    + ",CouponId:" + CouponId
-                    + ",ShopItemId:" + ShopItemId;
-            return JsonUtils.string2JSON(req, ",").toString();
+                    + SEP + "PayId:" + PayId
+                    + SEP + "UserID:" + UserID
+                    + SEP + "UserName:" + UserName
+                    + SEP + "MerchandiseID:" + MerchandiseID
+                    + SEP + "MerchandiseName:" + MerchandiseName
+                    + SEP + "CooperatorOrderSerial:" + CooperatorOrderSerial
+                    + SEP + "CardNumber:" + CardNumber
+                    + SEP + "CardPassword:" + CardPassword
+                    + SEP + "PhoneNumber:" + PhoneNumber
+                    + SEP + "BankCode:" + BankCode
+                    + SEP + "CheckPayPassword:" + CheckPayPassword
+                    + SEP + "PayPassword:" + PayPassword
+                    + SEP + "OrderMoney:" + OrderMoney
+                    + SEP + "ReturnUrl:" + ReturnUrl
+                    + SEP + "NotifyUrl:" + NotifyUrl
+                    + SEP + "ExtInfo:" + ExtInfo
+                    + SEP + "IPAddress:" + IPAddress
+                    + SEP + "Remark:" + Remark
+                    + SEP + "CouponId:" + CouponId
+                    + SEP + "ShopItemId:" + ShopItemId;
+            return JsonUtils.string2JSON(req, SEP).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
