@@ -86,8 +86,12 @@ public class PayConfigReader {
             return false;
         }
         try {
-            if (readConfigFile(context)) {
-                return true;
+            try {
+                if (readConfigFile(context)) {
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             InputStream in = context.getResources().openRawResource(R.raw.pay_config);
             try {
