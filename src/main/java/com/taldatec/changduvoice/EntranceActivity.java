@@ -129,6 +129,9 @@ public class EntranceActivity extends Activity {
                     dialogShowing = false;
                     // Cancelling ends the splash without ever starting MainActivity.
                     finish();
+
+                    //释放广告插屏的监听事件
+                    AreaBranch.releaseInitAdListener();
                 }
             }
         });
