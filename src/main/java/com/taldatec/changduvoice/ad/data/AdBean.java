@@ -147,9 +147,9 @@ public class AdBean implements Serializable {
                 if(adsource == 4){//gdt
                     JSONArray adlist = jsonObject.optJSONArray("adlist");
                     if(adlist.length() > 0){
-                        // The array is sized only on the first non-empty list. Every later list
-                        // writes its ids from index 0 into the same array.
-                        if(gdtAdId == null){
+                        // The array is sized to each non-empty list whose length differs from it.
+                        // Every later list writes its ids from index 0, replacing earlier ids.
+                        if(gdtAdId == null || gdtAdId.length != adlist.length()){
                             gdtAdId = new String[adlist.length()];
                         }
                         for(int j = 0; j < adlist.length() ;j++) {
@@ -163,7 +163,7 @@ public class AdBean implements Serializable {
 					if(showtype ==5){
 						JSONArray adlist = jsonObject.optJSONArray("adlist");
 						if(adlist.length() > 0){
-							if(googleAdBig == null){
+							if(googleAdBig == null || googleAdBig.length != adlist.length()){
 								googleAdBig = new String[adlist.length()];
 							}
 						for(int j = 0; j < adlist.length() ;j++) {
@@ -177,7 +177,7 @@ public class AdBean implements Serializable {
 					if(showtype ==3){
 						JSONArray adlist = jsonObject.optJSONArray("adlist");
 						if(adlist.length() > 0){
-							if(googleAdSmall == null){
+							if(googleAdSmall == null || googleAdSmall.length != adlist.length()){
 								googleAdSmall = new String[adlist.length()];
 							}
 						for(int j = 0; j < adlist.length() ;j++) {
