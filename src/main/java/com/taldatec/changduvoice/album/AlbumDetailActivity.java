@@ -159,8 +159,8 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        // This registration is undone only in onPause when the activity is finishing, so events
-        // keep arriving while it is in the background.
+        // This registration is undone in onPause when the activity is finishing, or else in
+        // onDestroy, so events keep arriving while it is in the background.
         EventBus.getDefault().register(this);
         CommonTitleBar.setTitle(this, R.string.album_detail, true, R.drawable.icon_share, new View.OnClickListener() {
             @Override
@@ -433,8 +433,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(mAlbumDetailBean.getCategoryUrl())) {
                         UmengEvent.onEvent(AlbumDetailActivity.this, 10181); //url请求 加标记
-                        mAlbumDetailBean.setCategoryUrl(mAlbumDetailBean.getCategoryUrl() + "&showtag=1");
-                        JumpUtil.jumpByParseUrl(AlbumDetailActivity.this, mAlbumDetailBean.getCategoryUrl());
+                        JumpUtil.jumpByParseUrl(AlbumDetailActivity.this, mAlbumDetailBean.getCategoryUrl() + "&showtag=1");
                     }
                 }
             });
@@ -768,5 +767,13 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             VoiceManager.getInstance().releaseView(AlbumDetailAdapter.class.getName());
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
