@@ -227,6 +227,8 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
             public void onError(ResponseThrowable throwable) {
                 if (refresh) {
                     loadingView.setState(2);
+                } else {
+                    pageIndex--;
                 }
                 recyclerView.loadMoreComplete();
             }
@@ -279,6 +281,8 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                         chaterProcessing(cataLogBean, refresh, next);
                     }
                 });
+            } else {
+                chaterProcessing(cataLogBean, refresh, next);
             }
         } else {
             if (refresh) {
