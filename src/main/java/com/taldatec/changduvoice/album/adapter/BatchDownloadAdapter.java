@@ -273,6 +273,6 @@ public class BatchDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
         }
-        notifyDataSetChanged();
+        notifyCheck();
     }
 }
