@@ -81,10 +81,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final RecommendBean recommendBean = mRecommendList.get(index);
 
             if (recommendBean!=null){
-                // With an empty cover no image load is started, and the view keeps whatever it
-                // showed before.
+                // With an empty cover no image load is started, and the default cover is shown
+                // instead.
                 if (!TextUtils.isEmpty(recommendBean.getCover())){
                     GlideImageLoader.getInstance().loadImage(mContext, ivBook, recommendBean.getCover(), R.drawable.default_list);
+                } else {
+                    ivBook.setImageResource(R.drawable.default_list);
                 }
 
                 tvName.setText(recommendBean.getBookName());
@@ -93,6 +95,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The introduction is parsed as HTML so its markup shows as styled text, not
                     // raw tags.
                     tvDescribe.setText(Html.fromHtml(recommendBean.getIntroduction()));
+                } else {
+                    tvDescribe.setText("");
                 }
 
                 String collection = mContext.getResources().getString(R.string.collection);
