@@ -160,6 +160,9 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
                 // usable comes back.
                 recyclerView.loadMoreComplete();
                 if (ResponseObjectUtil.isEmpty(responseObject)) {
+                    if (!isInit) {
+                        pi--;
+                    }
                     return;
                 }
                 // Only the first element of the response list is used.
@@ -199,6 +202,9 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(ResponseThrowable error) {
+                if (!isInit) {
+                    pi--;
+                }
                 recyclerView.loadMoreComplete();
             }
         });
@@ -253,6 +259,9 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(ResponseThrowable error) {
+                if (!isInit) {
+                    pi++;
+                }
                 recyclerView.loadMoreComplete();
             }
         });
@@ -264,6 +273,7 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
      */
     public void collection(int position) {
         recyclerView.setNoMore(false);
+        recyclerView.setLoadingMoreEnabled(true);
         // position is the zero-based grid index and pages are 1-based. For example, position 2
         // with PageSize 20 loads page 3, records 41 to 60.
         pi = position + 1;
@@ -281,6 +291,7 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
         mSortType = type;
         // pi is not reset here: the page at the current pi is reloaded in the new order.
         recyclerView.setNoMore(false);
+        recyclerView.setLoadingMoreEnabled(true);
         if (mSortType == SORTS) {
             sortRequestCateLog(true);
         } else {
