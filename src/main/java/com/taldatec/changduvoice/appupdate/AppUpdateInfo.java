@@ -43,7 +43,7 @@ public class AppUpdateInfo implements Serializable {
 			if (updateAtOnce == 1) {
 				forceUpdate = true;
 			}
-			if (!TextUtils.isEmpty(name)) {
+			if (TextUtils.isEmpty(name)) {
 				name = context.getString(R.string.voice_app_name);
 			}
 			// Converts "yyyy-MM-dd HH:mm" to "yyyy.MM.dd", dropping the time. If the text does not
