@@ -67,7 +67,8 @@ public class AppUpdateProgress extends AbsNotifyManage<Notify> {
 
 	/**
 	 * Removes the progress notification, then hands the downloaded file to the system installer.
-	 * Any exception, including a null mBean, is swallowed, so this never throws.
+	 * Any exception, including a null mBean, is caught and reported through the failure
+	 * notification, so this never throws.
 	 */
 	public void finish(Context context) {
 		try {
@@ -76,6 +77,7 @@ public class AppUpdateProgress extends AbsNotifyManage<Notify> {
 			}
 			PackageUtil.installPackageBySystem(context, new File(mBean.filepath));
 		} catch (Exception e) {
+			failure(context);
 		}
 	}
 
