@@ -111,8 +111,8 @@ public class BookstoreDetailActivity extends BaseActivity {
                 getShareData();
             }
         });
-        // Paired with the unregister in onPause, which happens only when the activity is
-        // finishing.
+        // Paired with the unregister in onPause when the activity is finishing, or in
+        // onDestroy otherwise.
         EventBus.getDefault().register(this);
         tintManager = new SystemBarTintManager(this);
         mStatusBarHeight = Utility.getStatusBarHeight(this);
@@ -344,6 +344,9 @@ public class BookstoreDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         if (bookstoreDetailHeader != null) {
             bookstoreDetailHeader.onDestroy();
         }
