@@ -38,11 +38,13 @@ public class ReadRecommendAdBean implements Serializable{
         type = dataJson.optInt("type");
 
         JSONObject uojson = dataJson.optJSONObject("gamedata");
-        relateid = uojson.optInt("relateid");
-        relateurl = uojson.optString("relateurl");
-        relatetype = uojson.optInt("relatetype");
-        imageurl = uojson.optString("imageurl");
-        gametitle = uojson.optString("gametitle");
+        if (uojson != null) {
+            relateid = uojson.optInt("relateid");
+            relateurl = uojson.optString("relateurl");
+            relatetype = uojson.optInt("relatetype");
+            imageurl = uojson.optString("imageurl");
+            gametitle = uojson.optString("gametitle");
+        }
 
         JSONArray jsonArray = dataJson.optJSONArray("adList");
         // Only the first adList entry is read. A missing or empty list leaves the ad fields
