@@ -37,14 +37,14 @@ public class RecommendPageBean implements Serializable{
         // Books are parsed before Ads. A JSONException from a non-object entry stops parsing
         // there, leaving earlier entries in place.
         JSONArray boosJson = jsonObject.optJSONArray("Books");
-        for (int i = 0; i < boosJson.length(); i++) {
+        for (int i = 0; boosJson != null && i < boosJson.length(); i++) {
             RecommendBookBean bookBean = new RecommendBookBean();
             bookBean.initDataFromJson(boosJson.getJSONObject(i));
             recommendBookList.add(bookBean);
         }
 
         JSONArray adsJson = jsonObject.optJSONArray("Ads");
-        for (int i = 0; i < adsJson.length(); i++) {
+        for (int i = 0; adsJson != null && i < adsJson.length(); i++) {
             RecommendAdBean adBean = new RecommendAdBean();
             adBean.initDataFromJson(adsJson.getJSONObject(i));
             recommendAdList.add(adBean);
