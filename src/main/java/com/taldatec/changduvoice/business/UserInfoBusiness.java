@@ -171,6 +171,8 @@ public class UserInfoBusiness {
                                     if (null != updateUserHeaderListener) {
                                         updateUserHeaderListener.onSuccess(CHANGE_TYPE_NICKNAME);
                                     }
+                                } else if (null != updateUserHeaderListener) {
+                                    updateUserHeaderListener.onFail(CHANGE_TYPE_NICKNAME);
                                 }
                             } else {
                                 if (null != updateUserHeaderListener) {
@@ -251,8 +253,11 @@ public class UserInfoBusiness {
                                     DbBusiness.getInstance().insertOrReplaceUserData(userData);
                                     if (null != updateUserHeaderListener)
                                         updateUserHeaderListener.onSuccess(CHANGE_TYPE_SEX);
+                                    return;
                                 }
                             }
+                            if (null != updateUserHeaderListener)
+                                updateUserHeaderListener.onFail(CHANGE_TYPE_SEX);
                         }
 
                         @Override
@@ -309,6 +314,7 @@ public class UserInfoBusiness {
                 Intent thender = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String thenderFilePath = StorageUtils.getAbsolutePathWithCreate("temp");
                 File ff = new File(thenderFilePath, System.currentTimeMillis() + IMG_SUFFIX);
+                headerUrl = ff.getAbsolutePath();
                 //兼容7.0，通过FileProvider提供URI
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The authority must equal the provider declared for packageName +
@@ -388,7 +394,11 @@ public class UserInfoBusiness {
                                         if (null != updateUserHeaderListener) {
                                             updateUserHeaderListener.onSuccess(CHANGE_TYPE_HEADER);
                                         }
+                                        return;
                                     }
+                                }
+                                if (null != updateUserHeaderListener) {
+                                    updateUserHeaderListener.onFail(CHANGE_TYPE_HEADER);
                                 }
                             }
 
@@ -446,6 +456,7 @@ public class UserInfoBusiness {
             intent.putExtra("return-data", false);
             mActivity.startActivityForResult(intent, DIALOG_CAMARA_SET);
         } catch (Exception e) {
+            Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
