@@ -86,7 +86,7 @@ public class BannerHolder extends BaseCardHolder implements ViewPager.OnPageChan
             e.printStackTrace();
         }
         // A null card or null data keeps the previously shown banners.
-        if(card != null && card.getData() != null){
+        if(card != null && card.getData() != null && mBannerList != null){
             mBannerList.clear();
             mBannerList.addAll(card.getData());
         }
