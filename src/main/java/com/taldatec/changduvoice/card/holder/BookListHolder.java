@@ -131,8 +131,7 @@ public class BookListHolder extends BaseCardHolder {
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(card.getCategoryUrl())) {
                                 UmengEvent.onEvent(mActivity, 10181);
-                                card.setCategoryUrl(card.getCategoryUrl() + "&showtag=1");
-                                JumpUtil.jumpByParseUrl(mActivity, card.getCategoryUrl());
+                                JumpUtil.jumpByParseUrl(mActivity, card.getCategoryUrl() + "&showtag=1");
 
                             }
                         }
