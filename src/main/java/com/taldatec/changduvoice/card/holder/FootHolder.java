@@ -22,6 +22,7 @@ public class FootHolder extends BaseCardHolder {
     TextView footTV;
     View footView;
     ImageView foot_progress;
+    private CharSequence loadingText;
 
     public static FootHolder createCardHolder(Context context, ViewGroup parent, int type) {
         View view = LayoutInflater.from(context).inflate(R.layout.load_more_layout, parent, false);
@@ -38,6 +39,7 @@ public class FootHolder extends BaseCardHolder {
         footView = itemView.findViewById(R.id.foot_layout);
         this.footTV = (TextView) itemView.findViewById(R.id.foot_view_item_tv);
         this.foot_progress = (ImageView) itemView.findViewById(R.id.foot_progress);
+        loadingText = footTV.getText();
         // The spinner starts on creation, so the footer shows "loading" until the data reports no
         // more items.
         startAnimate();
@@ -46,10 +48,14 @@ public class FootHolder extends BaseCardHolder {
     public void setContentCard(Context context, CardListData card,
                                int position) {
         if(card != null){
-            // setContentCard never restarts the spinner; only init() starts it.
+            // setContentCard restarts the spinner and loading text while more items remain.
             if(card.isFootNoMore()){
                 clearAnimate();
                 footTV.setText(R.string.pull_to_load_more_end);
+            } else {
+                foot_progress.setVisibility(View.VISIBLE);
+                startAnimate();
+                footTV.setText(loadingText);
             }
         }
     }
