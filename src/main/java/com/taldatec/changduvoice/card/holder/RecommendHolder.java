@@ -176,6 +176,16 @@ public class RecommendHolder extends BaseCardHolder{
                     }
 
                 }
+            }else{
+                rlRecommend.removeAllViews();
+                divider_view.setVisibility(View.GONE);
+                ivBook.setImageResource(R.drawable.default_cover);
+                tvName.setText("");
+                tvAuthor.setText("");
+                tvAnchor.setVisibility(View.GONE);
+                tvDescribe.setText("");
+                icBookType.setVisibility(View.GONE);
+                llRecommend.setOnClickListener(null);
             }
             // Set even when the data list is empty. Whether it can be reached depends only on the
             // isShowMore visibility above.
