@@ -249,6 +249,9 @@ public class TimeFreeHolder extends BaseCardHolder{
      * -1 and reset to 59, the minutes go to -1 and reset to 59, and the hours drop to 0.
      */
     private void computeTime() {
+        if (mHour <= 0 && mMin <= 0 && mSecond <= 0) {
+            return;
+        }
         mSecond--;
         if (mSecond < 0) {
 
