@@ -74,6 +74,9 @@ public class TwoPicHolder extends BaseCardHolder {
                         JumpUtil.jumpByParseUrl(mContext, jingxuanCard.getUrl());
                     }
                 });
+            } else {
+                ivOriginalBoutique.setImageResource(R.drawable.default_categories);
+                ivOriginalBoutique.setOnClickListener(null);
             }
 
         }
