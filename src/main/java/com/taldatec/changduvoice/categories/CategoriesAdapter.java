@@ -81,6 +81,8 @@ public class CategoriesAdapter extends BaseAdapter {
         holder.tvName.setOnClickListener(mOnClickListener);
         if (!TextUtils.isEmpty(categories.getName())) {
             holder.tvName.setText(categories.getName());
+        } else {
+            holder.tvName.setText("");
         }
 
         return view;
