@@ -175,8 +175,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
      * 加载下一页
      */
     private void requestMoreSearch() {
-        // Incremented before the request and not decremented on error, so the next load-more asks
-        // for the page after this one.
+        // Incremented before the request and decremented on error, so the next load-more asks
+        // for the same page again.
         searchIndex += 1;
         new MoreRequest(mId, mType, searchIndex, placeId, 0, 0).request(new DefaultHttpListener<ResponseObjects.MoreResponseObject>() {
             @Override
@@ -184,7 +184,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     MoreResult moreResult = object.getResponseObject().get(0);
                     // An empty page ends paging, and loadMoreComplete is not called on this path.
-                    if (moreResult.getItems() == null || moreResult.getItems().size() == 0) {
+                    if (moreResult == null || moreResult.getItems() == null || moreResult.getItems().size() == 0) {
                         recyclerView.setNoMore(true);
                     } else {
                         moreAdapter.addMoreResult(moreResult);
@@ -207,6 +207,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(ResponseThrowable throwable) {
+                searchIndex -= 1;
                 recyclerView.loadMoreComplete();
             }
         });
