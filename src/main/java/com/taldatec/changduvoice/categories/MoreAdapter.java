@@ -101,6 +101,9 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void addMoreResult(MoreResult moreResult) {
         // Null or empty pages add nothing, but the adapter still notifies.
         if (moreResult != null && moreResult.getItems() != null && moreResult.getItems().size() != 0) {
+            if (mMoreList == null) {
+                mMoreList = new ArrayList<BooksBean>();
+            }
             mMoreList.addAll(moreResult.getItems());
         }
         notifyDataSetChanged();
@@ -151,10 +154,14 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (booksBean != null) {
                 if (!TextUtils.isEmpty(booksBean.getImg())) {
                     GlideImageLoader.getInstance().loadImage(mContext, ivBook, booksBean.getImg(), R.drawable.default_list);
+                } else {
+                    ivBook.setImageResource(R.drawable.default_list);
                 }
                 tvName.setText(booksBean.getName());
                 if (!TextUtils.isEmpty(booksBean.getIntro())) {
                     tvDescribe.setText(Html.fromHtml(booksBean.getIntro()));
+                } else {
+                    tvDescribe.setText("");
                 }
                 String collection = mContext.getResources().getString(R.string.collection);
                 // The collection and play_count resources are format patterns that each take one
@@ -213,12 +220,16 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (booksBean != null) {
                 if (!TextUtils.isEmpty(booksBean.getImg())) {
                     GlideImageLoader.getInstance().loadImage(mContext, ivBook, booksBean.getImg(), R.drawable.default_list);
+                } else {
+                    ivBook.setImageResource(R.drawable.default_list);
                 }
                 tvName.setText(booksBean.getName());
                 tv_author.setText(booksBean.getAuthor());
 
                 if (!TextUtils.isEmpty(booksBean.getIntro())) {
                     tvDescribe.setText(Html.fromHtml(booksBean.getIntro()));
+                } else {
+                    tvDescribe.setText("");
                 }
                 llMore.setOnClickListener(new View.OnClickListener() {
                     @Override
