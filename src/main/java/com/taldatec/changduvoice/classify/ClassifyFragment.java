@@ -71,7 +71,7 @@ public class ClassifyFragment extends BaseFragment {
                 if (mLoadingView.isLoading()) {
                     mLoadingView.setState(4);
                 }
-                if (response != null) {
+                if (response != null && !response.getResponseObject().isEmpty()) {
                     // Only the first result object is read.
                     ClassifyResult result = response.getResponseObject().get(0);
                     // Either list is enough to show the page. A missing others list becomes empty
