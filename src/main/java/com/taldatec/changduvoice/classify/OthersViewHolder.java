@@ -46,8 +46,10 @@ public class OthersViewHolder extends RecyclerView.ViewHolder {
                         params.put("className", classifyBean.getName());
                         UmengEvent.onEvent(mContext, 10159, params);
                         //跳转
-                        classifyBean.setUrl(classifyBean.getUrl() + "&showtag=0");
+                        String originalUrl = classifyBean.getUrl();
+                        classifyBean.setUrl(originalUrl + "&showtag=0");
                         ClassifyBusiness.onStartActivity(mContext, classifyBean);
+                        classifyBean.setUrl(originalUrl);
                     }
                 }
 
@@ -60,10 +62,12 @@ public class OthersViewHolder extends RecyclerView.ViewHolder {
         if (bean != null) {
 
             textView.setText(StringUtil.nullToString(bean.getName()));
-            // An image is loaded only when a URL is present. Otherwise the view keeps its current
+            // An image is loaded only when a URL is present. Otherwise the view shows the default
             // image.
             if (!TextUtils.isEmpty(bean.getImg())) {
                 GlideImageLoader.getInstance().loadImage(mContext, iconView, bean.getImg(), R.drawable.icon_catetory_default);
+            } else {
+                iconView.setImageResource(R.drawable.icon_catetory_default);
             }
         }
     }
