@@ -34,6 +34,7 @@ public class RecommendItemViewHolder extends RecyclerView.ViewHolder {
 	private ClassifyRecommendItemAdapter itemAdapter;
 	private RecyclerView classify_recommend_item_recycleview;
 	private LinearLayout classify_recommend_first;
+	private SpacesItemDecoration spacesDecoration;
 
 	public RecommendItemViewHolder(final Context mContext, View itemView,
 			int itemWidth) {
@@ -64,7 +65,10 @@ public class RecommendItemViewHolder extends RecyclerView.ViewHolder {
 				Map<String, String> umengStrMaps = new HashMap<String, String>();
 				umengStrMaps.put("className", mRecommendBean.getName());
 				UmengEvent.onEvent(mContext, 10157, umengStrMaps);
-				mRecommendBean.setUrl(mRecommendBean.getUrl() + "&showtag=1");
+				String url = mRecommendBean.getUrl();
+				if (url == null || !url.endsWith("&showtag=1")) {
+					mRecommendBean.setUrl(url + "&showtag=1");
+				}
 				ClassifyBusiness.onStartActivity(mContext, mRecommendBean);
 			}
 		});
@@ -90,6 +94,8 @@ public class RecommendItemViewHolder extends RecyclerView.ViewHolder {
 					itemBeans = itemBeans.subList(0, 6);
 				}
 				setAdapter(itemBeans);
+			} else {
+				classify_recommend_item_recycleview.setAdapter(null);
 			}
 		}
 	}
@@ -104,7 +110,10 @@ public class RecommendItemViewHolder extends RecyclerView.ViewHolder {
 		classify_recommend_item_recycleview.setLayoutManager(layoutManager);
 		// A 1dp gap converted to pixels and passed as both spacing arguments.
 		int space = ScreenUtil.dip2px(1.0F);
-		classify_recommend_item_recycleview.addItemDecoration(new SpacesItemDecoration(space, space));
+		if (spacesDecoration == null) {
+			spacesDecoration = new SpacesItemDecoration(space, space);
+			classify_recommend_item_recycleview.addItemDecoration(spacesDecoration);
+		}
 		itemAdapter = new ClassifyRecommendItemAdapter(mContext, itemBeans, itemWidth);
 		classify_recommend_item_recycleview.setAdapter(itemAdapter);
 	}
