@@ -40,7 +40,10 @@ public class RecommendRecycleViewItemViewHolder extends RecyclerView.ViewHolder 
 				Map<String, String> umengStrMaps = new HashMap<String, String>();
 				umengStrMaps.put("className", itemBean.getName());
 				UmengEvent.onEvent(mContext, 10158, umengStrMaps);
-				itemBean.setUrl(itemBean.getUrl() + "&showtag=1");
+				String url = itemBean.getUrl();
+				if (url == null || !url.endsWith("&showtag=1")) {
+					itemBean.setUrl(url + "&showtag=1");
+				}
 				ClassifyBusiness.onStartActivity(mContext, itemBean);
 			}
 		});
