@@ -115,7 +115,7 @@ public class TwoClassifyActivity extends BaseActivity implements
                 // State 4 is set first and then replaced by 3 when the response has no usable
                 // tabs.
                 loadingView.setState(4);
-                if (response != null) {
+                if (response != null && response.getResponseObject().size() > 0) {
                     // Only the first response object is read.
                     TwoClassifyTabResult tabResult = (TwoClassifyTabResult) response.getResponseObject().get(0);
                     // Falls back to the app name when the title is missing or empty.
