@@ -229,6 +229,7 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
+                mPage = mPage - 1;
                 // Clears the loading footer so another load-more can be triggered.
                 recyclerView.loadMoreComplete();
 
