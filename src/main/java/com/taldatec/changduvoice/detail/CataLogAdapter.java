@@ -174,6 +174,7 @@ public class CataLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ImageView ivState;
         ImageView ivState2;
         private int mPos;
+        private String mDownloadKey;
         private boolean isLock;
 
         public MoreViewHolder(View itemView) {
@@ -186,11 +187,11 @@ public class CataLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void bindHolder(int pos) {
-            // mPos is kept so release() can rebuild the same listener key after the row is bound
-            // again.
+            // mPos and mDownloadKey are kept so release() removes the listener registered here.
             mPos = pos;
             isLock = false;
             final CataLogBean.ItemsBean bean = mCataLogList.get(pos);
+            mDownloadKey = VoiceDownloadUtil.getDownloadKey(mBookId, bean.getIndex());
             llCatalog.setOnClickListener(this);
             llCatalog.setTag(pos);
             tvTitle.setText(bean.getName());
@@ -283,15 +284,13 @@ public class CataLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void release() {
-            // The list may have been replaced or shortened since this row was bound, so the old
-            // position is checked first.
-            if (mPos < mCataLogList.size()) {
-                CataLogBean.ItemsBean bean = mCataLogList.get(mPos);
-                if (bean != null) {
-                    DownloadCallBackBinder.clearSingleListenerRecord(
-                            VoiceDownloadUtil.getDownloadKey(mBookId, bean.getIndex()),
-                            CataLogAdapter.class.getName() + mPos, DetailActivity.class);
-                }
+            // The list may have been replaced or shortened since this row was bound, so the key
+            // saved at bind time is used.
+            if (mDownloadKey != null) {
+                DownloadCallBackBinder.clearSingleListenerRecord(
+                        mDownloadKey,
+                        CataLogAdapter.class.getName() + mPos, DetailActivity.class);
+                mDownloadKey = null;
             }
         }
 
