@@ -107,6 +107,8 @@ public class CataLogDiaLog extends Dialog implements
                 cataList.add(bean);
             }
             cataLogAdapter.setCataLogList(cataList);
+            recyclerView.setPullRefreshEnabled(false);
+            recyclerView.setLoadingMoreEnabled(false);
         } else {
             requestDefaultPageCataLog();
         }
@@ -192,6 +194,7 @@ public class CataLogDiaLog extends Dialog implements
 
             @Override
             public void onError(ResponseThrowable e) {
+                fistPi++;
                 recyclerView.refreshComplete();
             }
         });
@@ -298,6 +301,7 @@ public class CataLogDiaLog extends Dialog implements
 
             @Override
             public void onError(ResponseThrowable e) {
+                pi--;
                 recyclerView.loadMoreComplete();
             }
         });
