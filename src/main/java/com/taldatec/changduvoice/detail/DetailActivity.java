@@ -362,6 +362,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
+                commentIndex--;
                 recyclerView.loadMoreComplete();
             }
         });
@@ -529,16 +530,22 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                 if (isCollection) {
                     ivCollection.setImageResource(R.drawable.icon_nocollection);
                     isCollection = false;
-                    mDetailBean.setSubscribe(false);
+                    if (mDetailBean != null) {
+                        mDetailBean.setSubscribe(false);
+                    }
                 } else {
                     ivCollection.setImageResource(R.drawable.icon_collection);
                     isCollection = true;
-                    mDetailBean.setSubscribe(true);
+                    if (mDetailBean != null) {
+                        mDetailBean.setSubscribe(true);
+                    }
                 }
                 // The new state is posted to EventBus and stored with the cached detail, so other
                 // screens and the next cached load see it.
                 EventBus.getDefault().post(new SubscriptionssEvent(isCollection, mBookId));
-                DbBusiness.getInstance().insertDetailObject(mBookId, mDetailBean);
+                if (mDetailBean != null) {
+                    DbBusiness.getInstance().insertDetailObject(mBookId, mDetailBean);
+                }
             }
 
             @Override
