@@ -35,7 +35,9 @@ import com.taldatec.net.listener.DefaultHttpListener;
 import com.taldatec.net.utils.ResponseObjectUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,6 +63,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private long replyId = -1L;
     private String replyContent = "";
     private String mBookId;
+    private Set<Long> mPrisePending = new HashSet<>();
 
     public DetailAdapter(Activity activity, String bookId) {
         // Computed once and used both as the content view's layout width and as the width passed
@@ -167,8 +170,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     tvPrise.setTextColor(mActivity.getResources().getColor(R.color.color_bbbbbb));
                 }
                 tvPrise.setText(String.valueOf(commentBean.getSupportNum()));
-                // The request is sent only while the comment is not yet supported. The bound
-                // position, not the comment id, picks the bean that the response updates.
+                // The request is sent only while the comment is not yet supported. The comment
+                // id picks the bean that the response updates.
                 llPrise.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -297,29 +300,34 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Sends the support request. On a non-empty response it updates the two views directly and
-     * bumps the bean's count by 1, without calling notify. onError is left to the surrounding
-     * listener code.
+     * Sends the support request, at most one at a time per comment. On a non-empty response it
+     * finds the bean by comment id, bumps its count by 1 and calls notify. onError is left to the
+     * surrounding listener code.
      */
-    private void prise(long commentId, final ImageView ivPrise, final TextView tvPrise, final int position) {
+    private void prise(final long commentId, final ImageView ivPrise, final TextView tvPrise, final int position) {
+        if (!mPrisePending.add(commentId)) {
+            return;
+        }
         new PriseRequest(commentId, 0).request(new DefaultHttpListener<ResponseObjects.PriseResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.PriseResponseObject t) {
+                mPrisePending.remove(commentId);
                 if (!ResponseObjectUtil.isEmpty(t)) {
-                    CommentBean commentBean = mCommentBeanList.get(position);
-                    if (commentBean != null) {
-                        tvPrise.setTextColor(mActivity.getResources().getColor(R.color.catalog_play));
-                        ivPrise.setImageResource(R.drawable.icon_comment_prise);
-                        int supportNum = commentBean.getSupportNum() + 1;
-                        tvPrise.setText(String.valueOf(supportNum));
-                        commentBean.setSupportNum(supportNum);
-                        commentBean.setHasSupport(true);
+                    for (CommentBean commentBean : mCommentBeanList) {
+                        if (commentBean != null && commentBean.getCommentId() == commentId) {
+                            int supportNum = commentBean.getSupportNum() + 1;
+                            commentBean.setSupportNum(supportNum);
+                            commentBean.setHasSupport(true);
+                            break;
+                        }
                     }
+                    notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(ResponseThrowable throwable) {
+                mPrisePending.remove(commentId);
                 showServerErrorMessage(mActivity, throwable);
             }
         });

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +115,25 @@ public class CommentTest {
         // replies come newest first, so after a reload the new one is still among the five shown
         open();
         waitFor(() -> find(list, "我也是") != null);
+    }
+
+    /** the like count of the row showing part */
+    private String likes(String part) {
+        return ((TextView) row(find(list, part), list).findViewById(R.id.tv_prise)).getText().toString();
+    }
+
+    @Test
+    public void aQuickDoubleTapLikesOnce() throws Exception {
+        View like = row(find(list, "声音很好听"), list).findViewById(R.id.ll_prise);
+        String once = String.valueOf(Integer.parseInt(likes("声音很好听")) + 1);
+        like.performClick();
+        like.performClick();
+        waitFor(() -> once.equals(likes("声音很好听")));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        assertEquals(once, likes("声音很好听"));
     }
 
     @Test
