@@ -146,6 +146,7 @@ public class DetailHeader implements View.OnClickListener {
         if (mCataLogDiaLog != null) {
             mCataLogDiaLog.setFromDownload(from == 1);
         }
+        mVoiceDownloadedRecord = null;
         if (from == 1) {
             BookDownloadRecord bookDownloadRecord = CommonDbBusiness.getInstance().getBookDownloadRecord(mBookId);
             if (bookDownloadRecord != null) {
@@ -793,8 +794,10 @@ public class DetailHeader implements View.OnClickListener {
                     && mBookId.equals(voiceData.getBookId())) {
                 mChapterIndex = mVoiceManager.getCurrentVoiceData().getVoice_index();
                 tvName.setText(voiceData.getVoice_name());
-                mDetailBean.setChapterIndex(mChapterIndex);
-                mDetailBean.setChapterName(voiceData.getVoice_name());
+                if (mDetailBean != null) {
+                    mDetailBean.setChapterIndex(mChapterIndex);
+                    mDetailBean.setChapterName(voiceData.getVoice_name());
+                }
                 bindView();
             }
         }
