@@ -157,18 +157,30 @@ public class PayTipDialog extends Activity implements View.OnClickListener {
         // Only on the final pause are the player released and the voice resumed. A pause while the
         // dialog stays alive keeps both as they are.
         if (isFinishing()) {
-            if (mp != null) {
-                if (mp.isPlaying()) {
-                    mp.stop();
-                }
-                mp.release();
-                mp = null;
+            releaseTip();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseTip();
+        super.onDestroy();
+    }
+
+    /** Releases the tip's player and resumes the voice this dialog paused. */
+    private void releaseTip() {
+        if (mp != null) {
+            if (mp.isPlaying()) {
+                mp.stop();
             }
-            if (tipPause && VoiceManager.getInstance().getCurrentVoiceData() != null) {
-                if (!VoiceManager.getInstance().isPlaying()) {
-                    VoiceManager.getInstance().play();
-                }
+            mp.release();
+            mp = null;
+        }
+        if (tipPause && VoiceManager.getInstance().getCurrentVoiceData() != null) {
+            if (!VoiceManager.getInstance().isPlaying()) {
+                VoiceManager.getInstance().play();
             }
         }
+        tipPause = false;
     }
 }
