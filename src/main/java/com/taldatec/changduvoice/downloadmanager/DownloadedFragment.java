@@ -173,8 +173,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                         mAdapter.refresh();
                     }
                     if (mLoadingView != null) {
-                        // This is the same state refreshUi sets when the list has items.
-                        mLoadingView.setState(4);
+                        // refreshUi picks the content or empty state and reports the counts.
+                        refreshUi();
                     }
                 }
             });
