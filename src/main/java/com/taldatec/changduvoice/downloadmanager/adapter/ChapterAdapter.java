@@ -106,6 +106,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
     public void notifyState(int state) {
         mState = state;
         if (mState == DownLoadOptEvent.DELETE && mData != null) {
+            checkedDownloadingList.clear();
             for (int i = 0; i < mData.size(); i++) {
                 mData.get(i).setChecked(false);
             }
