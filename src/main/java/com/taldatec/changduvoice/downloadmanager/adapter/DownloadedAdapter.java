@@ -151,6 +151,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Do
         public void setContent(final BookDownloadRecord bookDownloadRecord) {
             if (!TextUtils.isEmpty(bookDownloadRecord.getCover())) {
                 GlideImageLoader.getInstance().loadImage(mContext, ivBook, bookDownloadRecord.getCover(), R.drawable.default_list);
+            } else {
+                ivBook.setImageResource(R.drawable.default_list);
             }
             tvName.setText(bookDownloadRecord.getBookName());
             List<VoiceDownloadRecord> voiceDownloadedLists = bookDownloadRecord.getVoiceDownloadedList();
