@@ -163,6 +163,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             for (int i = 0; i < allVoiceDownloadingRecordList.size(); i++) {
                 allVoiceDownloadingRecordList.get(i).setChecked(false);
             }
+            checkedDownloadingList.clear();
         }
         notifyDataSetChanged();
     }
@@ -186,8 +187,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * One holder is reused across positions, and fileSize and fileSizeStr carry over from its
-     * earlier binds.
+     * One holder is reused across positions, and fileSize and fileSizeStr are reset on each
+     * bind.
      */
     class DownloadedViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout btn_download;
@@ -227,10 +228,14 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BookDownloadRecord bookDownloadRecord = voiceDownloadRecord.getBookDownloadRecord();
             if (bookDownloadRecord != null) {
                 tvName.setText(bookDownloadRecord.getBookName());//书名
+            } else {
+                tvName.setText("");
             }
             tvChapter.setText(voiceDownloadRecord.getVoice_name());//章节名称
 
             final DownloadInfo downloadInfo = voiceDownloadRecord.getDownloadInfo();
+            fileSize = 0;
+            fileSizeStr = null;
             if (downloadInfo != null) {
                 downloadState(downloadInfo.getState());//下载状态
                 if (downloadInfo.getFileSize() != 0) {
@@ -262,11 +267,11 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     //事件统计
-                    if (downloadInfo != null && downloadInfo.getState() == DownState.DOWN) {
+                    if (voiceDownloadRecord.getDownloadInfo() != null && voiceDownloadRecord.getDownloadInfo().getState() == DownState.DOWN) {
                         //暂停
                         UmengEvent.onEvent(mActivity, 10124);
-                        // The state is checked on the info captured at bind time, but the call
-                        // receives the record's current download info.
+                        // The state is checked on the record's current download info, which the
+                        // call also receives.
                         DownloadCallBackBinder.executeDownloadBtn(voiceDownloadRecord.getDownloadInfo());
                     } else {
                         UmengEvent.onEvent(mActivity, 10125);
@@ -335,6 +340,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Check marks and the tap-to-select handler appear only outside the DELETE state.
             if (mState == DownLoadOptEvent.DELETE) {
                 ivCheck.setVisibility(View.GONE);
+                rlDownloading.setOnClickListener(null);
             } else {
                 ivCheck.setVisibility(View.VISIBLE);
                 ivCheck.setImageResource(voiceDownloadRecord.isChecked() ? R.drawable.pay_selected : R.drawable.pay_noselect);
