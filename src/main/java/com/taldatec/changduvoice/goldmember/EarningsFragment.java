@@ -109,6 +109,8 @@ public class EarningsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(ResponseObjects.EarningsResponseObject responseObject) {
                 mLoadingView.setState(4);
+                earningsAdapter = new EarningsAdapter(mContext);
+                recyclerView.setAdapter(earningsAdapter);
                 // An empty response and a result with no items both end in state 7. Only a
                 // non-empty item list reaches the adapter.
                 if (!ResponseObjectUtil.isEmpty(responseObject)) {
