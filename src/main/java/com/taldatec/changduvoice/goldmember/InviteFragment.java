@@ -125,6 +125,8 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onResponse(ResponseObjects.InviteResponseObject responseObject) {
                 mLoadingView.setState(4);
+                inviteAdapter = new InviteAdapter(mContext);
+                recyclerView.setAdapter(inviteAdapter);
                 if (!ResponseObjectUtil.isEmpty(responseObject)) {
                     // Only the first result in the response is read.
                     InviteResult inviteResult = responseObject.getResponseObject().get(0);
