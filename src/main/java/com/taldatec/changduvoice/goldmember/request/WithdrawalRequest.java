@@ -7,6 +7,7 @@ import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.net.requestor.DefaultGetRequestor;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 
 /**
@@ -30,10 +31,11 @@ public class WithdrawalRequest extends DefaultGetRequestor<ResponseObjects.Withd
     @Override
     public LinkedHashMap<String, String> getCustomRequestParams() {
         LinkedHashMap<String, String> params = new LinkedHashMap();
-        // Amount is multiplied by 100: "12" becomes "1200", and empty or null becomes "0". "12.5"
-        // throws NumberFormatException, and amounts above 21474836 overflow int.
-        int amount = TextUtils.isEmpty(mAmount) ? 0 : (Integer.valueOf(mAmount) * 100);
-        params.put("Amount", String.valueOf(amount));
+        // Amount is multiplied by 100: "12" becomes "1200", "12.5" becomes "1250", and empty or
+        // null becomes "0". Any part below one cent is dropped.
+        String amount = TextUtils.isEmpty(mAmount) ? "0"
+                : new BigDecimal(mAmount).movePointRight(2).toBigInteger().toString();
+        params.put("Amount", amount);
         params.put("openid", mOpenid);
         // If encoding fails, Desc is left out and the map is still returned with Amount and
         // openid.
