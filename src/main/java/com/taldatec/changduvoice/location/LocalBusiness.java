@@ -134,6 +134,8 @@ public class LocalBusiness {
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
+            // The single request is done; stop the client so a later start runs location again.
+            stop();
             // 167: location server error
             if (bdLocation == null || bdLocation.getLocType() == 167) {
                 return;
