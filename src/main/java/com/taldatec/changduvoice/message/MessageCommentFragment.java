@@ -161,8 +161,8 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
             @Override
             public void onResponse(ResponseObjects.MessageCommentResponseObject result) {
                 mLoadingView.setState(4);
-                ArrayList<MessageCommentResult> alResult = result.getResponseObject();
-                MessageCommentResult messageCommentResult = alResult.get(0);
+                ArrayList<MessageCommentResult> alResult = ResponseObjectUtil.isEmpty(result) ? null : result.getResponseObject();
+                MessageCommentResult messageCommentResult = alResult == null ? null : alResult.get(0);
 
                 if (messageCommentResult != null && messageCommentResult.getItems() != null && messageCommentResult.getItems().size() != 0) {
                     int commentCount = PreferenceUtil.getInteger(mBaseActivity, "unReadComment", 0) + messageCommentResult.getUnReadNum();
@@ -218,6 +218,7 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
+                mPageIndex--;
                 recyclerView.loadMoreComplete();
             }
         });

@@ -151,6 +151,7 @@ public class MessageNoticeFragment extends BaseFragment {
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
+                pageSize--;
                 recyclerView.loadMoreComplete();
             }
         });
