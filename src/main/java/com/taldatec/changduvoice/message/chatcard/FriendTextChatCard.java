@@ -66,8 +66,8 @@ public class FriendTextChatCard extends BaseChatCard {
         } else {
             tvContent.setText(null);
         }
-        // A click handler is set only when the record has a link. Otherwise the content view keeps
-        // whatever listener it already had.
+        // A click handler is set only when the record has a link. Otherwise any listener left
+        // from an earlier record is cleared.
         if (!TextUtils.isEmpty(record.getLinkUrl()))
             tvContent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,6 +76,8 @@ public class FriendTextChatCard extends BaseChatCard {
                     JumpUtil.jumpByParseUrl(mContext, record.getLinkUrl());
                 }
             });
+        else
+            tvContent.setOnClickListener(null);
 
     }
 }
