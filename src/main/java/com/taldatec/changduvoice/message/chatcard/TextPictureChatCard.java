@@ -85,6 +85,7 @@ public class TextPictureChatCard extends BaseChatCard {
             // It is made visible again here because a reused holder may have hidden it for an
             // earlier record.
             ivPic.setVisibility(View.VISIBLE);
+            tvContent.setOnClickListener(null);
             GlideImageLoader.getInstance().loadImage(mContext, ivPic, record.getPicture(), R.drawable.default_cover);
             ivPic.setOnClickListener(new View.OnClickListener() {
                 @Override
