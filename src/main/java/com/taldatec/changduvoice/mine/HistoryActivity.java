@@ -92,6 +92,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
   
   private void getHistoryList() {
     pageIndex = 1;
+    recyclerView.setNoMore(false);
     if (firstLoading) {
       firstLoading = false;
       mLoadingView.setState(1);
@@ -172,6 +173,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
           
           @Override
           public void onError(ResponseThrowable responseThrowable) {
+            pageIndex--;
             recyclerView.loadMoreComplete();
           }
         });
