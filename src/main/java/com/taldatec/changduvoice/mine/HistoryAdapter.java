@@ -92,9 +92,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       if (history != null) {
         GlideImageLoader.getInstance().loadImage(mContext, ivBook, history.getCover(), R.drawable.default_list);
         tvName.setText(history.getBookName());
-        // The description is parsed as HTML and is only set when it is non-empty.
+        // The description is parsed as HTML when it is non-empty; otherwise the text is cleared.
         if (!TextUtils.isEmpty(history.getDesc()))
           tvDescribe.setText(Html.fromHtml(history.getDesc()));
+        else tvDescribe.setText("");
         // The book-type icon is shown only for records where isReadBook returns true.
         if (history.isReadBook())
           iconBooktype.setVisibility(View.VISIBLE);
