@@ -140,8 +140,7 @@ public class PayRecordsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestPayRecords() {
-        // The page number moves forward before the request is sent, and onError does not move it
-        // back.
+        // The page number moves forward before the request is sent, and onError moves it back.
         pageIndex = pageIndex + 1;
         new PayRecordsRequest(pageIndex).request(new DefaultHttpListener<ResponseObjects.PayRecordsResponseObject>() {
             @Override
@@ -173,6 +172,7 @@ public class PayRecordsActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(ResponseThrowable throwable) {
+                pageIndex = pageIndex - 1;
                 recyclerView.loadMoreComplete();
             }
         });
