@@ -120,6 +120,7 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                     }
                     // Ends any load-more footer that was running when the reload began.
                     recyclerView.loadMoreComplete();
+                    recyclerView.setNoMore(false);
                     try {
                         // The page count arrives as a string. A parse failure is caught and only
                         // logged, leaving load-more enabled.
