@@ -91,6 +91,8 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 tvName.setText(subscribes.getBookName());
                 if (!TextUtils.isEmpty(subscribes.getDesc())) {
                     tvDescribe.setText(Html.fromHtml(subscribes.getDesc()));
+                } else {
+                    tvDescribe.setText("");
                 }
                 tvSource.setText(subscribes.getNewChapter());
                 tvProgress.setText(subscribes.getProgress());
@@ -106,6 +108,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The icon reflects the current isSub flag. operationSub flips both after a
                 // successful request.
                 ivCancel.setImageResource(subscribes.isSub() ? R.drawable.icon_collection : R.drawable.icon_nocollection);
+                ivCancel.setTag(subscribes);
                 ivCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -150,10 +153,14 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The flag and icon are flipped only in onResponse, even when response is null, so
                 // a failed request leaves them unchanged.
                 if (subscribes.isSub()) {
-                    ivCancel.setImageResource(R.drawable.icon_nocollection);
+                    if (ivCancel.getTag() == subscribes) {
+                        ivCancel.setImageResource(R.drawable.icon_nocollection);
+                    }
                     subscribes.setSub(false);
                 } else {
-                    ivCancel.setImageResource(R.drawable.icon_collection);
+                    if (ivCancel.getTag() == subscribes) {
+                        ivCancel.setImageResource(R.drawable.icon_collection);
+                    }
                     subscribes.setSub(true);
                 }
                 // Posts the new state. SubscriptionsActivity drops the row on unsubscribe and
