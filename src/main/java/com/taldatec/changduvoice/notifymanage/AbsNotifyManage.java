@@ -88,11 +88,11 @@ public abstract class AbsNotifyManage<T extends Notify> implements INotify<T> {
         intent.putExtra("isFromNotify", true);
         // 根据类型选择PendingIntent的类型
         if (bean.pendingIntentType == Notify.NOTITY_PENDINGINTENT_BROADCAST) {
-            // Request code 0 with FLAG_UPDATE_CURRENT means matching intents share one
-            // PendingIntent, and the newest extras replace earlier ones.
-            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notifyId is the request code, so each notification keeps its own PendingIntent,
+            // and FLAG_UPDATE_CURRENT only replaces the extras of the same notifyId.
+            return PendingIntent.getBroadcast(context, bean.notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(context, bean.notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
