@@ -91,7 +91,8 @@ public class MoreRankActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (responseObject != null) {
                     // Only the first result is used: its title names the screen and its items
                     // become the tabs.
-                    RankTabResult rankTabResult = responseObject.getResponseObject().get(0);
+                    RankTabResult rankTabResult = responseObject.getResponseObject().isEmpty()
+                            ? null : responseObject.getResponseObject().get(0);
                     String name = null;
                     // A missing or blank title falls back to the app name.
                     if (rankTabResult != null && !TextUtils.isEmpty(rankTabResult.getTitle()))
