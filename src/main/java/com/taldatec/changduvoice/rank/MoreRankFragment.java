@@ -180,7 +180,8 @@ public class MoreRankFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(ResponseThrowable error) {
-                // On error only the footer is reset. No screen state is shown.
+                // On error the footer is reset and the page is stepped back. No screen state is shown.
+                mPage--;
                 recyclerView.loadMoreComplete();
             }
         });
