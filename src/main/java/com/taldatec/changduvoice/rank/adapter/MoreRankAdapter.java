@@ -146,8 +146,7 @@ public class MoreRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(booksBean.getCategoryUrl())) {
                                 UmengEvent.onEvent(mContext, 10181);
-                                booksBean.setCategoryUrl(booksBean.getCategoryUrl() + "&showtag=1");
-                                JumpUtil.jumpByParseUrl(mContext, booksBean.getCategoryUrl());
+                                JumpUtil.jumpByParseUrl(mContext, booksBean.getCategoryUrl() + "&showtag=1");
                             }
                         }
                     });
