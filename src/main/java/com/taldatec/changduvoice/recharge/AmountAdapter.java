@@ -175,8 +175,8 @@ public class AmountAdapter extends BaseAdapter implements AdapterView.OnItemClic
 
     /**
      * Returns the checked preset when currentPotion is in range. At -1 with text in the box,
-     * returns a new Amount holding only that text as its value. In every other case it returns the
-     * last result, or null if none was ever made.
+     * returns a new Amount holding only that text as its value. At -1 with an empty box, returns
+     * null. In every other case it returns the last result, or null if none was ever made.
      */
     public Amount getmCheckedItem() {
         if (currentPotion >= 0 && currentPotion < mAmountList.size()) {
@@ -186,6 +186,8 @@ public class AmountAdapter extends BaseAdapter implements AdapterView.OnItemClic
                 if (!TextUtils.isEmpty(editView.getText().toString())) {
                     mCheckedItem = new Amount();
                     mCheckedItem.setAmountValue(editView.getText().toString());
+                } else {
+                    mCheckedItem = null;
                 }
             }
         }
