@@ -69,6 +69,8 @@ public class AssociativeWordFirst extends RecyclerView.ViewHolder {
             //加载图片
             if (!TextUtils.isEmpty(booksBean.getImg())) {
                 GlideImageLoader.getInstance().loadImage(mContext,iv_book, booksBean.getImg(), R.drawable.default_list);
+            } else {
+                iv_book.setImageResource(R.drawable.default_list);
             }
             // Both the whole row and the listen/read button open the book's url. Only the row
             // click logs event 10134.
