@@ -79,6 +79,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private int searchIndex = 1;
 
+    /**
+     * Raised for each suggestion lookup and for each search; a suggestion reply is shown only if
+     * it still matches.
+     */
+    private int associativeSeq = 0;
+
     private String keyWord = "";
     private String hintWord = "";
     /**
@@ -239,6 +245,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (TextUtils.isEmpty(keyWord)) {
             recyclerView.setVisibility(View.GONE);
         } else {
+            mHandler.removeMessages(0);
+            associativeSeq++;
             recyclerView.setVisibility(View.VISIBLE);
             requestSearch();
         }
@@ -303,6 +311,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void requestMoreSearch() {
         // Raised before the request so the call asks for the next page.
         searchIndex++;
+        final int page = searchIndex;
         SearchRequest searchRequest = new SearchRequest(keyWord, searchIndex);
         searchRequest.request(new DefaultHttpListener<ResponseObjects.SearchResponseObject>() {
             @Override
@@ -332,6 +341,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(ResponseThrowable error) {
+                if (searchIndex == page) {
+                    searchIndex--;
+                }
                 recyclerView.loadMoreComplete();
             }
         });
@@ -552,16 +564,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
+        final int seq = ++associativeSeq;
         AssociativeRequest associativeRequest = new AssociativeRequest(keyword);
         associativeRequest.request(new DefaultHttpListener<ResponseObjects.AssociativeWordResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.AssociativeWordResponseObject response) {
+                if (seq != associativeSeq) {
+                    return;
+                }
                 // Any reply shows the suggestion view and hides the results, even when there are
                 // no words to show.
                 associative_view.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 wordsAdapter.setKeyword(keyword);
-                if (response != null) {
+                if (response != null && response.getResponseObject() != null && response.getResponseObject().size() > 0) {
                     AssociativeWord responseObject = response.getResponseObject().get(0);
                     if (responseObject != null) {
                         // The data is shown only if it has a book or at least one name; otherwise
@@ -577,6 +593,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(ResponseThrowable error) {
+                if (seq != associativeSeq) {
+                    return;
+                }
                 associative_view.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 wordsAdapter.setAssociativeWords(null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** B6: hot words, suggestions while typing, results and the search history. */
@@ -101,5 +103,20 @@ public class SearchActivityTest {
         activity.onEditorAction(box, EditorInfo.IME_ACTION_SEARCH, null);
         assertEquals("星河", box.getText().toString());
         waitFor(() -> text(activity.findViewById(R.id.recycler_view), "星河夜话") != null);
+    }
+
+    @Test
+    public void wordSearchedAsSoonAsTypedKeepsItsResults() throws Exception {
+        final EditText box = activity.findViewById(R.id.eit_search);
+        final XRecyclerView results = activity.findViewById(R.id.recycler_view);
+        box.setText("雾");
+        activity.onEditorAction(box, EditorInfo.IME_ACTION_SEARCH, null);
+        waitFor(() -> text(results, "雾港谜案") != null);
+        // the suggestion lookup the typing started is not sent, nor shown over the results
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.associative_view).getVisibility());
     }
 }
