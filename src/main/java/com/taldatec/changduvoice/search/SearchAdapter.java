@@ -99,6 +99,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             tvName.setText(booksBean.getName());
             if (!TextUtils.isEmpty(booksBean.getIntro())) {
                 tvDescribe.setText(Html.fromHtml(booksBean.getIntro()));
+            } else {
+                tvDescribe.setText("");
             }
             String track = mContext.getResources().getString(R.string.collection);
             // The collection and play_count strings are format patterns filled with the chapter
@@ -109,6 +111,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String img = booksBean.getImg();
             if (!TextUtils.isEmpty(img)) {
                 GlideImageLoader.getInstance().loadImage(mContext, ivBook, booksBean.getImg(), R.drawable.default_list);
+            } else {
+                ivBook.setImageResource(R.drawable.default_list);
             }
             llSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
