@@ -248,9 +248,10 @@ public class SplashBusiness implements View.OnClickListener {
      * Set splash picture here.
      */
     public void setSplashMessage(final SplashBean splashBean) {
-        // When checkSplashShowNum returns true it has already added one to today's count, before
-        // the file check below.
-        if (splashBean != null && checkSplashShowNum(splashBean.getShowTimes())) { //每天展示闪屏数量
+        // checkSplashShowNum runs only once the image file exists, so today's count grows only
+        // when the splash can be shown.
+        if (splashBean != null && new File(getSplashFilePath(splashBean.getImg())).exists()
+                && checkSplashShowNum(splashBean.getShowTimes())) { //每天展示闪屏数量
             final File file = new File(getSplashFilePath(splashBean.getImg()));
             if (file.exists()) {
                 // Decodes off the UI thread; onPostExecute then sets the view on the UI thread.
