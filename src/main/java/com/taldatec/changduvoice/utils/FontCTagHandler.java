@@ -38,7 +38,7 @@ public class FontCTagHandler implements Html.TagHandler{
     protected OnSpanClickListener spanClickListener;
 
     /**
-     * Entries are added, never removed, so one instance carries attribute values across tags.
+     * Cleared when a fontc tag opens, so attribute values from earlier tags do not carry over.
      */
     final HashMap<String, String> attributes = new HashMap<String, String>();
 
@@ -60,6 +60,9 @@ public class FontCTagHandler implements Html.TagHandler{
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
         // This runs for every tag passed in, not only fontc, so other tags' attributes also land
         // in the map.
+        if (opening && tag.equalsIgnoreCase("fontc")) {
+            attributes.clear();
+        }
         processAttributes(xmlReader);
         if (tag.equalsIgnoreCase("fontc")) {
 //             开始标签
@@ -104,8 +107,8 @@ public class FontCTagHandler implements Html.TagHandler{
             int fontSizeSp = (int) Utils.getRawSize(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt(size));
             output.setSpan(new AbsoluteSizeSpan(fontSizeSp), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // These branches are exclusive. Clickable wins over color, and color wins over
-        // line-through, so a colored line-through tag gets no strikethrough.
+        // Clickable wins over color. Line-through is applied alongside a color span, and a
+        // clickable span draws its own strikethrough.
         if (!TextUtils.isEmpty(clickable)) {
             final boolean _bTextDecoration = bTextDecoration ;
             output.setSpan(new ClickableSpan() {
@@ -121,14 +124,18 @@ public class FontCTagHandler implements Html.TagHandler{
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(Color.parseColor(color));
-                    ds.setUnderlineText(_bTextDecoration);
+                    if (!TextUtils.isEmpty(color)) {
+                        ds.setColor(Color.parseColor(color));
+                    }
+                    ds.setUnderlineText(false);
+                    ds.setStrikeThruText(_bTextDecoration);
                     ds.clearShadowLayer();
                 }
             }, startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (!TextUtils.isEmpty(color)) {
             output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }else if(bTextDecoration){
+        }
+        if(bTextDecoration && TextUtils.isEmpty(clickable)){
             output.setSpan(new StrikethroughSpan(),startIndex, stopIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
