@@ -78,9 +78,8 @@ public class CitysActivity extends BaseActivity implements View.OnClickListener 
         XmlyBusiness.getInstance().getProvinces(new XmlyIDataCallBack() {
             @Override
             public void onSuccess( @Nullable XimalayaResponse ximalayaResponse) {
-                // A null response fails this instanceof check, so nothing changes and the loading
-                // view stays in state 1.
-                if (ximalayaResponse instanceof  ProvinceList) {
+                // A null response is handled like an empty list and shows the no-data state.
+                if (ximalayaResponse == null || ximalayaResponse instanceof  ProvinceList) {
                     ProvinceList object = (ProvinceList) ximalayaResponse;
                     if(object != null && object.getProvinceList() != null && object.getProvinceList().size() > 0){
                         // 显示内容
