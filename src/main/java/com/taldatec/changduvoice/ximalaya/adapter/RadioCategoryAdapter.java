@@ -2,6 +2,7 @@ package com.taldatec.changduvoice.ximalaya.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class RadioCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     private class ViewHloder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView radioCategoryName;
+        private ColorStateList defaultNameColors;
         private int mPosition;
 
         public ViewHloder(View view) {
@@ -63,6 +65,7 @@ public class RadioCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private void initView() {
             radioCategoryName = (TextView) itemView.findViewById(R.id.radio_category_name);
+            defaultNameColors = radioCategoryName.getTextColors();
             itemView.setOnClickListener(this);
         }
 
@@ -81,6 +84,7 @@ public class RadioCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 radioCategoryName.setTextColor(mContext.getResources().getColor(R.color.color_31a7fe));
             }else {
                 radioCategoryName.setText(list.get(position).getRadioCategoryName());
+                radioCategoryName.setTextColor(defaultNameColors);
             }
 
         }
