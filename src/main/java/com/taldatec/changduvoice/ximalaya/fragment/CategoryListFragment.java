@@ -142,7 +142,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
      */
     private void getMoreRadiosByCategory() {
         // The page is advanced before the request, so buildParams sends the next page. onError
-        // does not step it back.
+        // steps it back.
         mPage++;
         XmlyBusiness.getInstance().getRadiosByCategory(buildParams(), new XmlyIDataCallBack() {
             @Override
@@ -165,6 +165,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(int i, String s) {
+                mPage--;
                 recyclerView.loadMoreComplete();
             }
         });
