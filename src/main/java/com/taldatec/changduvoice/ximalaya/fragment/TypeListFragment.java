@@ -213,7 +213,8 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(int code, String message) {
-                // Lets load-more be triggered again.
+                // Lets load-more be triggered again for the same page.
+                mPage--;
                 recyclerView.loadMoreComplete();
             }
         });
@@ -244,8 +245,10 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
             // Converts the code to a string, for example 110000 becomes "110000".
             mPrivoceCode = String.valueOf(event.getProvinceCode());
             // Re-enables load-more before the list is fetched again for the new province.
-            recyclerView.setNoMore(false);
-            getRadios();// 切换城市, 更新数据
+            if (TextUtils.equals(mRadioType, TypeFragment.PROVINCE_PLATFORM)) {
+                recyclerView.setNoMore(false);
+                getRadios();// 切换城市, 更新数据
+            }
         }
     }
 
