@@ -126,9 +126,9 @@ public class RetrofitClient {
             flowable = apiService.get(requestor.getUrl(), requestor.getHeaderMap(), requestor.getRequestParams());
         }
         RequestSubscriber subscriber = new RequestSubscriber(listener);
-        // retry(1) resubscribes once on error, so a failed POST can reach the server twice.
+        // Non-POST requests resubscribe once on error; POST is not retried.
         // Results are delivered on the main thread.
-        flowable.retry(1).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        flowable.retry(requestor.getHttpMethod() == HttpMethod.POST ? 0 : 1).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     //监听需要创建小线程池支撑
