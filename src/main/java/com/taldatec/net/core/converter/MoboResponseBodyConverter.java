@@ -16,6 +16,7 @@ public class MoboResponseBodyConverter implements Converter<ResponseBody, MoboRe
 
     @Override
     public MoboResponse convert(ResponseBody value) throws IOException {
+        value.close();
         return new MoboResponse();
     }
 }
