@@ -92,7 +92,7 @@ public class DownloadManager {
      * A key that already has a subscriber is ignored, so a queued or running download is never
      * started twice.
      */
-    public void startDownload(DownloadInfo d, boolean force) {
+    public synchronized void startDownload(DownloadInfo d, boolean force) {
         if (d == null || subMap.get(d.getKey()) != null) {
             return;
         }
@@ -159,6 +159,7 @@ public class DownloadManager {
                 try {
                     List<VoiceDownloadRecord> voiceDownloadingRecordList = CommonDbBusiness.getInstance().getVoiceDownloadingRecordList();
                     if (voiceDownloadingRecordList == null) {
+                        onBatTaskListener.onFinish();
                         return;
                     }
                     for (VoiceDownloadRecord record : voiceDownloadingRecordList) {
@@ -196,6 +197,7 @@ public class DownloadManager {
                 }
             });
             subMap.remove(info.getKey());
+            checkDownload();
         }
     }
 
