@@ -73,11 +73,13 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
         try {
             temp = DownloadFileUtils.getTempFile(info);
         } catch (FileNotFoundException e) {
+            closeQuietly(body);
             onError(new ResponseThrowable(e, ErrorCode.DOWNLOAD_TEMP_FILE_NOT_EXIST));
             return;
         }
         long readLength = info.getReadLength();
         if (readLength > 0 && !temp.exists()) {
+            closeQuietly(body);
             onError(new ResponseThrowable(new FileNotFoundException(temp.getPath()), ErrorCode.DOWNLOAD_TEMP_FILE_NOT_EXIST));
             return;
         }
