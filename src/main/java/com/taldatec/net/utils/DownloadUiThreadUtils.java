@@ -72,15 +72,18 @@ public class DownloadUiThreadUtils {
     private static void refreshWeakUi() {
         // The refresh loop ends on the first tick that finds the map empty. Otherwise it
         // reschedules itself, so each tag runs at most once per 500 ms tick.
-        if (weakUiMap.size() == 0) {
-            uiHandlerRun = false;
-            return;
+        synchronized (DownloadUiThreadUtils.class) {
+            if (weakUiMap.size() == 0) {
+                uiHandlerRun = false;
+                return;
+            }
         }
         Set<String> keyList = weakUiMap.keySet();
-        for (String tag : keyList)
-            weakUiMap.get(tag).run();
-        for (String tag : keyList)
-            weakUiMap.remove(tag);
+        for (String tag : keyList) {
+            Runnable runnable = weakUiMap.remove(tag);
+            if (runnable != null)
+                runnable.run();
+        }
         runOnUiThreadHandler.sendEmptyMessageDelayed(0, 500);
     }
 }
