@@ -492,6 +492,8 @@ LayerSub {
         // Pairs with the push done in every onResume.
         ActivityManager.getInstance().pop(BaseActivity.this);
 
+        unregistScreenChangeReceiver();
+
         // keepProperties is true after setScreen is given 0, 1 or 2; memory cleanup is skipped in
         // that case.
         if (!keepProperties) {
@@ -628,13 +630,14 @@ LayerSub {
     }
 
     public void unregistScreenChangeReceiver(){
-        if (mIsRegistScreenChangeReiver) {
+        if (mIsRegistScreenChangeReiver && mOwnsScreenChangeReceiver) {
             try {
                 unregisterReceiver(screenChangeReceiver);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             mIsRegistScreenChangeReiver = false;
+            mOwnsScreenChangeReceiver = false;
         }
     }
 
@@ -645,6 +648,7 @@ LayerSub {
     public void registScreenChangeReceiver(){
         if (!mIsRegistScreenChangeReiver) {
             mIsRegistScreenChangeReiver = true;
+            mOwnsScreenChangeReceiver = true;
             try {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -1133,6 +1137,8 @@ LayerSub {
 
     private static boolean mIsRegistScreenChangeReiver;
 
+    private boolean mOwnsScreenChangeReceiver;
+
     /**
      * Drops TextViewerActivity's saved state when some other activity is created while a text_view
      * is in the stack.
@@ -1265,7 +1271,7 @@ LayerSub {
             File umdBook = new File(downloadData.getPath());//现在从服务器端下载的书籍
             // When an older ndl copy of this book exists, its cover is moved to the new umd path
             // and the ndl book is deleted along with its bookmark and history data.
-            if (ndlBook.exists()) {
+            if (!ndlPath.equals(downloadData.getPath()) && ndlBook.exists()) {
                 File file = new File(downloadData.getPath());
                 if (null != historyDB.getHistoryByBookId(downloadData.getBookId()) && file.exists()) {
                     updateCover(ndlBook, umdBook);
