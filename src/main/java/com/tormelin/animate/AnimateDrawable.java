@@ -90,8 +90,10 @@ public class AnimateDrawable extends ProxyDrawable implements AnimateView.Animat
 	 */
 	@Override
 	public void startNow() {
-		// Requires an animation to be bound; the one-argument constructor leaves it null.
-		mAnimation.startNow();
+		// Does nothing when no animation is bound; the one-argument constructor leaves it null.
+		if (mAnimation != null) {
+			mAnimation.startNow();
+		}
 	}
 
 	/* (non-Javadoc)
@@ -99,7 +101,9 @@ public class AnimateDrawable extends ProxyDrawable implements AnimateView.Animat
 	 */
 	@Override
 	public void stopNow() {
-		mAnimation.cancel();
+		if (mAnimation != null) {
+			mAnimation.cancel();
+		}
 	}
 	
 	/* (non-Javadoc)
