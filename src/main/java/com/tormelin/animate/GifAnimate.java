@@ -101,7 +101,7 @@ public class GifAnimate implements AnimateView.Animate{
           PointF point = ChapterRewardPopupWindow.translateTrack(center, mMovie.width(), mMovie.height());
           //计算出屏幕居中需要的xy坐标
           
-          Matrix matrix = canvas.getMatrix();
+          Matrix matrix = new Matrix();
           // input 1 gives scale 1.0, 0.5 gives 1.25, and 0 gives 1.5.
           float scale = (float)(input*(SCALE - END_SCALE) + END_SCALE);
           matrix.postScale(scale, scale, center.x, center.y);
@@ -115,6 +115,9 @@ public class GifAnimate implements AnimateView.Animate{
         	   animateView.setVisibility(View.GONE);
         	   animateView.clearAnimate();
            }
+      } else {
+    	  animateView.setVisibility(View.GONE);
+    	  animateView.clearAnimate();
       }
 	}
 
