@@ -350,6 +350,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			} else if (id == R.id.bt_read_local || id == R.id.bt_read_local_2 || id == R.id.bt_read_local_3) {
 				if (!isAppInstalled(player)) {
 					showInstallAppDialog(player);
+					lastSelectedViewID = 0;
 					return;
 				}
 				changeMode(1);
@@ -872,7 +873,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			mReadLocalbtn.setTextColor(local == true ? playActivity.getResources().getColor(R.color.white) : playActivity.getResources().getColor(R.color.common_gray));
 			mReadOnlinebtn.setTextColor(readModeType == 0 ? playActivity.getResources().getColor(R.color.white) : playActivity.getResources().getColor(R.color.common_gray));
 
-			mReadOnlinebtn.setBackgroundResource(DayNight.getResource("drawable", readModeType == 0 ? "read_left_select" : "read_left_nor", readModeType == 0 ? R.drawable.changdu_dn_day_read_left_nor : R.drawable.changdu_dn_day_read_left_select, d));
+			mReadOnlinebtn.setBackgroundResource(DayNight.getResource("drawable", readModeType == 0 ? "read_left_select" : "read_left_nor", readModeType == 0 ? R.drawable.changdu_dn_day_read_left_select : R.drawable.changdu_dn_day_read_left_nor, d));
 
 			mReadLocalbtn.setBackgroundResource(DayNight.getResource("drawable", local == true ? "read_right_select" : "read_right_nor", local == true ? R.drawable.changdu_dn_day_read_right_select : R.drawable.changdu_dn_day_read_right_nor, d));
 			
@@ -1523,8 +1524,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 					}
 			}
 		} else {
-			// Same -60 case as above. Custom ends up in the final else, which clears the count
-			// before showInputTime runs.
+			// Custom (-60) leaves the running timer as it is until showInputTime sets a new one.
 			if(curTime == 0){
 				if(SettingContent.getInstance().getDayMode()) {
 					mTime30btn.setBackgroundResource(R.drawable.changdu_dn_day_stop_time_nor);
@@ -1543,7 +1543,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 				}
 				resetTiming();
 				playActivity.findViewById(R.id.ll_time_list).setVisibility(View.GONE);
-			}else if(curTime == -1) {
+			}else if(curTime == -1 * 60) {
 			}
 			else {
 				playActivity.setIsSetTiming(false);
