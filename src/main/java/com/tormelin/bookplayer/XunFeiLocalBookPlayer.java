@@ -203,19 +203,16 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
         }
 
         @Override
-        public void onCompleted(SpeechError error) {
-            if (error == null) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (null != playerListener) {
-                            playerListener.onCompleted(null);
-                        }
+        public void onCompleted(final SpeechError error) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != playerListener) {
+                        playerListener.onCompleted(error);
                     }
+                }
 
-                });
-
-            }
+            });
 
         }
 
@@ -459,7 +456,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
         if (apkFile.isFile() && apkFile.length() > 0) {
             showInstallDialog(apkFile);
         } else {
-            apkFile.deleteOnExit();
+            apkFile.delete();
 
             // 立即开始直接下载。
             String remoteUrl = SpeechUtility.getUtility().getComponentUrl();
@@ -492,7 +489,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
 
             @Override
             public void doButton1() {
-                apkFile.deleteOnExit();
+                apkFile.delete();
 
                 // 立即开始直接下载。
                 String url = SpeechUtility.getUtility().getComponentUrl();
