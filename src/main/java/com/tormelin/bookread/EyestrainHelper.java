@@ -42,6 +42,7 @@ public class EyestrainHelper {
 				}
 				
 				// Only one timer at a time. A call while one is pending keeps the old deadline.
+				synchronized (EyestrainHelper.class) {
 				if (eyestrainTimer == null) {
 					isRunning = true;
 					try {
@@ -52,8 +53,8 @@ public class EyestrainHelper {
 							public void run() {
 								// Fires once. It opens the prompt only if the timer was not
 								// cleared and a reader is still on top.
-								if (isRunning && isRead()) {
-									if (handler != null) {
+								if (isRunning) {
+									if (isRead() && handler != null) {
 										handler.sendEmptyMessage(0);
 									}
 									// Clearing after firing lets the next createEyestrain()
@@ -65,6 +66,7 @@ public class EyestrainHelper {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
 				}
 			}
 		}).start();
@@ -82,7 +84,7 @@ public class EyestrainHelper {
 		}
 	};
 	
-	public static void cleanEyestrain() {
+	public static synchronized void cleanEyestrain() {
 		if (eyestrainTimer != null) {
 			// The flag is cleared first because Timer.cancel() does not stop a task that is
 			// already running.
