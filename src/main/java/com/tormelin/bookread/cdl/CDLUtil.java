@@ -220,6 +220,7 @@ public class CDLUtil {
 			return;
 
 		bookname = toFileName(bookname);
+		String tempName = bookname;
 
 		NetWriter netWriter = new NetWriter();
 		// 取书籍基本信息
@@ -288,7 +289,7 @@ public class CDLUtil {
 					serializer.text(bkname);
 					serializer.endTag("", "bookname");
 					serializer.startTag("", "author");
-					serializer.text(author);
+					serializer.text(author == null ? "" : author);
 					serializer.endTag("", "author");
 					serializer.startTag("", "bookId");
 					serializer.text(bookId);
@@ -316,10 +317,10 @@ public class CDLUtil {
 
 					serializer.endTag("", "readUrl");
 					serializer.startTag("", "introduction");
-					serializer.text(introduction);
+					serializer.text(introduction == null ? "" : introduction);
 					serializer.endTag("", "introduction");
 					serializer.startTag("", "updatetime");
-					serializer.text(updatetime);
+					serializer.text(updatetime == null ? "" : updatetime);
 					serializer.endTag("", "updatetime");
 					serializer.startTag("", "chapternum");
 					serializer.text(chapternum);
@@ -368,7 +369,8 @@ public class CDLUtil {
 					if (isCreate) {
 						while (!TextUtils.isEmpty(ndlPath)) {
 							File ndlfile = new File(ndlPath);
-							ndlfile.delete();
+							if (!ndlfile.delete())
+								return;
 							ndlPath = StorageUtils.getAbsolutePath(realPath3);
 						}
 					} else {
@@ -436,6 +438,7 @@ public class CDLUtil {
 						ZipOutputStream out2 = new ZipOutputStream(
 								new BufferedOutputStream(new FileOutputStream(
 										ndlTempFile), BUFF_SIZE));
+						try {
 						zipFile(xmlFile, out2, "");
 						try {
 							if (coverFile.exists())
@@ -445,7 +448,9 @@ public class CDLUtil {
 							e.printStackTrace();
 
 						}
-						out2.close();
+						} finally {
+							out2.close();
+						}
 						ndlTempFile.renameTo(new File(ndlPath2));
 
 						File defaultCover = new File(
@@ -484,7 +489,7 @@ public class CDLUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			String bookPath = StorageUtils.getAbsolutePath("/temp/" + bookname); // 删除临时文件
+			String bookPath = StorageUtils.getAbsolutePath("/temp/" + tempName); // 删除临时文件
 			if (!TextUtils.isEmpty(bookPath)) {
 				File old = new File(bookPath);
 				if (old.isDirectory()) {
@@ -528,7 +533,7 @@ public class CDLUtil {
 				serializer.text(bookname);
 				serializer.endTag("", "bookname");
 				serializer.startTag("", "author");
-				serializer.text(webbook.getAuthor());
+				serializer.text(webbook.getAuthor() == null ? "" : webbook.getAuthor());
 				serializer.endTag("", "author");
 				serializer.startTag("", "bookId");
 				serializer.text(bookId);
@@ -544,10 +549,10 @@ public class CDLUtil {
 						+ bookId + ")");
 				serializer.endTag("", "readUrl");
 				serializer.startTag("", "introduction");
-				serializer.text(webbook.getIntro());
+				serializer.text(webbook.getIntro() == null ? "" : webbook.getIntro());
 				serializer.endTag("", "introduction");
 				serializer.startTag("", "updatetime");
-				serializer.text(webbook.getUpdatetime());
+				serializer.text(webbook.getUpdatetime() == null ? "" : webbook.getUpdatetime());
 				serializer.endTag("", "updatetime");
 				serializer.startTag("", "chapternum");
 				serializer.text(webbook.getChaptercount() + "");
@@ -589,7 +594,8 @@ public class CDLUtil {
 
 				while (!TextUtils.isEmpty(ndlPath)) {
 					File ndlfile = new File(ndlPath);
-					ndlfile.delete();
+					if (!ndlfile.delete())
+						return;
 					ndlPath = StorageUtils.getAbsolutePath(realPath3);
 				}
 
@@ -742,12 +748,15 @@ public class CDLUtil {
 			byte[] buffer = new byte[BUFF_SIZE];
 			BufferedInputStream bis = new BufferedInputStream(
 					new FileInputStream(baseDir), BUFF_SIZE);
-			out.putNextEntry(new ZipEntry(entryName));
-			int nNumber;
-			while ((nNumber = bis.read(buffer)) != -1) {
-				out.write(buffer, 0, nNumber);
+			try {
+				out.putNextEntry(new ZipEntry(entryName));
+				int nNumber;
+				while ((nNumber = bis.read(buffer)) != -1) {
+					out.write(buffer, 0, nNumber);
+				}
+			} finally {
+				bis.close();
 			}
-			bis.close();
 			out.flush();
 			out.closeEntry();
 		} else {
@@ -879,7 +888,7 @@ public class CDLUtil {
 			return null;
 
 		return new CdlInfo(null, file.getBookId(), file.getBookName(),
-				MathUtils.valueOfHexInteger(file.getResType(), 5),
+				MathUtils.valueOfInteger(file.getResType(), 5),
 				getTodayZeroTime(), file.getReadUrl(), false,
 				file.getChapternum(), 0, "");
 	}
