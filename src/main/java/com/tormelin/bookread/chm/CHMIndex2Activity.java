@@ -328,7 +328,7 @@ public class CHMIndex2Activity extends ContentActivity {
 				return 0;
 			}
 			
-			return  (total + Integer.MAX_VALUE - 1) / Integer.MAX_VALUE;
+			return  (total - 1) / Integer.MAX_VALUE + 1;
 		}
 		
 		/**
