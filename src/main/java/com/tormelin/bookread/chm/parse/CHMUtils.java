@@ -26,7 +26,7 @@ public class CHMUtils {
 	public static IndexAdapter getIndexAdapter(CHMParser chmParser) {
 		// Rebuilds when the cached adapter was collected or the parser is a different instance.
 		// The comparison is by identity, not equals().
-		if (adapter == null || adapter.get() == null || chmParser != lastChmParser.get()) {
+		if (adapter == null || adapter.get() == null || lastChmParser == null || chmParser != lastChmParser.get()) {
 			try {
 				adapter = new SoftReference<IndexAdapter>(getIndexAdapter(chmParser, new NameFilter() {
 
@@ -50,6 +50,7 @@ public class CHMUtils {
 				lastChmParser = new SoftReference<CHMParser>(chmParser);
 			} catch (IOException e) {
 				e.printStackTrace();
+				adapter = null;
 				lastChmParser = null;
 			}
 		}
