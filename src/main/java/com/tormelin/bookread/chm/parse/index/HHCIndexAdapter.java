@@ -19,10 +19,11 @@ public class HHCIndexAdapter extends IndexAdapter {
 	public static int STEP;
 	
 	/**
-	 * Fixed when the class is initialised, so only the STEP value at that moment counts. With STEP
-	 * 0 this is 1.
+	 * Follows the current STEP. With STEP 0 this is 1.
 	 */
-	private final static int CACHE_SIZE = STEP * 2 + 1; 
+	private static int cacheSize() {
+		return STEP * 2 + 1;
+	}
 	
 	private RandomAccessFileInputStream in;
 	private ArrayList<CHMIndex> indexes;
@@ -39,10 +40,17 @@ public class HHCIndexAdapter extends IndexAdapter {
 	 */
 	public HHCIndexAdapter(String name, EncodingGuess guess) throws IOException {
 		in = new RandomAccessFileInputStream(name);
-		positions = CHMIndex.stat(name);
-		indexes = CHMIndex.fromHHC(name).toList();
-		if (guess != null)
-			guessEncoding(guess);
+		boolean ok = false;
+		try {
+			positions = CHMIndex.stat(name);
+			indexes = CHMIndex.fromHHC(name).toList();
+			if (guess != null)
+				guessEncoding(guess);
+			ok = true;
+		} finally {
+			if (!ok || indexes != null)
+				in.close();
+		}
 	}
 
 	private void guessEncoding(EncodingGuess guess) throws IOException {
@@ -92,22 +100,22 @@ public class HHCIndexAdapter extends IndexAdapter {
 	public CHMIndex getCHMIndex(int position) {
 		if (indexes != null) {
 			return indexes.get(position);
-		} else if (cacheIndexes != null && position >= cachePosition && position != 0 && position < cachePosition + cacheIndexes.size()) {
+		} else if (cacheIndexes != null && position >= cachePosition && position < cachePosition + cacheIndexes.size()) {
 			return cacheIndexes.get(position - cachePosition);
 		}
 		try {
 			if (STEP == 0) {
 				if (cachePosition != position || position == 0 || cacheIndexes == null) {
-					// With STEP 0, CACHE_SIZE entries are read starting at the requested offset,
+					// With STEP 0, cacheSize() entries are read starting at the requested offset,
 					// and only the first one is returned.
-					cacheIndexes = CHMIndex.fromHHC(in, positions[position], CACHE_SIZE, encoding, position);
+					cacheIndexes = CHMIndex.fromHHC(in, positions[position], cacheSize(), encoding, position);
 				}
 				return cacheIndexes.get(0);
-			} else if (cacheIndexes == null || cachePosition > position + STEP || cachePosition + CACHE_SIZE + STEP < position) {
+			} else if (cacheIndexes == null || cachePosition > position + STEP || cachePosition + cacheSize() + STEP < position) {
 				// Centres the window on the position. For example, STEP 5 and position 20 load
 				// entries 15..25 (11 entries) and return element 5.
 				cachePosition = Math.max(position - STEP, 0);
-				cacheIndexes = CHMIndex.fromHHC(in, positions[cachePosition], Math.min(positions.length - cachePosition, CACHE_SIZE), encoding, cachePosition);
+				cacheIndexes = CHMIndex.fromHHC(in, positions[cachePosition], Math.min(positions.length - cachePosition, cacheSize()), encoding, cachePosition);
 				return cacheIndexes.get(position - cachePosition);
 			} else if (cachePosition > position) {
 				// Load the entries before the cached window and keep the head of the old cache
@@ -131,10 +139,10 @@ public class HHCIndexAdapter extends IndexAdapter {
 				int count = Math.min(positions.length, position + STEP + 1) - newCachePosition;
 				ArrayList<CHMIndex> cacheTemps = CHMIndex.fromHHC(in, positions[newCachePosition], count, encoding, newCachePosition);
 				ArrayList<CHMIndex> newIndexs = new ArrayList<CHMIndex>();
-				// Keeps the newest old entries so the window stays within CACHE_SIZE. For example,
+				// Keeps the newest old entries so the window stays within cacheSize(). For example,
 				// STEP 5, window 15..25 and position 28 read 26..33 (8 entries), keep 23..25, and
 				// return element 5.
-				int len = Math.min(cacheIndexes.size(), CACHE_SIZE - count);
+				int len = Math.min(cacheIndexes.size(), cacheSize() - count);
 				int cacheLen = cacheIndexes.size() - len;
 				for (int i = 0; i < len; i++) {
 					newIndexs.add(cacheIndexes.get(cacheLen + i));
