@@ -160,6 +160,9 @@ public class EpubChapterAdapter extends BaseAdapter implements View.OnClickListe
 	public int getLastReadPos(){
 		int index=0;
 		int result=0;
+		if(lastRead==0){
+			return 0;
+		}
 		while(index<lastRead){
 			if(mItems.get(index).hasChild()&&!mItems.get(index).isExpanded()){
 				index+=getChildCount(index,mItems.get(index).getPri());
@@ -184,7 +187,7 @@ public class EpubChapterAdapter extends BaseAdapter implements View.OnClickListe
 			if(mItems.get(i).hasChild()&&mItems.get(i).isExpanded()){
 				int temp=getShowChildCount(i, mItems.get(i).getPri());
 				count+=temp;
-				i+=temp;
+				i+=getChildCount(i, mItems.get(i).getPri());
 			}else if(mItems.get(i).hasChild()){
 				i+=getChildCount(i, mItems.get(i).getPri());
 			}
