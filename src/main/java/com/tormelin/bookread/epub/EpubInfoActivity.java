@@ -173,10 +173,10 @@ public class EpubInfoActivity extends ContentActivity {
 		if(pageIndex <= 0){
 			pageIndex = 1;
 		}
-		// Clamps to the last page. With any chapters this is 1; with none it is 0.
+		// Clamps to the last page, which is never below 1.
 		if(pageIndex >= totalChapters / Integer.MAX_VALUE + 1){
 			if(totalChapters % Integer.MAX_VALUE == 0) {
-				pageIndex = totalChapters / Integer.MAX_VALUE;
+				pageIndex = Math.max(1, totalChapters / Integer.MAX_VALUE);
 			} else {
 				pageIndex = totalChapters / Integer.MAX_VALUE + 1;
 			}
@@ -324,7 +324,7 @@ public class EpubInfoActivity extends ContentActivity {
 		} else {
 			// Going back from page 1 wraps to the last page.
 			current_page = totalChapters / Integer.MAX_VALUE;
-			if (totalChapters % Integer.MAX_VALUE != 0) {
+			if (totalChapters % Integer.MAX_VALUE != 0 || current_page == 0) {
 				current_page++;
 			}
 			changPage(current_page);
@@ -351,8 +351,12 @@ public class EpubInfoActivity extends ContentActivity {
 		if (page.equals("")) {
 			return;
 		}
-		// Text that is not a number throws NumberFormatException.
-		jumpPage(Integer.parseInt(page));
+		// Text that is not a number is ignored.
+		try {
+			jumpPage(Integer.parseInt(page));
+		} catch (NumberFormatException e) {
+			return;
+		}
 	}
 
 	@Override
@@ -360,14 +364,14 @@ public class EpubInfoActivity extends ContentActivity {
 		super.itemClick(parent, view, position, id);
 		// The chapter list index is the page start plus the item offset within the page. Requires
 		// current_page >= 1.
-		itla.setLastRead(pageStarIndex.get(current_page-1) + itla.getItemPosition(position));
+		itla.setLastRead((current_page > 1 ? pageStarIndex.get(current_page-1) : 0) + itla.getItemPosition(position));
 		itla.notifyDataSetChanged();
 		// Expanding a parent row keeps the screen open. A leaf row returns its chapter to the
 		// caller.
 		if (itla.expandItem(position)) {
 			return;
 		} else {
-			int index = pageStarIndex.get(current_page-1) + itla.getItemPosition(position);
+			int index = (current_page > 1 ? pageStarIndex.get(current_page-1) : 0) + itla.getItemPosition(position);
 			Intent intent = new Intent();
 			intent.putExtra("chapterIndex", index);
 			intent.putExtra("absolutePath", path);
