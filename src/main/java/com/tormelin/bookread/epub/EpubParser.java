@@ -46,7 +46,12 @@ public class EpubParser {
 		relativePath = getRelative(path);
 		extractRoot = StorageUtils.getAbsolutePathIgnoreExist("temp/" + relativePath);
 		zip = new ZipFile(path);
-		parse();
+		try {
+			parse();
+		} catch (Exception e) {
+			zip.close();
+			throw e;
+		}
 	}
 
 	private static String getRelative(String path) {
@@ -295,11 +300,14 @@ public class EpubParser {
 			target.getParentFile().mkdirs();
 			File part = new File(target.getPath() + ".part");
 			InputStream in = zip.getInputStream(entry);
-			OutputStream out = new FileOutputStream(part);
 			try {
-				CommonUtils.transfer(in, out);
+				OutputStream out = new FileOutputStream(part);
+				try {
+					CommonUtils.transfer(in, out);
+				} finally {
+					out.close();
+				}
 			} finally {
-				out.close();
 				in.close();
 			}
 			return part.renameTo(target);
@@ -343,7 +351,11 @@ public class EpubParser {
 	/** True when the file at this path is a book file the worker is still extracting. */
 	public boolean isEpubImageFolderFile(String absolutePath) {
 		String name = entryName(absolutePath);
-		return extractingResources && name != null && !closed && zip.getEntry(name) != null;
+		try {
+			return extractingResources && name != null && !closed && zip.getEntry(name) != null;
+		} catch (IllegalStateException e) {
+			return false;
+		}
 	}
 
 	/** Extracts the book file that belongs at this path now. */
