@@ -74,6 +74,7 @@ public class NdEpubChapterView extends LinearLayout {
 			// Child rows use one line; top-level rows allow two.
 			chapterName.setSingleLine();
 		} else {
+			chapterName.setSingleLine(false);
 			chapterName.setMaxLines(2);
 		}
 	}
