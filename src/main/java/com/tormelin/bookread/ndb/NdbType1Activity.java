@@ -73,7 +73,7 @@ public class NdbType1Activity extends ContentActivity {
 	 */
 	private boolean start() {
 		from = getIntent().getStringExtra("from");
-		filePath = getIntent().getStringExtra("ndbtype1filepath");
+		String filePath = getIntent().getStringExtra("ndbtype1filepath");
 		ndbUtil = NDBUtil.getInstance(filePath);
 		if (ndbUtil != null && ndbUtil.isAvailable()) {
 			if (!ndbUtil.hasAuthorized(this)) {
@@ -90,6 +90,7 @@ public class NdbType1Activity extends ContentActivity {
 		ndbType1File = ndbUtil.getNdbType1File();
 		chaptersOff = ndbType1File.getChapOff();
 		chapters = ndbType1File.getChapters();
+		NdbType1Activity.filePath = filePath;
 		return true;
 	}
 
