@@ -894,15 +894,14 @@ public class EZineDB
 		try {
 			// A .ndb file renamed within its own directory updates only its own row. Anything else
 			// is treated as a folder rename: every row whose filepath starts with oldPath gets
-			// newDirPath followed by the tail of filepath, taken from SQLite's 1-based position
-			// oldPath.length().
+			// newPath followed by the rest of filepath after oldPath.
 			if (pathEquals && oldPath.toLowerCase().endsWith(".ndb")) {// book改名
 				String sql = "update " + BOOK_TABLE + " set filepath = '"
 						+ check(newPath) + "' where filepath = '" + check(oldPath) + "'";
 				db.execSQL(sql);
 			} else {// folder改名
-				String sql = "update " + BOOK_TABLE + " set filepath = '" + check(newDirPath) + "'||substr(filepath, "
-						+ oldPath.length() + ", length(filepath)) where filepath like '" + check(oldPath) + "%'";
+				String sql = "update " + BOOK_TABLE + " set filepath = '" + check(newPath) + "'||substr(filepath, "
+						+ (oldPath.length() + 1) + ", length(filepath)) where filepath like '" + check(oldPath) + "%'";
 				db.execSQL(sql);
 			}
 		} catch (Exception e) {

@@ -219,6 +219,7 @@ public class DBUtil {
 			String sql = "select * from " + "SubscribeState" + " where ZineId="+ ZineID  +" and UserName ='" + check(UserName) + "';";
 			Cursor c = db.rawQuery(sql, null);
 			if (c.getCount() == 0) {
+				c.close();
 				db.close();
 				return flag;
 			}
@@ -241,8 +242,10 @@ public class DBUtil {
 			SQLiteDatabase db = context.openOrCreateDatabase("E-ZINE", SQLiteDatabase.OPEN_READWRITE, null);
 			String sql = "select * from " + "SubscribeState" + " where ZineId="+ ZineID  +" and UserName ='" + check(UserName) + "';";
 			Cursor c = db.rawQuery(sql, null);
-			if (c.getCount() == 0) {
-				db.close();
+			boolean found = c.getCount() != 0;
+			c.close();
+			db.close();
+			if (!found) {
 				return flag;
 			}else{
 				flag = true;	
@@ -287,10 +290,13 @@ public class DBUtil {
 		String sql = "select * from " + "SubscribeState" + " where MagazineName='"+ check(MagazineName)  +"' and UserName='" + check(UserName) + "';";
 		Cursor c = db.rawQuery(sql, null);
 		if (c.getCount() == 0) {
+			c.close();
+			db.close();
 			return 0;
 		}
 		c.moveToFirst();
 		int flag = c.getInt(2);
+		c.close();
 		db.close();		
 		return flag;
 	}
@@ -770,7 +776,7 @@ public class DBUtil {
 			} else {
 				sb.append("'" + Utils.parseLong(Utils.getLong(ezine.getSize(),0L)) + "',");
 			}
-			sb.append("'" + ezine.getPageDesc() + "',");
+			sb.append("'" + check(ezine.getPageDesc()) + "',");
 			sb.append("0,");						
 			sb.append(ezine.getTotalPage() + ");");
 			db.execSQL(sb.toString());			
@@ -801,7 +807,7 @@ public class DBUtil {
 					SQLiteDatabase.OPEN_READWRITE, null);
 			String sql = (isSameDir && oldPath.toLowerCase(Locale.getDefault()).endsWith(".ndb")) ? 
 					("update T_BOOK set filepath = '" + check(newPath) + "' where filepath = '" + check(oldPath) + "'") :
-					("update T_BOOK set filepath = '" + check(newDir) + "'||substr(filepath, " + oldPath.length() + ", length(filepath)) where filepath like '" + check(oldPath) + "%'");
+					("update T_BOOK set filepath = '" + check(newPath) + "'||substr(filepath, " + (oldPath.length() + 1) + ", length(filepath)) where filepath like '" + check(oldPath) + "%'");
 			db.execSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
