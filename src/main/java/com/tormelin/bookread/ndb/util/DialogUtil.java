@@ -3,6 +3,7 @@ package com.tormelin.bookread.ndb.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.dravonia.lib.R;
@@ -36,9 +37,8 @@ public class DialogUtil {
 	public static void exitDialog(final Activity activity, String title, String message) {
 		TextView r = new TextView(activity);
 		r.setText(message);
-		// getTextSize is in pixels while setTextSize takes sp, so on dense screens the text grows
-		// by more than 4.
-		r.setTextSize(r.getTextSize() + 4);
+		// getTextSize is in pixels, so the new size is also given in pixels.
+		r.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getTextSize() + 4);
 		new AlertDialog.Builder(activity)
 				.setTitle(title)
 				.setView(r)
