@@ -304,7 +304,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
                     holder.alert.setTag(position);
                     // discount is counted in tenths, so 8 on a 100-coin gift charges 80. The int
                     // cast truncates.
-                    int discount = (int) (item.discount*0.1f*item.coin);
+                    int discount = (item.discount > 0 && item.discount < 10) ? (int) (item.discount*0.1f*item.coin) : item.coin;
                     if(chapterRewardShow){//不弹窗
                         sendPresent(dataPullover, bookId, item.id, discount, item.msg, position, item.leftCount);
                     }else{//弹窗
@@ -767,7 +767,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
                 return;
             }
             // Same tenths rule as the grid click, e.g. 100 coins at discount 8 gives 80.
-            int discount = (int) (info.coin*(info.discount*0.1f));
+            int discount = (info.discount > 0 && info.discount < 10) ? (int) (info.coin*(info.discount*0.1f)) : info.coin;
             sendPresent(dataPullover, bookId, info.id, discount, info.msg, selectedIndex, info.leftCount);
             hideAlert();
         } else if (id == R.id.animate) {//送礼动画
