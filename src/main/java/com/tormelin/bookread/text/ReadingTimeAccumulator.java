@@ -53,8 +53,9 @@ public class ReadingTimeAccumulator {
     /** 提交 */
     public static final void submit(DataPullover dataPullover) {
     	// Integer division drops sub-second time. For example, 90,500 ms sends 90, and the 500 ms
-    	// is lost when a successful upload clears storage.
-    	long deltaTime = getReadTime() / 1000;
+    	// is lost when a successful upload removes the sent time from storage.
+    	final long sentTime = getReadTime();
+    	long deltaTime = sentTime / 1000;
     	if (0 < deltaTime && deltaTime <= MAX_ACCUMULATETIME) {
         	// This static flag stops a second upload while one is pending. Both success and error
         	// clear it.
@@ -66,10 +67,14 @@ public class ReadingTimeAccumulator {
 				
 				@Override
 				public void onPulled(int p, ProtocolData.BaseResponse data, DataPullover.PullFlag flag) {
-					// Only resultState 10000 clears the stored time. Other results keep it for the
-					// next submit.
+					// Only resultState 10000 removes the sent time from storage. Other results keep
+					// it for the next submit.
 					if (10000 == data.resultState) {
-						clearReadTime();
+						SharedPreferences sp = getSharedPreferences(ApplicationInit.baseContext);
+						long remaining = Math.max(sp.getLong(KEY_READTIME, 0), 0) - sentTime;
+						sp.edit()
+						  .putLong(KEY_READTIME, Math.max(remaining, 0))
+						  .commit();
 					}
 					uploading = false;
 				}
