@@ -194,6 +194,9 @@ public class SmartSplitChapter extends Service {
 			@Override
 			public void run() {
 
+				ChapterIdentifyHelper helper = null;
+				BufferedRandomAccessFile file = null;
+
 				try {
 					// iscancel is static, so a new run clears a cancel left by an earlier one.
 					iscancel = false;
@@ -220,22 +223,24 @@ public class SmartSplitChapter extends Service {
 					if (TextUtils.isEmpty(tempPath))
 						return;
 
-					in = new BufferedRandomAccessFile(tempPath, "r");
+					file = new BufferedRandomAccessFile(tempPath, "r");
+					in = file;
 
 					int splitNum = prepareTemp();
 
-					chapterIdentifier = new ChapterIdentifyHelper(in, code);
+					helper = new ChapterIdentifyHelper(file, code);
+					chapterIdentifier = helper;
 
-					chapterIdentifier.setProcessHandler(processHandler);
+					helper.setProcessHandler(processHandler);
 
-					ArrayList<ChapterIdentifyHelper.CategoryInfo> categoryInfos = chapterIdentifier
+					ArrayList<ChapterIdentifyHelper.CategoryInfo> categoryInfos = helper
 							.start();
 
 					boolean error = false;
 
 					// A null result counts as an error, but an empty list does not. In that case
 					// nothing is written and the state still becomes finished.
-					if (iscancel || exit || categoryInfos == null)
+					if (iscancel || exit || chapterIdentifier != helper || categoryInfos == null)
 						error = true;
 
 					if (!error && categoryInfos != null
@@ -254,7 +259,7 @@ public class SmartSplitChapter extends Service {
 							for (int i = 0; i < length && !error; i++) {
 
 								double offset = categoryInfos.get(i).offset;
-								long fileLength = in.getFileLastPosition();
+								long fileLength = file.getFileLastPosition();
 
 								// The stored percent is offset over file length: offset 5000 in a
 								// file 20000 long gives 25. A zero length makes the double
@@ -265,7 +270,7 @@ public class SmartSplitChapter extends Service {
 										categoryInfos.get(i).offset, 0,
 										chapterName, (int) ((offset / (double) fileLength) * 100));
 
-								if (iscancel || exit) {
+								if (iscancel || exit || chapterIdentifier != helper) {
 									error = true;
 								}
 
@@ -293,10 +298,13 @@ public class SmartSplitChapter extends Service {
 
 					}
 
-					// Cleared so that isSpliting reports false once the chapters are saved.
-					chapterIdentifier = null;
+					boolean cancelled = iscancel || (!exit && chapterIdentifier != helper);
 
-					if (!iscancel && !exit)
+					// Cleared so that isSpliting reports false once the chapters are saved.
+					if (chapterIdentifier == helper)
+						chapterIdentifier = null;
+
+					if (!cancelled && !exit)
 						setProcess(98);
 
 					// An error records state 1 and keeps the earlier split count. Success records
@@ -304,7 +312,7 @@ public class SmartSplitChapter extends Service {
 					upDateChapterSplitState(error, splitNum);
 
 					// Exit ends silently, with no final progress and no message to the client.
-					if (iscancel) {
+					if (cancelled) {
 						showCancelMessage();
 					} else if (exit) {
 						return;
@@ -316,8 +324,20 @@ public class SmartSplitChapter extends Service {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					if (chapterIdentifier == helper) {
+						chapterIdentifier = null;
+						upDateChapterSplitState(true, prepareTemp());
+					}
 				} catch (OutOfMemoryError e) {
 					System.gc();
+				} finally {
+					if (file != null) {
+						try {
+							file.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 
