@@ -223,7 +223,7 @@ public class TextDrawBackgroundManager
                             ApplicationInit.baseContext.getResources()
                                     .getDisplayMetrics().widthPixels,
                             ApplicationInit.baseContext.getResources()
-                                    .getDisplayMetrics().widthPixels,
+                                    .getDisplayMetrics().heightPixels,
                             Bitmap.Config.RGB_565);
                 }
                 return background;
@@ -307,7 +307,7 @@ public class TextDrawBackgroundManager
                             cachedBipmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
                                     screenWidth-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left), screenHeight);
                         }
-                        if (!BitmapHelper.isBitmapInvalid(bitmap)&& bitmap.getHeight()!=cachedBipmap.getHeight()&&bitmap.getWidth()!=cachedBipmap.getWidth())
+                        if (!BitmapHelper.isBitmapInvalid(bitmap)&& bitmap != cachedBipmap)
                         {
                             bitmap.recycle();
                         }
@@ -343,6 +343,10 @@ public class TextDrawBackgroundManager
             }catch(NullPointerException e){
                 System.gc();
                 e.printStackTrace();
+            }
+            if (bitmap != cachedBipmap)
+            {
+                bitmap.recycle();
             }
         }
         return cachedBipmap;
