@@ -351,7 +351,8 @@ public class UnfinishAdapter extends PagerAdapter {
                 } else {
                     try {
                         synchronized (LOCK) {
-                            LOCK.wait();
+                            if (mIsRunning)
+                                LOCK.wait();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -374,10 +375,13 @@ public class UnfinishAdapter extends PagerAdapter {
         }
 
         /**
-         * Only clears the flag. A thread waiting on LOCK leaves the loop after its next wake-up.
+         * Clears the flag and wakes a thread waiting on LOCK so it leaves the loop.
          */
         public void stopRunning() {
-            mIsRunning = false;
+            synchronized (LOCK) {
+                mIsRunning = false;
+                LOCK.notify();
+            }
         }
     }
 }
