@@ -1493,10 +1493,10 @@ public abstract class ViewerActivity extends TextReaderActivity
 			
 			if(chapterIndex > 0 ){
 				List<DbWebChapter> getwebcs = null;
-				// Asks for three web chapters starting at chapterIndex - 1. Fewer than exactly
-				// three rows is treated as the end of the book.
+				// Asks for three web chapters starting at chapterIndex - 1. Too few rows to hold
+				// the next chapter is treated as the end of the book.
 				getwebcs = DataBaseManager.getHistoryDB().getWebBookChaptersByNum(webBookId, webBookSiteId, chapterIndex - 1, 3);
-				if(getwebcs == null || getwebcs.size() != 3)
+				if(getwebcs == null || getwebcs.size() < (chapterIndex == 1 ? 2 : 3))
 				{
 					onBookEnd();
 					return false;
@@ -1705,7 +1705,7 @@ public abstract class ViewerActivity extends TextReaderActivity
 
 	protected boolean canJumpPrev()
 	{
-		if (prevFile != null && preChapter != null)
+		if (prevFile != null || preChapter != null)
 		{
 			return true;
 		} else
