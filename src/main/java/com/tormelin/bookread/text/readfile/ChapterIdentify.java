@@ -78,6 +78,9 @@ public class ChapterIdentify extends ContentActivity {
 	 */
 	private SmartSplitChapterService smartSplitChapterService = null;
 
+	// True while conn is registered through bindService and not yet unbound.
+	private volatile boolean isServiceBound = false;
+
 	// 列表加载完成后刷新界面
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -129,6 +132,7 @@ public class ChapterIdentify extends ContentActivity {
 		public void showFinishMessage(int result) throws RemoteException {
 			// The service is unbound and its reference dropped before the finish message is
 			// posted. That way onDestroy does not unbind a second time.
+			isServiceBound = false;
 			unbindService(conn);
 			smartSplitChapterService.stopSplitChapter();
 			smartSplitChapterService = null;
@@ -573,8 +577,10 @@ public class ChapterIdentify extends ContentActivity {
 				bundle.putInt("request", getIntent().getIntExtra("request",
 						0));
 				chapterIndentifyIntent.putExtras(bundle);
-				bindService(chapterIndentifyIntent, conn,
-						BIND_AUTO_CREATE);
+				if (bindService(chapterIndentifyIntent, conn,
+						BIND_AUTO_CREATE)) {
+					isServiceBound = true;
+				}
 				return true;
 			}
 		} catch (Exception e) {
@@ -585,9 +591,10 @@ public class ChapterIdentify extends ContentActivity {
 	}
 
 	private void unbindSmartSplitService() {
-		// A null reference means not yet connected, or already unbound by showFinishMessage, so
-		// unbindService is skipped.
-		if (smartSplitChapterService != null) {
+		// unbindService is skipped when conn is not registered, or already unbound by
+		// showFinishMessage.
+		if (isServiceBound) {
+			isServiceBound = false;
 			try {
 				unbindService(conn);
 			} catch (Exception e) {
