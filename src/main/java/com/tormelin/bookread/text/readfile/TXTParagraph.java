@@ -269,6 +269,7 @@ public class TXTParagraph {
      */
     public TXTParagraph(TXTParagraph source) {
         drawBitmapFail = false;
+        isTitleParaph = source.isTitleParaph;
 
         data = source.data;
         linehead = new int[source.linehead.length];
@@ -591,6 +592,7 @@ public class TXTParagraph {
         int i = data.indexOf(keyword, 0);
         strlen = keyword.length();
         kPosition = new int[max];
+        keyNum = 0;
         while (keyNum < max && i != -1) {
             kPosition[keyNum] = i;
             keyNum++;
@@ -948,7 +950,7 @@ public class TXTParagraph {
             }
             if (noteI > rightNode) {
                 if (indexBean.getNoteBeginLocation() != indexBean.getNoteEndLocation()) {
-                    return;
+                    continue;
                 }
                 rightNode = noteI;
             }
@@ -1179,7 +1181,7 @@ public class TXTParagraph {
         if (lastline == -1)
             return data.length() - linehead[firstline];
         else
-            return linehead[lastline + 1] - linehead[firstline];
+            return linehead[lastline] - linehead[firstline];
     }
 
     private final boolean isKeyWord(int i) {
