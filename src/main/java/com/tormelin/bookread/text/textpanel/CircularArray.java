@@ -59,6 +59,7 @@ public class CircularArray<E> {
 	        } else {
 	            lastIndex--;
 	        }
+	        return true;
 	    }
 	    size++;
 	    return true;
@@ -86,6 +87,7 @@ public class CircularArray<E> {
 	        } else {
 	            firstIndex ++;
 	        }
+	        return true;
 	    }
 	    size++;
 		return true;
@@ -166,7 +168,7 @@ public class CircularArray<E> {
 
 	// 得到指定位置处元素
     public E get(int location) {
-        if(location < 0 || location > size) {
+        if(location < 0 || location >= size) {
             return null;
         } else {
             // This is a logical offset from the head, wrapped. For example, with cap 5, firstIndex
