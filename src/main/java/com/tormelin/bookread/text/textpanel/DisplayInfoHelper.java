@@ -237,7 +237,7 @@ public class DisplayInfoHelper {
             //画线
             canvas.drawLine(Utils.dipDimensionInteger(mSetting.getMarginLeft()), Utils.dipDimensionInteger(16) + titleLineHeight,
                     mScreenWidth - Utils.dipDimensionInteger(mSetting.getMarginRight()), titleLineHeight + Utils.dipDimensionInteger(16),
-                    titleParagraphPaint);
+                    mPaintChapterLine);
         }
     }
     
