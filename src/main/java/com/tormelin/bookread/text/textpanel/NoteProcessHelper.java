@@ -1037,7 +1037,7 @@ public class NoteProcessHelper {
                         if(x < 0){
                             x = 0;
                         }
-                        if(setting.getPageturningMode() == 1){
+                        if(setting.getPageturningMode() == 1 && mCurNoteLoc == 0){
                             x += PageTurnHelper.getBookBoxRect().left;
                         }
                         if(x + w > curPageBitmap.getWidth()){
@@ -1421,10 +1421,12 @@ public class NoteProcessHelper {
                 }
                 //当前坐标，对应的行索引值
                 PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(),interfaceForNote.getLineHeight());
+                int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
+                paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
                 //当前坐标，对应的该行首部字符索引值
-                int lineHeadIndex = ((TXTParagraph)tmpBmp.getData().get(paraInfo.paraIndex)).getlineHead(paraInfo.lineIndex);
+                int lineHeadIndex = ((TXTParagraph)tmpBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
                 //当前坐标，对应的最后字符首部X值
-                return tmpBmp.getCharEndX(paraInfo.paraIndex,lineHeadIndex,downX,interfaceForNote.getTextsize());
+                return tmpBmp.getCharEndX(paraIndex,lineHeadIndex,downX,interfaceForNote.getTextsize());
             }
             return downX;
         }else{
@@ -1455,7 +1457,7 @@ public class NoteProcessHelper {
         		}
                  float left = xtmp - Utils.dipDimensionFloat(25);// 扩大偏移值
                  float tright = TXTParagraph.getsCircleBitmap().getWidth() + left + Utils.dipDimensionFloat(25);
-                 float top = getNoteStartY(mNoteStartY)
+                 float top = getNoteStartY(mNoteStartY) + getPaddingTop()
                              - (TXTParagraph.getsCircleBitmap().getHeight());
 
                  float tbottom = TXTParagraph.getsCircleBitmap().getHeight()
@@ -1475,7 +1477,7 @@ public class NoteProcessHelper {
         		}
                  float tright = TXTParagraph.getsCircleBitmap().getWidth() + xtmp + Utils.dipDimensionFloat(25);
                  float left = xtmp - Utils.dipDimensionFloat(25);// 扩大偏移值
-                 float top = getNoteStartY(mNoteStartY)
+                 float top = getNoteStartY(mNoteStartY) + getPaddingTop()
                              - (TXTParagraph.getsCircleBitmap().getHeight());
 
                  float tbottom = TXTParagraph.getsCircleBitmap().getHeight()
@@ -1710,11 +1712,11 @@ public class NoteProcessHelper {
             //确定该行首部字符所在 字符串数组中索引值
             int lineHeadIndex = ((TXTParagraph)activePageBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
             //获取当前行中，落在当前X值处的字符索引值
-            int index = activePageBmp.getIndex(paraInfo.paraIndex, lineHeadIndex,upX) + 1;
+            int index = activePageBmp.getIndex(paraIndex, lineHeadIndex,upX) + 1;
             if(next){
                 index++;
             }
-            long location = activePageBmp.getLocation(paraInfo.paraIndex, index, true);
+            long location = activePageBmp.getLocation(paraIndex, index, true);
             if(location < -1){
                 long fileEnd = 0;
                 try {
@@ -1822,8 +1824,8 @@ public class NoteProcessHelper {
     public void setNoting(boolean isNoting) {
         this.isNoting = isNoting;
         if (!isNoting) {
+            interfaceForNote.removeCallbacks(showZoom);
             if(zoom != null && zoom.isShowing()){
-                interfaceForNote.removeCallbacks(showZoom);
                 zoomVisible = false;
                 zoom.dismiss();
             }
