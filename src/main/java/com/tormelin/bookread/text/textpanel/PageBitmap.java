@@ -400,11 +400,11 @@ public class PageBitmap
     }
 
     /**
-     * LinkedList.getFirst throws NoSuchElementException when there are no paragraphs.
+     * LinkedList.getLast throws NoSuchElementException when there are no paragraphs.
      */
     public long getEndFilePoint()
     {
-        return mData.getFirst().getEnd();
+        return mData.getLast().getEnd();
     }
 
     // 得到当前绘制到哪里了 start_y用于纵向滚屏下-获取下一段落
