@@ -11,7 +11,7 @@ public class PageBitmapCacheSingleton
 {
     private LinkedList<SoftReference<PageBitmap>> caches = null;
 
-    private static PageBitmapCacheSingleton instance;
+    private static volatile PageBitmapCacheSingleton instance;
 
     private PageBitmapCacheSingleton()
     {
@@ -23,7 +23,9 @@ public class PageBitmapCacheSingleton
     {
         if (instance == null) {
             synchronized (PageBitmapCacheSingleton.class) {
-                instance = new PageBitmapCacheSingleton();
+                if (instance == null) {
+                    instance = new PageBitmapCacheSingleton();
+                }
             }
         }
         return instance;
@@ -65,7 +67,7 @@ public class PageBitmapCacheSingleton
      * Closes the live pages and drops the instance, so the next getInstance builds a new one. This
      * instance must not be used afterwards.
      */
-    public void clear()
+    public synchronized void clear()
     {
         for (SoftReference<PageBitmap> ref : caches) {
             PageBitmap bitmap = ref.get();
@@ -80,7 +82,7 @@ public class PageBitmapCacheSingleton
     /**
      * Frees only the helpers' cached bitmaps. The pages stay in the pool.
      */
-    public void clearCachedBitmap()
+    public synchronized void clearCachedBitmap()
     {
         for (SoftReference<PageBitmap> ref : caches) {
             PageBitmap bitmap = ref.get();
