@@ -737,8 +737,8 @@ public class PageDrawHelper {
 				// t2 is 28. That gives x = x[pos] + 58, and a box from x - 5 to x + 61, spanning y
 				// - 28 to y + 8.
 				float x = positonAuthorName[pos] + t2 + 30;
-				// The y value is read from the slot just before pos.
-				float y = positonAuthorName[pos - 1];
+				// The y value is read from the slot just after pos.
+				float y = positonAuthorName[pos + 1];
 				int oldColor = paint.getColor();
 				paint.setColor(Color.rgb(42, 138, 223));
 
