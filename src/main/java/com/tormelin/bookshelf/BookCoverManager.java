@@ -214,14 +214,11 @@ public class BookCoverManager
 				result = Bitmap.createScaledBitmap(bitmap, coverw, coverh, true);
 			} else
 			{
-				// A matching-size default cover is copied as mutable RGB_565 only when the item
-				// has no absolutePath.
+				// A matching-size default cover is copied as mutable RGB_565 so the title is never
+				// drawn on the shared resource bitmap.
 				if (isDeault)
 				{
-					if (!TextUtils.isEmpty(item.absolutePath))
-						result = null;
-					else
-						result = bitmap.copy(Config.RGB_565, true);
+					result = bitmap.copy(Config.RGB_565, true);
 				} else
 				{
 					result = null;
@@ -407,6 +404,18 @@ public class BookCoverManager
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			try
+			{
+				if (dout != null)
+					dout.close();
+				else if (fout != null)
+					fout.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
