@@ -169,7 +169,7 @@ public class BookShelfItemHelper {
     }
 
     public static String getFPathMd5(File filePath) {
-        String md5 = (filePath != null && !filePath.exists()) ? getFPathMd5(filePath.getAbsolutePath()) : null;
+        String md5 = (filePath != null && filePath.exists()) ? getFPathMd5(filePath.getAbsolutePath()) : null;
 
         return md5;
     }
