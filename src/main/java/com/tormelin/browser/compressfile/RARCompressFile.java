@@ -67,6 +67,8 @@ public class RARCompressFile extends CompressFile {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
         }
         return filesList;
     }
@@ -159,6 +161,11 @@ public class RARCompressFile extends CompressFile {
             }
 
             File desFile = new File(deCompressFilePath);
+            if (desFile.exists()) {
+                if (!deleteOldFile)
+                    return deCompressFilePath;
+                desFile.delete();
+            }
             if (!desFile.getParentFile().exists()) {
                 desFile.getParentFile().mkdirs();
             }
