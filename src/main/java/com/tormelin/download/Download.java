@@ -185,6 +185,7 @@ public class Download {
                     // With zero or several entries the archive itself is renamed to filename and
                     // kept.
                     if (count == 0 || count > 1) {
+                        zipfile.close();
                         savefile.renameTo(destfile);
                         return true;
                     }

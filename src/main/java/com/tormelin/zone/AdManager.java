@@ -76,7 +76,12 @@ public class AdManager {
 				if (targetZip.isEnoughToCreate()) {
 					zipPath = targetZip.getEnoughPath();
 				}
-				new ZIPCompressFile(zipPath).unzipAll(AdView.CONTENT_PATH, true);
+				ZIPCompressFile zipCompressFile = new ZIPCompressFile(zipPath);
+				try {
+					zipCompressFile.unzipAll(AdView.CONTENT_PATH, true);
+				} finally {
+					zipCompressFile.close();
+				}
 				AdView.AdPreference.setAdVersion(ApplicationInit.baseContext, newVersion);
 				AdView.AdPreference.setUpdateTime(ApplicationInit.baseContext, System.currentTimeMillis());
 				new File(zipPath).delete();

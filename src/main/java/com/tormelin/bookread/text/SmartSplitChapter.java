@@ -214,6 +214,7 @@ public class SmartSplitChapter extends Service {
 
 							try {
 								zipCompressFile.unzip(chapterName, chapterName);
+								zipCompressFile.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

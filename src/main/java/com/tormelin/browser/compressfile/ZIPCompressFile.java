@@ -87,8 +87,11 @@ public class ZIPCompressFile extends CompressFile {
 					String tempPath = absoluteFilePath + ".zip";
 					FileOutputStream fo = new FileOutputStream(tempPath);
 
-					fo.write(data);
-					fo.close();
+					try {
+						fo.write(data);
+					} finally {
+						fo.close();
+					}
 
 					File srcFile = new File(absoluteFilePath);
 
@@ -141,26 +144,37 @@ public class ZIPCompressFile extends CompressFile {
 				if (zipEntry.getName() != null && zipEntry.getName().equals(entryName))
 					break;
 			}
+			if (zipEntry == null || zipEntry.getName() == null || !zipEntry.getName().equals(entryName)) {
+				return null;
+			}
 			if (!isEntryInside("/temp", entryName)) {
 				return null;
 			}
 			InputStream is = zipFile.getInputStream(zipEntry);
-			String zipfileTempPath = StorageUtils.getAbsolutePath("/temp/" + entryName,
-					is.available());
-			File temp = new File(zipfileTempPath);
-			if (!temp.exists()) {
-				temp.getParentFile().mkdirs();
-			} else if (!reWrite){
-				return zipfileTempPath;
-			}
+			try {
+				String zipfileTempPath = StorageUtils.getAbsolutePath("/temp/" + entryName,
+						is.available());
+				File temp = new File(zipfileTempPath);
+				if (!temp.exists()) {
+					temp.getParentFile().mkdirs();
+				} else if (!reWrite){
+					return zipfileTempPath;
+				}
 
-			FileOutputStream fo = new FileOutputStream(zipfileTempPath);
-			int len = 0;
-			byte[] buffer = new byte[1024];
-			while ((len = is.read(buffer)) != -1) {
-				fo.write(buffer, 0, len);
+				FileOutputStream fo = new FileOutputStream(zipfileTempPath);
+				try {
+					int len = 0;
+					byte[] buffer = new byte[1024];
+					while ((len = is.read(buffer)) != -1) {
+						fo.write(buffer, 0, len);
+					}
+				} finally {
+					fo.close();
+				}
+				return zipfileTempPath;
+			} finally {
+				is.close();
 			}
-			return zipfileTempPath;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -306,13 +320,29 @@ public class ZIPCompressFile extends CompressFile {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return unzipFilePath;
 	}
 
 	public static String[] deCompressROFile(String filePath, int len) {
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(filePath, "gbk");
+			zipFile = new ZipFile(filePath, "gbk");
 			Enumeration e = zipFile.getEntries();
 			int size = java.util.Collections.list(zipFile.getEntries()).size();
 			if (size > len) {
@@ -331,15 +361,23 @@ public class ZIPCompressFile extends CompressFile {
 				OnlineFileEncrypter.createEntryFileFlag(unzipFilePath);
 
 				InputStream is = zipFile.getInputStream(zipEntry);
-				OutputStream os = new FileOutputStream(unzipFilePath);
-				byte[] buffer = new byte[1024];
-				int start = 0;
-				int len1;
-				while ((len1 = is.read(buffer)) != -1) {
-					OnlineFileEncrypter.encrypt(zipEntry.getSize(), buffer, 0, len1,
-							start);
-					start += len1;
-					os.write(buffer, 0, len1);
+				try {
+					OutputStream os = new FileOutputStream(unzipFilePath);
+					try {
+						byte[] buffer = new byte[1024];
+						int start = 0;
+						int len1;
+						while ((len1 = is.read(buffer)) != -1) {
+							OnlineFileEncrypter.encrypt(zipEntry.getSize(), buffer, 0, len1,
+									start);
+							start += len1;
+							os.write(buffer, 0, len1);
+						}
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
 				}
 				result[i] = unzipFilePath;
 			}
@@ -350,6 +388,14 @@ public class ZIPCompressFile extends CompressFile {
 			return result;
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -361,6 +407,8 @@ public class ZIPCompressFile extends CompressFile {
 			for (int i = 0; i <= index; i++) {
 				if (e.hasMoreElements()) {
 					zipEntry = (ZipEntry) e.nextElement();
+				} else {
+					return null;
 				}
 				if (i == index)
 					break;
@@ -554,9 +602,6 @@ public class ZIPCompressFile extends CompressFile {
 					.getEnoughPath();
 			File f = new File(rootPath);
 
-			if (isModifyFlie) {
-				f.setLastModified(zipEntry.getTime());
-			}
 			if (zipEntry.isDirectory()) {
 				// 目录
 				f.mkdirs();
@@ -570,6 +615,9 @@ public class ZIPCompressFile extends CompressFile {
 
 				FileOutputStream outputStream = new FileOutputStream(f);
 				unzipTo(inputStream, outputStream);
+			}
+			if (isModifyFlie) {
+				f.setLastModified(zipEntry.getTime());
 			}
 		}
 	}
@@ -625,13 +673,19 @@ public class ZIPCompressFile extends CompressFile {
 
 	private void unzipTo(InputStream inputStream,
 			FileOutputStream fileOutputStream) throws IOException {
-		byte[] buffer = new byte[512];
-		int len = 0;
-		while ((len = inputStream.read(buffer)) != -1) {
-			fileOutputStream.write(buffer, 0, len);
+		try {
+			try {
+				byte[] buffer = new byte[512];
+				int len = 0;
+				while ((len = inputStream.read(buffer)) != -1) {
+					fileOutputStream.write(buffer, 0, len);
+				}
+			} finally {
+				fileOutputStream.close();
+			}
+		} finally {
+			inputStream.close();
 		}
-		fileOutputStream.close();
-		inputStream.close();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -648,6 +702,7 @@ public class ZIPCompressFile extends CompressFile {
 			size++;
 			zipEntry = (ZipEntry) e.nextElement();
 		}
+		zipFile.close();
 
 		if (size <= 0)
 			return null;
@@ -676,6 +731,7 @@ public class ZIPCompressFile extends CompressFile {
 		if (zipPath.endsWith(".zip")) {
 			try {
 				ZIPCompressFile zipCompressFile = new ZIPCompressFile(zipPath);
+				try {
 				if (TextUtils.isEmpty(targetPath))
 					targetPath = zipPath.substring(0, zipPath
 							.lastIndexOf(File.separator))
@@ -715,6 +771,9 @@ public class ZIPCompressFile extends CompressFile {
 				}
 				resultMessage = isNull ? new ResultMessage(-9)
 						: new ResultMessage(0);
+				} finally {
+					zipCompressFile.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				resultMessage = null;

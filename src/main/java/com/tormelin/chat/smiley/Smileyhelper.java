@@ -187,6 +187,12 @@ public class Smileyhelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        ZIPCompressFile.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         };
