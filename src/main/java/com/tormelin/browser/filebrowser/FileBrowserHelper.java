@@ -227,7 +227,7 @@ public class FileBrowserHelper {
 	
 	public File[] listSearchFiles(File parent, String filter, boolean supportDotFolder) {
 		FileFilter fileFilter = new FileSearchFilter(filter);
-		return FileUtil.listFiles(parent, fileFilter, true);
+		return FileUtil.listFiles(parent, fileFilter, supportDotFolder);
 	}
 	
 	public File[] listSearchFiles(File parent, String filter, boolean supportDotFolder, String[] folderExcludeName) {
@@ -856,9 +856,9 @@ public class FileBrowserHelper {
 	}
 	
 	private boolean checkEpub(String absolutePath, int chapterIndex) {
+		boolean isWaiting = false;
 		try {
 			String epubCachePath = EpubParser.getEpubCachePath(absolutePath);
-			boolean isWaiting = false;
 			// The waiting indicator is shown only when no cache exists yet, which means a full
 			// parse, and only when the activity can show it.
 			if (!(epubCachePath != null && new File(epubCachePath).exists())) {
@@ -882,6 +882,9 @@ public class FileBrowserHelper {
 			// extracted still counts as failure.
 			return new File(temp).exists();
 		} catch (Exception e) {
+			if (isWaiting) {
+				((BaseActivity) this.activity).hideWaiting();
+			}
 			return false;
 		}
 	}
@@ -1104,12 +1107,9 @@ public class FileBrowserHelper {
 			new Thread() {
 				@Override
 				public void run() {
-					// Runs off the UI thread, so the toast for a failed download is posted back
-					// through runOnUiThread.
+					// Runs off the UI thread, so the toast, the reader start and hiding the
+					// indicator are posted back through runOnUiThread.
 					if (!downDBookRead(webChapter)) {
-						if (baseAct != null) {
-							baseAct.hideWaiting();
-						}
 						thisActivity.runOnUiThread(new Runnable() {
 
 							@Override
@@ -1119,11 +1119,22 @@ public class FileBrowserHelper {
 							}
 						});
 					} else {
-						ToastHelper
-								.shortToastText(R.string.read_identity_chapter_fail);
+						thisActivity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								gotoWebBookRead(thisActivity, siteid, bookid, webname, chapterid);
+							}
+						});
 					}
 					if (baseAct != null) {
-						baseAct.showWaiting(false, 0);
+						thisActivity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								baseAct.hideWaiting();
+							}
+						});
 					}
 				}
 			}.start();
@@ -1187,12 +1198,11 @@ public class FileBrowserHelper {
 			return false;
 		}
 		WebBookDownManager bookDownManager = WebBookDownManager.INSTANCE;
-		bookDownManager.saveWebBookText(webChapter.siteId, webChapter.bookId,
+		return !TextUtils.isEmpty(bookDownManager.saveWebBookText(webChapter.siteId, webChapter.bookId,
 				webChapter.webChp.getId(),
 				webChapter.webChp.getMainchapterid(),
 				webChapter.webChp.getSeri_number(),
-				webChapter.webChp.getName(), chapterContent);
-		return true;
+				webChapter.webChp.getName(), chapterContent));
 	}
 	
 	/**
