@@ -136,6 +136,10 @@ public class FileImageBrowser extends BaseActivity {
                 // Order matters here. fill and setTitle read fileArrays before it is released, and
                 // the next listing assigns a fresh array.
                 case MESSAGE_FILL: {
+                    if (currentEntries == null) {
+                        break;
+                    }
+                    fileArrays = (File[]) msg.obj;
                     isWaiting = false;
                     fill(fileArrays);
                     setTitle();
@@ -147,6 +151,9 @@ public class FileImageBrowser extends BaseActivity {
                 // This message is only sent from onResume when not in whole search. In that case
                 // setTitle reads only mCurrentDirectory and never fileArrays.
                 case MESSAGE_BROWSE_TO: {
+                    if (currentEntries == null) {
+                        break;
+                    }
                     setTitle();
                     browseTo(isWholeSearch ? new File(StorageUtils.SDCARD_BASEPATH) : mCurrentDirectory);
                 }
@@ -785,6 +792,7 @@ public class FileImageBrowser extends BaseActivity {
             } else {
                 // Plain directory listing runs off the UI thread. fileArrays is handed to the UI
                 // through MESSAGE_FILL, and fill and setTitle then read it on the main thread.
+                final FileBrowserHelper helper = fileBrowserHelper;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -792,14 +800,14 @@ public class FileImageBrowser extends BaseActivity {
                         // request. MESSAGE_FILL clears it.
                         isWaiting = true;
 
-                        fileArrays = fileBrowserHelper.listFiles(file, 0, isWholeSearch);
+                        File[] result = helper.listFiles(file, 0, isWholeSearch);
 
                         // A null listing is shown as an empty directory rather than skipped, so
                         // fill always runs and isWaiting is always cleared.
-                        if (fileArrays == null) {
-                            fileArrays = new File[0];
+                        if (result == null) {
+                            result = new File[0];
                         }
-                        handler.sendEmptyMessage(MESSAGE_FILL);
+                        handler.obtainMessage(MESSAGE_FILL, result).sendToTarget();
                     }
                 }).start();
             }
