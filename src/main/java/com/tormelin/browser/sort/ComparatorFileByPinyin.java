@@ -115,12 +115,12 @@ public class ComparatorFileByPinyin implements FileComparator<Object> {
 					// ASCII letters compare case-insensitively, except a letter against its own
 					// other case, where uppercase comes first: "A" vs "a" gives -32, "B" vs "a"
 					// gives 1.
-					if ((ch1 >= 0x41 && ch1 <= 0x5A) && (ch2 >= 0x61 && ch2 <= 0x7A)) {
+					if (ch1 >= 0x41 && ch1 <= 0x5A) {
 						if (ch1 + 0x20 != ch2) {
 							ch1 = (char) (ch1 + 0x20);
 						}
 					}
-					if ((ch2 >= 0x41 && ch2 <= 0x5A) && (ch1 >= 0x61 && ch1 <= 0x7A)) {
+					if (ch2 >= 0x41 && ch2 <= 0x5A) {
 						if (ch2 + 0x20 != ch1) {
 							ch2 = (char) (ch2 + 0x20);
 						}
