@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,7 +69,7 @@ public class CHMIndex implements Parcelable
     public static CHMIndex fromHHC(String path) throws IOException
     {
         BufferedInputStream m_bis = new BufferedInputStream(new FileInputStream(path));
-        
+        try {
         read(m_bis, null, TAG_UL_LOWER, TAG_UL_UPPER);
         CHMIndex root = new CHMIndex();
         CHMIndex li = null;
@@ -91,9 +92,11 @@ public class CHMIndex implements Parcelable
             }
         }
 
-        m_bis.close();
         root.normalize();
         return root;
+        } finally {
+            m_bis.close();
+        }
     }
     
     /**
@@ -205,13 +208,13 @@ public class CHMIndex implements Parcelable
         if (KEY_NAME.equalsIgnoreCase(key)) {
             name = value;
         }
-        else if (KEY_LOCAL.equalsIgnoreCase(key)) {
+        else if (KEY_LOCAL.equalsIgnoreCase(key) && value != null) {
             // Keeps only the path after "::". For example "ms-its:x.chm::/a.htm" becomes "/a.htm".
-            if (value.toUpperCase().startsWith("MS-ITS:")) {
+            if (value.toUpperCase(Locale.ROOT).startsWith("MS-ITS:") && value.indexOf("::") >= 0) {
                 value = value.substring(value.indexOf("::") + 2);
             }
             
-            if (value.charAt(0) != '/') {
+            if (!value.startsWith("/")) {
                 value = "/" + value;
             }
             
@@ -383,7 +386,7 @@ public class CHMIndex implements Parcelable
             }
         }
 
-        return new String(name, 0, index, ISO_8859_1).toLowerCase();
+        return new String(name, 0, index, ISO_8859_1).toLowerCase(Locale.ROOT);
     }
 
     private static boolean isValidTagChar(byte c) 
