@@ -8,8 +8,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Reads a CHM (ITSF) file: the ITSP directory's PMGL chunks list every entry with its section,
@@ -31,6 +34,7 @@ public class CHMParser {
 	private RandomAccessFile file;
 	private long contentOffset;
 	private final Map<String, Entry> entries = new LinkedHashMap<String, Entry>();
+	private final Set<String> extracted = Collections.synchronizedSet(new HashSet<String>());
 
 	// section 1
 	private long compressedStart;
@@ -287,7 +291,7 @@ public class CHMParser {
 			throw new IOException("entry outside the book: " + url);
 		}
 		Entry entry = entries.get(name);
-		if (!target.isFile() || target.length() != entry.length) {
+		if (!extracted.contains(name) || !target.isFile() || target.length() != entry.length) {
 			target.getParentFile().mkdirs();
 			byte[] data = readEntry(entry);
 			OutputStream out = new FileOutputStream(target);
@@ -296,6 +300,7 @@ public class CHMParser {
 			} finally {
 				out.close();
 			}
+			extracted.add(name);
 		}
 		return target.getAbsolutePath();
 	}
