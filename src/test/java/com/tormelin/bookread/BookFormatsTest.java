@@ -8,6 +8,7 @@ import com.taldatec.localserver.BookFiles;
 import com.taldatec.localserver.LocalServer;
 import com.tormelin.bookread.epub.EpubParser;
 import com.tormelin.changdulib.parser.chm.CHMParser;
+import com.tormelin.changdulib.parser.chm.Decompress;
 import com.tormelin.changdulib.parser.ndb.NDBUtil;
 import com.tormelin.changdulib.parser.ndb.bean.Chapter;
 import com.tormelin.changdulib.parser.ndb.bean.NdbType1File;
@@ -115,6 +116,17 @@ public class BookFormatsTest {
         assertEquals(3, parser.getIndexsFromFile(null).size());
         assertTrue(new String(read(parser.extractFile("c2.htm")), "UTF-8").contains("<body><p>鼓声响过"));
         CHMParser.releaseChmParser();
+    }
+
+    @Test
+    public void decodesUncompressedLzxBlock() throws Exception {
+        // a compressed CHM's frame holding one uncompressed block of 8 bytes: header, padding, R0-R2, the bytes
+        byte[] in = new byte[24 + 64];
+        byte[] frame = { 0x00, 0x30, (byte) 0x80, 0x00, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 'c', 'h', 'a', 'p', 't', 'e', 'r', '1' };
+        System.arraycopy(frame, 0, in, 0, frame.length);
+        byte[] out = new byte[8];
+        assertEquals(0, Decompress.getInstance(15).decompress(in, out, 24, 8));
+        assertEquals("chapter1", new String(out, "US-ASCII"));
     }
 
     @Test

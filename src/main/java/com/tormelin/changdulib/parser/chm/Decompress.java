@@ -93,23 +93,25 @@ public class Decompress extends AbstractDecompress
 
                 case 3: // uncompressed
                     pState.intel_started = 1;
-                	// The repeat offsets are stored as raw 32-bit values. When 16 buffered bits
-                	// already hold R0's low half, only 10 raw bytes remain instead of 12.
-                	int tmpInt1 = ENSURE_BITS(lb, 16);
+                	// The repeat offsets are stored as raw 32-bit values. When more than 16 bits are
+                	// buffered, the last word read (just before the input position) is R0's low half,
+                	// so only 10 raw bytes remain instead of 12.
+                	ENSURE_BITS(lb, 16);
                 	if (lb.bl > 16)
                 	{
+                		int tmpInt1 = (compressedBuffer[lb.index - 2] & 0xFF) | ((compressedBuffer[lb.index - 1] & 0xFF) << 8);
                 		int tmpInt2 = compressedBuffer[lb.index] & 0xFF;
                 		tmpInt2 = tmpInt2 | ((compressedBuffer[lb.index + 1] & 0xFF) << 8);
                 		R0 = (tmpInt2 << 16) | tmpInt1;
-                		R1 = getInt(compressedBuffer, 2);
-                        R2 = getInt(compressedBuffer, 6);
+                		R1 = getInt(compressedBuffer, lb.index + 2);
+                        R2 = getInt(compressedBuffer, lb.index + 6);
                         lb.index += 10;
                 	}
                 	else
                 	{
-                		R0 = getInt(compressedBuffer, 0);
-                		R1 = getInt(compressedBuffer, 4);
-                        R2 = getInt(compressedBuffer, 8);
+                		R0 = getInt(compressedBuffer, lb.index);
+                		R1 = getInt(compressedBuffer, lb.index + 4);
+                        R2 = getInt(compressedBuffer, lb.index + 8);
                         lb.index += 12;
                 	}
                     break;
@@ -338,7 +340,7 @@ public class Decompress extends AbstractDecompress
                     // The whole run must already be in the input.
                     if ((lb.index + this_run) > lb.ip.length)
                         return 2; // too many input bytes required
-                    memcpy(window, compressedBuffer, this_run, window_posn, 0);
+                    memcpy(window, compressedBuffer, this_run, window_posn, lb.index);
                     lb.index += this_run;
                     window_posn += this_run;
                     break;
