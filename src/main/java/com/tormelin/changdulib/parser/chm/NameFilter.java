@@ -18,7 +18,7 @@ public abstract class NameFilter implements FileFilter
     
     public boolean acceptUpperCase(String name)
     {
-        return accept(name.toLowerCase());
+        return accept(name.toUpperCase());
     }
 
     @Override
