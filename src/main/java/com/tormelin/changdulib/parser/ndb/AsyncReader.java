@@ -21,18 +21,19 @@ public class AsyncReader {
     private static ExecutorService executor;
     private static RandomFileReader reader;
 
-    public static void readBaseLayerAsync(final long startPosition, final Callback<BaseLayer> callback){
+    public synchronized static void readBaseLayerAsync(final long startPosition, final Callback<BaseLayer> callback){
         // The executor is recreated after shutdown so a later request still runs. initialize must
         // still have set reader, otherwise the task fails and onFailure is called.
         if(executor == null || executor.isShutdown()){
             executor = Executors.newSingleThreadExecutor();
         }
+        final RandomFileReader taskReader = reader;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    reader.seek(startPosition);
-                    BaseLayer layer = BaseLayer.newInstance(reader, false);
+                    taskReader.seek(startPosition);
+                    BaseLayer layer = BaseLayer.newInstance(taskReader, false);
                     callback.onSuccess(layer);
                 }
                 catch (Throwable e){
@@ -42,16 +43,17 @@ public class AsyncReader {
         });
     }
 
-    public static void readThumbsLayerAsync(final ThumbsLayer thumbsLayer, final Callback<ThumbsLayer> callback){
+    public synchronized static void readThumbsLayerAsync(final ThumbsLayer thumbsLayer, final Callback<ThumbsLayer> callback){
         if(executor == null || executor.isShutdown()){
             executor = Executors.newSingleThreadExecutor();
         }
+        final RandomFileReader taskReader = reader;
         executor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    thumbsLayer.loadData2(reader);
+                    thumbsLayer.loadData2(taskReader);
                     callback.onSuccess(thumbsLayer);
                 }
                 catch (Throwable e){
@@ -61,16 +63,17 @@ public class AsyncReader {
         });
     }
 
-    public static void readPageLayerAsync(final PageLayer pageLayer, final boolean lazy, final Callback<PageLayer> callback){
+    public synchronized static void readPageLayerAsync(final PageLayer pageLayer, final boolean lazy, final Callback<PageLayer> callback){
         if(executor == null || executor.isShutdown()){
             executor = Executors.newSingleThreadExecutor();
         }
+        final RandomFileReader taskReader = reader;
         executor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    pageLayer.read(reader,0,lazy);
+                    pageLayer.read(taskReader,0,lazy);
                     callback.onSuccess(pageLayer);
                 }
                 catch (Throwable e){
@@ -80,10 +83,11 @@ public class AsyncReader {
         });
     }
 
-    public static void ergodicPageLayerAsync(final PageLayer pageLayer, final Callback<BaseLayer> callback){
+    public synchronized static void ergodicPageLayerAsync(final PageLayer pageLayer, final Callback<BaseLayer> callback){
         if(executor == null || executor.isShutdown()){
             executor = Executors.newSingleThreadExecutor();
         }
+        final RandomFileReader taskReader = reader;
         executor.execute(new Runnable() {
 
             @Override
@@ -93,14 +97,14 @@ public class AsyncReader {
                     // yet.
                     List<BaseLayer> children = pageLayer.getChildren();
                     if (children == null) {
-                        pageLayer.read(reader, 0, true);
+                        pageLayer.read(taskReader, 0, true);
                         children = pageLayer.getChildren();
                     }
                     // If getChildren is still null, the loop throws and onFailure follows. Each
                     // child is reported as it loads, then the page itself once at the end, so a
                     // failure midway arrives after the earlier onSuccess calls.
                     for (BaseLayer baseLayer:children) {
-                        baseLayer.loadData2(reader);
+                        baseLayer.loadData2(taskReader);
                         callback.onSuccess(baseLayer);
                     }
                     callback.onSuccess(pageLayer);
@@ -119,11 +123,24 @@ public class AsyncReader {
         }
         // A reader for the same path is reused, and a different path opens a new one.
         if (reader == null || !(filePath.equals(reader.getFilePath()))) {
+            final RandomFileReader oldReader = reader;
             reader = RandomFileReader.newInstance(filePath);
+            if (oldReader != null) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            oldReader.close();
+                        } catch (IOException e) {
+                            Log.w("AsyncReader", "close failed", e);
+                        }
+                    }
+                });
+            }
         }
     }
 
-    public static void shutdown(){
+    public synchronized static void shutdown(){
         if (executor != null) {
             // shutdown() lets queued tasks still run; those that run after the reader is closed
             // below end in onFailure.
@@ -133,8 +150,10 @@ public class AsyncReader {
         if (reader != null) {
             try {
                 reader.close();
-                reader = null;
-            }catch(IOException e){}
+            }catch(IOException e){
+                Log.w("AsyncReader", "close failed", e);
+            }
+            reader = null;
         }
     }
 }
