@@ -58,7 +58,7 @@ public class CommonUtils {
         options.inJustDecodeBounds = false;
 
         Bitmap bmp = BitmapFactory.decodeFile(fileName, options);
-        return bmp;
+        return scaleBitmap2(bmp, options, width, height);
     }
 
     public static Bitmap getScaledBitmap(byte[] data,
@@ -137,7 +137,7 @@ public class CommonUtils {
         if (options.outWidth <= maxWidth && options.outHeight <= maxHeight) {
             return original;
         }
-        if (original.getHeight() == maxWidth && original.getWidth() == maxHeight) {
+        if (original.getWidth() == maxWidth && original.getHeight() == maxHeight) {
             return original;
         }
         Bitmap bmp = Bitmap.createScaledBitmap(original, maxWidth, maxHeight, true);
@@ -160,7 +160,7 @@ public class CommonUtils {
         if (options.outWidth <= maxWidth && options.outHeight <= maxHeight) {
             return original;
         }
-        if (original.getHeight() == maxWidth && original.getWidth() == maxHeight) {
+        if (original.getWidth() == maxWidth && original.getHeight() == maxHeight) {
             return original;
         }
         Bitmap bmp = Bitmap.createScaledBitmap(original, maxWidth, maxHeight, true);
@@ -324,7 +324,7 @@ public class CommonUtils {
         // Subtracts 0x99 from the alpha byte of each pixel, so an opaque 0xFF becomes 0x66 and the
         // colour bytes are unchanged.
         for (int i = 0; i < aboveArgb.length; i++)
-            aboveArgb[i] -= 0x99000000;
+            aboveArgb[i] = (Math.max((aboveArgb[i] >>> 24) - 0x99, 0) << 24) | (aboveArgb[i] & 0x00FFFFFF);
 
         // Each row of above overwrites the below pixels starting at (x, y) without blending. above
         // must fit inside below from that point, or rows run into the next line or past the array.
