@@ -32,11 +32,11 @@ public class Encypt {
         }
 
         // Any Throwable from the native call, such as an unloaded library, switches to xorLocal,
-        // which ignores count and processes the whole buffer.
+        // which processes the first count bytes of the buffer.
         try {
             return xor(buffer, count, key);
         } catch (Throwable e) {
-            return xorLocal(buffer, key);
+            return xorLocal(buffer, key, count);
         }
     }
 
@@ -109,7 +109,7 @@ public class Encypt {
         int key = 987654;
         try {
             byte[] xor = xor(buffer, buffer.length, key);
-            byte[] local = xorLocal(buffer, key);
+            byte[] local = xorLocal(buffer, key, buffer.length);
             return equals(xor, local);
         } catch (Throwable e) {
             return false;
@@ -117,13 +117,14 @@ public class Encypt {
     }
 
     /**
-     * Works in place on whole 4-byte groups, applying the key bytes in reverse of
-     * BitConverter.getBytes order. The last buffer.length % 4 bytes are left as is; for example, a
-     * 10-byte buffer changes bytes 0 to 7 only.
+     * Works in place on whole 4-byte groups of the first count bytes, applying the key bytes in
+     * reverse of BitConverter.getBytes order. The last count % 4 bytes are left as is; for example,
+     * a count of 10 changes bytes 0 to 7 only.
      */
-    private static byte[] xorLocal(byte[] buffer, int key) {
+    private static byte[] xorLocal(byte[] buffer, int key, int count) {
         byte[] keys = BitConverter.getBytes(key);
-        int limit = buffer.length - buffer.length % 4;
+        int size = Math.min(count, buffer.length);
+        int limit = size - size % 4;
         for (int i = 0; i < limit; i += 4) {
             buffer[i] ^= keys[3];
             buffer[i + 1] ^= keys[2];
