@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.zip.DeflaterOutputStream;
 
 /** Opens the bookstore's free e-book in each format (as BookFiles serves it) through the reader's own parsers. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +137,28 @@ public class BookFormatsTest {
         assertEquals("第二章 夜禁", ((Chapter) book.getChapters().get(1)).getTitle());
         assertEquals(2, book.getChapOff().length);
         NDBUtil.resetInstance();
+    }
+
+    @Test
+    public void inflatesWholeCompressedNdbChapter() throws Exception {
+        StringBuilder text = new StringBuilder("第一章 开始\u2029");
+        for (int i = 0; i < 400; i++) text.append("这是正文。");
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream(), ndb = new ByteArrayOutputStream();
+        DeflaterOutputStream z = new DeflaterOutputStream(zipped);
+        z.write(text.toString().getBytes("UTF-16LE"));
+        z.close();
+        int n = zipped.size();
+        // an NDB text book (type 1) whose chapter text is one compressed zlib chunk
+        ndb.write("NDBK".getBytes("US-ASCII"));
+        ndb.write(new byte[] { 0, 0, 0, 0, 1, 0, 0, 0, '#', (byte) 0x84, 0, 1, 0, (byte) n, (byte) (n >> 8), 0, 0, 0, 0, 0, 0 });
+        zipped.writeTo(ndb);
+        NDBUtil.getInstance(write("压缩正文.ndb", ndb.toByteArray()).getPath());
+        File txt = new File(StorageUtils.getAbsolutePath("/temp/压缩正文.txt"));
+        try {
+            assertTrue(new String(read(txt.getPath()), "UTF-16LE").endsWith("这是正文。这是正文。"));
+        } finally {
+            NDBUtil.resetInstance();
+            txt.delete();
+        }
     }
 }

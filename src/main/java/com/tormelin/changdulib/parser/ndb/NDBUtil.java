@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,7 +212,15 @@ public class NDBUtil {
         }
         pageIndexs = null;
         commonPageIndexs = null;
+        closeReader(reader);
         reader = null;
+        if (ndbType1TempFile != null) {
+            try {
+                ndbType1TempFile.close();
+            } catch (IOException e) {
+            }
+            ndbType1TempFile = null;
+        }
         AsyncReader.shutdown();
     }
 
@@ -382,11 +391,11 @@ public class NDBUtil {
     }
 
     public boolean hasNextPageObject() {
-        return isNextReady() && nextPageLayer.hasVisualChild();
+        return isNextReady() && nextPageLayer != null && nextPageLayer.hasVisualChild();
     }
 
     public boolean hasPreviousPageObject() {
-        return isPreviousReady() && previousPageLayer.hasVisualChild();
+        return isPreviousReady() && previousPageLayer != null && previousPageLayer.hasVisualChild();
     }
 
     public boolean nextObject() {
@@ -792,7 +801,17 @@ public class NDBUtil {
         byte[] result = new byte[source.length * 4];
 
         try {
-            int resultLength = inf.inflate(result);
+            int resultLength = 0;
+            while (!inf.finished()) {
+                if (resultLength == result.length) {
+                    result = Arrays.copyOf(result, result.length * 2 + 1);
+                }
+                int n = inf.inflate(result, resultLength, result.length - resultLength);
+                if (n == 0 && (inf.needsInput() || inf.needsDictionary())) {
+                    break;
+                }
+                resultLength += n;
+            }
             for (int i = 0; i < resultLength - 1; i++) {
                 if (result[i] == ')' && result[i + 1] == ' ') {
                     result[i] = '\n';
@@ -939,7 +958,7 @@ public class NDBUtil {
                     short attrib = 0;
                     for (int i = 0; i < length - 1; i += 6) {
                         attrib = reader.readShort();
-                        if (attrib == 0xFFFF) {
+                        if (attrib == (short) 0xFFFF) {
                             offset = reader.readInt();
                             long curPos = reader.getFilePointer();
                             reader.seek(offset);
@@ -962,7 +981,7 @@ public class NDBUtil {
     }
 
     public String getTitle() {
-        String title = magazine.getTitle();
+        String title = magazine != null ? magazine.getTitle() : (ndbType1File != null ? ndbType1File.getTitle() : null);
         if (title != null) {
             return title;
         }
@@ -1333,7 +1352,9 @@ public class NDBUtil {
     public static AndroidNdbUmdRecord record_IOS2Android(IosNdbUmdRecord iosRecord){
     	RandomFileReader reader = RandomFileReader.newInstance(iosRecord.getFilePath());
     	if(reader != null){
-	    	switch (getNDBType(reader)) {
+    		int type = getNDBType(reader);
+    		closeReader(reader);
+	    	switch (type) {
 	        case NDBTYPE_1:
 	        	return offset_IOS2Android(iosRecord);
 	        case NDBTYPE_2:
@@ -1353,8 +1374,9 @@ public class NDBUtil {
     	}
     	AndroidNdbUmdRecord result = null;
     	
+		RandomFileReader reader = null;
 		try {
-			RandomFileReader reader = RandomFileReader.newInstance(iosRecord.getFilePath());
+			reader = RandomFileReader.newInstance(iosRecord.getFilePath());
 			if(reader != null && getNDBType(reader) == NDBTYPE_1){
 				NdbType1File ndbType1File = new NdbType1File();
 				while (!reader.eof() && readType1Content(reader, ndbType1File)) {}
@@ -1367,6 +1389,8 @@ public class NDBUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeReader(reader);
 		}
     	return result;
     }
@@ -1420,8 +1444,9 @@ public class NDBUtil {
     	}
     	AndroidNdbUmdRecord result = null;
 
+    	RandomFileReader reader = null;
     	try {
-			RandomFileReader reader = RandomFileReader.newInstance(iosRecord.getFilePath());
+			reader = RandomFileReader.newInstance(iosRecord.getFilePath());
 			if(reader != null && getNDBType(reader) == NDBTYPE_2){
 				int[] indexes = null;
 				Map<Integer, Section> sections = new HashMap<Integer, Section>();
@@ -1434,6 +1459,8 @@ public class NDBUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeReader(reader);
 		}
     	return result;
     }
@@ -1498,8 +1525,9 @@ public class NDBUtil {
     private static IosNdbUmdRecord index_Android2IOS(String filePath, int chapterIndex, int percent){
     	IosNdbUmdRecord result = null;
 
+    	RandomFileReader reader = null;
     	try {
-			RandomFileReader reader = RandomFileReader.newInstance(filePath);
+			reader = RandomFileReader.newInstance(filePath);
 			if(reader != null && getNDBType(reader) == NDBTYPE_2){
 				int[] indexes = null;
 				Map<Integer, Section> sections = new HashMap<Integer, Section>();
@@ -1513,10 +1541,13 @@ public class NDBUtil {
 		        		}
 		        		comicIndex = index;
 		        	}
+		        	return new IosNdbUmdRecord(filePath, chapterIndex - indexes[comicIndex] + 1, comicIndex, percent);
 		        }
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeReader(reader);
 		}
     	return result;
     	
@@ -1525,7 +1556,9 @@ public class NDBUtil {
     public static IosNdbUmdRecord record_Android2IOS(String filePath, long offset, int percent){
     	RandomFileReader reader = RandomFileReader.newInstance(filePath);
     	if(reader != null){
-	    	switch (getNDBType(reader)) {
+    		int type = getNDBType(reader);
+    		closeReader(reader);
+	    	switch (type) {
 	        case NDBTYPE_1:
 	        	return offset_Android2IOS(filePath, offset);
 	        case NDBTYPE_2:
@@ -1541,8 +1574,9 @@ public class NDBUtil {
     
     private static IosNdbUmdRecord offset_Android2IOS(String filePath, long offset){
     	IosNdbUmdRecord result = null;
+		RandomFileReader reader = null;
 		try {
-			RandomFileReader reader = RandomFileReader.newInstance(filePath);
+			reader = RandomFileReader.newInstance(filePath);
 			if(reader != null && getNDBType(reader) == NDBTYPE_1){
 				NdbType1File ndbType1File = new NdbType1File();
 				while (!reader.eof() && readType1Content(reader, ndbType1File)) {}
@@ -1572,9 +1606,20 @@ public class NDBUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeReader(reader);
 		}
     	return result;
     	
+    }
+    
+    private static void closeReader(RandomFileReader reader) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
+        }
     }
     
     public static String generateFakeSn(){
