@@ -479,7 +479,7 @@ public abstract class BaseLayer{
 			if(storageTarget.enoughToCreate){
 				bigPicCache = storageTarget.getEnoughPath();
 			}else{
-				bigPicCache = null;
+				return bitmap == null ? null : new BitmapDrawable(bitmap);
 			}
 			file = new File(bigPicCache);
 			fileOutputStream = new FileOutputStream(file);
