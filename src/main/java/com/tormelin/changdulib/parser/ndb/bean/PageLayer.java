@@ -273,7 +273,9 @@ public class PageLayer extends BaseLayer {
 			}
 			
 			Drawable drawable = thumbsLayer.getScaledDrawable(reader, maxWidth, maxHeight);
-			thumbsLayer.destroy();
+			if (thumbsLayer != this.thumbLayer) {
+				thumbsLayer.destroy();
+			}
 			return drawable;
 		} finally {
 			reader.seek(seek);
