@@ -89,7 +89,7 @@ public class PointRect extends BaseViewLayer implements Comparable<PointRect> {
 
 	public short getLen() {
 		short size = 13;
-		if (jumpIndex == JUMP_TYPE_URL && jumpUrl != null) {
+		if (jumpType == JUMP_TYPE_URL && jumpUrl != null) {
 			size += (short) (jumpUrl.length() * 2);
 		}
 		if (simpleText != null) {
