@@ -66,6 +66,7 @@ public class SoundLayer extends BaseViewLayer {
                 try {
                     loadData2(NDBUtil.get().getReader());
                 } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         /**===================判断音频是否被释放，是：重新加载===================**/
