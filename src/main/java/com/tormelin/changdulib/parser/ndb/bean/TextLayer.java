@@ -86,6 +86,9 @@ public class TextLayer extends BaseViewLayer {
             dec.inflate(unCompress);
         } catch (DataFormatException e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            dec.end();
         }
 
         byte buff[] = new byte[uncompressLen];
