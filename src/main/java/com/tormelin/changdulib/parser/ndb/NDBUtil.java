@@ -720,13 +720,17 @@ public class NDBUtil {
             int count = 0;
 
             int len = ndbType1File.getCover().getLength();
-            while (len > 0) {
-                count = reader.read(bytes, 0, len > 5000 ? 5000 : len);
-                len -= 5000;
-                fos.write(bytes, 0, count);
+            try {
+                while (len > 0) {
+                    count = reader.read(bytes, 0, len > 5000 ? 5000 : len);
+                    if (count < 0)
+                        break;
+                    len -= count;
+                    fos.write(bytes, 0, count);
+                }
+            } finally {
+                fos.close();
             }
-
-            fos.close();
             ndbType1File.setCoverPath(coverPath);
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,7 +72,9 @@ class BinaryReader {
 
     public int readUInt16() throws IOException {
         if (file != null) {
-            return file.readUnsignedShort();
+            byte[] buf = new byte[2];
+            readBytes(2, buf);
+            return toInt(buf, 2);
         } else
             return 0;
     }
@@ -93,7 +95,7 @@ class BinaryReader {
 
     public boolean open(String filepath) throws IOException {
         close();
-        file = new RandomAccessFile(filepath, "rw");
+        file = new RandomAccessFile(filepath, "r");
         return (file != null);
     }
 
@@ -160,13 +162,18 @@ class BinaryReader {
         if (file != null) {
             File fs = new File(path);
             FileOutputStream out = new FileOutputStream(fs);
-            byte[] buf = new byte[5000];
-            while (len > 0) {
-                int readTmp = file.read(buf, 0, len > 5000 ? 5000 : len);
-                len -= 5000;
-                out.write(buf, 0, readTmp);
+            try {
+                byte[] buf = new byte[5000];
+                while (len > 0) {
+                    int readTmp = file.read(buf, 0, len > 5000 ? 5000 : len);
+                    if (readTmp < 0)
+                        break;
+                    len -= readTmp;
+                    out.write(buf, 0, readTmp);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         }
         return true;
     }
