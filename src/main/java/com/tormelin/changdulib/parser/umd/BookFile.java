@@ -109,16 +109,18 @@ abstract class BookFile {
     // 将封面数据保存为jpg文件
     public boolean getCover(String filename) throws IOException {
         if (reader.open(fileName)) {
-            String jpgName = filename + ".jpg";
+            try {
+                String jpgName = filename + ".jpg";
 
-            reader.seek(coverPos.getPos(), 1);
+                reader.seek(coverPos.getPos(), 1);
 
-            if (coverPos.getLength() < 1)
-                return false;
+                if (coverPos.getLength() < 1)
+                    return false;
 
-            reader.saveImage(jpgName, coverPos.getLength());
-
-            reader.close();
+                reader.saveImage(jpgName, coverPos.getLength());
+            } finally {
+                reader.close();
+            }
         }
         return true;
     }
