@@ -65,11 +65,10 @@ public class RecommendItemViewHolder extends RecyclerView.ViewHolder {
 				Map<String, String> umengStrMaps = new HashMap<String, String>();
 				umengStrMaps.put("className", mRecommendBean.getName());
 				UmengEvent.onEvent(mContext, 10157, umengStrMaps);
-				String url = mRecommendBean.getUrl();
-				if (url == null || !url.endsWith("&showtag=1")) {
-					mRecommendBean.setUrl(url + "&showtag=1");
-				}
+				String originalUrl = mRecommendBean.getUrl();
+				mRecommendBean.setUrl(originalUrl + "&showtag=1");
 				ClassifyBusiness.onStartActivity(mContext, mRecommendBean);
+				mRecommendBean.setUrl(originalUrl);
 			}
 		});
 	}

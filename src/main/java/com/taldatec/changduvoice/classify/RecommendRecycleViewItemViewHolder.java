@@ -40,11 +40,10 @@ public class RecommendRecycleViewItemViewHolder extends RecyclerView.ViewHolder 
 				Map<String, String> umengStrMaps = new HashMap<String, String>();
 				umengStrMaps.put("className", itemBean.getName());
 				UmengEvent.onEvent(mContext, 10158, umengStrMaps);
-				String url = itemBean.getUrl();
-				if (url == null || !url.endsWith("&showtag=1")) {
-					itemBean.setUrl(url + "&showtag=1");
-				}
+				String originalUrl = itemBean.getUrl();
+				itemBean.setUrl(originalUrl + "&showtag=1");
 				ClassifyBusiness.onStartActivity(mContext, itemBean);
+				itemBean.setUrl(originalUrl);
 			}
 		});
 

@@ -176,7 +176,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         if (!commentBean.isHasSupport()) {
-                            prise(commentBean.getCommentId(), ivPrise, tvPrise, position);
+                            prise(commentBean.getCommentId());
                         }
                     }
                 });
@@ -304,7 +304,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * finds the bean by comment id, bumps its count by 1 and calls notify. onError is left to the
      * surrounding listener code.
      */
-    private void prise(final long commentId, final ImageView ivPrise, final TextView tvPrise, final int position) {
+    private void prise(final long commentId) {
         if (!mPrisePending.add(commentId)) {
             return;
         }
