@@ -75,12 +75,12 @@ public class ReadUMD {
             if (umdFile.getBookType() == BookFile.BookType.BookType_Text)
                 umdFile.getFile(tempPath + filePath.substring(start + 1, filePath.lastIndexOf(".")), 0);
             else {
-                new File(tempPath + filePath.substring(start + 1, filePath.lastIndexOf(".")) + ".txt").createNewFile();
-
                 File f = new File(tempPath);
                 if (!f.exists()) {
                     f.mkdir();
                 }
+
+                new File(tempPath + filePath.substring(start + 1, filePath.lastIndexOf(".")) + ".txt").createNewFile();
 
                 int pamphletNum = umdFile.getZipCount(); //总图片数
                 int childChapterCount = umdFile.getChapterCount();//子章节数
@@ -158,7 +158,9 @@ public class ReadUMD {
             }
 
         } catch (IOException e) {
+            e.printStackTrace();
         } catch (DataFormatException e) {
+            e.printStackTrace();
         }
     }
 
