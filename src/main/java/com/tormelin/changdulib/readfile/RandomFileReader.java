@@ -46,7 +46,7 @@ public class RandomFileReader implements Closeable {
     }
 
     public final void readFully(byte[] b, int off, int len) throws IOException {
-        in.read(b, off, len);
+        in.readFully(b, off, len);
     }
 
     public final int skipBytes(int n) throws IOException {
@@ -79,13 +79,13 @@ public class RandomFileReader implements Closeable {
 
     public final int readInt() throws IOException {
         byte b[] = new byte[4];
-        in.read(b);
+        in.readFully(b);
         return BitConverter.toInt(b,-1);
     }
 
     public final long readLong() throws IOException {
         byte b[] = new byte[8];
-        in.read(b);
+        in.readFully(b);
         return BitConverter.toLong(b, -1);
     }
 
