@@ -89,6 +89,17 @@ public class BookFormatsTest {
     }
 
     @Test
+    public void readsUtf16TxtWithACharacterOutsideTheBasicPlane() throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(new byte[] { (byte) 0xFF, (byte) 0xFE });
+        data.write("\uD840\uDC00姓\n".getBytes("UTF-16LE"));
+        TXTReader reader = new TXTReader(write("b.txt", data.toByteArray()).getPath(), 0);
+        reader.openfile();
+        assertEquals("\uD840\uDC00姓\n", reader.m_readline());
+        reader.closefile();
+    }
+
+    @Test
     public void unpacksUmdText() throws Exception {
         UMDFile umd = new UMDFile();
         assertTrue(umd.read(book("umd").getPath()));

@@ -159,7 +159,7 @@ public class TXTReader extends LineReader {
 		switch (code) {
 		case CODE_UNICODE:
 		case CODE_UNICODE_BIG:
-			n = 2;
+			n = i + 1 < end && (b[code == CODE_UNICODE ? i + 1 : i] & 0xFC) == 0xD8 ? 4 : 2;
 			break;
 		case CODE_UTF8:
 			n = c < 0x80 ? 1 : (c & 0xE0) == 0xC0 ? 2 : (c & 0xF0) == 0xE0 ? 3 : (c & 0xF8) == 0xF0 ? 4 : 1;
