@@ -142,7 +142,7 @@ public class ChapterIdentifyHelper
      */
     public ArrayList<CategoryInfo> start() 
     {
-        // Returns null instead of a list when the scan was stopped by setCancel or setExit.
+        // Returns null instead of a list when the scan was stopped by setCancel or setExit, or failed on a read error.
         Step1();
         return m_CategoryList;
     }
@@ -290,8 +290,8 @@ public class ChapterIdentifyHelper
                     int percentNew = (int) ((double) m_curOffset / (double) length * 60);
                     if (percentNew != percent)
                     {
-                        setProcess(percent);
                         percent = percentNew;
+                        setProcess(percent);
                     }
                 }
                 
@@ -308,6 +308,16 @@ public class ChapterIdentifyHelper
         catch (IOException ex) 
         {
             ex.printStackTrace();
+            m_CategoryList = null;
+            try
+            {
+                m_StreamReader.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+            FilterCategoryInfo();
         }
     }
     
