@@ -41,7 +41,7 @@ public final class BitmapPool{
                 }
                 try {
                     bitmap = Bitmap.createBitmap(w, h, BITMAP_CONFIG);
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 		    // One retry after requesting collection; a second failure returns null with the slot
 		    // left empty.
 		    System.gc();
@@ -49,7 +49,7 @@ public final class BitmapPool{
 		    System.gc();
                     try {
                         bitmap = Bitmap.createBitmap(w, h, BITMAP_CONFIG);
-                    } catch (Exception exx) {
+                    } catch (Throwable exx) {
                         bitmap = null;
                         return bitmap;
 		    }
@@ -58,13 +58,13 @@ public final class BitmapPool{
 		if (bitmap == null) {
 		    try {
 			bitmap = Bitmap.createBitmap(w, h, BITMAP_CONFIG);
-		    } catch (Exception ex) {
+		    } catch (Throwable ex) {
 			System.gc();
 			System.gc();
 			System.gc();
                         try {
                             bitmap = Bitmap.createBitmap(w, h, BITMAP_CONFIG);
-                        } catch (Exception exx) {
+                        } catch (Throwable exx) {
                             bitmap = null;
                             return bitmap;
 			}
@@ -84,7 +84,7 @@ public final class BitmapPool{
 	}
 
 	public final boolean equals(Bitmap bitmap1) {
-	    return bitmap.equals(bitmap1);
+	    return bitmap != null && bitmap.equals(bitmap1);
 	}
         
         public static final int STATE_USED = 1;
