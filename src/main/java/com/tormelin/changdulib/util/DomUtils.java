@@ -148,11 +148,20 @@ public class DomUtils {
     public static Document getDocument(File file) {
         // A missing file or a parse failure both give null. The failure is only printed.
         if (file != null && file.exists()) {
+            BufferedInputStream buffer = null;
             try {
-                BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(file));
+                buffer = new BufferedInputStream(new FileInputStream(file));
                 return getDocument(buffer);
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (buffer != null) {
+                    try {
+                        buffer.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
         return null;
@@ -282,6 +291,14 @@ public class DomUtils {
                 ser.text(node.getNodeValue());
                 return;
             }
+            if (node.getNodeType() == Node.CDATA_SECTION_NODE) {
+                ser.cdsect(node.getNodeValue());
+                return;
+            }
+            if (node.getNodeType() == Node.COMMENT_NODE) {
+                ser.comment(node.getNodeValue());
+                return;
+            }
 
             // Every other node is written as a tag in the empty namespace, using its node name.
             ser.startTag("", node.getNodeName());
@@ -324,8 +341,8 @@ public class DomUtils {
      * character, so "a&lt;b" becomes "a<b".
      */
     public static void replaceXMLchar(StringBuffer buffer) {
-        int pos = 0;
-        while (pos != -1) {
+        int pos = -1;
+        do {
             // The search restarts one past the previous match, so a character produced by a
             // replacement is not decoded again. For example, "&amp;lt;" ends as "&lt;".
             pos++;
@@ -366,7 +383,7 @@ public class DomUtils {
                         break;
                 }
             }
-        }
+        } while (pos != -1);
 
     }
 }
