@@ -89,12 +89,15 @@ public class PreferenceUtils {
     		return SCAN_ALL;
     	}
     		
-		// Only the first digit after an optional leading 'v' is compared. "v4.9" gives 4, which
-		// means SCAN_FOLDER_ONLY, and "12.0" gives 1. A non-digit there throws
+		// The leading digits after an optional leading 'v' are compared. "v4.9" gives 4, which
+		// means SCAN_FOLDER_ONLY, and "12.0" gives 12. A non-digit there throws
 		// NumberFormatException.
 		int offset = mLastVersion.substring(0,1).equalsIgnoreCase("v")?1:0;
 		int start = 0 + offset;
-		int end = 1 + offset;
+		int end = start;
+		while (end < mLastVersion.length() && Character.isDigit(mLastVersion.charAt(end))) {
+			end++;
+		}
 		String ver = mLastVersion.subSequence(start, end).toString();
 		if (Integer.parseInt(ver) < VERSION_BY_FOLDER_NEW_FLAG){
 			return SCAN_FOLDER_ONLY;
