@@ -53,9 +53,13 @@ public class Utils {
 			byte[] buffer = new byte[256];
 			// One read of at most 256 bytes. An empty file gives -1, which makes the String
 			// constructor throw, and the catch keeps the fallback.
-			int ret = is.read(buffer);
+			int ret;
+			try {
+				ret = is.read(buffer);
+			} finally {
+				is.close();
+			}
 			String str = new String(buffer, 0, ret);
-			is.close();
 			channelID = str;
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("channelId", channelID);
@@ -105,10 +109,11 @@ public class Utils {
 	public static void copyFromAssets(Context context, String resName, String dstFileName) throws IOException {
 		// ------------------复制文件-------------------
 		InputStream myInput;
-		OutputStream myOutput;
+		OutputStream myOutput = null;
 		// The asset is opened first, so a missing asset throws IOException before anything is
 		// created on disk.
 		myInput = context.getAssets().open(resName);
+		try {
 
 		File file = new File(dstFileName);
 		if (!file.exists()) {
@@ -137,9 +142,13 @@ public class Utils {
 			myOutput.write(buffer, 0, length);
 		}
 
-		// Close the streams
-		myInput.close();
-		myOutput.close();
+		} finally {
+			// Close the streams
+			myInput.close();
+			if (myOutput != null) {
+				myOutput.close();
+			}
+		}
 	}
 
 	/**
@@ -238,7 +247,12 @@ public class Utils {
 			}
 			else
 				path = "usergradesmall/" + grade + ".png";
-			return Drawable.createFromStream(context.getAssets().open(path), null);
+			InputStream in = context.getAssets().open(path);
+			try {
+				return Drawable.createFromStream(in, null);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 		}
 		return null;
