@@ -97,6 +97,7 @@ public class MD5 {
 		BufferedInputStream in = null;
 		try {
 			in = new BufferedInputStream(input);
+			digest.reset();
 			while ((nread = in.read(dataBytes)) > 0) {
 				digest.update(dataBytes, 0, nread);
 			}
