@@ -66,6 +66,7 @@ public class BitmapHelper {
     private static final float FACTOR = 0.85f;
 
     private static CompressFile compressFile = null;
+    private static String compressFilePath = null;
     private static SettingContent settingContent = SettingContent.getInstance();
 
     /**
@@ -150,7 +151,7 @@ public class BitmapHelper {
         // The rect below still uses the unsnapped float height, so the drawn image keeps its
         // scaled size.
         if ((imgY < defaultFontSize + 0.1 ? lineSpanHeight + imgY : lineSpanHeight) < drawHeight) {
-            imgDrawHeight_int = ((defaultFontSize + v_spacing) * (imgLine - 1));
+            imgDrawHeight_int = ((defaultFontSize + v_spacing) * Math.max(0, imgLine - 1));
         }
 
         // Too tall for the rest of the page and not its own paragraph: the height is returned, but
@@ -264,10 +265,11 @@ public class BitmapHelper {
                                 e.printStackTrace();
                             }
                         } else {
-                            // The instance is created from the first archive path seen, kept in a
-                            // static field, and reused for every later call.
-                            if (compressFile == null) {
+                            // The instance is kept in a static field and reused while the
+                            // archive path stays the same.
+                            if (compressFile == null || !assistantPath.equals(compressFilePath)) {
                                 compressFile = CompressFileFactory.getCompressFileInstance(assistantPath);
+                                compressFilePath = assistantPath;
                             }
                             compressFile.deCompressFile(uri, false);
                         }
@@ -792,12 +794,12 @@ public class BitmapHelper {
     public static Drawable loadDrawable(String imgPath) {
         Drawable drawable = null;
         if (!TextUtils.isEmpty(imgPath)) {
+            InputStream in = null;
             try {
                 Rect outPadding = new Rect();
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // Decodes at a quarter of each dimension, one sixteenth of the pixels.
                 opts.inSampleSize = 4;
-                InputStream in = null;
                 // Custom smiley images come from storage; every other path is opened from assets.
                 if (imgPath.contains("/smiley_image/Custom/")) {
                     in = new FileInputStream(new File(imgPath));
@@ -808,6 +810,14 @@ public class BitmapHelper {
                 drawable = bitmap2Drawable(bmp);
             } catch (Exception e) {
                 drawable = ApplicationInit.baseContext.getResources().getDrawable(R.drawable.changdu_default_cover);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         // Any failure or empty path yields the default cover, never null.
@@ -1018,11 +1028,11 @@ public class BitmapHelper {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int baosLength = -1;
-        // Quality drops by FACTOR each round until the JPEG fits in size KB: 90, 76, 64, 54, 45
-        // and so on. The buffer is reset between rounds so only the last attempt is measured.
+        // Quality drops by FACTOR each round until the JPEG fits in size KB or quality reaches 0:
+        // 90, 76, 64, 54, 45 and so on. The buffer is reset between rounds so only the last attempt is measured.
         while (sourceBitmap.compress(COMPRESS_FORMAT, options, baos)) {
             baosLength = baos.toByteArray().length;
-            if (baosLength <= size * 1024) {
+            if (baosLength <= size * 1024 || options <= 0) {
                 break;
             }
             baos.reset();
@@ -1081,7 +1091,7 @@ public class BitmapHelper {
         // Same quality loop as above, but run on the bitmap as given, without clipping.
         while (sourceBitmap.compress(COMPRESS_FORMAT, options, baos)) {
             baosLength = baos.toByteArray().length;
-            if (baosLength <= size * 1024) {
+            if (baosLength <= size * 1024 || options <= 0) {
                 break;
             }
             baos.reset();
@@ -1262,6 +1272,7 @@ public class BitmapHelper {
 
     public static boolean bitmapSaveToStorge(Bitmap bitmap, int options, String savePath, boolean isOverlay) {
         FileOutputStream fos = null;
+        boolean ret = false;
         File destFile = new File(savePath);
 
         if (!destFile.getParentFile().exists()) {
@@ -1278,7 +1289,7 @@ public class BitmapHelper {
 
         try {
             fos = new FileOutputStream(destFile);
-            bitmap.compress(COMPRESS_FORMAT, options, fos);
+            ret = bitmap.compress(COMPRESS_FORMAT, options, fos);
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -1293,9 +1304,9 @@ public class BitmapHelper {
             }
         }
 
-        // Every path that returns gives true, so callers cannot tell from the result whether the
-        // write happened.
-        return true;
+        // An existing file kept without overlay gives true; otherwise the result of compress is
+        // returned.
+        return ret;
     }
 
     public static boolean bitmapSaveToStorge(Bitmap bitmap, String savePath, boolean isOverlay) {
