@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.WeakHashMap;
 
 public class CallBackManager {
-    private static CallBackManager callBackManager;
+    private static volatile CallBackManager callBackManager;
     /**
      * 消息回调接口
      */
