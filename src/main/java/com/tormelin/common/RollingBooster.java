@@ -258,9 +258,9 @@ public class RollingBooster {
 
 	private void hideBoosterPanel() {
 		if (isShow(layoutRolling)) {
-			// Setting GONE first makes isShow false at once, so repeated calls do nothing.
-			layoutRolling.setVisibility(View.GONE);
+			// Setting GONE here makes isShow false at once, so repeated calls do nothing.
 			layoutRolling.startAnimation(hideAnim);
+			layoutRolling.setVisibility(View.GONE);
 		}
 	}
 
@@ -279,6 +279,7 @@ public class RollingBooster {
 			// Cleared so the next startRolling or adjustRolling inflates and attaches a fresh
 			// panel. init also reloads the animations.
 			layoutRolling = null;
+			mLaseDayModeState = -1;
 		}
 
 		if (showAnim != null) {
