@@ -250,7 +250,7 @@ public class URLEmender {
 			// character. For example, "\"a\"" becomes "a", but "\"a\"b\"" stays unchanged.
 			String inner = word.substring(1, word.length() - 1);
 			// 内部仍含有该符号时不去除
-			if (inner.indexOf(interpunction) <= 0) {
+			if (inner.indexOf(interpunction) < 0) {
 				word = inner;
 			}
 		}
