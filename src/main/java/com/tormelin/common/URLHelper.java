@@ -54,7 +54,7 @@ public class URLHelper {
 				strId = strValues[i].substring(7);
 				data.setType(9);
 			} else if (strValues[i].contains("catoonid=")) {
-				strId = strValues[i].substring(9);
+				strId = strValues[i].substring(strValues[i].indexOf("catoonid=") + 9);
 				data.setType(10);
 			}
 		}
