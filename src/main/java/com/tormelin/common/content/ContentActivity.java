@@ -288,10 +288,9 @@ public class ContentActivity extends SuperViewerActivity {
 	 * Parses text_jump as "page/total", as written by updatePageInfo, and fills the picker with
 	 * one entry per chapter. It returns false when there is no "/" after the first character, when
 	 * either side fails to parse (it stays 0), or when page > total; the caller then falls back to
-	 * the numeric dialog. The panel is already shown by the first call, whatever the result.
+	 * the numeric dialog. The panel is shown only when the text parses and true is returned.
 	 */
 	private boolean onJumpSelect() {
-		showDetailJump();
 		String sss = text_jump.getText().toString();
 		int index = sss.indexOf("/");
 		if (index <= 0)
@@ -335,6 +334,7 @@ public class ContentActivity extends SuperViewerActivity {
 
 				}
 			});
+			showDetailJump();
 			return true;
 		}
 	}
@@ -921,7 +921,7 @@ public class ContentActivity extends SuperViewerActivity {
 	public void showDetailJump() {
 		final int height = (int) getResources().getDimension(R.dimen.chapter_list_height);
 		change_chapter_hint.setVisibility(View.VISIBLE);
-		change_chapter_hint.scrollTo(0, height);
+		change_chapter_hint.scrollTo(0, -height);
 		ValueAnimator animator = ObjectAnimator.ofFloat(0f, 1f);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
