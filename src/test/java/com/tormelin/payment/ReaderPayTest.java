@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -27,6 +28,9 @@ import com.taldatec.net.data.constants.Constants;
 import com.taldatec.net.utils.SidUtils;
 import com.tormelin.ChangduLib;
 import com.tormelin.bookread.text.TextViewerActivity;
+import com.tormelin.common.data.DataPullover;
+import com.tormelin.common.data.OnPullDataListener;
+import com.tormelin.netprotocol.ProtocolData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +98,28 @@ public class ReaderPayTest {
         waitFor(() -> (next[0] = started(host)) != null);
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
         assertNull(started(host));
+    }
+
+    @Test
+    public void aRequestTheServerDoesNotAnswerEndsInAnError() throws Exception {
+        // the reader's pulls (the sale choices, the reading time) wait for onPulled or onError: the server is down
+        int[] error = {0};
+        LocalServer.stop();
+        try {
+            new DataPullover(Looper.getMainLooper()).pullNdData(DataPullover.Protocol.ACT, 7001, Constants.BASE_URL + "/reader",
+                    ProtocolData.BaseResponse.class, null, null, new OnPullDataListener<ProtocolData.BaseResponse>() {
+                        @Override
+                        public void onPulled(int actionType, ProtocolData.BaseResponse data, DataPullover.PullFlag flag) {
+                        }
+
+                        @Override
+                        public void onError(int actionType, int errorCode, DataPullover.PullFlag flag) {
+                            error[0] = errorCode;
+                        }
+                    }, true);
+            waitFor(() -> error[0] != 0);
+        } finally {
+            LocalServer.start();
+        }
     }
 }

@@ -202,7 +202,8 @@ public class DataPullover extends Handler implements
 			Class<T> clazz, PullFlag flag, String destFileName,
 			PriorityDataCallable<T> call) {
 		// Stays -104 when the url is empty or clazz is null. Otherwise it takes checkCondition's
-		// 0, -103 or -100, and becomes -108 when parsing the response throws.
+		// 0, -103 or -100, becomes -100 when the download returns no bytes, and becomes -108 when
+		// parsing the response throws.
 		int resultCode = -104;
 		T t = null;
 		byte[] bytes = null;
@@ -248,11 +249,13 @@ public class DataPullover extends Handler implements
 					e.printStackTrace();
 				}
 				
+			} else {
+				resultCode = -100;
 			}
 		}
 		
 		if (resultCode != 0) {
-			Enta<T> enta = new Enta<T>(protocol, tag, t, flag,
+			Enta<T> enta = new Enta<T>(protocol, tag, resultCode, flag,
 					call != null ? call.getPullDataListener() : null);
 			obtainMessage(2102,enta).sendToTarget();
 		}
@@ -315,10 +318,12 @@ public class DataPullover extends Handler implements
 				}
 				
 				
+			} else {
+				resultCode = -100;
 			}
 		}
 		if (resultCode != 0) {
-			Enta<T> enta = new Enta<T>(protocol, tag, t, flag,
+			Enta<T> enta = new Enta<T>(protocol, tag, resultCode, flag,
 					call != null ? call.getPullDataListener() : null);
 			obtainMessage(2102,enta).sendToTarget();
 		}
