@@ -87,7 +87,10 @@ public class UILDrawable implements IDrawablePullover {
 
         String cachePath = null;
         try {
-            cachePath = context.getExternalCacheDir() + File.separator + context.getPackageName() + File.separator;
+            File externalCacheDir = context.getExternalCacheDir();
+            if (externalCacheDir != null) {
+                cachePath = externalCacheDir + File.separator + context.getPackageName() + File.separator;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -497,9 +500,9 @@ public class UILDrawable implements IDrawablePullover {
 
         @Override
         public Bitmap process(Bitmap bitmap) {
-            // Scaling is skipped if either dimension already equals the target, or if no target
+            // Scaling is skipped if both dimensions already equal the target, or if no target
             // size was given.
-            if (width > 0 && height > 0 && bitmap.getWidth() != width && bitmap.getHeight() != height) {
+            if (width > 0 && height > 0 && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
                 // The larger ratio keeps the aspect ratio and fits both sides; 1000x500 into
                 // 200x200 gives scale 5 and a 200x100 result.
                 float scale = Math.max(bitmap.getWidth() / (float) width, bitmap.getHeight() / (float) height);
