@@ -74,7 +74,7 @@ public class LogManager {
 		File logFile = new File(logPath);
 		
 		StringBuffer strBuf = new StringBuffer();
-		RandomAccessFile randomAccessFile;
+		RandomAccessFile randomAccessFile = null;
 		try {
 			randomAccessFile = new RandomAccessFile(logFile, "rw");
 			
@@ -94,6 +94,14 @@ public class LogManager {
 			}
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (randomAccessFile != null) {
+				try {
+					randomAccessFile.close();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return strBuf.toString();
 	}
