@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PriorityHelper {
-	private static PriorityHelper sInstance;
+	private static volatile PriorityHelper sInstance;
 	private PriorityThreadPoolExecutor mCacheExecutor;
 	private PriorityThreadPoolExecutor mDataExecutor;
 	private PriorityThreadPoolExecutor mDrawableExecutor;

@@ -4,7 +4,7 @@ public class PriorityManager implements PriorityConst {
 	private int mDataPriority;
 	private int mDrawablePriority;
 
-	private static PriorityManager sInstance;
+	private static volatile PriorityManager sInstance;
 
 	public static PriorityManager getInstance() {
 		if (sInstance == null) {
