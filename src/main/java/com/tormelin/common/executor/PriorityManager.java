@@ -41,7 +41,7 @@ public class PriorityManager implements PriorityConst {
 	/**
 	 * Both counters restart at 1, so new tasks no longer outrank older ones still queued.
 	 */
-	public void destroy(){
+	public synchronized void destroy(){
 		mDataPriority = PRIORITY_MIN + 1;
 		mDrawablePriority = PRIORITY_MIN + 1;
 	}
