@@ -206,10 +206,11 @@ public class WizardHelper {
 		
 		PopupWindow wondow = null;
 		setWizardView(wizard, view);
-		// createPopupWindow returns null if the activity window has no token yet. The entry is
-		// still stored and the flag still set, and isEmpty() then makes hideWizard do nothing for
-		// it.
+		// createPopupWindow returns null if the activity window has no token yet. Nothing is then
+		// stored and the flag is left unset, so the guide can be shown later.
 		wondow = createPopupWindow(activity, view, wizard);
+		if(wondow == null)
+			return;
 		mWizardViewMap.put(wizard, new WizardEntity(activity, wizard, wondow, listener));
 		// The guide is marked finished as soon as it is shown, not when it is dismissed. Leaving
 		// the screen while it is open still counts as seen.
@@ -747,8 +748,8 @@ public class WizardHelper {
 	}
 
 	/**
-	 * One shown guide: its activity, its popup and an optional listener. The popup is null when
-	 * the activity window had no token.
+	 * One shown guide: its activity, its popup and an optional listener. A null popup makes the
+	 * entity empty.
 	 */
 	public static class WizardEntity {
 		public Activity activity;
