@@ -659,6 +659,8 @@ public class ColorPickerView extends View {
 		}else{
 			shape = colorShape[INDEX_PICKER];
 		}
+		if(shape == null)
+			shape = setShape(null, INDEX_PICKER);
 		// The bar's hit area is widened by half the slider shape on every side.
 		float borderWidth = shape.width/2;
 		float borderHeight = shape.heitht/2;
@@ -698,7 +700,7 @@ public class ColorPickerView extends View {
 		Shape shape = this.colorShape[touchSelected == INDEX_SELECTED
 		? INDEX_PICKER : INDEX_SELECTED];		
 		// The second slider is tested first, so where the two overlap the second wins. A press on
-		// neither keeps the current selection.
+		// neither keeps the current selection, or takes the first slider when none is chosen yet.
 		Shape secendShape = this.secendColorShape[touchSelected == INDEX_SELECTED
 		? INDEX_SELECTED : INDEX_PICKER];			
 		/**优先判断第二个拾色器*/
@@ -711,7 +713,7 @@ public class ColorPickerView extends View {
 				? INDEX_PICKER : INDEX_SELECTED)){
 			return INDEX_PICKER;
 		}
-		return touchSelected;
+		return touchSelected == INDEX_SELECTED ? INDEX_SELECTED : INDEX_PICKER;
 	}		
 	
 	private boolean isInColorPicker(float x, float y) {
@@ -722,6 +724,8 @@ public class ColorPickerView extends View {
 		}else{
 			shape = colorShape[INDEX_SELECTED];
 		}
+		if(shape == null)
+			shape = setShape(null, INDEX_SELECTED);
 		// The board's hit area reaches half a slider beyond each edge, so a slider resting at the
 		// edge can still be grabbed.
 		float borderWidth = shape.width/2;
