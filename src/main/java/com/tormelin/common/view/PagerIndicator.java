@@ -76,12 +76,12 @@ public class PagerIndicator extends View
 		// Styled colors, when present, override the plain "sel" and "unsel" values read above.
 		if (attrs != null)
 		{
-			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NavigationView, defStyleAttr, 0);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PagerIndicator, defStyleAttr, 0);
 
 			space = a.getDimension(R.styleable.PagerIndicator_indicator_space, 10);
 			radius = a.getDimension(R.styleable.PagerIndicator_indicator_radius, 10);
-			hintUnSelColor = a.getColor(R.styleable.PagerIndicator_hintUnSelColor, getContext().getResources().getColor(R.color.hintUnSel));
-			hintSelColor = a.getColor(R.styleable.PagerIndicator_hintSelColor, getContext().getResources().getColor(R.color.hintSel));
+			hintUnSelColor = a.getColor(R.styleable.PagerIndicator_hintUnSelColor, hintUnSelColor);
+			hintSelColor = a.getColor(R.styleable.PagerIndicator_hintSelColor, hintSelColor);
 			a.recycle();
 		}
 
@@ -190,9 +190,9 @@ public class PagerIndicator extends View
 	private void drawText(Canvas canvas)
 	{
 		String text = (index + 1) + "/" + count;
-		float textWidth = paint.measureText(text);
 		float textHeight = Utils.sp2px(getContext(), 14);
 		paint.setTextSize(textHeight);
+		float textWidth = paint.measureText(text);
 
 		// Draw text背景
 		float padding = Utils.dp2px(getContext(), 2); // 字体padding,更加美观
