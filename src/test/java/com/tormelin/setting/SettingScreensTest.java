@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.dravonia.lib.R;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.tormelin.common.view.ScaleBar;
 import com.tormelin.download.DownloadManagerService;
 import com.tormelin.setting.power.ScreenHelper;
 import com.tormelin.setting.color.ColorPickerActivity;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 /** I6: the reader's "more settings" opens the settings screen, and each of its sub-screens opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +123,27 @@ public class SettingScreensTest {
         SettingAll again = Robolectric.buildActivity(SettingAll.class).setup().get();
         assertEquals("60分钟", ((TextView) again.findViewById(R.id.text_eye_strain)).getText().toString());
         assertEquals("保持常亮", ((TextView) again.findViewById(R.id.text_keep_screen_on)).getText().toString());
+    }
+
+    @Test
+    public void indentThumbDraggedAGearAndBackKeepsItsGear() throws Exception {
+        // the indent bar opens on its third gear (two characters); the thumb goes to the second gear and back
+        assertEquals(2, SettingContent.getInstance().getSettingIndentMode());
+        SettingTypeSet typeset = Robolectric.buildActivity(SettingTypeSet.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScaleBar bar = typeset.findViewById(R.id.scale_indent);
+        Method gear = ScaleBar.class.getDeclaredMethod("getGearLoca", int.class);
+        Method thumb = ScaleBar.class.getDeclaredMethod("getThumbRect", int.class);
+        gear.setAccessible(true);
+        thumb.setAccessible(true);
+        float y = ((Rect) thumb.invoke(bar, 0)).exactCenterY();
+        float[] xs = {(Integer) gear.invoke(bar, 2), (Integer) gear.invoke(bar, 1), (Integer) gear.invoke(bar, 2), (Integer) gear.invoke(bar, 2)};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * i, actions[i], xs[i], y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SettingContent.getInstance().getSettingIndentMode());
     }
 }

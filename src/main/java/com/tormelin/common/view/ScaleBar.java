@@ -84,6 +84,7 @@ public class ScaleBar extends SuperView {
 		mLastGearIndex = mCurrGearIndex;
 		mCurrThumbIndex = index;
 		mCurrGearIndex = mCurrThumbIndex;
+		invalidate();
 	}
 	
 	public Gear getGear(int index) {
@@ -153,13 +154,13 @@ public class ScaleBar extends SuperView {
 			}
 		} else if (mTouchEvent == MotionEvent.ACTION_MOVE) {
 			int currTouchX = (int) event.getX();
-			setTouchPoint(currTouchX, (int) event.getY());
 
 			if (mIsTouchInThumb) {
+				setTouchPoint(currTouchX, (int) event.getY());
 				currPressIndex = getCurrScaleIndex(mTouchPoint.x);
 				// Only crossing into another gear restarts the title animation and notifies the
 				// listener.
-				if (currPressIndex != mLastGearIndex) {
+				if (currPressIndex != mCurrGearIndex) {
 					mLastGearIndex = mCurrGearIndex;
 					mCurrGearIndex = currPressIndex;
 					startScaleTitleAnimation();
@@ -309,7 +310,7 @@ public class ScaleBar extends SuperView {
 			int width = mCanvasWidth - mScaleThumb.width - (mOutsidePadding << 1);
 			// Spacing splits the track between the first and last gear centres. E.g. width 400,
 			// thumb 20, padding 6 over 5 gears gives 368 / 4 = 92.
-			mGearDistance = width / (mGears.length - 1);
+			mGearDistance = width / Math.max(mGears.length - 1, 1);
 			mThumbRadius = mScaleThumb.width >> 1;
 		}
 	}
@@ -334,7 +335,9 @@ public class ScaleBar extends SuperView {
 			width = mScaleThumb.width * bitmapUnit;
 		}
 
-		if (width <= specSize && specSize < width) {
+		// Only an unbounded width takes the natural width; a bounded one is filled, as the gear
+		// titles need the room.
+		if (MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED) {
 			return width;
 		}
 		return specSize;
@@ -401,7 +404,7 @@ public class ScaleBar extends SuperView {
 					+ (mGearDistance >> 1);
 			if (touchPointX > (mCanvasWidth - boundary)) {
 				currScaleIndex = mGears.length - 1;
-			} else if (touchPointX > boundary) {
+			} else if (touchPointX > boundary && mGears.length > 1) {
 				currScaleIndex = (touchPointX - boundary) / mGearDistance + 1;
 			}
 		}
