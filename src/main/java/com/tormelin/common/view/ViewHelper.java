@@ -159,7 +159,7 @@ public class ViewHelper {
 	public static String appendHtmlBackgroup(String text, String color) {
 		StringBuilder builder = new StringBuilder();
 		if (!TextUtils.isEmpty(text)) {
-			builder.append("<div background:" + color + "'>");
+			builder.append("<div style='background:" + color + "'>");
 			builder.append(text);
 			builder.append("</div>");
 		}
