@@ -20,12 +20,14 @@ public class AppraisedDB {
 	private static SQLiteDatabase db = null;
 
 	/**
-	 * Opens into a static handle shared by every instance, so each new instance reopens it. If
+	 * Opens into a static handle shared by every instance; a new instance reuses it while open. If
 	 * opening throws, db keeps its earlier value, and while it is null every method returns early.
 	 */
 	public AppraisedDB() {
 		try {
-			db = ApplicationInit.baseContext.openOrCreateDatabase(APPRAISED_DATABASE_NAME,Context.MODE_PRIVATE,null);
+			if (db == null || !db.isOpen()) {
+				db = ApplicationInit.baseContext.openOrCreateDatabase(APPRAISED_DATABASE_NAME,Context.MODE_PRIVATE,null);
+			}
 			// 1.书籍的路径2.书籍大小3.bookid4.bookname5.书籍类型6.评论加入时间
 			db.execSQL("CREATE TABLE IF NOT EXISTS AppraisedInfo (AbsoluteFileName VARCHAR, Size long, BookId VARCHAR, BookName VARCHAR, ResType int, AppraiseTime long);");
 		} catch (Exception e) {
