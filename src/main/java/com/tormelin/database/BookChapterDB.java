@@ -82,9 +82,9 @@ public class BookChapterDB {
 
     public boolean isDbEnable() {
         if (db == null) {
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     public void beginTransaction() {
@@ -248,8 +248,7 @@ public class BookChapterDB {
                 + " and " + "ChapterName" + "="
                 + "'" + DBtools.dbStringChecker(chaptername) + "'" + ";", null);
         if (mCursor != null) {
-            mCursor.moveToFirst();
-            int value = mCursor.getInt(3);
+            int value = mCursor.moveToFirst() ? mCursor.getInt(3) : -1;
             mCursor.close();
             return value;
         }
@@ -310,6 +309,7 @@ public class BookChapterDB {
                             delectBookInfo(filename, chaptername);
                         }
                     }
+                    c.close();
                 }
             }
             return true;
@@ -546,8 +546,7 @@ public class BookChapterDB {
                 + " where " + "AbsoluteFileName" + "=" + "'"
                 + DBtools.dbStringChecker(filename) + "'" + ";", null);
         if (mCursor != null) {
-            mCursor.moveToFirst();
-            Long value = mCursor.getLong(2);
+            Long value = mCursor.moveToFirst() ? mCursor.getLong(2) : -1;
             mCursor.close();
             return value;
         }
@@ -562,8 +561,7 @@ public class BookChapterDB {
                 + " where " + "AbsoluteFileName" + "=" + "'"
                 + DBtools.dbStringChecker(filename) + "'" + ";", null);
         if (mCursor != null) {
-            mCursor.moveToFirst();
-            int value = mCursor.getInt(3);
+            int value = mCursor.moveToFirst() ? mCursor.getInt(3) : 0;
             mCursor.close();
             return value;
         }
@@ -668,8 +666,13 @@ public class BookChapterDB {
                     + "'where AbsoluteFileName ='" + DBtools.dbStringChecker(oldFileName) + "'";
             db.execSQL(sql);
 
-            // This is reached only if both updates succeed; otherwise ending the transaction rolls
-            // both back.
+            db.execSQL("update " + BOOK_RECOGNIZE_TABLE + " set AbsoluteFileName=? where AbsoluteFileName=?",
+                    new Object[]{newFileName, oldFileName});
+            db.execSQL("update " + BOOK_ROISHINT_TABLE + " set AbsoluteFileName=? where AbsoluteFileName=?",
+                    new Object[]{newFileName, oldFileName});
+
+            // This is reached only if all updates succeed; otherwise ending the transaction rolls
+            // them all back.
             setTransactionSuccessful();
 
         } catch (Exception e) {
@@ -699,8 +702,11 @@ public class BookChapterDB {
 
             db.update(CHAPTER_SPLIT_STATE, values, "AbsoluteFileName=?", new String[]{oldPath});
 
+            db.update(BOOK_RECOGNIZE_TABLE, values, "AbsoluteFileName=?", new String[]{oldPath});
 
-            // Both tables are renamed together or not at all.
+            db.update(BOOK_ROISHINT_TABLE, values, "AbsoluteFileName=?", new String[]{oldPath});
+
+            // All tables are renamed together or not at all.
             setTransactionSuccessful();
         } catch (Exception e) {
             result = false;
