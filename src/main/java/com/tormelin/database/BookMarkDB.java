@@ -1058,6 +1058,8 @@ public class BookMarkDB {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            close(cursorIds);
         }
         return bookIdList;
     }
@@ -1088,6 +1090,8 @@ public class BookMarkDB {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            close(cursor);
         }
         return markList;
     }
