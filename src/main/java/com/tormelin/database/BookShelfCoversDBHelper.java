@@ -118,6 +118,7 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 		values.put("filename_md5", md5);
 		values.put("type", type);
 		values.put("cover_path", path);
+		values.put("short_path", StorageUtils.getRelativePath(bookPath));
 		values.put("file_size", file.length());
 		// Left empty here; the content hash is filled later when the book is read or updated.
 		values.put("content_md5", "");
@@ -200,9 +201,9 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 			int contentSize = contentMD5List.size();
 			for (int i = 0; i < contentSize; i++) {
 				key = contentMD5List.get(i);
-				// Each entry is matched against filename_md5, and every row with that name is
+				// Each entry is matched against content_md5, and every row with that content is
 				// marked uploaded.
-				db.update(COVERS_TBL_NAME, values, "filename_md5='" + key + "'", null);
+				db.update(COVERS_TBL_NAME, values, "content_md5='" + key + "'", null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -453,9 +454,9 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 				whereArgs = new String[] { path };
 			} else {
 				where = "(short_path like ? or short_path = ?)";
-				// Matches the renamed path, everything whose short_path starts with it, and the
-				// parent folder's row. '%' or '_' inside the path act as LIKE wildcards here.
-				whereArgs = new String[] { path + "%", oldShortesPath };
+				// Matches the renamed path and everything whose short_path starts with it.
+				// '%' or '_' inside the path act as LIKE wildcards here.
+				whereArgs = new String[] { path + "%", path };
 			}
 			// 最后要加上未删除的条件
 			where += " and delete_flag=0";
@@ -485,10 +486,10 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 
 					String newPathTemp = null;
 					// For a row below the renamed folder, newPath gets the remainder of short_path
-					// after oldShortesPath plus one separator character. The folder's own row and
-					// the single-folder case map straight to newPath.
+					// after the renamed path. The folder's own row and the single-folder case map
+					// straight to newPath.
 					if (!isOnlyCurFolder && !coverCursor.getString(3).equals(oldShortesPath)) {
-						newPathTemp = newPath + coverCursor.getString(3).substring(oldShortesPath.length() + 1);
+						newPathTemp = newPath + coverCursor.getString(3).substring(path.length());
 					} else {
 						newPathTemp = newPath;
 					}
