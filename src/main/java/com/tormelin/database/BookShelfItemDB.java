@@ -889,9 +889,10 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 
 			if (pathLists != null && pathLists.size() > 0) {
 				SQLiteDatabase db = null;
+				SQLiteStatement statement = null;
 				try {
 					db = super.getWritableDatabase();
-					SQLiteStatement statement = db
+					statement = db
 							.compileStatement(" delete from " + TABLE_BOOKSHELF_ITEM
 									+ " where absolute_path = ?");
 					db.beginTransaction();
@@ -908,6 +909,9 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 				} finally {
 					if (db != null) {
 						db.endTransaction();
+					}
+					if (statement != null) {
+						statement.close();
 					}
 				}
 			}
@@ -1466,7 +1470,7 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 	/*
 	 * 按阅读时间倒序拼接书籍 id，以逗号分隔
 	 */
-	public String  getBookIds(String unwatedBookIds) {
+	public synchronized String  getBookIds(String unwatedBookIds) {
 		// The result starts and ends with a comma, newest read first. For example, ids 12 then 34
 		// give ",12,34,". It is null when there are no ids or when any error occurs.
 		// unwatedBookIds is spliced into the SQL unchanged, so it must already be a valid SQL
