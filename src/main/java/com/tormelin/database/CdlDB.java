@@ -20,7 +20,7 @@ public class CdlDB
 	private final static String NDL_INFO_TABLE = "NdlInfo";
 	private final static String WEB_BOOK_NDL_INFO_TABLE = "WebBookNdlInfo";
 	/**
-	 * Static, so every instance shares one handle. Each constructor reopens it, and close() closes
+	 * Static, so every instance shares one handle. Each constructor reopens it when it is not open, and close() closes
 	 * it for all instances.
 	 */
 	private static SQLiteDatabase db = null;
@@ -29,7 +29,8 @@ public class CdlDB
 	{
 		try
 		{
-			db = ApplicationInit.baseContext.openOrCreateDatabase(NDL_DATABASE_NAME, 0, null);
+			if (db == null || !db.isOpen())
+				db = ApplicationInit.baseContext.openOrCreateDatabase(NDL_DATABASE_NAME, 0, null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + NDL_INFO_TABLE + " ("
 					+ "AbsoluteFileName VARCHAR, "
 					+ "BookId VARCHAR, "
