@@ -5,16 +5,16 @@ package com.tormelin.database;
  * afterwards.
  */
 public class DataBaseManager {
-	private static BookShelfItemDB mBookShelfItemDB;
-	private static HistoryDB mHistoryDB;
-    private static BookChapterDB mBookChapterDB;
-    private static CdlDB mCdlDB;
-    private static BookMarkDB mBookMarkDB;
-    private static BookShelfCoversDBHelper mBookShelfCoversDBHelper;
-    private static EZineDB mEZineDB;
-    private static AppraisedDB mAppraisedDB;
-    private static DownloadGiftDB mDownloadGiftDB;
-    private static UserSessionInfoDB mUserSessionInfoDB; //用户信息数据库
+	private static volatile BookShelfItemDB mBookShelfItemDB;
+	private static volatile HistoryDB mHistoryDB;
+    private static volatile BookChapterDB mBookChapterDB;
+    private static volatile CdlDB mCdlDB;
+    private static volatile BookMarkDB mBookMarkDB;
+    private static volatile BookShelfCoversDBHelper mBookShelfCoversDBHelper;
+    private static volatile EZineDB mEZineDB;
+    private static volatile AppraisedDB mAppraisedDB;
+    private static volatile DownloadGiftDB mDownloadGiftDB;
+    private static volatile UserSessionInfoDB mUserSessionInfoDB; //用户信息数据库
     
     /**
      * 本地书架
@@ -22,7 +22,7 @@ public class DataBaseManager {
 	public static BookShelfItemDB getBookShelfItemDB() {
 		if(mBookShelfItemDB == null){
 			synchronized (BookShelfItemDB.class) {
-				mBookShelfItemDB = new BookShelfItemDB() ;
+				if(mBookShelfItemDB == null) mBookShelfItemDB = new BookShelfItemDB() ;
 			}
 		}
 		return mBookShelfItemDB;
@@ -34,7 +34,7 @@ public class DataBaseManager {
 	public static HistoryDB getHistoryDB() {
 		if(mHistoryDB == null){
 			synchronized (HistoryDB.class) {
-				mHistoryDB = new HistoryDB() ;
+				if(mHistoryDB == null) mHistoryDB = new HistoryDB() ;
 			}
 		}
 		return mHistoryDB;
@@ -48,7 +48,7 @@ public class DataBaseManager {
 		// instances share.
 		if(mBookChapterDB == null){
 			synchronized (BookChapterDB.class) {
-				mBookChapterDB = new BookChapterDB() ;
+				if(mBookChapterDB == null) mBookChapterDB = new BookChapterDB() ;
 			}
 		}
 		return mBookChapterDB;
@@ -57,7 +57,7 @@ public class DataBaseManager {
 	public static CdlDB getCdlDB() {
 		if(mCdlDB == null){
 			synchronized (CdlDB.class) {
-				mCdlDB = new CdlDB() ;
+				if(mCdlDB == null) mCdlDB = new CdlDB() ;
 			}
 		}
 		return mCdlDB;
@@ -69,7 +69,7 @@ public class DataBaseManager {
 	public static BookMarkDB getBookMarkDB() {
 		if(mBookMarkDB == null){
 			synchronized (BookMarkDB.class) {
-				mBookMarkDB = new BookMarkDB() ;
+				if(mBookMarkDB == null) mBookMarkDB = new BookMarkDB() ;
 			}
 		}
 		return mBookMarkDB;
@@ -81,7 +81,7 @@ public class DataBaseManager {
 	public static BookShelfCoversDBHelper getBookShelfCoversDBHelper() {
 		if(mBookShelfCoversDBHelper == null){
 			synchronized (BookShelfCoversDBHelper.class) {
-				mBookShelfCoversDBHelper = new BookShelfCoversDBHelper() ;
+				if(mBookShelfCoversDBHelper == null) mBookShelfCoversDBHelper = new BookShelfCoversDBHelper() ;
 			}
 		}
 		return mBookShelfCoversDBHelper;
@@ -93,7 +93,7 @@ public class DataBaseManager {
 	public static EZineDB getEZineDB() {
 		if(mEZineDB == null){
 			synchronized (EZineDB.class) {
-				mEZineDB = new EZineDB() ;
+				if(mEZineDB == null) mEZineDB = new EZineDB() ;
 			}
 		}
 		return mEZineDB;
@@ -105,7 +105,7 @@ public class DataBaseManager {
 	public static AppraisedDB getAppraisedDB() {
 		if(mAppraisedDB == null){
 			synchronized (AppraisedDB.class) {
-				mAppraisedDB = new AppraisedDB() ;
+				if(mAppraisedDB == null) mAppraisedDB = new AppraisedDB() ;
 			}
 		}
 		return mAppraisedDB;
@@ -118,7 +118,7 @@ public class DataBaseManager {
 	public static DownloadGiftDB getDownloadGiftDB() {
 		if(mDownloadGiftDB == null){
 			synchronized (DownloadGiftDB.class) {
-				mDownloadGiftDB = new DownloadGiftDB() ;
+				if(mDownloadGiftDB == null) mDownloadGiftDB = new DownloadGiftDB() ;
 			}
 		}
 		return mDownloadGiftDB;
@@ -130,7 +130,7 @@ public class DataBaseManager {
 	public static UserSessionInfoDB getUserSessionInfoDB(){
 		if(mUserSessionInfoDB == null){
 			synchronized (UserSessionInfoDB.class) {
-				mUserSessionInfoDB = new UserSessionInfoDB();
+				if(mUserSessionInfoDB == null) mUserSessionInfoDB = new UserSessionInfoDB();
 			}
 		}
 		return mUserSessionInfoDB;
