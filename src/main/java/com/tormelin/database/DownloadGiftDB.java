@@ -16,15 +16,17 @@ public class DownloadGiftDB {
 	private static final String DOWNLOAD_GIFT_TABLE = "DownloadGift";
 
 	/**
-	 * The connection is static and shared by all instances. Each constructor call reopens it and
-	 * replaces it, and close() on any instance closes it for all of them.
+	 * The connection is static and shared by all instances. A constructor call opens it only when
+	 * it is not already open, and close() on any instance closes it for all of them.
 	 */
 	private static SQLiteDatabase db = null;
 
 	public DownloadGiftDB() {
 		try {
-			db = ApplicationInit.baseContext.openOrCreateDatabase(
-					DOWNLOAD_GIFT_DATABASE_NAME, 0, null);
+			if (db == null || !db.isOpen()) {
+				db = ApplicationInit.baseContext.openOrCreateDatabase(
+						DOWNLOAD_GIFT_DATABASE_NAME, 0, null);
+			}
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + DOWNLOAD_GIFT_TABLE
 					+ " (DownloadUrl VARCHAR, GiftHref VARCHAR);");
 		} catch (Exception e) {
