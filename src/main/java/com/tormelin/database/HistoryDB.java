@@ -20,9 +20,12 @@ import com.tormelin.util.Utils;
 import com.tormelin.webbook.pojo.DbWebChapter;
 import com.tormelin.webbook.pojo.WebChapter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class HistoryDB {
 	private static SQLiteDatabase db;
@@ -1107,7 +1110,10 @@ public class HistoryDB {
 				+ " where deleteFlag = 0 And AbsoluteFileName='"
 				+ DBtools.dbStringChecker(BookName) + "';", null);
 		if (mCursor != null) {
-			mCursor.moveToFirst();
+			if (!mCursor.moveToFirst()) {
+				mCursor.close();
+				return -1;
+			}
 			iExcursion = Long.valueOf(mCursor.getLong(2));
 			mCursor.close();
 			return iExcursion;
@@ -1122,7 +1128,10 @@ public class HistoryDB {
 				+ " where deleteFlag = 0 And AbsoluteFileName='"
 				+ DBtools.dbStringChecker(BookName) + "';", null);
 		if (mCursor != null) {
-			mCursor.moveToFirst();
+			if (!mCursor.moveToFirst()) {
+				mCursor.close();
+				return 0;
+			}
 			iSectOffset = Integer.valueOf(mCursor.getInt(3));
 			mCursor.close();
 			return iSectOffset;
@@ -1137,7 +1146,10 @@ public class HistoryDB {
 				+ " where deleteFlag = 0 And AbsoluteFileName='"
 				+ DBtools.dbStringChecker(BookName) + "';", null);
 		if (mCursor != null) {
-			mCursor.moveToFirst();
+			if (!mCursor.moveToFirst()) {
+				mCursor.close();
+				return 0;
+			}
 			redirectIndex = mCursor.getInt(9);
 			mCursor.close();
 			return redirectIndex;
@@ -1360,7 +1372,7 @@ public class HistoryDB {
 							", offset,LastReadTime from "
 									+ MY_DATABASE_TABLE
 									+ " where deleteFlag = 0 And AbsoluteFileName=?",
-							new String[] { DBtools.dbStringChecker(relativePath) });
+							new String[] { relativePath });
 
 			if (mCursor != null && mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
@@ -1864,6 +1876,10 @@ public class HistoryDB {
 		return parts;
 	}
 
+	private static String bindText(String value) {
+		return value == null ? "" : value.trim();
+	}
+
 	private static String placeholders(int count) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < count; i++) {
@@ -1994,10 +2010,10 @@ public class HistoryDB {
 							" SELECT * FROM " +
 							MY_DATABASE_TABLE +
 							" where deleteFlag = 0" +
-							" And (not url isNull And url <> '' And " + "BookId = '" +
+							" And ((not url isNull And url <> '' And " + "BookId = '" +
 							DBtools.dbStringChecker(bookId).trim() + "')" +
 							" Or (AbsoluteFileName='" + 
-							DBtools.dbStringChecker(bookPath) + "');",
+							DBtools.dbStringChecker(bookPath) + "'));",
 							null);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -2012,11 +2028,14 @@ public class HistoryDB {
 				return ;
 			}
 			// 以新路径复制一份历史记录
-			String insertSql = "insert into " + MY_DATABASE_TABLE + " select "
+			String insertSql = "insert into " + MY_DATABASE_TABLE
+					+ "(AbsoluteFileName,MarkPlace,MarkExcursion,SectOffset,NewUpDate,ReadTime,ReadNum,"
+					+ "Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,"
+					+ "url,offset,type,deleteFlag,screen_shot_path,real_voice_play_time) select "
 					+ "?"
 					+ ",MarkPlace,MarkExcursion,SectOffset,NewUpDate,ReadTime,ReadNum,"
 					+ "Percentum,ChapterName,ChapterIndex,SiteID,BookID,SiteFlag,LastReadTime,"
-					+ "url,offset,type,deleteFlag,SCREEN_SHOT_PATH from "
+					+ "url,offset,type,deleteFlag,SCREEN_SHOT_PATH,real_voice_play_time from "
 					+ MY_DATABASE_TABLE + " where AbsoluteFileName " + "=?"
 					+ " and deleteFlag=0";
 
@@ -2253,9 +2272,8 @@ public class HistoryDB {
 				|| db == null) {
 			return true;
 		}
+		SQLiteStatement stat = null;
 		try {
-
-			SQLiteStatement stat = null;
 			StringBuilder sb = new StringBuilder();
 			sb.append("insert into ");
 			sb.append(MY_DATABASE_TABLE);
@@ -2270,23 +2288,21 @@ public class HistoryDB {
 				absFileName = StorageUtils.getRelativePath(absFileName);
 				String lastReadTime = elem.getLastReadTime();
 				if (TextUtils.isEmpty(lastReadTime)) {
-					lastReadTime = "datetime('now', 'localtime')";
-				} else {
-					lastReadTime = "'" + lastReadTime + "'";
+					lastReadTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 				}
 				stat.bindString(1, absFileName);
-				stat.bindString(2, DBtools.dbStringChecker(elem.getSummary()).trim());
+				stat.bindString(2, bindText(elem.getSummary()));
 				stat.bindLong(3, elem.getMarkExcursion());
 				stat.bindLong(4, elem.getSectOffset());
 				stat.bindLong(5, elem.getTime());
 				stat.bindLong(6, elem.getPercentum());
-				stat.bindString(7, DBtools.dbStringChecker(elem.getChapterName()).trim());
+				stat.bindString(7, bindText(elem.getChapterName()));
 				stat.bindLong(8, elem.getChapterIndex());
-				stat.bindString(9, DBtools.dbStringChecker(elem.getSiteID()).trim());
-				stat.bindString(10, DBtools.dbStringChecker(elem.getBookID()).trim());
+				stat.bindString(9, bindText(elem.getSiteID()));
+				stat.bindString(10, bindText(elem.getBookID()));
 				stat.bindLong(11, elem.getSiteFlag());
 				stat.bindString(12, lastReadTime);
-				stat.bindString(13, DBtools.dbStringChecker(elem.getChapterURL()).trim());
+				stat.bindString(13, bindText(elem.getChapterURL()));
 				stat.bindLong(14, elem.getOffset());
 				stat.bindLong(15, elem.getType());
 				stat.bindLong(16, elem.getNewUpdate());
@@ -2302,6 +2318,9 @@ public class HistoryDB {
 		} finally {
 			if (db != null) {
 				db.endTransaction();
+			}
+			if (stat != null) {
+				stat.close();
 			}
 		}
 		return true;
@@ -2636,8 +2655,8 @@ public class HistoryDB {
 				|| db == null) {
 			return;
 		}
+		SQLiteStatement stat = null;
 		try {
-			SQLiteStatement stat = null;
 			StringBuilder sb = new StringBuilder();
 			sb.append(" insert into ");
 			sb.append(MY_DATABASE_TABLE);
@@ -2656,6 +2675,9 @@ public class HistoryDB {
 			if (db != null) {
 				db.endTransaction();
 			}
+			if (stat != null) {
+				stat.close();
+			}
 		}
 	}
 	
@@ -2664,8 +2686,8 @@ public class HistoryDB {
 				|| db == null) {
 			return;
 		}
+		SQLiteStatement stat = null;
 		try {
-			SQLiteStatement stat = null;
 			StringBuilder sb = new StringBuilder();
 			sb.append(" delete from ");
 			sb.append(MY_DATABASE_TABLE);
@@ -2682,6 +2704,9 @@ public class HistoryDB {
 		} finally {
 			if (db != null) {
 				db.endTransaction();
+			}
+			if (stat != null) {
+				stat.close();
 			}
 		}
 	}

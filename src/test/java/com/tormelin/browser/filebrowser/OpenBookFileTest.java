@@ -27,8 +27,10 @@ import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
 import com.tormelin.bookread.umd.UMDContents;
 import com.tormelin.browser.compressfile.CompressFileActivity;
+import com.tormelin.database.DataBaseManager;
 import com.tormelin.download.DownloadManagerService;
 import com.tormelin.download.DownloadPanel;
+import com.tormelin.favorite.data.HistoryData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -160,6 +162,24 @@ public class OpenBookFileTest {
         assertTrue(dispatch.isFinishing());
         TextViewerActivity viewer = show(shadowOf(dispatch).getNextStartedActivity());
         assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void aUmdWhoseNameHasAnApostropheReopensAtItsSavedPlace() throws Exception {
+        LocalServer.start();
+        File f = write("Tom's 长安旧事.umd", BookFiles.file("/reader/file/202.umd"));
+        // the place the reader keeps on leaving the book
+        HistoryData history = new HistoryData();
+        history.setBookName(f.getAbsolutePath());
+        history.setSummary("");
+        history.setMarkExcursion(120L);
+        history.setSectOffset(4);
+        history.setChapterName("第二章");
+        DataBaseManager.getHistoryDB().insertHistory(history);
+        UMDContents umd = show(open(f));
+        Intent read = shadowOf(umd).getNextStartedActivity();
+        assertEquals(120L, read.getLongExtra("location", 0));
+        assertEquals(4, read.getIntExtra("sectOffset", 0));
     }
 
     @Test
