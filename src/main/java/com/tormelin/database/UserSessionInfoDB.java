@@ -17,8 +17,8 @@ public class UserSessionInfoDB {
 	public static final String USER_SESSION_INFO_TABLE = "userSessionInfo";
 	
 	/**
-	 * Static and shared by every instance, so creating a second instance reopens it in place of
-	 * the first.
+	 * Static and shared by every instance, so creating a second instance reuses the handle that
+	 * is still open.
 	 */
 	private static SQLiteDatabase db = null;
 
@@ -39,7 +39,9 @@ public class UserSessionInfoDB {
 		// file, restoreDataBase no longer copies the backup.
 		try {
 			// 打开或创建数据库
-			db = ApplicationInit.baseContext.openOrCreateDatabase(USER_SESSION_INFO_DATABASE, 0, null);
+			if (db == null || !db.isOpen()) {
+				db = ApplicationInit.baseContext.openOrCreateDatabase(USER_SESSION_INFO_DATABASE, 0, null);
+			}
 			// Each step checks the version the previous step left, so a fresh file climbs from 0
 			// to 9 in one pass. The check is on equality, so a version above 9 skips every step.
 			if (db.getVersion() < 1) {
