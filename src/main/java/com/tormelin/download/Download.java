@@ -27,7 +27,7 @@ public class Download {
     // 文件名称
     private String filename;
     // 下载标志 , true为正在下载 , false 为停止.
-    private boolean isDown = true;
+    private volatile boolean isDown = true;
 
     /**
      * 
@@ -168,12 +168,16 @@ public class Download {
                 return false;
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (inputstream != null) inputstream.close(); } catch (Exception e1) { }
+            try { if (fos != null) fos.close(); } catch (Exception e1) { }
+            return false;
         }
 
         if ((savefile != null) && (savefile.exists())) {
             if (flag) {
+                ZIPCompressFile zipfile = null;
                 try {
-                    ZIPCompressFile zipfile = new ZIPCompressFile(savefile.getAbsolutePath());
+                    zipfile = new ZIPCompressFile(savefile.getAbsolutePath());
                     Enumeration enume = zipfile.entries();
                     int count = 0;
                     ZipEntry temp = null;
@@ -225,6 +229,9 @@ public class Download {
                     // leaves it on disk and returns false.
                     savefile.delete();
                 } catch (Exception e) {
+                    try { if (inputstream != null) inputstream.close(); } catch (Exception e1) { }
+                    try { if (fos != null) fos.close(); } catch (Exception e1) { }
+                    try { if (zipfile != null) zipfile.close(); } catch (Exception e1) { }
                     isDown = false;
                     return false;
                 }
