@@ -147,7 +147,11 @@ public class DownloadFactory {
 				return null;
 			}
 			try {
-				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+				disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+				disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
+				return factory.newDocumentBuilder().parse(inputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -156,6 +160,14 @@ public class DownloadFactory {
 					inputStream.close();
 				} catch (Exception e) {
 				}
+			}
+		}
+
+		/** Turns a parser feature off where the parser supports it. */
+		private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+			try {
+				factory.setFeature(feature, false);
+			} catch (Exception e) {
 			}
 		}
 
