@@ -168,6 +168,7 @@ public class DownloadManagerService extends Service{
 										taskData.setPath(downloadingFilePath);
 									}
 								}
+								CNetHttpTransfer.getInstance().remoreCacheHeaderFields(id);
 								return null;
 							}
 
@@ -208,8 +209,10 @@ public class DownloadManagerService extends Service{
 				}
 				
 				// The cached header fields for this session are released on every completion,
-				// whatever the result.
-				CNetHttpTransfer.getInstance().remoreCacheHeaderFields(id);
+				// whatever the result; a successful item releases them after its path is computed.
+				if (taskData == null || result != 0) {
+					CNetHttpTransfer.getInstance().remoreCacheHeaderFields(id);
+				}
 			}
 			 
 		});
@@ -508,10 +511,14 @@ public class DownloadManagerService extends Service{
 				if(data != null){
 					getData = (DownloadData) data;
 					DownloadData curDownloadData = findDataById(getData.getId(), dataArray);
-					// An id already in the list is not added again; the call only runs startTask.
+					// An id already in the list is not added again; the call only runs startTask,
+					// unless the item is already running or starting.
 					if(curDownloadData != null){
 
-						startTask(ApplicationInit.baseContext,client,dataArray, handler, getData, true);
+						if(curDownloadData.getDownloadState() != DOWNLOAD_STATE_DOWNLOAD
+								&& curDownloadData.getDownloadState() != DOWNLOAD_STATE_WAITFORSTART){
+							startTask(ApplicationInit.baseContext,client,dataArray, handler, curDownloadData, true);
+						}
 
 						return;
 					}
