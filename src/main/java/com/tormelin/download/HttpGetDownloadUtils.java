@@ -626,11 +626,14 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
         getInputStream(url, callback, maxsize, null);
     }
 
-    public void getInputStream(final String url, final DownloadFactory.DownloadCallBack<InputStream> callback, int buffersize, DownloadFactory.OnHttpConnectListener listener) {
+    public void getInputStream(final String url, final DownloadFactory.DownloadCallBack<InputStream> callback, int buffersize, final DownloadFactory.OnHttpConnectListener listener) {
         getByteArrays(url, new DownloadFactory.DownloadCallBack<BufferData>() {
             @Override
             public void onConnected(int id) {
                 super.onConnected(id);
+                if (listener != null) {
+                    listener.onConnected(id);
+                }
             }
 
             @Override
