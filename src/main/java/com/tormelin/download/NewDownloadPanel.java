@@ -172,9 +172,11 @@ public class NewDownloadPanel extends BaseActivity {
 
 		@Override
 		public void pauseItemView(int type, String key) throws RemoteException {
-			// Closes the panel for any item, without checking type or key. onItemError routes here
-			// too.
-			NewDownloadPanel.this.finish();
+			// Closes the panel only for this panel's own item, matched by type and id. onItemError
+			// routes here too.
+			if (data != null && data.getId() != null && data.getType() == type && data.getId().equals(key)) {
+				NewDownloadPanel.this.finish();
+			}
 		}
 
 		@Override
