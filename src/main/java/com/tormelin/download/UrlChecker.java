@@ -56,7 +56,7 @@ public class UrlChecker {
 									if(temps[i].indexOf("=")!=-1) {
 										
 										String[] parm = temps[i].split("=");
-										if(parm!=null) {
+										if(parm!=null&&parm.length>0) {
 											if(!TextUtils.isEmpty(parm[0])) {
 												if(params==null) {
 													params = new ContentValues();
