@@ -100,7 +100,7 @@ public class BookMarkLabel extends NdDataLabel {
 		// this activity finishes instead of starting a viewer.
 		if (((BaseActivity)activity).getActivityType().equals(ActivityType.text_chapter)) {
 			String bookId = data.getBookID();
-			if(TextUtils.isEmpty(bookId)){
+			if(!TextUtils.isEmpty(bookId)){
 				BookShelfItemHelper.clearBookShelfItemFlagByBookId(data.getBookName(), bookId);
 			}else{
 				BookShelfItemHelper.clearBookShelfItemFlag(data.getBookName());
