@@ -73,6 +73,7 @@ public class HistoryCache {
 		} catch (Exception e) {
 			e.printStackTrace();
 			historyCacheMap.clear();
+			hasCache = false;
 		}
 	}
 	
