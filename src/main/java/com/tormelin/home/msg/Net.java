@@ -9,6 +9,7 @@ import com.tormelin.util.net.ChangduClient;
 import com.tormelin.zone.xml.ZoneInfoXml;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,6 +89,7 @@ public class Net {
 					return null;
 				}
 				byte[] buffer = new byte[10240];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				tempString = "";
 				int len = 0;
 				while (true) {
@@ -95,16 +97,18 @@ public class Net {
 						len = in.read(buffer);
 					} catch (IOException e2) {
 						e2.printStackTrace();
+						len = -1;
 					}
 					if (len == -1) {
 						break;
 					}
 
-					try {
-						tempString += new String(buffer, 0, len, "UTF8");
-					} catch (UnsupportedEncodingException e1) {
-						e1.printStackTrace();
-					}
+					bytes.write(buffer, 0, len);
+				}
+				try {
+					tempString = new String(bytes.toByteArray(), "UTF8");
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
 				}
 				// 释放
 				try {
@@ -136,8 +140,11 @@ public class Net {
 				OutputStreamWriter osw;
 				osw = new OutputStreamWriter(new FileOutputStream(file), "UTF16");
 				BufferedWriter wr = new BufferedWriter(osw);
-				wr.write(tempString);
-				wr.close();
+				try {
+					wr.write(tempString);
+				} finally {
+					wr.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
