@@ -233,10 +233,14 @@ public class NdDataHelper {
             InputStream is = DownloadHelper.getDownloadUtils(DownloadFactory.HttpType.get)
                     .getInputStream(getInterfaceUrl(custom, type, pageNumber, pageSize), -1);
             if (null != is) {
-                byte[] b = readBytes(is);
-                data = new NdPlugInData(b);
-                if (data.getResultState() != BaseNdData.RESULT_SUCCSSED) {
-                    data = null;
+                try {
+                    byte[] b = readBytes(is);
+                    data = new NdPlugInData(b);
+                    if (data.getResultState() != BaseNdData.RESULT_SUCCSSED) {
+                        data = null;
+                    }
+                } finally {
+                    is.close();
                 }
             }
         } catch (IOException e) {
@@ -257,8 +261,12 @@ public class NdDataHelper {
             InputStream is = DownloadHelper.getDownloadUtils(DownloadFactory.HttpType.get)
                     .getInputStream(netWriter.url(4002), -1);
             if (null != is) {
-                byte[] b = readBytes(is);
-                response=ProtocolData.getInstance().new BaseResponse(b);
+                try {
+                    byte[] b = readBytes(is);
+                    response=ProtocolData.getInstance().new BaseResponse(b);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -323,8 +331,12 @@ public class NdDataHelper {
             InputStream is = DownloadHelper.getDownloadUtils(DownloadFactory.HttpType.get)
                     .getInputStream(url, -1);
             if(null!=is){
-                byte[] by=readBytes(is);
-                return ProtocolData.getInstance().new PushMessageResponse(by);
+                try {
+                    byte[] by=readBytes(is);
+                    return ProtocolData.getInstance().new PushMessageResponse(by);
+                } finally {
+                    is.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
