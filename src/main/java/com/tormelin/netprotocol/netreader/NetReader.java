@@ -109,7 +109,7 @@ public class NetReader {
     }
 
     public void recordEnd() {
-        RecordInfo recordInfo = recordInfoStack.pop();
+        RecordInfo recordInfo = recordInfoStack.isEmpty() ? null : recordInfoStack.pop();
         if (null != recordInfo) {
             position = recordInfo.getRecordPositionEnd();
         }
