@@ -20,8 +20,8 @@ public class NetWriter {
 
     public final static String DEFAULT_ENCODE = "UTF-8";
 
-    private static String mStrPostData = "";
-    private static String mStrUserData = "";
+    private String mStrPostData = "";
+    private String mStrUserData = "";
     private static String s_account = "";
     private static String s_st = "";
 
@@ -38,16 +38,21 @@ public class NetWriter {
         if (TextUtils.isEmpty(s_st)) {
             s_st = Utils.getSt();
         }
+    }
+
+    private void resetBuffers() {
         mStrPostData = "";
         mStrUserData = "account=" + s_account + "&sdkSt=" + s_st + "&Sid=" + s_st;
     }
 
     public NetWriter() {
         resetData();
+        resetBuffers();
     }
 
     public NetWriter(String baseUrl) {
         resetData();
+        resetBuffers();
         mBaseUrl = baseUrl;
     }
 
@@ -297,7 +302,7 @@ public class NetWriter {
                     for (int i = 0; i < arrayParm.length; i++) {
                         String strParm = arrayParm[i]; // 每一个参数
                         if (!TextUtils.isEmpty(strParm)) {
-                            String[] arrKeyValue = strParm.split("=");
+                            String[] arrKeyValue = strParm.split("=", 2);
                             if (arrKeyValue.length == 2) // Key val 都有
                                 params.put(arrKeyValue[0], arrKeyValue[1]);
                             else
@@ -353,7 +358,7 @@ public class NetWriter {
             int pos = finalUrl.indexOf("/", "http://".length());
             if (pos > 0) {
                 String urlHead = finalUrl.substring("http://".length(), pos);
-                resultUrl = finalUrl.replace(urlHead, entry.getValue());
+                resultUrl = "http://" + entry.getValue() + finalUrl.substring(pos);
             }
 
             break;
