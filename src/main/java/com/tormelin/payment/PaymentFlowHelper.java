@@ -244,7 +244,8 @@ public class PaymentFlowHelper {
 			try {
 				Set<String> bookBuyedSet = parsePurchaseCharpters(null, bookId,
 						bookType, false);
-				if (bookBuyedSet != null) {
+				if (bookBuyedSet != null
+						&& bookBuyedSet == PaymentInfo.getBookPayInfo(bookId)) {
 					bookBuyedSet.addAll(items);
 				} else {
 					bookBuyedSet = new HashSet<String>();
