@@ -447,6 +447,8 @@ public class PlugInDetailActivity extends BaseActivity {
 						handler.sendMessage(msgS);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(KEY_CODE_HIDEWAITING);
+						handler.sendMessage(handler.obtainMessage(KEY_CODE_UNZIP, new ResultMessage(-90)));
 					}
 				};
 			};
