@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PlugInHelper {
 
-	private static PlugInHelper plugInConfigHelper;
+	private static volatile PlugInHelper plugInConfigHelper;
 
 	/**
 	 * 失效日期
