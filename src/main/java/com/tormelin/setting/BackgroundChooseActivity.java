@@ -498,15 +498,16 @@ public class BackgroundChooseActivity extends BaseActivity {
             }
 
         } else {
-            // With both modes on the same scheme, only a single stored scheme is copied. In every
-            // other case schemes is left as it was.
-            if ((dataNum == 1)) {
+            // With both modes on the same scheme, every stored scheme is copied. When there is
+            // none, schemes is left as it was.
+            if ((dataNum >= 1)) {
+                drawModes = drawables;
                 if (isDayMode) {
                     schemes = new SettingScheme[dataNum];
-                    schemes[0] = settingSchemes[0];
+                    System.arraycopy(settingSchemes, 0, schemes, 0, dataNum);
                 } else {
                     schemes = new SettingScheme[dataNum];
-                    schemes[0] = settingSchemes[0];
+                    System.arraycopy(settingSchemes, 0, schemes, 0, dataNum);
                 }
             }
         }
@@ -594,6 +595,13 @@ public class BackgroundChooseActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 Bitmap temp = BitmapFactory.decodeStream(imageStream);
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 _bitmap = BitmapHelper.bitmapFillToSize(temp, width, height, null, false);
             }
 
@@ -746,12 +754,15 @@ public class BackgroundChooseActivity extends BaseActivity {
          * 屏幕宽度和高度
          */
         if (savedInstanceState == null) {
-            // Read only on first creation; after recreation, width and height come back through
-            // onRestoreInstanceState. The larger side is taken as height whatever the orientation.
+            // Read only on first creation; after recreation, width and height come back from
+            // savedInstanceState. The larger side is taken as height whatever the orientation.
             int tempWidth = getIntent().getIntExtra("width", 0);
             int tempHeight = getIntent().getIntExtra("height", 0);
             height = Math.max(tempWidth, tempHeight);
             width = Math.min(tempWidth, tempHeight);
+        } else {
+            height = savedInstanceState.getInt("background_height");
+            width = savedInstanceState.getInt("background_width");
         }
         // Five cells per row when the width is at least 720, four otherwise.
         COLS = width >= screenSeparate ? 5 : 4;
@@ -1146,12 +1157,14 @@ public class BackgroundChooseActivity extends BaseActivity {
             // A picture background uses fixed white and black for the two colors entries.
             colors.put(chaptureFont, 0xffffffff);
             colors.put(chaptureBg, 0xff000000);
-            SharedPreferences preferences = mContext.getSharedPreferences(
-                    "back_page_color", 0);
-            String title = scheme.getTitle();
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt(title, DEFAULT_CUSTOM);
-            editor.commit();
+            if (scheme != null) {
+                SharedPreferences preferences = mContext.getSharedPreferences(
+                        "back_page_color", 0);
+                String title = scheme.getTitle();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt(title, DEFAULT_CUSTOM);
+                editor.commit();
+            }
 
             Bitmap background = null;
             try {

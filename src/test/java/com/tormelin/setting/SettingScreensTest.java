@@ -2,6 +2,7 @@ package com.tormelin.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravonia.lib.R;
+import com.taldatec.changduvoice.TestViews;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.changdulib.util.storage.StorageUtils;
 import com.tormelin.common.view.ScaleBar;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -107,6 +110,21 @@ public class SettingScreensTest {
         BackgroundChooseActivity background = follow(viewer, BackgroundChooseActivity.class);
         background.findViewById(R.id.picker_color).performClick();
         follow(background, ColorPickerActivity.class);
+    }
+
+    /** The background chooser, with a picture skin chosen, opens again when the phone is turned. */
+    @Test
+    public void backgroundChooserWithAPictureSkinSurvivesTurning() throws Exception {
+        TextViewerActivity viewer = openReader(tmp);
+        GridView scheme = viewer.findViewById(R.id.scheme);
+        scheme.getAdapter().getView(scheme.getCount() - 1, null, scheme).findViewById(R.id.magazinemanagerimage).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<BackgroundChooseActivity> background = Robolectric.buildActivity(BackgroundChooseActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup();
+        TestViews.tap(background.get().findViewById(R.id.tablelayout), "纸张");
+        background.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(TestViews.text(background.get().findViewById(R.id.tablelayout), "纸张"));
     }
 
     @Test
