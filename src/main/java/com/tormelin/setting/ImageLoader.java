@@ -156,7 +156,7 @@ public class ImageLoader {
 
         public void run() {
 
-            // An interrupted task loads nothing and only drops the key's waiting entry.
+            // An interrupted task loads nothing; tasks waiting on its key are handed on to a new loader.
             if (!interrupt) {
                 try {
                     Bitmap bitmap = get(key);
@@ -164,13 +164,20 @@ public class ImageLoader {
                         bitmap = doInBackground(view, key);
                         if (bitmap != null)
                             put(key, bitmap);
+                        else
+                            notifyExecute(key);
                     }
                     postExecute(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                removeEntry(key);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ImageLoader.terminated(TaskRunner.this);
+                    }
+                });
             }
 
         }
@@ -237,15 +244,19 @@ public class ImageLoader {
             softReference.get().interrupt = true;
             viewMap.remove(taskRunner.view);
         } else if (wait.containsKey(taskRunner.key)) {
-            StackOptimize<TaskRunner> tasks = wait.get(taskRunner.key);
-            // Vector hashes by content, so any empty stack matches. The shared EMPTY_STACK is
-            // swapped for a private one before pushing.
-            if (tasks.hashCode() == EMPTY_STACK.hashCode()) {
-                tasks = new StackOptimize<TaskRunner>();
-                wait.put(taskRunner.key, tasks);
+            synchronized (wait) {
+                StackOptimize<TaskRunner> tasks = wait.get(taskRunner.key);
+                if (tasks != null) {
+                    // Vector hashes by content, so any empty stack matches. The shared EMPTY_STACK is
+                    // swapped for a private one before pushing.
+                    if (tasks.hashCode() == EMPTY_STACK.hashCode()) {
+                        tasks = new StackOptimize<TaskRunner>();
+                        wait.put(taskRunner.key, tasks);
+                    }
+                    tasks.push(taskRunner);
+                    return;
+                }
             }
-            tasks.push(taskRunner);
-            return;
         }
 
         // The shared empty stack marks the key as being loaded without allocating a stack.
@@ -269,7 +280,9 @@ public class ImageLoader {
     }
 
     protected static final StackOptimize<TaskRunner> removeEntry(String key) {
-        return wait.remove(key);
+        synchronized (wait) {
+            return wait.remove(key);
+        }
 
     }
 
@@ -279,12 +292,15 @@ public class ImageLoader {
         }
         queue.remove(task);
         // The wait entry is removed first, so the first waiter re-executed becomes the new loader
-        // and the rest queue behind it; the task itself is dropped so it is not run again.
+        // and the rest queue behind it; the task itself is dropped so it is not run again, and so
+        // is a waiter whose view has moved on to another key.
         final StackOptimize<TaskRunner> tasks = removeEntry(task.key);
         if (tasks != null && !tasks.isEmpty()) {
             tasks.remove(task);
             while (!tasks.empty()) {
-                execute(tasks.pop());
+                TaskRunner next = tasks.pop();
+                if (next.key.equals(next.view.getTag()))
+                    execute(next);
             }
         }
     }
