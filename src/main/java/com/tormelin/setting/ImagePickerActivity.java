@@ -92,6 +92,7 @@ public class ImagePickerActivity extends BaseActivity {
 			ImageFloder entity = new ImageFloder(path);
 			lists.add(entity);
 		}
+		cursor.close();
 	}
 
 	private GridView gridView;
@@ -243,13 +244,13 @@ public class ImagePickerActivity extends BaseActivity {
 					// Single selection: checking a new box unchecks the one held in box.
 					if (isChecked && box != currentHolder.cb) {
 						use.setEnabled(true);
-						ImageFloder floder = (ImageFloder) getItem(position);
+						int previous = index;
 						index = position;
-						data.setChecked(isChecked);
 						if (box != null) {
 							box.setChecked(false);
-							floder.setChecked(false);
+							((ImageFloder) getItem(previous)).setChecked(false);
 						}
+						data.setChecked(isChecked);
 						box = currentHolder.cb;
 					}
 
@@ -364,11 +365,13 @@ public class ImagePickerActivity extends BaseActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the selected position saved in onSaveInstanceState.
 		index = savedInstanceState.getInt("imagepicker_index");
+		uri = savedInstanceState.getParcelable("imagepicker_uri");
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("imagepicker_index", index);
+		outState.putParcelable("imagepicker_uri", uri);
 		super.onSaveInstanceState(outState);
 	}
 
