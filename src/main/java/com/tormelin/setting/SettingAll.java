@@ -1462,23 +1462,22 @@ public class SettingAll extends BaseActivity {
             textDemoPanel.setH_spacing(hSpace);
         else
             textDemoPanel.setH_spacing(0);
-        // A non-null flag means the style is on. The preview is only ever switched on here, never
-        // off.
+        // A non-null flag means the style is on. The preview is switched on or off to match.
         if (SettingContent.getInstance().getBoldFlag() != null) {
             isBold = true;
-            textDemoPanel.isBold(true);
         } else
             isBold = false;
+        textDemoPanel.isBold(isBold);
         if (SettingContent.getInstance().getItalicFlag() != null) {
             isItaly = true;
-            textDemoPanel.isItaly(true);
         } else
             isItaly = false;
+        textDemoPanel.isItaly(isItaly);
         if (SettingContent.getInstance().getUnderLineFlag() != null) {
             isUnderline = true;
-            textDemoPanel.isUnderLine(true);
         } else
             isUnderline = false;
+        textDemoPanel.isUnderLine(isUnderline);
         textDemoPanel.init();
         textDemoPanel.invalidate();
 
