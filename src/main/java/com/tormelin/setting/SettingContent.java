@@ -264,9 +264,11 @@ public class SettingContent {
 		readSettingChange = true;
 	}
 
+	private Integer textSizeUnsaved;
+
 	/** the text size above 12sp */
 	public int getTextSize() {
-		return getInt(key(TEXT_SIZE), DEFAULT_TEXT_SIZE);
+		return textSizeUnsaved != null ? textSizeUnsaved : getInt(key(TEXT_SIZE), DEFAULT_TEXT_SIZE);
 	}
 
 	public int getTextSizeDayMode() {
@@ -277,10 +279,13 @@ public class SettingContent {
 		return getInt(key(TEXT_SIZE, false), DEFAULT_TEXT_SIZE);
 	}
 
-	/** @param save false changes nothing stored (a size only tried out) */
+	/** @param save false changes nothing stored (a size only tried out, kept until the next saving or a return to the stored size) */
 	public void setTextSize(int size, boolean save) {
 		if (save) {
 			put(key(TEXT_SIZE), size);
+			textSizeUnsaved = null;
+		} else {
+			textSizeUnsaved = size != getInt(key(TEXT_SIZE), DEFAULT_TEXT_SIZE) ? size : null;
 		}
 		readSettingChange = true;
 	}
@@ -965,6 +970,7 @@ public class SettingContent {
 		isScreenControl();
 		isReadRightSideControl();
 		rollSpeedUnsaved = -1;
+		textSizeUnsaved = null;
 		TextDraw.PADDING_TOP = Utils.dipDimensionInteger(getMarginTop());
 		TextDraw.PADDING_BOTTOM = Utils.dipDimensionInteger(getMarginBottom());
 		TextDraw.PADDING_LEFT = Utils.dipDimensionInteger(getMarginLeft());

@@ -56,6 +56,24 @@ public class ReadingSettingsTest {
 		assertEquals(15, setting.getMarginLeft());
 	}
 
+	/** A size set in the reader in day mode leaves the night mode's size as it is, after the reader has drawn its page. */
+	@Test
+	public void theReadersSizeStaysWithItsMode() throws Exception {
+		TextViewerActivity viewer = SettingScreensTest.openReader(tmp);
+		SettingContent setting = SettingContent.getInstance();
+		View screen = viewer.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		// the reader's smaller-font button, one step down from the default 8
+		viewer.findViewById(R.id.font_num_min).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(7, setting.getTextSize());
+		setting.setDayMode(false);
+		assertEquals(8, setting.getTextSize());
+		setting.setDayMode(true);
+		assertEquals(7, setting.getTextSize());
+	}
+
 	/** The skin at position of the reader's skin list, as the list shows it. */
 	/** The listed skin of that name (its place in the list depends on what earlier runs chose). */
 	private static View skin(GridView skins, String name) {
