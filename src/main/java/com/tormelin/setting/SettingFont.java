@@ -24,6 +24,7 @@ import com.tormelin.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 /**
@@ -111,9 +112,7 @@ public class SettingFont extends BaseActivity{
 						new Thread() {
 							@Override
 							public void run() {
-								// 加载数据，更新列表
-								loadData();
-								//发送消息，初始化列表
+								//发送消息，加载数据，初始化列表
 								handler.sendEmptyMessage(0);
 							}
 						}.start();
@@ -131,7 +130,6 @@ public class SettingFont extends BaseActivity{
 								File iniFile = new File(iniPath);
 								iniFile.delete();
 								files[position].delete();
-								loadData();
 								//发送消息，初始化列表
 								handler.sendEmptyMessage(0);
 							}
@@ -184,9 +182,7 @@ public class SettingFont extends BaseActivity{
 					settingContent.setChapterBgColor(settingSchemes[id].getChapterBgColor());
 					//设置方案的文字颜色
 					settingContent.setChapterTextColor(settingSchemes[id].getChapterTextColor());
-					//加载数据，更新列表
-					loadData();
-					//发送消息，初始化列表
+					//发送消息，加载数据，初始化列表
 					handler.sendEmptyMessage(0);
 				}
 			}.start();
@@ -210,7 +206,6 @@ public class SettingFont extends BaseActivity{
 					File iniFile = new File(iniPath);
 					iniFile.delete();
 					files[id].delete();					
-					loadData();
 					//发送消息，初始化列表
 					handler.sendEmptyMessage(0);
 				}
@@ -225,6 +220,7 @@ public class SettingFont extends BaseActivity{
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			loadData();
 			hideWaiting();
 			initView();
 		}
@@ -257,8 +253,8 @@ public class SettingFont extends BaseActivity{
 			// The ini is a fixed sequence of lines, one per field. Any missing line or bad number
 			// throws, parsing stops and the rest of that scheme keeps default values.
 			try {
-				// 以可读写的方式打开ini文件
-				fileReader = new RandomAccessFile(new File(iniPath), "rw");
+				// 以只读的方式打开ini文件
+				fileReader = new RandomAccessFile(new File(iniPath), "r");
 				String content = null;
 				content = fileReader.readLine();
 				// Each substring offset skips a fixed-length key prefix. The offset must match
@@ -395,8 +391,6 @@ public class SettingFont extends BaseActivity{
 				settingSchemes[i].setChapterTextColor(Integer.parseInt(content));
 				
 				
-				//适配器
-				adapter = new DataAdapter();
 			} catch (Exception e) {
 			} finally {
 				if (fileReader != null) {
@@ -407,6 +401,8 @@ public class SettingFont extends BaseActivity{
 				}
 			}
 		}
+		//适配器
+		adapter = new DataAdapter();
 	}
 
 	/**
@@ -444,8 +440,12 @@ public class SettingFont extends BaseActivity{
 				try {
 					 // The image path is opened as an asset; if it cannot be opened, the default
 					 // cover is shown.
-					 preview = Drawable.createFromStream(getAssets().open(settingSchemes[position].getBackgroundImagePath())
-															, settingSchemes[position].getBackgroundImagePath());					
+					 InputStream assetStream = getAssets().open(settingSchemes[position].getBackgroundImagePath());
+					 try {
+						 preview = Drawable.createFromStream(assetStream, settingSchemes[position].getBackgroundImagePath());
+					 } finally {
+						 assetStream.close();
+					 }
 				} catch (IOException e) {
 				}
 				if (preview == null) {
