@@ -122,7 +122,7 @@ public class SettingSchemeLoader {
 			result.setPath(path);
 			path += "/scheme.ini";
 			try {
-				raf = new RandomAccessFile(new File(path), "rw");
+				raf = new RandomAccessFile(new File(path), "r");
 				// Each fixed offset skips that line's "key=" prefix, so key names and line order
 				// must not change.
 				result.setBackgroundType(Integer.parseInt(raf.readLine().substring(15)));
@@ -238,20 +238,20 @@ public class SettingSchemeLoader {
 	}
 	
 	/**
-	 * Each component is a fraction scaled by 256 and truncated, so 0.5 becomes 128.
+	 * Each component is a fraction scaled by 256, truncated and capped at 255, so 0.5 becomes 128.
 	 */
 	private static int getColor(String[] split) {
 		String temp = split[0];
 		float redValue = Float.parseFloat(temp);
-		int red = (int) (redValue * 0x100);
+		int red = Math.min((int) (redValue * 0x100), 0xFF);
 		
 		temp = split[1];
 		float greenValue = Float.parseFloat(temp);
-		int green = (int) (greenValue * 0x100);
+		int green = Math.min((int) (greenValue * 0x100), 0xFF);
 		
 		temp = split[2];
 		float blueValue = Float.parseFloat(temp);
-		int blue = (int) (blueValue * 0x100);
+		int blue = Math.min((int) (blueValue * 0x100), 0xFF);
 		
 		return Color.rgb(red, green, blue);
 	}
