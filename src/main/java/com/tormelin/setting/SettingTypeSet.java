@@ -435,9 +435,14 @@ public class SettingTypeSet extends BaseActivity {
 			boolean pageTurnLR = (v.getId() == R.id.btn_turn_page_lr);
 			if (pageTurnLR) {
 				SettingContent.getInstance().setPageturningMode(1);
+				// SettingAll sets the mode again from the animation on resume: 2 (up-down) gives 0.
+				if (SettingContent.getInstance().getPageturningAnimationMode() == 2)
+					SettingContent.getInstance().setPageTurningAnimationMode(0);
 			} else {
 				SettingContent.getInstance().setPageturningMode(0);
+				SettingContent.getInstance().setPageTurningAnimationMode(2);
 			}
+			pageTurnMode = SettingContent.getInstance().getPageturningMode();
 			resetPageTurnBtn();
 			
 			reSetChapterNameBanner();

@@ -3,6 +3,7 @@ package com.tormelin.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,6 +126,29 @@ public class SettingScreensTest {
         background.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(TestViews.text(background.get().findViewById(R.id.tablelayout), "纸张"));
+    }
+
+    @Test
+    public void pageTurnModeChosenInTypesetIsKeptBackInTheSettings() {
+        // the up-down page turn, chosen on the typeset screen, is still set back on the settings screen
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
+        ActivityController<SettingAll> all = Robolectric.buildActivity(SettingAll.class).setup();
+        assertEquals(1, SettingContent.getInstance().getPageturningMode());
+        all.get().findViewById(R.id.typeset_setting_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(all.get()).getNextStartedActivity();
+        all.pause();
+        ActivityController<SettingTypeSet> typeset =
+                Robolectric.buildActivity(SettingTypeSet.class, next).setup();
+        typeset.get().findViewById(R.id.btn_turn_page_ud).performClick();
+        typeset.pause();
+        all.resume();
+        typeset.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SettingContent.getInstance().getPageturningMode());
+        assertTrue(all.get().findViewById(R.id.turn_page_ud_tv).isSelected());
     }
 
     @Test
