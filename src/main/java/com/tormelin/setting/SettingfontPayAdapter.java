@@ -114,8 +114,8 @@ public class SettingfontPayAdapter extends BaseAdapter  {
 			holder.img_bg_font.setImageBitmap(null);
 		}
 		// Price works as a row kind: -3 is the built-in default font, -2 is the add-font entry,
-		// and other values are real fonts, where -1 hides the progress bar and 0 shows the free
-		// badge.
+		// and other values are real fonts, where any price but -5 hides the progress bar and 0
+		// shows the free badge.
 		if (item.price == -3) {
 			if (setting.getTextStyleName().equals(
 					context.getResources().getString(R.string.string_defaule))) {
@@ -150,7 +150,7 @@ public class SettingfontPayAdapter extends BaseAdapter  {
 			holder.font_text.setVisibility(View.GONE);
 			holder.font_pay_bg.setBackgroundResource(R.drawable.changdu_font_bg);
 			
-			if (item.price == -1) {
+			if (item.price != -5) {
 				holder.download_bar.setVisibility(View.GONE);
 			}
 
@@ -240,8 +240,8 @@ public class SettingfontPayAdapter extends BaseAdapter  {
 				showFontPayDialog(true, position, price);
 			} else {
 				executeListene(null,fontList,position);
-				// Marks the item as downloading; any price other than -1, -2 or -3 leaves the
-				// progress bar as it was when the row is rebound.
+				// Marks the item as downloading, so the progress bar is left as it was when the
+				// row is rebound.
 				fontList.get(position).price = -5;
 				// Row lookup works because getView sets each row's view id to its position, so
 				// this finds the visible row for that position. It assumes the row is currently
