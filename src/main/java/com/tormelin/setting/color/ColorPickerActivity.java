@@ -75,6 +75,12 @@ public class ColorPickerActivity extends BaseActivity
 			filePath = getIntent().getStringExtra("bitmap");
 			width = getIntent().getIntExtra("width", 0);
 			height = getIntent().getIntExtra("height", 0);
+		} else {
+			color[0] = savedInstanceState.getInt("color_picker_font");
+			color[1] = savedInstanceState.getInt("color_picker_bg");
+			filePath = savedInstanceState.getString("color_picker_bitmap");
+			height = savedInstanceState.getInt("color_picker_height");
+			width = savedInstanceState.getInt("color_picker_width");
 		}
 		
 		initData();
@@ -190,6 +196,13 @@ public class ColorPickerActivity extends BaseActivity
 			// Bundled asset images are scaled to width by height, while file images are used at
 			// decoded size.
 			Bitmap bmp2 = BitmapFactory.decodeStream(is);
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			
 			Bitmap desBitmap = BitmapHelper.bitmapFillToSize(bmp2, width,
 					height, null, false);
