@@ -95,11 +95,6 @@ public class SavePower implements Parcelable {
 	 */
 	private int mode = NORMAL;
 
-	/**
-	 * 前一个模式
-	 */
-	private int preMode = NORMAL;
-
 	private static ModeSet systemSet;
 
 	/**
@@ -464,10 +459,6 @@ public class SavePower implements Parcelable {
 	 * @param activity
 	 */
 	public void updateScreenLightByMode(Activity activity) {
-		// Brightness is left alone when mode equals preMode.
-		if (this.preMode == this.mode) {
-			return;
-		}
 		// 对应模式修改亮度
 		switch (this.mode) {
 		case DAY:
