@@ -22,7 +22,7 @@ public class ModeSetService extends Service {
 	
 	private ModeClient client = null;
 	private ActivityManager am = null;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private int batteryRemain = 0;
 	
 
@@ -63,6 +63,7 @@ public class ModeSetService extends Service {
 		if(!isRun)
 		{
 			isRun = true;
+			timeHandler.removeMessages(TimerHandler.CALLSYSTEMLIGHTCHANGE);
 			timeHandler.sendEmptyMessageDelayed(TimerHandler.CALLSYSTEMLIGHTCHANGE, 500);
 		}
 		
@@ -72,6 +73,12 @@ public class ModeSetService extends Service {
 	@Override
 	public void onRebind(Intent intent) {
 		Log.i("rebind", "rebind");
+		if(!isRun)
+		{
+			isRun = true;
+			timeHandler.removeMessages(TimerHandler.CALLSYSTEMLIGHTCHANGE);
+			timeHandler.sendEmptyMessageDelayed(TimerHandler.CALLSYSTEMLIGHTCHANGE, 500);
+		}
 	}
 
 	@Override
