@@ -49,8 +49,10 @@ public class UploadHelper {
                         if(i > 0){
                             tag="&";
                         }
-                        i ++;
                         Object obj=entity.getContent();
+                        if(obj instanceof String || obj instanceof byte[] || obj instanceof File){
+                            i ++;
+                        }
                         // Null content writes nothing for this entity, not even its name.
                         if(obj != null)
                         {
@@ -81,6 +83,7 @@ public class UploadHelper {
                             	catch(Exception e)
                             	{
                             		e.printStackTrace();
+                            		throw e;
                             	}
                             }
 
