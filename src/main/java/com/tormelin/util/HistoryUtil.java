@@ -376,6 +376,8 @@ public class HistoryUtil {
 					e.printStackTrace();
 				}
 			}
+			bl.putLong("location", notedata.getMarkExcursion());
+			bl.putInt("sectOffset", notedata.getSectOffset());
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
 			bl.putStringArrayList("fileList", compressedFileList2);
