@@ -41,12 +41,16 @@ public class TelephoneUtil {
 		// The search is case-insensitive, but the substring is cut from the original text, so the
 		// value keeps its case. For "<r><SessionId>ab12</SessionId></r>" with tag "sessionid", the
 		// open tag is at 3, so pos1 = 3+9+2 = 14. The close tag is at 18, giving "ab12". If the
-		// close tag is missing, pos2 is -1 and substring throws.
+		// open or close tag is missing, null is returned.
 		int pos1 = xml.toLowerCase()
-				.indexOf("<" + tag.toLowerCase() + ">")
-				+ tag.length() + 2;
+				.indexOf("<" + tag.toLowerCase() + ">");
+		if (pos1 < 0)
+			return null;
+		pos1 += tag.length() + 2;
 		int pos2 = xml.toLowerCase().indexOf(
 				"</" + tag.toLowerCase() + ">", pos1);
+		if (pos2 < 0)
+			return null;
 		str_ret = xml.substring(pos1, pos2);
 		return str_ret;
 	}
