@@ -23,6 +23,7 @@ public class Waiting {
 	private View waitView;
 	private View smallWaitView;
 	private boolean waiting;
+	private volatile int callId;
 	private boolean blur;
 	private boolean isSpecial;
 	private int tipResId;
@@ -49,10 +50,16 @@ public class Waiting {
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					hideWaiting();
+					if (msg.arg1 == callId)
+						hideWaiting();
 				}
 			};
 		}
+
+		final int id = ++callId;
+		// Drops any hide message still queued from an earlier call, so it cannot remove
+		// the overlay shown for this call.
+		handler.removeMessages(0);
 
 		showWaiting(0);
 
@@ -61,17 +68,13 @@ public class Waiting {
 			@Override
 			public void run() {
 
-				// Drops any hide message still queued from an earlier call, so it cannot remove
-				// the overlay shown for this call.
-				handler.removeMessages(0);
-
 				try {
 					runnable.run();
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(handler.obtainMessage(0, id, 0));
 			}
 		}.start();
 	}
