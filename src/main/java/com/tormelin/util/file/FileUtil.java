@@ -31,7 +31,7 @@ public class FileUtil
      * One flag for every listing scan: stopping ends whichever scan is running, and each new scan
      * resets it.
      */
-    private static boolean isListFilesRunning = true;
+    private static volatile boolean isListFilesRunning = true;
 
     /**
      * Read by the three-argument deleteFile; set it to end a running deletion.
@@ -127,10 +127,10 @@ public class FileUtil
                     deleteTempFile(files[i], time);
                 }
             }
-            dir.delete();
+            return dir.delete();
         }
 
-        // The result is that of this final delete, so a directory still holding newer files
+        // A directory's result is that of its own delete above, so one still holding newer files
         // reports false.
         return dir.delete();
     }
@@ -170,7 +170,7 @@ public class FileUtil
                     return false;
                 }
             }
-            return true;
+            return dir.delete();
         }
 
         return dir.delete();
@@ -252,9 +252,10 @@ public class FileUtil
         // createSchemesString: background type first, then image path or color.
         if (isExcept)
         {// 文件存在时读取，保留原先的背景
+            RandomAccessFile rf = null;
             try
             {
-                RandomAccessFile rf = new RandomAccessFile(new File(tmpPath), "rw");
+                rf = new RandomAccessFile(new File(tmpPath), "rw");
 
                 // 15 is the length of "backgroundType=", so the value starts right after the key.
                 settings.setBackgroundType(Integer.parseInt(rf.readLine().substring(15)));
@@ -274,6 +275,20 @@ public class FileUtil
             }
             catch (Exception ex) {
             	ex.printStackTrace();
+            }
+            finally
+            {
+                if (rf != null)
+                {
+                    try
+                    {
+                        rf.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -641,7 +656,7 @@ public class FileUtil
         else if (file.isDirectory())
         {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++)
+            for (int i = 0; files != null && i < files.length; i++)
             {
                 deleteFile(files[i]);
             }
