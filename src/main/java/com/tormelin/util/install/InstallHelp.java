@@ -362,9 +362,9 @@ public class InstallHelp {
                 DataPullover pullover = new DataPullover(Looper.getMainLooper());
                 ProtocolData.Response_8002 res8002 = pullover.getNdData(DataPullover.Protocol.ACT, 7001, url.toString(), ProtocolData.Response_8002.class);
                 if (res8002 != null && res8002.list.size() > 0) {
-                    // Holds at most 15 ids. A longer list throws, is caught and is reported as a
-                    // failure. Unused slots stay null.
-                    String[] arr = new String[15];
+                    // Holds at least 15 slots, more when the list is longer. Unused slots stay
+                    // null.
+                    String[] arr = new String[Math.max(15, res8002.list.size())];
                     for (int i = 0; i < res8002.list.size(); i++) {
                         // 最后一条时额外加入活动书籍
                         if (i == (res8002.list.size() - 1)) {
