@@ -727,6 +727,14 @@ public class SkinLoader {
 					e.printStackTrace();
 				} catch (Throwable e) {
 					e.printStackTrace();
+				} finally {
+					if (inputstream != null) {
+						try {
+							inputstream.close();
+						} catch (Throwable e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				localDrawable = drawable;
 			}
@@ -856,13 +864,15 @@ public class SkinLoader {
 								SkinConfect skinConfect;
 								skinCount = skinsTemp.length;
 								String[] skins = new String[skinCount];
+								int validCount = 0;
 								for (String skin : skinsTemp) {
 									skinConfect = loadSkinConfect(skin);
 									if(skinConfect !=null ){
-										skins[0] = skin;
+										skins[validCount++] = skin;
 									}
 								}
-								skinSetLocal.addAll(Arrays.asList(skins));
+								skinCount = validCount;
+								skinSetLocal.addAll(Arrays.asList(skins).subList(0, validCount));
 							}
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
