@@ -18,6 +18,7 @@ import com.tormelin.webbook.pojo.WebSourceList;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -95,6 +96,8 @@ public enum WebBookDownManager {
 		String filePath = StorageUtils.getAbsolutePathIgnoreExist("/download/" + siteid + "/" + bookid
 				+ "/" + chapterid + ".bak");
 		File file = new File(filePath);
+		FileOutputStream fileOutputStream = null;
+		boolean written = false;
 		try {
 			// A new path needs its parent directories. An existing .bak from an earlier attempt is
 			// deleted and recreated so the new text replaces it.
@@ -104,14 +107,24 @@ public enum WebBookDownManager {
 				file.delete();
 				file.createNewFile();
 			}
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 			// getBytes uses the platform default charset.
 			fileOutputStream.write(text.getBytes());
 			fileOutputStream.flush();
-			fileOutputStream.close();
+			written = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
+		if (!written)
+			file.delete();
 
 		if (file.exists()) {
 			filePath = StorageUtils.getAbsolutePathIgnoreExist("/download/" + siteid + "/" + bookid
@@ -263,6 +276,8 @@ public enum WebBookDownManager {
 			data.setCode(json.optInt("code"));
 			data.setMsg(json.optString("msg"));
 			JSONObject retobj = json.optJSONObject("result");
+			if (retobj == null)
+				return data;
 			WebBook bookinfo = new WebBook();
 			bookinfo.setId(retobj.optString("id"));
 			bookinfo.setSiteid(retobj.optString("siteid"));
@@ -407,17 +422,17 @@ public enum WebBookDownManager {
 			textStr = textStr.replaceAll("&gt;", ">"); // 将 &gt; 换为 >
 			textStr = textStr.replaceAll("&apos;", "'"); // 将 &apos; 换为 '
 			textStr = textStr.replaceAll("&quot;", "\""); // 将 &quot; 换为 \"
-			textStr = textStr.replaceAll("&ndash;", "\ufffdC");
-			textStr = textStr.replaceAll("&mdash;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&lsquo;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&rsquo;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&ldquo;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&rdquo;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&Prime;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&oline;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&hellip;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&permil;", "\ufffd\ufffd");
-			textStr = textStr.replaceAll("&prime;", "\ufffd\ufffd");
+			textStr = textStr.replaceAll("&ndash;", "\u2013");
+			textStr = textStr.replaceAll("&mdash;", "\u2014");
+			textStr = textStr.replaceAll("&lsquo;", "\u2018");
+			textStr = textStr.replaceAll("&rsquo;", "\u2019");
+			textStr = textStr.replaceAll("&ldquo;", "\u201c");
+			textStr = textStr.replaceAll("&rdquo;", "\u201d");
+			textStr = textStr.replaceAll("&Prime;", "\u2033");
+			textStr = textStr.replaceAll("&oline;", "\u203e");
+			textStr = textStr.replaceAll("&hellip;", "\u2026");
+			textStr = textStr.replaceAll("&permil;", "\u2030");
+			textStr = textStr.replaceAll("&prime;", "\u2032");
 
 		} catch (Exception e) {
 			e.printStackTrace();
