@@ -567,7 +567,7 @@ public class BookShelfItemHelper {
         }
     }
 
-    private static FileFilter bookShelfFileFilter;
+    private static volatile FileFilter bookShelfFileFilter;
 
     /**
      * Built once on first use. It accepts only files the filter classifies as NeedDisplay.

@@ -4,7 +4,7 @@ import com.tormelin.download.DownloadData;
 
 public class SingleShopHelper {
 	
-	private static SingleShopHelper instance;
+	private static volatile SingleShopHelper instance;
 	
 	private boolean needToDownload;
 	private boolean hide;

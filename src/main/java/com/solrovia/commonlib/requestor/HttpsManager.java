@@ -35,7 +35,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 public class HttpsManager {
 
-	public static SSLSocketFactory trustAllSSlSocketFactory;
+	public static volatile SSLSocketFactory trustAllSSlSocketFactory;
 
 	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
 		@Override

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * stored yet, runs Baidu location once and saves the result.
  */
 public class LocalBusiness {
-    private static LocalBusiness instance;
+    private static volatile LocalBusiness instance;
     private Context mContext;
     private List<ProvinceDict> provinceDictList = new ArrayList<>();
     private String PROVINCE_JSON_FILE = "province.json";

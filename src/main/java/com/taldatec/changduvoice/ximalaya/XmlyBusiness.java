@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class XmlyBusiness {
 
-    private static XmlyBusiness instance;
+    private static volatile XmlyBusiness instance;
 
     /**
      * Creates the shared instance lazily. The second null check inside the lock stops two threads

@@ -41,7 +41,7 @@ public class TextDrawBackgroundManager
     private BitmapDrawable         backgroundDrawable;
     private Bitmap                 cachedBipmap;
 
-    private static TextDrawBackgroundManager instance;
+    private static volatile TextDrawBackgroundManager instance;
 
     /**
      * The second null check inside the lock stops two callers that race past the first check from

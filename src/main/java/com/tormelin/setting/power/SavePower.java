@@ -95,7 +95,7 @@ public class SavePower implements Parcelable {
 	 */
 	private int mode = NORMAL;
 
-	private static ModeSet systemSet;
+	private static volatile ModeSet systemSet;
 
 	/**
 	 * Shared instance; resumeSystemSet clears it, so the next getInstance builds a fresh one from
@@ -679,10 +679,10 @@ public class SavePower implements Parcelable {
 		if (null == systemSet) {
 			synchronized (SavePower.class) {
 				if (null == systemSet) {
-					systemSet = new ModeSet();
-					systemSet
-							.setScreenLight(getSystemScreenLightValue(ApplicationInit.baseContext));
-					systemSet.setWIFI(isSystemWifi(ApplicationInit.baseContext));
+					ModeSet set = new ModeSet();
+					set.setScreenLight(getSystemScreenLightValue(ApplicationInit.baseContext));
+					set.setWIFI(isSystemWifi(ApplicationInit.baseContext));
+					systemSet = set;
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public class ThemeConfig {
 
 	private LinkedHashMap<String, ThemeData> mThemeDataCache = new LinkedHashMap<String, ThemeData>();
 
-	private static ThemeConfig sThemeConfig;
+	private static volatile ThemeConfig sThemeConfig;
 
 	private static final String XPATH_ITEM = "item";
 	private static final String XPATH_TYPE = "type";

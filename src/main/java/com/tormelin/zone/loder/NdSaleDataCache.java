@@ -43,7 +43,7 @@ public class NdSaleDataCache {
 
 	private ProtocolData.Response_10111 ndData = null;
 
-	private static NdSaleDataCache ndSaleDataCache = null;
+	private static volatile NdSaleDataCache ndSaleDataCache = null;
 
 	private NdSaleDataCache() {
 	}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class PayManager {
     private final int TYPE_ALILY_PAY = 0;
     private final int TYPE_WEIXIN_PAY = 1;
-    private static PayManager instance;
+    private static volatile PayManager instance;
     private Activity mActivity;
     private Context mContext;
     private IWXAPI msgApi;

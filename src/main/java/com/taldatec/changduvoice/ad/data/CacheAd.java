@@ -24,7 +24,7 @@ public class CacheAd {
 	private AdFactoryBean splashAdBean;
 	
 	private Map<Integer, AdFactoryBean> mCacheAdBean = new HashMap<Integer, AdFactoryBean>();
-	private static CacheAd instance;
+	private static volatile CacheAd instance;
 	
 	
 	private CacheAd(){
