@@ -120,6 +120,7 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
         {
             this.tabs[0].setText(tabs[0]);
             this.tabs[1].setText(tabs[1]);
+            this.tabs[1].setVisibility(VISIBLE);
             this.tabs[2].setText(tabs[2]);
         }
         // Selects the first tab and reports index 0 to the listener through onClick.
