@@ -113,7 +113,7 @@ public abstract class ChapterAdvancer extends Thread
 
 	protected Activity activity;
 
-	protected boolean isRunning;
+	protected volatile boolean isRunning;
 
 	protected boolean isStopItem;
 
@@ -390,8 +390,6 @@ public abstract class ChapterAdvancer extends Thread
 			return;
 		}
 
-		String extFilePath = StorageUtils.getAbsolutePathIgnoreExist(filePath);
-
 		String url = chapter.getDownloadURL();
 		String downloadURL = "";
 		// In traditional mode the download path is converted to simplified characters before
@@ -426,10 +424,10 @@ public abstract class ChapterAdvancer extends Thread
 		if (filePath.endsWith(".zip"))
 		{
 			String filePath1 = filePath.replace(".zip", ".gif");
-			File file1 = new File(extFilePath);
+			File file1 = new File(StorageUtils.getAbsolutePathIgnoreExist(filePath.replace(".zip", ".txt")));
 			// A zip chapter is skipped when its .gif form already exists.
 			if (!StorageUtils.isFileExist(filePath1)
-					&& (!StorageUtils.isFileExist(filePath.replace(".gif", ".txt")) || file1.length() <= 0))
+					&& (!StorageUtils.isFileExist(filePath1.replace(".gif", ".txt")) || file1.length() <= 0))
 			{
 				onPercent(chapter.getPageIndex(), chapterIndex, 0, 37);
 				downloadFile(chapter.getPageIndex(), itemId, chapterName, downloadURL, filePath, true);
