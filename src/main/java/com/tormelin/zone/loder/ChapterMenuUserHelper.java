@@ -173,7 +173,7 @@ public class ChapterMenuUserHelper
 
 	/**
 	 * Gzips the text through a temporary file and returns the compressed bytes. Returns null for
-	 * empty input or when reading the file back fails.
+	 * empty input or when writing or reading the file back fails.
 	 */
 	public static byte[] compress(String itemstrBuilder)
 	{
@@ -196,6 +196,7 @@ public class ChapterMenuUserHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{
@@ -209,12 +210,14 @@ public class ChapterMenuUserHelper
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
+		BufferedInputStream in = null;
 		try
 		{
 			final int BUFFER = 2048;
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(fileName)));
+			in = new BufferedInputStream(new FileInputStream(new File(fileName)));
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			byte data[] = new byte[BUFFER];
 			int count;
@@ -229,6 +232,18 @@ public class ChapterMenuUserHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}
