@@ -58,7 +58,7 @@ public abstract class NdAction {
      */
     public static final int ACTION_RESULT_URL_ENTITY_IS_EMPTY = -5;
 
-    private static Properties actionProperties;
+    private static volatile Properties actionProperties;
 
     private Activity activity;
 
@@ -109,12 +109,12 @@ public abstract class NdAction {
         if (actionProperties == null) {
             synchronized (NdAction.class) {
                 if (actionProperties == null) {
-                    actionProperties = new Properties();
+                    Properties properties = new Properties();
                     InputStream is = null;
                     try {
                         is = ApplicationInit.baseContext.getResources()
                                 .openRawResource(R.raw.nd_action);
-                        actionProperties.load(is);
+                        properties.load(is);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -126,7 +126,7 @@ public abstract class NdAction {
                             }
                         }
                     }
-
+                    actionProperties = properties;
                 }
             }
         }
@@ -515,7 +515,7 @@ public abstract class NdAction {
             // back to identity.
             if (o != null && o instanceof Entity) {
                 Entity n = (Entity) o;
-                return primevalUrl.equals(n.toString());
+                return TextUtils.equals(primevalUrl, n.toString());
             }
 
             return super.equals(o);
