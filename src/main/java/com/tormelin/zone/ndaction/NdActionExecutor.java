@@ -175,21 +175,28 @@ public class NdActionExecutor {
 			
 		// 如果是reload的action，不阻止重复执行  
 		// 如果lastEntity 等于 entity，并且在2秒内执行了，就不再执行这个action
+		final NdAction.Entity last = lastEntity;
 		if (anEntity != null && anEntity.getAction() != null && anEntity.getAction().equals("reload") 
-				|| (delayTimer == null || lastEntity == null || !lastEntity.equals(anEntity) || (lastEntity.getExecuteType() != anEntity.getExecuteType()))) {
-			lastEntity = anEntity;
-			cancelTimer();
-
-			delayTimer = new Timer();
+				|| (delayTimer == null || last == null || !last.equals(anEntity) || (last.getExecuteType() != anEntity.getExecuteType()))) {
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					cancelTimer();
-					lastEntity = null;
+					synchronized (NdActionExecutor.class) {
+						if (delayTimer == timer) {
+							cancelTimer();
+							lastEntity = null;
+						}
+					}
 				}
 			};
 
-			delayTimer.schedule(task, 2000);
+			synchronized (NdActionExecutor.class) {
+				lastEntity = anEntity;
+				cancelTimer();
+				delayTimer = timer;
+				timer.schedule(task, 2000);
+			}
 
 			try {
 				NdAction ndAction = NdAction.createNdAction(activity, anEntity.getAction());
