@@ -18,6 +18,14 @@ public class NdActionHelper {
 	}
 
 	private static Map<String, Peeler> peelerMap = null;
+
+	private static String decodeValue(String value) {
+		try {
+			return URLDecoder.decode(value);
+		} catch (IllegalArgumentException e) {
+			return value;
+		}
+	}
 	
 	private static final Peeler readMetaPeeler = new Peeler() {
 
@@ -50,7 +58,7 @@ public class NdActionHelper {
 					} else {
 						entity.setChapterIndex(guid);
 					}
-				} else {
+				} else if (tmps.length >= 1) {
 					entity.setUrl(URLEmender.withoutForeAftInterpunction(tmps[0]));
 				}
 			}
@@ -72,16 +80,16 @@ public class NdActionHelper {
 				// Extension and file name are decoded before trimming and checkFileName, so
 				// escaped separators are decoded first and then stripped.
 				entity.setParameter("file_extension", URLEmender
-						.withoutForeAftInterpunction(URLDecoder.decode(pvalue[1])));
+						.withoutForeAftInterpunction(decodeValue(pvalue[1])));
 				entity.setParameter("save_as_file_name", FileUtil
-						.checkFileName(URLEmender.withoutForeAftInterpunction(URLDecoder.decode(pvalue[2]))));
+						.checkFileName(URLEmender.withoutForeAftInterpunction(decodeValue(pvalue[2]))));
 				entity.setParameter("book_id", pvalue[3]);
 			} else if (pvalue != null && pvalue.length >= 3) {
 				entity.setUrl(pvalue[0]);
 				entity.setParameter("file_extension", URLEmender
-						.withoutForeAftInterpunction(URLDecoder.decode(pvalue[1])));
+						.withoutForeAftInterpunction(decodeValue(pvalue[1])));
 				entity.setParameter("save_as_file_name", FileUtil
-						.checkFileName(URLEmender.withoutForeAftInterpunction(URLDecoder.decode(pvalue[2]))));
+						.checkFileName(URLEmender.withoutForeAftInterpunction(decodeValue(pvalue[2]))));
 			} else if (pvalue != null && pvalue.length == 1) {
 				entity.setUrl(pvalue[0]);
 				entity.setParameter("file_extension", "0");
@@ -118,9 +126,9 @@ public class NdActionHelper {
 			// Exactly two fields are required; any other count sets nothing.
 			if (pvalue != null && pvalue.length == 2) {
 				entity.setParameter("software_name", FileUtil
-						.checkFileName(URLEmender.withoutForeAftInterpunction(URLDecoder.decode(pvalue[0]))));
+						.checkFileName(URLEmender.withoutForeAftInterpunction(decodeValue(pvalue[0]))));
 				entity.setParameter("software_url",
-						URLEmender.withoutForeAftInterpunction(URLDecoder.decode(pvalue[1])));
+						URLEmender.withoutForeAftInterpunction(decodeValue(pvalue[1])));
 			}
 		}
 	};
@@ -271,7 +279,7 @@ public class NdActionHelper {
 		public void onTakeOut(Entity entity, String actionValue) {
 			String[] pvalue = TextUtils.split(actionValue, ",");
 			if (pvalue != null && pvalue.length >= 1) {
-				entity.setParameter("keyword",		URLEmender.withoutForeAftInterpunction(URLDecoder.decode(pvalue[0])));
+				entity.setParameter("keyword",		URLEmender.withoutForeAftInterpunction(decodeValue(pvalue[0])));
 			}
 		}
 	};
@@ -301,7 +309,7 @@ public class NdActionHelper {
 				if (TextUtils.isEmpty(url))
 					return;
 				
-				String[] temp = TextUtils.split(url, "&");
+				String[] temp = TextUtils.split(url, "[?&]");
 				if (temp == null || temp.length <= 0)
 					return;
 				
@@ -403,7 +411,7 @@ public class NdActionHelper {
 	 * The map is built once, on first use, under the class lock. Several reading and listening
 	 * commands share readMetaPeeler.
 	 */
-	private static Map<String, Peeler> getPeeler() {
+	private static synchronized Map<String, Peeler> getPeeler() {
 		if (peelerMap == null) {
 			synchronized (NdActionHelper.class) {
 				if (peelerMap == null) {

@@ -73,4 +73,15 @@ public class ROChapterTest {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
+
+    /** a catalogue link whose type is the acttype of its address, not a second field, opens the chapter list too */
+    @Test
+    public void catalogueLinkTypedByItsAddressOpensTheList() throws Exception {
+        LocalServer.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpUtil.jumpByParseUrl(host, "ndaction:readuserdo(" + Constants.BASE_URL + "/reader/book?acttype=1&from=app&bookid=201&name=b201&siteid=1)");
+        Intent list = next(host);
+        assertNotNull(list);
+        assertEquals(ROChapterActivity.class.getName(), list.getComponent().getClassName());
+    }
 }
