@@ -145,10 +145,10 @@ public abstract class ReadMetaNdAction extends NdAction {
      * 活动并未被终止
      */
     protected boolean isDoing() {
-        if (getActivity() != null && !TextUtils.isEmpty(clickId)) {
+        if (getActivity() != null) {
             return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -308,6 +308,7 @@ public abstract class ReadMetaNdAction extends NdAction {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastHelper.shortToastText(R.string.can_not_open_ndb);
                         }
                     } else {
                         ToastHelper.shortToastText(R.string.can_not_open_ndb);
