@@ -148,7 +148,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
                 // Keeps everything up to and including the last "/", which is the chapter's
                 // folder. An "info" file there marks the book as online.
-                String path = chapterBookPath.substring(0, chapterBookPath.lastIndexOf("/") + 1);
+                String bookFilePath = StorageUtils.getAbsolutePathIgnoreExist(entity.getBookMarkData().getBookName());
+                String path = bookFilePath.substring(0, bookFilePath.lastIndexOf("/") + 1);
                 File file = new File(path + "info");
                 if (file.exists()) {
                     bundle.putString("from", "online");
@@ -388,7 +389,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                             hasException = false;
                         }
                     } else {//没网络
-                        chapterDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+                        this.handler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
                     }
                     return;
                 }
@@ -655,7 +656,8 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                             // Halt result -11 shows as a download error, and -90 (message 3) only
                             // closes the waiting dialog. Other results leave the dialog as it is.
                             if (msg != null && msg.getResult()==-11) {
-                                chapterDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+                                ReadOnlineNdAction.this.handler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+                                chapterDownloadHandler.sendEmptyMessage(3);
                             }
                             if (msg != null && msg.getResult()==-90) {
                                 chapterDownloadHandler.sendEmptyMessage(3);

@@ -21,6 +21,8 @@ import com.taldatec.localserver.LocalServer;
 import com.taldatec.net.data.constants.Constants;
 import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.textpanel.TextDraw;
+import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.tormelin.favorite.data.BookMarkData;
 import com.tormelin.changdulib.readfile.TXTReader;
 import com.tormelin.zone.novelzone.TROChapterActivity;
 
@@ -30,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** I1: the bookstore's read link downloads the chapter and opens it in the text reader, whose download leads to the chapter list. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +106,28 @@ public class ReadOnlineTest {
         assertNotNull(list);
         assertEquals(TROChapterActivity.class.getName(), list.getComponent().getClassName());
         assertTrue(list.getBooleanExtra("show_Content_Menu", false));
+    }
+
+    /** a bookmark in a downloaded chapter of an online book opens that chapter in the reader as an online book */
+    @Test
+    public void bookmarkOfAnOnlineBookOpensItsChapterAsOnline() throws Exception {
+        String chapter = StorageUtils.getAbsolutePathIgnoreExist("/download/JianQi/1.txt");
+        new File(chapter).getParentFile().mkdirs();
+        for (String name : new String[]{chapter, new File(chapter).getParent() + "/info"}) {
+            try (FileOutputStream out = new FileOutputStream(name)) {
+                out.write("试剑台上落满了松针。".getBytes("UTF-8"));
+            }
+        }
+        BookMarkData mark = new BookMarkData();
+        mark.setBookName(chapter);
+        mark.setBookID("201");
+        mark.setChapterURL(link("201", 2));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(NdActionExecutor.createNdActionExecutor(host).dispatch(mark));
+        Intent read = next(host);
+        assertNotNull(read);
+        assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(chapter, read.getStringExtra("absolutePath"));
+        assertEquals("online", read.getStringExtra("from"));
     }
 }
