@@ -169,7 +169,7 @@ public class ChapterDownloadUtil {
 		boolean result = false;
 		// Ten chapters per page, as in PAGESIZE. For example, chapter 23 gives page 3 and slot 2.
 		int pageIndex = (chapterIndex - 1) / 10 + 1;
-		if(pageIndex != currentPageIndex) {
+		if(pageIndex != currentPageIndex || bookChapters == null) {
 			loadData(pageIndex);
 		}
 		// A failed or empty page fetch leaves nothing to download.
@@ -220,9 +220,9 @@ public class ChapterDownloadUtil {
 	private void storeDownloadChapterInfo() {
 		BookChapterDB bookChapterDB = DataBaseManager.getBookChapterDB();
 		// Deleting before inserting keeps a single row per chapter path.
-		bookChapterDB.delectBookInfo(downloadUtil.getCurrentChapterPath(), null);
-		bookChapterDB.insertBookInfoOnline(downloadUtil.getCurrentChapterPath(), null, downloadUtil.getBookId(), 
-				downloadUtil.getBookName(), downloadUtil.getChapterIndex());
+		bookChapterDB.delectBookInfo(getCurrentChapterPath(), null);
+		bookChapterDB.insertBookInfoOnline(getCurrentChapterPath(), null, getBookId(), 
+				getBookName(), getChapterIndex());
 	}
 	
 	/**
