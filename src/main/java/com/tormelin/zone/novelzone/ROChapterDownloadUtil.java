@@ -535,9 +535,9 @@ public class ROChapterDownloadUtil {
 					// Works on a local copy of the array. fillChapterList may replace RObc while
 					// this thread runs.
 					ROBookChapter[] bookChapters = RObc;
-					// Chapters from the next page are numbered from the current page's length. A
-					// 100-entry page makes them 100, 101 and so on.
-					int startIndex = bookChapters.length;
+					// Chapters from the next page continue the numbering after the current page's
+					// last chapter index.
+					int startIndex = bookChapters[bookChapters.length - 1].getChapterIndex() + 1;
 					int nextPageIndex = currentPageIndex + 1;
 
 					boolean isCMBook = Utils.isCMBookByBookIDSiteID(bookId,
@@ -655,7 +655,7 @@ public class ROChapterDownloadUtil {
 
 					int next = curReadChapterIndex;
 					ROBookChapter[] bookChapters = RObc;
-					int startIndex = bookChapters.length;
+					int startIndex = bookChapters[bookChapters.length - 1].getChapterIndex() + 1;
 					int nextPageIndex = currentPageIndex + 1;
 
 					boolean isCMBook = Utils.isCMBookByBookIDSiteID(bookId,
@@ -813,7 +813,7 @@ public class ROChapterDownloadUtil {
 	 * chapters. A read already in progress is not interrupted.
 	 */
 	private class ChapterThread extends Thread {
-		public boolean isStop = false;
+		public volatile boolean isStop = false;
 
 		public void setStop(boolean isStop) {
 			this.isStop = isStop;
@@ -894,8 +894,9 @@ public class ROChapterDownloadUtil {
 			} else {
 				path = target.getMemoryTargetPath();
 			}
+			ZIPCompressFile zf = null;
 			try {
-				ZIPCompressFile zf = new ZIPCompressFile(path);
+				zf = new ZIPCompressFile(path);
 				// Only the first entry of the archive is used. Its suffix is kept and its base
 				// name replaced: entry a.txt with renameFileName Ch1 gives Ch1.txt next to the
 				// zip.
@@ -911,8 +912,14 @@ public class ROChapterDownloadUtil {
 					storagePath = path.replace(".zip", ".gif");
 				}
 				rst = zf.deEncryptCompressROFile(storagePath, true);
-				zf.close();
 			} catch (Exception e) {
+			} finally {
+				if (zf != null) {
+					try {
+						zf.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		} else {
 			rst = path;
