@@ -112,8 +112,14 @@ public class ROChapterLoader {
 
 	public String getErroMessage(InputStream is) {
 		Document document = getDocument(is);
+		if (document == null) {
+			return null;
+		}
 		Element ch = document.getElementById("error");
-		String erroStr = ch.getNodeValue();
+		if (ch == null) {
+			return null;
+		}
+		String erroStr = ch.getTextContent();
 		return erroStr;
 	}
 
