@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.tormelin.BaseActivity;
@@ -108,15 +110,22 @@ public class MetaDetail {
     }
     
     /**
-     * Checks the list's current child views, not its footer registration. A null list or footer
+     * Checks the list's footer registration, not its current child views. A null list or footer
      * counts as not shown.
      */
     protected boolean isFooterShow(ListView listView, View footerView){
         if(listView == null || footerView == null){
             return false;
         }
-        if(listView.indexOfChild(footerView) > -1){
-            return true;
+        ListAdapter adapter = listView.getAdapter();
+        if(adapter instanceof HeaderViewListAdapter){
+            HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) adapter;
+            int count = headerAdapter.getCount();
+            for(int i = count - headerAdapter.getFootersCount(); i < count; i++){
+                if(headerAdapter.getView(i, null, listView) == footerView){
+                    return true;
+                }
+            }
         }
         return false;
     }
