@@ -22,7 +22,9 @@ public class MetaDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Bundle data = getIntent().getExtras();
 		if (savedInstanceState != null) {
-			data = data == null ? savedInstanceState : data;
+			Bundle restored = data == null ? new Bundle() : new Bundle(data);
+			restored.putAll(savedInstanceState);
+			data = restored;
 		}
 		try {
 			metaDetail = MetaDetail.createMetaDetail(this,
