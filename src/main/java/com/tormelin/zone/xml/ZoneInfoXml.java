@@ -86,17 +86,23 @@ public class ZoneInfoXml
 				Element itemElement = (Element)node;
 				Element nameElement = (Element)itemElement.getElementsByTagName("chapterName").item(0);
 				NodeList nameNodes = nameElement.getChildNodes();
-				String chapterName = nameNodes.item(0).getNodeValue().trim();
-				records[i].setChapterName(chapterName);
+				if (nameNodes.item(0) != null)
+				{
+					String chapterName = nameNodes.item(0).getNodeValue().trim();
+					records[i].setChapterName(chapterName);
+				}
 				NodeList urlNodes = ((Element)itemElement.getElementsByTagName("downloadUrl").item(0)).getChildNodes();
 				String downloadUrl = urlNodes.item(0).getNodeValue().trim();
 				records[i].setDownloadURL(downloadUrl);
 			}
 		}
 		Element pageInfo = (Element)this.doc.getElementsByTagName("pageinfo").item(0);
-		pagenum = Integer.parseInt(((Element)pageInfo.getElementsByTagName("pagenum").item(0)).getChildNodes().item(0).getNodeValue().trim());
-		recordnum = Integer.parseInt(((Element)pageInfo.getElementsByTagName("recordnum").item(0)).getChildNodes().item(0).getNodeValue().trim());
-		pageindex = Integer.parseInt(((Element)pageInfo.getElementsByTagName("pageindex").item(0)).getChildNodes().item(0).getNodeValue().trim());
+		if (pageInfo != null)
+		{
+			pagenum = Integer.parseInt(((Element)pageInfo.getElementsByTagName("pagenum").item(0)).getChildNodes().item(0).getNodeValue().trim());
+			recordnum = Integer.parseInt(((Element)pageInfo.getElementsByTagName("recordnum").item(0)).getChildNodes().item(0).getNodeValue().trim());
+			pageindex = Integer.parseInt(((Element)pageInfo.getElementsByTagName("pageindex").item(0)).getChildNodes().item(0).getNodeValue().trim());
+		}
 		return records;
 	}
 
