@@ -478,7 +478,7 @@ public class EZineDB
             String path = cursor.getString(2);
             File f = new File(path);
             if(!f.exists() && state == DOWNLOAD_STATE_END){
-                db.execSQL("Delete From Download Where Type='" + type + "' and Name='" + check(_Id) + "';");
+                db.execSQL("Delete From Download Where Type='" + type + "' and Id='" + check(_Id) + "';");
                 cursor.close();
                 return null;
             }
