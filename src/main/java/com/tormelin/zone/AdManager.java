@@ -76,6 +76,9 @@ public class AdManager {
 				if (targetZip.isEnoughToCreate()) {
 					zipPath = targetZip.getEnoughPath();
 				}
+				if (zipPath == null) {
+					zipPath = StorageUtils.getAbsolutePathIgnoreExist(AdView.ZIP_PATH);
+				}
 				ZIPCompressFile zipCompressFile = new ZIPCompressFile(zipPath);
 				try {
 					zipCompressFile.unzipAll(AdView.CONTENT_PATH, true);
