@@ -502,13 +502,8 @@ public class BackgroundChooseActivity extends BaseActivity {
             // none, schemes is left as it was.
             if ((dataNum >= 1)) {
                 drawModes = drawables;
-                if (isDayMode) {
-                    schemes = new SettingScheme[dataNum];
-                    System.arraycopy(settingSchemes, 0, schemes, 0, dataNum);
-                } else {
-                    schemes = new SettingScheme[dataNum];
-                    System.arraycopy(settingSchemes, 0, schemes, 0, dataNum);
-                }
+                schemes = new SettingScheme[dataNum];
+                System.arraycopy(settingSchemes, 0, schemes, 0, dataNum);
             }
         }
     }

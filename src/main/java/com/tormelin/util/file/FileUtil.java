@@ -127,10 +127,9 @@ public class FileUtil
                     deleteTempFile(files[i], time);
                 }
             }
-            return dir.delete();
         }
 
-        // A directory's result is that of its own delete above, so one still holding newer files
+        // The result is that of this final delete, so a directory still holding newer files
         // reports false.
         return dir.delete();
     }
@@ -170,7 +169,6 @@ public class FileUtil
                     return false;
                 }
             }
-            return dir.delete();
         }
 
         return dir.delete();

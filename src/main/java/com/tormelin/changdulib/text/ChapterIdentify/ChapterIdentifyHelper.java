@@ -317,7 +317,6 @@ public class ChapterIdentifyHelper
             {
                 e.printStackTrace();
             }
-            FilterCategoryInfo();
         }
     }
     
