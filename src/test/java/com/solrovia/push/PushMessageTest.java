@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** A8: the messages the push service holds for the phone arrive as the app starts and become notifications; tapping one opens the screen its link names. */
+/** The messages the push service holds for the phone arrive as the app starts and become notifications; tapping one opens the screen its link names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** A2-A5, A7 and the main screen: the start of MainActivity as a first-time user sees it. */
+/** The main screen: the start of MainActivity as a first-time user sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
 
@@ -115,7 +115,7 @@ public class MainStartTest {
         assertEquals(DbBusiness.getInstance().getUserData().getNickName(), ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
         waitFor(() -> coins.getText().toString().equals(String.valueOf(DbBusiness.getInstance().getUserData().getMoney())));
 
-        // A7: back asks; "hide" leaves the screen
+        // back asks; "hide" leaves the screen
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitDialog && exit.isShowing());

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A1: the launcher, once its permissions are granted, opens the main screen with its tabs. */
+/** The launcher, once its permissions are granted, opens the main screen with its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

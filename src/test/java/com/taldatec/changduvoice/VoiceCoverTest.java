@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
-/** C6: the spinning cover of the main screen resumes the last listening. */
+/** The spinning cover of the main screen resumes the last listening. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCoverTest {
 

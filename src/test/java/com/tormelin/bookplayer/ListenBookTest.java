@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
-/** I4: the reader's listen button speaks the page through the text-to-speech engine. */
+/** The reader's listen button speaks the page through the text-to-speech engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenBookTest {
 

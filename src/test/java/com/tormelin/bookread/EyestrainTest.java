@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** I9: reading starts the eye-rest timer chosen in the settings; the rest screen can send the reader to listening. */
+/** Reading starts the eye-rest timer chosen in the settings; the rest screen can send the reader to listening. */
 @RunWith(RobolectricTestRunner.class)
 public class EyestrainTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** I3: a paid chapter tapped in the chapter list is bought only once the user confirms the price. */
+/** A paid chapter tapped in the chapter list is bought only once the user confirms the price. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterListPayTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** D7: a paid e-book chapter asks before it is bought in the reader; bought it opens, with too few coins it does not. */
+/** A paid e-book chapter asks before it is bought in the reader; bought it opens, with too few coins it does not. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPayTest {
 

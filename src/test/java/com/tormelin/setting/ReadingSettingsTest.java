@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job I6: the reading settings, kept apart for day and night, their reset, and the built-in skins. */
+/** The reading settings, kept apart for day and night, their reset, and the built-in skins. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingSettingsTest {
 	@Rule

@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
-/** I6: the reader's "more settings" opens the settings screen, and each of its sub-screens opens. */
+/** The reader's "more settings" opens the settings screen, and each of its sub-screens opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 

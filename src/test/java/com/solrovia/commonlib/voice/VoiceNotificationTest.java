@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** C7: the playing notification shows the chapter, pauses/resumes and closes playback, and opens the right screen. */
+/** The playing notification shows the chapter, pauses/resumes and closes playback, and opens the right screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNotificationTest {
 

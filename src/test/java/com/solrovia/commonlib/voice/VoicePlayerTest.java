@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the app's own player plays a short served audio file and reports its end through the player replacement. */
+/** The app's own player plays a short served audio file and reports its end through the player replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerTest {
     private static final String URL = Constants.BASE_URL + "/audio/103/1.wav";

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C2: the album screen shows the album and its chapter list; a chapter opens the player at that chapter. */
+/** The album screen shows the album and its chapter list; a chapter opens the player at that chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailTest {
 
@@ -67,7 +67,7 @@ public class AlbumDetailTest {
         assertEquals("102", next.getStringExtra("BOOK_ID"));
     }
 
-    /** D1: a paid chapter's play button, with neither auto pay nor membership, asks through the pay dialog. */
+    /** A paid chapter's play button, with neither auto pay nor membership, asks through the pay dialog. */
     @Test
     public void paidChapterAsksToPay() throws Exception {
         PayChapterTest.freshGuest();

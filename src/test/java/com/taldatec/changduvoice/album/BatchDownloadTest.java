@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** E2: choosing chapters on the batch-download screen queues the free ones and asks to pay for the rest. */
+/** Choosing chapters on the batch-download screen queues the free ones and asks to pay for the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadTest {
 

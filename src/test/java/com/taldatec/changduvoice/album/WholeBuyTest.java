@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D2: the album screen's 购买全集 buys the whole album for its whole price: with too few coins recharge opens and the dialog stays; bought, the bar goes and the chapters play whole. */
+/** The album screen's 购买全集 buys the whole album for its whole price: with too few coins recharge opens and the dialog stays; bought, the bar goes and the chapters play whole. */
 @RunWith(RobolectricTestRunner.class)
 public class WholeBuyTest {
 

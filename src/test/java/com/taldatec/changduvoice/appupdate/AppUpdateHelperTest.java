@@ -35,7 +35,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** A6: the update check; the local server offers its newer version to an older app and none to the latest, a second server here a forced one. */
+/** The update check; the local server offers its newer version to an older app and none to the latest, a second server here a forced one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateHelperTest {
 

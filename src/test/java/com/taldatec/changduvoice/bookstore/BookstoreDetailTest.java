@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** B8: an e-book's detail shows the server's book, subscribes it and opens the reader. */
+/** An e-book's detail shows the server's book, subscribes it and opens the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreDetailTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.UUID;
 
-/** B7 bookstore, B8 an e-book's detail, B9 e-book rankings. */
+/** The bookstore, an e-book's detail, e-book rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreTest {
 

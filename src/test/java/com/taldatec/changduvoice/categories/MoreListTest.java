@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B3 filter by category tags, B4 a "more" list. */
+/** Filter by category tags, a "more" list. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreListTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** B2: the category grid, then a category's tabs with their paged album lists. */
+/** The category grid, then a category's tabs with their paged album lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
 

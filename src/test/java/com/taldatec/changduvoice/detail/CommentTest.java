@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F1-F4 on an album's detail screen: comments, likes, replies, the thread, subscribing, sharing. */
+/** On an album's detail screen: comments, likes, replies, the thread, subscribing, sharing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class CommentTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** C3 catalogue popup, C4 sleep timer at chapter end, C5 playback speed, from the detail screen. */
+/** The catalogue popup, the sleep timer at chapter end, the playback speed, from the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailDialogsTest {
     private Activity detail;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** C1: the detail screen plays the chapter asked for, saves its end and goes on to the next chapter. */
+/** The detail screen plays the chapter asked for, saves its end and goes on to the next chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPlayTest {
 
@@ -84,7 +84,7 @@ public class DetailPlayTest {
         assertTrue(progress.getComplete());
     }
 
-    /** G13: a switch to mobile data while streaming pauses and asks whether to go on. */
+    /** A switch to mobile data while streaming pauses and asks whether to go on. */
     @Test
     public void mobileDataWhileStreamingPausesAndAsks() throws Exception {
         playOnWifi(60000);

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F7: the album's cover opens full-screen, and a tap closes the picture. */
+/** The album's cover opens full-screen, and a tap closes the picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureActivityTest {
 

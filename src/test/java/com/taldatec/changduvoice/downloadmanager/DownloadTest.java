@@ -47,7 +47,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** E1/E3/C9: downloaded chapters land in the download folder, are listed, play offline and can be deleted. */
+/** Downloaded chapters land in the download folder, are listed, play offline and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -71,7 +71,7 @@ public class DownloadTest {
     }
 
     /**
-     * E1/C9: a downloaded chapter is saved and its book listed; book row → its chapter list → chapter → player page
+     * A downloaded chapter is saved and its book listed; book row → its chapter list → chapter → player page
      * from the download (FROM=1) → play takes the local file.
      */
     @Test
@@ -105,7 +105,7 @@ public class DownloadTest {
         assertEquals(VoiceDownloadUtil.getDownloadFileUri("104", "2"), playing.getVoice_url());
     }
 
-    /** E3: delete mode → check the book → delete → confirm: its file and its row are gone. */
+    /** Delete mode → check the book → delete → confirm: its file and its row are gone. */
     @Test
     public void deletingABookRemovesItsFileAndRow() throws Exception {
         freshGuest();
@@ -125,7 +125,7 @@ public class DownloadTest {
         assertFalse(confirm.isShowing());
     }
 
-    /** E3: a download left paused (app closed mid-download) shows in the downloading tab; "start all" finishes it. */
+    /** A download left paused (app closed mid-download) shows in the downloading tab; "start all" finishes it. */
     @Test
     public void startAllResumesAPausedDownload() throws Exception {
         freshGuest();

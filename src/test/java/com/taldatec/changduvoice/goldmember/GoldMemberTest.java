@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
-/** H1-H5: opening the membership stays unpaid; a member's home shows the server's earnings and leads to the rules, the earnings/invite lists and a withdrawal checked against the balance. */
+/** Opening the membership stays unpaid; a member's home shows the server's earnings and leads to the rules, the earnings/invite lists and a withdrawal checked against the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldMemberTest {
 
@@ -87,7 +87,7 @@ public class GoldMemberTest {
         return open(GoldMemberActivity.class, home);
     }
 
-    /** H1: a non-member's 金牌会员 row opens the offer; paid by Alipay, the order reaches the pay server, which answers unpaid: nobody becomes a member, until WeChat answers paid. */
+    /** A non-member's 金牌会员 row opens the offer; paid by Alipay, the order reaches the pay server, which answers unpaid: nobody becomes a member, until WeChat answers paid. */
     @Test
     public void openingMembershipShowsPriceAndEndsUnpaidUntilPaid() throws Exception {
         freshGuest();
@@ -125,7 +125,7 @@ public class GoldMemberTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** H2 entry: a member logged in by password has no WeChat openid: the 金牌会员 row asks for a WeChat login and opens nothing. */
+    /** A member logged in by password has no WeChat openid: the 金牌会员 row asks for a WeChat login and opens nothing. */
     @Test
     public void memberWithoutWeChatLoginIsAskedForIt() throws Exception {
         LocalServer.start();
@@ -155,13 +155,13 @@ public class GoldMemberTest {
         home.findViewById(R.id.tv_save_pic).performClick();
         waitFor(poster::exists);
 
-        // H4: the rules from 9055
+        // the rules from 9055
         home.findViewById(R.id.iv_gold_member_rules).performClick();
         GoldRulesActivity rules = open(GoldRulesActivity.class, started(home));
         waitFor(() -> text(screen(rules), "奖励满10元可提现。") != null);
         assertEquals("会员规则", shown(rules, R.id.common_title));
 
-        // H3: earnings per day (last 7 days), then one day's earnings
+        // earnings per day (last 7 days), then one day's earnings
         home.findViewById(R.id.ll_earnings).performClick();
         GoldDetailActivity earnings = open(GoldDetailActivity.class, started(home));
         waitFor(() -> text(page(earnings, 0), daysAgo(1)) != null);
@@ -192,7 +192,7 @@ public class GoldMemberTest {
         return ((com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter) pager.getAdapter()).getPage(position).getView();
     }
 
-    /** H5: the balance (18) bounds the amount; a second withdrawal from a screen still showing the old balance is refused by the server. */
+    /** The balance (18) bounds the amount; a second withdrawal from a screen still showing the old balance is refused by the server. */
     @Test
     public void withdrawalIsBoundedByTheBalanceAndListed() throws Exception {
         GoldMemberActivity home = memberHome();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** B1: the home feed's cards, cached for the next start, leading to albums and lists. */
+/** The home feed's cards, cached for the next start, leading to albums and lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** F5 message center (notices, replies to my comments) and F6 chat with the assistant, against the local server. */
+/** The message center (notices, replies to my comments) and the chat with the assistant, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-/** G2-G7: logging in (password, QQ/WeChat, SMS code), recovering, setting a password, binding a phone. */
+/** Logging in (password, QQ/WeChat, SMS code), recovering, setting a password, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G1 the mine tab, G8 editing the profile, G9 listening history, G10 subscriptions. */
+/** The mine tab, editing the profile, listening history, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest {
 

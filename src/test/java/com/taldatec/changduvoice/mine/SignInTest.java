@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D6 then D4: signing in once a day keeps the streak (its gift, no payment having bought it, is none); coins pay for a reward; too small or too large rewards are refused. */
+/** Signing in once a day keeps the streak (its gift, no payment having bought it, is none); coins pay for a reward; too small or too large rewards are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: the ranking tab, then a whole ranking split into category tabs. */
+/** The ranking tab, then a whole ranking split into category tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 

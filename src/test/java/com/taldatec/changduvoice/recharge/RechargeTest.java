@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D3: the recharge screen lists the amounts; every way to pay ends unpaid, with no coins added, until a payment is answered paid. */
+/** The recharge screen lists the amounts; every way to pay ends unpaid, with no coins added, until a payment is answered paid. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** B6: hot words, suggestions while typing, results and the search history. */
+/** Hot words, suggestions while typing, results and the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** G11 settings, G12 feedback, G13 the mobile-data question before streaming. */
+/** Settings, feedback, the mobile-data question before streaming. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

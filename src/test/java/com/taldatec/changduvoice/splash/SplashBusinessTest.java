@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-/** A2: the launch splash, fetched on one start and shown (limited per day) on later ones. */
+/** The launch splash, fetched on one start and shown (limited per day) on later ones. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashBusinessTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
-/** D1/D5/H6: playing a chapter through VoiceBusiness: free, paid (dialog, auto-pay, too few coins), audition; the purchase records; what a gold member sees. */
+/** Playing a chapter through VoiceBusiness: free, paid (dialog, auto-pay, too few coins), audition; the purchase records; what a gold member sees. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChapterTest {
 
@@ -113,7 +113,7 @@ public class PayChapterTest {
         assertEquals(RechargeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(playing("102", "3"));
 
-        // D5: the purchase shows in the records (album, chapter, coins), and its row opens the album
+        // the purchase shows in the records (album, chapter, coins), and its row opens the album
         PayRecordsActivity records = Robolectric.buildActivity(PayRecordsActivity.class).setup().get();
         View list = records.findViewById(R.id.recycler_view);
         waitFor(() -> text(list, "雾港谜案") != null);
@@ -151,7 +151,7 @@ public class PayChapterTest {
         assertNull(started());
     }
 
-    /** H6: a gold member (the test's credit, which the app learns from the user info, 12006) sees no buy bar or pay mark, and paid chapters play unasked. */
+    /** A gold member (the test's credit, which the app learns from the user info, 12006) sees no buy bar or pay mark, and paid chapters play unasked. */
     @Test
     public void goldMemberSeesNothingToPay() throws Exception {
         LocalServer.credit(DbBusiness.getInstance().getUserData().getAccount(), 0, true);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B10: a web link opens the in-app browser with the session appended; a web home tab loads its page. */
+/** A web link opens the in-app browser with the session appended; a web home tab loads its page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.List;
 
-/** C8, issue 4: the radio screens list the catalogue by province and by category; a tapped radio plays live. */
+/** The radio screens list the catalogue by province and by category; a tapped radio plays live. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 

@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I8: a comic book (.ndb of type 2, in the layout NDBUtil reads) shows its pages and its directory. */
+/** A comic book (.ndb of type 2, in the layout NDBUtil reads) shows its pages and its directory. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I5: the reader menu's bookmark button marks the page, and a second press takes the mark away; an online book's marks and notes lists. */
+/** The reader menu's bookmark button marks the page, and a second press takes the mark away; an online book's marks and notes lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMarkTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I9: paging past the end of a book shows the recommendation page, filled from the server. */
+/** Paging past the end of a book shows the recommendation page, filled from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class EndRecommendTest {
 

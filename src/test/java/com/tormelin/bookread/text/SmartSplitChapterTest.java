@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** I7: the reader's 目录 of a plain TXT has the split service find its chapter headings, stores them as its index and lists them. */
+/** The reader's 目录 of a plain TXT has the split service find its chapter headings, stores them as its index and lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSplitChapterTest {
 

@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** I8: the reader's file browser, as the reader and the archive opener start it. */
+/** The reader's file browser, as the reader and the archive opener start it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I8: a downloaded book file opens, through FileBrowserHelper.openFile, in the viewer its ending names. */
+/** A downloaded book file opens, through FileBrowserHelper.openFile, in the viewer its ending names. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookFileTest {
 

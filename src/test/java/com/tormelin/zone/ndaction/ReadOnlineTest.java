@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** I1: the bookstore's read link downloads the chapter and opens it in the text reader, whose download leads to the chapter list. */
+/** The bookstore's read link downloads the chapter and opens it in the text reader, whose download leads to the chapter list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadOnlineTest {
 

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.time.Duration;
 
 /**
- * I2: the catalogue link lists the e-book's chapters; a free chapter tapped there opens in the
- * reader, a paid one is refused to a reader the server doesn't know (I3: no chapter unpaid).
+ * The catalogue link lists the e-book's chapters; a free chapter tapped there opens in the
+ * reader, a paid one is refused to a reader the server doesn't know (no chapter unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ROChapterTest {
@@ -67,7 +67,7 @@ public class ROChapterTest {
         assertEquals(TextViewerActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1, read.getIntExtra("chapterIndex", -1));
 
-        // back out of the catalogue with no reader opened yet (B8, I2): it closes without a crash
+        // back out of the catalogue with no reader opened yet: it closes without a crash
         chapters.onBackPressed();
         assertTrue(chapters.isFinishing());
         screen.pause().stop().destroy();
