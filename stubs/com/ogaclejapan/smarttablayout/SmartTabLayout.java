@@ -89,7 +89,7 @@ public class SmartTabLayout extends HorizontalScrollView {
             TextView tab = null;
             if (mCustomTabLayoutId != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(mCustomTabLayoutId, mTabStrip, false);
-                tab = (TextView) tabView.findViewById(mCustomTabTextViewId);
+                tab = tabView.findViewById(mCustomTabTextViewId);
             }
             if (tab == null) {
                 tab = new TextView(getContext());

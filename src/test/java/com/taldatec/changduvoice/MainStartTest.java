@@ -110,7 +110,7 @@ public class MainStartTest {
         main.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View mine = MineFragment.getInstance().getView();
-        final TextView coins = (TextView) mine.findViewById(R.id.tv_read_coin_value);
+        final TextView coins = mine.findViewById(R.id.tv_read_coin_value);
         assertTrue(coins.isShown());
         assertEquals(DbBusiness.getInstance().getUserData().getNickName(), ((TextView) mine.findViewById(R.id.tv_name)).getText().toString());
         waitFor(() -> coins.getText().toString().equals(String.valueOf(DbBusiness.getInstance().getUserData().getMoney())));
@@ -142,7 +142,7 @@ public class MainStartTest {
         android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         PrivacyAlertDialog.popup(main);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = (TextView) dialog.findViewById(R.id.content);
+        TextView content = dialog.findViewById(R.id.content);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         assertEquals(1, links.length);
         links[0].onClick(content);

@@ -83,7 +83,7 @@ public class CommentTest {
         waitFor(() -> DbBusiness.getInstance().getUserData() != null && !SidUtils.getSid().isEmpty());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("BOOK_ID", "101");
         detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        list = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        list = detail.findViewById(R.id.recycler_view);
         waitFor(() -> find(list, "声音很好听") != null);
     }
 
@@ -142,7 +142,7 @@ public class CommentTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
         CommentDetailActivity thread = Robolectric.buildActivity(CommentDetailActivity.class, next).setup().get();
-        final RecyclerView replies = (RecyclerView) thread.findViewById(R.id.recycler_view);
+        final RecyclerView replies = thread.findViewById(R.id.recycler_view);
         waitFor(() -> find(replies, "结尾很温暖") != null);
         assertNotNull(find(replies, "评论（6）"));
 

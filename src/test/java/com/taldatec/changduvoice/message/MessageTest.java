@@ -70,12 +70,12 @@ public class MessageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class);
         intent.putExtra("FRIEND_UID", ROBOT).putExtra("FRIEND_NICK", "小安").putExtra("FRIEND_HEAD_URL", "");
         MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class, intent).setup().get();
-        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_view);
+        final RecyclerView list = chat.findViewById(R.id.recycler_view);
         assertEquals(1, count(list));
         // opening the conversation marks it read
         assertEquals(0, DbBusiness.getInstance().getUnReadCount(ROBOT));
 
-        EditText edit = (EditText) chat.findViewById(R.id.edit_comment);
+        EditText edit = chat.findViewById(R.id.edit_comment);
         edit.setText("我想听悬疑推理");
         chat.findViewById(R.id.bt_send).performClick();
         waitFor(() -> count(list) == 2);
@@ -117,7 +117,7 @@ public class MessageTest {
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         final View pager = center.findViewById(R.id.viewpager);
         // the tabs show the unread replies and notices; the comment tab, in view, counts as read after a moment
-        final SmartTabLayout tabs = (SmartTabLayout) center.findViewById(R.id.message_tab);
+        final SmartTabLayout tabs = center.findViewById(R.id.message_tab);
         waitFor(() -> "评论(6)".equals(tab(tabs, 0)) && "通知(2)".equals(tab(tabs, 1)));
         assertEquals("评论(6)", tab(tabs, 0));
         assertEquals("通知(2)", tab(tabs, 1));
