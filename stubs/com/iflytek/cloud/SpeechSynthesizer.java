@@ -117,16 +117,14 @@ public class SpeechSynthesizer {
             paused = true;
             utterance++;
             tts.stop();
-            final SynthesizerListener current = listener;
-            handler.post(current::onSpeakPaused);
+            handler.post(listener::onSpeakPaused);
         }
     }
 
     public void resumeSpeaking() {
         if (text != null && paused) {
             paused = false;
-            final SynthesizerListener current = listener;
-            handler.post(current::onSpeakResumed);
+            handler.post(listener::onSpeakResumed);
             if (!speakFrom(spokenFrom)) {
                 finish(new SpeechError(ERROR_ENGINE_CALL_FAIL, "text-to-speech failed"));
             }

@@ -135,8 +135,8 @@ public class MessageTest {
 
         // a second visit: the server answers each notice once as new, so the two not yet viewed count 2, not 4
         MessageCenterActivity again = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-        final View pager2 = again.findViewById(R.id.viewpager);
-        waitFor(() -> findText(pager2, "新书上架") != null);
+        final View againPager = again.findViewById(R.id.viewpager);
+        waitFor(() -> findText(againPager, "新书上架") != null);
         assertEquals("通知(2)", tab((SmartTabLayout) again.findViewById(R.id.message_tab), 1));
     }
 
