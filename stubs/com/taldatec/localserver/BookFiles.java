@@ -120,18 +120,18 @@ public class BookFiles {
             names.write(name);
             text.write(utf16(lines(c)));
         }
-        byte[] zipped = deflate(text.toByteArray(), Deflater.DEFAULT_COMPRESSION), t = utf16(title);
-        ByteArrayOutputStream u = new ByteArrayOutputStream();
-        le(u, 0xDE9A9B89L, 4);
-        u.write('#'); le(u, 1, 2); u.write(0); u.write(8); u.write(1); le(u, 0, 2);
-        u.write('#'); le(u, 2, 2); u.write(0); u.write(5 + t.length); u.write(t);
-        u.write('#'); le(u, 0x0B, 2); u.write(0); u.write(9); le(u, text.size(), 4);
-        u.write('$'); le(u, 1, 4); le(u, 9 + zipped.length, 4); u.write(zipped);
-        u.write('#'); le(u, 0x83, 2); u.write(1); u.write(9); le(u, 2, 4);
-        u.write('$'); le(u, 2, 4); le(u, 9 + offsets.size(), 4); offsets.writeTo(u);
-        u.write('#'); le(u, 0x84, 2); u.write(1); u.write(9); le(u, 3, 4);
-        u.write('$'); le(u, 3, 4); le(u, 9 + names.size(), 4); names.writeTo(u);
-        return u.toByteArray();
+        byte[] zipped = deflate(text.toByteArray(), Deflater.DEFAULT_COMPRESSION), titleBytes = utf16(title);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        le(out, 0xDE9A9B89L, 4);
+        out.write('#'); le(out, 1, 2); out.write(0); out.write(8); out.write(1); le(out, 0, 2);
+        out.write('#'); le(out, 2, 2); out.write(0); out.write(5 + titleBytes.length); out.write(titleBytes);
+        out.write('#'); le(out, 0x0B, 2); out.write(0); out.write(9); le(out, text.size(), 4);
+        out.write('$'); le(out, 1, 4); le(out, 9 + zipped.length, 4); out.write(zipped);
+        out.write('#'); le(out, 0x83, 2); out.write(1); out.write(9); le(out, 2, 4);
+        out.write('$'); le(out, 2, 4); le(out, 9 + offsets.size(), 4); offsets.writeTo(out);
+        out.write('#'); le(out, 0x84, 2); out.write(1); out.write(9); le(out, 3, 4);
+        out.write('$'); le(out, 3, 4); le(out, 9 + names.size(), 4); names.writeTo(out);
+        return out.toByteArray();
     }
 
     /** an EPUB: container, package (title, a page per chapter), table of contents and the chapters' pages */
@@ -204,17 +204,17 @@ public class BookFiles {
         pmgl[4] = (byte) (0x1000 - used);
         pmgl[5] = (byte) ((0x1000 - used) >> 8);
 
-        ByteArrayOutputStream c = new ByteArrayOutputStream();
-        c.write("ITSF".getBytes(StandardCharsets.US_ASCII));
-        le(c, 3, 4); le(c, 0x60, 4);
-        le(c, 0, 0x48 - 12);
-        le(c, 0x60, 8); le(c, 0x54 + 0x1000, 8); le(c, 0x60 + 0x54 + 0x1000, 8);
-        c.write("ITSP".getBytes(StandardCharsets.US_ASCII));
-        le(c, 1, 4); le(c, 0x54, 4); le(c, 0, 4); le(c, 0x1000, 4);
-        le(c, 0, 0x2C - 0x14); le(c, 1, 4); le(c, 0, 0x54 - 0x30);
-        c.write(pmgl);
-        content.writeTo(c);
-        return c.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("ITSF".getBytes(StandardCharsets.US_ASCII));
+        le(out, 3, 4); le(out, 0x60, 4);
+        le(out, 0, 0x48 - 12);
+        le(out, 0x60, 8); le(out, 0x54 + 0x1000, 8); le(out, 0x60 + 0x54 + 0x1000, 8);
+        out.write("ITSP".getBytes(StandardCharsets.US_ASCII));
+        le(out, 1, 4); le(out, 0x54, 4); le(out, 0, 4); le(out, 0x1000, 4);
+        le(out, 0, 0x2C - 0x14); le(out, 1, 4); le(out, 0, 0x54 - 0x30);
+        out.write(pmgl);
+        content.writeTo(out);
+        return out.toByteArray();
     }
 
     private static void ndbSection(ByteArrayOutputStream out, int type, int count, byte[] data) throws IOException {
@@ -224,7 +224,7 @@ public class BookFiles {
 
     /** an NDB text book (type 1): its title, the chapters' names, each chapter's text as a stored zlib chunk, and the chapters' offsets */
     static byte[] ndb(String title, List<Map<String, Object>> chapters) throws IOException {
-        ByteArrayOutputStream names = new ByteArrayOutputStream(), offsets = new ByteArrayOutputStream(), n = new ByteArrayOutputStream();
+        ByteArrayOutputStream names = new ByteArrayOutputStream(), offsets = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
         List<byte[]> texts = new ArrayList<>();
         int at = 0;
         for (Map<String, Object> c : chapters) {
@@ -234,14 +234,14 @@ public class BookFiles {
             texts.add(utf16(lines(c)));
             at += texts.get(texts.size() - 1).length;
         }
-        n.write("NDBK".getBytes(StandardCharsets.US_ASCII)); le(n, 0, 4); le(n, 1, 4);
-        ndbSection(n, 0x2, 0, utf16(title));
-        ndbSection(n, 0x84, 0, names.toByteArray());
+        out.write("NDBK".getBytes(StandardCharsets.US_ASCII)); le(out, 0, 4); le(out, 1, 4);
+        ndbSection(out, 0x2, 0, utf16(title));
+        ndbSection(out, 0x84, 0, names.toByteArray());
         for (int i = 0; i < texts.size(); i++) {
             // stored, not compressed: the reader inflates a chunk into four times its size
-            ndbSection(n, 0x84, i + 1, deflate(texts.get(i), Deflater.NO_COMPRESSION));
+            ndbSection(out, 0x84, i + 1, deflate(texts.get(i), Deflater.NO_COMPRESSION));
         }
-        ndbSection(n, 0x83, 0, offsets.toByteArray());
-        return n.toByteArray();
+        ndbSection(out, 0x83, 0, offsets.toByteArray());
+        return out.toByteArray();
     }
 }
