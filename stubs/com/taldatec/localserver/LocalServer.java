@@ -199,17 +199,17 @@ public class LocalServer {
             return;
         }
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            Object[] s = (Object[]) in.readObject();
+            Object[] saved = (Object[]) in.readObject();
             users.clear();
-            users.addAll((List<User>) s[0]);
+            users.addAll((List<User>) saved[0]);
             comments.clear();
-            comments.addAll((List<Comment>) s[1]);
-            sessions.putAll((Map<String, User>) s[2]);
-            nextId = (Long) s[3];
-            Api.guests.putAll((Map<String, User>) s[4]);
-            Services.delivered.putAll((Map<String, Set<Long>>) s[5]);
-            Services.feedback.putAll((Map<String, List<Object>>) s[6]);
-            uploads.putAll((Map<String, byte[]>) s[7]);
+            comments.addAll((List<Comment>) saved[1]);
+            sessions.putAll((Map<String, User>) saved[2]);
+            nextId = (Long) saved[3];
+            Api.guests.putAll((Map<String, User>) saved[4]);
+            Services.delivered.putAll((Map<String, Set<Long>>) saved[5]);
+            Services.feedback.putAll((Map<String, List<Object>>) saved[6]);
+            uploads.putAll((Map<String, byte[]>) saved[7]);
         } catch (IOException | ClassNotFoundException e) {
             System.out.println("local server: kept state not read: " + e);
         }
