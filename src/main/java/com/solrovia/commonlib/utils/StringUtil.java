@@ -25,12 +25,12 @@ public class StringUtil {
      */
     public static String getFileName(String file) {
 
-        int sub = file.lastIndexOf("/") + 1;
-        int mid = file.lastIndexOf(".");
-        if (mid < sub) {
-            return file.substring(sub);
+        int start = file.lastIndexOf("/") + 1;
+        int dot = file.lastIndexOf(".");
+        if (dot < start) {
+            return file.substring(start);
         } else {
-            return file.substring(sub, mid);
+            return file.substring(start, dot);
         }
     }
 
@@ -88,10 +88,10 @@ public class StringUtil {
 		return builder.toString();
 	}
 
-    public static String parseLongToKbOrMb(long value, int by10n) {
+    public static String parseLongToKbOrMb(long value, int decimalPlaces) {
 
         float radix = 1;
-        switch (by10n) {
+        switch (decimalPlaces) {
             case 1:
                 radix = 10;
                 break;
@@ -127,106 +127,106 @@ public class StringUtil {
     }
 
     public static String formatSizeForInt(long value) {
-        String length = "B";
+        String unit = "B";
         if (value >= 1024) {
-            length = "K";
+            unit = "K";
             value = value / 1024;
         }
         if (value >= 1024) {
-            length = "M";
+            unit = "M";
             value = value / 1024;
         }
         if (value >= 1024) {
-            length = "G";
+            unit = "G";
             value = value / 1024;
 
         }
 
-        return String.valueOf(value) + length;
+        return String.valueOf(value) + unit;
     }
 
     public static String formatSize(long value) {
-        String length = " B";
+        String unit = " B";
         if (value >= 1024) {
-            length = " KB";
+            unit = " KB";
             value = value / 1024;
 
             if (value >= 1024) {
-                length = " MB";
+                unit = " MB";
                 value = value / 1024;
 
             }
         }
         DecimalFormat df = new DecimalFormat("0.00");
         df.setGroupingSize(2);
-        return df.format(value) + length;
+        return df.format(value) + unit;
     }
 
     public static String formatSize(float value) {
-        String length = " B";
+        String unit = " B";
         if (value >= 1024) {
-            length = " KB";
+            unit = " KB";
             value = value / 1024;
 
             if (value >= 1024) {
-                length = " MB";
+                unit = " MB";
                 value = value / 1024;
 
             }
         }
         DecimalFormat df = new DecimalFormat("0.0");
         df.setGroupingSize(2);
-        return df.format(value) + length;
+        return df.format(value) + unit;
     }
 
 
     public static String formatSize(double value) {
-        String length = " B";
+        String unit = " B";
         if (value >= 1024) {
-            length = " KB";
+            unit = " KB";
             value = value / 1024;
 
             if (value >= 1024) {
-                length = " MB";
+                unit = " MB";
                 value = value / 1024;
 
             }
         }
         DecimalFormat df = new DecimalFormat("0.00");
         df.setGroupingSize(2);
-        return df.format(value) + length;
+        return df.format(value) + unit;
     }
 
 
     public static String formatFileSize(long value) {
         float num = value;
-        String length = " B";
+        String unit = " B";
         if (num > 900) {
-            length = " KB";
+            unit = " KB";
             num = num / 1024;
         }
         if (num > 900) {
-            length = " MB";
+            unit = " MB";
             num = num / 1024;
         }
         if (num > 900) {
-            length = " GB";
+            unit = " GB";
             num = num / 1024;
         }
         if (num > 900) {
-            length = " TB";
+            unit = " TB";
             num = num / 1024;
         }
         if (num > 900) {
-            length = " PB";
+            unit = " PB";
             num = num / 1024;
 
         }
 
         if (num < 100) {
-            return String.format("%.1f", num) + length;
+            return String.format("%.1f", num) + unit;
         } else {
-            return String.format("%.0f", num) + length;
+            return String.format("%.0f", num) + unit;
         }
     }
 
@@ -302,15 +302,15 @@ public class StringUtil {
     /**
      * 将可能为null的字符串变为空字符串
      *
-     * @param arg0
+     * @param str
      * @return
      */
 
-    public static String nullToString(String arg0) {
-        if (arg0 == null || arg0.trim().equals("")) {
+    public static String nullToString(String str) {
+        if (str == null || str.trim().equals("")) {
             return "";
         } else {
-            return arg0;
+            return str;
         }
     }
 
@@ -318,16 +318,16 @@ public class StringUtil {
     /**
      * 将String转换为int
      *
-     * @param arg0
+     * @param str
      * @return 出错0
      */
 
-    public static int stringToInt(String arg0) {
+    public static int stringToInt(String str) {
         try {
-            if (nullToString(arg0).equals("")) {
+            if (nullToString(str).equals("")) {
                 return 0;
             } else {
-                return Integer.parseInt(arg0);
+                return Integer.parseInt(str);
             }
         } catch (Exception e) {
             return 0;
@@ -337,15 +337,15 @@ public class StringUtil {
     /**
      * 将String转换为Long
      *
-     * @param arg0
+     * @param str
      * @return 出错0
      */
-    public static long stringToLong(String arg0) {
+    public static long stringToLong(String str) {
         try {
-            if (nullToString(arg0).equals("")) {
+            if (nullToString(str).equals("")) {
                 return 0;
             } else {
-                return Long.parseLong(arg0);
+                return Long.parseLong(str);
             }
         } catch (Exception e) {
             return 0;
@@ -355,16 +355,16 @@ public class StringUtil {
     /**
      * 将String转换为Float
      *
-     * @param arg0
+     * @param str
      * @return 出错0
      */
 
-    public static float stringToFloat(String arg0) {
+    public static float stringToFloat(String str) {
         try {
-            if (nullToString(arg0).equals("")) {
+            if (nullToString(str).equals("")) {
                 return 0;
             } else {
-                return Float.parseFloat(arg0);
+                return Float.parseFloat(str);
             }
         } catch (Exception e) {
             return 0;
@@ -374,60 +374,60 @@ public class StringUtil {
     /**
      * 取String字符
      *
-     * @param arg0
-     * @param arg2
+     * @param str
+     * @param maxLength
      * @return
      */
-    public static String getSplitString(String arg0, int arg2) {
-        if (arg0 == null || arg0.equals("")) {
+    public static String getSplitString(String str, int maxLength) {
+        if (str == null || str.equals("")) {
             return "";
         }
 
-        if (arg0.length() > arg2) {
-            return arg0.substring(0, arg2);
+        if (str.length() > maxLength) {
+            return str.substring(0, maxLength);
         } else {
-            return arg0;
+            return str;
         }
     }
 
     /**
      * 截取显示界面字符串
      *
-     * @param arg0
-     * @param arg2
+     * @param str
+     * @param maxLength
      * @return
      */
-    public static String limitStr(String arg0, int arg2) {
-        if (arg0 == null) {
+    public static String limitStr(String str, int maxLength) {
+        if (str == null) {
             return " ";
         }
-        if (arg0.length() > arg2) {
-            return arg0.substring(0, arg2) + " ..";
+        if (str.length() > maxLength) {
+            return str.substring(0, maxLength) + " ..";
         } else {
-            return arg0;
+            return str;
         }
     }
 
     /**
      * 截取显示界面字符串
      *
-     * @param arg0
-     * @param arg2
+     * @param str
+     * @param maxLength
      * @return
      */
-    public static String limitStr2(String arg0, int arg2) {
-        if (arg0 == null) {
+    public static String limitStr2(String str, int maxLength) {
+        if (str == null) {
             return "";
         }
-        if (arg0.length() > arg2) {
-            return arg0.substring(0, arg2) + "...";
+        if (str.length() > maxLength) {
+            return str.substring(0, maxLength) + "...";
         } else {
-            return arg0;
+            return str;
         }
     }
 
-    public static boolean isNullOrEmpty(String arg0) {
-        return arg0 == null || "".equals(arg0.trim());
+    public static boolean isNullOrEmpty(String str) {
+        return str == null || "".equals(str.trim());
     }
 
 
@@ -440,13 +440,13 @@ public class StringUtil {
 
     public static String bytesToHexString(byte[] b) {
         StringBuilder sb = new StringBuilder();
-        String tmp;
+        String hex;
         for (int i = 0; i < b.length; i++) {
-            tmp = Integer.toHexString(b[i] & 0xFF);
-            if (tmp.length() == 1) {
+            hex = Integer.toHexString(b[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append('0');
             }
-            sb.append(tmp);
+            sb.append(hex);
         }
         return sb.toString();
     }
@@ -513,12 +513,12 @@ public class StringUtil {
                     break;
                 default:
                     if (ch >= '\u0000' && ch <= '\u001F') {
-                        String ss = Integer.toHexString(ch);
+                        String hex = Integer.toHexString(ch);
                         sb.append("\\u");
-                        for (int k = 0; k < 4 - ss.length(); k++) {
+                        for (int k = 0; k < 4 - hex.length(); k++) {
                             sb.append('0');
                         }
-                        sb.append(ss.toUpperCase());
+                        sb.append(hex.toUpperCase());
                     } else {
                         sb.append(ch);
                     }
@@ -573,11 +573,11 @@ public class StringUtil {
     /**
      * 将\r\n换成<br/>.
      *
-     * @param arg0
+     * @param str
      * @return
      */
-    public static String getHtmlWrap(String arg0) {
-        return nullToString(arg0).replaceAll("\r\n", "<br/>").replaceAll("\n", "<br/>");
+    public static String getHtmlWrap(String str) {
+        return nullToString(str).replaceAll("\r\n", "<br/>").replaceAll("\n", "<br/>");
     }
 
 }
