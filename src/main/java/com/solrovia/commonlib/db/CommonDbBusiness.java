@@ -179,8 +179,8 @@ public class CommonDbBusiness {
             // Only downloads not in FINISH are returned.
             QueryBuilder<VoiceDownloadRecord> qb = getDaoSession().getVoiceDownloadRecordDao().queryBuilder();
             qb.orderAsc(VoiceDownloadRecordDao.Properties.CreateTime);
-            Join<VoiceDownloadRecord, DownloadInfo> downloadI = qb.join(DownloadInfo.class, DownloadInfoDao.Properties.Key);
-            downloadI.where(DownloadInfoDao.Properties.StateInt.notEq(DownState.FINISH.getState()));
+            Join<VoiceDownloadRecord, DownloadInfo> downloadInfoJoin = qb.join(DownloadInfo.class, DownloadInfoDao.Properties.Key);
+            downloadInfoJoin.where(DownloadInfoDao.Properties.StateInt.notEq(DownState.FINISH.getState()));
             // Returns null on failure, not an empty list.
             return qb.list();
         } catch (Throwable e) {

@@ -39,11 +39,11 @@ public class NewsApiUtil {
 
 	public static String getResponse(String json) throws Exception {
 		JSONObject job = new JSONObject(json);
-		String obj = job.getString("ResponseObject");
-		if (TextUtils.isEmpty(obj))
+		String responseObject = job.getString("ResponseObject");
+		if (TextUtils.isEmpty(responseObject))
 			return "";
 
-		byte[] cipherContent = Base64.decodeFast(obj);
+		byte[] cipherContent = Base64.decodeFast(responseObject);
 		byte[] response = NativeCipher.safeB(cipherContent,
 				cipherContent.length, CommonLib.mCtx);
 		return new String(response, "UTF-8");

@@ -126,13 +126,13 @@ public class ClockManager {
                             if (mClockTV != null) {
                                 long remainingNum =VoiceManager.getInstance().getRemainingTime();
                                     if(remainingNum>=0){
-                                        SimpleDateFormat dd = new SimpleDateFormat("HH:mm:ss");
+                                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                                         // GMT+0 makes the millisecond count show as a duration,
                                         // e.g. 600000 ms gives "00:10:00"; a local zone would
                                         // shift the hours.
-                                        dd.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+                                        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
                                         Date date = new Date(remainingNum);
-                                        mClockTV.setText(dd.format(date));
+                                        mClockTV.setText(timeFormat.format(date));
                                     }
                             }
                             break;
@@ -142,10 +142,10 @@ public class ClockManager {
                         case ClockType.TIMED_60:
                         case ClockType.TIMED_90:
                             if (mClockTV != null) {
-                                SimpleDateFormat dd = new SimpleDateFormat("HH:mm:ss");
-                                dd.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+                                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+                                timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
                                 Date date = new Date(mClockTime);
-                                mClockTV.setText(dd.format(date));
+                                mClockTV.setText(timeFormat.format(date));
                             }
                             break;
                         default:

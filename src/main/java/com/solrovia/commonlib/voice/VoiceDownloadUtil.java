@@ -26,9 +26,9 @@ public class VoiceDownloadUtil {
         // Returns null for an empty key or for anything other than exactly two parts, so ids
         // containing "_" can't be split back.
         if (!TextUtils.isEmpty(downloadKey)) {
-            String[] self = downloadKey.split("_");
-            if (self != null && self.length == 2) {
-                return self;
+            String[] parts = downloadKey.split("_");
+            if (parts != null && parts.length == 2) {
+                return parts;
             }
         }
         return null;

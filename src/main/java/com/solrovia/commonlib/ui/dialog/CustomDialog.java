@@ -100,8 +100,8 @@ public class CustomDialog extends Dialog implements DialogInterface, CustomDialo
             // Width is 95% of the shorter side, e.g. an 800x480 landscape display gives 480 * 0.95
             // = 456 px.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                int mW = metrics.widthPixels;
-                if (metrics.heightPixels < mW) { // 当横屏显示时
+                int widthPixels = metrics.widthPixels;
+                if (metrics.heightPixels < widthPixels) { // 当横屏显示时
                     lp.width = (int) (d.getHeight() * 0.95);
                 } else {
                     lp.width = (int) (d.getWidth() * 0.95); // 宽度为屏幕的95%

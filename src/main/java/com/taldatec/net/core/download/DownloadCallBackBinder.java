@@ -60,9 +60,9 @@ public class DownloadCallBackBinder {
         if (listenerRecordMap.containsKey(clazz.getName())) {
             ConcurrentHashMap<String, String> listenerRecord = listenerRecordMap.get(clazz.getName());
             if (listenerRecord != null) {
-                Set<Map.Entry<String, String>> sets = listenerRecord.entrySet();
+                Set<Map.Entry<String, String>> entries = listenerRecord.entrySet();
 
-                for (Map.Entry<String, String> entry : sets) {
+                for (Map.Entry<String, String> entry : entries) {
                     String key = entry.getKey();
                     String tag = entry.getValue();
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(tag)) {
