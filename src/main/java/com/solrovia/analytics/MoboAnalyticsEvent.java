@@ -31,15 +31,15 @@ public class MoboAnalyticsEvent {
 	public static String CUID_VALUE = "";
 	/**
 	 * Keyed by event id as a string; a non-empty value marks the event for immediate sending.
-	 * Writes should go through setEventConfigMap so they hold the lock on o.
+	 * Writes should go through setEventConfigMap so they hold the lock on eventConfigLock.
 	 */
 	public static Map<String, String> eventConfigMap;// 改map来判断是否实时发送。
 
 	public static String userAccount = "";
 	/**
-	 * Lock shared by setEventConfigMap and isRightHow.
+	 * Lock shared by setEventConfigMap and isRightNow.
 	 */
-	public static Object o = new Object();
+	public static Object eventConfigLock = new Object();
 	private static String ANALYTICS_URL = "http://stats.example/api2.ashx";
 
 	/**
@@ -48,13 +48,13 @@ public class MoboAnalyticsEvent {
 	 * @param context
 	 * @param appId
 	 *            应用 ID
-	 * @param channel1
+	 * @param channel
 	 *            channel
-	 * @param cuid1
+	 * @param cuid
 	 *            cuid
 	 */
-	public static void init(Context context, int appId, String channel1,
-			String cuid1) {
+	public static void init(Context context, int appId, String channel,
+			String cuid) {
 		try {
 			NdAnalyticsSettings st = new NdAnalyticsSettings();
 			st.setAppId(appId);
@@ -64,11 +64,11 @@ public class MoboAnalyticsEvent {
 			// these settings.
 			st.setStartup_Url(ANALYTICS_URL);
 			st.setReportBufferData_Url(ANALYTICS_URL);
-			st.setChannel(channel1);
+			st.setChannel(channel);
 			// Until init runs, every event map carries an empty channel, and onEvent passes an
 			// empty devid.
-			CHANNEL_VALUE = channel1;
-			CUID_VALUE = cuid1;
+			CHANNEL_VALUE = channel;
+			CUID_VALUE = cuid;
 			
 			NdAnalytics.initialize(context, st);
 
@@ -208,7 +208,7 @@ public class MoboAnalyticsEvent {
 				Log.d("MoBoEvent", "NdAnalyticsEvent:eventId=" + eventId
 						+ ",time=" + 0);
 			}
-			if (isRightHow(eventId)) {
+			if (isRightNow(eventId)) {
 				NdAnalytics.onEvent(context, false, eventId, eventId + "", map,
 						null);
 			} else {
@@ -313,7 +313,7 @@ public class MoboAnalyticsEvent {
 			String devId, String value, int adSource, String adId,
 			int errorCode, int placeId, int showType) {
 		// Routing depends only on the config map, so one ad event id always takes the same path.
-		if (isRightHow(eventId)) {
+		if (isRightNow(eventId)) {
 			// 如果该广告事件需要实时发送。
 			onAdEventRightNow(context, eventId, label, totalSecond,
 					dotypeCodeId, habitText, dataId, devId, value, adSource,
@@ -442,11 +442,11 @@ public class MoboAnalyticsEvent {
 	}
 
 	/**
-	 * Replaces the reference and does not copy the map; a null argument makes every isRightHow
+	 * Replaces the reference and does not copy the map; a null argument makes every isRightNow
 	 * call return false.
 	 */
 	public static void setEventConfigMap(Map<String, String> eventConfigMap) {
-		synchronized (o) {
+		synchronized (eventConfigLock) {
 			MoboAnalyticsEvent.eventConfigMap = eventConfigMap;
 		}
 	}
@@ -456,10 +456,10 @@ public class MoboAnalyticsEvent {
 	 * string, e.g. 1001 -> key "1001". A null map, a missing key or an empty value all mean false,
 	 * so events are batched unless listed.
 	 */
-	public static boolean isRightHow(int eventId) {
+	public static boolean isRightNow(int eventId) {
 		// Takes the same lock as setEventConfigMap, so a lookup never overlaps a swap of the map
 		// reference.
-		synchronized (o) {
+		synchronized (eventConfigLock) {
 
 			if (eventConfigMap == null) {
 				return false;
@@ -546,7 +546,7 @@ public class MoboAnalyticsEvent {
 	public static void onEvent(Context context, int eventId) {
 		// The event id fills the label, the code id and the habit text, e.g. 1001 -> "1001". The
 		// duration and data id are 0, devid is the cuid given to init, and the value is null.
-		if (isRightHow(eventId)) {
+		if (isRightNow(eventId)) {
 			onEventRightNow(context, eventId, String.valueOf(eventId), 0,
 					eventId, String.valueOf(eventId), 0, CUID_VALUE, null);
 		} else {
@@ -565,7 +565,7 @@ public class MoboAnalyticsEvent {
 	 */
 	public static void onEvent(Context context, int eventId, int dataId) {
 		// Same as onEvent(context, eventId) except that dataId is sent instead of 0.
-		if (isRightHow(eventId)) {
+		if (isRightNow(eventId)) {
 			onEventRightNow(context, eventId, String.valueOf(eventId), 0,
 					eventId, String.valueOf(eventId), dataId, CUID_VALUE, null);
 		} else {
