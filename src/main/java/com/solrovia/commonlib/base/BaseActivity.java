@@ -29,7 +29,7 @@ public class BaseActivity extends FragmentActivity implements ScreenObserver.Scr
     @ColorInt
     private int mStatusBarColor;
     private boolean isUseTiniManagerUtils = true;
-    private boolean isTopActivy = false;
+    private boolean isTopActivity = false;
     private CheckPositionHandler mHandler;
     private long toBackgroundTime = -1;
     private ScreenObserver mScreenObserver;
@@ -137,12 +137,12 @@ public class BaseActivity extends FragmentActivity implements ScreenObserver.Scr
     }
 
     /**
-     * b true lets a swipe finish the page; false sets the swipe layout to disallow intercepting
-     * touches. Exceptions from SwipeBackHelper are ignored.
+     * swipeEnabled true lets a swipe finish the page; false sets the swipe layout to disallow
+     * intercepting touches. Exceptions from SwipeBackHelper are ignored.
      */
-    public void setScrollFinish(boolean b) {
+    public void setScrollFinish(boolean swipeEnabled) {
         try {
-            SwipeBackHelper.getCurrentPage(this).setDisallowInterceptTouchEvent(!b);
+            SwipeBackHelper.getCurrentPage(this).setDisallowInterceptTouchEvent(!swipeEnabled);
         } catch (Exception ignore) {
         }
 
@@ -177,7 +177,7 @@ public class BaseActivity extends FragmentActivity implements ScreenObserver.Scr
     public void onScreenOff() {
         // Taken when the screen turns off. If this finds us on top, the next resume skips the
         // splash.
-        isTopActivy = Utility.isTopActivity(CommonLib.mCtx, getPackageName(), 2);
+        isTopActivity = Utility.isTopActivity(CommonLib.mCtx, getPackageName(), 2);
     }
 
     @Override
@@ -189,12 +189,12 @@ public class BaseActivity extends FragmentActivity implements ScreenObserver.Scr
         // The splash starts only if all of these hold: the screen-off check did not find us on
         // top, a background time is set, more than SystemConst.MINUTE * 10 has passed since then,
         // and a callback is set.
-        if (!isTopActivy && toBackgroundTime != -1 && (currentTime - toBackgroundTime) > SystemConst.MINUTE * 10 && CommonLib.callBack != null) {
+        if (!isTopActivity && toBackgroundTime != -1 && (currentTime - toBackgroundTime) > SystemConst.MINUTE * 10 && CommonLib.callBack != null) {
             CommonLib.callBack.startSplashActivity(this);
         }
         // Reset on every resume, so each spell in the background is measured once.
         toBackgroundTime = -1;
-        isTopActivy = false;
+        isTopActivity = false;
     }
 
     /**
