@@ -6,14 +6,14 @@ public class PostBody {
      * Starts as an empty array, so getBody returns null only after setBody(null).
      */
     private byte[] body = new byte[0];
-    private boolean encry = false;
+    private boolean encrypt = false;
 
     public void setBody(byte[] body) {
         this.body = body;
     }
 
-    public void setEncry(boolean encry) {
-        this.encry = encry;
+    public void setEncrypt(boolean encrypt) {
+        this.encrypt = encrypt;
     }
 
     public byte[] getBody() {

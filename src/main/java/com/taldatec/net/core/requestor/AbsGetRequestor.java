@@ -5,8 +5,8 @@ import com.taldatec.net.listener.HttpListener;
 
 public abstract class AbsGetRequestor<L extends HttpListener> extends AbsRequestor<L> {
 
-    public AbsGetRequestor(final String urlTemp) {
-        super(urlTemp);
+    public AbsGetRequestor(final String url) {
+        super(url);
         setHttpMethod(HttpMethod.GET);
     }
 }

@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 
 public abstract class AbsPostRequestor<L extends HttpListener> extends AbsRequestor<L> {
 
-    public AbsPostRequestor(String urlTemp) {
-        super(urlTemp);
+    public AbsPostRequestor(String url) {
+        super(url);
         setHttpMethod(HttpMethod.POST);
     }
 

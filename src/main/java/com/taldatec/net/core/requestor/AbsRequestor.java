@@ -15,11 +15,11 @@ public abstract class AbsRequestor<L extends HttpListener>{
 
     HttpMethod mHttpMethod;
 
-    public AbsRequestor(final String urlTemp) {
-        if (TextUtils.isEmpty(urlTemp)) {
+    public AbsRequestor(final String url) {
+        if (TextUtils.isEmpty(url)) {
             throw new NullPointerException("URL cannot be empty");
         }
-        mUrl = urlTemp;
+        mUrl = url;
     }
 
     public HttpMethod getHttpMethod() {
