@@ -48,7 +48,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
                         //事件
                         //从url中拿出parentid
                         UrlParse urlParse=new UrlParse();
-                        urlParse.iniUrl(bean.getUrl());
+                        urlParse.initUrl(bean.getUrl());
                         String  parentid=urlParse.getValue("parentid");
                         Map<String, String> params = new HashMap<>();
                         params.put("className",bean.getName());

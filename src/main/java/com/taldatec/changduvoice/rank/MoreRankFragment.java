@@ -55,7 +55,7 @@ public class MoreRankFragment extends BaseFragment implements View.OnClickListen
         String rankTypeUrl = getArguments().getString(RANK_TYPE_URL);
         mRankTypeName = getArguments().getString(RANK_TYPE_NAME);
         UrlParse urlParse = new UrlParse();
-        urlParse.iniUrl(rankTypeUrl);
+        urlParse.initUrl(rankTypeUrl);
         type = urlParse.getValue("type");
         id = urlParse.getValue("id");
         // 0 is passed as the default for each numeric filter.

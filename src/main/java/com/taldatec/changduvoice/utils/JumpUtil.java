@@ -79,7 +79,7 @@ public class JumpUtil {
             return null;
 
         UrlParse up = new UrlParse();
-        up.iniUrl(url);
+        up.initUrl(url);
         // A missing voicetype yields -1. That value falls to the default branch and opens the full
         // URL in the built-in web view.
         int vt = up.getInteger("voicetype", -1);
@@ -138,7 +138,7 @@ public class JumpUtil {
     public static  int getVoiceType(String url){
         // Returns -1 when the URL has no voicetype.
         UrlParse up = new UrlParse();
-        up.iniUrl(url);
+        up.initUrl(url);
         return up.getInteger("voicetype", -1);
     }
 

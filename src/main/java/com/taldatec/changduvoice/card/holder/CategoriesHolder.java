@@ -111,7 +111,7 @@ public class CategoriesHolder extends BaseCardHolder {
 
     private int getVoicetype(String url) {
         // The shared parser is re-initialised with each URL before reading.
-        urlParse.iniUrl(url);
+        urlParse.initUrl(url);
        return urlParse.getInteger("voicetype", -1);
     }
 

@@ -67,7 +67,7 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
         String urlString = bundle.getString(TWO_CLASSIFY_URL);
 
         UrlParse urlParse = new UrlParse();
-        urlParse.iniUrl(urlString);
+        urlParse.initUrl(urlString);
         type = urlParse.getValue("type");
         id = urlParse.getValue("id");
         placeId = urlParse.getInteger("placeId", 0);
