@@ -100,7 +100,7 @@ public class CustomPluginFunction implements IFunction {
                 }
 
                 @Override
-                public void onSucess(String filePath) {
+                public void onSuccess(String filePath) {
                     listerer.onSucess();
                 }
             });

@@ -291,7 +291,7 @@ public class AppUpdateActivity extends Activity {
         }
 
         @Override
-        public void onSucess(String path) {
+        public void onSuccess(String path) {
             if (path != null && CommonLib.mCtx != null) {
                 mProgress.finish(CommonLib.mCtx);
             }

@@ -272,7 +272,7 @@ public class CataLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
 
                         @Override
-                        public void onSucess(String downloadPath) {
+                        public void onSuccess(String downloadPath) {
                             ivState.setImageResource(R.drawable.catalog_downloaded);
                         }
 

@@ -393,7 +393,7 @@ public class DetailHeader implements View.OnClickListener {
             }
 
             @Override
-            public void onSucess(String filePath) {
+            public void onSuccess(String filePath) {
                 downloadIV.setImageResource(R.drawable.detail_downloaded);
             }
         });

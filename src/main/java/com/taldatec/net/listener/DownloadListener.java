@@ -27,7 +27,7 @@ public abstract class DownloadListener {
     }
 
     @UiThread
-    public abstract void onSucess(String savePath);
+    public abstract void onSuccess(String savePath);
 
     @UiThread
     public void onCancelled() {

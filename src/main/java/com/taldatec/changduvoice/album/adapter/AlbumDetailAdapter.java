@@ -460,7 +460,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 @Override
-                public void onSucess(String path) {
+                public void onSuccess(String path) {
                     ivDownloadStatus.setImageResource(R.drawable.icon_album_downloaded);
                 }
 

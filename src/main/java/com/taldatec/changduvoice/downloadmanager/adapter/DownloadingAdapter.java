@@ -327,7 +327,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A finished download reloads the list from the database and rebuilds the checked
                 // list.
                 @Override
-                public void onSucess(String filePath) {
+                public void onSuccess(String filePath) {
                     //下载成功，刷新列表
                     refresh();
                 }

@@ -140,7 +140,7 @@ public class DownloadSubscriber extends DisposableSubscriber<ResponseBody> {
             @Override
             public void to(DownloadListener l) {
                 l.onProgressChange(100);
-                l.onSucess(savePath);
+                l.onSuccess(savePath);
             }
         }));
         DownloadUiThreadUtils.runOnUiThread(new Runnable() {
