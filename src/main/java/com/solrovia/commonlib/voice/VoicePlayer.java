@@ -240,7 +240,7 @@ public class VoicePlayer {
         if (mPlayer != null) {
             mPlayer.prepare(audioSource);
             // playPos is in seconds. For example, 90 becomes 90000 ms.
-            seekTo(playPos * 1000);
+            seekTo(playPos * TIME_SECOND);
             waitPlaying = true;
             // If an earlier source is still stopping, play() is deferred to the IDLE callback.
             if (!waitStop) {
@@ -258,7 +258,7 @@ public class VoicePlayer {
             if (playerError) {
                 // Converting to seconds and back drops the sub-second part. For example, 12345 ms
                 // resumes at 12000 ms.
-                int playPos = (int) (mPlayer.getCurrentPosition() / 1000);
+                int playPos = (int) (mPlayer.getCurrentPosition() / TIME_SECOND);
                 prepare(mUrl, playPos, mKey, mPlayType);
             } else {
                 String cover = VoiceManager.getInstance().getVoiceCover();
@@ -346,7 +346,7 @@ public class VoicePlayer {
                         if (!timeline.isEmpty()) {
                             position -= timeline.getPeriod(mPlayer.getCurrentPeriodIndex(), period).getPositionInWindowMs();
                         }
-                        mVoiceProgressListener.onProgress(key, (int) (position / 1000));
+                        mVoiceProgressListener.onProgress(key, (int) (position / TIME_SECOND));
                     } else {
                         mVoiceProgressListener.onProgress(key, progress);
                     }
@@ -423,7 +423,7 @@ public class VoicePlayer {
                             }
                             int progress = 0;
                             if (mPlayer != null) {
-                                progress = (int) (mPlayer.getCurrentPosition() / 1000);
+                                progress = (int) (mPlayer.getCurrentPosition() / TIME_SECOND);
                             }
                             mVoiceProgressListener.onProgressComplete(key, progress);
                         }
@@ -472,8 +472,8 @@ public class VoicePlayer {
         if (mPlayer != null) {
             // With fewer than 15 whole seconds left, playback jumps to the end. getRealDuration()
             // maps an unknown duration to 0.
-            if (getRealDuration() == 0 || remainingTime / 1000 >= 15) {
-                long pos = mPlayer.getCurrentPosition() + 15 * 1000;
+            if (getRealDuration() == 0 || remainingTime / TIME_SECOND >= 15) {
+                long pos = mPlayer.getCurrentPosition() + 15 * TIME_SECOND;
                 mPlayer.seekTo(pos);
             } else {
                 long duration = getRealDuration();
@@ -493,8 +493,8 @@ public class VoicePlayer {
     public void back15s() {
         long realTime = getPlayTime();
         // Rewinds only when at least 15 s have played. Otherwise no seek happens.
-        if (mPlayer != null && realTime / 1000 >= 15) {
-            long pos = mPlayer.getCurrentPosition() - 15 * 1000;
+        if (mPlayer != null && realTime / TIME_SECOND >= 15) {
+            long pos = mPlayer.getCurrentPosition() - 15 * TIME_SECOND;
             mPlayer.seekTo(pos);
         }
     }
