@@ -663,7 +663,7 @@ public abstract class AbstractRequestor implements IStreamSerializable {
 		StringBuffer sb = new StringBuffer();
 		try {
 			sb.append("&imei=").append(SystemVal.imei);
-			sb.append("&mt=").append("4");
+			sb.append("&mt=").append(SystemVal.MT);
 			sb.append("&pid=").append(SystemVal.pid);
 			sb.append("&sv=").append(SystemVal.versionName);
 			sb.append("&osv=").append(SystemVal.firmwareVersion);
@@ -740,7 +740,7 @@ public abstract class AbstractRequestor implements IStreamSerializable {
 
 	public void addDefaultParams() {
 		addSignParam("imei", SystemVal.imei);
-		addSignParam("mt", "4");
+		addSignParam("mt", SystemVal.MT);
 		addSignParam("pid", SystemVal.pid);
 		addSignParam("sv", SystemVal.versionName);
 		addSignParam("osv", SystemVal.firmwareVersion);

@@ -23,7 +23,7 @@ public class CommonParamUtils {
         // so sign may be absent while earlier keys are present.
         try {
             map.put("ver", "" + SystemVal.versionCode);//版本号
-            map.put("mt", "4");
+            map.put("mt", SystemVal.MT);
             map.put("device", URLEncoder.encode(SystemVal.model));//手机型号
             map.put("sysreleasever", SystemVal.firmwareVersion);//系统版本号
             map.put("sw", SystemVal.sysWidth + "");

@@ -24,7 +24,7 @@ public class CommonParamUtils {
     public static void addNewsApiCommonParam(LinkedHashMap<String, String> params) {
         try {
             params.put("imei", SystemVal.imei);
-            params.put("mt", "4");
+            params.put("mt", SystemVal.MT);
             params.put("pid", SystemVal.pid);
             params.put("sv", SystemVal.versionName);
             params.put("osv", SystemVal.firmwareVersion);
@@ -53,7 +53,7 @@ public class CommonParamUtils {
 
     public static void addNewsCommonParam(LinkedHashMap<String, String> params) {
         params.put("imei", SystemVal.imei);
-        params.put("mt", "4");
+        params.put("mt", SystemVal.MT);
         params.put("pid", SystemVal.pid);
         params.put("sv", SystemVal.versionName);
         params.put("osv", SystemVal.firmwareVersion);
