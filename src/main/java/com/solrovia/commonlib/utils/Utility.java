@@ -52,7 +52,7 @@ public class Utility {
      * True when a second or more has passed since the last accepted click (the caller acts only
      * then); a repeat within that second returns false.
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < FAST_CLICK_INTERVAL) {
             return false;

@@ -321,8 +321,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                 mContext.startActivity(intent);
                 break;
             case R.id.btn_sign://签到
-                // Signing, or starting login, happens only when isFastClick returns true.
-                if (Utility.isFastClick()) {
+                // Signing, or starting login, happens only when isClickAllowed returns true.
+                if (Utility.isClickAllowed()) {
                     if (userData != null) {
                         sign();
                     } else {
