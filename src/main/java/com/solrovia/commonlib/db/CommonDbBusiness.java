@@ -55,9 +55,9 @@ public class CommonDbBusiness {
      * null, so every later call fails inside its own catch: reads return null and writes are
      * silently dropped.
      */
-    public void initDatabase(Context c) {
+    public void initDatabase(Context context) {
         try {
-            mHelper = new CommonOpenHelper(c, DB_NAME);
+            mHelper = new CommonOpenHelper(context, DB_NAME);
             db = mHelper.getWritableDatabase();
             mDaoMaster = new DaoMaster(db);
             mDaoSession = mDaoMaster.newSession();
