@@ -61,8 +61,8 @@ public class VoiceManager {
         mVoicePlayer.init();
         mAudioManager = (AudioManager) CommonLib.mCtx.getSystemService(Context.AUDIO_SERVICE);
         // Restores the saved playback speed, defaulting to 1.0 when none was stored.
-        float speek = PreferenceUtil.getFloat(CommonLib.mCtx, "playSpeed", 1f);
-        setSpeek(speek);
+        float speed = PreferenceUtil.getFloat(CommonLib.mCtx, "playSpeed", 1f);
+        setSpeed(speed);
     }
 
     public static VoiceManager getInstance() {
@@ -298,9 +298,9 @@ public class VoiceManager {
         });
     }
 
-    public void setSpeek(float p) {
+    public void setSpeed(float speed) {
         if (mVoicePlayer != null) {
-            mVoicePlayer.setPlaybackParameters(p);
+            mVoicePlayer.setPlaybackParameters(speed);
         }
     }
 

@@ -97,7 +97,7 @@ public class SpeedDiaLog extends Dialog implements View.OnClickListener {
     private void speed(float floatSpeed) {
         // Every call, including the one made when the dialog opens, sets the player speed and
         // persists it before the UI is updated.
-        VoiceManager.getInstance().setSpeek(floatSpeed);
+        VoiceManager.getInstance().setSpeed(floatSpeed);
         PreferenceUtil.putFloat(getContext(), "playSpeed", floatSpeed);
         // All four rows are reset to unselected first, so at most one row ends up highlighted.
         tvTimes1.setVisibility(View.INVISIBLE);
