@@ -84,48 +84,48 @@ public class DownloadManager {
     }
 
 
-    public void startDownload(final DownloadInfo d) {
-        startDownload(d, false);
+    public void startDownload(final DownloadInfo info) {
+        startDownload(info, false);
     }
 
     /**
      * A key that already has a subscriber is ignored, so a queued or running download is never
      * started twice.
      */
-    public synchronized void startDownload(DownloadInfo d, boolean force) {
-        if (d == null || subMap.get(d.getKey()) != null) {
+    public synchronized void startDownload(DownloadInfo info, boolean force) {
+        if (info == null || subMap.get(info.getKey()) != null) {
             return;
         }
-        if (TextUtils.isEmpty(d.getUrl()) || TextUtils.isEmpty(d.getSavePath())) {
+        if (TextUtils.isEmpty(info.getUrl()) || TextUtils.isEmpty(info.getSavePath())) {
             LogUtil.e("url or savepath is null");
             return;
         }
-        // force restarts from byte 0. Otherwise the stored record for the key replaces d, and its
-        // read length is kept only if the temp file still exists.
+        // force restarts from byte 0. Otherwise the stored record for the key replaces info, and
+        // its read length is kept only if the temp file still exists.
         if (force) {
-            d.setReadLength(0L);
+            info.setReadLength(0L);
         } else {
-            DownloadInfo temp = CommonDbBusiness.getInstance().getDownloadInfo(d.getKey());
-            if (temp != null) {
-                d = temp;
+            DownloadInfo storedInfo = CommonDbBusiness.getInstance().getDownloadInfo(info.getKey());
+            if (storedInfo != null) {
+                info = storedInfo;
             }
             File file = null;
             try {
-                file = DownloadFileUtils.getTempFile(d);
+                file = DownloadFileUtils.getTempFile(info);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             if (file == null || !file.exists()) {
-                d.setReadLength(0L);
+                info.setReadLength(0L);
             }
         }
         // The maps and the database are filled before queueing, so checkDownload and listeners can
         // find the info by key. initState runs after the download may already have been
         // dispatched.
-        DownloadSubscriber subscriber = new DownloadSubscriber(d);
-        downloadInfos.put(d.getKey(), d);
-        subMap.put(d.getKey(), subscriber);
-        CommonDbBusiness.getInstance().insertOrReplaceDownloadInfo(d);
+        DownloadSubscriber subscriber = new DownloadSubscriber(info);
+        downloadInfos.put(info.getKey(), info);
+        subMap.put(info.getKey(), subscriber);
+        CommonDbBusiness.getInstance().insertOrReplaceDownloadInfo(info);
         waitingQueue.add(subscriber);
         checkDownload();
         subscriber.initState();
