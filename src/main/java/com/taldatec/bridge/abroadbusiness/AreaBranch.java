@@ -18,17 +18,17 @@ public class AreaBranch {
 		AdBranchUtil.init(context, new CustomPluginFunction(context), -1, 1001);
 	}
 	
-	public static void initFirebase(Context con) {
+	public static void initFirebase(Context context) {
 	}
 	
-	public static void initAdPlugin(final Handler mInitAdPluginHandler) {
+	public static void initAdPlugin(final Handler initAdPluginHandler) {
 		AdBranch.setOnAdReadyListener(new OnAdReadyListener() {
 			@Override
 			public void onAdReady() {
 				// Dropping any pending message 0 first keeps at most one queued, so repeated ready
 				// callbacks trigger one handler run.
-				mInitAdPluginHandler.removeMessages(0);
-				mInitAdPluginHandler.sendEmptyMessage(0);
+				initAdPluginHandler.removeMessages(0);
+				initAdPluginHandler.sendEmptyMessage(0);
 			}
 		});
 	}
