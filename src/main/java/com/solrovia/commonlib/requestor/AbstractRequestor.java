@@ -700,8 +700,7 @@ public abstract class AbstractRequestor implements IStreamSerializable {
 			return "";
 		String stringForSign = getSignParam();
 		stringForSign += "&key=" + mSN;
-		String sign = "&sign=" + MD5Util.encode(stringForSign).toUpperCase();
-		return sign;
+		return "&sign=" + MD5Util.encode(stringForSign).toUpperCase();
 	}
 	
 	public String getNewsApiSign(String originUrl) {
@@ -711,8 +710,7 @@ public abstract class AbstractRequestor implements IStreamSerializable {
 		// whole URL is hashed.
 		String stringForSign = originUrl.substring(originUrl.lastIndexOf("?") + 1);
 		stringForSign += mNewsApiSN;
-		String sign = "&sign=" + MD5Util.encode(stringForSign).toUpperCase();
-		return sign;
+		return "&sign=" + MD5Util.encode(stringForSign).toUpperCase();
 	}
 	
 	public String getPaySign() {
