@@ -43,9 +43,9 @@ public abstract class DefaultHttpListener<O extends BaseResponse> extends HttpLi
         }
     }
 
-    public void showServerMessage(Context mCtx, BaseResponse baseResponse) {
-        if (null != mCtx && null != baseResponse && !TextUtils.isEmpty(baseResponse.getDescription())) {
-            Toast.makeText(mCtx, baseResponse.getDescription(), Toast.LENGTH_SHORT).show();
+    public void showServerMessage(Context context, BaseResponse baseResponse) {
+        if (null != context && null != baseResponse && !TextUtils.isEmpty(baseResponse.getDescription())) {
+            Toast.makeText(context, baseResponse.getDescription(), Toast.LENGTH_SHORT).show();
         }
     }
 

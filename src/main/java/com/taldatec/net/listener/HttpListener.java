@@ -51,17 +51,17 @@ public abstract class HttpListener<T> {
     public void preResponse(T response) {
     }
 
-    public void showServerErrorMessage(Context mCtx, ResponseThrowable ex) {
+    public void showServerErrorMessage(Context context, ResponseThrowable ex) {
         // Only errors whose cause is a ServerException are shown. showAllErrorMessage shows any
         // error that has a message.
-        if (null!=mCtx&&null != ex && !TextUtils.isEmpty(ex.message) && ex.getCause() instanceof ServerException) {
-            Toast.makeText(mCtx, ex.message, Toast.LENGTH_SHORT).show();
+        if (null!=context&&null != ex && !TextUtils.isEmpty(ex.message) && ex.getCause() instanceof ServerException) {
+            Toast.makeText(context, ex.message, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void showAllErrorMessage(Context mCtx, ResponseThrowable ex) {
-        if (null!=mCtx&&null != ex && !TextUtils.isEmpty(ex.message)) {
-            Toast.makeText(mCtx, ex.message, Toast.LENGTH_SHORT).show();
+    public void showAllErrorMessage(Context context, ResponseThrowable ex) {
+        if (null!=context&&null != ex && !TextUtils.isEmpty(ex.message)) {
+            Toast.makeText(context, ex.message, Toast.LENGTH_SHORT).show();
         }
     }
 
