@@ -47,16 +47,16 @@ public abstract class NewsApiHttpListener<O extends NewsApiResponseObject> exten
                 throw new IllegalArgumentException("news api decry error");
             }
             //将解密后的data字符串转为对象
-            NewsApiResponseObject obj = JSON.parseObject(dataString, mType);
+            NewsApiResponseObject responseObject = JSON.parseObject(dataString, mType);
 
-            int realCode = obj.getCode();
-            message = obj.getMessage();
+            int realCode = responseObject.getCode();
+            message = responseObject.getMessage();
 
             if (realCode != 0) {
                 onError(new ServerException(realCode, message));
             } else {
-                preResponse((O)obj);//可在这里回调对象到用户处理
-                onResponse((O)obj);
+                preResponse((O)responseObject);//可在这里回调对象到用户处理
+                onResponse((O)responseObject);
             }
         }
 
