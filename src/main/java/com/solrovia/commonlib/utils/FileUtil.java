@@ -27,7 +27,7 @@ public class FileUtil {
     /**
      * Deletes a file, or a directory with everything under it.
      */
-    public static boolean delele(String path) {
+    public static boolean delete(String path) {
         if (path == null) {
             return false;
         }

@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     File[] files = file.listFiles();
                     if (files != null && files.length != 0) {
                         for (File child : files) {
-                            FileUtil.delele(child.getPath());
+                            FileUtil.delete(child.getPath());
                         }
                     }
                 }
