@@ -310,7 +310,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     public void setShowIcon(boolean boo) {
         // true opens the emoji panel and hides the keyboard. false only hides the panel and leaves
         // the keyboard as it is.
-        EmojiFragment.swich(this, emojiFragment, boo);
+        EmojiFragment.showOrHide(this, emojiFragment, boo);
         if (boo) {
             SystemUtil.hideKeyboard(editComment);
             llEmojis.setVisibility(View.VISIBLE);

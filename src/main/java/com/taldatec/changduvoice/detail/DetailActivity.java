@@ -470,7 +470,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
      * Opening the panel also hides the keyboard, so the two never show together.
      */
     public void setShowIcon(boolean isOpen) {
-        EmojiFragment.swich(this, emojiFragment, isOpen);
+        EmojiFragment.showOrHide(this, emojiFragment, isOpen);
         if (isOpen) {
             SystemUtil.hideKeyboard(editComment);
             llEmojis.setVisibility(View.VISIBLE);

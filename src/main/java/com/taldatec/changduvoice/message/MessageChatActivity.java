@@ -270,7 +270,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 	 * the toggle displays the keyboard icon.
 	 */
 	public void setShowIcon(boolean isShowEmoji) {
-		EmojiFragment.swich(MessageChatActivity.this, emojiFragment, isShowEmoji);
+		EmojiFragment.showOrHide(MessageChatActivity.this, emojiFragment, isShowEmoji);
 		if (isShowEmoji){
 			SystemUtil.hideKeyboard(editComment);
 			llEmojis.setVisibility(View.VISIBLE);

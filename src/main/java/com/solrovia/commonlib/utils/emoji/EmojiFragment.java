@@ -41,7 +41,7 @@ public class EmojiFragment extends Fragment {
     /**
      * Shows (show true) or hides the panel.
      */
-    public static void swich(FragmentActivity activity, EmojiFragment fragment, boolean show) {
+    public static void showOrHide(FragmentActivity activity, EmojiFragment fragment, boolean show) {
         if (activity == null || fragment == null || !fragment.isAdded()) {
             return;
         }
