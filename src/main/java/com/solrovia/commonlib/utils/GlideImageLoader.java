@@ -101,7 +101,7 @@ public class GlideImageLoader {
     /**
      * Fetches the full bitmap, bypassing the memory cache, e.g. for saving or composing it.
      */
-    public void downLoadImag(Context context, String url, SimpleTarget<Bitmap> target) {
+    public void downloadImage(Context context, String url, SimpleTarget<Bitmap> target) {
         RequestManager manager = with(context);
         if (manager == null) {
             return;
@@ -112,7 +112,7 @@ public class GlideImageLoader {
     /**
      * Plays a GIF maxLoopCount times, then it stays on its last frame.
      */
-    public void loadGifMaxCunt(Context context, ImageView imageView, String url, int placeholderRes, int maxLoopCount) {
+    public void loadGifMaxCount(Context context, ImageView imageView, String url, int placeholderRes, int maxLoopCount) {
         RequestManager manager = with(context);
         if (manager == null || imageView == null) {
             return;

@@ -315,7 +315,7 @@ public class GoldMemberActivity extends BaseActivity implements
 	 */
 	private void loadCodeBg(String bgUrl) {
 		mWaitingView.showWaitView();
-		GlideImageLoader.getInstance().downLoadImag(this, bgUrl, new SimpleTarget<Bitmap>() {
+		GlideImageLoader.getInstance().downloadImage(this, bgUrl, new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 				mWaitingView.cancleWaiting();
@@ -345,7 +345,7 @@ public class GoldMemberActivity extends BaseActivity implements
 	 * 加载二维码，与背景图合成后保存到相册
 	 */
 	private void loadCode(final Bitmap bgBitmap, String codeUrl) {
-		GlideImageLoader.getInstance().downLoadImag(this, codeUrl, new SimpleTarget<Bitmap>() {
+		GlideImageLoader.getInstance().downloadImage(this, codeUrl, new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 				mWaitingView.cancleWaiting();

@@ -291,7 +291,7 @@ public class SignDialog extends Dialog implements View.OnClickListener {
 
                 //礼券存在
                 if (GetGiftNum != -1) {
-                    GlideImageLoader.getInstance().loadGifMaxCunt(mContext, ivSeventh, immediatelySignUrl, R.drawable.icon_sign_gift, 1);
+                    GlideImageLoader.getInstance().loadGifMaxCount(mContext, ivSeventh, immediatelySignUrl, R.drawable.icon_sign_gift, 1);
 
                     String signTips = String.valueOf(GetGiftNum);
                     tvSignStutas.setVisibility(View.GONE);
