@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      */
     private void initWebViewConfig() {
         webViewManager = new WebViewManager(this, mWebView, commonTitle, swipeRefreshLayout, mType);
-        webViewManager.setPullDowmRefresh(pulldownRefresh);
+        webViewManager.setPullDownRefresh(pulldownRefresh);
     }
 
     /**

@@ -64,8 +64,8 @@ public class WebViewManager {
     /**
      * 设置下拉刷新
      */
-    public void setPullDowmRefresh(boolean pullDowmRefresh) {
-        x5WebViewSwipeRefreshLayout.setEnabled(pullDowmRefresh);
+    public void setPullDownRefresh(boolean pullDownRefresh) {
+        x5WebViewSwipeRefreshLayout.setEnabled(pullDownRefresh);
     }
 
     /**

@@ -27,7 +27,7 @@ public class WebViewFragment extends BaseMainFragment {
         X5WebView webView = (X5WebView) view.findViewById(R.id.webview);
         X5WebViewSwipeRefreshLayout refreshLayout = (X5WebViewSwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         mWebViewManager = new WebViewManager(getActivity(), webView, null, refreshLayout, WebViewModel.TYPE_NORMAL);
-        mWebViewManager.setPullDowmRefresh(true);
+        mWebViewManager.setPullDownRefresh(true);
         webView.loadUrl(getArguments() == null ? null : getArguments().getString(URL));
     }
 
