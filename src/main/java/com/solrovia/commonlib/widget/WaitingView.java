@@ -20,8 +20,8 @@ public class WaitingView {
     private WindowManager windowManager;
     private ImageView ivLoading;
     String loadingUrl ="file:///android_asset/loading.gif";
-    public WaitingView(Context mContext) {
-        this.mContext = mContext;
+    public WaitingView(Context context) {
+        this.mContext = context;
         isLoading = false;
         windowManager = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
 
@@ -69,7 +69,7 @@ public class WaitingView {
         }
     }
 
-    public void cancleWaiting() {
+    public void cancelWaiting() {
 
         try {
             if (windowManager == null) {

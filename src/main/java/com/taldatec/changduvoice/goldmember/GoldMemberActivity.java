@@ -318,7 +318,7 @@ public class GoldMemberActivity extends BaseActivity implements
 		GlideImageLoader.getInstance().downloadImage(this, bgUrl, new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-				mWaitingView.cancleWaiting();
+				mWaitingView.cancelWaiting();
 				if (resource != null && mShareInfoBean != null && !TextUtils.isEmpty(mShareInfoBean.getSmallQRCodeUrl())) {
 					loadCode(resource, mShareInfoBean.getSmallQRCodeUrl());
 				} else {
@@ -336,7 +336,7 @@ public class GoldMemberActivity extends BaseActivity implements
 						GoldMemberActivity.this,
 						GoldMemberActivity.this.getResources().getString(
 								R.string.save_fail), Toast.LENGTH_LONG).show();
-				mWaitingView.cancleWaiting();
+				mWaitingView.cancelWaiting();
 			}
 		});
 	}
@@ -348,7 +348,7 @@ public class GoldMemberActivity extends BaseActivity implements
 		GlideImageLoader.getInstance().downloadImage(this, codeUrl, new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-				mWaitingView.cancleWaiting();
+				mWaitingView.cancelWaiting();
 				if (resource != null) {
 					// The QR code is sized from a quarter of each background dimension. A 1080 by
 					// 1920 background gives 270 and 480.
@@ -374,7 +374,7 @@ public class GoldMemberActivity extends BaseActivity implements
 						GoldMemberActivity.this,
 						GoldMemberActivity.this.getResources().getString(
 								R.string.save_fail), Toast.LENGTH_LONG).show();
-				mWaitingView.cancleWaiting();
+				mWaitingView.cancelWaiting();
 			}
 		});
 	}

@@ -135,7 +135,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(ResponseObjects.SendLoginCodeResponseObject sendLoginCodeResponseObject) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
 
                 tvSendCode.setClickable(true);
@@ -148,7 +148,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(ResponseThrowable responseThrowable) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 tvSendCode.setClickable(true);
                 showServerErrorMessage(FindPasswordActivity.this, responseThrowable);
@@ -230,7 +230,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
                 btnSure.setClickable(true);
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 // Any response, including one that carries a description, is treated as success
                 // and closes the screen.
@@ -241,7 +241,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             public void onError(ResponseThrowable responseThrowable) {
                 btnSure.setClickable(true);
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 showServerErrorMessage(FindPasswordActivity.this, responseThrowable);
             }

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 // Posted even when no user data came back, so listeners such as HistoryHelper
                 // reload for the current account either way. This activity also receives the event
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(ResponseThrowable e) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 showServerErrorMessage(LoginActivity.this, e);
             }
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
                         if (mWaitingView != null) {
-                            mWaitingView.cancleWaiting();
+                            mWaitingView.cancelWaiting();
                         }
                         EventBus.getDefault().post(new SwichUserEvent());
                         if (o != null && !TextUtils.isEmpty(o.getDescription())) {
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(ResponseThrowable e) {
                         if (mWaitingView != null) {
-                            mWaitingView.cancleWaiting();
+                            mWaitingView.cancelWaiting();
                         }
                         showServerErrorMessage(LoginActivity.this, e);
                     }
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(ResponseThrowable e) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 showServerErrorMessage(LoginActivity.this, e);
             }

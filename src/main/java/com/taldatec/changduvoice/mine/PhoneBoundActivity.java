@@ -131,7 +131,7 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(ResponseObjects.SendBindCodeResponseObject object) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 tvSendCode.setClickable(true);
                 // The countdown starts only after the server accepts the request. On error the
@@ -143,7 +143,7 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(ResponseThrowable throwable) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 tvSendCode.setClickable(true);
                 showServerErrorMessage(PhoneBoundActivity.this, throwable);
@@ -167,7 +167,7 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
             public void onResponse(ResponseObjects.BindPhoneObject object) {
                 UmengEvent.onEvent(PhoneBoundActivity.this, 10053);
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 btnSure.setClickable(true);
                 // The local record is updated only if one exists. It gets mPhone, the number the
@@ -191,7 +191,7 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(ResponseThrowable throwable) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 btnSure.setClickable(true);
                 showServerErrorMessage(PhoneBoundActivity.this, throwable);

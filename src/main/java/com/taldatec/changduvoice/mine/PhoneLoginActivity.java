@@ -140,7 +140,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(ResponseObjects.SendLoginCodeResponseObject object) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 tvSendCode.setClickable(true);
                 mTimeCount.start();
@@ -150,7 +150,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(ResponseThrowable throwable) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 tvSendCode.setClickable(true);
                 showServerErrorMessage(PhoneLoginActivity.this, throwable);
@@ -178,7 +178,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 // Posted on every successful response, even when no user was stored.
                 EventBus.getDefault().post(new SwichUserEvent());
@@ -193,7 +193,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(ResponseThrowable throwable) {
                 if (mWaitingView != null) {
-                    mWaitingView.cancleWaiting();
+                    mWaitingView.cancelWaiting();
                 }
                 btnSure.setClickable(true);
                 showServerErrorMessage(PhoneLoginActivity.this, throwable);

@@ -196,7 +196,7 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().unregister(this);
         // Cancels the waiting view in case the page is destroyed while a request is still pending.
         if (mWaitingView != null) {
-            mWaitingView.cancleWaiting();
+            mWaitingView.cancelWaiting();
         }
     }
 
@@ -224,7 +224,7 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(ResponseObjects.SetPassWordResponseObject response) {
                         if (mWaitingView != null) {
-                            mWaitingView.cancleWaiting();
+                            mWaitingView.cancelWaiting();
                         }
                         // A non-empty server description is shown instead of the default success
                         // text.
@@ -247,7 +247,7 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(ResponseThrowable throwable) {
                         if (mWaitingView != null) {
-                            mWaitingView.cancleWaiting();
+                            mWaitingView.cancelWaiting();
                         }
                         // On error the page stays open, so the user can correct the input and
                         // retry.
