@@ -54,9 +54,9 @@ public class VoiceNotification {
      * 显示
      */
     public void showNotification(String ticker, int type, String url) {
-        NotificationManager mManager = (NotificationManager) CommonLib.mCtx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) CommonLib.mCtx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // The channel VoiceApp creates is named after the app's process, which is the package name.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CommonLib.mCtx, CommonLib.mCtx.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(CommonLib.mCtx, CommonLib.mCtx.getPackageName());
         RemoteViews contentView = new RemoteViews(CommonLib.mCtx.getPackageName(), R.layout.voice_notification_layout);
         VoiceData voiceData = VoiceManager.getInstance().getCurrentVoiceData();
         if (voiceData != null) {
@@ -72,15 +72,15 @@ public class VoiceNotification {
         // Close and play share the same action and receiver class. Their request codes 0 and 1
         // keep the two PendingIntents distinct, so FLAG_UPDATE_CURRENT does not merge their
         // extras.
-        Intent deleteIntent = new Intent("com.taldatec.changduvoice.VOICE_NOTION_VOICE_ACTION");
+        Intent deleteIntent = new Intent(VoiceNotificationReceiver.VOICE_ACTION);
         deleteIntent.setClass(CommonLib.mCtx, VoiceNotificationReceiver.class);
-        deleteIntent.putExtra("VOICE_ACTION_INTENT_TAG", 1);
+        deleteIntent.putExtra(VoiceNotificationReceiver.VOICE_ACTION_INTENT_TAG, VoiceNotificationReceiver.VOICE_ACTION_CLOSE);
         PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(CommonLib.mCtx, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.close, pendingDeleteIntent);
 
-        Intent playIntent = new Intent("com.taldatec.changduvoice.VOICE_NOTION_VOICE_ACTION");
+        Intent playIntent = new Intent(VoiceNotificationReceiver.VOICE_ACTION);
         playIntent.setClass(CommonLib.mCtx, VoiceNotificationReceiver.class);
-        playIntent.putExtra("VOICE_ACTION_INTENT_TAG", 2);
+        playIntent.putExtra(VoiceNotificationReceiver.VOICE_ACTION_INTENT_TAG, VoiceNotificationReceiver.VOICE_ACTION_PLAY_PAUSE);
         PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(CommonLib.mCtx, 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.voice_play, pendingPlayIntent);
 
@@ -95,16 +95,16 @@ public class VoiceNotification {
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notifyIntent.putExtra("FORM_NOTIFY", true);
             notifyIntent.putExtra("BOOK_ID", voiceBookId);
-            PendingIntent notifiyPendingIntent = PendingIntent.getActivity(CommonLib.mCtx, 2, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            contentView.setOnClickPendingIntent(R.id.notification_layout, notifiyPendingIntent);
+            PendingIntent notifyPendingIntent = PendingIntent.getActivity(CommonLib.mCtx, 2, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentView.setOnClickPendingIntent(R.id.notification_layout, notifyPendingIntent);
         } else {
             ComponentName destComponent = new ComponentName(CommonLib.mCtx.getPackageName(), "com.taldatec.changduvoice.ximalaya.activity.RadioActivity");
             Intent notifyIntent = new Intent();
             notifyIntent.setComponent(destComponent);
             notifyIntent.putExtra("FORM_NOTIFY", true);
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent notifiyPendingIntent = PendingIntent.getActivity(CommonLib.mCtx, 2, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            contentView.setOnClickPendingIntent(R.id.notification_layout, notifiyPendingIntent);
+            PendingIntent notifyPendingIntent = PendingIntent.getActivity(CommonLib.mCtx, 2, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentView.setOnClickPendingIntent(R.id.notification_layout, notifyPendingIntent);
         }
 
 
@@ -117,7 +117,7 @@ public class VoiceNotification {
         // If building fails, nothing is posted and the previous notification, if any, stays as it
         // was.
         try {
-            notification = mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+            notification = builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker(ticker)
                     .setWhen(System.currentTimeMillis())
                     .setContent(contentView)
@@ -134,7 +134,7 @@ public class VoiceNotification {
                 // under the same id.
                 GlideImageLoader.getInstance().loadNotificationImage(CommonLib.mCtx, url, notificationTarget);
             }
-            mManager.notify(NOTIFICATION_ID, notification);
+            notificationManager.notify(NOTIFICATION_ID, notification);
         }
     }
 
@@ -144,7 +144,7 @@ public class VoiceNotification {
             // cancelled right after.
             VoiceManager.getInstance().pause(false);
         }
-        NotificationManager mManager = (NotificationManager) CommonLib.mCtx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        mManager.cancel(NOTIFICATION_ID);
+        NotificationManager notificationManager = (NotificationManager) CommonLib.mCtx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 }
