@@ -352,9 +352,9 @@ public class VoiceManager {
                     // The seek bar works in seconds and the player in milliseconds. For example,
                     // 95 s becomes 95000 ms. If the real duration is 90000 ms, the bar is clamped
                     // to 90 and the track is finished.
-                    long progress = seekBar.getProgress() * 1000;
+                    long progress = seekBar.getProgress() * TIME_SECOND;
                     if (progress > realDuration) {
-                        progress = realDuration / 1000;
+                        progress = realDuration / TIME_SECOND;
                         seekBar.setProgress((int) (progress));
 
                         String time = TimeUtils.secToTime((int) progress);
