@@ -40,10 +40,10 @@ public class UmengShareGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private MyItemClickListener myItemClickListener;
 
     /**
-     * postion is the row index into getNames().
+     * position is the row index into getNames().
      */
     public interface MyItemClickListener {
-        public void onItemClick(View view, int postion);
+        public void onItemClick(View view, int position);
     }
 
     public UmengShareGridAdapter(Context context) {
