@@ -72,8 +72,8 @@ public class DownloadFactory {
 		CNetHttpTransfer.getInstance().netCancelTransfer(sessionId, null);
 	}
 
-	public static void remoreCacheHeaderFields(int sessionId) {
-		CNetHttpTransfer.getInstance().remoreCacheHeaderFields(sessionId);
+	public static void removeCacheHeaderFields(int sessionId) {
+		CNetHttpTransfer.getInstance().removeCacheHeaderFields(sessionId);
 	}
 
 	/** Keeps the cookies the server set on a transfer, so later requests (and web views) send them. */

@@ -168,7 +168,7 @@ public class DownloadManagerService extends Service{
 										taskData.setPath(downloadingFilePath);
 									}
 								}
-								CNetHttpTransfer.getInstance().remoreCacheHeaderFields(id);
+								CNetHttpTransfer.getInstance().removeCacheHeaderFields(id);
 								return null;
 							}
 
@@ -211,7 +211,7 @@ public class DownloadManagerService extends Service{
 				// The cached header fields for this session are released on every completion,
 				// whatever the result; a successful item releases them after its path is computed.
 				if (taskData == null || result != 0) {
-					CNetHttpTransfer.getInstance().remoreCacheHeaderFields(id);
+					CNetHttpTransfer.getInstance().removeCacheHeaderFields(id);
 				}
 			}
 			 

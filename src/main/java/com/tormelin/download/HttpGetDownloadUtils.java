@@ -205,7 +205,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
                 // Runs on success and failure alike, so the channel's cached header fields never
                 // outlive the request.
                 resetInternalTime();
-                DownloadFactory.remoreCacheHeaderFields(channelId);
+                DownloadFactory.removeCacheHeaderFields(channelId);
             }
         });
 
@@ -219,7 +219,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
                     }
                 }
                 resetInternalTime();
-                DownloadFactory.remoreCacheHeaderFields(channelid);
+                DownloadFactory.removeCacheHeaderFields(channelid);
             }
         });
 
@@ -307,7 +307,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
                         callBack.onError(ret, null);
                 }
                 resetInternalTime();
-                DownloadFactory.remoreCacheHeaderFields(channelId);
+                DownloadFactory.removeCacheHeaderFields(channelId);
             }
         });
 
@@ -321,7 +321,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
                     e.printStackTrace();
                 }
                 resetInternalTime();
-                DownloadFactory.remoreCacheHeaderFields(channelid);
+                DownloadFactory.removeCacheHeaderFields(channelid);
             }
         });
 
@@ -470,7 +470,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
                     }
                 }
                 resetInternalTime();
-                DownloadFactory.remoreCacheHeaderFields(channelId);
+                DownloadFactory.removeCacheHeaderFields(channelId);
             }
         });
 
@@ -484,7 +484,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
                     e.printStackTrace();
                 }
                 resetInternalTime();
-                DownloadFactory.remoreCacheHeaderFields(channelid);
+                DownloadFactory.removeCacheHeaderFields(channelid);
             }
         });
 

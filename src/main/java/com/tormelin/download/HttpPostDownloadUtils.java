@@ -256,7 +256,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 					// Runs after every completion, success or not. It resets the interval and
 					// drops the cached header fields stored under this threadId.
 					resetInternalTime();
-					DownloadFactory.remoreCacheHeaderFields(threadId);
+					DownloadFactory.removeCacheHeaderFields(threadId);
 				}
 			});
 
@@ -271,7 +271,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 						}
 						e.printStackTrace();
 						resetInternalTime();
-						DownloadFactory.remoreCacheHeaderFields(threadId);
+						DownloadFactory.removeCacheHeaderFields(threadId);
 					}
 				}
 			});
@@ -360,7 +360,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 						}
 					}
 					resetInternalTime();
-					DownloadFactory.remoreCacheHeaderFields(threadId);
+					DownloadFactory.removeCacheHeaderFields(threadId);
 				}
 			});
 
@@ -533,7 +533,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 						}
 					}
 					resetInternalTime();
-					DownloadFactory.remoreCacheHeaderFields(threadId);
+					DownloadFactory.removeCacheHeaderFields(threadId);
 				}
 			});
 
@@ -637,7 +637,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 						}
 					}
 					resetInternalTime();
-					DownloadFactory.remoreCacheHeaderFields(threadId);
+					DownloadFactory.removeCacheHeaderFields(threadId);
 				}
 			});
 
@@ -739,7 +739,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 						}
 					}
 					resetInternalTime();
-					DownloadFactory.remoreCacheHeaderFields(threadId);
+					DownloadFactory.removeCacheHeaderFields(threadId);
 				}
 			});
 

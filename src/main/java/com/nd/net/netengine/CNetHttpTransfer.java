@@ -82,7 +82,7 @@ public class CNetHttpTransfer {
 
 	/**
 	 * true: the response header fields of a session are kept after it ends, until
-	 * remoreCacheHeaderFields; false: they are dropped once its last event was handled.
+	 * removeCacheHeaderFields; false: they are dropped once its last event was handled.
 	 */
 	public void setCacheHeaderFields(boolean cache) {
 		mCacheHeaderFields = cache;
@@ -93,7 +93,7 @@ public class CNetHttpTransfer {
 		return mHeaderFields.get(id);
 	}
 
-	public void remoreCacheHeaderFields(int id) {
+	public void removeCacheHeaderFields(int id) {
 		mHeaderFields.remove(id);
 	}
 
