@@ -107,10 +107,10 @@ public class AnimateDrawable extends ProxyDrawable implements AnimateView.Animat
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.tormelin.animate.AnimateView.Animate#disppear()
+	 * @see com.tormelin.animate.AnimateView.Animate#disappear()
 	 */
 	@Override
-	public boolean disppear() {
+	public boolean disappear() {
 		// Always false for this type.
 		return false;
 	}

@@ -19,7 +19,7 @@ public class AnimateView extends View{
     
     public interface Animate{
     	void onDraw(Canvas canvas);
-    	boolean disppear();
+    	boolean disappear();
     	void startNow();
     	void stopNow();
     }
@@ -80,9 +80,9 @@ public class AnimateView extends View{
 		return mCurrAnimate == null;
 	}
 
-	public boolean disppear() {
+	public boolean disappear() {
 		if(mCurrAnimate != null)
-			return mCurrAnimate.disppear();
+			return mCurrAnimate.disappear();
 		// With nothing current the view counts as gone.
 		return true;
 	}

@@ -141,10 +141,10 @@ public class GifAnimate implements AnimateView.Animate{
 	}
 
 	/* (non-Javadoc)
-	 * @see com.tormelin.animate.AnimateView.Animate#disppear()
+	 * @see com.tormelin.animate.AnimateView.Animate#disappear()
 	 */
 	@Override
-	public boolean disppear() {
+	public boolean disappear() {
 		return true;
 	}
 }

@@ -771,7 +771,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
             sendPresent(dataPullover, bookId, info.id, discount, info.msg, selectedIndex, info.leftCount);
             hideAlert();
         } else if (id == R.id.animate) {//送礼动画
-            boolean disappear = holder.animate.disppear();
+            boolean disappear = holder.animate.disappear();
             if(disappear){
                 hideAnimate();
             }
