@@ -37,7 +37,7 @@ public class DownloadFactory {
 		public void onPrepare(int httpStatus) {
 		}
 
-		public void onPropress(int process) {
+		public void onProgress(int process) {
 		}
 
 		public void onFinish(T result, String redirectUrl) {

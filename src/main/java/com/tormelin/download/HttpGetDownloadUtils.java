@@ -227,7 +227,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
             @Override
             public void onProcessUpdate(int arg1, int arg2) {
                 if (callBack != null) {
-                    callBack.onPropress(arg2);
+                    callBack.onProgress(arg2);
                 }
             }
         });
@@ -329,7 +329,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
             @Override
             public void onProcessUpdate(int arg1, int arg2) {
                 if (callBack != null) {
-                    callBack.onPropress(arg2);
+                    callBack.onProgress(arg2);
                 }
             }
         });
