@@ -97,7 +97,7 @@ public class PlayData {
 		return 0;
 	}
 
-	public int getIndexByPencent(int percent, boolean bytS) {
+	public int getIndexByPercent(int percent, boolean bytS) {
 		int length = content.length();
 		if (playCount == -1) {
 			for (int i = 0; i < length; i++) {
@@ -121,7 +121,7 @@ public class PlayData {
 		// previous point. Running off the end resets both and returns -1.
 		while (lastIndex < length) {
 			if (lastCount == count) {
-				return caculateIndexForward(lastIndex);
+				return calculateIndexForward(lastIndex);
 			} else {
 				if (playFlag[lastIndex++]) {
 					lastCount++;
@@ -170,7 +170,7 @@ public class PlayData {
 		return cumuCharCount;
 	}
 
-	private int caculateIndexForward(int lastIndex) {
+	private int calculateIndexForward(int lastIndex) {
 		// Skips spaces and line breaks, but never moves past the last character.
 		while (lastIndex < content.length() - 1) {
 			if (content.charAt(lastIndex) == '　'

@@ -532,7 +532,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			PlayData contentData = player.getContentData();
 			int index = -1;
 			if (contentData != null)
-				index = contentData.getIndexByPencent(percent,false);
+				index = contentData.getIndexByPercent(percent,false);
 			// A percent that maps to no character or paragraph returns before lastPercent is
 			// stored, so the same percent is tried again next time.
 			if(index == -1)
