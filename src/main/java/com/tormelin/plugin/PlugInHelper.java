@@ -109,12 +109,12 @@ public class PlugInHelper {
 		return installOnce.get();
 	}
 
-	public static void hasInstallOnce() {
+	public static void clearInstallOnce() {
 		 installOnce.set(false);
 	}
 
 	public static String getSystemSOPathWithPrimitiveName(String oriName) {
-		return getSystemSOPathWiteLibName(System.mapLibraryName(oriName));
+		return getSystemSOPathWithLibName(System.mapLibraryName(oriName));
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class PlugInHelper {
 	 * 
 	 * @param libName
 	 */
-	public static String getSystemSOPathWiteLibName(String libName) {
+	public static String getSystemSOPathWithLibName(String libName) {
 		return MEMORY_PLUGIN_LIB + libName;
 	}
 
