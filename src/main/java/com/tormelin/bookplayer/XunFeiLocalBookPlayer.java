@@ -47,7 +47,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
 
     public XunFeiLocalBookPlayer(BaseActivity activity) {
         super(activity);
-        iniSpeakerAlias();
+        initSpeakerAlias();
         mReTryCnt = 0;
     }
 
@@ -407,7 +407,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
         return alias;
     }
 
-    private void iniSpeakerAlias() {
+    private void initSpeakerAlias() {
 
         String[][] aliasResource = {
                 ApplicationInit.baseContext.getResources().getStringArray(
