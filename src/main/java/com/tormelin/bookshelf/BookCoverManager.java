@@ -39,14 +39,14 @@ public class BookCoverManager
 
 	private static BookCoverManager bookCoverManager;
 
-	private Drawable iconInDirctoryDefault = null;
+	private Drawable iconInDirectoryDefault = null;
 
 	/** 封面的宽度 **/
 	private int coverWidth = 0;
 	private int coverHeight = 0;
 
-	private int iconInDirctoryWidth;
-	private int iconInDirctoryHeight;
+	private int iconInDirectoryWidth;
+	private int iconInDirectoryHeight;
 
 	private BitmapFactory.Options options;
 
@@ -134,7 +134,7 @@ public class BookCoverManager
 	/**
 	 * 判断书籍封面是否存在
 	 */
-	public boolean isBookCoverExit(BookShelfItem item)
+	public boolean isBookCoverExist(BookShelfItem item)
 	{
 		if (TextUtils.isEmpty(item.bookCover))
 		{
@@ -268,7 +268,7 @@ public class BookCoverManager
 			return createAndSaveBookCover(item, item.bookCover.replace("bpt", "jpg"));
 		}
 
-		if (isBookCoverExit(item))
+		if (isBookCoverExist(item))
 			return true;
 
 		Bitmap bitmap = createBookCover(item);
@@ -282,7 +282,7 @@ public class BookCoverManager
 
 	public boolean createAndSaveBookCover(BookShelfItem item, String bookCover)
 	{
-		if (isBookCoverExit(item))
+		if (isBookCoverExist(item))
 			return true;
 
 		Bitmap bitmap = createBookCover(item, bookCover);
@@ -296,7 +296,7 @@ public class BookCoverManager
 
 	public boolean createAndSaveBookCover(BookShelfItem item, Bitmap bitmap)
 	{
-		if (isBookCoverExit(item))
+		if (isBookCoverExist(item))
 			return true;
 
 		Bitmap result = createBookCover(item, bitmap);
@@ -475,32 +475,32 @@ public class BookCoverManager
 		return coverHeight;
 	}
 
-	public int getIconInDirctoryWidth()
+	public int getIconInDirectoryWidth()
 	{
 		// Zero means not measured yet; both icon sizes are set together.
-		if (iconInDirctoryWidth == 0)
+		if (iconInDirectoryWidth == 0)
 		{
-			BitmapDrawable d = (BitmapDrawable) getIconInDirctoryDefault();
+			BitmapDrawable d = (BitmapDrawable) getIconInDirectoryDefault();
 			Bitmap b = d.getBitmap();
-			iconInDirctoryWidth = b.getWidth();
-			iconInDirctoryHeight = b.getHeight();
+			iconInDirectoryWidth = b.getWidth();
+			iconInDirectoryHeight = b.getHeight();
 		}
-		return iconInDirctoryWidth;
+		return iconInDirectoryWidth;
 	}
 
-	public int getIconInDirctoryHeight()
+	public int getIconInDirectoryHeight()
 	{
-		if (iconInDirctoryHeight == 0)
+		if (iconInDirectoryHeight == 0)
 		{
-			BitmapDrawable d = (BitmapDrawable) getIconInDirctoryDefault();
+			BitmapDrawable d = (BitmapDrawable) getIconInDirectoryDefault();
 			Bitmap b = d.getBitmap();
-			iconInDirctoryWidth = b.getWidth();
-			iconInDirctoryHeight = b.getHeight();
+			iconInDirectoryWidth = b.getWidth();
+			iconInDirectoryHeight = b.getHeight();
 		}
-		return iconInDirctoryHeight;
+		return iconInDirectoryHeight;
 	}
 
-	public Drawable getIconInDirctoryDefault()
+	public Drawable getIconInDirectoryDefault()
 	{
 		ToastHelper.shortToastText("获取默认封面 放空");
 		return null;
@@ -685,7 +685,7 @@ public class BookCoverManager
 	/*** 根据被合并的【索引值】获得横坐标 */
 	private int getIconInDirectoryPosX(int idx)
 	{
-		int spaceWidth = (getCoverWidth() - getBookCoverManager().getIconInDirctoryWidth() * 2) / 3;
+		int spaceWidth = (getCoverWidth() - getBookCoverManager().getIconInDirectoryWidth() * 2) / 3;
 
 		// Two columns with three equal gaps: odd indices sit in the left column, even ones in the
 		// right.
@@ -694,14 +694,14 @@ public class BookCoverManager
 			return spaceWidth;
 		} else
 		{
-			return getBookCoverManager().getIconInDirctoryWidth() + spaceWidth * 2;
+			return getBookCoverManager().getIconInDirectoryWidth() + spaceWidth * 2;
 		}
 	}
 
 	/*** 根据被合并的【索引值】获得纵坐标 */
 	private int getIconInDirectoryPosY(int idx)
 	{
-		int spaceWidth = (getCoverHeight() - getBookCoverManager().getIconInDirctoryHeight() * 2) / 3;
+		int spaceWidth = (getCoverHeight() - getBookCoverManager().getIconInDirectoryHeight() * 2) / 3;
 
 		// Indices up to 2 form the top row; higher indices form the bottom row.
 		if (idx <= 2)
@@ -709,7 +709,7 @@ public class BookCoverManager
 			return spaceWidth;
 		} else
 		{
-			return getBookCoverManager().getIconInDirctoryHeight() + spaceWidth * 2;
+			return getBookCoverManager().getIconInDirectoryHeight() + spaceWidth * 2;
 		}
 	}
 
