@@ -173,7 +173,7 @@ LayerSub {
         // point.
         if (savedInstanceState != null
                 && !savedInstanceState.getBoolean("firstFromShelfGuideActivity")) // 第一次启动，未安装的情况，屏敝掉这几个事件
-            registScreenChangeReceiver();
+            registerScreenChangeReceiver();
         // 每次打开图书时候，如果已有Text-View界面，则关闭之前的Text类型的Activity
         if(ActivityType.text_view.equals(getActivityType()) ||
                 ActivityType.magazine.equals(getActivityType()) || ActivityType.magazine_online.equals(getActivityType()) ||
@@ -492,7 +492,7 @@ LayerSub {
         // Pairs with the push done in every onResume.
         ActivityManager.getInstance().pop(BaseActivity.this);
 
-        unregistScreenChangeReceiver();
+        unregisterScreenChangeReceiver();
 
         // keepProperties is true after setScreen is given 0, 1 or 2; memory cleanup is skipped in
         // that case.
@@ -510,7 +510,7 @@ LayerSub {
             isFromBrowser = false;
             AdManager.destroy();
             resetPreferences();
-            unregistScreenChangeReceiver();
+            unregisterScreenChangeReceiver();
         }
 
         super.finish();
@@ -629,14 +629,14 @@ LayerSub {
         return getWaiting().isWaiting();
     }
 
-    public void unregistScreenChangeReceiver(){
-        if (mIsRegistScreenChangeReiver && mOwnsScreenChangeReceiver) {
+    public void unregisterScreenChangeReceiver(){
+        if (mIsScreenChangeReceiverRegistered && mOwnsScreenChangeReceiver) {
             try {
                 unregisterReceiver(screenChangeReceiver);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            mIsRegistScreenChangeReiver = false;
+            mIsScreenChangeReceiverRegistered = false;
             mOwnsScreenChangeReceiver = false;
         }
     }
@@ -645,9 +645,9 @@ LayerSub {
      * The registration flag is static, so only one registration is tracked across all instances.
      * It is set before registerReceiver, so it stays true even if registration throws.
      */
-    public void registScreenChangeReceiver(){
-        if (!mIsRegistScreenChangeReiver) {
-            mIsRegistScreenChangeReiver = true;
+    public void registerScreenChangeReceiver(){
+        if (!mIsScreenChangeReceiverRegistered) {
+            mIsScreenChangeReceiverRegistered = true;
             mOwnsScreenChangeReceiver = true;
             try {
                 IntentFilter filter = new IntentFilter();
@@ -1135,7 +1135,7 @@ LayerSub {
         }
     };
 
-    private static boolean mIsRegistScreenChangeReiver;
+    private static boolean mIsScreenChangeReceiverRegistered;
 
     private boolean mOwnsScreenChangeReceiver;
 
