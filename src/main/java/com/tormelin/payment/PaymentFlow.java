@@ -557,7 +557,7 @@ public abstract class PaymentFlow extends Handler {
 			break;
 		case TOKEN_ERROR_UNKNOWN:
 			result = bundle.getParcelable(CODE_RESULT_MESSAGE);
-			PaymentFlowHelper.hintUnknowError(result);
+			PaymentFlowHelper.hintUnknownError(result);
 			skipToStep(TOKEN_HALT);
 			break;
 		case TOKEN_ERROR_MESSAGE_DISPENSE:

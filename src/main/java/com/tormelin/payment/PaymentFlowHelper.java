@@ -343,7 +343,7 @@ public class PaymentFlowHelper {
 	}
 
 	// 显示未知错误信息
-	public static void hintUnknowError(ResultMessage msg) {
+	public static void hintUnknownError(ResultMessage msg) {
 		if (msg != null) {
 			// Builds "description:err1;err2;". For example, "Failed" with errors ["a", "", "b"]
 			// gives "Failed:a;b;". Blank errors are skipped.

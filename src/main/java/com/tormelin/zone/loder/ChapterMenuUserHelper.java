@@ -291,7 +291,7 @@ public class ChapterMenuUserHelper
 		default:
 			// Any other result code shows the error hint and closes the chapter screen when that
 			// screen is the caller.
-			PaymentFlowHelper.hintUnknowError(message);
+			PaymentFlowHelper.hintUnknownError(message);
 			if (activity != null && activity instanceof TROChapterActivity)
 			{
 				activity.finish();
