@@ -523,7 +523,7 @@ public class BookShelfItemHelper {
     }
 
     public interface OnObserveListener {
-        void onEven(String oldPath, String newPath);
+        void onEvent(String oldPath, String newPath);
     }
 
     /**
@@ -552,7 +552,7 @@ public class BookShelfItemHelper {
      * @param item
      * @param oldPath
      */
-    public static void notityFileBookShelfItem(BookShelfItem item, String oldPath) {
+    public static void notifyFileBookShelfItem(BookShelfItem item, String oldPath) {
         // The record is moved from oldPath to the item's path, and the flag cache entry under
         // oldPath is dropped.
         synchronized (bookShelfItemDBHelper) {
