@@ -2121,7 +2121,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		return res;
 	}
 	
-	private void updateRealVoicePlayProgess() {
+	private void updateRealVoicePlayProgress() {
 		// Positions are in milliseconds. A current time past the total is not shown.
 		if(player.getCurrentTime() > player.getPlayTime()) {
 			return;
