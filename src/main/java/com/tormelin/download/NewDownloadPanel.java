@@ -156,7 +156,7 @@ public class NewDownloadPanel extends BaseActivity {
 			try {
 				// Runs on each new connection: it registers this panel's client and then queues
 				// the download.
-				downloadService = (DownloadService) getService();
+				downloadService = getService();
 
 				downloadService.setClient(client);
 				// 加入下载队列

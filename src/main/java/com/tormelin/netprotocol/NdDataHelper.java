@@ -179,18 +179,18 @@ public class NdDataHelper {
             ndPdfData = ndPdfData == null ? new NdPlugInData() : ndPdfData;
             ndListenData = ndListenData == null ? new NdPlugInData() : ndListenData;
             for (int i = 0; i < ndCenterData.getDataList().size(); i++) {
-                int type = ((NdPlugInData.PlugInData) ndCenterData.getDataList().get(i)).getType();
+                int type = ndCenterData.getDataList().get(i).getType();
                 switch (type) {
                     case 1:
                         ndPdfData.setResultState(ndCenterData.getResultState());
                         ArrayList<NdPlugInData.PlugInData> temList = new ArrayList<NdPlugInData.PlugInData>();
-                        temList.add((NdPlugInData.PlugInData) ndCenterData.getDataList().get(i));
+                        temList.add(ndCenterData.getDataList().get(i));
                         ndPdfData.setDataList(temList);
                         break;
                     case 3:
                         ndListenData.setResultState(ndCenterData.getResultState());
                         temList = new ArrayList<NdPlugInData.PlugInData>();
-                        temList.add((NdPlugInData.PlugInData) ndCenterData.getDataList().get(i));
+                        temList.add(ndCenterData.getDataList().get(i));
                         ndListenData.setDataList(temList);
                         break;
                 }

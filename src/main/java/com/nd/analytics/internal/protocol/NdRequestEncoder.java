@@ -129,7 +129,7 @@ public class NdRequestEncoder {
 		bytes[2] = mHeader.mActId;
 				
 		mHeader.mAppId = mAppId;
-		System.arraycopy(FormatTransfer.toLH((int)mHeader.mAppId), 0, bytes, 3, 4);
+		System.arraycopy(FormatTransfer.toLH(mHeader.mAppId), 0, bytes, 3, 4);
 		
 		bytes[7] = (byte) platform();
 		
