@@ -20,40 +20,40 @@ public class LabelFactory {
 	public static Label createLabel(Class<? extends Label> label, Activity activity, Bundle savedInstanceState) {
 		// Returns null unless a class and activity are given and the call runs on the main thread.
 		// Creation errors are only logged and also give null.
-		Label temp = null;
+		Label instance = null;
 		try {
 			if (label != null & Utils.isRunningInMainThread() && activity != null) {
-				temp = label.newInstance();
-				if (temp != null) {
+				instance = label.newInstance();
+				if (instance != null) {
 					// activity is set before onCreate so that onCreate can use it.
-					temp.activity = activity;
-					temp.onCreate(savedInstanceState);
+					instance.activity = activity;
+					instance.onCreate(savedInstanceState);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return instance;
 	}
 
 	/** 创建标签 **/
 	public static Label createLabel(Class<? extends Label> label, Activity activity, Bundle savedInstanceState, ViewGroup parent) {
-		Label temp = null;
+		Label instance = null;
 		try {
 			if (label != null & Utils.isRunningInMainThread() && activity != null && parent != null) {
-				temp = label.newInstance();
-				if (temp != null) {
-					temp.activity = activity;
-					temp.onCreate(savedInstanceState);
+				instance = label.newInstance();
+				if (instance != null) {
+					instance.activity = activity;
+					instance.onCreate(savedInstanceState);
 					// Added after onCreate, because getView may only return a view once onCreate
 					// has run.
-					LabelFactory.addLabel(temp, parent);
+					LabelFactory.addLabel(instance, parent);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return instance;
 	}
 
 	/** 添加标签 **/
