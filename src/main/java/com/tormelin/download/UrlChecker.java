@@ -40,22 +40,22 @@ public class UrlChecker {
 	public static final ContentValues getParams(String url) {
 		ContentValues params = null;
 		if(!TextUtils.isEmpty(url)) {
-			String[] temp = url.split("\\?");
-			if(temp!=null&&temp.length>0) {
-				String host = temp[0];
-				if(temp.length>=2) {
-					String query = temp[1];
+			String[] urlParts = url.split("\\?");
+			if(urlParts!=null&&urlParts.length>0) {
+				String host = urlParts[0];
+				if(urlParts.length>=2) {
+					String query = urlParts[1];
 					if(!TextUtils.isEmpty(query)) {
-						String[] temps = query.split("\\&");
-						if(temps!=null&&temps.length>0) {
+						String[] pairs = query.split("\\&");
+						if(pairs!=null&&pairs.length>0) {
 							
-							for(int i=0;i<temps.length;i++) {
+							for(int i=0;i<pairs.length;i++) {
 								
-								if(!TextUtils.isEmpty(temps[i])) {
+								if(!TextUtils.isEmpty(pairs[i])) {
 									
-									if(temps[i].indexOf("=")!=-1) {
+									if(pairs[i].indexOf("=")!=-1) {
 										
-										String[] parm = temps[i].split("=");
+										String[] parm = pairs[i].split("=");
 										if(parm!=null&&parm.length>0) {
 											if(!TextUtils.isEmpty(parm[0])) {
 												if(params==null) {
