@@ -439,9 +439,9 @@ public class Smileyhelper {
         Editable editable = mEditText.getText();
         int start = mEditText.getSelectionStart();
 
-        String s1 = Smiley.getStartString();
-        String s2 = Smiley.getEndString();
-        String addString = s1 + smiley.tip + s2;
+        String startMark = Smiley.getStartString();
+        String endMark = Smiley.getEndString();
+        String addString = startMark + smiley.tip + endMark;
         editable.insert(start, addString);
 
         Context mContext = ApplicationInit.baseContext;
@@ -465,9 +465,9 @@ public class Smileyhelper {
         Editable editable = mEditText.getText();
         int start = mEditText.getSelectionStart();
 
-        String s1 = Smiley.getStartString();
-        String s2 = Smiley.getEndString();
-        String addString = s1 + smiley.tip + s2;
+        String startMark = Smiley.getStartString();
+        String endMark = Smiley.getEndString();
+        String addString = startMark + smiley.tip + endMark;
         editable.insert(start, addString);
 
         Drawable drawable;
@@ -503,10 +503,10 @@ public class Smileyhelper {
 
         while (true) {
             try {
-                // tmp is 0 when the pair holds only one "["; start stays.
-                int tmp = src.substring(indexStart, indexEnd).lastIndexOf(start);
-                if (tmp != 0) {
-                    indexStart += tmp;
+                // lastStartOffset is 0 when the pair holds only one "["; start stays.
+                int lastStartOffset = src.substring(indexStart, indexEnd).lastIndexOf(start);
+                if (lastStartOffset != 0) {
+                    indexStart += lastStartOffset;
                 }
                 String key = src.substring(indexStart + start.length(), indexEnd);
                 Smiley mEmote = getSmileyIdByTip(key);
@@ -583,27 +583,27 @@ public class Smileyhelper {
 
         Drawable drawable = null;
         Context mContext = ApplicationInit.baseContext;
-        String s1 = Smiley.getStartString();
-        String s2 = Smiley.getEndString();
+        String startMark = Smiley.getStartString();
+        String endMark = Smiley.getEndString();
         String src = spanable.toString();
         src = filterNoResourceSmiley(mContext, src);
-        start = src.indexOf(s1, 0);
+        start = src.indexOf(startMark, 0);
         if (start == -1)
             return spanable;
 
         // end
-        int end = src.indexOf(s2, start + 1);
+        int end = src.indexOf(endMark, start + 1);
         if (end == -1)
             return spanable;
 
         while (true) {
             try {
-                int tmp = src.substring(start, end).lastIndexOf(s1);
-                if (tmp != 0) {
-                    start += tmp;
+                int lastStartOffset = src.substring(start, end).lastIndexOf(startMark);
+                if (lastStartOffset != 0) {
+                    start += lastStartOffset;
                 }
 
-                String key = src.substring(start + s1.length(), end);
+                String key = src.substring(start + startMark.length(), end);
                 Smiley mEmote = getSmileyIdByTip(key);
                 if (mEmote != null) {
                     drawable = null;
@@ -622,19 +622,19 @@ public class Smileyhelper {
                         }
                     }
                     if (null != drawable) {
-                        spanable.setSpan(new SmileyImageSpan(drawable, src.subSequence(start, end + s2.length()).toString(), verticalAlignment), start,
-                                end + s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spanable.setSpan(new SmileyImageSpan(drawable, src.subSequence(start, end + endMark.length()).toString(), verticalAlignment), start,
+                                end + endMark.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    start = src.indexOf(s1, end + s2.length());
+                    start = src.indexOf(startMark, end + endMark.length());
                     if (start != -1) {
-                        end = src.indexOf(s2, start + 1);
+                        end = src.indexOf(endMark, start + 1);
                         if (end != -1)
                             continue;
                     }
                 } else {
-                    start = src.indexOf(s1, end + s2.length());
+                    start = src.indexOf(startMark, end + endMark.length());
                     if (start != -1) {
-                        end = src.indexOf(s2, start + 1);
+                        end = src.indexOf(endMark, start + 1);
                         if (end != -1)
                             continue;
                     }
