@@ -180,10 +180,10 @@ public class Download {
                     zipfile = new ZIPCompressFile(savefile.getAbsolutePath());
                     Enumeration enume = zipfile.entries();
                     int count = 0;
-                    ZipEntry temp = null;
+                    ZipEntry entry = null;
                     while (enume.hasMoreElements()) {
                         count++;
-                        temp = (ZipEntry) enume.nextElement();
+                        entry = (ZipEntry) enume.nextElement();
                     }
 
                     // With zero or several entries the archive itself is renamed to filename and
@@ -194,13 +194,13 @@ public class Download {
                         return true;
                     }
 
-                    String zipname = temp.getName();
+                    String zipname = entry.getName();
                     // Keeps filename's base and takes the entry's extension. "book.zip" with entry
                     // "ch1.txt" gives "book.txt". A filename without a dot gives just "txt".
                     fname = filename.substring(0, filename.lastIndexOf('.') + 1) + zipname.substring(zipname.lastIndexOf('.') + 1);
 
                     filename = fname;
-                    inputstream = zipfile.getInputStream(temp);
+                    inputstream = zipfile.getInputStream(entry);
                     String savefilepath2 = StorageUtils.getAbsolutePath(save_path
                             + "/" + fname, inputstream.available());
                     File destfile2 = new File(savefilepath2);
