@@ -752,11 +752,11 @@ LayerSub {
         dlg.setPositiveButton(R.string.common_btn_confirm,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String temp = editText.getText().toString().trim();
+                        String editedSummary = editText.getText().toString().trim();
                         // Empty or whitespace-only text adds nothing and calls no callback. A
                         // duplicate (ADD_BOOKMARK_NONE) calls no callback either.
-                        if (temp.length() != 0) {// 添加成功以后显示出添加成功的提示
-                            int result = addBookmark(filePath, temp, excursion,
+                        if (editedSummary.length() != 0) {// 添加成功以后显示出添加成功的提示
+                            int result = addBookmark(filePath, editedSummary, excursion,
                                     ratio, sctionOffset);
                             if(callback != null){
                                 if(result == BaseActivity.ADD_BOOKMARK_SUCCESS){
