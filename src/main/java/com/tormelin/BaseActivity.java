@@ -1036,14 +1036,13 @@ LayerSub {
     public boolean supposeExitChangdu() {
         // True only when the stack holds at most one activity, no bookshelf is among them, and
         // this is not the main activity.
-        boolean b = (ActivityManager.getInstance().getStackCount() <= 1)
+        return (ActivityManager.getInstance().getStackCount() <= 1)
                 && !ActivityManager.getInstance().contains(new ActivityManager.ActivityFilter(){
                     @Override
                     public boolean accept(BaseActivity item) {
                         return item != null && item.getActivityType() == ActivityType.bookshelf;
                     }
                 }) && !isMainActivity();
-        return b;
     }
 
     public boolean isChildActivity() {

@@ -937,8 +937,7 @@ public class BookShelfItemHelper {
         public String getParentBookClass() {
             int i = bookClass.lastIndexOf("/");
             if (i != -1) {
-                String parent = bookClass.substring(0, i);
-                return parent;
+                return bookClass.substring(0, i);
             }
 
             return "书架";
@@ -947,8 +946,7 @@ public class BookShelfItemHelper {
         public String getParentBookName() {
             int i = bookClass.lastIndexOf("/");
             if (i != -1) {
-                String name = bookClass.substring(i + 1, bookClass.length());
-                return name;
+                return bookClass.substring(i + 1, bookClass.length());
             }
 
             return "";

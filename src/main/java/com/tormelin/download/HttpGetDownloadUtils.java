@@ -667,8 +667,7 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
      */
     public Document getDocument(String url, int maxsize, DownloadFactory.OnHttpConnectListener listener) {
         final InputStream inputStream = getInputStream(url, -1, listener);
-        Document document = getDocument(inputStream);
-        return document;
+        return getDocument(inputStream);
     }
 
     @Override
