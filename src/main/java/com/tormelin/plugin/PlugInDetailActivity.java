@@ -372,7 +372,7 @@ public class PlugInDetailActivity extends BaseActivity {
 		if (data.getType() == 1) {
 			final String packageName = System.mapLibraryName(data.getPackageName());
 			final File file = new File(StorageUtils.getAbsolutePath("/download/" + packageName,
-					20971520L));
+					StorageUtils.DEFAULT_FILE_SIZE));
 
 			if (file.exists() && file.isFile()) {
 				try {

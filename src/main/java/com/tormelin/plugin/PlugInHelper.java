@@ -74,22 +74,19 @@ public class PlugInHelper {
 	}
 
 	public static String getPdfPath() {
-		String ret = StorageUtils.getAbsolutePath("/download/"
+		return StorageUtils.getAbsolutePath("/download/"
 						+ System.mapLibraryName(NdPlugInData.PlugInInfo.PLUGIN_PDF),
-				20971520L);
-		return ret;
+				StorageUtils.DEFAULT_FILE_SIZE);
 	}
 
 	public static String getLibPath() {
-		String ret = StorageUtils.getAbsolutePath("/download/", 20971520L);
-		return ret;
+		return StorageUtils.getAbsolutePath("/download/", StorageUtils.DEFAULT_FILE_SIZE);
 	}
 
 	public static String getListenPath() {
-		String ret = StorageUtils.getAbsolutePath("/download/"
+		return StorageUtils.getAbsolutePath("/download/"
 						+ NdPlugInData.PlugInInfo.PLUGIN_LISTEN + ".apk",
-				20971520L);
-		return ret;
+				StorageUtils.DEFAULT_FILE_SIZE);
 	}
 
 	public static void installPlugIn(int type, OnInstallListener listener) {
@@ -194,8 +191,7 @@ public class PlugInHelper {
 		}
 		sb.append("/" + packageName + ".png");
 
-		String ret = StorageUtils.getAbsolutePath(sb.toString(), 20971520L);
-		return ret;
+		return StorageUtils.getAbsolutePath(sb.toString(), StorageUtils.DEFAULT_FILE_SIZE);
 	}
 
 	public static byte[] readBytes(InputStream inputStream) throws IOException {
@@ -260,8 +256,7 @@ public class PlugInHelper {
 	}
 
 	public static File[] getPdfSO(String dir) {
-		File[] files = new File(dir).listFiles(new SoFilter(".*pdfparser_\\d\\.so$"));
-		return files;
+		return new File(dir).listFiles(new SoFilter(".*pdfparser_\\d\\.so$"));
 	}
 
 	public static final class InstalledState {
