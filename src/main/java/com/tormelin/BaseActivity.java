@@ -83,7 +83,7 @@ import java.io.File;
  */
 public class BaseActivity extends Activity implements ActivityAlphaable,
 LayerSub {
-    protected ModeService mc = null;
+    protected ModeService modeService = null;
 
     protected boolean isEnable = false;
 
@@ -1088,9 +1088,9 @@ LayerSub {
      */
     protected ServiceConnection conn = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mc = ModeService.Stub.asInterface(service);
+            modeService = ModeService.Stub.asInterface(service);
             try {
-                mc.setClient(client);
+                modeService.setClient(client);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1099,7 +1099,7 @@ LayerSub {
         public void onServiceDisconnected(ComponentName name) {
             try {
                 if (BaseActivity.this.isMainActivity()) {
-                    mc.stopRun();
+                    modeService.stopRun();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
