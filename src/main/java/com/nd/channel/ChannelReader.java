@@ -149,8 +149,7 @@ public class ChannelReader {
         InputStream is = null;
         try {
             is = am.open("NdChannelId.xml");// 读取NdChannelId.xml文件
-            String pkg = readAssetChannelFile(is, "chl");// 从xml文件中读取channel内容
-            return pkg;
+            return readAssetChannelFile(is, "chl");// 从xml文件中读取channel内容
         } catch (IOException e) {
 
         } finally {
