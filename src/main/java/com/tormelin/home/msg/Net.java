@@ -43,8 +43,8 @@ public class Net {
 	 * then deleted), or when the chapter list is null.
 	 */
 	public BookChapter[] getNewChapterList(String url, String bookid, int pageIndex, int pageSize, int updateTag) {
-		BookChapter[] cl = null;
-		String tempString = "";
+		BookChapter[] chapters = null;
+		String xmlText = "";
 		// Example: pageIndex 2 and pageSize 20 append "&pi=2&ps=20" before the session url is
 		// built.
 		url = url + "&pi=";
@@ -54,24 +54,24 @@ public class Net {
 		url = Utils.getSessionUrl(url);
 
 		// 检查缓存文件夹是否存在
-		String StorageFileString = StorageUtils.getAbsolutePath("/temp/");
-		if (StorageFileString == null) {
-			StorageFileString = StorageUtils.getLocalLibPath() + "/temp/";
+		String cacheDirPath = StorageUtils.getAbsolutePath("/temp/");
+		if (cacheDirPath == null) {
+			cacheDirPath = StorageUtils.getLocalLibPath() + "/temp/";
 		}
-		File ConfigPath = new File(StorageFileString);
+		File cacheDir = new File(cacheDirPath);
 
-		if (!ConfigPath.exists()) { // 若不存在-创建
-			ConfigPath.mkdir();
+		if (!cacheDir.exists()) { // 若不存在-创建
+			cacheDir.mkdir();
 		}
 		// 检查本地缓存文件
-		String filename = StorageFileString + bookid + "-" + pageIndex + "-" + updateTag + ".xml";
+		String filename = cacheDirPath + bookid + "-" + pageIndex + "-" + updateTag + ".xml";
 		File file = new File(filename);
 		if (file.exists()) { // 读取本地缓存文件
 
 			myXml = null;
 			try {
 				myXml = new ZoneInfoXml(file);
-				cl = myXml.parseChapter();
+				chapters = myXml.parseChapter();
 			} catch (Exception e) {
 				file.delete();
 				return null;
@@ -90,7 +90,7 @@ public class Net {
 				}
 				byte[] buffer = new byte[10240];
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				tempString = "";
+				xmlText = "";
 				int len = 0;
 				while (true) {
 					try {
@@ -106,7 +106,7 @@ public class Net {
 					bytes.write(buffer, 0, len);
 				}
 				try {
-					tempString = new String(bytes.toByteArray(), "UTF8");
+					xmlText = new String(bytes.toByteArray(), "UTF8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -118,7 +118,7 @@ public class Net {
 				}
 				myXml = null;
 				try {
-					myXml = new ZoneInfoXml(tempString);
+					myXml = new ZoneInfoXml(xmlText);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// 数据无法解析时重新请求
@@ -126,12 +126,12 @@ public class Net {
 				}
 				break;
 			}
-			cl = myXml.parseChapter();
+			chapters = myXml.parseChapter();
 			pagenum = ZoneInfoXml.getPageNum();
 			pageindex = ZoneInfoXml.getPageIndex();
 			recordnum = ZoneInfoXml.getRecordNum();
 			// The null check comes before the write, so an empty result is never cached.
-			if (cl == null) { // 解析数据出错退出
+			if (chapters == null) { // 解析数据出错退出
 				return null;
 			}
 			// 创建新的缓存文件
@@ -141,7 +141,7 @@ public class Net {
 				osw = new OutputStreamWriter(new FileOutputStream(file), "UTF16");
 				BufferedWriter wr = new BufferedWriter(osw);
 				try {
-					wr.write(tempString);
+					wr.write(xmlText);
 				} finally {
 					wr.close();
 				}
@@ -149,7 +149,7 @@ public class Net {
 				e.printStackTrace();
 			}
 		}
-		return cl;
+		return chapters;
 	}
 
 	public int getPageNum() {
