@@ -108,7 +108,7 @@ public class VoiceApp extends MultiDexApplication {
 		ChangduLib.initialize(this,Integer.parseInt(ConfigParameter.APP_ID));
 		ChangduLib.isShowEndRecommend(true);
 		// The observer is registered only after ChangduLib has been initialised.
-		CommonInterfaceManager.INSTANCE.registStateObserver(1,new MainCommonInterImpl());
+		CommonInterfaceManager.INSTANCE.registerStateObserver(1,new MainCommonInterImpl());
 		// 初始化友盟统计业务
 		UMConfigure.init(mCtx, UMConfigure.DEVICE_TYPE_PHONE, null);
 		initBugly(); // 初始化腾讯Bugly

@@ -11,7 +11,7 @@ public enum CommonInterfaceManager {
 	private final SparseArray<ICommonInterObserver> observers = new SparseArray<ICommonInterObserver>();
 
 	/** 注册模块的消息观察者，同一ModelID后注册的替换先注册的 */
-	public synchronized void registStateObserver(int modelId, ICommonInterObserver observer) {
+	public synchronized void registerStateObserver(int modelId, ICommonInterObserver observer) {
 		observers.put(modelId, observer);
 	}
 
