@@ -46,14 +46,14 @@ public enum WebBookDownManager {
 		try {
 			// Percentage of chapters done, truncated by integer division. For example, sum 3 of
 			// msum 7 gives 300 / 7 = 42. sum * 100 overflows int once sum passes about 21 million.
-			int sum2 = (sum * 100 / msum);
+			int percent = (sum * 100 / msum);
 			// Any started download reports at least 1. For example, 1 of 250 chapters gives 100 /
 			// 250 = 0, which would otherwise look the same as not started.
-			if (sum > 0 && sum2 == 0)
-				sum2 = 1;
+			if (sum > 0 && percent == 0)
+				percent = 1;
 			// The key is siteid, an underscore, then bookid; getBookDownStatus must build it in
 			// the same order.
-			mapDownBookInfo.put(siteid + "_" + bookid, sum2);
+			mapDownBookInfo.put(siteid + "_" + bookid, percent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
