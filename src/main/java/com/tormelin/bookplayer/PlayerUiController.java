@@ -1454,26 +1454,26 @@ public class PlayerUiController implements ITTSInitedFinish {
 	 * less shows the no-timer text.
 	 */
 	public void updateTimeText(int curTime) {
-		TextView time1 = (TextView)playActivity.findViewById(R.id.currentTime);
-		TextView time2 = (TextView)playActivity.findViewById(R.id.currentTimemh);
-		TextView time3 = (TextView)playActivity.findViewById(R.id.currentTime2);
+		TextView minutesText = (TextView)playActivity.findViewById(R.id.currentTime);
+		TextView separatorText = (TextView)playActivity.findViewById(R.id.currentTimemh);
+		TextView secondsText = (TextView)playActivity.findViewById(R.id.currentTime2);
 		try {
 			if(curTime > 0){
-				time2.setText(":");
+				separatorText.setText(":");
 				if (curTime / 60 < 10) {
-					time1.setText("0"+ String.valueOf(curTime / 60));
+					minutesText.setText("0"+ String.valueOf(curTime / 60));
 				} else {
-					time1.setText(String.valueOf(curTime / 60));
+					minutesText.setText(String.valueOf(curTime / 60));
 				}
 				if (curTime % 60 < 10) {
-					time3.setText("0"+ String.valueOf(curTime % 60));
+					secondsText.setText("0"+ String.valueOf(curTime % 60));
 				} else {
-					time3.setText(String.valueOf(curTime % 60));
+					secondsText.setText(String.valueOf(curTime % 60));
 				}
 			}else {
-				time2.setText(R.string.read_time_notime_show);
-				time1.setText("");
-				time3.setText("");
+				separatorText.setText(R.string.read_time_notime_show);
+				minutesText.setText("");
+				secondsText.setText("");
 			}
 		}catch (NullPointerException e) {
 			e.printStackTrace();
@@ -1485,9 +1485,9 @@ public class PlayerUiController implements ITTSInitedFinish {
 		if(playActivity == null)
 			return ;
 		
-		TextView time1 = (TextView)playActivity.findViewById(R.id.currentTime);
-		TextView time2 = (TextView)playActivity.findViewById(R.id.currentTimemh);
-		TextView time3 = (TextView)playActivity.findViewById(R.id.currentTime2);
+		TextView minutesText = (TextView)playActivity.findViewById(R.id.currentTime);
+		TextView separatorText = (TextView)playActivity.findViewById(R.id.currentTimemh);
+		TextView secondsText = (TextView)playActivity.findViewById(R.id.currentTime2);
 		
 
 		if (!playActivity.getIsSetTiming()) {
@@ -1497,9 +1497,9 @@ public class PlayerUiController implements ITTSInitedFinish {
 				}else {
 					playActivity.setTimeCount(0);
 					playActivity.setTimeInit(0);
-					time2.setText(R.string.read_time_notime_show);
-					time1.setText("");
-					time3.setText("");
+					separatorText.setText(R.string.read_time_notime_show);
+					minutesText.setText("");
+					secondsText.setText("");
 				}
 			} else {
 					// curTime in seconds becomes the count, and the minutes become the init value.
@@ -1507,17 +1507,17 @@ public class PlayerUiController implements ITTSInitedFinish {
 					playActivity.setTimeCount(curTime);
 					int tempTime = curTime / 60;
 					playActivity.setTimeInit(tempTime);
-					time2.setText(":");
+					separatorText.setText(":");
 					if (tempTime < 10) {
-						time1.setText("0" + String.valueOf(tempTime));
+						minutesText.setText("0" + String.valueOf(tempTime));
 					} else {
-						time1.setText(String.valueOf(tempTime));
+						minutesText.setText(String.valueOf(tempTime));
 					}
 					int tempTime2 = curTime % 60;
 					if (tempTime2 < 10) {
-						time3.setText("0" + String.valueOf(tempTime2));
+						secondsText.setText("0" + String.valueOf(tempTime2));
 					} else {
-						time3.setText(String.valueOf(tempTime2));
+						secondsText.setText(String.valueOf(tempTime2));
 					}
 					if (player.getPlayState() == 1) {
 						playActivity.handleReadTimeCount(curTime);
@@ -1551,24 +1551,24 @@ public class PlayerUiController implements ITTSInitedFinish {
 				if (curTime <= 0) {
 					playActivity.setTimeCount(0);
 					playActivity.setTimeInit(0);
-					time2.setText(R.string.read_time_notime_show);
-					time1.setText("");
-					time3.setText("");
+					separatorText.setText(R.string.read_time_notime_show);
+					minutesText.setText("");
+					secondsText.setText("");
 				} else {
 					playActivity.setTimeCount(curTime);
 					int tempTime = curTime / 60;
 					playActivity.setTimeInit(tempTime);
-					time2.setText(":");
+					separatorText.setText(":");
 					if (tempTime < 10) {
-						time1.setText("0" + String.valueOf(tempTime));
+						minutesText.setText("0" + String.valueOf(tempTime));
 					} else {
-						time1.setText(String.valueOf(tempTime));
+						minutesText.setText(String.valueOf(tempTime));
 					}
 					int tempTime2 = curTime % 60;
 					if (tempTime2 < 10) {
-						time3.setText("0" + String.valueOf(tempTime2));
+						secondsText.setText("0" + String.valueOf(tempTime2));
 					} else {
-						time3.setText(String.valueOf(tempTime2));
+						secondsText.setText(String.valueOf(tempTime2));
 					}
 					if (player.getPlayState() == 1) {
 						playActivity.handleReadTimeCount(curTime);
@@ -1789,11 +1789,11 @@ public class PlayerUiController implements ITTSInitedFinish {
 	public void resetPlayState(boolean listen_notifi) {
 		
 		if (playActivity != null) {
-			TextView time1 = (TextView) playActivity.findViewById(R.id.currentTime);
-			TextView time2 = (TextView) playActivity.findViewById(R.id.currentTimemh);
-			TextView time3 = (TextView) playActivity.findViewById(R.id.currentTime2);
+			TextView minutesText = (TextView) playActivity.findViewById(R.id.currentTime);
+			TextView separatorText = (TextView) playActivity.findViewById(R.id.currentTimemh);
+			TextView secondsText = (TextView) playActivity.findViewById(R.id.currentTime2);
 			
-			if (time1 != null && time2 != null && time3 != null) {
+			if (minutesText != null && separatorText != null && secondsText != null) {
 			// Starts a pending timer or resumes a paused one. Example: 125 seconds shows
 			// "02":"05".
 			if (!playActivity.getIsSetTiming()) {
@@ -1804,26 +1804,26 @@ public class PlayerUiController implements ITTSInitedFinish {
 					playActivity.setIsPouseTimer(false);
 					playActivity.handleReadTimeCount(tempTime);
 					
-					time2.setText(":");
+					separatorText.setText(":");
 					int tempTime2 = tempTime / 60;
 					if(tempTime2 < 10) {
-						time1.setText("0" + String.valueOf(tempTime2));
+						minutesText.setText("0" + String.valueOf(tempTime2));
 					}else {
-						time1.setText(String.valueOf(tempTime2));
+						minutesText.setText(String.valueOf(tempTime2));
 					}
 					tempTime2 = tempTime % 60;
 					if(tempTime2 < 10) {
-						time3.setText("0" + String.valueOf(tempTime2));
+						secondsText.setText("0" + String.valueOf(tempTime2));
 					} else {
-						time3.setText(String.valueOf(tempTime2));
+						secondsText.setText(String.valueOf(tempTime2));
 					}
 				}else {
 					playActivity.setIsSetTiming(false);
 					playActivity.setIsPouseTimer(false);
 					playActivity.closeTimer();
-					time1.setText("");
-					time3.setText("");
-					time2.setText(R.string.read_time_notime_show);
+					minutesText.setText("");
+					secondsText.setText("");
+					separatorText.setText(R.string.read_time_notime_show);
 				}
 			} else {
 				if (playActivity.getIsPouseTimer()) {
@@ -1834,15 +1834,15 @@ public class PlayerUiController implements ITTSInitedFinish {
 
 						int tempTime2 = tempTime / 60;
 						if(tempTime2 < 10) {
-							time1.setText("0" + String.valueOf(tempTime2));
+							minutesText.setText("0" + String.valueOf(tempTime2));
 						}else {
-							time1.setText(String.valueOf(tempTime2));
+							minutesText.setText(String.valueOf(tempTime2));
 						}
 						tempTime2 = tempTime % 60;
 						if(tempTime2 < 10) {
-							time3.setText("0" + String.valueOf(tempTime2));
+							secondsText.setText("0" + String.valueOf(tempTime2));
 						} else {
-							time3.setText(String.valueOf(tempTime2));
+							secondsText.setText(String.valueOf(tempTime2));
 						}
 						playActivity.setIsSetTiming(true);
 						playActivity.setIsPouseTimer(false);
@@ -1852,8 +1852,8 @@ public class PlayerUiController implements ITTSInitedFinish {
 						playActivity.setIsSetTiming(false);
 						playActivity.setIsPouseTimer(false);
 						playActivity.closeTimer();
-						time1.setText("00");
-						time3.setText("00");
+						minutesText.setText("00");
+						secondsText.setText("00");
 					}
 
 				}
@@ -1906,13 +1906,13 @@ public class PlayerUiController implements ITTSInitedFinish {
 			playActivity.setTimeCount(0);
 			playActivity.setTimeInit(0);
 			playActivity.closeTimer();
-			TextView time1 = (TextView)playActivity.findViewById(R.id.currentTime);
-			TextView time2 = (TextView)playActivity.findViewById(R.id.currentTimemh);
-			TextView time3 = (TextView)playActivity.findViewById(R.id.currentTime2);
-			if(time1 != null && time2 != null && time3 != null) {
-				time1.setText("");
-				time3.setText("");
-				time2.setText(R.string.read_time_notime_show);
+			TextView minutesText = (TextView)playActivity.findViewById(R.id.currentTime);
+			TextView separatorText = (TextView)playActivity.findViewById(R.id.currentTimemh);
+			TextView secondsText = (TextView)playActivity.findViewById(R.id.currentTime2);
+			if(minutesText != null && separatorText != null && secondsText != null) {
+				minutesText.setText("");
+				secondsText.setText("");
+				separatorText.setText(R.string.read_time_notime_show);
 			}
 		}
 	}
@@ -1925,9 +1925,9 @@ public class PlayerUiController implements ITTSInitedFinish {
 
 	public void reStartTimer() {
 		if(playActivity != null) {
-			TextView time1 = (TextView) playActivity.findViewById(R.id.currentTime);
-			TextView time2 = (TextView) playActivity.findViewById(R.id.currentTimemh);
-			TextView time3 = (TextView) playActivity.findViewById(R.id.currentTime2);
+			TextView minutesText = (TextView) playActivity.findViewById(R.id.currentTime);
+			TextView separatorText = (TextView) playActivity.findViewById(R.id.currentTimemh);
+			TextView secondsText = (TextView) playActivity.findViewById(R.id.currentTime2);
 			if (!playActivity.getIsSetTiming()) {
 				//第一次进入区域
 				int tempTime = playActivity.getTimeCount();
@@ -1936,18 +1936,18 @@ public class PlayerUiController implements ITTSInitedFinish {
 					playActivity.setIsPouseTimer(false);
 					playActivity.handleReadTimeCount(tempTime);
 					
-					time2.setText(":");
+					separatorText.setText(":");
 					int tempTime2 = tempTime / 60;
 					if(tempTime2 < 10) {
-						time1.setText("0" + String.valueOf(tempTime2));
+						minutesText.setText("0" + String.valueOf(tempTime2));
 					}else {
-						time1.setText(String.valueOf(tempTime2));
+						minutesText.setText(String.valueOf(tempTime2));
 					}
 					tempTime2 = tempTime % 60;
 					if(tempTime2 < 10) {
-						time3.setText("0" + String.valueOf(tempTime2));
+						secondsText.setText("0" + String.valueOf(tempTime2));
 					} else {
-						time3.setText(String.valueOf(tempTime2));
+						secondsText.setText(String.valueOf(tempTime2));
 					}
 				}else {
 				}
@@ -1992,9 +1992,9 @@ public class PlayerUiController implements ITTSInitedFinish {
 
 					
 					if(input != null ) {
-							TextView time1 = (TextView) playActivity.findViewById(R.id.currentTime);
-							TextView time2 = (TextView) playActivity.findViewById(R.id.currentTimemh);
-							TextView time3 = (TextView) playActivity.findViewById(R.id.currentTime2);
+							TextView minutesText = (TextView) playActivity.findViewById(R.id.currentTime);
+							TextView separatorText = (TextView) playActivity.findViewById(R.id.currentTimemh);
+							TextView secondsText = (TextView) playActivity.findViewById(R.id.currentTime2);
 						String s = input.getText().toString().trim();
 						playActivity.setIsSetTiming(false);
 						playActivity.setIsPouseTimer(false);
@@ -2004,17 +2004,17 @@ public class PlayerUiController implements ITTSInitedFinish {
 								// 1440 minutes is 86400 seconds of count.
 								playActivity.setTimeCount(1440 * 60);
 								playActivity.setTimeInit(1440);
-								time2.setText(":");
-								time1.setText("1440");
-								time3.setText("00");
+								separatorText.setText(":");
+								minutesText.setText("1440");
+								secondsText.setText("00");
 							}else {
 								if (s.length() >= 5 || Long.valueOf(s) > 1440) {
 
 									playActivity.setTimeCount(1440 * 60);
 									playActivity.setTimeInit(1440);
-									time2.setText(":");
-									time1.setText("1440");
-									time3.setText("00");
+									separatorText.setText(":");
+									minutesText.setText("1440");
+									secondsText.setText("00");
 								} else {
 									// Example: "45" gives count 2700, init 45 and display
 									// "45":"00". 0 shows the no-timer text.
@@ -2022,18 +2022,18 @@ public class PlayerUiController implements ITTSInitedFinish {
 									if (time > 0) {
 										playActivity.setTimeCount(time * 60);
 										playActivity.setTimeInit(time);
-										time2.setText(":");
+										separatorText.setText(":");
 										if (time < 10) {
-											time1.setText("0" + String.valueOf(time));
+											minutesText.setText("0" + String.valueOf(time));
 										} else {
-											time1.setText(String.valueOf(time));
+											minutesText.setText(String.valueOf(time));
 										}
-										time3.setText("00");
+										secondsText.setText("00");
 
 									} else {
-										time2.setText(R.string.read_time_notime_show);
-										time1.setText("");
-										time3.setText("");
+										separatorText.setText(R.string.read_time_notime_show);
+										minutesText.setText("");
+										secondsText.setText("");
 
 									}
 
@@ -2042,9 +2042,9 @@ public class PlayerUiController implements ITTSInitedFinish {
 						} catch (Exception e) {
 							// Non-numeric text ends up here and clears the display.
 							ToastHelper.shortToastText(R.string.operate_invalid);
-							time2.setText(R.string.read_time_notime_show);
-							time1.setText("");
-							time3.setText("");
+							separatorText.setText(R.string.read_time_notime_show);
+							minutesText.setText("");
+							secondsText.setText("");
 						}
 						// Restarts the countdown right away only while playback is in state 1.
 						if (player != null && player.getPlayState() == 1) {
@@ -2064,13 +2064,13 @@ public class PlayerUiController implements ITTSInitedFinish {
 					}
 					if(playActivity != null && playActivity instanceof TextViewerActivity) {
 						if(!playActivity.getIsSetTiming()) {
-							TextView time1 = (TextView)playActivity.findViewById(R.id.currentTime);
-							TextView time2 = (TextView)playActivity.findViewById(R.id.currentTimemh);
-							TextView time3 = (TextView)playActivity.findViewById(R.id.currentTime2);
+							TextView minutesText = (TextView)playActivity.findViewById(R.id.currentTime);
+							TextView separatorText = (TextView)playActivity.findViewById(R.id.currentTimemh);
+							TextView secondsText = (TextView)playActivity.findViewById(R.id.currentTime2);
 							
-							time1.setText("");
-							time3.setText("");
-							time2.setText(R.string.read_time_notime_show);
+							minutesText.setText("");
+							secondsText.setText("");
+							separatorText.setText(R.string.read_time_notime_show);
 
 						}
 					}
