@@ -168,14 +168,14 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         messageHandler.setOnHTTPStatusListener(new OnGetHTTPStatusListener(context, url) {
             @Override
-            public void onGetHttpStatus(int arg1, int arg2) {
+            public void onGetHttpStatus(int channelId, int httpStatus) {
                 // 2xx goes to onPrepare, and 4xx or 5xx goes to onError with -9. 1xx and 3xx are
                 // ignored here; redirects arrive through the redirect listener.
-                if (arg2 >= 200 && arg2 < 300) {
+                if (httpStatus >= 200 && httpStatus < 300) {
                     if (callBack != null) {
-                        callBack.onPrepare(arg2);
+                        callBack.onPrepare(httpStatus);
                     }
-                } else if (arg2 / 100 == 4 || arg2 / 100 == 5) {
+                } else if (httpStatus / 100 == 4 || httpStatus / 100 == 5) {
                     if (callBack != null) {
                         callBack.onError(-9, null);
                     }
@@ -185,10 +185,10 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         messageHandler.setOnReDirectListener(new MessageHandler.OnReDirectListener() {
             @Override
-            public void onReDirectListener(int arg1, String arg2) {
+            public void onReDirectListener(int channelId, String redirectUrl) {
                 // Every redirect target is appended with no separator. onFinish gets an empty
                 // string when there were no redirects, and the joined targets after several.
-                urlBuilder.append(arg2);
+                urlBuilder.append(redirectUrl);
             }
         });
 
@@ -225,9 +225,9 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         messageHandler.setOnProcessUpdateListener(new MessageHandler.OnProcessUpdateListener() {
             @Override
-            public void onProcessUpdate(int arg1, int arg2) {
+            public void onProcessUpdate(int channelId, int progress) {
                 if (callBack != null) {
-                    callBack.onProgress(arg2);
+                    callBack.onProgress(progress);
                 }
             }
         });
@@ -277,12 +277,12 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         messageHandler.setOnHTTPStatusListener(new OnGetHTTPStatusListener(context, url) {
             @Override
-            public void onGetHttpStatus(int arg1, int arg2) {
-                if (arg2 >= 200 && arg2 < 300) {
+            public void onGetHttpStatus(int channelId, int httpStatus) {
+                if (httpStatus >= 200 && httpStatus < 300) {
                     if (callBack != null) {
-                        callBack.onPrepare(arg2);
+                        callBack.onPrepare(httpStatus);
                     }
-                } else if (arg2 / 100 == 4 || arg2 / 100 == 5) {
+                } else if (httpStatus / 100 == 4 || httpStatus / 100 == 5) {
                     if (callBack != null) {
                         callBack.onError(-9, null);
                     }
@@ -292,8 +292,8 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         messageHandler.setOnReDirectListener(new MessageHandler.OnReDirectListener() {
             @Override
-            public void onReDirectListener(int arg1, String arg2) {
-                urlBuilder.append(arg2);
+            public void onReDirectListener(int channelId, String redirectUrl) {
+                urlBuilder.append(redirectUrl);
             }
         });
 
@@ -327,9 +327,9 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         messageHandler.setOnProcessUpdateListener(new MessageHandler.OnProcessUpdateListener() {
             @Override
-            public void onProcessUpdate(int arg1, int arg2) {
+            public void onProcessUpdate(int channelId, int progress) {
                 if (callBack != null) {
-                    callBack.onProgress(arg2);
+                    callBack.onProgress(progress);
                 }
             }
         });
@@ -440,12 +440,12 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
 
         messageHandler.setOnHTTPStatusListener(new OnGetHTTPStatusListener(context, url) {
             @Override
-            public void onGetHttpStatus(int arg1, int arg2) {
-                if (arg2 >= 200 && arg2 < 300) {
+            public void onGetHttpStatus(int channelId, int httpStatus) {
+                if (httpStatus >= 200 && httpStatus < 300) {
                     if (callback != null) {
-                        callback.onPrepare(arg2);
+                        callback.onPrepare(httpStatus);
                     }
-                } else if (arg2 / 100 == 4 || arg2 / 100 == 5) {
+                } else if (httpStatus / 100 == 4 || httpStatus / 100 == 5) {
                     if (callback != null) {
                         callback.onError(-9, null);
                     }
@@ -454,8 +454,8 @@ public final class HttpGetDownloadUtils extends DownloadFactory.DownloadUtils {
         });
         messageHandler.setOnReDirectListener(new MessageHandler.OnReDirectListener() {
             @Override
-            public void onReDirectListener(int arg1, String arg2) {
-                urlBuilder.append(arg2);
+            public void onReDirectListener(int channelId, String redirectUrl) {
+                urlBuilder.append(redirectUrl);
             }
         });
 
