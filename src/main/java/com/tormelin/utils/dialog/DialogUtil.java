@@ -108,8 +108,8 @@ public class DialogUtil extends Dialog {
 	private class clickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			int id = arg0.getId();
+		public void onClick(View v) {
+			int id = v.getId();
 			// Without a listener a click still closes the dialog; with one, the callback runs
 			// before dismiss.
 			if (clickListenerInterface != null) {

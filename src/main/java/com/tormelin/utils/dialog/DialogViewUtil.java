@@ -132,8 +132,8 @@ public class DialogViewUtil extends Dialog {
 	private class clickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			int id = arg0.getId();
+		public void onClick(View v) {
+			int id = v.getId();
 			if (clickListenerInterface != null) {
 				if (id == R.id.button1) {
 					clickListenerInterface.doButton1(R.id.button1);
