@@ -546,13 +546,13 @@ LayerSub {
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Per the inline note the level runs 0 to 100. Below 20, low-battery mode and the
             // toast fire only once per activity instance, because batteryRemain is never reset
             // here. At 20 or above, every broadcast calls updateModeFromLowBattery, and any
             // exception is ignored.
-            int stance = intent.getIntExtra("level", 0);// 0~100
-            if (stance < 20) {
+            int level = intent.getIntExtra("level", 0);// 0~100
+            if (level < 20) {
                 if (batteryRemain == 0) {
                     batteryRemain++;
                     SavePower.getInstance().lowBatteryMode();
