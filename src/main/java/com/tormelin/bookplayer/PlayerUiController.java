@@ -231,7 +231,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		}
 		
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			// Any active playback is cancelled when dragging starts, but book mode is kept.
 			if(player!= null && player.getPlayState() != 0)
 			cancelPlay(false,true);
@@ -259,7 +259,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		}
 		
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			if(player!= null && player.getPlayState() != 0){
 				cancelPlay(false,true);
 			}
