@@ -138,7 +138,7 @@ LayerSub {
 
     private Handler mHandler = new Handler();
 
-    protected static TeleListener phoneListeren;
+    protected static TeleListener phoneListener;
 
     protected boolean isPhoneCallIn;
 
@@ -314,13 +314,13 @@ LayerSub {
         ActivityManager.getInstance().push(this);
         // One static call listener is shared by all activities. Each resume clears its ringing
         // flag and registers it for call-state changes.
-        if (phoneListeren == null) {
-            phoneListeren = new TeleListener();
+        if (phoneListener == null) {
+            phoneListener = new TeleListener();
         }
-        phoneListeren.reSet();
+        phoneListener.reSet();
         isPhoneCallIn = false;
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(phoneListeren, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Marks the app as foreground again on the main activity's first creation, or whenever it
         // was not already FROM_APP. This covers the FROM_NONE start and returns after
         // resetPreferences.
@@ -419,10 +419,10 @@ LayerSub {
     private void resumeOrgSet(boolean isbind) {
 
         // 修改必需的数据通过此处进行更新
-        if (phoneListeren == null) {
-            phoneListeren = new TeleListener();
+        if (phoneListener == null) {
+            phoneListener = new TeleListener();
         }
-        if (!ActivityManager.isTopApplication() || Utils.isScreenLocked() || phoneListeren.isInterrupted()){
+        if (!ActivityManager.isTopApplication() || Utils.isScreenLocked() || phoneListener.isInterrupted()){
             resetPreferences();
         }
 
@@ -677,11 +677,11 @@ LayerSub {
             mIsFromOtherApplication = FROM_OTHER;
 
            
-            if (phoneListeren == null) {
-                phoneListeren = new TeleListener();
+            if (phoneListener == null) {
+                phoneListener = new TeleListener();
             }
             // 修改必需的数据通过此处进行更新
-            if (phoneListeren.isInterrupted()) {
+            if (phoneListener.isInterrupted()) {
                 isPhoneCallIn = true;
             }
             EyestrainHelper.cleanEyestrain();
