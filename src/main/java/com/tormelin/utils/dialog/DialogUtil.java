@@ -19,24 +19,24 @@ public class DialogUtil extends Dialog {
 	private int title;
 	private int content;
 	private int confirmButtonText;
-	private int cacelButtonText;
+	private int cancelButtonText;
 	
 	/**
 	 * 
 	 * @param context
 	 * @param title 0 不显示
 	 * @param content 0 不显示
-	 * @param cacelButtonText
+	 * @param cancelButtonText
 	 * @param confirmButtonText
 	 */
-	public DialogUtil(Context context,int title,int content,int cacelButtonText,int confirmButtonText) {
+	public DialogUtil(Context context,int title,int content,int cancelButtonText,int confirmButtonText) {
 		// The text arguments are string resource ids, not strings.
 		super(context,R.style.Dialog);
 		this.context = context;
 		this.title = title;
 		this.content = content;
 		this.confirmButtonText = confirmButtonText;
-		this.cacelButtonText = cacelButtonText;
+		this.cancelButtonText = cancelButtonText;
 
 
 	}
@@ -75,7 +75,7 @@ public class DialogUtil extends Dialog {
 		
 		// Button texts are always set. Unlike title and content, 0 does not hide a button and must
 		// not be passed.
-		button1.setText(cacelButtonText);
+		button1.setText(cancelButtonText);
 		button2.setText(confirmButtonText);
 		
 		button1.setOnClickListener(new clickListener());

@@ -27,7 +27,7 @@ public class DialogViewUtil extends Dialog {
 	 */
 	private View content;
 	private int confirmButtonText;
-	private int cacelButtonText;
+	private int cancelButtonText;
 	
 	
 	
@@ -36,16 +36,16 @@ public class DialogViewUtil extends Dialog {
 	 * @param context
 	 * @param title
 	 * @param content
-	 * @param cacelButtonText 0不显示
+	 * @param cancelButtonText 0不显示
 	 * @param confirmButtonText 0不显示
 	 */
-	public DialogViewUtil(Context context,int title,View content,int cacelButtonText,int confirmButtonText) {
+	public DialogViewUtil(Context context,int title,View content,int cancelButtonText,int confirmButtonText) {
 		super(context,R.style.Dialog);
 		this.context = context;
 		this.title = title;
 		this.content = content;
 		this.confirmButtonText = confirmButtonText;
-		this.cacelButtonText = cacelButtonText;
+		this.cancelButtonText = cancelButtonText;
 
 
 	}
@@ -86,10 +86,10 @@ public class DialogViewUtil extends Dialog {
 		
 		// Here 0 hides a button, which DialogUtil does not allow. With both ids 0 the dialog has
 		// no button and closes only by other means.
-		if(this.cacelButtonText == 0){
+		if(this.cancelButtonText == 0){
 			button1.setVisibility(View.GONE);
 		}else{
-			button1.setText(this.cacelButtonText);
+			button1.setText(this.cancelButtonText);
 		}
 		
 		if(this.confirmButtonText == 0){
