@@ -117,19 +117,19 @@ public class NetReader {
 
     private class RecordInfo {
         private int position;
-        private int lentgth;
+        private int length;
 
-        public RecordInfo(int position, int lenth) {
+        public RecordInfo(int position, int length) {
             this.position = position;
-            this.lentgth = lenth;
+            this.length = length;
         }
 
-        public void setPositon(int position) {
+        public void setPosition(int position) {
             this.position = position;
         }
 
         public void setLength(int length) {
-            this.lentgth = length;
+            this.length = length;
         }
 
         public int getRecordPositionBegin() {
@@ -137,7 +137,7 @@ public class NetReader {
         }
 
         public int getRecordPositionEnd() {
-            return this.position + this.lentgth;
+            return this.position + this.length;
         }
 
     }
