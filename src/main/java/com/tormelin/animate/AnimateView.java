@@ -51,7 +51,7 @@ public class AnimateView extends View{
 		postInvalidate();
 	}
 
-	private Runnable ran = new Runnable() {
+	private Runnable nextAnimateTask = new Runnable() {
 		@Override
 		public void run() {
 			nextAnimate();
@@ -91,7 +91,7 @@ public class AnimateView extends View{
 	 * Cancels the posted runnable, stops the current animate and drops every queued one.
 	 */
 	public synchronized void clearAnimate(){
-		removeCallbacks(ran);
+		removeCallbacks(nextAnimateTask);
 		if (mCurrAnimate != null) {
 			mCurrAnimate.stopNow();
 		}
