@@ -1108,12 +1108,12 @@ LayerSub {
     };
 
     /**
-     * Service callbacks are forwarded to slHandler so the mode and light update run on the thread
+     * Service callbacks are forwarded to screenLightHandler so the mode and light update run on the thread
      * that created the activity. asBinder returns null.
      */
     private ModeClient client = new ModeClient() {
         public void updateSystemLightValue() throws RemoteException {
-            slHandler.sendEmptyMessage(SavePower.SCREENLIGHT);
+            screenLightHandler.sendEmptyMessage(SavePower.SCREENLIGHT);
         }
 
         @Override
@@ -1125,7 +1125,7 @@ LayerSub {
     /**
      * The message content is ignored; any message reapplies the mode and the screen light.
      */
-    protected Handler slHandler = new Handler() {
+    protected Handler screenLightHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             SavePower.getInstance().updateMode();
