@@ -180,7 +180,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		public void onNetWorkChanged() {
 			// Clearing the last selection lets the next mode tap through after a network change.
 			lastSelectedViewID = 0;
-			playerIndexInit2();
+			updateBackgrounds();
 
 			//网络变化时，需要更新tts list
 			
@@ -649,7 +649,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			mTimeCustombtn = (Button)playActivity.findViewById(R.id.time_custom);
 			mTimeCustombtn.setOnClickListener(time_30_clicklistener);
 			
-			playerIndexInit2();
+			updateBackgrounds();
 			//记录上次阅读时间(网络书籍)
 			if(playActivity != null && (playActivity.isWebBook() || playActivity.isEpubChm())){
 				reStartTimer();
@@ -780,7 +780,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		try {
 			updateTopView(true,false);
 			updateBottomView(true);
-			playerIndexInit2();
+			updateBackgrounds();
 			if (mListenProgresssb != null) {
 				// readPercent is a fraction. 0.4567 gives progress 457 of 1000 and the label
 				// "45%".
@@ -883,7 +883,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		
 	}
 
-	public void playerIndexInit2(){
+	public void updateBackgrounds(){
 		updateOnlineOrLocalBg();
 		updateDayNightTringBg(false);
 	}
@@ -1058,7 +1058,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		BookPlayerHelper.setBookPlaySpeed(BookPlayerHelper.getBookPlaySpeed());
 		BookPlayerHelper.setBookPlayMode(readMode);
 		reSetBookPlayer(false);
-		playerIndexInit2();
+		updateBackgrounds();
 		onSettingChanged();
 	}
 		
