@@ -80,7 +80,7 @@ public class Smileyhelper {
     /**
      * Separate cache of the same kind, used only by setSmiley.
      */
-    private HashMap<String, SoftReference<Drawable>> downDrawableMap2;
+    private HashMap<String, SoftReference<Drawable>> imageViewDrawableMap;
 
     /**
      * Built on first call; building reads storage and may start the download thread.
@@ -224,7 +224,7 @@ public class Smileyhelper {
             if (TextUtils.isEmpty(pathString))
                 mIma.setBackgroundDrawable(null);
             else {
-                Drawable drawable = getDrawableFromFile2(pathString);
+                Drawable drawable = getImageViewDrawableFromFile(pathString);
                 if (!BitmapHelper.isBitmapInvalid(drawable)) {
                     mIma.setImageDrawable(drawable);
                 }
@@ -261,24 +261,24 @@ public class Smileyhelper {
         return result;
     }
 
-    private Drawable getDrawableFromFile2(String path) {
+    private Drawable getImageViewDrawableFromFile(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
         Drawable result = null;
         // check memory cache
-        if (null == downDrawableMap2) {
-            downDrawableMap2 = new HashMap<String, SoftReference<Drawable>>();
+        if (null == imageViewDrawableMap) {
+            imageViewDrawableMap = new HashMap<String, SoftReference<Drawable>>();
         }
-        SoftReference<Drawable> ref = downDrawableMap2.get(path);
-        if (ref != null && !BitmapHelper.isBitmapInvalid(downDrawableMap2.get(path).get())) {
-            return downDrawableMap2.get(path).get();
+        SoftReference<Drawable> ref = imageViewDrawableMap.get(path);
+        if (ref != null && !BitmapHelper.isBitmapInvalid(imageViewDrawableMap.get(path).get())) {
+            return imageViewDrawableMap.get(path).get();
         }
         File file = new File(path);
         if (file.exists() && file.length() > 0) {
             result = new SuperBitmapDrawable(path, 0, 0, 0);
             result.setBounds(0, 0, mSize, mSize);
-            downDrawableMap2.put(path, new SoftReference<Drawable>(result));
+            imageViewDrawableMap.put(path, new SoftReference<Drawable>(result));
         }
 
         return result;
@@ -799,9 +799,9 @@ public class Smileyhelper {
             downDrawableMap.clear();
         }
 
-        if (downDrawableMap2 != null) {
-            for (String key : downDrawableMap2.keySet()) {
-                Drawable drawable = downDrawableMap2.get(key).get();
+        if (imageViewDrawableMap != null) {
+            for (String key : imageViewDrawableMap.keySet()) {
+                Drawable drawable = imageViewDrawableMap.get(key).get();
                 if(drawable != null && drawable instanceof CoverDrawable){
                     Drawable dr = ((CoverDrawable) drawable).getDrawable();
                     Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
@@ -810,7 +810,7 @@ public class Smileyhelper {
                     }
                 }
             }
-            downDrawableMap2.clear();
+            imageViewDrawableMap.clear();
         }
     }
 
