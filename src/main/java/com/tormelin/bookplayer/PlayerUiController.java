@@ -399,7 +399,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 					timelist.setVisibility(View.VISIBLE);
 				}
 			}
-			updateDayNightTringBg(true);
+			updateDayNightTimingBg(true);
 		}
 		};
 	
@@ -495,7 +495,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 				playListener.oncloseListenNotification();
 				player.setPlayState(3);
 				hideListenSetting(true);
-				updateDayNightTringBg(true);
+				updateDayNightTimingBg(true);
 			}else if (player != null) {
 				if(player!= null && player.getPlayState() != 0){
 					cancelPlay(true,true);
@@ -504,7 +504,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 				playListener.onExitPlayMode();
 				playListener.oncloseListenNotification();
 				player.setPlayState(3);
-				updateDayNightTringBg(true);
+				updateDayNightTimingBg(true);
 			}
 			//记录上次阅读时间(网络书籍)
 			if(playActivity != null && (playActivity.isWebBook() || playActivity.isEpubChm())){
@@ -885,7 +885,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 
 	public void updateBackgrounds(){
 		updateOnlineOrLocalBg();
-		updateDayNightTringBg(false);
+		updateDayNightTimingBg(false);
 	}
 	
 	@Override
@@ -992,23 +992,23 @@ public class PlayerUiController implements ITTSInitedFinish {
 	 * Timing state picks the highlighted button. Init minutes outside 15/30/60/90 count as custom.
 	 * In night mode with no timing, buttons are reset only when user is false.
 	 */
-	private void updateDayNightTringBg(boolean user) {
+	private void updateDayNightTimingBg(boolean user) {
 		
 		if(playActivity != null) {
 			if(SettingContent.getInstance().getDayMode()) {
 				if(playActivity.getIsSetTiming() == false && playActivity.getTimeInit() == 0){
-					setDayModeTringBg(0,true);
+					setDayModeTimingBg(0,true);
 				}else{
 					if (playActivity.getTimeInit() == 30) {
-						setDayModeTringBg(30,true);
+						setDayModeTimingBg(30,true);
 					}else if (playActivity.getTimeInit() == 60) {
-						setDayModeTringBg(60,true);
+						setDayModeTimingBg(60,true);
 					}else if (playActivity.getTimeInit() == 90) {
-						setDayModeTringBg(90,true);
+						setDayModeTimingBg(90,true);
 					}else if (playActivity.getTimeInit() == 15) {
-						setDayModeTringBg(15,true);
+						setDayModeTimingBg(15,true);
 					}else {
-						setDayModeTringBg(-1,true);
+						setDayModeTimingBg(-1,true);
 					}
 
 				}
@@ -1016,18 +1016,18 @@ public class PlayerUiController implements ITTSInitedFinish {
 
 				if(playActivity.getIsSetTiming() == true ){
 					if (playActivity.getTimeInit() == 30) {
-							setDayModeTringBg(30,false);
+							setDayModeTimingBg(30,false);
 					}else if (playActivity.getTimeInit() == 60) {
-							setDayModeTringBg(60,false);
+							setDayModeTimingBg(60,false);
 					}else if (playActivity.getTimeInit() == 90) {
-							setDayModeTringBg(90,false);
+							setDayModeTimingBg(90,false);
 					}else if (playActivity.getTimeInit() == 15) {
-						setDayModeTringBg(15,false);
+						setDayModeTimingBg(15,false);
 					}else {
-						setDayModeTringBg(-1,false);
+						setDayModeTimingBg(-1,false);
 					}
 				}else if (user == false) {
-					setDayModeTringBg(0,false);
+					setDayModeTimingBg(0,false);
 				}
 				
 			}
@@ -1581,13 +1581,13 @@ public class PlayerUiController implements ITTSInitedFinish {
 		
 		if(SettingContent.getInstance().getDayMode()) {
 			if(curTime / 60 == 15) {
-				setDayModeTringBg(curTime / 60,true);
+				setDayModeTimingBg(curTime / 60,true);
 			}else if(curTime / 60 == 30) {
-				setDayModeTringBg(curTime / 60,true);
+				setDayModeTimingBg(curTime / 60,true);
 			}else if(curTime / 60 == 60) {
-				setDayModeTringBg(curTime / 60,true);
+				setDayModeTimingBg(curTime / 60,true);
 			}else if(curTime / 60 == 90) {
-				setDayModeTringBg(curTime / 60,true);
+				setDayModeTimingBg(curTime / 60,true);
 			}else {
 			}
 			
@@ -1595,47 +1595,47 @@ public class PlayerUiController implements ITTSInitedFinish {
 			// the custom input. Preset values are highlighted by the if-chain above.
 			switch(curTime / 60) {
 			case 0:
-				setDayModeTringBg(curTime / 60,true);
+				setDayModeTimingBg(curTime / 60,true);
 				resetTiming();
 				break;
 			case -1:
-				setDayModeTringBg(curTime / 60,true);
+				setDayModeTimingBg(curTime / 60,true);
 				showInputTime();
 				break;
 			}
 		}else {
 			if(curTime / 60 == 15) {
-				setDayModeTringBg(curTime / 60,false);
+				setDayModeTimingBg(curTime / 60,false);
 			}else if(curTime / 60 == 30) {
-				setDayModeTringBg(curTime / 60,false);
+				setDayModeTimingBg(curTime / 60,false);
 			}else if(curTime / 60 == 60) {
-				setDayModeTringBg(curTime / 60,false);
+				setDayModeTimingBg(curTime / 60,false);
 			}else if(curTime / 60 == 90) {
-				setDayModeTringBg(curTime / 60,false);
+				setDayModeTimingBg(curTime / 60,false);
 			}else {
 			}
 
 			switch(curTime / 60) {
 			case 0:
-				setDayModeTringBg(curTime / 60,false);
+				setDayModeTimingBg(curTime / 60,false);
 				resetTiming();
 				break;
 			case -1:
-				setDayModeTringBg(curTime / 60,false);
+				setDayModeTimingBg(curTime / 60,false);
 				showInputTime();
 				break;
 			}
 		}
 
 		playActivity.findViewById(R.id.ll_time_list).setVisibility(View.GONE);
-		updateDayNightTringBg(true);
+		updateDayNightTimingBg(true);
 	}
 	
 	/**
 	 * time is in minutes: 15, 30, 60 and 90 are presets, 0 is none and -1 is custom. Other values
 	 * change nothing. Night mode sets backgrounds only, not text colors.
 	 */
-	private void setDayModeTringBg(int time,boolean daymode) {
+	private void setDayModeTimingBg(int time,boolean daymode) {
 		try {
 			if(daymode) {
 				switch(time) {
