@@ -678,7 +678,7 @@ public class BookShelfItemHelper {
      * @return
      */
     public static BookShelfItem newBookShelfItem(String filePath, ItemFlag flag) {
-        File r = new File(filePath);
+        File bookFile = new File(filePath);
 
         BookShelfItem item = bookShelfItemDBHelper.getBookShelfItem(filePath); //查询对应的书籍信息（包括是否删除）
         if (item != null) {
@@ -692,15 +692,15 @@ public class BookShelfItemHelper {
             }
         }
 
-        if (r.exists()) {
+        if (bookFile.exists()) {
             item = new BookShelfItem(filePath);
             item.bookCover = BookShelfUtil.getBookShelfCoverPath(filePath);
-            item.bookClass = getFileClass(r);
+            item.bookClass = getFileClass(bookFile);
             item.createTime = System.currentTimeMillis();
             // If the ndl cannot be parsed, the item keeps the default NONE flag and fileType 0 and
             // gets no book fields.
-            if (CDLUtil.isNDL(r.getName())) {
-                CdlFile file = CDLUtil.parseNDL(r.getAbsolutePath());
+            if (CDLUtil.isNDL(bookFile.getName())) {
+                CdlFile file = CDLUtil.parseNDL(bookFile.getAbsolutePath());
                 if (file != null) {
                     item.flag = flag;
 
@@ -715,14 +715,14 @@ public class BookShelfItemHelper {
                     item.chapterNum = file.getChapternum();
                     item.fileType = 0;
                 }
-            } else if (r.isFile()) {
+            } else if (bookFile.isFile()) {
                 item.flag = flag;
                 item.fileType = 0;
-                item.fileName = BookShelfUtil.getFileNameWithoutExt(r.getName());// 去掉后缀名--》对应图书名称
-            } else if (r.isDirectory()) {
+                item.fileName = BookShelfUtil.getFileNameWithoutExt(bookFile.getName());// 去掉后缀名--》对应图书名称
+            } else if (bookFile.isDirectory()) {
                 item.flag = flag;
                 item.fileType = 1;
-                item.fileName = BookShelfUtil.getFileNameWithoutExt(r.getName());
+                item.fileName = BookShelfUtil.getFileNameWithoutExt(bookFile.getName());
             }
         }
 
@@ -851,7 +851,7 @@ public class BookShelfItemHelper {
      * @return
      */
     public static BookShelfItem newBookShelfItem(String filePath, ItemFlag flag, int mode) {
-        File r = new File(filePath);
+        File bookFile = new File(filePath);
 
         BookShelfItem item = bookShelfItemDBHelper.getBookShelfItem(filePath);
         if (item != null) {
@@ -863,13 +863,13 @@ public class BookShelfItemHelper {
             }
         }
 
-        if (r.exists()) {
+        if (bookFile.exists()) {
             item = new BookShelfItem(filePath);
             item.bookCover = BookShelfUtil.getBookShelfCoverPath(filePath);
-            item.bookClass = getFileClass(r);
+            item.bookClass = getFileClass(bookFile);
             item.createTime = System.currentTimeMillis() - 3600000L;
-            if (CDLUtil.isNDL(r.getName())) {
-                CdlFile file = CDLUtil.parseNDL(r.getAbsolutePath());
+            if (CDLUtil.isNDL(bookFile.getName())) {
+                CdlFile file = CDLUtil.parseNDL(bookFile.getAbsolutePath());
                 if (file != null) {
                     item.flag = flag;
 
@@ -884,14 +884,14 @@ public class BookShelfItemHelper {
                     item.chapterNum = file.getChapternum();
                     item.fileType = 0;
                 }
-            } else if (r.isFile()) {
+            } else if (bookFile.isFile()) {
                 item.flag = flag;
                 item.fileType = 0;
-                item.fileName = BookShelfUtil.getFileNameWithoutExt(r.getName());
-            } else if (r.isDirectory()) {
+                item.fileName = BookShelfUtil.getFileNameWithoutExt(bookFile.getName());
+            } else if (bookFile.isDirectory()) {
                 item.flag = flag;
                 item.fileType = 1;
-                item.fileName = BookShelfUtil.getFileNameWithoutExt(r.getName());
+                item.fileName = BookShelfUtil.getFileNameWithoutExt(bookFile.getName());
             }
         }
 
