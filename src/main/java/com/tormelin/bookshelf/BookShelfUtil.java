@@ -64,13 +64,13 @@ public class BookShelfUtil {
 		return folder;
 	}
 
-	private static String ending(String path) {
+	private static String lowerCasePath(String path) {
 		return path == null ? "" : path.toLowerCase();
 	}
 
 	/** True for the books that carry their own cover picture (EPUB, UMD, NDL). */
 	public static boolean isNeedDecodeBookCover(String path) {
-		String p = ending(path);
+		String p = lowerCasePath(path);
 		return p.endsWith(".epub") || p.endsWith(".umd") || p.endsWith(".ndl");
 	}
 
@@ -88,7 +88,7 @@ public class BookShelfUtil {
 			return null;
 		}
 		targetFile.getParentFile().mkdirs();
-		String p = ending(bookPath);
+		String p = lowerCasePath(bookPath);
 		try {
 			if (p.endsWith(".umd")) {
 				UMDFile umd = new UMDFile();
