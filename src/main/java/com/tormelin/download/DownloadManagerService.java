@@ -499,7 +499,7 @@ public class DownloadManagerService extends Service{
 		}
 	}
 	
-	DownloadService.Stub st = new DownloadService.Stub(){
+	DownloadService.Stub binder = new DownloadService.Stub(){
 
 		@Override
 		public void addTask(IDownloadData data) throws RemoteException {
@@ -636,7 +636,7 @@ public class DownloadManagerService extends Service{
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return st;
+		return binder;
 	}
 
 	@Override
