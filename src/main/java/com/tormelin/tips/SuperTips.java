@@ -72,9 +72,9 @@ abstract class SuperTips implements Tips {
 				builder.setPositiveButton(getPosBtnText(), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						boolean tipAgain = check != null && check.isSelected();
+						boolean dontTipAgain = check != null && check.isSelected();
 						// A ticked box stores false for this key; an unticked box stores true.
-						setTipAgain(!tipAgain);
+						setTipAgain(!dontTipAgain);
 						if (listener != null) {
 							listener.onConfirm();
 						}
