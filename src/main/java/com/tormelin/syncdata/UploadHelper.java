@@ -43,38 +43,38 @@ public class UploadHelper {
                     // A null entity is skipped and does not count toward the separator.
                     if(entity != null)
                     {
-                        String tag="";
+                        String separator="";
                         // '&' goes before every pair except the first, e.g. ("a","1"),("b","2")
                         // gives "a=1&b=2".
                         if(i > 0){
-                            tag="&";
+                            separator="&";
                         }
-                        Object obj=entity.getContent();
-                        if(obj instanceof String || obj instanceof byte[] || obj instanceof File){
+                        Object content=entity.getContent();
+                        if(content instanceof String || content instanceof byte[] || content instanceof File){
                             i ++;
                         }
                         // Null content writes nothing for this entity, not even its name.
-                        if(obj != null)
+                        if(content != null)
                         {
                             // Content that is not a String, byte[] or File is ignored.
-                            if(obj instanceof String)
+                            if(content instanceof String)
                             {
                                 // String values are written as UTF-8 without URL encoding.
-                                output.write((tag+entity.formData +"=").getBytes("UTF-8"));
-                                output.write(((String)obj).getBytes("UTF-8"));
+                                output.write((separator+entity.formData +"=").getBytes("UTF-8"));
+                                output.write(((String)content).getBytes("UTF-8"));
                             }
-                            else if(obj instanceof byte[])
+                            else if(content instanceof byte[])
                             {
-                            	output.write((tag+entity.formData +"=").getBytes("UTF-8"));
-                            	byte[] base64=Base64.encode((byte[])obj, Base64.NO_WRAP);
+                            	output.write((separator+entity.formData +"=").getBytes("UTF-8"));
+                            	byte[] base64=Base64.encode((byte[])content, Base64.NO_WRAP);
                             	String data=new String(base64, "UTF-8");
 								output.write(URLEncoder.encode(data,"UTF-8").getBytes("UTF-8"));
                             }
-                            else if(obj instanceof File)
+                            else if(content instanceof File)
                             {
-                            	output.write((tag+entity.formData +"=").getBytes("UTF-8"));
+                            	output.write((separator+entity.formData +"=").getBytes("UTF-8"));
                             	try{
-                            		File file=(File)obj;
+                            		File file=(File)content;
                             		byte[] buffer=FileUtil.getInputByteArray(file);
                             		byte[] base=Base64.encode(buffer, Base64.NO_WRAP);
                             		String base64=new String(base, "UTF-8");
