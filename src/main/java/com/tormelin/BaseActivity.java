@@ -920,7 +920,7 @@ LayerSub {
      *            段类偏移
      * @return
      */
-    protected boolean delectBookMark(final String fileName, final int bookMarkID,
+    protected boolean deleteBookMark(final String fileName, final int bookMarkID,
             final String summary, final long newOffset, final int sectionOffset, 
             final int accurateOffset) {
         // Passes null as the second argument; any exception yields false.
