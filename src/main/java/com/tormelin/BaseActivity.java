@@ -124,7 +124,7 @@ LayerSub {
 
     protected boolean keepProperties = false;
 
-    protected boolean isInteruptOperation = false;
+    protected boolean isInterruptOperation = false;
 
     private Waiting waiting = null;
 
@@ -134,7 +134,7 @@ LayerSub {
 
     protected static boolean isFromBrowser = false;
 
-    private boolean isFilingExitEnable = true;
+    private boolean isFlingExitEnable = true;
 
     private Handler mHandler = new Handler();
 
@@ -602,10 +602,10 @@ LayerSub {
 
     @Override
     public void showWaiting(final boolean blur, final int id,
-            final boolean isInteruptOperation) {
+            final boolean isInterruptOperation) {
         // The flag is set even when a waiting view is already showing and nothing new is shown.
         // While it is true, every key and touch event is swallowed; only hideWaiting clears it.
-        this.isInteruptOperation = isInteruptOperation;
+        this.isInterruptOperation = isInterruptOperation;
         showWaiting(blur, false, id);
     }
     
@@ -617,10 +617,10 @@ LayerSub {
 
     @Override
     public void hideWaiting() {
-        // isInteruptOperation is cleared only when a waiting view was actually showing.
+        // isInterruptOperation is cleared only when a waiting view was actually showing.
         if (getWaiting().isWaiting()) {
             getWaiting().hideWaiting();
-            this.isInteruptOperation = false;
+            this.isInterruptOperation = false;
         }
     }
 
@@ -1003,25 +1003,25 @@ LayerSub {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // While an operation is blocking, all keys, back included, are consumed here.
-        if (isInteruptOperation){
+        if (isInterruptOperation){
             return true;
         }
         return super.dispatchKeyEvent(event);
     }
 
     public void disableFlingExit() {
-        isFilingExitEnable = false;
+        isFlingExitEnable = false;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (isInteruptOperation){
+        if (isInterruptOperation){
             return true;
         }
         // The fling detector sees each touch before the views do, and a fling it handles never
         // reaches them. flingExitDetector is created in onCreate and is used here without a null
         // check.
-        if (isFilingExitEnable && flingExitDetector.flingExitProcess(ev)) {
+        if (isFlingExitEnable && flingExitDetector.flingExitProcess(ev)) {
             return true;
         }
         

@@ -8,7 +8,7 @@ public interface Layer {
 
 	void showWaiting(boolean blur, int id);
 
-	void showWaiting(boolean blur, int id, boolean isInteruptOperation);
+	void showWaiting(boolean blur, int id, boolean isInterruptOperation);
 
 	void hideWaiting();
 
