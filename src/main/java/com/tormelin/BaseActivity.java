@@ -250,7 +250,7 @@ LayerSub {
         return false;
     }
     
-    public boolean isNeedExcuteFlingExit(){
+    public boolean isNeedExecuteFlingExit(){
         return true;
     }
     
@@ -258,8 +258,8 @@ LayerSub {
      * Returns true when the fling is consumed. With ADJUST_RESIZE the finish is delayed 150 ms so
      * the keyboard hides first.
      */
-    public boolean onFlingExitExcute(){
-        if (isNeedExcuteFlingExit()) {
+    public boolean onFlingExitExecute(){
+        if (isNeedExecuteFlingExit()) {
             if(finishSpecify()){
                 return true;
             }
@@ -289,7 +289,7 @@ LayerSub {
 
         @Override
         public boolean onFlingExcute() {
-            return onFlingExitExcute();
+            return onFlingExitExecute();
         }
     };
 

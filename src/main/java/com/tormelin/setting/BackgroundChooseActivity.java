@@ -786,7 +786,7 @@ public class BackgroundChooseActivity extends BaseActivity {
     View one = null, two = null, tempView = null;
 
     @Override
-    public boolean isNeedExcuteFlingExit() {
+    public boolean isNeedExecuteFlingExit() {
         return false;
     }
 

@@ -382,7 +382,7 @@ public class ImagePickerActivity extends BaseActivity {
 	private String MIN_SIZE = SIZE * 1024 + "";
 
 	@Override
-	public boolean isNeedExcuteFlingExit() {
+	public boolean isNeedExecuteFlingExit() {
 		return false;
 	}
 

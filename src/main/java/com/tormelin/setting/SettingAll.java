@@ -292,7 +292,7 @@ public class SettingAll extends BaseActivity {
     }
 
     @Override
-    public boolean isNeedExcuteFlingExit() {
+    public boolean isNeedExecuteFlingExit() {
         return false;
     }
 

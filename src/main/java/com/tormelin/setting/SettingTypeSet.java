@@ -579,7 +579,7 @@ public class SettingTypeSet extends BaseActivity {
 	}
 	
 	@Override
-	public boolean isNeedExcuteFlingExit() {
+	public boolean isNeedExecuteFlingExit() {
 		return false;
 	}
 	

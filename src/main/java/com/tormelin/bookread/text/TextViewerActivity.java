@@ -10663,7 +10663,7 @@ public class TextViewerActivity extends ViewerActivity{
 	}
 
 	@Override
-	public boolean isNeedExcuteFlingExit() {
+	public boolean isNeedExecuteFlingExit() {
 		// Fling-to-exit applies only while the tool panel is showing.
 		if (tool != null && tool.getVisibility() == View.VISIBLE) {
 			return true;

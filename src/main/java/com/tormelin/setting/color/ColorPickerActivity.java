@@ -330,7 +330,7 @@ public class ColorPickerActivity extends BaseActivity
 	String filePath;
 	
     @Override
-    public boolean isNeedExcuteFlingExit() {
+    public boolean isNeedExecuteFlingExit() {
         return false;
     }
 }
