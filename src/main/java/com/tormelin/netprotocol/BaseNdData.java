@@ -20,7 +20,7 @@ public abstract class BaseNdData implements Serializable {
     /**
      * 没有错误，操作成功
      */
-    public static final int RESULT_SUCCSSED = 10000;
+    public static final int RESULT_SUCCEEDED = 10000;
     /**
      * 操作失败
      */
@@ -36,7 +36,7 @@ public abstract class BaseNdData implements Serializable {
     /**
      * server 返回了错误的信息(由于服务端错误 的客户端判断)
      */
-    public static final int RESULT_SEVER_RESPONSE_ERROR = -99;
+    public static final int RESULT_SERVER_RESPONSE_ERROR = -99;
 
     /**
      * 分隔符

@@ -153,10 +153,10 @@ public class NdDataHelper {
         boolean bData = false;
         switch (type) {
             case 1:
-                bData = ndPdfData != null && ndPdfData.getResultState() == BaseNdData.RESULT_SUCCSSED && ndPdfData.getDataList() != null && ndPdfData.getDataList().size() > 0;
+                bData = ndPdfData != null && ndPdfData.getResultState() == BaseNdData.RESULT_SUCCEEDED && ndPdfData.getDataList() != null && ndPdfData.getDataList().size() > 0;
                 break;
             case 3:
-                bData = ndListenData != null && ndListenData.getResultState() == BaseNdData.RESULT_SUCCSSED && ndListenData.getDataList() != null && ndListenData.getDataList().size() > 0;
+                bData = ndListenData != null && ndListenData.getResultState() == BaseNdData.RESULT_SUCCEEDED && ndListenData.getDataList() != null && ndListenData.getDataList().size() > 0;
                 break;
         }
         return bData;
@@ -201,7 +201,7 @@ public class NdDataHelper {
 
     public static boolean hasCenterDataTmp() {
         return ndCenterData != null
-                && ndCenterData.getResultState() == BaseNdData.RESULT_SUCCSSED
+                && ndCenterData.getResultState() == BaseNdData.RESULT_SUCCEEDED
                 && ndCenterData.getDataList() != null && ndCenterData.getDataList().size() > 0;
     }
 
@@ -236,7 +236,7 @@ public class NdDataHelper {
                 try {
                     byte[] b = readBytes(is);
                     data = new NdPlugInData(b);
-                    if (data.getResultState() != BaseNdData.RESULT_SUCCSSED) {
+                    if (data.getResultState() != BaseNdData.RESULT_SUCCEEDED) {
                         data = null;
                     }
                 } finally {

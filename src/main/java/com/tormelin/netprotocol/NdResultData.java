@@ -20,12 +20,12 @@ public class NdResultData extends BaseNdData {
 	void parseData(byte[] netData) {
 		try {
 			JSONObject json = new JSONObject(new String(netData, "UTF-8"));
-			resultState = json.optInt("resultState", RESULT_SEVER_RESPONSE_ERROR);
+			resultState = json.optInt("resultState", RESULT_SERVER_RESPONSE_ERROR);
 			errMsg = json.optString("errMsg");
 			parseBody(json);
 		} catch (Exception e) {
 			e.printStackTrace();
-			resultState = RESULT_SEVER_RESPONSE_ERROR;
+			resultState = RESULT_SERVER_RESPONSE_ERROR;
 		}
 	}
 

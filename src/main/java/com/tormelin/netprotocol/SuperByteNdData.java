@@ -26,7 +26,7 @@ public abstract class SuperByteNdData extends BaseNdData {
 			errMsg = reader.getErrorMsg();
 			nextUpdateTimeSpan = reader.readInt();
 		} else {
-			resultState = netData != null && reader.getResult() != 0 ? reader.getResult() : RESULT_SEVER_RESPONSE_ERROR;
+			resultState = netData != null && reader.getResult() != 0 ? reader.getResult() : RESULT_SERVER_RESPONSE_ERROR;
 			errMsg = reader.getErrorMsg();
 			reader = new NetReader(new byte[0]);
 		}
@@ -35,7 +35,7 @@ public abstract class SuperByteNdData extends BaseNdData {
 		} catch (RuntimeException e) {
 			// a body shorter than its counts and record lengths say
 			e.printStackTrace();
-			resultState = RESULT_SEVER_RESPONSE_ERROR;
+			resultState = RESULT_SERVER_RESPONSE_ERROR;
 		}
 	}
 

@@ -16,7 +16,7 @@ public class UploadHelper {
     private static final String TAG_BOUNDARY = "AxKhTmLbOuNdArY12aX";
     private static final String TAG_END = "\r\n";
     
-    private static final int LENGHT_BUFFER = 2048;
+    private static final int LENGTH_BUFFER = 2048;
     
     /**
      * Returns a new map on every call, so callers can add headers without affecting later calls.
