@@ -3,6 +3,7 @@ package com.tormelin.netprotocol.netreader;
 import android.text.TextUtils;
 
 import com.tormelin.SystemConst;
+import com.tormelin.netprotocol.BaseNdData;
 import com.tormelin.util.Conver;
 import com.tormelin.util.Utils;
 
@@ -65,8 +66,8 @@ public class NetReader {
             return false;
         }
 
-        int l = this.readInt();
-        if (l != data.length) {
+        int length = this.readInt();
+        if (length != data.length) {
             this.errorMsg = ERROR_LENGTH;
             debugOutput(errorMsg);
             return false;
@@ -79,7 +80,7 @@ public class NetReader {
 
         SID = readString();// strSid
 
-        if (_result != 10000)
+        if (_result != BaseNdData.RESULT_SUCCEEDED)
             return false;
 
         if (null != SID && SID.length() > 0) {
