@@ -198,7 +198,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			if(playActivity!= null && playActivity.isWaiting()) {
 				cancelPlay(false,true);
 			}
-			else if(player!= null && (player.getPlayState() == 1)) {
+			else if(player!= null && (player.getPlayState() == BookPlayer.PLAY_STATE_PLAYING)) {
 				player.pausePlay();
 			}
 			
@@ -233,7 +233,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			// Any active playback is cancelled when dragging starts, but book mode is kept.
-			if(player!= null && player.getPlayState() != 0)
+			if(player!= null && player.getPlayState() != BookPlayer.PLAY_STATE_STOP)
 			cancelPlay(false,true);
 		}
 		
@@ -260,7 +260,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			if(player!= null && player.getPlayState() != 0){
+			if(player!= null && player.getPlayState() != BookPlayer.PLAY_STATE_STOP){
 				cancelPlay(false,true);
 			}
 		}
@@ -294,7 +294,7 @@ public class PlayerUiController implements ITTSInitedFinish {
                 mintent.setClassName("com.iflytek.vflynote", "com.iflytek.vflynote.activity.setting.speaker.SpeakerSetting");
                 // Only pauses when the list is not being rebuilt, because ttsInited clears the
                 // flag while it adds radios programmatically.
-                if (player.getPlayState() != 0 && mIsCheckRadioValid == true) {
+                if (player.getPlayState() != BookPlayer.PLAY_STATE_STOP && mIsCheckRadioValid == true) {
                     pauseBookPlayer();
                 }
                     playActivity.startActivity(mintent);
@@ -317,7 +317,7 @@ public class PlayerUiController implements ITTSInitedFinish {
                 // Tag 0 gives a negative x, which the scroll view clamps to the start.
                 tts_role_hscroll_view.scrollTo((Integer.parseInt(tts_info[0])-1) * TTS_SETUP_ROLE_WIDTH, 0);
                 
-                if(player != null && player.getPlayState() != 0){
+                if(player != null && player.getPlayState() != BookPlayer.PLAY_STATE_STOP){
                 	if(mIsCheckRadioValid == true){
                 		// A new voice applies only to fresh synthesis. The current play is
                 		// cancelled, then resetPlayState starts it again from state 0.
@@ -451,7 +451,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			// While playback is active, first try to continue on the current page. startPlayBook
 			// returns false once the page's text is used up, so the page is turned and this
 			// callback is re-entered 300 ms later through startPlay.
-			if(player != null && player.getPlayState() != 0) {
+			if(player != null && player.getPlayState() != BookPlayer.PLAY_STATE_STOP) {
 				//下一次播放
 				if(startPlayBook(false, false)) {
 					return;
@@ -490,20 +490,20 @@ public class PlayerUiController implements ITTSInitedFinish {
 			cancelPlay(true, true);
 			if(td != null)
 			td.setPlayBookMode(false);
-			if(player!= null && player.getPlayState() == 0) {
+			if(player!= null && player.getPlayState() == BookPlayer.PLAY_STATE_STOP) {
 				playListener.onExitPlayMode();
 				playListener.oncloseListenNotification();
-				player.setPlayState(3);
+				player.setPlayState(BookPlayer.PLAY_STATE_QUIT);
 				hideListenSetting(true);
 				updateDayNightTimingBg(true);
 			}else if (player != null) {
-				if(player!= null && player.getPlayState() != 0){
+				if(player!= null && player.getPlayState() != BookPlayer.PLAY_STATE_STOP){
 					cancelPlay(true,true);
 					hideListenSetting(true);
 				}
 				playListener.onExitPlayMode();
 				playListener.oncloseListenNotification();
-				player.setPlayState(3);
+				player.setPlayState(BookPlayer.PLAY_STATE_QUIT);
 				updateDayNightTimingBg(true);
 			}
 			//记录上次阅读时间(网络书籍)
@@ -844,7 +844,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			hideListenSetting(false);
 			return true;
 		}else {
-			if (getPlayState() != 3) {
+			if (getPlayState() != BookPlayer.PLAY_STATE_QUIT) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if(mReadUill != null && mReadUill.getVisibility() == View.VISIBLE) {
 							hideListenSetting(false);
@@ -1075,7 +1075,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		
 		if (player == null)return;
 
-		if(player.getPlayState() != 0) {
+		if(player.getPlayState() != BookPlayer.PLAY_STATE_STOP) {
 			cancelPlay(true, true);			
 		}
 		// true skips resetPlayState, which would otherwise start playback again or re-enter
@@ -1162,7 +1162,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		if(playActivity.isWaiting()) {
 			cancelPlay(false,true);
 		}
-		else if(player != null && player.getPlayState() != 0) {
+		else if(player != null && player.getPlayState() != BookPlayer.PLAY_STATE_STOP) {
 			player.pausePlay();
 		}
 
@@ -1198,7 +1198,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 
 	public int getPlayState() {
 		// 3 stands for "no player", which onKeyDown and onCompleted treat as not in listen mode.
-		return player != null ? player.getPlayState(): 3;
+		return player != null ? player.getPlayState(): BookPlayer.PLAY_STATE_QUIT;
 	}
 
 	public void setPlayState(int playState) {
@@ -1312,9 +1312,9 @@ public class PlayerUiController implements ITTSInitedFinish {
         // nothing starts. The sleep blocks the calling thread.
         if (listenNoti) {
             AudioManager am = (AudioManager) playActivity.getSystemService(Context.AUDIO_SERVICE);
-            if(am.isMusicActive() && player.getPlayState() != 1 
-                    && player.getPlayState() != 2
-                    && player.getPlayState() != 4){
+            if(am.isMusicActive() && player.getPlayState() != BookPlayer.PLAY_STATE_PLAYING 
+                    && player.getPlayState() != BookPlayer.PLAY_STATE_PAUSED
+                    && player.getPlayState() != BookPlayer.PLAY_STATE_REAL_PREPARING){
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -1519,7 +1519,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 					} else {
 						secondsText.setText(String.valueOf(tempTime2));
 					}
-					if (player.getPlayState() == 1) {
+					if (player.getPlayState() == BookPlayer.PLAY_STATE_PLAYING) {
 						playActivity.handleReadTimeCount(curTime);
 					}
 			}
@@ -1570,7 +1570,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 					} else {
 						secondsText.setText(String.valueOf(tempTime2));
 					}
-					if (player.getPlayState() == 1) {
+					if (player.getPlayState() == BookPlayer.PLAY_STATE_PLAYING) {
 						playActivity.handleReadTimeCount(curTime);
 					}
 				}
@@ -1868,7 +1868,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		switch (player.getPlayState()) {
 		case 0:
 		case 2:
-			if (player.getPlayState() == 0) {
+			if (player.getPlayState() == BookPlayer.PLAY_STATE_STOP) {
 				if(!isAppInstalled(player)) {
 					showInstallAppDialog(player);
 					return;
@@ -2047,7 +2047,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 							secondsText.setText("");
 						}
 						// Restarts the countdown right away only while playback is in state 1.
-						if (player != null && player.getPlayState() == 1) {
+						if (player != null && player.getPlayState() == BookPlayer.PLAY_STATE_PLAYING) {
 							playActivity.handleReadTimeCount(playActivity.getTimeCount());
 						}
 					}

@@ -265,7 +265,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
     private void playerWork() {
         // 设置引擎和语音名称
         if (mTts != null) {
-            playState = 1;
+            playState = PLAY_STATE_PLAYING;
             if (mTtsType == 1) {
                 if (DownloadHelper.isConnected()) {
                     // 设置为在线引擎
@@ -326,7 +326,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
 
     @Override
     public void pausePlay() {
-        playState = 2;
+        playState = PLAY_STATE_PAUSED;
         if (mTts != null) {
             mTts.pauseSpeaking();
         }
@@ -335,7 +335,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
 
     @Override
     public void resumePlay() {
-        playState = 1;
+        playState = PLAY_STATE_PLAYING;
         if (mTts != null) {
             mTts.resumeSpeaking();
         }
@@ -343,7 +343,7 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
 
     @Override
     public void cancelPlay() {
-        playState = 0;
+        playState = PLAY_STATE_STOP;
         if (mTts != null) {
             mTts.stopSpeaking();
         }
