@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PlugInHelper {
 
-	private static volatile PlugInHelper plugInConfigHelper;
+	private static volatile PlugInHelper instance;
 
 	/**
 	 * 失效日期
@@ -37,14 +37,14 @@ public class PlugInHelper {
 	}
 
 	public static PlugInHelper getInstance() {
-		if (null == plugInConfigHelper) {
+		if (null == instance) {
 			synchronized (PlugInHelper.class) {
-				if (null == plugInConfigHelper) {
-					plugInConfigHelper = new PlugInHelper();
+				if (null == instance) {
+					instance = new PlugInHelper();
 				}
 			}
 		}
-		return plugInConfigHelper;
+		return instance;
 	}
 
 	private int densityDpi = ApplicationInit.baseContext.getResources().getDisplayMetrics().densityDpi;
