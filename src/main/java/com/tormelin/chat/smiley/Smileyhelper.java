@@ -218,19 +218,19 @@ public class Smileyhelper {
      * Tries the drawable resource named imageId first, then the file at pathString. An empty path
      * clears only the background, and an invalid file bitmap leaves the view as it was.
      */
-    public void setSmiley(Context context, ImageView mIma, String imageId, String pathString) {
+    public void setSmiley(Context context, ImageView imageView, String imageId, String pathString) {
         int rId = getSmileyRid(context, imageId);
         if (rId == 0) {
             if (TextUtils.isEmpty(pathString))
-                mIma.setBackgroundDrawable(null);
+                imageView.setBackgroundDrawable(null);
             else {
                 Drawable drawable = getImageViewDrawableFromFile(pathString);
                 if (!BitmapHelper.isBitmapInvalid(drawable)) {
-                    mIma.setImageDrawable(drawable);
+                    imageView.setImageDrawable(drawable);
                 }
             }
         } else
-            mIma.setImageResource(rId);
+            imageView.setImageResource(rId);
     }
 
     /**
@@ -509,16 +509,16 @@ public class Smileyhelper {
                     indexStart += lastStartOffset;
                 }
                 String key = src.substring(indexStart + start.length(), indexEnd);
-                Smiley mEmote = getSmileyIdByTip(key);
-                if (mEmote != null) {
+                Smiley smiley = getSmileyIdByTip(key);
+                if (smiley != null) {
                     drawable = null;
 
-                    if (mEmote != null) {
-                        int id = getSmileyRid(mContext, mEmote.name);
+                    if (smiley != null) {
+                        int id = getSmileyRid(mContext, smiley.name);
                         // 0 means not a built-in resource; use the downloaded file, or the default
                         // image when that file cannot be loaded.
                         if (id == 0) {
-                            drawable = getDrawableFromFile(mEmote.path);
+                            drawable = getDrawableFromFile(smiley.path);
                             // 没有找到，使用默认图
                             if (drawable == null) {
                                 drawable = mContext.getResources().getDrawable(R.drawable.changdu_smiley_tip_normal_2);
@@ -604,13 +604,13 @@ public class Smileyhelper {
                 }
 
                 String key = src.substring(start + startMark.length(), end);
-                Smiley mEmote = getSmileyIdByTip(key);
-                if (mEmote != null) {
+                Smiley smiley = getSmileyIdByTip(key);
+                if (smiley != null) {
                     drawable = null;
-                    if (mEmote != null) {
-                        int id = getSmileyRid(mContext, mEmote.name);
+                    if (smiley != null) {
+                        int id = getSmileyRid(mContext, smiley.name);
                         if (id == 0) {
-                            drawable = getDrawableFromFile(mEmote.path);
+                            drawable = getDrawableFromFile(smiley.path);
                             // 没有找到，使用默认图
                             if (drawable == null) {
                                 drawable = mContext.getResources().getDrawable(R.drawable.changdu_smiley_tip_normal_2);
