@@ -45,8 +45,8 @@ public class ResponseInterceptor {
         if (listArray == null) {
             return;
         }
-        for (ProtocolData.PortalForm temp : listArray) {
-            intercepterOnPortalItemArray(temp.dataItemList);
+        for (ProtocolData.PortalForm form : listArray) {
+            intercepterOnPortalItemArray(form.dataItemList);
         }
     }
 
