@@ -97,7 +97,7 @@ public class PlayData {
 		return 0;
 	}
 
-	public int getIndexByPercent(int percent, boolean bytS) {
+	public int getIndexByPercent(int percent, boolean ofRawLength) {
 		int length = content.length();
 		if (playCount == -1) {
 			for (int i = 0; i < length; i++) {
@@ -114,7 +114,7 @@ public class PlayData {
 			}
 		}
 		// Percent of the raw length. For example, 50 of 200 characters gives 101.
-		if (bytS)
+		if (ofRawLength)
 			return percent * length / 100 + 1;
 		int count = percent * playCount / 100 + 1;
 		// lastIndex and lastCount persist between calls, so rising percents continue from the
