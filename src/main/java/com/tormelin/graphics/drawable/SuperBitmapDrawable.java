@@ -77,23 +77,23 @@ public class SuperBitmapDrawable extends BitmapDrawable {
 			Bitmap b = BitmapFactory.decodeStream(is, null, opts);
 			
 			try {
-				Bitmap _b;
+				Bitmap scaled;
 				// Scaling happens only when both w and h are positive and differ from the decoded
 				// size; otherwise the decoded size is kept.
 				if (w > 0 && h > 0 && (b.getHeight() != h || b.getWidth() != w)) {
-					_b = Bitmap.createScaledBitmap(b, w, h, true);
-					BitmapHelper.checkRecycleBitmap(b, _b);
+					scaled = Bitmap.createScaledBitmap(b, w, h, true);
+					BitmapHelper.checkRecycleBitmap(b, scaled);
 				} else {
-					_b = b;
+					scaled = b;
 				}
 				
 				if (r > 0) {
-					b = BitmapHelper.createRoundBitmap(_b, r);
-					// Only the rounded copy is returned, so _b is recycled. With no scaling, _b is
+					b = BitmapHelper.createRoundBitmap(scaled, r);
+					// Only the rounded copy is returned, so scaled is recycled. With no scaling, scaled is
 					// the decoded bitmap itself.
-					_b.recycle();
+					scaled.recycle();
 				} else {
-					b = _b;
+					b = scaled;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
