@@ -99,11 +99,11 @@ public class Download {
      * 功能描述: <br>
      * 开始下载.
      * 
-     * @param flag 是否将只含一个条目的压缩包解压
+     * @param unzipSingleEntry 是否将只含一个条目的压缩包解压
      * @return true下载成功,否则 false.
      */
     @SuppressWarnings("unchecked")
-    public boolean startDownload(boolean flag) {
+    public boolean startDownload(boolean unzipSingleEntry) {
         StorageTarget savefileroot = StorageUtils.buildStoragePath(save_path, 0L);
         // mkdir creates only the last path level on each storage root, so deeper save_path values
         // need existing parents.
@@ -142,16 +142,16 @@ public class Download {
                 return false;
             // available() is only an estimate of the remaining bytes of the stream, used here as
             // the size argument.
-            String savefilepath = StorageUtils.getAbsolutePath(save_path
+            String tempFilePath = StorageUtils.getAbsolutePath(save_path
                     + "/" + filename + ".temp", inputstream.available());
-            savefile = new File(savefilepath);
+            savefile = new File(tempFilePath);
             if (!savefile.exists()) {
                 savedir = savefile.getParentFile();
                 savedir.mkdirs();
             }
-            String savefilepath1 = StorageUtils.getAbsolutePath(save_path
+            String destFilePath = StorageUtils.getAbsolutePath(save_path
                     + "/" + filename, inputstream.available());
-            destfile = new File(savefilepath1);
+            destfile = new File(destFilePath);
             // 将连接文件写入到本地文件中.
             fos = new FileOutputStream(savefile);
             byte[] buff = new byte[1024];
@@ -174,7 +174,7 @@ public class Download {
         }
 
         if ((savefile != null) && (savefile.exists())) {
-            if (flag) {
+            if (unzipSingleEntry) {
                 ZIPCompressFile zipfile = null;
                 try {
                     zipfile = new ZIPCompressFile(savefile.getAbsolutePath());
@@ -201,15 +201,15 @@ public class Download {
 
                     filename = fname;
                     inputstream = zipfile.getInputStream(entry);
-                    String savefilepath2 = StorageUtils.getAbsolutePath(save_path
+                    String extractedFilePath = StorageUtils.getAbsolutePath(save_path
                             + "/" + fname, inputstream.available());
-                    File destfile2 = new File(savefilepath2);
-                    File dir = destfile2.getParentFile();
-                    if (!destfile2.exists()) {
+                    File extractedFile = new File(extractedFilePath);
+                    File dir = extractedFile.getParentFile();
+                    if (!extractedFile.exists()) {
                         dir.mkdirs();
                     }
 
-                    fos = new FileOutputStream(destfile2);
+                    fos = new FileOutputStream(extractedFile);
 
                     // UTF-8 BOM
                     fos.write(239);
