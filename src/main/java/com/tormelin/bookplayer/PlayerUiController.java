@@ -657,9 +657,9 @@ public class PlayerUiController implements ITTSInitedFinish {
 		}
 	}
 	
-	private void updateBottomView(boolean flag) {
+	private void updateBottomView(boolean needFindViewID) {
 		
-		if(flag) {
+		if(needFindViewID) {
 			mReadMode1ll = (LinearLayout)playActivity.findViewById(R.id.read_mode_1);
 			mReadMode2ll = (LinearLayout)playActivity.findViewById(R.id.read_mode_2);
 			mReadMode3ll = (LinearLayout)playActivity.findViewById(R.id.read_mode_3);
@@ -1444,9 +1444,9 @@ public class PlayerUiController implements ITTSInitedFinish {
 	
 
 	
-	private void updateKeepScreenOn(boolean flag) {
+	private void updateKeepScreenOn(boolean keepOn) {
 		if (playActivity != null && playActivity instanceof TextReaderActivity)
-			playActivity.updateKeepScreenOn(flag);
+			playActivity.updateKeepScreenOn(keepOn);
 	}
 
 	/**
