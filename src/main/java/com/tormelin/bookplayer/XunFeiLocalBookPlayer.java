@@ -435,13 +435,13 @@ public class XunFeiLocalBookPlayer extends SimulateBookPlayer {
     }
 
     public boolean isAppInstalled() {
-        boolean flag = false;
+        boolean installed = false;
         try {
-            flag = SpeechUtility.getUtility().checkServiceInstalled();
+            installed = SpeechUtility.getUtility().checkServiceInstalled();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return flag;
+        return installed;
     }
 
     @Override
