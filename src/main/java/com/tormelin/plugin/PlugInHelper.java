@@ -54,23 +54,23 @@ public class PlugInHelper {
 	}
 
 	public static boolean isUsed(NdPlugInData.PlugInData _item) {
-		boolean flag = false;
+		boolean used = false;
 		switch (_item.getType()) {
 			case 1:
 				File pdfFile = new File(getSystemSOPathWithPrimitiveName(_item.getPackageName()));
 				if (pdfFile.exists() && pdfFile.isFile()) {
-					flag = true;
+					used = true;
 				}
 				break;
 			case 2:
-				flag = _item.getName()
+				used = _item.getName()
 						.equals(SettingContent.getInstance().getTextStyleName());
 				break;
 			case 3:
-				flag = Utils.isAppInstalled(ApplicationInit.baseContext, _item.getPackageName());
+				used = Utils.isAppInstalled(ApplicationInit.baseContext, _item.getPackageName());
 				break;
 		}
-		return flag;
+		return used;
 	}
 
 	public static String getPdfPath() {
