@@ -124,8 +124,8 @@ public class BackgroundChooseActivity extends BaseActivity {
      * Drops the references to the selected cells, so no cell is deselected later through them.
      */
     public void cancelForResult() {
-        this.two = null;
-        this.one = null;
+        this.selectedFontView = null;
+        this.selectedBgView = null;
     }
 
     /**
@@ -548,7 +548,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 
     private Drawable[] drawModes;
 
-    private SettingScheme temp;
+    private SettingScheme selectedScheme;
 
     private SettingScheme[] _localSettingSchemes = null;
 
@@ -589,7 +589,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Bitmap temp = BitmapFactory.decodeStream(imageStream);
+                Bitmap assetBitmap = BitmapFactory.decodeStream(imageStream);
                 if (imageStream != null) {
                     try {
                         imageStream.close();
@@ -597,7 +597,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                _bitmap = BitmapHelper.bitmapFillToSize(temp, width, height, null, false);
+                _bitmap = BitmapHelper.bitmapFillToSize(assetBitmap, width, height, null, false);
             }
 
             textDraw.setBitmap(_bitmap);
@@ -769,21 +769,21 @@ public class BackgroundChooseActivity extends BaseActivity {
 
         // Falls back to the first listed scheme when the current theme cannot be loaded.
         if (scheme != null)
-            temp = scheme;
+            selectedScheme = scheme;
         else {
             tempIndex = 0;
             try {
-                temp = schemes[tempIndex];
+                selectedScheme = schemes[tempIndex];
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         initView();
-        useScheme(temp);
+        useScheme(selectedScheme);
     }
 
-    View one = null, two = null, tempView = null;
+    View selectedBgView = null, selectedFontView = null, tempView = null;
 
     @Override
     public boolean isNeedExecuteFlingExit() {
@@ -902,11 +902,11 @@ public class BackgroundChooseActivity extends BaseActivity {
      * size.
      */
     private void buildTable(List<IItem> items) {
-        two = null;
-        one = null;
+        selectedFontView = null;
+        selectedBgView = null;
         table.removeAllViews();
         int rows = (int) Math.ceil(items.size() / (double) COLS);
-        int temp = 0;
+        int itemIndex = 0;
         for (int row = 0; row < rows; row++) {
             try {
                 TableRow tableRow = new TableRow(this);
@@ -914,7 +914,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                 for (int col = 0; col < COLS; col++) {
                     View view = View.inflate(this,
                             R.layout.changdu_layout_background_choose_item, null);
-                    initItem(view, items, temp++);
+                    initItem(view, items, itemIndex++);
                     tableRow.addView(view, lp);
                 }
                 table.addView(tableRow);
@@ -935,23 +935,23 @@ public class BackgroundChooseActivity extends BaseActivity {
             return;
         }
 
-        View temp = view.findViewById(R.id.color);
+        View colorView = view.findViewById(R.id.color);
         TextView textView = (TextView) view.findViewById(R.id.text);
         if (item.getType() == TYPE.BG)
-            temp.setBackgroundColor(item.getResource());
+            colorView.setBackgroundColor(item.getResource());
         else if (item.getType() == TYPE.SCHEME) {
             textView.setText(item.getText());
             textView.setTextColor(schemes[item.getResource()].getTextColor());
-            temp.setBackgroundDrawable(item.getDrawble());
+            colorView.setBackgroundDrawable(item.getDrawble());
         } else if (item.getType() == TYPE.BG_FONT) {
             textView.setText(item.getText());
             textView.setTextColor(item.getTextColor());
-            temp.setBackgroundColor(item.getBgColor());
+            colorView.setBackgroundColor(item.getBgColor());
             
         } else if (item.getType() == TYPE.FONT)
-            temp.setBackgroundColor(item.getTextColor());
+            colorView.setBackgroundColor(item.getTextColor());
         else
-            temp.setBackgroundDrawable(item.getDrawble());
+            colorView.setBackgroundDrawable(item.getDrawble());
         view.setTag(item);
         view.setOnClickListener(onClick);
         
@@ -961,13 +961,13 @@ public class BackgroundChooseActivity extends BaseActivity {
         // mode.
         if (mode == 1) {
             if (i == first) {
-                one = view;
-                one.setSelected(true);
+                selectedBgView = view;
+                selectedBgView.setSelected(true);
             }
         } else {
             if (i == second) {
-                two = view;
-                two.setSelected(true);
+                selectedFontView = view;
+                selectedFontView.setSelected(true);
             }
 
         }
@@ -986,27 +986,27 @@ public class BackgroundChooseActivity extends BaseActivity {
                 textDraw.clear();
                 textDraw.setBackgroundColor(item.getResource());
                 filePath = null;
-                if (one != null) {
-                    one.setSelected(false);
+                if (selectedBgView != null) {
+                    selectedBgView.setSelected(false);
                 }
                 first = item.getIndex();
-                one = view;
-                one.setSelected(true);
+                selectedBgView = view;
+                selectedBgView.setSelected(true);
                 // Stored under chaptureFont, which onPause hands to setChapterTextColor.
                 colors.put(chaptureFont, item.getResource());
                 operas.put(TYPE.BG.ACTION, new Opera(item.getResource()));
             } else if (item.getType() == TYPE.BG_FONT) { // 内容背景色和字体颜色
                 
-                if (one != null) {
-                    one.setSelected(false);
+                if (selectedBgView != null) {
+                    selectedBgView.setSelected(false);
                 }
                 first = item.getIndex();
-                one = view;
-                one.setSelected(true);
+                selectedBgView = view;
+                selectedBgView.setSelected(true);
 
                 filePath = null;
-                if (two != null) {
-                    two.setSelected(false);
+                if (selectedFontView != null) {
+                    selectedFontView.setSelected(false);
                 }
 
                 // The pair also sets the font colour, so any font selection is dropped.
@@ -1025,25 +1025,25 @@ public class BackgroundChooseActivity extends BaseActivity {
 
                 textDraw.setColor(item.getResource());
                 textDraw.invalidate();
-                if (two != null) {
-                    two.setSelected(false);
+                if (selectedFontView != null) {
+                    selectedFontView.setSelected(false);
                 }
                 second = item.getIndex();
-                two = view;
-                two.setSelected(true);
+                selectedFontView = view;
+                selectedFontView.setSelected(true);
                 colors.put(chaptureBg, item.getResource());
                 operas.put(TYPE.FONT.ACTION, new Opera(item.getResource()));
             } else if (item.getType() == TYPE.SCHEME) {
-                temp = schemes[item.getResource()];
+                selectedScheme = schemes[item.getResource()];
                 // A scheme also sets the font colour, so the font selection is dropped.
                 second = -1;
-                if (one != null) {
-                    one.setSelected(false);
+                if (selectedBgView != null) {
+                    selectedBgView.setSelected(false);
                 }
                 first = item.getIndex();
-                one = view;
-                one.setSelected(true);
-                useScheme(temp);
+                selectedBgView = view;
+                selectedBgView.setSelected(true);
+                useScheme(selectedScheme);
             } else {
                 // Items with an action only mark the activity as leaving, so onPause skips saving.
                 if (item.getAction() != null) {
@@ -1123,8 +1123,8 @@ public class BackgroundChooseActivity extends BaseActivity {
                 // 65536.
                 operas.put(TYPE.BG.ACTION & requestCode, new Opera(bgColor));
                 colors.put(chaptureFont, bgColor);
-                if (one != null) {
-                    one.setSelected(false);
+                if (selectedBgView != null) {
+                    selectedBgView.setSelected(false);
                 }
                 // -1 matches no item, so no background cell is shown as selected after a rebuild.
                 first = -1;
@@ -1133,8 +1133,8 @@ public class BackgroundChooseActivity extends BaseActivity {
                 colors.put(chaptureBg, fontColor);
                 operas.put(TYPE.FONT.ACTION & requestCode, new Opera(fontColor));
                 textDraw.invalidate();
-                if (two != null) {
-                    two.setSelected(false);
+                if (selectedFontView != null) {
+                    selectedFontView.setSelected(false);
                 }
 
                 second = -1;
@@ -1145,8 +1145,8 @@ public class BackgroundChooseActivity extends BaseActivity {
             String path = data.getStringExtra("path");
             if (path == null)
                 return;
-            if (one != null) {
-                one.setSelected(false);
+            if (selectedBgView != null) {
+                selectedBgView.setSelected(false);
             }
             first = -1;
             // A picture background uses fixed white and black for the two colors entries.
