@@ -52,7 +52,7 @@ public class ColorPickerActivity extends BaseActivity
 	
 	private Bitmap bitmap;
 	
-	private Handler pickHelder = new Handler() {
+	private Handler pickHandler = new Handler() {
 		// Hands the current arrays to the picker and redraws it, but only once the view exists.
 		public void handleMessage(Message msg) {
 			if ((MSG_SET_COLOR == msg.what) && (colorPickerView != null)) {
@@ -162,7 +162,7 @@ public class ColorPickerActivity extends BaseActivity
 		isBackgroundColorChanged = false;
 		// Defaults to 4 when absent. initView gives titles only for 5, 0 and 1, so any other mode
 		// gets an empty title.
-		pickerMode = getIntent().getIntExtra(TAG_SETTING_MODE, 4);
+		pickerMode = getIntent().getIntExtra(TAG_SETTING_MODE, ColorPickerView.MODE_SINGLE);
 		scheme = SettingSchemeLoader.loadSettingScheme(Utils.getSchemeName());
 		// Both branches replace colorPoint and tansPercent, so the field initializers never reach
 		// the picker.
@@ -183,8 +183,7 @@ public class ColorPickerActivity extends BaseActivity
 	private Bitmap loadBitmap(String filePath) {
 		// Paths under TextBackImage/ are bundled assets; others are files
 		if (!filePath.contains("TextBackImage/")) {
-			Bitmap bmp3 = BitmapFactory.decodeFile(filePath);
-			return bmp3;
+			return BitmapFactory.decodeFile(filePath);
 		} else {
 			InputStream is = null;
 			
@@ -195,7 +194,7 @@ public class ColorPickerActivity extends BaseActivity
 			}
 			// Bundled asset images are scaled to width by height, while file images are used at
 			// decoded size.
-			Bitmap bmp2 = BitmapFactory.decodeStream(is);
+			Bitmap assetBitmap = BitmapFactory.decodeStream(is);
 			if (is != null) {
 				try {
 					is.close();
@@ -204,10 +203,8 @@ public class ColorPickerActivity extends BaseActivity
 				}
 			}
 			
-			Bitmap desBitmap = BitmapHelper.bitmapFillToSize(bmp2, width,
+			return BitmapHelper.bitmapFillToSize(assetBitmap, width,
 					height, null, false);
-			
-			return desBitmap;
 		}
 	}
 	
@@ -232,11 +229,11 @@ public class ColorPickerActivity extends BaseActivity
 		textDraw.invalidate();
 		
 		int title = -1;
-		if (pickerMode == 5) {
+		if (pickerMode == ColorPickerView.MODE_DOUBLE) {
 			title = R.string.title_color_picker;
-		} else if (pickerMode == 0) {
+		} else if (pickerMode == ColorPickerView.PICKER_COLOR) {
 			title = R.string.title_text_color_picker;
-		} else if (pickerMode == 1) {
+		} else if (pickerMode == ColorPickerView.PICKER_SECEND_COLOR) {
 			title = R.string.title_bg_color_picker;
 		}
 		
