@@ -45,8 +45,8 @@ public class ImagePickerActivity extends BaseActivity {
 
 		WIDTH = getWindowManager().getDefaultDisplay().getWidth();
 
-		// Screens wider than separetor (1060 px) get one more column, so 1080 px gives 4 columns.
-		COLS = WIDTH > separetor ? COLS + 1 : COLS;
+		// Screens wider than screenSeparate (1060 px) get one more column, so 1080 px gives 4 columns.
+		COLS = WIDTH > screenSeparate ? COLS + 1 : COLS;
 
 		// Square cells fill the width, e.g. 1080 / 4 = 270 px, or 720 / 3 = 240 px.
 		ITEM_WIDTH = WIDTH / COLS;
@@ -71,7 +71,7 @@ public class ImagePickerActivity extends BaseActivity {
 	private int SIZE = 0;
 
 	public ContentResolver cr;
-	private Button use;
+	private Button useButton;
 	int index;
 	CheckBox box;
 	AbsListView.LayoutParams params;
@@ -99,7 +99,7 @@ public class ImagePickerActivity extends BaseActivity {
 	private View back;
 
 	private void initDatas() {
-		use = (Button) findViewById(R.id.bt1);
+		useButton = (Button) findViewById(R.id.bt1);
 		back = findViewById(R.id.back);
 		// first grid cell is the "take photo" entry
 		lists.add(null);
@@ -120,7 +120,7 @@ public class ImagePickerActivity extends BaseActivity {
 		});
 	}
 
-	public void sendImag(View view) {
+	public void sendImage(View view) {
 		Intent intent = new Intent();
 		// index is the position last checked in the grid.
 		intent.putExtra("path", lists.get(index).getPath());
@@ -232,7 +232,7 @@ public class ImagePickerActivity extends BaseActivity {
 
 			// Rebinding a checked item points box at this row's current view.
 			if (data.isChecked()) {
-				use.setEnabled(true);
+				useButton.setEnabled(true);
 				box = holder.cb;
 			}
 
@@ -243,7 +243,7 @@ public class ImagePickerActivity extends BaseActivity {
 						boolean isChecked) {
 					// Single selection: checking a new box unchecks the one held in box.
 					if (isChecked && box != currentHolder.cb) {
-						use.setEnabled(true);
+						useButton.setEnabled(true);
 						int previous = index;
 						index = position;
 						if (box != null) {
@@ -264,7 +264,7 @@ public class ImagePickerActivity extends BaseActivity {
 							&& index == position) {
 						ImageFloder floder = (ImageFloder) getItem(position);
 						floder.setChecked(false);
-						use.setEnabled(false);
+						useButton.setEnabled(false);
 						box = null;
 						index = -1;
 					}
@@ -358,7 +358,7 @@ public class ImagePickerActivity extends BaseActivity {
 		ImageLoader.clear();
 	}
 
-	private int separetor = 1060;
+	private int screenSeparate = 1060;
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
