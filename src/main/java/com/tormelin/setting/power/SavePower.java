@@ -70,7 +70,7 @@ public class SavePower implements Parcelable {
 	 */
 	private static String[] paramKeys = { "p0", "p1", "p2", "p3", "p4", "p5",
 			"p6", "p7", "p8", "p9", "p10", "p11", "p12" };
-	private static Object obj = new Object();
+	private static Object instanceLock = new Object();
 
 	public static int SCREENLIGHT; // 屏幕亮度
 
@@ -114,10 +114,10 @@ public class SavePower implements Parcelable {
 	}
 
 	/**
-	 * Created on first use under the obj lock; construction reads the stored preferences.
+	 * Created on first use under instanceLock; construction reads the stored preferences.
 	 */
 	public static SavePower getInstance() {
-		synchronized (obj) {
+		synchronized (instanceLock) {
 			if (instance == null) {
 				instance = new SavePower();
 			}
@@ -475,7 +475,7 @@ public class SavePower implements Parcelable {
 		case LOWBATTERY:
 
 			this.setScreenLightValue(activity,
-					(int) (this.lowBatteryScreenLightValue));
+					this.lowBatteryScreenLightValue);
 			break;
 		}
 	}
