@@ -530,8 +530,7 @@ public class BookChapterDB {
                         + "=" + "'"
                         + DBtools.dbStringChecker(chaptername) + "'";
             }
-            Cursor mCursor = db.rawQuery(sqls, null);
-            return mCursor;
+            return db.rawQuery(sqls, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -605,8 +604,7 @@ public class BookChapterDB {
                 sqls = sqls + "and " + "ChapterName" + "=" + "'"
                         + DBtools.dbStringChecker(chaptername) + "'";
             }
-            Cursor mCursor = db.rawQuery(sqls, null);
-            return mCursor;
+            return db.rawQuery(sqls, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -313,8 +313,7 @@ public class BookMarkDB {
 
     public Cursor selectAllRows() {
         // Live rows only. The caller must close the cursor.
-        Cursor cursor = db.rawQuery("SELECT * FROM " + MY_DATABASE_TABLE + " Where " + KEY_DELETE_FLAG + " = 0 ", null);
-        return cursor;
+        return db.rawQuery("SELECT * FROM " + MY_DATABASE_TABLE + " Where " + KEY_DELETE_FLAG + " = 0 ", null);
     }
 
     /**
@@ -949,8 +948,7 @@ public class BookMarkDB {
     public Cursor selectAllBookMarkUnSync() {
         try {
             // Includes soft-deleted rows, ordered by path. Returns null if the query throws.
-            Cursor cursor = db.rawQuery("SELECT * FROM " + MY_DATABASE_TABLE + " Order By " + KEY_ABSOLUTE_FILE_NAME, null);
-            return cursor;
+            return db.rawQuery("SELECT * FROM " + MY_DATABASE_TABLE + " Order By " + KEY_ABSOLUTE_FILE_NAME, null);
         } catch (Exception e) {
             return null;
         }

@@ -139,8 +139,7 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor query() {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor cursor = db.query(COVERS_TBL_NAME, null, null, null, null, null, null);
-		return cursor;
+		return db.query(COVERS_TBL_NAME, null, null, null, null, null, null);
 	}
 
 	/**
@@ -244,8 +243,7 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 			return -1;
 		}
 		try {
-			long t = format.parse(d).getTime();
-			return t;
+			return format.parse(d).getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 			e.printStackTrace();
@@ -259,8 +257,7 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 	public String formatTime(long d) {
 		if (d > 0) {
 			try {
-				String time = format.format(new Date(d));
-				return time;
+				return format.format(new Date(d));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

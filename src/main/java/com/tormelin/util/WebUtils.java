@@ -89,8 +89,7 @@ public class WebUtils {
 	 */
 	private static String encodePassword(String password) {
 		String s = DESAlgorithm.getInstance().encode(DES_KEY, password);
-		String ret = urlEncode(s);
-		return ret;
+		return urlEncode(s);
 	}
 
 	/**

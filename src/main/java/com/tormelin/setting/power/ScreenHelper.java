@@ -77,8 +77,7 @@ public final class ScreenHelper {
     }
 
     public static int getDefaultSelectedIndex() {
-        int defValue = INDEX_FIVE_MINUTES;
-        return defValue;
+        return INDEX_FIVE_MINUTES;
     }
 
     /**

@@ -330,8 +330,7 @@ public class FileUtil
 
     public static String getSchemePath()
     {
-        String path = StorageUtils.getAbsolutePathIgnoreExist("SettingScheme/");
-        return path;
+        return StorageUtils.getAbsolutePathIgnoreExist("SettingScheme/");
     }
 
     public static void writeSchemeFile(String content, File schemeFile)

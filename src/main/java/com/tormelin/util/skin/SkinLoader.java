@@ -816,8 +816,7 @@ public class SkinLoader {
 	}
 
 	private static Drawable getScaleDrawable(GalleryItem item) {
-		Drawable scaleDrawable = null;
-		return scaleDrawable;
+		return null;
 	}
 
 	private static Drawable[] getSetDrawable(GalleryItem item) {
