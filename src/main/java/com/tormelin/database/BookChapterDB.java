@@ -688,7 +688,7 @@ public class BookChapterDB {
      * @param newPath
      * @return 成功返回true
      */
-    public boolean remane(String oldPath, String newPath) {
+    public boolean rename(String oldPath, String newPath) {
         ContentValues values = new ContentValues();
         values.put("AbsoluteFileName", newPath);
         boolean result = true;

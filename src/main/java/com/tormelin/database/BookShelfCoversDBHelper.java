@@ -700,7 +700,7 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 	 *
 	 * @描述：获取封面数据库中的全部文件记录
 	 */
-	public synchronized ArrayList<BookInfo> getBookInfoLis() {
+	public synchronized ArrayList<BookInfo> getBookInfoList() {
 		ArrayList<BookInfo> bookInfoList = new ArrayList<BookInfo>();
 		Cursor coverCursor = null;
 		try {

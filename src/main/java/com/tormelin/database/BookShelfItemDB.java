@@ -1237,7 +1237,7 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 	 * Deleted rows do not count. Returns true on the first match, and false for an empty class or
 	 * an error.
 	 */
-	public boolean isItemExit(String bookClass, String fileName) {
+	public boolean isItemExist(String bookClass, String fileName) {
 		if (!TextUtils.isEmpty(bookClass)) {
 			Cursor cs = null;
 			try {

@@ -249,10 +249,10 @@ public class SettingTypeSet extends BaseActivity {
 		((SeekBar) findViewById(R.id.seekbar_padding_left)).setOnSeekBarChangeListener(onSeekBarChangeListener);
 		((SeekBar) findViewById(R.id.seekbar_padding_right)).setOnSeekBarChangeListener(onSeekBarChangeListener);
 		
-		updateMaginTextView(R.id.label_padding_top, SettingContent.getInstance().getMarginTop());
-		updateMaginTextView(R.id.label_padding_bottom, SettingContent.getInstance().getMarginBottom());
-		updateMaginTextView(R.id.label_padding_left, SettingContent.getInstance().getMarginLeft());
-		updateMaginTextView(R.id.label_padding_right, SettingContent.getInstance().getMarginRight());
+		updateMarginTextView(R.id.label_padding_top, SettingContent.getInstance().getMarginTop());
+		updateMarginTextView(R.id.label_padding_bottom, SettingContent.getInstance().getMarginBottom());
+		updateMarginTextView(R.id.label_padding_left, SettingContent.getInstance().getMarginLeft());
+		updateMarginTextView(R.id.label_padding_right, SettingContent.getInstance().getMarginRight());
 		
 		((Button) findViewById(R.id.btn_turn_page_lr)).setOnClickListener(pageTurnOnClickListener);
 		((Button) findViewById(R.id.btn_turn_page_ud)).setOnClickListener(pageTurnOnClickListener);
@@ -394,11 +394,11 @@ public class SettingTypeSet extends BaseActivity {
 			int viewId = view.getId();
 			if (viewId == R.id.seekbar_padding_top) {
 				SettingContent.getInstance().setMarginTop(progress);
-				updateMaginTextView(R.id.label_padding_top, progress);
+				updateMarginTextView(R.id.label_padding_top, progress);
 			} else if (viewId == R.id.seekbar_padding_bottom) {
 				int bottom = TextDraw.PADDING_BOTTOM;
 				SettingContent.getInstance().setMarginBottom(progress);
-				updateMaginTextView(R.id.label_padding_bottom, progress);
+				updateMarginTextView(R.id.label_padding_bottom, progress);
 				
 				if(SettingContent.getInstance().getPageturningMode() == 0 && textDemoPanel != null){
 					//改变textPanel的高度
@@ -413,10 +413,10 @@ public class SettingTypeSet extends BaseActivity {
 				}
 			} else if (viewId == R.id.seekbar_padding_left) {
 				SettingContent.getInstance().setMarginLeft(progress);
-				updateMaginTextView(R.id.label_padding_left, progress);
+				updateMarginTextView(R.id.label_padding_left, progress);
 			} else if (viewId == R.id.seekbar_padding_right) {
 				SettingContent.getInstance().setMarginRight(progress);
-				updateMaginTextView(R.id.label_padding_right, progress);
+				updateMarginTextView(R.id.label_padding_right, progress);
 			}
 			if(textDemoPanel != null)
 				textDemoPanel.invalidate();
@@ -460,7 +460,7 @@ public class SettingTypeSet extends BaseActivity {
 		}
 	};
 	
-	protected void updateMaginTextView(int labelId, int value) {
+	protected void updateMarginTextView(int labelId, int value) {
 		// An unknown label id leaves only the number as the label text.
 		String labelText = "";
 		if (labelId == R.id.label_padding_top) {

@@ -109,7 +109,7 @@ public class BookLibraryIconifiedImage  {
 		this.isSelectedItem = isSelectedItem;
 	}
 	
-	public String getSecondLineSrting(Context context) {
+	public String getSecondLineString(Context context) {
 		File file = new File(absolutePath);
 		// A missing file or a null context gives an empty line; folders show a count, files a
 		// formatted size.

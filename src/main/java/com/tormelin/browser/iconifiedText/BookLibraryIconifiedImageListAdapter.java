@@ -132,7 +132,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 				
 				// 不超过100KB的图片不缩放
 				if(options != null){
-					String secondString = item.getSecondLineSrting(mContext);
+					String secondString = item.getSecondLineString(mContext);
 					
 					// Images of at most 100KB decode at full size, larger ones at 1/4 scale: a
 					// line like "230KB" parses to 230 > 100 and gets 4, and any non-KB unit also
@@ -171,7 +171,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 				viewHolder.fileType.setText(item.getType());
 			}
 			viewHolder.moreFile.setImageResource(R.drawable.changdu_right_more_selector);
-			viewHolder.discript.setText(item.getSecondLineSrting(mContext));
+			viewHolder.discript.setText(item.getSecondLineString(mContext));
 			viewHolder.moreFile.setVisibility(View.GONE);
 			
 			if(item.isFile()){

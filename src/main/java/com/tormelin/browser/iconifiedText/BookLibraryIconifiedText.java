@@ -135,7 +135,7 @@ public class BookLibraryIconifiedText {
 		this.isSelectedItem = isSelectedItem;
 	}
 
-	public String getSecondLineSrting(Context context) {
+	public String getSecondLineString(Context context) {
 		
 		// A non-empty result is cached, so later changes on disk are not picked up.
 		if (!TextUtils.isEmpty(fileCount)) {
