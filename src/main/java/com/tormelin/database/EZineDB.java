@@ -415,13 +415,13 @@ public class EZineDB
                         dp.setMode(cursor.getInt(13));
 
 
-                        long size2 = Utils.getInt(dp.getCurrentSize());
-                        long size1 = Utils.getInt(dp.getSize());
-                        if (size1 != 0) {
-                            // Percent done, computed in long so size2 * 100 cannot overflow int:
+                        long currentSize = Utils.getInt(dp.getCurrentSize());
+                        long totalSize = Utils.getInt(dp.getSize());
+                        if (totalSize != 0) {
+                            // Percent done, computed in long so currentSize * 100 cannot overflow int:
                             // 512 of 2048 gives 25. When the total size is 0, progress is left
                             // unset.
-                            dp.setProcess((int) (size2 * 100 / size1));
+                            dp.setProcess((int) (currentSize * 100 / totalSize));
                         }
 
                         downloadDatas.add(dp);
@@ -468,10 +468,10 @@ public class EZineDB
             dp.setPath(cursor.getString(2));
             dp.setMode(cursor.getInt(13));
 
-            long _CurrentSize = Utils.getInt(dp.getCurrentSize());
-            long _Size = Utils.getInt(dp.getSize());
-            if (_Size != 0) {
-                dp.setProcess((int) (_CurrentSize * 100 / _Size));
+            long currentSize = Utils.getInt(dp.getCurrentSize());
+            long totalSize = Utils.getInt(dp.getSize());
+            if (totalSize != 0) {
+                dp.setProcess((int) (currentSize * 100 / totalSize));
             }
 
             // 状态为已完成但文件不存在时，删除该记录
@@ -952,31 +952,31 @@ public class EZineDB
 				book.setFace(ndb.getNdbType1File().getCoverPath());
 				return true;
 			}
-			BitmapDrawable b = (BitmapDrawable) ndb.getCoverDrawable(60, 80); // 封面用于本地显示
-			if (b == null)
+			BitmapDrawable cover = (BitmapDrawable) ndb.getCoverDrawable(60, 80); // 封面用于本地显示
+			if (cover == null)
 				return false;
 			String dic = StorageUtils.getAbsolutePathIgnoreExist("/magazine/face/");
-			File fp = new File(dic);
-			if (!fp.exists()) {
-				fp.mkdirs();
+			File faceDir = new File(dic);
+			if (!faceDir.exists()) {
+				faceDir.mkdirs();
 			}
 			String url = dic + book.getId() + ".JPG";
 
-			File fp1 = new File(url);
-			if (!fp1.exists()) {
-				fp1.createNewFile();
+			File faceFile = new File(url);
+			if (!faceFile.exists()) {
+				faceFile.createNewFile();
 			}
-			OutputStream outStream = new FileOutputStream(fp1);
+			OutputStream outStream = new FileOutputStream(faceFile);
 			// 设置jpg图片的百分比例
-			b.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			cover.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
 			outStream.close();
 			// The face path is set before the bitmap is recycled; the bitmap is not used after
 			// this point.
 			book.setFace(url);
-			if (b.getBitmap() != null) {
-				if (!b.getBitmap().isRecycled()) {
-					b.getBitmap().recycle();
+			if (cover.getBitmap() != null) {
+				if (!cover.getBitmap().isRecycled()) {
+					cover.getBitmap().recycle();
 				}
 				System.gc();
 			}
