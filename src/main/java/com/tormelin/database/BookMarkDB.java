@@ -129,7 +129,7 @@ public class BookMarkDB {
             } else {
                 lastreadtime = "'" + DBtools.dbStringChecker(lastreadtime) + "'";
             }
-            String temp = "insert into " + MY_DATABASE_TABLE + "(" +
+            String insertSql = "insert into " + MY_DATABASE_TABLE + "(" +
                     KEY_ABSOLUTE_FILE_NAME + ", " +
                     KEY_MARK_PLACE + "," +
                     KEY_MARK_EXCURSION + "," +
@@ -161,7 +161,7 @@ public class BookMarkDB {
                     bm.getType() + "," +
                     bm.getNewUpdate() +
                     ")";
-            db.execSQL(temp);
+            db.execSQL(insertSql);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
