@@ -533,7 +533,6 @@ public class EZineDB
         // arguments, keyed by Type and Id. Returns true whenever downloadData is non-null and
         // nothing throws, even if the handle is closed and no row was touched. Returns false for
         // null input or an exception.
-        boolean flag = true;
         try{
             if (downloadData != null)
             {
@@ -548,7 +547,7 @@ public class EZineDB
                             "Type=? and Id=?",
                             new String[] { Integer.toString(downloadData.getType()), downloadData.getId()});
                 }
-                return flag;
+                return true;
             }
 
         }catch (Exception ex){
