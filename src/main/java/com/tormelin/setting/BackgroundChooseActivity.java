@@ -451,7 +451,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                 drawModes = null;
                 schemes = new SettingScheme[dataNum - 1];
                 drawModes = new Drawable[dataNum - 1];
-                boolean b = Utils.isCustomScheme(SettingContent.getInstance()
+                boolean otherSchemeIsCustom = Utils.isCustomScheme(SettingContent.getInstance()
                         .getNightModeSchemeName());
                 for (; index < dataNum; index++) {
                     // count stops at dataNum - 1, the size of the target arrays.
@@ -459,10 +459,10 @@ public class BackgroundChooseActivity extends BaseActivity {
                         try {
                             // If the other mode's scheme is custom, entry 5 is the one left out,
                             // instead of a match by title.
-                            if ((!b && !settingSchemes[index].getTitle()
+                            if ((!otherSchemeIsCustom && !settingSchemes[index].getTitle()
                                     .equals(SettingContent.getInstance()
                                             .getNightModeSchemeName()))
-                                    || (b && index != 5)) {
+                                    || (otherSchemeIsCustom && index != 5)) {
                                 schemes[count] = settingSchemes[index];
                                 drawModes[count] = drawables[index];
                                 count++;
@@ -477,15 +477,15 @@ public class BackgroundChooseActivity extends BaseActivity {
                 drawModes = null;
                 schemes = new SettingScheme[dataNum - 1];
                 drawModes = new Drawable[dataNum - 1];
-                boolean b = Utils.isCustomScheme(SettingContent.getInstance()
+                boolean otherSchemeIsCustom = Utils.isCustomScheme(SettingContent.getInstance()
                         .getDayModeSchemeName());
                 for (; index < dataNum; index++) {
                     if (index < settingSchemes.length && count < dataNum - 1) {
                         try {
-                            if ((!b && !settingSchemes[index].getTitle()
+                            if ((!otherSchemeIsCustom && !settingSchemes[index].getTitle()
                                     .equals(SettingContent.getInstance()
                                             .getDayModeSchemeName()))
-                                    || (b && index != 5)) {
+                                    || (otherSchemeIsCustom && index != 5)) {
                                 schemes[count] = settingSchemes[index];
                                 drawModes[count] = drawables[index];
                                 count++;
