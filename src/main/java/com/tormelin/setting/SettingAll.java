@@ -236,11 +236,11 @@ public class SettingAll extends BaseActivity {
         // Back is first offered to the theme and then to the label panel. If either consumes it,
         // it returns true and the activity stays open.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean flag = false;
-            if (theme != null && (flag = theme.onKeyDown(keyCode, event)))
-                return flag;
-            if (label_theme != null && (flag = label_theme.onKeyDown(keyCode, event)))
-                return flag;
+            boolean consumed = false;
+            if (theme != null && (consumed = theme.onKeyDown(keyCode, event)))
+                return consumed;
+            if (label_theme != null && (consumed = label_theme.onKeyDown(keyCode, event)))
+                return consumed;
 
             // If a preview switched the displayed day/night mode, it is put back to the stored
             // mode and the background is reloaded before leaving.
