@@ -376,8 +376,7 @@ public class SettingSchemeLoader {
 		if (flag == FLAG_BACK_PAGE_COLOR_INIT) 
 			return;
 
-		SharedPreferences.Editor edit = sp.edit();
-		SharedPreferences.Editor editor = edit;
+		SharedPreferences.Editor editor = sp.edit();
 		for (int id = 1; id <= PAGE_NUM; id++) {
 			BufferedReader br = null;
 			try {
