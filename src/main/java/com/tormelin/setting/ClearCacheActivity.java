@@ -184,17 +184,17 @@ public class ClearCacheActivity extends BaseActivity {
 
         return new FileFilter() {
             @Override
-            public boolean accept(File arg0) {
-                if (arg0 == null) {
+            public boolean accept(File file) {
+                if (file == null) {
                     return false;
                 }
 
                 // The book currently open is never counted or deleted, under either its plain path
                 // or its real path with doubled slashes collapsed.
-                if (!TextUtils.isEmpty(currPath) && currPath.equals(arg0.getAbsolutePath())) {
+                if (!TextUtils.isEmpty(currPath) && currPath.equals(file.getAbsolutePath())) {
                     return false;
                 }
-                if (!TextUtils.isEmpty(currRealPath) && currRealPath.replace("//", "/").equals(arg0.getAbsolutePath())) {
+                if (!TextUtils.isEmpty(currRealPath) && currRealPath.replace("//", "/").equals(file.getAbsolutePath())) {
                     return false;
                 }
 
@@ -202,7 +202,7 @@ public class ClearCacheActivity extends BaseActivity {
                 String currPathNder = null;
                 // Keeps the open book's sibling NDE data. With currPath /a/b.txt, /a/NDE and every
                 // file starting with /a/b.NDE are kept.
-                if (arg0.exists() && arg0.isFile() && (!TextUtils.isEmpty(currPath) || !TextUtils.isEmpty(currRealPath))) {
+                if (file.exists() && file.isFile() && (!TextUtils.isEmpty(currPath) || !TextUtils.isEmpty(currRealPath))) {
                     if (!TextUtils.isEmpty(currPath)) {
                         tmpFile = new File(currPath);
                         currPathNder = tmpFile.getParent();
@@ -213,10 +213,10 @@ public class ClearCacheActivity extends BaseActivity {
                         tmpFile = null;
                     }
 
-                    if (!TextUtils.isEmpty(currPathNder) && currPathNder.equals(arg0.getParent())) {
-                        if (arg0.getName().equals("NDE")
-                                || (currPath != null && arg0.getAbsolutePath().startsWith(currPath.replace(".txt", ".NDE")))
-                                || (currRealPath != null && arg0.getAbsolutePath().startsWith(currRealPath.replace("//", "/").replace(".txt", ".NDE")))) {
+                    if (!TextUtils.isEmpty(currPathNder) && currPathNder.equals(file.getParent())) {
+                        if (file.getName().equals("NDE")
+                                || (currPath != null && file.getAbsolutePath().startsWith(currPath.replace(".txt", ".NDE")))
+                                || (currRealPath != null && file.getAbsolutePath().startsWith(currRealPath.replace("//", "/").replace(".txt", ".NDE")))) {
                             return false;
                         }
                     }
@@ -225,19 +225,19 @@ public class ClearCacheActivity extends BaseActivity {
                 // In the first cache directory everything goes except these folders, .apk and .so
                 // files and the two adv files.
                 if (filters.length > 0 && filePath.endsWith(filters[0])) {
-                    if (arg0.isDirectory() && (arg0.getAbsolutePath().endsWith("/colorscheme") || arg0.getAbsolutePath().endsWith("/magazineAd") || arg0.getAbsolutePath().endsWith("/backup"))) {
+                    if (file.isDirectory() && (file.getAbsolutePath().endsWith("/colorscheme") || file.getAbsolutePath().endsWith("/magazineAd") || file.getAbsolutePath().endsWith("/backup"))) {
                         return false;
                     }
-                    if (arg0.isFile() && arg0.getAbsolutePath().toLowerCase().endsWith(".apk")) {
+                    if (file.isFile() && file.getAbsolutePath().toLowerCase().endsWith(".apk")) {
                         return false;
                     }
-                    if (arg0.isFile() && arg0.getAbsolutePath().toLowerCase().endsWith(".so")) {
+                    if (file.isFile() && file.getAbsolutePath().toLowerCase().endsWith(".so")) {
                         return false;
                     }
-                    if (arg0.isFile() && arg0.getAbsolutePath().endsWith("/download/adv/91xmks.adv")) {
+                    if (file.isFile() && file.getAbsolutePath().endsWith("/download/adv/91xmks.adv")) {
                         return false;
                     }
-                    if (arg0.isFile() && arg0.getAbsolutePath().endsWith("/download/adv/91xmks.adv.img")) {
+                    if (file.isFile() && file.getAbsolutePath().endsWith("/download/adv/91xmks.adv.img")) {
                         return false;
                     }
 
@@ -245,15 +245,15 @@ public class ClearCacheActivity extends BaseActivity {
                 } else if (filters.length > 1 && filePath.endsWith(filters[1])) {
                     // In the second directory a file is removed only when neither its name without
                     // extension nor its full path belongs to a shelf book.
-                    String fileNameWithoutExt = BookShelfUtil.getFileNameWithoutExt(arg0.getName());
-                    if (ALL_BOOK_PATH_MD5_MAP.get(fileNameWithoutExt) == null && ALL_BOOK_PATH_MD5_MAP.get(arg0.getAbsolutePath()) == null) {
+                    String fileNameWithoutExt = BookShelfUtil.getFileNameWithoutExt(file.getName());
+                    if (ALL_BOOK_PATH_MD5_MAP.get(fileNameWithoutExt) == null && ALL_BOOK_PATH_MD5_MAP.get(file.getAbsolutePath()) == null) {
                         return true;
                     }
 
                     return false;
                 } else if (filters.length > 2 && filePath.endsWith(filters[2])) {
                     // The third directory keeps only default.jpg.
-                    if (arg0.getAbsolutePath().endsWith("/default.jpg")) {
+                    if (file.getAbsolutePath().endsWith("/default.jpg")) {
                         return false;
                     }
                     return true;
