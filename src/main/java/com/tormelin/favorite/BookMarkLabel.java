@@ -575,12 +575,12 @@ public class BookMarkLabel extends NdDataLabel {
 						bmd = new BookMarkData();
 						// Uses the stored path unchanged when StorageUtils cannot resolve it to an
 						// absolute path.
-						String tempStr = StorageUtils.getAbsolutePath(c
+						String bookPath = StorageUtils.getAbsolutePath(c
 								.getString(0));
-						if (tempStr == null) {
-							tempStr = c.getString(0);
+						if (bookPath == null) {
+							bookPath = c.getString(0);
 						}
-						bmd.setBookName(tempStr);
+						bmd.setBookName(bookPath);
 						bmd.setBookID(c.getString(10));
 						bmd.setPercentum(c.getInt(6));
 						bmd.setTime(c.getLong(4));
@@ -613,12 +613,12 @@ public class BookMarkLabel extends NdDataLabel {
 				}
 				for (int i = 0; i < count; i++) {
 					BookMarkData bmd = new BookMarkData();
-					String tempStr = StorageUtils.getAbsolutePath(c
+					String bookPath = StorageUtils.getAbsolutePath(c
 							.getString(0));
-					if (tempStr == null) {
-						tempStr = c.getString(0);
+					if (bookPath == null) {
+						bookPath = c.getString(0);
 					}
-					bmd.setBookName(tempStr);
+					bmd.setBookName(bookPath);
 					bmd.setBookID(c.getString(10));
 					bmd.setPercentum(c.getInt(6));
 					bmd.setTime(c.getLong(4));
@@ -665,12 +665,12 @@ public class BookMarkLabel extends NdDataLabel {
 					data = new ArrayList<BookMarkData>();
 					for (int i = 0; i < count; i++) {
 						BookMarkData bmd = new BookMarkData();
-						String tempStr = StorageUtils.getAbsolutePath(c
+						String bookPath = StorageUtils.getAbsolutePath(c
 								.getString(0));
-						if (tempStr == null) {
-							tempStr = c.getString(0);
+						if (bookPath == null) {
+							bookPath = c.getString(0);
 						}
-						bmd.setBookName(tempStr);
+						bmd.setBookName(bookPath);
 						bmd.setBookID(c.getString(10));
 						bmd.setPercentum(c.getInt(6));
 						bmd.setTime(c.getLong(4));
@@ -718,11 +718,11 @@ public class BookMarkLabel extends NdDataLabel {
 				data = new ArrayList<BookMarkData>();
 				for (int i = 0; i < count; i++) {
 					BookMarkData bmd = new BookMarkData();
-					String tempStr = StorageUtils.getAbsolutePath(c.getString(0));
-					if (tempStr == null) {
-						tempStr = c.getString(0);
+					String bookPath = StorageUtils.getAbsolutePath(c.getString(0));
+					if (bookPath == null) {
+						bookPath = c.getString(0);
 					}
-					bmd.setBookName(tempStr);
+					bmd.setBookName(bookPath);
 					bmd.setBookID(c.getString(10));
 					bmd.setPercentum(c.getInt(6));
 					bmd.setTime(c.getLong(4));
@@ -762,11 +762,11 @@ public class BookMarkLabel extends NdDataLabel {
 			return;
 		}
 		
-		Comparator<BookMarkData> com = new Comparator<BookMarkData>() {
+		Comparator<BookMarkData> comparator = new Comparator<BookMarkData>() {
 			@Override
-			public int compare(BookMarkData paramT1, BookMarkData paramT2) {
-				String t1 = paramT1.getLastReadTime();
-				String t2 = paramT2.getLastReadTime();
+			public int compare(BookMarkData mark1, BookMarkData mark2) {
+				String t1 = mark1.getLastReadTime();
+				String t2 = mark2.getLastReadTime();
 
 				if (t1 == null && t2 != null) {
 					return 1;
@@ -796,7 +796,7 @@ public class BookMarkLabel extends NdDataLabel {
 		};
 		
 		if (null != data) {
-			Collections.sort(data, com);
+			Collections.sort(data, comparator);
 		}
     }
 }
