@@ -583,8 +583,8 @@ public class EZineDB
                 cursor.close();
                 return -1;
             }
-            String tempStr = cursor.getString(5);
-            int state = tempStr != null ? Integer.parseInt(tempStr) : 0;
+            String stateText = cursor.getString(5);
+            int state = stateText != null ? Integer.parseInt(stateText) : 0;
 
             // 状态为已完成但文件不存在时，删除该记录
             String path = cursor.getString(2);
@@ -724,9 +724,9 @@ public class EZineDB
 				return 0;
 			}
 	
-			String tempStr = cursor.getString(6);	
+			String currentSizeText = cursor.getString(6);	
 			cursor.close();
-			return tempStr != null ? Long.parseLong(tempStr) : 0 ;
+			return currentSizeText != null ? Long.parseLong(currentSizeText) : 0 ;
 	
 		} else {
 			return 0;
@@ -743,9 +743,9 @@ public class EZineDB
 				return 0;
 			}
 	
-			String tempStr = cursor.getString(4);
+			String totalSizeText = cursor.getString(4);
 			cursor.close();
-			return tempStr != null ? Long.parseLong(tempStr) : 0;
+			return totalSizeText != null ? Long.parseLong(totalSizeText) : 0;
 	
 		} else {
 			return 0;
