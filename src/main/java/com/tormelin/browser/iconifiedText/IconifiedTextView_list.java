@@ -44,10 +44,10 @@ public class IconifiedTextView_list extends LinearLayout
            mText = new TextView(context);
            mText.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,(height)));
                          
-           String tempStr = aIconifiedText.getText();
+           String itemText = aIconifiedText.getText();
 
            // A null item text throws here.
-           mText.setText((new String(tempStr)));
+           mText.setText((new String(itemText)));
            // The default is 17 sp; the adapter overrides it through setTextSize.
            mText.setTextSize(17);
            mText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
