@@ -66,7 +66,7 @@ public class FileImageBrowser extends BaseActivity {
     private static final int MESSAGE_SEARCH_RESULT = 7050;
     private FileBrowserHelper fileBrowserHelper;
     private ArrayList<ArrayList<BookLibraryIconifiedImage>> pageArrayList = new ArrayList<ArrayList<BookLibraryIconifiedImage>>();
-    private BookLibraryIconifiedImageListAdapter itla;
+    private BookLibraryIconifiedImageListAdapter imageListAdapter;
     private ArrayList<BookLibraryIconifiedImage> mFolderEntries = new ArrayList<BookLibraryIconifiedImage>();
     private ArrayList<BookLibraryIconifiedImage> mFileEntries = new ArrayList<BookLibraryIconifiedImage>();
     // 当前显示内容（含目录、文件）
@@ -288,8 +288,8 @@ public class FileImageBrowser extends BaseActivity {
             handler.sendEmptyMessage(MESSAGE_BROWSE_TO);
         }
 
-        if (null != itla) {
-            itla.reloadItems();
+        if (null != imageListAdapter) {
+            imageListAdapter.reloadItems();
         }
 
         _downloadConnection = new DownloadServiceConnection() {
@@ -333,8 +333,8 @@ public class FileImageBrowser extends BaseActivity {
             }
         }
 
-        if (itla != null) {
-            itla.recycleBitmapCache();
+        if (imageListAdapter != null) {
+            imageListAdapter.recycleBitmapCache();
         }
 
         if (null != mFileEntries) {
@@ -829,8 +829,8 @@ public class FileImageBrowser extends BaseActivity {
                 builder.setSingleChoiceItems(R.array.search_file_sort_tip, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (itla != null) {
-                            itla.sortResult(which);
+                        if (imageListAdapter != null) {
+                            imageListAdapter.sortResult(which);
                         }
                         dialog.dismiss();
                     }
@@ -973,13 +973,13 @@ public class FileImageBrowser extends BaseActivity {
 
         // The adapter is created once and then only given new items, so the bitmap cache freed in
         // onDestroy belongs to a single adapter.
-        if (itla == null) {
-            itla = new BookLibraryIconifiedImageListAdapter(this, curBookShelfItem);
-            itla.setListItems(currentEntries);
-            listView.setAdapter(itla);
+        if (imageListAdapter == null) {
+            imageListAdapter = new BookLibraryIconifiedImageListAdapter(this, curBookShelfItem);
+            imageListAdapter.setListItems(currentEntries);
+            listView.setAdapter(imageListAdapter);
         } else {
-            itla.setListItems(currentEntries);
-            itla.notifyDataSetChanged();
+            imageListAdapter.setListItems(currentEntries);
+            imageListAdapter.notifyDataSetChanged();
         }
 
         // -1 means nothing matched, and the previous selection is kept.
