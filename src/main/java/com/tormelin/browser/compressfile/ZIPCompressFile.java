@@ -417,13 +417,13 @@ public class ZIPCompressFile extends CompressFile {
 
 			StorageTarget storageTarget = StorageUtils.buildStoragePath(
 					"/temp/" + unzipFilePath, is.available());
-			String temp = null;
+			String outputPath = null;
 			if (storageTarget.isEnoughToCreate())
-				temp = storageTarget.getEnoughPath();
+				outputPath = storageTarget.getEnoughPath();
 
-			File f = new File(temp);
+			File f = new File(outputPath);
 			f.getParentFile().mkdirs();
-			FileOutputStream fo = new FileOutputStream(temp);
+			FileOutputStream fo = new FileOutputStream(outputPath);
 			int len = 0;
 			byte[] buffer = new byte[1024];
 			while ((len = is.read(buffer)) != -1) {
@@ -431,7 +431,7 @@ public class ZIPCompressFile extends CompressFile {
 			}
 			fo.flush();
 			fo.close();
-			return temp;
+			return outputPath;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -508,14 +508,14 @@ public class ZIPCompressFile extends CompressFile {
 
 		StorageTarget storageTarget = StorageUtils.buildStoragePath(
 				"/temp/" + outputDir, inputStream.available());
-		String temp = null;
+		String outputPath = null;
 		if (storageTarget.isEnoughToCreate()) {
 
-			temp = storageTarget.getEnoughPath();
-			String parentDir = temp.substring(0, temp.lastIndexOf('/'));
+			outputPath = storageTarget.getEnoughPath();
+			String parentDir = outputPath.substring(0, outputPath.lastIndexOf('/'));
 			File f = new File(parentDir);
 			f.mkdirs();
-			FileOutputStream outputStream = new FileOutputStream(temp);
+			FileOutputStream outputStream = new FileOutputStream(outputPath);
 
 			unzipTo(inputStream, outputStream);
 		}
@@ -565,14 +565,14 @@ public class ZIPCompressFile extends CompressFile {
 
 		StorageTarget storageTarget = StorageUtils.buildStoragePath(
 				"/temp/" + outputDir, inputStream.available());
-		String temp = null;
+		String outputPath = null;
 		if (storageTarget.isEnoughToCreate()) {
 
-			temp = storageTarget.getEnoughPath();
-			String parentDir = temp.substring(0, temp.lastIndexOf('/'));
+			outputPath = storageTarget.getEnoughPath();
+			String parentDir = outputPath.substring(0, outputPath.lastIndexOf('/'));
 			File f = new File(parentDir);
 			f.mkdirs();
-			FileOutputStream outputStream = new FileOutputStream(temp);
+			FileOutputStream outputStream = new FileOutputStream(outputPath);
 
 			unzipTo(inputStream, outputStream);
 		}
@@ -607,9 +607,8 @@ public class ZIPCompressFile extends CompressFile {
 				f.mkdirs();
 			} else {
 				// 文件
-				File temp = new File(rootPath);
-				if (!temp.getParentFile().exists()) {
-					temp.getParentFile().mkdirs();
+				if (!f.getParentFile().exists()) {
+					f.getParentFile().mkdirs();
 				}
 				inputStream = zipFile.getInputStream(zipEntry);
 
@@ -647,9 +646,8 @@ public class ZIPCompressFile extends CompressFile {
 				f.mkdirs();
 			} else {
 				// 文件
-				File temp = new File(rootPath);
-				if (!temp.getParentFile().exists()) {
-					temp.getParentFile().mkdirs();
+				if (!f.getParentFile().exists()) {
+					f.getParentFile().mkdirs();
 				}
 
 				inputStream = zipFile.getInputStream(zipEntry);
