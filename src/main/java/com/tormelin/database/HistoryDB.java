@@ -2739,18 +2739,18 @@ public class HistoryDB {
 			iSmilySize = lstSmileyHistory.size();
 		}
 
-		boolean bAdd = false;
+		boolean alreadyInHistory = false;
 
-		for (Smiley SmileyHistory : lstSmileyHistory) {
-			if (SmileyHistory.tip.equalsIgnoreCase(smiley.tip)) {
-				bAdd = true;
-				deleteSmiley(SmileyHistory);
+		for (Smiley historySmiley : lstSmileyHistory) {
+			if (historySmiley.tip.equalsIgnoreCase(smiley.tip)) {
+				alreadyInHistory = true;
+				deleteSmiley(historySmiley);
 			}
 		}
 
-		if (!bAdd && iSmilySize >= uMaxSmileyCount) {
-			Smiley tmp = lstSmileyHistory.get(iSmilySize - 1);
-			deleteSmiley(tmp);
+		if (!alreadyInHistory && iSmilySize >= uMaxSmileyCount) {
+			Smiley oldest = lstSmileyHistory.get(iSmilySize - 1);
+			deleteSmiley(oldest);
 		}
 
 		try {
