@@ -141,7 +141,7 @@ public class Utils {
 	}
 
 	/** the array itself when it holds size values, else a larger copy of it */
-	public static float[] getFloat(float[] array, int size) {
+	public static float[] ensureCapacity(float[] array, int size) {
 		if (array == null) {
 			return new float[size];
 		}

@@ -865,7 +865,7 @@ public class TXTParagraph {
                 //如果不是关键字
                 tagBuf.append(charDraw);
 
-                charPosition = Utils.getFloat(charPosition, posIndex + 1);
+                charPosition = Utils.ensureCapacity(charPosition, posIndex + 1);
                 if (paragraghData.mAuthorType == 1) {
                     charPosition[posIndex] = typeset[i];
                     charPosition[posIndex + 1] = yOffset - v_spacing - v_spacing / 2;

@@ -452,7 +452,7 @@ public class PageDrawHelper {
 		// The line array must hold (lineCount+1)*4 floats before writing. Each line uses four
 		// slots: startX, startY, endX, endY. For example, the third line (lineCount 2) writes
 		// slots 8 to 11.
-		linePos = Utils.getFloat(linePos, (lineCount+1) * 4);
+		linePos = Utils.ensureCapacity(linePos, (lineCount+1) * 4);
 		linePos[lineCount * 4] = startX;
 		linePos[lineCount * 4 + 1] = startY;
 		linePos[lineCount * 4 + 2] = endX;
@@ -492,7 +492,7 @@ public class PageDrawHelper {
 
 		// Each keyword character takes two slots, x then y. The fourth character is written to
 		// slots 6 and 7.
-		keyWordPos = Utils.getFloat(keyWordPos,
+		keyWordPos = Utils.ensureCapacity(keyWordPos,
 				(keyWordString.length() + 1) * 2);
 		keyWordString.append(wd);
 		
