@@ -175,7 +175,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 			viewHolder.moreFile.setVisibility(View.GONE);
 			
 			if(item.isFile()){
-				viewHolder.ll03.setVisibility(View.VISIBLE);
+				viewHolder.useCoverLayout.setVisibility(View.VISIBLE);
 				viewHolder.check.setVisibility(View.VISIBLE);
 				
 				if(customCoverUsed(item.getAbsolutePath())){
@@ -190,16 +190,16 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 				
 				// The listener is rebound on every call, so a recycled row always acts on its
 				// current item.
-				final ViewHolder temp = viewHolder;
+				final ViewHolder rowHolder = viewHolder;
 				
 				// 选用该图片作为自定义封面
-				viewHolder.ll03.setOnClickListener(new View.OnClickListener() {
+				viewHolder.useCoverLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						temp.check.setBackgroundColor(mContext.getResources().getColor(R.color.common_text_blue));
-						temp.check.setTextColor(mContext.getResources().getColor(R.color.list_other_unsel));
-						temp.check.setText(mContext.getResources().getString(R.string.cover_img_unuse));
+						rowHolder.check.setBackgroundColor(mContext.getResources().getColor(R.color.common_text_blue));
+						rowHolder.check.setTextColor(mContext.getResources().getColor(R.color.list_other_unsel));
+						rowHolder.check.setText(mContext.getResources().getString(R.string.cover_img_unuse));
 						
 						// Save the cover, then push the updated item to a FileImageBrowser host
 						// and refresh so every row redraws its use or unuse state.
@@ -214,7 +214,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 				
 			}else{
 				viewHolder.moreFile.setVisibility(View.VISIBLE);
-				viewHolder.ll03.setVisibility(View.GONE);
+				viewHolder.useCoverLayout.setVisibility(View.GONE);
 				viewHolder.check.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
@@ -285,7 +285,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 		TextView  fileType;
 		TextView  discript;
 		TextView check;
-		LinearLayout ll03;
+		LinearLayout useCoverLayout;
 		
 		void init(View view) {
 			discript = (TextView)view.findViewById(R.id.discript);
@@ -295,7 +295,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 			fileIcon = (ImageView) view.findViewById(R.id.file_icon);
 			fileIcon2 = (ImageView) view.findViewById(R.id.file_icon2);
 			name = (TextView) view.findViewById(R.id.name);
-			ll03 = (LinearLayout) view.findViewById(R.id.LinearLayout03);
+			useCoverLayout = (LinearLayout) view.findViewById(R.id.LinearLayout03);
 		}
 	}
 	
