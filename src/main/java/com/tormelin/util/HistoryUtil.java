@@ -56,11 +56,11 @@ public class HistoryUtil {
 
 		ArrayList<String> directList = new ArrayList<String>();
 		
-		ArrayList<String> compressedFileList2 = compressFileInstance.getFileList();
+		ArrayList<String> compressedFileList = compressFileInstance.getFileList();
 		
 		ArrayList<String> allFileList = compressFileInstance.getAllFileList();
 		
-		if (compressedFileList2 == null) {
+		if (compressedFileList == null) {
 			return;
 		}
 		if (allFileList == null) {
@@ -69,7 +69,7 @@ public class HistoryUtil {
 		// A comparator failure here is swallowed and the list stays in archive order. The other
 		// overloads sort without this guard, so there the exception propagates.
 		try {
-			Collections.sort(compressedFileList2, new ZipComparator(activity));
+			Collections.sort(compressedFileList, new ZipComparator(activity));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,7 +133,7 @@ public class HistoryUtil {
 			}
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
-			bl.putStringArrayList("fileList", compressedFileList2);
+			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			activity.startActivity(intent);
 		}else if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingHTML)) {
@@ -171,7 +171,7 @@ public class HistoryUtil {
 			}
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
-			bl.putStringArrayList("fileList", compressedFileList2);
+			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			activity.startActivity(intent);
 		} else if (Utils.checkEndsWithInStringArray(chapterNamerr,R.array.fileEndingImage)) {
@@ -198,11 +198,11 @@ public class HistoryUtil {
 
 		ArrayList<String> directList = new ArrayList<String>();
 		
-		ArrayList<String> compressedFileList2 = compressFileInstance.getFileList();
+		ArrayList<String> compressedFileList = compressFileInstance.getFileList();
 		
 		ArrayList<String> allFileList = compressFileInstance.getAllFileList();
 		
-		if (compressedFileList2 == null) {
+		if (compressedFileList == null) {
 			return;
 		}
 		if (allFileList == null) {
@@ -210,7 +210,7 @@ public class HistoryUtil {
 		}
 		// There is no guard here, so a comparator exception leaves the method before any activity
 		// starts.
-		Collections.sort(compressedFileList2, new ZipComparator(m_context));
+		Collections.sort(compressedFileList, new ZipComparator(m_context));
 		
 		for (int i = 0; i < allFileList.size(); i++) {
 			String fileName = allFileList.get(i);
@@ -249,7 +249,7 @@ public class HistoryUtil {
 			bl.putInt("actualOffset", notedata.getOffset());
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
-			bl.putStringArrayList("fileList", compressedFileList2);
+			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			m_context.startActivity(intent);
 		}else if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingHTML)) {
@@ -278,7 +278,7 @@ public class HistoryUtil {
 			bl.putInt("actualOffset", notedata.getOffset());
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
-			bl.putStringArrayList("fileList", compressedFileList2);
+			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			m_context.startActivity(intent);
 		} else if (Utils.checkEndsWithInStringArray(chapterNamerr,
@@ -304,17 +304,17 @@ public class HistoryUtil {
 
 		ArrayList<String> directList = new ArrayList<String>();
 		
-		ArrayList<String> compressedFileList2 = compressFileInstance.getFileList();
+		ArrayList<String> compressedFileList = compressFileInstance.getFileList();
 		
 		ArrayList<String> allFileList = compressFileInstance.getAllFileList();
 		
-		if (compressedFileList2 == null) {
+		if (compressedFileList == null) {
 			return;
 		}
 		if (allFileList == null) {
 			return;
 		}
-		Collections.sort(compressedFileList2, new ZipComparator(m_context));
+		Collections.sort(compressedFileList, new ZipComparator(m_context));
 		
 		for (int i = 0; i < allFileList.size(); i++) {
 			String fileName = allFileList.get(i);
@@ -352,7 +352,7 @@ public class HistoryUtil {
 			bl.putInt("sectOffset", notedata.getSectOffset());
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
-			bl.putStringArrayList("fileList", compressedFileList2);
+			bl.putStringArrayList("fileList", compressedFileList);
 			// The note's begin location is narrowed to int, so a value beyond int range wraps.
 			bl.putInt("actualOffset", (int) notedata.getNoteBeginLocation());
 			intent.putExtras(bl);
@@ -380,7 +380,7 @@ public class HistoryUtil {
 			bl.putInt("sectOffset", notedata.getSectOffset());
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
-			bl.putStringArrayList("fileList", compressedFileList2);
+			bl.putStringArrayList("fileList", compressedFileList);
 			bl.putInt("actualOffset", (int) notedata.getNoteBeginLocation());
 			intent.putExtras(bl);
 			m_context.startActivity(intent);
