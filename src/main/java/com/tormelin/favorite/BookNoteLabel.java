@@ -1049,15 +1049,15 @@ public class BookNoteLabel extends NdDataLabel{
 		Comparator<BookNoteData> comparator = new Comparator<BookNoteData>() {
 
 			@Override
-			public int compare(BookNoteData object0, BookNoteData object1) {
+			public int compare(BookNoteData note1, BookNoteData note2) {
 				try {
-					long firstTime = sdf.parse(object0.getLastReadTime()).getTime();
-					long secondTime = sdf.parse(object1.getLastReadTime()).getTime();
+					long firstTime = sdf.parse(note1.getLastReadTime()).getTime();
+					long secondTime = sdf.parse(note2.getLastReadTime()).getTime();
 
 					// Sorts newest last-read time first. On equal times the higher id comes first.
 					// If either time fails to parse, the pair compares as equal.
 					if(firstTime!=secondTime) return Long.compare(secondTime, firstTime);
-					else return object1.getId()-object0.getId();
+					else return note2.getId()-note1.getId();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
