@@ -405,45 +405,45 @@ public class BookMarkLabel extends NdDataLabel {
 		switch(opCode){
 		case KEY_CODE_DELETE:
 			//删除一条记录
-			final DialogUtil dialog1 = new DialogUtil(activity, 0,  R.string.bookMark_message_isDelTheBookMark,
+			final DialogUtil deleteDialog = new DialogUtil(activity, 0,  R.string.bookMark_message_isDelTheBookMark,
 					R.string.changdu_cancel, R.string.common_btn_confirm);
-			dialog1.show();
+			deleteDialog.show();
 			// The second button carries the confirm label. It dismisses the dialog and then
 			// deletes this one record.
-			dialog1.setClicklistener(new DialogUtil.ClickListenerInterface() {
+			deleteDialog.setClicklistener(new DialogUtil.ClickListenerInterface() {
 				@Override
 				public void doButton1() {
-					dialog1.dismiss();
+					deleteDialog.dismiss();
 				}
 
 				@Override
 				public void doButton2() {
-					dialog1.dismiss();
+					deleteDialog.dismiss();
 					deleteOneRecord(data);
 				}
 			});
-			dialog1.setCanceledOnTouchOutside(true);
+			deleteDialog.setCanceledOnTouchOutside(true);
 			break;
 		case KEY_CODE_CLEAR:
 			//清空历史
-			final DialogUtil dialog2 = new DialogUtil(activity, 0,  R.string.bookMark_message_isDelAllBookMark,
+			final DialogUtil clearDialog = new DialogUtil(activity, 0,  R.string.bookMark_message_isDelAllBookMark,
 					R.string.changdu_cancel, R.string.common_btn_confirm);
-			dialog2.show();
+			clearDialog.show();
 			// Confirm dismisses the dialog and then clears all records. The data argument is only
 			// passed through to deleteAllRecord.
-			dialog2.setClicklistener(new DialogUtil.ClickListenerInterface() {
+			clearDialog.setClicklistener(new DialogUtil.ClickListenerInterface() {
 				@Override
 				public void doButton1() {
-					dialog2.dismiss();
+					clearDialog.dismiss();
 				}
 
 				@Override
 				public void doButton2() {
-					dialog2.dismiss();
+					clearDialog.dismiss();
 					deleteAllRecord(data);
 				}
 			});
-			dialog2.setCanceledOnTouchOutside(true);
+			clearDialog.setCanceledOnTouchOutside(true);
 			break;
 		case KEY_CODE_CHOICE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.new_dialog, true);
