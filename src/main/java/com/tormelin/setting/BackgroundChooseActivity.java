@@ -280,7 +280,7 @@ public class BackgroundChooseActivity extends BaseActivity {
             // resource indexes both schemes and drawModes, which loadData fills in step, so the
             // two arrays must keep the same order.
             SettingScheme scheme = schemes[resource];
-            if (scheme.getBackgroundType() == 1) {
+            if (scheme.getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE) {
                 return drawModes[resource];
             } else {
                 return new ColorDrawable(scheme.getBackgroundColor());
@@ -417,7 +417,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                     if (!loadded) {
                         // Only image backgrounds (type 1) get a thumbnail; colour schemes leave a
                         // null slot.
-                        if (_localSettingSchemes[cursor + 0].getBackgroundType() == 1) {
+                        if (_localSettingSchemes[cursor + 0].getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE) {
                             drawables[cursor] = loadDrawable(cursor + 0);
                         }
                     }
@@ -573,7 +573,7 @@ public class BackgroundChooseActivity extends BaseActivity {
     private void useScheme(SettingScheme scheme) {
         if (scheme == null)
             return;
-        if (scheme.getBackgroundType() == 1) {
+        if (scheme.getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE) {
             filePath = scheme.getBackgroundImagePath();
             if (TextUtils.isEmpty(filePath))
                 return;
@@ -861,10 +861,10 @@ public class BackgroundChooseActivity extends BaseActivity {
             if (scheme != null) {
                 String title = scheme.getTitle();
                 if (opBgUri != null && opBgUri.uri == null) {
-                    settingContent.setBackgroundType(2);
+                    settingContent.setBackgroundType(SettingScheme.BACKGROUND_TYPE_COLOR);
                 } else if (opPicUri != null && opPicUri.uri != null)
                 {
-                    settingContent.setBackgroundType(1);
+                    settingContent.setBackgroundType(SettingScheme.BACKGROUND_TYPE_IMAGE);
                 }
                 settingContent.setSettingSchemeName(title);
                 try {

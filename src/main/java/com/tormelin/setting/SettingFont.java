@@ -263,7 +263,7 @@ public class SettingFont extends BaseActivity{
 				settingSchemes[i].setBackgroundType(Integer.parseInt(content));
 				// Type 1 stores an image path on the next line; any other type stores a color
 				// there instead.
-				if (settingSchemes[i].getBackgroundType() == 1) {
+				if (settingSchemes[i].getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE) {
 					content = fileReader.readLine();
 					content = content.substring(20);
 					settingSchemes[i].setBackgroundImagePath(content);
@@ -434,7 +434,7 @@ public class SettingFont extends BaseActivity{
 			//获取imageView
 			ImageView imageView = (ImageView) item.findViewById(R.id.magazinemanagerimage);
 			//设置图标
-			if (settingSchemes[position].getBackgroundType() == 1) {
+			if (settingSchemes[position].getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE) {
 				//如果是assets的图片
 				Drawable preview = null;
 				try {

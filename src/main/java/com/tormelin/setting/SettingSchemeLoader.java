@@ -126,7 +126,7 @@ public class SettingSchemeLoader {
 				// Each fixed offset skips that line's "key=" prefix, so key names and line order
 				// must not change.
 				result.setBackgroundType(Integer.parseInt(raf.readLine().substring(15)));
-				if (result.getBackgroundType() == 1)
+				if (result.getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE)
 					result.setBackgroundImagePath(raf.readLine().substring(20));
 				else
 					result.setBackgroundColor(Integer.parseInt(raf.readLine().substring(16)));
@@ -285,9 +285,9 @@ public class SettingSchemeLoader {
 			// "null" means a plain color background (type 2); any other value means type 1, using
 			// image.jpg from the same folder.
 			if ("null".equals(isNull)) {
-				result.setBackgroundType(2);
+				result.setBackgroundType(SettingScheme.BACKGROUND_TYPE_COLOR);
 			} else {
-				result.setBackgroundType(1);
+				result.setBackgroundType(SettingScheme.BACKGROUND_TYPE_IMAGE);
 				result.setBackgroundImagePath(path);
 			}
 
@@ -429,7 +429,7 @@ public class SettingSchemeLoader {
 		);
 		// Without an image background, the current background color is used with its alpha forced
 		// to 0xA0, so 0xFF112233 becomes 0xA0112233.
-		if (scheme == null || scheme.getBackgroundType() != 1) 
+		if (scheme == null || scheme.getBackgroundType() != SettingScheme.BACKGROUND_TYPE_IMAGE) 
 			return bgColor & 0xFFFFFF | 0xA0000000;
 		
 		// The lookup key is the stored scheme name even when a custom scheme was loaded above; a

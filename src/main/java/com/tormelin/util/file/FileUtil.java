@@ -258,7 +258,7 @@ public class FileUtil
                 // 15 is the length of "backgroundType=", so the value starts right after the key.
                 settings.setBackgroundType(Integer.parseInt(rf.readLine().substring(15)));
 
-                if (settings.getBackgroundType() == 1)
+                if (settings.getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE)
                 {
                     // 20 is the length of "backgroundImagePath=".
                     settings.setBackgroundImagePath(rf.readLine().substring(20));
@@ -481,7 +481,7 @@ public class FileUtil
             // lines are the key lengths including "=". Keep the first two lines in this order,
             // because createSettingScheme reads them back by fixed offsets.
             schemeBuff.append("backgroundType=");
-            if (schemes.getBackgroundType() == 1)
+            if (schemes.getBackgroundType() == SettingScheme.BACKGROUND_TYPE_IMAGE)
             {
                 schemeBuff.append(1);
                 schemeBuff.append("\n");
