@@ -959,7 +959,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 
         // Only the list on display can mark a selection: first in background mode, second in font
         // mode.
-        if (mode == 1) {
+        if (mode == MODE_BG) {
             if (i == first) {
                 selectedBgView = view;
                 selectedBgView.setSelected(true);
