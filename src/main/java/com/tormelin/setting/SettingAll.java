@@ -962,8 +962,8 @@ public class SettingAll extends BaseActivity {
                     int count = theme.getFontAdapter().getList().size();
                     SettingfontPayAdapter mAdapter = theme.getFontAdapter();
                     for (int position = 0; position < count; position++) {
-                        String tomFile = getString(R.string.font) + "_" + mAdapter.getList().get(position).fontName;
-                        if (tomFile.equals(name)) {
+                        String downloadName = getString(R.string.font) + "_" + mAdapter.getList().get(position).fontName;
+                        if (downloadName.equals(name)) {
                             // The item's view is located by using the adapter's item id as a view
                             // id in this activity. If it is not on screen, the row is skipped.
                             View view = findViewById((int) mAdapter.getItemId(position));
