@@ -1244,13 +1244,13 @@ public class FileBrowserHelper {
 	}
 	
 	/**
-	 * Appends recognized files from temp to fileList. Returns the name, not the index, of the
+	 * Appends recognized files from entries to fileList. Returns the name, not the index, of the
 	 * entry whose path equals file's path ignoring case. The result is null when file is null,
-	 * missing or not in temp. The match is checked even for files that are not recognized.
+	 * missing or not in entries. The match is checked even for files that are not recognized.
 	 */
-	public static String setFileArray(ArrayList<File> temp, ArrayList<BookLibraryIconifiedText> fileList, File file, boolean isClear) {
+	public static String setFileArray(ArrayList<File> entries, ArrayList<BookLibraryIconifiedText> fileList, File file, boolean isClear) {
 		String filePosition = null;
-		if (temp != null && !temp.isEmpty() && fileList != null) {
+		if (entries != null && !entries.isEmpty() && fileList != null) {
 			String filePart = null;
 			
 			boolean isNeedRemove = file != null && file.exists();
@@ -1258,31 +1258,31 @@ public class FileBrowserHelper {
 				filePart = file.getAbsolutePath().toLowerCase();
 			}
 			
-			for (final File tempFileTemp : temp) {
-				String fileTempFileName = tempFileTemp.getName();
-				String absolutePath = tempFileTemp.getAbsolutePath();
-				if (getRecognizedFile(tempFileTemp)) {
-					BookLibraryIconifiedText fileTemp = new BookLibraryIconifiedText(fileTempFileName, absolutePath);
-					fileList.add(fileTemp);
+			for (final File entry : entries) {
+				String entryName = entry.getName();
+				String absolutePath = entry.getAbsolutePath();
+				if (getRecognizedFile(entry)) {
+					BookLibraryIconifiedText item = new BookLibraryIconifiedText(entryName, absolutePath);
+					fileList.add(item);
 				}
-				if (!TextUtils.isEmpty(filePart) && filePart.equals(tempFileTemp.getAbsolutePath().toLowerCase())) {
-					filePosition = fileTempFileName;
+				if (!TextUtils.isEmpty(filePart) && filePart.equals(entry.getAbsolutePath().toLowerCase())) {
+					filePosition = entryName;
 				}
 			}
 		}
 		
-		// temp is cleared whenever isClear is set, even when the other lists were null and nothing
+		// entries is cleared whenever isClear is set, even when the other lists were null and nothing
 		// was copied.
-		if (isClear && temp != null) {
-			temp.clear();
+		if (isClear && entries != null) {
+			entries.clear();
 		}
 		
 		return filePosition;
 	}
 	
-	public static String setFileArrayImage(ArrayList<File> temp, ArrayList<BookLibraryIconifiedImage> fileList, File file, boolean isClear) {
+	public static String setFileArrayImage(ArrayList<File> entries, ArrayList<BookLibraryIconifiedImage> fileList, File file, boolean isClear) {
 		String filePosition = null;
-		if (temp != null && !temp.isEmpty() && fileList != null) {
+		if (entries != null && !entries.isEmpty() && fileList != null) {
 			String filePart = null;
 			
 			boolean isNeedRemove = file != null && file.exists();
@@ -1290,29 +1290,29 @@ public class FileBrowserHelper {
 				filePart = file.getAbsolutePath().toLowerCase();
 			}
 			
-			for (final File tempFileTemp : temp) {
-				String fileTempFileName = tempFileTemp.getName();
-				String absolutePath = tempFileTemp.getAbsolutePath();
-				if (getRecognizedFileImage(tempFileTemp)) {
-					BookLibraryIconifiedImage fileTemp = new BookLibraryIconifiedImage(fileTempFileName, absolutePath);
-					fileList.add(fileTemp);
+			for (final File entry : entries) {
+				String entryName = entry.getName();
+				String absolutePath = entry.getAbsolutePath();
+				if (getRecognizedFileImage(entry)) {
+					BookLibraryIconifiedImage item = new BookLibraryIconifiedImage(entryName, absolutePath);
+					fileList.add(item);
 				}
-				if (!TextUtils.isEmpty(filePart) && filePart.equals(tempFileTemp.getAbsolutePath().toLowerCase())) {
-					filePosition = fileTempFileName;
+				if (!TextUtils.isEmpty(filePart) && filePart.equals(entry.getAbsolutePath().toLowerCase())) {
+					filePosition = entryName;
 				}
 			}
 		}
 		
-		if (isClear && temp != null) {
-			temp.clear();
+		if (isClear && entries != null) {
+			entries.clear();
 		}
 		
 		return filePosition;
 	}
 	
-	public static String setDirectoryList(ArrayList<File> temp, ArrayList<BookLibraryIconifiedText> directoryList, File file, boolean isClear) {
+	public static String setDirectoryList(ArrayList<File> entries, ArrayList<BookLibraryIconifiedText> directoryList, File file, boolean isClear) {
 		String directoryPosition = null;
-		if (temp != null && !temp.isEmpty() && directoryList != null) {
+		if (entries != null && !entries.isEmpty() && directoryList != null) {
 			String directoryPart = null;
 			
 			boolean isNeedRemove = file != null && file.exists();
@@ -1320,31 +1320,31 @@ public class FileBrowserHelper {
 				directoryPart = file.getAbsolutePath().toLowerCase();
 			}
 			
-			for (File tempFileTemp : temp) {
+			for (File entry : entries) {
 				// Only directories accepted by checkDirectory are added, and only those can
 				// produce the returned name.
-				if (checkDirectory(tempFileTemp)) {
-					String fileTempFileName = tempFileTemp.getName();
-					String absolutePath = tempFileTemp.getAbsolutePath();
-					BookLibraryIconifiedText tempDirectory = new BookLibraryIconifiedText(fileTempFileName, absolutePath);
-					directoryList.add(tempDirectory);
-					if (!TextUtils.isEmpty(directoryPart) && directoryPart.toLowerCase().equals(tempFileTemp.getAbsolutePath().toLowerCase())) {
-						directoryPosition = fileTempFileName;
+				if (checkDirectory(entry)) {
+					String entryName = entry.getName();
+					String absolutePath = entry.getAbsolutePath();
+					BookLibraryIconifiedText directoryItem = new BookLibraryIconifiedText(entryName, absolutePath);
+					directoryList.add(directoryItem);
+					if (!TextUtils.isEmpty(directoryPart) && directoryPart.toLowerCase().equals(entry.getAbsolutePath().toLowerCase())) {
+						directoryPosition = entryName;
 					}
 				}
 			}
 		}
 		
-		if (isClear && temp != null) {
-			temp.clear();
+		if (isClear && entries != null) {
+			entries.clear();
 		}
 		
 		return directoryPosition;
 	}
 	
-	public static String setDirectoryListImage(ArrayList<File> temp, ArrayList<BookLibraryIconifiedImage> directoryList, File file, boolean isClear) {
+	public static String setDirectoryListImage(ArrayList<File> entries, ArrayList<BookLibraryIconifiedImage> directoryList, File file, boolean isClear) {
 		String directoryPosition = null;
-		if (temp != null && !temp.isEmpty() && directoryList != null) {
+		if (entries != null && !entries.isEmpty() && directoryList != null) {
 			String directoryPart = null;
 			
 			boolean isNeedRemove = file != null && file.exists();
@@ -1352,37 +1352,37 @@ public class FileBrowserHelper {
 				directoryPart = file.getAbsolutePath().toLowerCase();
 			}
 			
-			for (File tempFileTemp : temp) {
-				if (checkDirectory(tempFileTemp)) {
-					String fileTempFileName = tempFileTemp.getName();
-					String absolutePath = tempFileTemp.getAbsolutePath();
-					BookLibraryIconifiedImage tempDirectory = new BookLibraryIconifiedImage(fileTempFileName, absolutePath);
-					directoryList.add(tempDirectory);
-					if (!TextUtils.isEmpty(directoryPart) && directoryPart.toLowerCase().equals(tempFileTemp.getAbsolutePath().toLowerCase())) {
-						directoryPosition = fileTempFileName;
+			for (File entry : entries) {
+				if (checkDirectory(entry)) {
+					String entryName = entry.getName();
+					String absolutePath = entry.getAbsolutePath();
+					BookLibraryIconifiedImage directoryItem = new BookLibraryIconifiedImage(entryName, absolutePath);
+					directoryList.add(directoryItem);
+					if (!TextUtils.isEmpty(directoryPart) && directoryPart.toLowerCase().equals(entry.getAbsolutePath().toLowerCase())) {
+						directoryPosition = entryName;
 					}
 				}
 			}
 		}
 		
-		if (isClear && temp != null) {
-			temp.clear();
+		if (isClear && entries != null) {
+			entries.clear();
 		}
 		
 		return directoryPosition;
 	}
 	
-	public static void sortFileArray(File parentFile, File[] temp, ArrayList<File> fileList, ArrayList<File> directoryList) {
-		if (temp != null && temp.length > 0 && fileList != null && directoryList != null) {
-			for (File tempFileTemp : temp) {
-				if (tempFileTemp.isDirectory()) {
+	public static void sortFileArray(File parentFile, File[] entries, ArrayList<File> fileList, ArrayList<File> directoryList) {
+		if (entries != null && entries.length > 0 && fileList != null && directoryList != null) {
+			for (File entry : entries) {
+				if (entry.isDirectory()) {
 					// Folders named exactly "legacy" are left out. Entries that are neither files
 					// nor directories are dropped.
-					if (!tempFileTemp.getName().equals("legacy")) {
-						directoryList.add(tempFileTemp);
+					if (!entry.getName().equals("legacy")) {
+						directoryList.add(entry);
 					}
-				} else if (tempFileTemp.isFile()) {
-					fileList.add(tempFileTemp);
+				} else if (entry.isFile()) {
+					fileList.add(entry);
 				}
 			}
 			
@@ -1404,13 +1404,13 @@ public class FileBrowserHelper {
 		}
 	}
 	
-	public static void sortFileArray(ArrayList<File> temp, ArrayList<File> fileList, ArrayList<File> directoryList) {
-		if (temp != null && !temp.isEmpty() && fileList != null && directoryList != null) {
-			for (File tempFileTemp : temp) {
-				if (tempFileTemp.isDirectory()) {
-					directoryList.add(tempFileTemp);
-				} else if (tempFileTemp.isFile()) {
-					fileList.add(tempFileTemp);
+	public static void sortFileArray(ArrayList<File> entries, ArrayList<File> fileList, ArrayList<File> directoryList) {
+		if (entries != null && !entries.isEmpty() && fileList != null && directoryList != null) {
+			for (File entry : entries) {
+				if (entry.isDirectory()) {
+					directoryList.add(entry);
+				} else if (entry.isFile()) {
+					fileList.add(entry);
 				}
 			}
 			
@@ -1418,7 +1418,7 @@ public class FileBrowserHelper {
 			try {
 				// Unlike the overload above, this one keeps "legacy" folders and uses a fresh
 				// comparator that ignores any library path.
-				comparator = getFileComparator(temp, SettingContent.getInstance().getSort());
+				comparator = getFileComparator(entries, SettingContent.getInstance().getSort());
 				Collections.sort(directoryList, comparator);
 				Collections.sort(fileList, comparator);
 			} catch (Exception e) {
