@@ -26,12 +26,12 @@ public class HistoryUtil {
 
 	/**
 	 * Opens a chapter of an archive in TextViewerActivity. It returns without starting anything if
-	 * the archive cannot be opened or either file list is null. chapterNamerr must be non-null,
+	 * the archive cannot be opened or either file list is null. chapterName must be non-null,
 	 * since it is dereferenced while matching names. A chapter whose name ends with an image
 	 * ending starts nothing.
 	 */
 	public static void historySwitch(Activity activity, String compressFileAbsolutePath,
-							   String chapterNamerr,HistorySwitchCallBack callBack) {
+							   String chapterName,HistorySwitchCallBack callBack) {
 
 		String extendTarget = null;
 		// The extend target wins whenever it exists, even if the memory target is also set. The
@@ -99,72 +99,72 @@ public class HistoryUtil {
 			// Backslashes in entry names are turned into '/' only for comparison, and only when
 			// the chapter name has none. For example, entry "a\b.txt" matches chapter "a/b.txt",
 			// while directList keeps "a\b.txt".
-			if (!chapterNamerr.contains("\\")) {
+			if (!chapterName.contains("\\")) {
 				name = name.replaceAll("\\\\", "/");
 			}
-			if (name.equals(chapterNamerr)) {		
+			if (name.equals(chapterName)) {		
 				filePosition = i;
 			}
 		}
 		// The text endings are tested before HTML, so a name matching both takes this branch.
-		if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingText)) {
+		if (Utils.checkEndsWithInStringArray(chapterName, R.array.fileEndingText)) {
 			Intent intent = new Intent(activity, TextViewerActivity.class);
 			Bundle bl = new Bundle();
 			bl.putString("from", "RARBrowser");
 			bl.putString("absolutePath", extendTarget);
-			bl.putString("chapterName", chapterNamerr);
+			bl.putString("chapterName", chapterName);
 			bl.putString("compressFileAbsolutePath", compressFileAbsolutePath);
 			
-			Cursor setPBCursor;
-			if (chapterNamerr != null) {
-				setPBCursor = DataBaseManager.getHistoryDB().selectOneHistory(compressFileAbsolutePath,
-						chapterNamerr);
+			Cursor historyCursor;
+			if (chapterName != null) {
+				historyCursor = DataBaseManager.getHistoryDB().selectOneHistory(compressFileAbsolutePath,
+						chapterName);
 				// The position keys are put only when a history row exists. Otherwise the viewer
 				// gets the bundle without location, sectOffset or actualOffset.
-				if (setPBCursor.getCount() > 0) {
-					setPBCursor.moveToFirst();
+				if (historyCursor.getCount() > 0) {
+					historyCursor.moveToFirst();
 					// Columns 2, 3 and 15 rely on the column order of the cursor returned by
 					// selectOneHistory.
-					bl.putLong("location", setPBCursor.getLong(2));
-					bl.putInt("sectOffset", setPBCursor.getInt(3));
-					bl.putInt("actualOffset", setPBCursor.getInt(15));
+					bl.putLong("location", historyCursor.getLong(2));
+					bl.putInt("sectOffset", historyCursor.getInt(3));
+					bl.putInt("actualOffset", historyCursor.getInt(15));
 				}
-				setPBCursor.close();
+				historyCursor.close();
 			}
 			bl.putInt("filePosition", filePosition);
 			bl.putStringArrayList("filePathList", directList);
 			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			activity.startActivity(intent);
-		}else if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingHTML)) {
+		}else if (Utils.checkEndsWithInStringArray(chapterName, R.array.fileEndingHTML)) {
 			HistoryDB shDb = DataBaseManager.getHistoryDB();
 			Intent intent = new Intent(activity, TextViewerActivity.class);
 			Bundle bl = new Bundle();
 			bl.putString("from", "RARBrowser");
 			bl.putString("absolutePath", extendTarget);
-			bl.putString("chapterName", chapterNamerr);
+			bl.putString("chapterName", chapterName);
 			bl.putString("compressFileAbsolutePath", compressFileAbsolutePath);
 
-			Cursor setPBCursor;
-			if (chapterNamerr != null) {
+			Cursor historyCursor;
+			if (chapterName != null) {
 				try {
-					setPBCursor = shDb.selectOneHistory(
-							compressFileAbsolutePath, chapterNamerr);
-					if (setPBCursor != null && setPBCursor.getCount() > 0) {
-						setPBCursor.moveToFirst();
-						bl.putLong("location", setPBCursor.getLong(2));
-						bl.putInt("sectOffset", setPBCursor.getInt(3));
-						bl.putInt("actualOffset", setPBCursor.getInt(15));
+					historyCursor = shDb.selectOneHistory(
+							compressFileAbsolutePath, chapterName);
+					if (historyCursor != null && historyCursor.getCount() > 0) {
+						historyCursor.moveToFirst();
+						bl.putLong("location", historyCursor.getLong(2));
+						bl.putInt("sectOffset", historyCursor.getInt(3));
+						bl.putInt("actualOffset", historyCursor.getInt(15));
 					}
-					if(null != setPBCursor && !setPBCursor.isClosed()){
-						setPBCursor.close();	
+					if(null != historyCursor && !historyCursor.isClosed()){
+						historyCursor.close();	
 					}
 					// The stored position was read into the bundle above, before this row with
 					// zeroed position fields is written.
 					shDb.insertHistory(
 							compressFileAbsolutePath,
 							"", 0L, 0, 0L, 0, 0,
-							chapterNamerr);								
+							chapterName);								
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -174,7 +174,7 @@ public class HistoryUtil {
 			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			activity.startActivity(intent);
-		} else if (Utils.checkEndsWithInStringArray(chapterNamerr,R.array.fileEndingImage)) {
+		} else if (Utils.checkEndsWithInStringArray(chapterName,R.array.fileEndingImage)) {
 		}
 	}
 
@@ -187,7 +187,7 @@ public class HistoryUtil {
 			BookMarkData notedata, HistorySwitchCallBack callBack) {
 
 		String compressFileAbsolutePath = notedata.getBookName();
-		String chapterNamerr = notedata.getChapterName();
+		String chapterName = notedata.getChapterName();
 		Context m_context = context;
 		CompressFile compressFileInstance = CompressFileFactory
 				.getCompressFileInstance(compressFileAbsolutePath);
@@ -230,19 +230,19 @@ public class HistoryUtil {
 		for (int i = 0; i < textList.size(); i++) {
 			directList.add(textList.get(i).getName());
 			String name = textList.get(i).getName();
-			if (!chapterNamerr.contains("\\")) {
+			if (!chapterName.contains("\\")) {
 				name = name.replaceAll("\\\\", "/");
 			}
-			if (name.equals(chapterNamerr)) {
+			if (name.equals(chapterName)) {
 				filePosition = i;
 			}
 		}
-		if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingText)) {
+		if (Utils.checkEndsWithInStringArray(chapterName, R.array.fileEndingText)) {
 			Intent intent = new Intent(m_context, TextViewerActivity.class);
 			Bundle bl = new Bundle();
 			bl.putString("from", "RARBrowser");
 			bl.putString("absolutePath", compressFileAbsolutePath);
-			bl.putString("chapterName", chapterNamerr);
+			bl.putString("chapterName", chapterName);
 			bl.putString("compressFileAbsolutePath", compressFileAbsolutePath);
 			bl.putLong("location", notedata.getMarkExcursion());
 			bl.putInt("sectOffset", notedata.getSectOffset());
@@ -252,23 +252,23 @@ public class HistoryUtil {
 			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			m_context.startActivity(intent);
-		}else if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingHTML)) {
+		}else if (Utils.checkEndsWithInStringArray(chapterName, R.array.fileEndingHTML)) {
 			HistoryDB shDb = DataBaseManager.getHistoryDB();
 			Intent intent = new Intent(m_context, TextViewerActivity.class);
 			Bundle bl = new Bundle();
 			bl.putString("from", "RARBrowser");
 			bl.putString("absolutePath", compressFileAbsolutePath);
-			bl.putString("chapterName", chapterNamerr);
+			bl.putString("chapterName", chapterName);
 			bl.putString("compressFileAbsolutePath", compressFileAbsolutePath);
 
-			if (chapterNamerr != null) {
+			if (chapterName != null) {
 				try {
 					// Only a history row with zeroed position is written. The bundle's position
 					// still comes from the bookmark below.
 					shDb.insertHistory(
 							compressFileAbsolutePath,
 							"", 0L, 0, 0L, 0, 0,
-							chapterNamerr);					
+							chapterName);					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -281,7 +281,7 @@ public class HistoryUtil {
 			bl.putStringArrayList("fileList", compressedFileList);
 			intent.putExtras(bl);
 			m_context.startActivity(intent);
-		} else if (Utils.checkEndsWithInStringArray(chapterNamerr,
+		} else if (Utils.checkEndsWithInStringArray(chapterName,
 				R.array.fileEndingImage)) {
 		}
 	}
@@ -293,7 +293,7 @@ public class HistoryUtil {
 			BookNoteData notedata, HistorySwitchCallBack callBack) {
 
 		String compressFileAbsolutePath = notedata.getBookName();
-		String chapterNamerr = notedata.getChapterName();
+		String chapterName = notedata.getChapterName();
 		Context m_context = context;
 		CompressFile compressFileInstance = CompressFileFactory
 				.getCompressFileInstance(compressFileAbsolutePath);
@@ -334,19 +334,19 @@ public class HistoryUtil {
 		for (int i = 0; i < textList.size(); i++) {
 			directList.add(textList.get(i).getName());
 			String name = textList.get(i).getName();
-			if (!chapterNamerr.contains("\\")) {
+			if (!chapterName.contains("\\")) {
 				name = name.replaceAll("\\\\", "/");
 			}
-			if (name.equals(chapterNamerr)) {
+			if (name.equals(chapterName)) {
 				filePosition = i;
 			}
 		}
-		if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingText)) {
+		if (Utils.checkEndsWithInStringArray(chapterName, R.array.fileEndingText)) {
 			Intent intent = new Intent(m_context, TextViewerActivity.class);
 			Bundle bl = new Bundle();
 			bl.putString("from", "RARBrowser");
 			bl.putString("absolutePath", compressFileAbsolutePath);
-			bl.putString("chapterName", chapterNamerr);
+			bl.putString("chapterName", chapterName);
 			bl.putString("compressFileAbsolutePath", compressFileAbsolutePath);
 			bl.putLong("location", notedata.getMarkExcursion());
 			bl.putInt("sectOffset", notedata.getSectOffset());
@@ -357,21 +357,21 @@ public class HistoryUtil {
 			bl.putInt("actualOffset", (int) notedata.getNoteBeginLocation());
 			intent.putExtras(bl);
 			m_context.startActivity(intent);
-		}else if (Utils.checkEndsWithInStringArray(chapterNamerr, R.array.fileEndingHTML)) {
+		}else if (Utils.checkEndsWithInStringArray(chapterName, R.array.fileEndingHTML)) {
 			HistoryDB shDb = DataBaseManager.getHistoryDB();
 			Intent intent = new Intent(m_context, TextViewerActivity.class);
 			Bundle bl = new Bundle();
 			bl.putString("from", "RARBrowser");
 			bl.putString("absolutePath", compressFileAbsolutePath);
-			bl.putString("chapterName", chapterNamerr);
+			bl.putString("chapterName", chapterName);
 			bl.putString("compressFileAbsolutePath", compressFileAbsolutePath);
 
-			if (chapterNamerr != null) {
+			if (chapterName != null) {
 				try {
 					shDb.insertHistory(
 							compressFileAbsolutePath,
 							"", 0L, 0, 0L, 0, 0,
-							chapterNamerr);					
+							chapterName);					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -384,7 +384,7 @@ public class HistoryUtil {
 			bl.putInt("actualOffset", (int) notedata.getNoteBeginLocation());
 			intent.putExtras(bl);
 			m_context.startActivity(intent);
-		} else if (Utils.checkEndsWithInStringArray(chapterNamerr,
+		} else if (Utils.checkEndsWithInStringArray(chapterName,
 				R.array.fileEndingImage)) {
 		}
 	}
