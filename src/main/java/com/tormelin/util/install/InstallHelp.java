@@ -187,8 +187,8 @@ public class InstallHelp {
                         .ConverToSimplified(ApplicationInit.baseContext.getString(R.string.default_font_name)); // 默认字体
                 // Font path is root/<NAME_TYPEFACE>/<default font name>.ttf, with the name
                 // converted to simplified characters.
-                final String s = root + File.separator + TypefaceHelper.NAME_TYPEFACE + File.separator + defaultFontName + ".ttf";
-                File file = new File(s);
+                final String defaultFontPath = root + File.separator + TypefaceHelper.NAME_TYPEFACE + File.separator + defaultFontName + ".ttf";
+                File file = new File(defaultFontPath);
 
                 if (!file.exists()) {
                     TaskExecutor.runTask(taskRunner, new Runnable() {
@@ -206,9 +206,9 @@ public class InstallHelp {
                                     // An empty font directory resets the reading background to
                                     // default.jpg with index -1.
                                     if(typeFileDir.list() != null && typeFileDir.list().length==0){
-                                        SharedPreferences shard = ApplicationInit.baseContext.getSharedPreferences("font",
+                                        SharedPreferences fontPrefs = ApplicationInit.baseContext.getSharedPreferences("font",
                                                 Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor = shard.edit();
+                                        SharedPreferences.Editor editor = fontPrefs.edit();
                                         editor.putString("backgroundpic", "default.jpg");
                                         editor.putInt("backgroundpic_index", -1);
                                         editor.commit();
@@ -226,7 +226,7 @@ public class InstallHelp {
                                         File file = new File(resourcePath);
                                         if (file.exists() && file.isFile()) {
                                             hasCopy = true;
-                                            FileUtil.copyFile(resourcePath, s);
+                                            FileUtil.copyFile(resourcePath, defaultFontPath);
                                         }
                                     }
 
@@ -245,7 +245,7 @@ public class InstallHelp {
                                             // The copy below reads resourcePath, so it depends on
                                             // the archive unpacking to that file.
                                             ZIPCompressFile.deCompressZip(zipPath, "temp/", "FZLTH", false);
-                                            FileUtil.copyFile(resourcePath, s);
+                                            FileUtil.copyFile(resourcePath, defaultFontPath);
                                         }
                                     }
                                 }
