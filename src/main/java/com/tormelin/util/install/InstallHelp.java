@@ -495,18 +495,18 @@ public class InstallHelp {
      */
     public static void setSharedPreference(String key, String[] arr) {
 
-        String s = "";
+        String joined = "";
 
         SharedPreferences settings = ApplicationInit.baseContext.getSharedPreferences("onlineData", Context.MODE_PRIVATE);
         if (arr != null && arr.length > 0) {
 
-            for (String strs : arr) {
-                s += strs;
-                s += "#";
+            for (String entry : arr) {
+                joined += entry;
+                joined += "#";
             }
 
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(key, s);
+            editor.putString(key, joined);
             editor.commit();
         }
     }
