@@ -17,16 +17,16 @@ public class CompressFileFactory {
      * open. A RAR is returned without an open check.
      */
     public static CompressFile getCompressFileInstance(String absoluteFilePath) {
-        String file_type = getFileByFile(absoluteFilePath);
-        if (file_type == null) {
+        String archiveType = getArchiveType(absoluteFilePath);
+        if (archiveType == null) {
             return null;
         }
 
-        if ("rar".equals(file_type)) {
+        if ("rar".equals(archiveType)) {
             CompressFile compressFile = new RARCompressFile(absoluteFilePath);
             compressFile.setFileType(CompressFile.TYPE_OF_RAR);
             return compressFile;
-        } else if ("zip".equals(file_type)) {
+        } else if ("zip".equals(archiveType)) {
             ZIPCompressFile zipCompressFile = new ZIPCompressFile(
                     absoluteFilePath);
             if (zipCompressFile.OpenFileSucces()) {
@@ -43,7 +43,7 @@ public class CompressFileFactory {
      * Reads up to the first 50 bytes. A shorter file leaves zeros at the tail, which is harmless
      * because only the leading bytes are matched.
      */
-    public static final String getFileByFile(String absoluteFilePath) {
+    public static final String getArchiveType(String absoluteFilePath) {
         File file = new File(absoluteFilePath);
         if (!file.exists()) {
             return null;
@@ -81,13 +81,13 @@ public class CompressFileFactory {
         Iterator<Entry<String, String>> entryset = filetypes.entrySet()
                 .iterator();
         Entry<String, String> entry = null;
-        String type = null;
+        String signature = null;
         while (entryset.hasNext()) {
             entry = entryset.next();
-            type = entry.getValue();
+            signature = entry.getValue();
             // toHexString yields lowercase, so the hex is uppercased before comparing with the
             // uppercase signatures.
-            if (filetypeHex.toUpperCase().startsWith(type)) {
+            if (filetypeHex.toUpperCase().startsWith(signature)) {
                 return entry.getKey();
             }
         }
