@@ -52,19 +52,19 @@ public class SettingSchemeLoader {
 		// With saveInLocal false the reader comes back still open, right after the chapter text
 		// color line, so the optional fontStyleName line can be read here; this method must close
 		// it.
-		BufferedReader bw = setSettingScheme(result, id, false);
+		BufferedReader reader = setSettingScheme(result, id, false);
 
 		try {
-			if (bw != null) {// 获取保存的字体名称
-				String textFontStyleName = bw.readLine();
+			if (reader != null) {// 获取保存的字体名称
+				String textFontStyleName = reader.readLine();
 				if (textFontStyleName != null)
 					result.setTextStyleName(textFontStyleName.substring("fontStyleName=".length()));
 			}
 		} catch (Exception e) {
 		} finally {
 			try {
-				if (bw != null)
-					bw.close();
+				if (reader != null)
+					reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -241,16 +241,13 @@ public class SettingSchemeLoader {
 	 * Each component is a fraction scaled by 256, truncated and capped at 255, so 0.5 becomes 128.
 	 */
 	private static int getColor(String[] split) {
-		String temp = split[0];
-		float redValue = Float.parseFloat(temp);
+		float redValue = Float.parseFloat(split[0]);
 		int red = Math.min((int) (redValue * 0x100), 0xFF);
 		
-		temp = split[1];
-		float greenValue = Float.parseFloat(temp);
+		float greenValue = Float.parseFloat(split[1]);
 		int green = Math.min((int) (greenValue * 0x100), 0xFF);
 		
-		temp = split[2];
-		float blueValue = Float.parseFloat(temp);
+		float blueValue = Float.parseFloat(split[2]);
 		int blue = Math.min((int) (blueValue * 0x100), 0xFF);
 		
 		return Color.rgb(red, green, blue);
