@@ -214,13 +214,12 @@ public class SettingSchemeLoader {
 				// 书籍目录背景
 				String chapterLineColor = raf.readLine();
 				// Line order is chapter line, title line, chapter background, then chapter text
-				// color; the setters, not the local names, give each line's meaning. Local files
-				// keep colors as plain ints, while asset files keep r,g,b fractions.
+				// color. Local files keep colors as plain ints, while asset files keep r,g,b fractions.
 				result.setChapterLineColor(Integer.parseInt(chapterLineColor.substring(chapterLineColor.indexOf("=") + 1)));
-				String titleChapterBg = raf.readLine();
-				result.setTitleLineColor(Integer.parseInt(titleChapterBg.substring(titleChapterBg.indexOf("=") + 1)));
 				String titleLineColor = raf.readLine();
-				result.setChapterBgColor(Integer.parseInt(titleLineColor.substring(titleLineColor.indexOf("=") + 1)));
+				result.setTitleLineColor(Integer.parseInt(titleLineColor.substring(titleLineColor.indexOf("=") + 1)));
+				String chapterBgColor = raf.readLine();
+				result.setChapterBgColor(Integer.parseInt(chapterBgColor.substring(chapterBgColor.indexOf("=") + 1)));
 				String chapterTextColor = raf.readLine();
 				result.setChapterTextColor(Integer.parseInt(chapterTextColor.substring(chapterTextColor.indexOf("=") + 1)));
 
@@ -333,10 +332,10 @@ public class SettingSchemeLoader {
 			// 读取章节背景和字体的颜色
 			String chapterLineColor = br.readLine();
 			result.setChapterLineColor(getColor(chapterLineColor.substring(chapterLineColor.indexOf("=") + 1).split(",")));
-			String titleChapterBg = br.readLine();
-			result.setTitleLineColor(getColor(titleChapterBg.substring(titleChapterBg.indexOf("=") + 1).split(",")));
 			String titleLineColor = br.readLine();
-			result.setChapterBgColor(getColor(titleLineColor.substring(titleLineColor.indexOf("=") + 1).split(",")));
+			result.setTitleLineColor(getColor(titleLineColor.substring(titleLineColor.indexOf("=") + 1).split(",")));
+			String chapterBgColor = br.readLine();
+			result.setChapterBgColor(getColor(chapterBgColor.substring(chapterBgColor.indexOf("=") + 1).split(",")));
 			String chapterTextColor = br.readLine();
 			result.setChapterTextColor(getColor(chapterTextColor.substring(chapterTextColor.indexOf("=") + 1).split(",")));
 
