@@ -137,20 +137,20 @@ public class SettingSchemeLoader {
 				result.setStyleIndex(Integer.parseInt(raf.readLine().substring(11)));
 				result.setHSpacing(Integer.parseInt(raf.readLine().substring(9)));
 				result.setVSpacing(Integer.parseInt(raf.readLine().substring(9)));
-				String temp = raf.readLine().substring(9);
+				String flagValue = raf.readLine().substring(9);
 				// The literal text "null" means the flag is unset.
-				if (!temp.equals("null"))
-					result.setBoldFlag(temp);
+				if (!flagValue.equals("null"))
+					result.setBoldFlag(flagValue);
 				else
 					result.setBoldFlag(null);
-				temp = raf.readLine().substring(14);
-				if (!temp.equals("null"))
-					result.setUnderLineFlag(temp);
+				flagValue = raf.readLine().substring(14);
+				if (!flagValue.equals("null"))
+					result.setUnderLineFlag(flagValue);
 				else
 					result.setUnderLineFlag(null);
-				temp = raf.readLine().substring(11);
-				if (!temp.equals("null"))
-					result.setItalicFlag(temp);
+				flagValue = raf.readLine().substring(11);
+				if (!flagValue.equals("null"))
+					result.setItalicFlag(flagValue);
 				else
 					result.setItalicFlag(null);
 				result.setCreateTime(Long.parseLong(raf.readLine().substring(11)));
@@ -169,44 +169,44 @@ public class SettingSchemeLoader {
 				String point1Y;
 				String point2X;
 				String point2Y;
-				String temp1;
+				String line;
 				// point1
-				temp1 = textFontStyleName;
-				if (!TextUtils.isEmpty(temp1) && !"null".equalsIgnoreCase(temp1)) {
-					point1X = temp1.substring(7);
+				line = textFontStyleName;
+				if (!TextUtils.isEmpty(line) && !"null".equalsIgnoreCase(line)) {
+					point1X = line.substring(7);
 				} else {
 					point1X = ColorPickerView.FLAG_NONE_POINT;
 				}
-				temp1 = raf.readLine();
-				if (!TextUtils.isEmpty(temp1) && !"null".equalsIgnoreCase(temp1)) {
-					point1Y = temp1.substring(7);
+				line = raf.readLine();
+				if (!TextUtils.isEmpty(line) && !"null".equalsIgnoreCase(line)) {
+					point1Y = line.substring(7);
 				} else {
 					point1Y = ColorPickerView.FLAG_NONE_POINT;
 				}
 				// point2
-				temp1 = raf.readLine();
-				if (!TextUtils.isEmpty(temp1) && !"null".equalsIgnoreCase(temp1)) {
-					point2X = temp1.substring(13);
+				line = raf.readLine();
+				if (!TextUtils.isEmpty(line) && !"null".equalsIgnoreCase(line)) {
+					point2X = line.substring(13);
 				} else {
 					point2X = ColorPickerView.FLAG_NONE_POINT;
 				}
-				temp1 = raf.readLine();
-				if (!TextUtils.isEmpty(temp1) && !"null".equalsIgnoreCase(temp1)) {
-					point2Y = temp1.substring(13);
+				line = raf.readLine();
+				if (!TextUtils.isEmpty(line) && !"null".equalsIgnoreCase(line)) {
+					point2Y = line.substring(13);
 				} else {
 					point2Y = ColorPickerView.FLAG_NONE_POINT;
 				}
 				result.setPointF(new PointF[] { new PointF(Float.parseFloat(point1X), Float.parseFloat(point1Y)),
 						new PointF(Float.parseFloat(point2X), Float.parseFloat(point2Y)) });
-				temp1 = raf.readLine();
-				if (!TextUtils.isEmpty(temp1) && !"null".equalsIgnoreCase(temp1)) {
-					point1X = temp1.substring(12);
+				line = raf.readLine();
+				if (!TextUtils.isEmpty(line) && !"null".equalsIgnoreCase(line)) {
+					point1X = line.substring(12);
 				} else {
 					point1X = ColorPickerView.FLAG_NONE_POINT;
 				}
-				temp1 = raf.readLine();
-				if (!TextUtils.isEmpty(temp1) && !"null".equalsIgnoreCase(temp1)) {
-					point1Y = temp1.substring(18);
+				line = raf.readLine();
+				if (!TextUtils.isEmpty(line) && !"null".equalsIgnoreCase(line)) {
+					point1Y = line.substring(18);
 				} else {
 					point1Y = ColorPickerView.FLAG_NONE_POINT;
 				}
@@ -312,19 +312,19 @@ public class SettingSchemeLoader {
 			String vSpacing = br.readLine();
 			result.setVSpacing(Integer.parseInt(vSpacing.substring(vSpacing.indexOf("=") + 1)));
 			
-			String temp = br.readLine().substring(9);
-			if (!temp.equals("null"))
-				result.setBoldFlag(temp);
+			String flagValue = br.readLine().substring(9);
+			if (!flagValue.equals("null"))
+				result.setBoldFlag(flagValue);
 			else
 				result.setBoldFlag(null);
-			temp = br.readLine().substring(14);
-			if (!temp.equals("null"))
-				result.setUnderLineFlag(temp);
+			flagValue = br.readLine().substring(14);
+			if (!flagValue.equals("null"))
+				result.setUnderLineFlag(flagValue);
 			else
 				result.setUnderLineFlag(null);
-			temp = br.readLine().substring(11);
-			if (!temp.equals("null"))
-				result.setItalicFlag(temp);
+			flagValue = br.readLine().substring(11);
+			if (!flagValue.equals("null"))
+				result.setItalicFlag(flagValue);
 			else
 				result.setItalicFlag(null);
 			String createTime = br.readLine().substring(11);
