@@ -372,22 +372,22 @@ public class SettingFont extends BaseActivity{
 				}
 				settingSchemes[i].setTansPercent(new float[]{Float.parseFloat(tans1), Float.parseFloat(tans2)});
 				
-				String temp = fileReader.readLine();
+				String line = fileReader.readLine();
 				// These lines are split at the first "="; if there is none, indexOf gives -1 and
 				// the whole line is parsed.
-				content = temp.substring(temp.indexOf("=") + 1);
+				content = line.substring(line.indexOf("=") + 1);
 				settingSchemes[i].setChapterLineColor(Integer.parseInt(content));
 				
-				temp = fileReader.readLine();
-				content = temp.substring(temp.indexOf("=") + 1);
+				line = fileReader.readLine();
+				content = line.substring(line.indexOf("=") + 1);
 				settingSchemes[i].setTitleLineColor(Integer.parseInt(content));
 				
-				temp = fileReader.readLine();
-				content = temp.substring(temp.indexOf("=") + 1);
+				line = fileReader.readLine();
+				content = line.substring(line.indexOf("=") + 1);
 				settingSchemes[i].setChapterBgColor(Integer.parseInt(content));
 				
-				temp = fileReader.readLine();
-				content = temp.substring(temp.indexOf("=") + 1);
+				line = fileReader.readLine();
+				content = line.substring(line.indexOf("=") + 1);
 				settingSchemes[i].setChapterTextColor(Integer.parseInt(content));
 				
 				
