@@ -424,7 +424,7 @@ public class BookChapterDB {
     /**
      * When chaptername is null, every chapter row of the file is deleted.
      */
-    public boolean delectChapter(String filename, String chaptername) {
+    public boolean deleteChapter(String filename, String chaptername) {
         if (db == null) {
             return false;
         }

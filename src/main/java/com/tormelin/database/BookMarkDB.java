@@ -276,7 +276,7 @@ public class BookMarkDB {
         return true;
     }
 
-    public boolean delectAllMark() {
+    public boolean deleteAllMark() {
         try {
             db.execSQL("Update " + MY_DATABASE_TABLE + " Set " + KEY_DELETE_FLAG + " = 1 , " + KEY_LAST_READ_TIME + " = datetime('now', 'localtime') ;");
         } catch (Exception ce) {

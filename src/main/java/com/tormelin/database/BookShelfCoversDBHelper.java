@@ -188,10 +188,10 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * @MethodName: updateAfterUploadSucess
+	 * @MethodName: updateAfterUploadSuccess
 	 * @Description: 上传同步文件成功后，更新上传标志为1
 	 */
-	public void updateAfterUploadSucess(ArrayList<String> contentMD5List) {
+	public void updateAfterUploadSuccess(ArrayList<String> contentMD5List) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
@@ -753,10 +753,10 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * @MethodName: upLoadFileSucess
+	 * @MethodName: uploadFileSuccess
 	 * @Description: 上传同步文件成功后，更新上传标志为1
 	 */
-	public void upLoadFileSucess(String contentMD5) {
+	public void uploadFileSuccess(String contentMD5) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cnt = new ContentValues();

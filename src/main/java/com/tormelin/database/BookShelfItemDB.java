@@ -503,7 +503,7 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 	/**
 	 * 得到数据库中未删除书籍的绝对路径
 	 */
-	public synchronized HashSet<String> getBookShelfItemsAbsoluteFilaPath() {
+	public synchronized HashSet<String> getBookShelfItemsAbsoluteFilePath() {
 		// Only paths of rows not marked deleted, with null paths skipped.
 		HashSet<String> filePaths = null;
 		Cursor cs = null;
@@ -1196,7 +1196,7 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 	 * Overwrites every column but _id and file_md5, absolute_path included, with newItem's values.
 	 * read_time is not reset here.
 	 */
-	public void updateBookShlefItem(String oldPath, BookShelfItem newItem){
+	public void updateBookShelfItem(String oldPath, BookShelfItem newItem){
 		if (!TextUtils.isEmpty(oldPath)) {
 			try {
 				SQLiteDatabase db = super.getWritableDatabase();
@@ -1216,7 +1216,7 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 	 * newItem must be non-null. The update runs only when it has a custom cover, and it rewrites
 	 * the whole row from newItem.
 	 */
-	public void updateBookShlefItemCustomCover(BookShelfItem newItem){
+	public void updateBookShelfItemCustomCover(BookShelfItem newItem){
 		if (!TextUtils.isEmpty(newItem.customCover)) {
 			try {
 				SQLiteDatabase db = super.getWritableDatabase();

@@ -1157,7 +1157,7 @@ public class HistoryDB {
 		return 0;
 	}
 
-	public boolean changeHisoryUpdateState(String bookName) {
+	public boolean changeHistoryUpdateState(String bookName) {
 		if (db == null)
 			return false;
 		try {
@@ -1280,12 +1280,12 @@ public class HistoryDB {
 			int size = mCursor.getCount();
 			for (int i = 0; i < size; i++) {
 				HistoryCacheData data = new HistoryCacheData();
-				data.fileAbsolutPath = mCursor.getString(0);
+				data.fileAbsolutePath = mCursor.getString(0);
 				data.bookId = mCursor.getString(1);
 				data.lastReadTime = mCursor.getLong(2);
 				mCursor.moveToNext();
 				if (TextUtils.isEmpty(data.bookId) || data.bookId.equals("0")) {
-					caches.put(data.fileAbsolutPath, data);
+					caches.put(data.fileAbsolutePath, data);
 				} else {
 					caches.put(data.bookId, data);
 				}
@@ -1530,7 +1530,7 @@ public class HistoryDB {
 			db.beginTransaction();
 			for (int i = 0; i < arraylst.size(); i++) {
 				String strPath = arraylst.get(i);
-				changeHisoryUpdateState(strPath);
+				changeHistoryUpdateState(strPath);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -80,7 +80,7 @@ public class HistoryCache {
 	/**
 	 * Keeps the map object, so lookups after this return -1 instead of failing.
 	 */
-	public void destoryCache(){
+	public void destroyCache(){
 		if (historyCacheMap != null) {
 			historyCacheMap.clear();
 		}

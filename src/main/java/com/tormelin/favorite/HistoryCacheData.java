@@ -6,5 +6,5 @@ package com.tormelin.favorite;
 public class HistoryCacheData {
 	public String bookId;
 	public long lastReadTime;
-	public String fileAbsolutPath;
+	public String fileAbsolutePath;
 }

@@ -155,7 +155,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 
         TYPE getType();
 
-        Drawable getDrawble();
+        Drawable getDrawable();
 
         int getTextColor();
 
@@ -219,7 +219,7 @@ public class BackgroundChooseActivity extends BaseActivity {
             return resource;
         }
 
-        public Drawable getDrawble() {
+        public Drawable getDrawable() {
             return null;
         }
 
@@ -262,7 +262,7 @@ public class BackgroundChooseActivity extends BaseActivity {
         }
 
         @Override
-        public Drawable getDrawble() {
+        public Drawable getDrawable() {
             return BitmapHelper.createBackgroupThumb(text, textColor, bgColor, 
                     getResources().getDrawable(getResource()));
         }
@@ -276,7 +276,7 @@ public class BackgroundChooseActivity extends BaseActivity {
         }
 
         @Override
-        public Drawable getDrawble() {
+        public Drawable getDrawable() {
             // resource indexes both schemes and drawModes, which loadData fills in step, so the
             // two arrays must keep the same order.
             SettingScheme scheme = schemes[resource];
@@ -942,7 +942,7 @@ public class BackgroundChooseActivity extends BaseActivity {
         else if (item.getType() == TYPE.SCHEME) {
             textView.setText(item.getText());
             textView.setTextColor(schemes[item.getResource()].getTextColor());
-            colorView.setBackgroundDrawable(item.getDrawble());
+            colorView.setBackgroundDrawable(item.getDrawable());
         } else if (item.getType() == TYPE.BG_FONT) {
             textView.setText(item.getText());
             textView.setTextColor(item.getTextColor());
@@ -951,7 +951,7 @@ public class BackgroundChooseActivity extends BaseActivity {
         } else if (item.getType() == TYPE.FONT)
             colorView.setBackgroundColor(item.getTextColor());
         else
-            colorView.setBackgroundDrawable(item.getDrawble());
+            colorView.setBackgroundDrawable(item.getDrawable());
         view.setTag(item);
         view.setOnClickListener(onClick);
         

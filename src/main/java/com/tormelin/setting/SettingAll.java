@@ -782,7 +782,7 @@ public class SettingAll extends BaseActivity {
     private static final String SPACING = " ";
     private TextView fontStyleView;
 
-    private AlertDialog comfirmDialog = null;
+    private AlertDialog confirmDialog = null;
 
     private ArrayList<ProtocolData.FontInfo> mlocalUpdata;
 
@@ -1156,7 +1156,7 @@ public class SettingAll extends BaseActivity {
                 }
                 v.setClickable(true);
             }else if(v.getId() == R.id.back_default_setting){
-                showComfirmDialog();
+                showConfirmDialog();
             }
         }
     };
@@ -1502,7 +1502,7 @@ public class SettingAll extends BaseActivity {
         turn_pages[SettingContent.getInstance().getPageturningAnimationMode()].performClick();
     }
 
-    private void showComfirmDialog() {
+    private void showConfirmDialog() {
         final DialogUtil dialog = new DialogUtil(this, 0,
                 R.string.back_default_setting_label, R.string.changdu_cancel,
                 R.string.common_btn_confirm);

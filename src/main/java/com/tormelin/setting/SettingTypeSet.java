@@ -57,7 +57,7 @@ public class SettingTypeSet extends BaseActivity {
 	
 	private ScaleBar mScaleIndent;
 	private ScaleBar mScaleEmpty;
-	private ScaleBar mScaleParagrahDistance;
+	private ScaleBar mScaleParagraphDistance;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -216,8 +216,8 @@ public class SettingTypeSet extends BaseActivity {
         mScaleEmpty.setSelected(getEmptyLineIndex());
         mScaleEmpty.setOnScaleGearChangeListener(scaleListener);
         
-        mScaleParagrahDistance = (ScaleBar) findViewById(R.id.scale_paragrah_distance);
-        mScaleParagrahDistance.setGears(
+        mScaleParagraphDistance = (ScaleBar) findViewById(R.id.scale_paragrah_distance);
+        mScaleParagraphDistance.setGears(
         		new ScaleBar.Gear<>(R.string.paragraph_distance1,
                         Float.valueOf(1.0F)),
                 new ScaleBar.Gear<>(R.string.paragraph_distance2,
@@ -228,8 +228,8 @@ public class SettingTypeSet extends BaseActivity {
                         Float.valueOf(2.5F)),
                 new ScaleBar.Gear<>(R.string.paragraph_distance5,
                         Float.valueOf(3.0F)));
-        mScaleParagrahDistance.setSelected(getParagrahDistanceIndex());
-        mScaleParagrahDistance.setOnScaleGearChangeListener(scaleListener);
+        mScaleParagraphDistance.setSelected(getParagraphDistanceIndex());
+        mScaleParagraphDistance.setOnScaleGearChangeListener(scaleListener);
         
 		findViewById(R.id.btn_padding_top_sub).setOnClickListener(marginBtnOnClickListener);
 		findViewById(R.id.btn_padding_top_add).setOnClickListener(marginBtnOnClickListener);
@@ -284,7 +284,7 @@ public class SettingTypeSet extends BaseActivity {
         }
     }
 
-    private int getParagrahDistanceIndex() {
+    private int getParagraphDistanceIndex() {
     	// Scaling by 10 and truncating to int lets the switch compare exact cases instead of
     	// floats. For example, 1.5 becomes 15, which is gear index 1. Any value that does not map
     	// to a listed case falls back to gear 0. The cases must follow the gear order set in

@@ -29,7 +29,7 @@ public class CompressFileFactory {
         } else if ("zip".equals(archiveType)) {
             ZIPCompressFile zipCompressFile = new ZIPCompressFile(
                     absoluteFilePath);
-            if (zipCompressFile.OpenFileSucces()) {
+            if (zipCompressFile.OpenFileSuccess()) {
                 zipCompressFile.setFileType(CompressFile.TYPE_OF_ZIP);
                 return zipCompressFile;
             }

@@ -130,7 +130,7 @@ public class ZIPCompressFile extends CompressFile {
 		}
 	}
 
-	public boolean OpenFileSucces() {
+	public boolean OpenFileSuccess() {
 		return (zipFile != null);
 	}
 

@@ -246,8 +246,8 @@ public class FileBrowserHelper {
 		return FileUtil.listFiles(parent, getFileFilter(filterIndex), supportDotFolder);
 	}
 	
-	public void stopListFilesRunniing() {
-		FileUtil.stopListFilesRunniing();
+	public void stopListFilesRunning() {
+		FileUtil.stopListFilesRunning();
 	}
 	
 	public void openFile(File file) {

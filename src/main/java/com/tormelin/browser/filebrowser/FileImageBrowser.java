@@ -1061,7 +1061,7 @@ public class FileImageBrowser extends BaseActivity {
         // While a listing is running, every key, including Back, only asks the helper to stop, and
         // the key is consumed.
         if (isWaiting) {
-            fileBrowserHelper.stopListFilesRunniing();
+            fileBrowserHelper.stopListFilesRunning();
             return true;
         }
 

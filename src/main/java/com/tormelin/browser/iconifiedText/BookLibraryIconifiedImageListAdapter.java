@@ -204,7 +204,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 						// Save the cover, then push the updated item to a FileImageBrowser host
 						// and refresh so every row redraws its use or unuse state.
 						curBookShelfItem.customCover = item.getAbsolutePath();
-						bookShelfItemDBHelper.updateBookShlefItemCustomCover(curBookShelfItem);
+						bookShelfItemDBHelper.updateBookShelfItemCustomCover(curBookShelfItem);
 						if(mContext instanceof FileImageBrowser){
 							((FileImageBrowser)mContext).setCurBookShelfItem(curBookShelfItem);
 						}

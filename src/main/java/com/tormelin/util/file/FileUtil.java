@@ -709,7 +709,7 @@ public class FileUtil
             if (includeChildDir)
             {
                 // Clears any earlier stop, so a new scan always starts; calling
-                // stopListFilesRunniing during the scan returns a partial list.
+                // stopListFilesRunning during the scan returns a partial list.
                 isListFilesRunning = true;
                 List<File> filelist = new ArrayList<File>();
                 appendFile(filelist, dir, filter);
@@ -835,7 +835,7 @@ public class FileUtil
         }
     }
 
-    public static void stopListFilesRunniing()
+    public static void stopListFilesRunning()
     {
         isListFilesRunning = false;
     }
