@@ -1300,7 +1300,7 @@ public class BookShelfItemHelper {
             fileItemOnLineCache.remove(oldPath);
             fileItemCreateTimeCache.remove(oldPath);
 
-            bookShelfItemDBHelper.updateAbsolutPath(oldPath, absolutePath);
+            bookShelfItemDBHelper.updateAbsolutePath(oldPath, absolutePath);
         }
     }
 

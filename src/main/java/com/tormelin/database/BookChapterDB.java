@@ -223,7 +223,7 @@ public class BookChapterDB {
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         if (cursor.getInt(4) == -1) {
-                            delectBookInfo(filename, chaptername);
+                            deleteBookInfo(filename, chaptername);
                         }
                     }
                 } catch (Exception e) {
@@ -306,7 +306,7 @@ public class BookChapterDB {
                         c.moveToFirst();
                         if (c.getInt(4) == -1) {
                             c.close();
-                            delectBookInfo(filename, chaptername);
+                            deleteBookInfo(filename, chaptername);
                         }
                     }
                     c.close();
@@ -405,7 +405,7 @@ public class BookChapterDB {
         }
     }
 
-    public boolean delectChapterState(String filename) {
+    public boolean deleteChapterState(String filename) {
         if (db == null) {
             return false;
         }
@@ -614,7 +614,7 @@ public class BookChapterDB {
     /**
      * When chaptername is null, every book_info_online row of the file is deleted.
      */
-    public boolean delectBookInfo(String filename, String chaptername) {
+    public boolean deleteBookInfo(String filename, String chaptername) {
         if (db == null) {
             return false;
         }

@@ -1153,7 +1153,7 @@ public class BookShelfItemDB extends SQLiteOpenHelper {
 	 * absolute_path has no unique constraint, so renaming onto a path that already has a row
 	 * leaves two rows with that path; single-row lookups then return whichever comes first.
 	 */
-	public void updateAbsolutPath(String oldPath, String newPath) {
+	public void updateAbsolutePath(String oldPath, String newPath) {
 		if (!TextUtils.isEmpty(oldPath)  && !TextUtils.isEmpty(newPath)) {
 			try {
 				SQLiteDatabase db = super.getWritableDatabase();

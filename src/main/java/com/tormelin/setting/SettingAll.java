@@ -901,7 +901,7 @@ public class SettingAll extends BaseActivity {
                 .findViewById(R.id.check_always_turn_next).setSelected(setting.isAlwaysTurnNext());
 
         pageSettingDialogView
-                .findViewById(R.id.checkBox_turn_by_soundkey).setSelected(setting.isTurnBySondKey());
+                .findViewById(R.id.checkBox_turn_by_soundkey).setSelected(setting.isTurnBySoundKey());
     }
 
     /**

@@ -760,7 +760,7 @@ public class SettingContent {
 	}
 
 	/** the volume keys turn pages */
-	public boolean isTurnBySondKey() {
+	public boolean isTurnBySoundKey() {
 		return getBoolean(TURN_BY_SOUND_KEY, true);
 	}
 

@@ -4868,7 +4868,7 @@ public class TextViewerActivity extends ViewerActivity{
 			return super.onKeyDown(keyCode, event);
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			if (!SettingContent.getInstance().isTurnBySondKey()) {
+			if (!SettingContent.getInstance().isTurnBySoundKey()) {
 				return false; // 如果未开启音量键翻页，则用于调节音量
 			}
 
@@ -4928,7 +4928,7 @@ public class TextViewerActivity extends ViewerActivity{
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			if (!SettingContent.getInstance().isTurnBySondKey()) {
+			if (!SettingContent.getInstance().isTurnBySoundKey()) {
 				return false; // 如果未开启音量键翻页，则用于调节音量
 			}
 

@@ -220,7 +220,7 @@ public class ChapterDownloadUtil {
 	private void storeDownloadChapterInfo() {
 		BookChapterDB bookChapterDB = DataBaseManager.getBookChapterDB();
 		// Deleting before inserting keeps a single row per chapter path.
-		bookChapterDB.delectBookInfo(getCurrentChapterPath(), null);
+		bookChapterDB.deleteBookInfo(getCurrentChapterPath(), null);
 		bookChapterDB.insertBookInfoOnline(getCurrentChapterPath(), null, getBookId(), 
 				getBookName(), getChapterIndex());
 	}

@@ -505,7 +505,7 @@ public class ChapterIdentify extends ContentActivity {
 		case CLEAR_ID:
 			try {
 				bookChapterDB.deleteChapter(filename);
-				bookChapterDB.delectChapterState(filename);
+				bookChapterDB.deleteChapterState(filename);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -529,7 +529,7 @@ public class ChapterIdentify extends ContentActivity {
 			}
 			try {
 				bookChapterDB.deleteChapter(filename);
-				bookChapterDB.delectChapterState(filename);
+				bookChapterDB.deleteChapterState(filename);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
