@@ -35,7 +35,7 @@ public class ImageLoader {
 
     private static ExecutorService pool;
 
-    private static ConcurrentHashMap<String, StackOptimize<TaskRunner>> wait;
+    private static ConcurrentHashMap<String, StackOptimize<TaskRunner>> waitingTasks;
     private static final StackOptimize<TaskRunner> EMPTY_STACK = new StackOptimize<TaskRunner>(0);
 
     class LruCacheSub<K, V> extends LruCache<K, V> {
@@ -78,7 +78,7 @@ public class ImageLoader {
                 super.afterExecute(r, t);
             };
         };
-        wait = new ConcurrentHashMap<String, ImageLoader.StackOptimize<TaskRunner>>();
+        waitingTasks = new ConcurrentHashMap<String, ImageLoader.StackOptimize<TaskRunner>>();
     }
 
     public static class StackOptimize<E> extends Vector<E> {
@@ -222,7 +222,7 @@ public class ImageLoader {
 
     public static final void clear() {
         viewMap.clear();
-        wait.clear();
+        waitingTasks.clear();
         queue.clear();
         lru.evictAll();
     }
@@ -240,18 +240,18 @@ public class ImageLoader {
         // If the view's previous task is still held and nobody is loading this key, that task is
         // interrupted. If this key is already loading, the new task waits on the stack and is
         // served when the bitmap is stored.
-        if (softReference != null && softReference.get() != null && !wait.containsKey(taskRunner.key)) {
+        if (softReference != null && softReference.get() != null && !waitingTasks.containsKey(taskRunner.key)) {
             softReference.get().interrupt = true;
             viewMap.remove(taskRunner.view);
-        } else if (wait.containsKey(taskRunner.key)) {
-            synchronized (wait) {
-                StackOptimize<TaskRunner> tasks = wait.get(taskRunner.key);
+        } else if (waitingTasks.containsKey(taskRunner.key)) {
+            synchronized (waitingTasks) {
+                StackOptimize<TaskRunner> tasks = waitingTasks.get(taskRunner.key);
                 if (tasks != null) {
                     // Vector hashes by content, so any empty stack matches. The shared EMPTY_STACK is
                     // swapped for a private one before pushing.
                     if (tasks.hashCode() == EMPTY_STACK.hashCode()) {
                         tasks = new StackOptimize<TaskRunner>();
-                        wait.put(taskRunner.key, tasks);
+                        waitingTasks.put(taskRunner.key, tasks);
                     }
                     tasks.push(taskRunner);
                     return;
@@ -260,7 +260,7 @@ public class ImageLoader {
         }
 
         // The shared empty stack marks the key as being loaded without allocating a stack.
-        wait.put(taskRunner.key, EMPTY_STACK);
+        waitingTasks.put(taskRunner.key, EMPTY_STACK);
 
         viewMap.put(taskRunner.view, new SoftReference<ImageLoader.TaskRunner>(taskRunner));
         pool.execute(taskRunner);
@@ -280,8 +280,8 @@ public class ImageLoader {
     }
 
     protected static final StackOptimize<TaskRunner> removeEntry(String key) {
-        synchronized (wait) {
-            return wait.remove(key);
+        synchronized (waitingTasks) {
+            return waitingTasks.remove(key);
         }
 
     }
