@@ -644,8 +644,8 @@ public class EZineDB
 				cursor.close();
 				return -1;
 			}		
-			String ct = cursor.getString(8);
-			magazineCreateTime = ct != null ? Long.parseLong(ct) : 0 ;
+			String createTimeText = cursor.getString(8);
+			magazineCreateTime = createTimeText != null ? Long.parseLong(createTimeText) : 0 ;
 		} else {
 			return -1;
 		}
