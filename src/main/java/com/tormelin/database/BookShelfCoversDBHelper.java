@@ -427,8 +427,8 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 		int pos = path.lastIndexOf('/');
 		int renamePos = newPath.lastIndexOf('/');
 
-		final String oldShortesPath = path.substring(0, pos);
-		String newShortesPathTemp = newPath.substring(0, renamePos);
+		final String oldParentPath = path.substring(0, pos);
+		String newParentPath = newPath.substring(0, renamePos);
 
 		// 删除掉可能存在的文件重名数据
 		String renameMd5String = BookShelfUtil.md5(StorageUtils.getAbsolutePathIgnoreExist(newPath).toLowerCase());
@@ -485,7 +485,7 @@ public class BookShelfCoversDBHelper extends SQLiteOpenHelper {
 					// For a row below the renamed folder, newPath gets the remainder of short_path
 					// after the renamed path. The folder's own row and the single-folder case map
 					// straight to newPath.
-					if (!isOnlyCurFolder && !coverCursor.getString(3).equals(oldShortesPath)) {
+					if (!isOnlyCurFolder && !coverCursor.getString(3).equals(oldParentPath)) {
 						newPathTemp = newPath + coverCursor.getString(3).substring(path.length());
 					} else {
 						newPathTemp = newPath;
