@@ -356,8 +356,8 @@ public class TypefaceActivity extends BaseActivity
 	public void setFontName(String name, boolean show)
 	{
 		// The same name is stored for day and night mode. commit writes synchronously.
-		SharedPreferences pr = getSharedPreferences("font", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = pr.edit();
+		SharedPreferences fontPrefs = getSharedPreferences("font", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = fontPrefs.edit();
 		editor.putString("fontStyleDayMode", name);
 		editor.putString("fontStyleNightMode", name);
 		editor.commit();
@@ -482,10 +482,10 @@ public class TypefaceActivity extends BaseActivity
 					}
 					// The failure text is the default. It is replaced only when the file exists,
 					// is a ttf file and its name is found among the local fonts.
-					String str = ApplicationInit.baseContext.getString(R.string.changdu_download_fail);
+					String toastText = ApplicationInit.baseContext.getString(R.string.changdu_download_fail);
 					if (hasinland) {
 						//如果是繁体,需要转化为繁体
-						str =  ApplicationInit.baseContext.getString(R.string.hite_download_typeface,SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl(data.getName()):data.getName());
+						toastText =  ApplicationInit.baseContext.getString(R.string.hite_download_typeface,SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl(data.getName()):data.getName());
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -503,7 +503,7 @@ public class TypefaceActivity extends BaseActivity
 							
 						});
 					}
-					ToastHelper.shortToastText(str);
+					ToastHelper.shortToastText(toastText);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
