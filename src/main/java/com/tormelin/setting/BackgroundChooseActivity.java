@@ -100,7 +100,7 @@ public class BackgroundChooseActivity extends BaseActivity {
     /**
      * These are keys into colors, not colour values.
      */
-    int chaptureFont = 1, chaptureBg = 16;
+    int chapterTextColorKey = 1, chapterBgColorKey = 16;
 
     private String Preference = "backgroundChoose";
     private String filePath;
@@ -608,8 +608,8 @@ public class BackgroundChooseActivity extends BaseActivity {
             operas.put(TYPE.BG.ACTION, new Opera(scheme.getBackgroundColor()));
             filePath = null;
         }
-        colors.put(chaptureBg, scheme.getChapterBgColor());
-        colors.put(chaptureFont, scheme.getChapterTextColor());
+        colors.put(chapterBgColorKey, scheme.getChapterBgColor());
+        colors.put(chapterTextColorKey, scheme.getChapterTextColor());
 
         // 背景改变的时候保存背景颜色
         try {
@@ -840,12 +840,12 @@ public class BackgroundChooseActivity extends BaseActivity {
             Opera opPicUri = operas.get(TYPE.PICK_PIC.ACTION);
             if (opBgUri != null && opPicUri.uri == null) {
                 settingContent.setBackgroundColor(opBgUri.color);
-                settingContent.setChapterTextColor(colors.get(chaptureFont));
+                settingContent.setChapterTextColor(colors.get(chapterTextColorKey));
             } else if (opPicUri != null && opPicUri.uri != null)
             {
                 settingContent.setBackgroundImagePath(opBgUri.uri.getPath());
-                settingContent.setChapterTextColor(colors.get(chaptureFont));
-                settingContent.setChapterBgColor(colors.get(chaptureBg));
+                settingContent.setChapterTextColor(colors.get(chapterTextColorKey));
+                settingContent.setChapterBgColor(colors.get(chapterBgColorKey));
             }
 
             if (opFont != null) {
@@ -855,7 +855,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                 if (filePath!=null && filePath.contains(Environment.getExternalStorageDirectory().getPath()))
                     settingContent.setChapterBgColor(0xFF000000);
                 else
-                    settingContent.setChapterBgColor(colors.get(chaptureBg));
+                    settingContent.setChapterBgColor(colors.get(chapterBgColorKey));
             }
 
             if (scheme != null) {
@@ -992,8 +992,8 @@ public class BackgroundChooseActivity extends BaseActivity {
                 first = item.getIndex();
                 selectedBgView = view;
                 selectedBgView.setSelected(true);
-                // Stored under chaptureFont, which onPause hands to setChapterTextColor.
-                colors.put(chaptureFont, item.getResource());
+                // Stored under chapterTextColorKey, which onPause hands to setChapterTextColor.
+                colors.put(chapterTextColorKey, item.getResource());
                 operas.put(TYPE.BG.ACTION, new Opera(item.getResource()));
             } else if (item.getType() == TYPE.BG_FONT) { // 内容背景色和字体颜色
                 
@@ -1017,8 +1017,8 @@ public class BackgroundChooseActivity extends BaseActivity {
                 textDraw.setColor(item.getTextColor());
                 textDraw.invalidate();
                 
-                colors.put(chaptureFont, item.getBgColor());
-                colors.put(chaptureBg, item.getTextColor());
+                colors.put(chapterTextColorKey, item.getBgColor());
+                colors.put(chapterBgColorKey, item.getTextColor());
                 operas.put(TYPE.FONT.ACTION, new Opera(item.getTextColor()));
                 operas.put(TYPE.BG.ACTION, new Opera(item.getBgColor()));
             } else if (item.getType() == TYPE.FONT) { // 字体颜色
@@ -1031,7 +1031,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                 second = item.getIndex();
                 selectedFontView = view;
                 selectedFontView.setSelected(true);
-                colors.put(chaptureBg, item.getResource());
+                colors.put(chapterBgColorKey, item.getResource());
                 operas.put(TYPE.FONT.ACTION, new Opera(item.getResource()));
             } else if (item.getType() == TYPE.SCHEME) {
                 selectedScheme = schemes[item.getResource()];
@@ -1122,7 +1122,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                 // 4096 & 69632 = 4096, so this is the BG key. Likewise, FONT gives 65536 & 69632 =
                 // 65536.
                 operas.put(TYPE.BG.ACTION & requestCode, new Opera(bgColor));
-                colors.put(chaptureFont, bgColor);
+                colors.put(chapterTextColorKey, bgColor);
                 if (selectedBgView != null) {
                     selectedBgView.setSelected(false);
                 }
@@ -1130,7 +1130,7 @@ public class BackgroundChooseActivity extends BaseActivity {
                 first = -1;
             } else if (resultCode == 0) {
                 textDraw.setColor(fontColor);
-                colors.put(chaptureBg, fontColor);
+                colors.put(chapterBgColorKey, fontColor);
                 operas.put(TYPE.FONT.ACTION & requestCode, new Opera(fontColor));
                 textDraw.invalidate();
                 if (selectedFontView != null) {
@@ -1150,8 +1150,8 @@ public class BackgroundChooseActivity extends BaseActivity {
             }
             first = -1;
             // A picture background uses fixed white and black for the two colors entries.
-            colors.put(chaptureFont, 0xffffffff);
-            colors.put(chaptureBg, 0xff000000);
+            colors.put(chapterTextColorKey, 0xffffffff);
+            colors.put(chapterBgColorKey, 0xff000000);
             if (scheme != null) {
                 SharedPreferences preferences = mContext.getSharedPreferences(
                         "back_page_color", 0);
