@@ -636,7 +636,7 @@ public class BookMarkDB {
             // Index 2 of SELECT * is MarkExcursion because of the CREATE column order. If no row
             // matches, moveToFirst leaves the cursor before the first row, getLong throws, and -1
             // comes back through the catch.
-            markExcursion = Long.valueOf(cursor.getLong(2));
+            markExcursion = cursor.getLong(2);
             return markExcursion;
         } catch (Exception e) {
             e.printStackTrace();
