@@ -35,7 +35,6 @@ public class TelephoneUtil {
 	 * @param tag
 	 */
 	static public String getXMLValueByTag(String xml, String tag) {
-		String str_ret = null;
 		if (xml == null || xml.equals(""))
 			return null;
 		// The search is case-insensitive, but the substring is cut from the original text, so the
@@ -51,8 +50,7 @@ public class TelephoneUtil {
 				"</" + tag.toLowerCase() + ">", pos1);
 		if (pos2 < 0)
 			return null;
-		str_ret = xml.substring(pos1, pos2);
-		return str_ret;
+		return xml.substring(pos1, pos2);
 	}
 	static public String getSessionId(String xml){
 		return TelephoneUtil.getXMLValueByTag(xml, "sessionid");
