@@ -30,9 +30,9 @@ public class FileBrowserFilter implements FileFilter {
 	public boolean accept(File file) {
 		
 		if (file != null && file.exists()) {
-			String str = file.getName();
-			str = str.toLowerCase();
-			if(file.isDirectory() || str.endsWith(tagFile.toLowerCase())) {
+			String fileName = file.getName();
+			fileName = fileName.toLowerCase();
+			if(file.isDirectory() || fileName.endsWith(tagFile.toLowerCase())) {
 				return true;
 			}
 		}

@@ -34,8 +34,8 @@ public class FileSearchFilter implements FileFilter {
 	@Override
 	public boolean accept(File file) {
 		if (file != null && file.exists()) {
-			String str = file.getName();
-			str = str.toLowerCase();
+			String fileName = file.getName();
+			fileName = fileName.toLowerCase();
 			if(file.isDirectory()) {
 				return true;
 			}
@@ -44,8 +44,8 @@ public class FileSearchFilter implements FileFilter {
 			// list_file entries can match; the extension-less name must then contain the content,
 			// ignoring case.
 			for(String tagString : tagArrays) {
-				if(str.endsWith(tagString)){
-					String nameString = BookShelfUtil.getFileNameWithoutExt(str);
+				if(fileName.endsWith(tagString)){
+					String nameString = BookShelfUtil.getFileNameWithoutExt(fileName);
 					if(!TextUtils.isEmpty(nameString)){
 						if(nameString.indexOf(content.toLowerCase()) >= 0){
 							return true;

@@ -31,13 +31,13 @@ public class SearchImageFileFilter implements FileFilter {
 	public boolean accept(File file) {
 		
 		if (file != null && file.exists()) {
-			String str = file.getName();
-			str = str.toLowerCase();
+			String fileName = file.getName();
+			fileName = fileName.toLowerCase();
 			if(file.isDirectory()) {
 				return true;
 			}
 			for(String tagString : mFileTypeArray) {
-				if(str.endsWith(tagString)){
+				if(fileName.endsWith(tagString)){
 						return true;
 				}
 			}

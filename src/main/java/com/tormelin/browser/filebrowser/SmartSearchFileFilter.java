@@ -53,8 +53,8 @@ public class SmartSearchFileFilter implements FileFilter {
 
 	public boolean accept(File file) {
 		if (file != null && file.exists()) {
-			String str = file.getName();
-			str = str.toLowerCase();
+			String fileName = file.getName();
+			fileName = fileName.toLowerCase();
 			if(file.isDirectory()) {
 				return true;
 			}
@@ -72,7 +72,7 @@ public class SmartSearchFileFilter implements FileFilter {
 			
 			if(TextUtils.isEmpty(type) && TextUtils.isEmpty(content)){
 				for(String tagString : mFileTypeArray) {
-					if (str.endsWith(tagString)) {
+					if (fileName.endsWith(tagString)) {
 						if(file.length() >= size){
 							isTag = true;
 							break;
@@ -81,10 +81,10 @@ public class SmartSearchFileFilter implements FileFilter {
 				}
 			} else if(TextUtils.isEmpty(type) && !TextUtils.isEmpty(content)) {
 				for(String tagString : mFileTypeArray) {
-					if (str.endsWith(tagString)) {
+					if (fileName.endsWith(tagString)) {
 						if(file.length() >= size){
 							
-							String nameString = BookShelfUtil.getFileNameWithoutExt(str);
+							String nameString = BookShelfUtil.getFileNameWithoutExt(fileName);
 							if(!TextUtils.isEmpty(nameString)){
 								if(nameString.indexOf(content.toLowerCase()) >= 0){
 									isTag = true;
@@ -96,14 +96,14 @@ public class SmartSearchFileFilter implements FileFilter {
 				}
 			} else if((!TextUtils.isEmpty(type) && TextUtils.isEmpty(content))){
 				
-				if (str.endsWith(type)) {
+				if (fileName.endsWith(type)) {
 					if(file.length() >= size)
 						isTag = true;
 				}
 			}else {
-				String nameString = BookShelfUtil.getFileNameWithoutExt(str);
+				String nameString = BookShelfUtil.getFileNameWithoutExt(fileName);
 				// 其它，搜索指定文件类型	
-				if (str.endsWith(type)) {
+				if (fileName.endsWith(type)) {
 					if(file.length() >= size)
 						if(!TextUtils.isEmpty(nameString)){
 							if(nameString.indexOf(content.toLowerCase()) >= 0){
