@@ -39,12 +39,12 @@ public class BookLibraryIconifiedText {
 		// lastIndexOf returns -1 when there is no dot, so the whole name becomes the type:
 		// "book.txt" gives "TXT", "readme" gives "README".
 		int pointSite = this.fileName.lastIndexOf('.') + 1;
-		String str = this.fileName.substring(pointSite).toUpperCase();
+		String extension = this.fileName.substring(pointSite).toUpperCase();
 		// The NDL extension is shown as the localized online-book label instead of the extension.
-		if (str.equals("NDL")) {
+		if (extension.equals("NDL")) {
 			this.type = ApplicationInit.baseContext. getString(R.string.book_type_on_line);
 		} else {
-			this.type = str;
+			this.type = extension;
 		}
 	}
 
@@ -63,11 +63,11 @@ public class BookLibraryIconifiedText {
 					this.fileSize = file.length();
 					
 					int pointSite = this.fileName.lastIndexOf('.') + 1;
-					String str = this.fileName.substring(pointSite).toUpperCase();
-					if (str.equals("NDL")) {
+					String extension = this.fileName.substring(pointSite).toUpperCase();
+					if (extension.equals("NDL")) {
 						this.type = ApplicationInit.baseContext.getString(R.string.book_type_on_line);
 					} else {
-						this.type = str;
+						this.type = extension;
 					}
 				}
 			} catch (Exception e) {
