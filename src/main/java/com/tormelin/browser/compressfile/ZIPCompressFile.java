@@ -462,14 +462,14 @@ public class ZIPCompressFile extends CompressFile {
 		return zipEntryList;
 	}
 
-	public boolean ndUnzip(String str, String outputDir) throws IOException{
+	public boolean ndUnzip(String entryName, String outputDir) throws IOException{
 		InputStream inputStream = null;
 		Enumeration e = zipFile.getEntries();
 		ZipEntry zipEntry = null;
 		while (e.hasMoreElements()) {
 			zipEntry = (ZipEntry) e.nextElement();
 			String name = zipEntry.getName();
-			if (name.toLowerCase().equals(str.toLowerCase())) {
+			if (name.toLowerCase().equals(entryName.toLowerCase())) {
 				inputStream = zipFile.getInputStream(zipEntry);
 				break;
 			}
@@ -489,14 +489,14 @@ public class ZIPCompressFile extends CompressFile {
 		return true;
 	}
 
-	public void unzip(String str, String outputDir) throws IOException {
+	public void unzip(String entryName, String outputDir) throws IOException {
 		InputStream inputStream = null;
 		Enumeration e = zipFile.getEntries();
 		ZipEntry zipEntry = null;
 		while (e.hasMoreElements()) {
 			zipEntry = (ZipEntry) e.nextElement();
 			String name = zipEntry.getName();
-			if (name.toLowerCase().equals(str.toLowerCase())) {
+			if (name.toLowerCase().equals(entryName.toLowerCase())) {
 				inputStream = zipFile.getInputStream(zipEntry);
 				break;
 			}
@@ -521,7 +521,7 @@ public class ZIPCompressFile extends CompressFile {
 		}
 	}
 
-	public void ndUnzip(String str, String outputDir, int index)
+	public void ndUnzip(String entryName, String outputDir, int index)
 			throws IOException {
 		InputStream inputStream = null;
 		Enumeration e = zipFile.getEntries();
@@ -546,7 +546,7 @@ public class ZIPCompressFile extends CompressFile {
 		unzipTo(inputStream, outputStream);
 	}
 
-	public void unzip(String str, String outputDir, int index)
+	public void unzip(String entryName, String outputDir, int index)
 			throws IOException {
 		InputStream inputStream = null;
 		Enumeration e = zipFile.getEntries();
