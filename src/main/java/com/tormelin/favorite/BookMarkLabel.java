@@ -206,7 +206,7 @@ public class BookMarkLabel extends NdDataLabel {
 			if (suffix.equals(".txt")) {
 				Intent intent = new Intent(activity, TextViewerActivity.class);
 				
-				String text = data.getBookName();
+				String bookPath = data.getBookName();
 				if(!TextUtils.isEmpty(chapterURL)){
 					if(chapterURL.startsWith("db_web_book_")){
 						bundle.putString("chapterName", data.getChapterName());
@@ -215,15 +215,15 @@ public class BookMarkLabel extends NdDataLabel {
 						// For example, "db_web_book_Name_12" gives name "Name" and site id "12".
 						// If the remainder has any other number of "_" parts, neither value is
 						// put.
-						String str = chapterURL.replace("db_web_book_", "");
-						String[] mark = str.split("_");
-						if(mark!=null&&mark.length==2){
-							bundle.putString("web_book_name", mark[0]);
-							bundle.putString("web_book_siteid", mark[1]);
+						String nameAndSiteId = chapterURL.replace("db_web_book_", "");
+						String[] parts = nameAndSiteId.split("_");
+						if(parts!=null&&parts.length==2){
+							bundle.putString("web_book_name", parts[0]);
+							bundle.putString("web_book_siteid", parts[1]);
 						}
 					}
 				}
-				bundle.putString("absolutePath", text);
+				bundle.putString("absolutePath", bookPath);
 				bundle.putLong("location", data.getMarkExcursion());
 				bundle.putInt("sectOffset", data.getSectOffset());
 				bundle.putInt("actualOffset", data.getOffset());
