@@ -106,7 +106,7 @@ public class BookMarkDetailLabel extends BookMarkLabel {
 			image.setImageResource(R.drawable.changdu_dn_day_bookmark_none);
 			listView.setDivider(activity.getResources().getDrawable(R.color.transparent));
 		}
-		listView.setDividerHeight((int) 1);
+		listView.setDividerHeight(1);
 	}
 
 	private void initData() {
