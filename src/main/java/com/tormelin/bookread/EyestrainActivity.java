@@ -36,7 +36,7 @@ public class EyestrainActivity extends SuperViewerActivity {
 			return;
 		}	
 		
-		View backgroundView = (View) findViewById(R.id.eye_layout);
+		View backgroundView = findViewById(R.id.eye_layout);
 		backgroundView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -152,7 +152,7 @@ public class DetailBuyChapterPopupWindow extends PopupWindow implements View.OnC
 			
 			charge_text=(TextView)view.findViewById(R.id.charge_text);
 			read_reward_balance = (TextView)view.findViewById(R.id.read_reward_balance);
-			root=(View)view.findViewById(R.id.root);
+			root=view.findViewById(R.id.root);
 			comfire=(TextView)view.findViewById(R.id.comfire);
 			ll_buychapter=(LinearLayout)view.findViewById(R.id.ll_buychapter);
 			

@@ -2165,7 +2165,7 @@ public class TextViewerActivity extends ViewerActivity{
 						.measureStatusBarDimension(TextViewerActivity.this);
 				if (mY2 < (mtopDPI2 - Utils.dipDimensionInteger(10.0F))) {
 					int touchEndY2 = (int) td.getPopWndEndY(td.getCurNoteBean());
-					nY = (int) (touchEndY2 + Utils.dipDimensionInteger(SettingContent.getInstance().getMarginTop()));
+					nY = touchEndY2 + Utils.dipDimensionInteger(SettingContent.getInstance().getMarginTop());
 					mY2 = nY + Utils.dipDimensionInteger(60.0F);
 					editView.findViewById(R.id.btn_color).setBackgroundResource(
 							R.drawable.changdu_note_btn_selector_leftup);
@@ -6486,7 +6486,7 @@ public class TextViewerActivity extends ViewerActivity{
 						// Sleeps in 100 ms slices so a stop request or a cleared td is seen within
 						// about 100 ms. For example, 250 ms gives two 100 ms slices and then a 50
 						// ms remainder.
-						int i = (int) (moveTime / 100);
+						int i = moveTime / 100;
 						boolean jump = false;
 						for (int j = 0; j < i; j++) {
 							Thread.sleep(100);
@@ -6720,7 +6720,7 @@ public class TextViewerActivity extends ViewerActivity{
 		// in the keyword field.
 		if (keyword_text != null && keyword_text.isFocusable()) {
 			Utils.hiddenKeyboard(keyword_text);
-			View view = (View) findViewById(R.id.view_focus);
+			View view = findViewById(R.id.view_focus);
 			if (view != null) {
 				view.requestFocus();
 				view.requestFocusFromTouch();

@@ -250,7 +250,7 @@ public abstract class ViewerActivity extends TextReaderActivity
 			Bundle back = savedInstanceState.getBundle(KEY_CODE_BUNDLE);
 			if (back != null && (back instanceof Bundle))
 			{
-				mBundle = (Bundle) back;
+				mBundle = back;
 				mIntent.putExtras(mBundle);
 				savedInstanceState.remove(KEY_CODE_BUNDLE);
 			} else
@@ -268,7 +268,7 @@ public abstract class ViewerActivity extends TextReaderActivity
 				Bundle back = savedInstanceState.getBundle(KEY_CODE_BUNDLE);
 				if (back != null && (back instanceof Bundle))
 				{
-					mBundle = (Bundle) back;
+					mBundle = back;
 					mIntent.putExtras(mBundle);
 					savedInstanceState.remove(KEY_CODE_BUNDLE);
 				} else
@@ -1223,7 +1223,7 @@ public abstract class ViewerActivity extends TextReaderActivity
 			{
 				// The sibling list comes from the bundle when present. Otherwise the parent
 				// folder's text and HTML files are listed and sorted by pinyin.
-				flist = (ArrayList<String>) mBundle.getStringArrayList("fileList");
+				flist = mBundle.getStringArrayList("fileList");
 				if (flist == null)
 				{
 					File[] fileArray = new File(path).getParentFile().listFiles(new FileFilter()
@@ -1296,7 +1296,7 @@ public abstract class ViewerActivity extends TextReaderActivity
 
 			} else if (isType(".zip"))
 			{
-				flist = (ArrayList<String>) mBundle.getStringArrayList("fileList");
+				flist = mBundle.getStringArrayList("fileList");
 				if (flist == null)
 				{
 					ArrayList<ZipEntry> temp = null;

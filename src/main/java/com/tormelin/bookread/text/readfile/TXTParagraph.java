@@ -1137,7 +1137,7 @@ public class TXTParagraph {
             }
             Bitmap bitmap = ApplicationInit.getResBitmap(R.drawable.changdu_noting_start_line);
             Matrix matrix = new Matrix();
-            matrix.postScale(1, (float) (paint.getTextSize() + Utils.dipDimensionInteger(5)) / bitmap.getHeight());
+            matrix.postScale(1, (paint.getTextSize() + Utils.dipDimensionInteger(5)) / bitmap.getHeight());
             sLineBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         if (eLineBitmap == null || eLineBitmap.isRecycled() || eLineBitmap.getHeight() != paint.getTextSize()) {
@@ -1146,7 +1146,7 @@ public class TXTParagraph {
             }
             Bitmap bitmap = ApplicationInit.getResBitmap(R.drawable.changdu_noting_end_line);
             Matrix matrix = new Matrix();
-            matrix.postScale(1, (float) (paint.getTextSize() + Utils.dipDimensionInteger(5)) / bitmap.getHeight());
+            matrix.postScale(1, (paint.getTextSize() + Utils.dipDimensionInteger(5)) / bitmap.getHeight());
             eLineBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
     }

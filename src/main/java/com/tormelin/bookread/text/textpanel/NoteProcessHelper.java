@@ -511,7 +511,7 @@ public class NoteProcessHelper {
                 			mMagnifierDown = false;
                 		}
                 		zoomView.setMagnifierDown(mMagnifierDown);
-                		dstPoint.set((int) zoomFocusX - zoomBitmap.getWidth() / 2, zoomDstY);
+                		dstPoint.set(zoomFocusX - zoomBitmap.getWidth() / 2, zoomDstY);
                 		((View)currentView.getParent()).setDrawingCacheEnabled(true);
         				((View)currentView.getParent()).buildDrawingCache(true);
         				Bitmap curPageBitmap = ((View)currentView.getParent()).getDrawingCache(true);
@@ -534,7 +534,7 @@ public class NoteProcessHelper {
                             int perCharWidth = paint_textsize + spacing;
                             //显示第n个字
                             int validCharNum = w / perCharWidth;
-                            int cursorWord = ((int)zoomFocusX - TextDraw.PADDING_LEFT) / perCharWidth;
+                            int cursorWord = (zoomFocusX - TextDraw.PADDING_LEFT) / perCharWidth;
                             if(mCurNoteLoc == -1){
                                 cursorWord--;
                             }
@@ -973,10 +973,10 @@ public class NoteProcessHelper {
         		// On an invalid position the magnifier keeps its X and only follows the finger
         		// vertically.
         		if(leftValid && rightValid){
-        			dstPoint.set((int) zoomFocusX - zoomBitmap.getWidth() / 2, zoomDstY);
+        			dstPoint.set(zoomFocusX - zoomBitmap.getWidth() / 2, zoomDstY);
         		}
         		else{
-        			dstPoint.set((int) dstPoint.x, zoomDstY);
+        			dstPoint.set(dstPoint.x, zoomDstY);
         		}
         		//游标位置有效时，更新选择区域并重新生成放大镜中的实际截图
         		if(leftValid && rightValid){
@@ -1029,7 +1029,7 @@ public class NoteProcessHelper {
                         int perCharWidth = paint_textsize + cutOff;
                         //显示第n个字
                         int validCharNum = w / perCharWidth;
-                        int cursorWord = ((int)zoomFocusX - TextDraw.PADDING_LEFT) / perCharWidth;
+                        int cursorWord = (zoomFocusX - TextDraw.PADDING_LEFT) / perCharWidth;
                         if(mCurNoteLoc == -1){
                             cursorWord--;
                         }
@@ -1313,7 +1313,7 @@ public class NoteProcessHelper {
                 // The paragraph index is clamped to the page's paragraph list.
                 int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
                 paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
-                int lineHeadIndex = ((TXTParagraph)tmpBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
+                int lineHeadIndex = tmpBmp.getData().get(paraIndex).getlineHead(paraInfo.lineIndex);
                 return tmpBmp.getCharX(paraIndex,lineHeadIndex,downX);
             }
             return downX;
@@ -1324,7 +1324,7 @@ public class NoteProcessHelper {
             PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(downY, setting.getParagraphDistance(),interfaceForNote.getLineHeight());
             int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
             paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
-            int lineHeadIndex = ((TXTParagraph)tmpBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
+            int lineHeadIndex = tmpBmp.getData().get(paraIndex).getlineHead(paraInfo.lineIndex);
             return tmpBmp.getCharX(paraIndex,lineHeadIndex,downX);
         }
     }
@@ -1424,7 +1424,7 @@ public class NoteProcessHelper {
                 int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
                 paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
                 //当前坐标，对应的该行首部字符索引值
-                int lineHeadIndex = ((TXTParagraph)tmpBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
+                int lineHeadIndex = tmpBmp.getData().get(paraIndex).getlineHead(paraInfo.lineIndex);
                 //当前坐标，对应的最后字符首部X值
                 return tmpBmp.getCharEndX(paraIndex,lineHeadIndex,downX,interfaceForNote.getTextsize());
             }
@@ -1437,7 +1437,7 @@ public class NoteProcessHelper {
             int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
             paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
             //当前坐标，对应的该行首部字符索引值
-            int lineHeadIndex = ((TXTParagraph)tmpBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
+            int lineHeadIndex = tmpBmp.getData().get(paraIndex).getlineHead(paraInfo.lineIndex);
             //当前坐标，对应的最后字符首部X值
             return tmpBmp.getCharEndX(paraInfo.paraIndex,lineHeadIndex,downX,interfaceForNote.getTextsize());
         }
@@ -1653,7 +1653,7 @@ public class NoteProcessHelper {
             PageBitmap.ParaInfo paraInfo = bmps.get(pageIndex).findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
             int paraIndex = paraInfo.paraIndex;
             //确定该行首部字符所在 字符串数组中索引值
-            int lineHeadIndex = ((TXTParagraph)bmps.get(pageIndex).getData().get(paraInfo.paraIndex)).getlineHead(paraInfo.lineIndex);
+            int lineHeadIndex = bmps.get(pageIndex).getData().get(paraInfo.paraIndex).getlineHead(paraInfo.lineIndex);
             //获取当前行中，落在当前X值处的字符索引值
             int index = bmps.get(pageIndex).getIndex(paraIndex, lineHeadIndex,upX) + 1;
             if(next){
@@ -1710,7 +1710,7 @@ public class NoteProcessHelper {
                 paraIndex = activePageBmp.getData().size() - 1;
             }
             //确定该行首部字符所在 字符串数组中索引值
-            int lineHeadIndex = ((TXTParagraph)activePageBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
+            int lineHeadIndex = activePageBmp.getData().get(paraIndex).getlineHead(paraInfo.lineIndex);
             //获取当前行中，落在当前X值处的字符索引值
             int index = activePageBmp.getIndex(paraIndex, lineHeadIndex,upX) + 1;
             if(next){
@@ -1909,7 +1909,7 @@ public class NoteProcessHelper {
                 //当前坐标，对应的行索引值
                 PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
                 //当前坐标，对应的该行首部字符索引值
-                int lineHeadIndex = ((TXTParagraph)tmpBmp.getData().get(paraInfo.paraIndex)).getlineHead(paraInfo.lineIndex);
+                int lineHeadIndex = tmpBmp.getData().get(paraInfo.paraIndex).getlineHead(paraInfo.lineIndex);
                 int index = tmpBmp.getIndex(paraInfo.paraIndex, lineHeadIndex,downX);
                 long location = tmpBmp.getLocation(paraInfo.paraIndex, index, false);
                 // Values below -1 are turned positive here instead of being compared with the file
@@ -1947,7 +1947,7 @@ public class NoteProcessHelper {
             if(paraIndex >= activePageBmp.getData().size()){
                 paraIndex = activePageBmp.getData().size() - 1;
             }
-            int lineHeadIndex = ((TXTParagraph)activePageBmp.getData().get(paraIndex)).getlineHead(paraInfo.lineIndex);
+            int lineHeadIndex = activePageBmp.getData().get(paraIndex).getlineHead(paraInfo.lineIndex);
             int index = activePageBmp.getIndex(paraIndex, lineHeadIndex,downX);
             long location = activePageBmp.getLocation(paraIndex, index, false);
             if(location < -1){
@@ -1981,7 +1981,7 @@ public class NoteProcessHelper {
                 PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
                 int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
                 paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
-                return ((TXTParagraph)tmpBmp.getData().get(paraIndex)).isLineEnd(paraInfo.lineIndex);
+                return tmpBmp.getData().get(paraIndex).isLineEnd(paraInfo.lineIndex);
             }
             return false;
         }else{
@@ -1990,7 +1990,7 @@ public class NoteProcessHelper {
             PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(y, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
             int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
             paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
-            return ((TXTParagraph)tmpBmp.getData().get(paraIndex)).isLineEnd(paraInfo.lineIndex);
+            return tmpBmp.getData().get(paraIndex).isLineEnd(paraInfo.lineIndex);
         }
 
     }
@@ -2020,7 +2020,7 @@ public class NoteProcessHelper {
                 PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
                 int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
                 paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
-                return ((TXTParagraph)tmpBmp.getData().get(paraIndex)).getLastLineEndX(paraInfo.lineIndex);
+                return tmpBmp.getData().get(paraIndex).getLastLineEndX(paraInfo.lineIndex);
             }
             return -1;
         }else{
@@ -2029,7 +2029,7 @@ public class NoteProcessHelper {
             PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(y, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
             int paraIndex = paraInfo.paraIndex < 0 ? 0 : paraInfo.paraIndex;
             paraIndex = paraIndex >= tmpBmp.getData().size()? tmpBmp.getData().size()-1: paraIndex;
-            return ((TXTParagraph)tmpBmp.getData().get(paraIndex)).getLastLineEndX(paraInfo.lineIndex);
+            return tmpBmp.getData().get(paraIndex).getLastLineEndX(paraInfo.lineIndex);
         }
     }
 
@@ -2056,14 +2056,14 @@ public class NoteProcessHelper {
                     tmpBmp = bmps.get(pageInfo.pageIndex - 1);
                 }
                 PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
-                return ((TXTParagraph)tmpBmp.getData().get(paraInfo.paraIndex)).getlineHeadX(paraInfo.lineIndex);
+                return tmpBmp.getData().get(paraInfo.paraIndex).getlineHeadX(paraInfo.lineIndex);
             }
             return -1;
         }else{
             y = y - getPaddingTop();
             PageBitmap tmpBmp = bmps.peek(2);
             PageBitmap.ParaInfo paraInfo = tmpBmp.findParaInfo(y, setting.getParagraphDistance(), interfaceForNote.getLineHeight());
-            return ((TXTParagraph)tmpBmp.getData().get(paraInfo.paraIndex)).getlineHeadX(paraInfo.lineIndex);
+            return tmpBmp.getData().get(paraInfo.paraIndex).getlineHeadX(paraInfo.lineIndex);
         }
     }
 

@@ -994,7 +994,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             }
             int size = pb.getData().size();
             for (int j = 0; j < size; j++) {
-                TXTParagraph para = (TXTParagraph) pb.getData().get(j);
+                TXTParagraph para = pb.getData().get(j);
                 // 章节标题的start标识为-2，匹配的时候要用-2匹配
                 if (laststart != para.getEnd()) {
                     laststart = para.getEnd();
@@ -1072,15 +1072,15 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 PageInfo info = getPageBitmapsInfo(drawYStart - 1, true);
                 curBitmapsIndexTemp = info.pageIndex;
                 PageBitmap.ParaInfo paraInfo = pageBitmaps.get(curBitmapsIndexTemp).findParaInfo(info.yOffset, setting.getParagraphDistance(), textsize + vSpacing);
-                TXTParagraph para = (TXTParagraph) pageBitmaps.get(curBitmapsIndexTemp).getData().get(paraInfo.paraIndex);
+                TXTParagraph para = pageBitmaps.get(curBitmapsIndexTemp).getData().get(paraInfo.paraIndex);
                 // Title paragraphs use -2 as their start, the same value updateHighLightInfo
                 // matches against.
                 start_long = para.isTitleParaph() ? -2 : para.getStart();
                 start_offset = para.getlineHead(paraInfo.lineIndex);
             } else {
-                TXTParagraph para = (TXTParagraph) pageBitmaps.peek(2).getData().get(0);
+                TXTParagraph para = pageBitmaps.peek(2).getData().get(0);
                 start_long = para.isTitleParaph() ? -2 : para.getStart();
-                start_offset = ((TXTParagraph) pageBitmaps.peek(2).getData().get(0)).getFirstLineHead();
+                start_offset = pageBitmaps.peek(2).getData().get(0).getFirstLineHead();
             }
         } else {
             start_long = playData.getLastParaPosition();
@@ -1121,7 +1121,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             }
             int size = pb.getData().size();
             for (int i = 0; contentfinish == 0 && i < size; i++) {
-                TXTParagraph para = (TXTParagraph) pb.getData().get(i);
+                TXTParagraph para = pb.getData().get(i);
                 // Only paragraphs whose mAuthorType is negative are collected.
                 if (para.getParagraghData().mAuthorType < 0) {
                     boolean isForEnds = false;
@@ -1660,7 +1660,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 		float titleTextScale = getTitleTextScale();
 
-		int textSize = (int) (textsize);
+		int textSize = textsize;
 
 		int heightNeed = (int) (dm.heightPixels
 				- DisplayInfoHelper.getInstance().getTopInfoHeight()
@@ -2009,7 +2009,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					pageIdx = bitmap.getData().size() - 1;
 				}
 
-				para = (TXTParagraph) bitmap.getData().get(pageIdx);
+				para = bitmap.getData().get(pageIdx);
 			}
 		} else {
 			float startY = downX - this.getPaddingTop();
@@ -2032,7 +2032,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				paraIndex = bitmap.getData().size() - 1;
 			}
 			try {
-				para = (TXTParagraph) bitmap.getData().get(paraIndex);
+				para = bitmap.getData().get(paraIndex);
 			} catch (Exception e) {
 			}
 		}
@@ -3643,7 +3643,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             } catch (Exception e) {
                 return 0;
             }
-            return ((TXTParagraph) pageBitmaps.get(i - 1).getData().getLast()).getStart();
+            return pageBitmaps.get(i - 1).getData().getLast().getStart();
         }
         PageBitmap.ParaInfo parainfo = pageBitmaps.get(i).findParaInfo(info.yOffset,
             setting.getParagraphDistance(),
@@ -3663,10 +3663,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 .findParaInfo(info.yOffset,
                     setting.getParagraphDistance(),
                     textsize + vSpacing);
-            TXTParagraph data = (TXTParagraph) pageBitmaps.get(i).getData().get(parainfo.paraIndex);
+            TXTParagraph data = pageBitmaps.get(i).getData().get(parainfo.paraIndex);
             if (data.hasBitmap()) return data.getEnd();
             if (pageBitmaps.get(i).getData().size() == 0) {
-                return ((TXTParagraph) pageBitmaps.get(i - 1).getData().getLast()).getStart();
+                return pageBitmaps.get(i - 1).getData().getLast().getStart();
             }
             return pageBitmaps.get(i).findParaLocation(parainfo.paraIndex);
         }
@@ -3678,7 +3678,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         try {
-            return ((TXTParagraph) pageBitmaps.peek(2).getData().getFirst()).getStart();
+            return pageBitmaps.peek(2).getData().getFirst().getStart();
         } catch (Exception e) {
             return 0;
         }
@@ -3690,7 +3690,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
         try {
             if (pageBitmaps.peek(2).getData().size() == 0) {
-                return ((TXTParagraph) pageBitmaps.peek(2).getData().getFirst()).getStart();
+                return pageBitmaps.peek(2).getData().getFirst().getStart();
             } else {
                 int i = pageBitmaps.peek(2).findPara(pos);
                 return pageBitmaps.peek(2).findParaLocation(i);
@@ -3740,7 +3740,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         } else {
             // A trailing empty page reports the head of the last line on the previous page.
             if (pageBitmaps.get(i).getData().size() == 0) {
-                TXTParagraph para = (TXTParagraph) pageBitmaps.get(i - 1).getData().getLast();
+                TXTParagraph para = pageBitmaps.get(i - 1).getData().getLast();
                 return para.getlineHead(para.getLineCount() - 1);
             }
             PageBitmap.ParaInfo parainfo = pageBitmaps.get(i)
@@ -3748,7 +3748,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     setting.getParagraphDistance(),
                     textsize + vSpacing);
 
-            TXTParagraph paragraph = (TXTParagraph) pageBitmaps.get(i).getData().get(parainfo.paraIndex);
+            TXTParagraph paragraph = pageBitmaps.get(i).getData().get(parainfo.paraIndex);
             return paragraph.getlineHead(parainfo.lineIndex);
         }
 
@@ -3767,7 +3767,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             return 0;
         } else {
             if (pageBitmaps.get(pageIndex).getData().size() == 0) {
-                TXTParagraph paragraph = (TXTParagraph) pageBitmaps.get(pageIndex - 1)
+                TXTParagraph paragraph = pageBitmaps.get(pageIndex - 1)
                     .getData()
                     .getLast();
                 return paragraph.getlineHead(paragraph.getLineCount() - 1);
@@ -3777,7 +3777,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     setting.getParagraphDistance(),
                     textsize + vSpacing);
 
-            TXTParagraph paragraph = (TXTParagraph) pageBitmaps.get(pageIndex)
+            TXTParagraph paragraph = pageBitmaps.get(pageIndex)
                 .getData()
                 .get(parainfo.paraIndex);
             // The fallback order is the next line of this paragraph, then the first line of the
@@ -3785,7 +3785,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             if (parainfo.lineIndex + 1 < paragraph.getLineCount()) {
                 return paragraph.getlineHead(parainfo.lineIndex + 1);
             } else if (parainfo.paraIndex + 1 < pageBitmaps.get(pageIndex).getData().size()) {
-                return ((TXTParagraph) pageBitmaps.get(pageIndex).getData().get(parainfo.paraIndex + 1)).getlineHead(0);
+                return pageBitmaps.get(pageIndex).getData().get(parainfo.paraIndex + 1).getlineHead(0);
             } else {
                 if (pageIndex + 1 < pageBitmaps.size()) {
                     PageBitmap page = pageBitmaps.get(pageIndex + 1);
@@ -3835,7 +3835,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         PageBitmap paheBitmap = pageBitmaps.peek(2);
         if (paheBitmap != null) {
             try {
-                TXTParagraph txtPara = (TXTParagraph) paheBitmap.getData().get(0);
+                TXTParagraph txtPara = paheBitmap.getData().get(0);
                 String text = txtPara.getData(txtPara.getFirstLine());
                 return text.length() > 30 ? text.substring(0, 30) : text;
             } catch (Exception e) {
@@ -3854,13 +3854,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         PageBitmap paheBitmap = pageBitmaps.peek(2);
         if (paheBitmap != null) {
             try {
-                TXTParagraph txtPara = (TXTParagraph) paheBitmap.getData().get(0);
+                TXTParagraph txtPara = paheBitmap.getData().get(0);
                 String text = txtPara.getData(txtPara.getFirstLine());
                 // When the first paragraph has no lines and no text, the second paragraph's first
                 // line is used. The result is cut to 30 characters.
                 if (TextUtils.isEmpty(text) && txtPara.getLineCount() == 0) {
                     try {
-                        TXTParagraph secondTxtPara = (TXTParagraph) paheBitmap.getData()
+                        TXTParagraph secondTxtPara = paheBitmap.getData()
                             .get(1);
                         text = secondTxtPara.getData(secondTxtPara.getFirstLine());
                     } catch (NullPointerException e) {
@@ -3895,7 +3895,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 PageBitmap.ParaInfo parainfo = page.findParaInfo(info.yOffset,
                     setting.getParagraphDistance(),
                     textsize + vSpacing);
-                int c = ((TXTParagraph) page.getData().get(parainfo.paraIndex)).getlineHead(parainfo.lineIndex);
+                int c = page.getData().get(parainfo.paraIndex).getlineHead(parainfo.lineIndex);
                 return page.getHeadData(parainfo.paraIndex, c, 30);
             } else {
                 return "";
@@ -5262,7 +5262,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 PageBitmap pageBitmap = pageBitmaps.get(i);
                 if (pageBitmap != null && pageBitmap.getData() != null && pageBitmap.getData().size() > 0) {
                     for (int j = 0; j < pageBitmap.getData().size(); j++) {
-                        StringBuffer buffer = ((TXTParagraph) pageBitmap.getData().get(j)).getData();
+                        StringBuffer buffer = pageBitmap.getData().get(j).getData();
                         if (buffer != null && buffer.length() > 20) {
                             pickPiece = buffer.toString();
                             break;
@@ -5275,7 +5275,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     PageBitmap pageBitmap = pageBitmaps.get(i);
                     if (pageBitmap != null && pageBitmap.getData() != null && pageBitmap.getData().size() > 0) {
                         for (int j = 0; j < pageBitmap.getData().size(); j++) {
-                            StringBuffer buffer = ((TXTParagraph) pageBitmap.getData().get(j)).getData();
+                            StringBuffer buffer = pageBitmap.getData().get(j).getData();
                             if (buffer != null && buffer.length() > 0) {
                                 pickPiece = buffer.toString();
                                 break;
@@ -5291,7 +5291,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 PageBitmap pageBitmap = pageBitmaps.peek(num);
                 if (pageBitmap != null && pageBitmap.getData() != null && pageBitmap.getData().size() > 0) {
                     for (int j = 0; j < pageBitmap.getData().size(); j++) {
-                        StringBuffer buffer = ((TXTParagraph) pageBitmap.getData().get(j)).getData();
+                        StringBuffer buffer = pageBitmap.getData().get(j).getData();
                         if (buffer != null && buffer.length() > 20) {
                             pickPiece = buffer.toString();
                             break;
@@ -5304,7 +5304,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     PageBitmap pageBitmap = pageBitmaps.peek(num);
                     if (pageBitmap != null && pageBitmap.getData() != null && pageBitmap.getData().size() > 0) {
                         for (int j = 0; j < pageBitmap.getData().size(); j++) {
-                            StringBuffer buffer = ((TXTParagraph) pageBitmap.getData().get(j)).getData();
+                            StringBuffer buffer = pageBitmap.getData().get(j).getData();
                             if (buffer != null && buffer.length() > 0) {
 
                                 pickPiece = buffer.toString();
@@ -5703,9 +5703,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			if (beginY + textsize + vSpacing + paragraph_distance < pageHeight) {
 								
 				if (isHasBitmap) {
-					yOffset = (float) (pageHeight - beginY - 1);
+					yOffset = pageHeight - beginY - 1;
 				} else {
-					yOffset = (float) (pageHeight - beginY - 1) + textsize;
+					yOffset = (pageHeight - beginY - 1) + textsize;
 				}
 				
 			}
@@ -6104,7 +6104,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			}
 			
 			isHead = false;
-			tp=(TXTParagraph) pc.getData().getLast();
+			tp=pc.getData().getLast();
 			
 			if (tp == null) {
 				Log.e("TextDraw", "startDrawHNext tp null");
@@ -6511,11 +6511,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // An empty page has no text of its own, so the head of the last line of the previous
         // page's last paragraph is used.
         if(pageBitmaps.get(index).getData().size() == 0){
-            TXTParagraph para = (TXTParagraph) pageBitmaps.get(index - 1).getData().getLast();
+            TXTParagraph para = pageBitmaps.get(index - 1).getData().getLast();
             return para.getlineHeadLocation(para.getLineCount()-1);
         }
         PageBitmap.ParaInfo paraInfo = pageBitmaps.get(index).findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(),textsize + vSpacing);
-        return ((TXTParagraph)pageBitmaps.get(index).getData().get(paraInfo.paraIndex)).getlineHeadLocation(paraInfo.lineIndex);
+        return pageBitmaps.get(index).getData().get(paraInfo.paraIndex).getlineHeadLocation(paraInfo.lineIndex);
     }
 
     public long getCurrentParagraphOffset(){
@@ -6526,7 +6526,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if (setting.getPageturningMode() == 1) {
             PageBitmap current = pageBitmaps.peek(2);
             if (current != null) {
-                TXTParagraph p = (TXTParagraph) current.getData().getFirst();
+                TXTParagraph p = current.getData().getFirst();
                 return p.getlineHeadLocation(0);
             }
 
@@ -6544,11 +6544,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if (index < 0 || index >= pageBitmaps.size() || pageBitmaps.get(index) == null)
             return 0;
         if (pageBitmaps.get(index).getData().size() == 0) {
-            TXTParagraph para = (TXTParagraph) pageBitmaps.get(index - 1).getData().getLast();
+            TXTParagraph para = pageBitmaps.get(index - 1).getData().getLast();
             return para.getlineHeadLocation(0);
         }
         PageBitmap.ParaInfo paraInfo = pageBitmaps.get(index).findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(), textsize + vSpacing);
-        TXTParagraph p = (TXTParagraph) pageBitmaps.get(index).getData().get(paraInfo.paraIndex);
+        TXTParagraph p = pageBitmaps.get(index).getData().get(paraInfo.paraIndex);
         return p.getlineHeadLocation(0);
     }
     
@@ -6561,7 +6561,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     		return 0;
     	}
     	//取得第一段，第一行的位置
-    	TXTParagraph firstPara = (TXTParagraph) pageBitm.getData().getFirst();
+    	TXTParagraph firstPara = pageBitm.getData().getFirst();
     	return firstPara.getlineHeadLocation(firstPara.getFirstLine());
     }
 
@@ -6578,12 +6578,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if(index < 0 || index >= pageBitmaps.size() )
             return 0;
         if(pageBitmaps.get(index).getData().size() == 0){
-            TXTParagraph para = (TXTParagraph) pageBitmaps.get(index - 1).getData().getLast();
+            TXTParagraph para = pageBitmaps.get(index - 1).getData().getLast();
             return para.getlineHeadLocation(para.getLineCount()-1);
         }
 
         PageBitmap.ParaInfo paraInfo = pageBitmaps.get(index).findParaInfo(pageInfo.yOffset, setting.getParagraphDistance(),textsize + vSpacing);
-        TXTParagraph tp =(TXTParagraph)pageBitmaps.get(index).getData().get(paraInfo.paraIndex);
+        TXTParagraph tp =pageBitmaps.get(index).getData().get(paraInfo.paraIndex);
 
         // A paragraph with a bitmap is a single unit, so the next position is its end.
         if(tp.hasBitmap()){
@@ -6603,7 +6603,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         PageBitmap pageBitm = pageBitmaps.peek(2);
         //取得第一段，第一行的位置
         if(pageBitm != null){
-            TXTParagraph firstPara = (TXTParagraph) pageBitm.getData().getFirst();
+            TXTParagraph firstPara = pageBitm.getData().getFirst();
             if(firstPara.hasBitmap()){
                 return firstPara.getEnd();
             }
@@ -6614,7 +6614,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 return firstPara.getlineHeadLocation(firstPara.getFirstLine() + 1);
             }else{
                 if(pageBitm.getData().size() > 1) {
-                    TXTParagraph nextPara = (TXTParagraph)pageBitm.getData().get(1);
+                    TXTParagraph nextPara = pageBitm.getData().get(1);
                     return nextPara.getlineHeadLocation(nextPara.getFirstLine());
                 }
             }
@@ -6790,7 +6790,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		startY = (int) rollY;
 		endY = h - (int) rollY;
 		float percent = endY /(float)h;
-		float temp = (float)speed/(float)100;
+		float temp = speed/(float)100;
 		//按照速度来算耗时
 		int time = (int) ((MAX_TIME-(MAX_TIME - MIN_TIME)*temp)*percent*1000);
 		// The dy passed is endY, so the scroll runs from rollY down to h, one full screen.
@@ -7048,8 +7048,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		if (animationPageBitmapList == null) {
 			animationPageBitmapList = new ArrayList<PageBitmap>();
 		}
-		if (((PageBitmap) pageBitmaps.peek(0)) != null) {
-			this.pageBitmapUnderside = ((PageBitmap) pageBitmaps.peek((0)));
+		if (pageBitmaps.peek(0) != null) {
+			this.pageBitmapUnderside = pageBitmaps.peek((0));
 		} else {
 			this.pageBitmapUnderside =PageBitmapCacheSingleton.getInstance().get();
 			if(this.pageBitmapUnderside ==null){
@@ -7065,7 +7065,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		// When slot 0 is used, its bitmap is cleared in place inside the ring.
 		this.pageBitmapUnderside.clear();
 
-		this.pageBitmapCurrent =(PageBitmap) pageBitmaps.peek(2);
+		this.pageBitmapCurrent =pageBitmaps.peek(2);
 		
 		if (this.pageBitmapCurrent == null) {
 			this.pageBitmapCurrent =PageBitmapCacheSingleton.getInstance().get();
@@ -7476,7 +7476,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 		if(lineReader!=null){ 
 			try {
-				DisplayInfoHelper.getInstance().setTotalSize(((LineReader)this.lineReader).getSize());
+				DisplayInfoHelper.getInstance().setTotalSize(this.lineReader.getSize());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
