@@ -48,7 +48,7 @@ public class SerDisplayInfoHelper implements Serializable
 		bookName = dih.getBookName();
 		fileTotalSize = dih.getTotalSize();
 		titleParagraphHeight = dih.getTitleParagraphHeight();
-		isRotate = dih.isRote();
+		isRotate = dih.isRotate();
 		chapterTitleLineCountMax = dih.getChapterLineCountMax();
 		mChapterTitle = dih.getmChapterTitle();
 		chapterTitlePosition = dih.getChapterTitlePosition();

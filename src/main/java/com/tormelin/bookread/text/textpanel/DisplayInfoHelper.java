@@ -402,11 +402,11 @@ public class DisplayInfoHelper {
         return y;
     }
 
-    public void setRoteState(boolean isRote) {
-        this.isRotate = isRote;
+    public void setRotateState(boolean isRotate) {
+        this.isRotate = isRotate;
     }
 
-    public boolean isRote() {
+    public boolean isRotate() {
         return isRotate;
     }
     

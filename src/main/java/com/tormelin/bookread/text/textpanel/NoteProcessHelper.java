@@ -61,7 +61,7 @@ public class NoteProcessHelper {
         public void setLongPressState(boolean state);
         public boolean isOnTouch();
         public void sendMessage(int what);
-        public boolean isRote();
+        public boolean isRotate();
         public Context getContext();
     }
 
@@ -902,7 +902,7 @@ public class NoteProcessHelper {
                 // The end cursor's focus X is capped at the right edge of the text in book box
                 // coordinates.
                 int maxFocusX = interfaceForNote.getScreenWidth() + PageTurnHelper.getBookBoxRect().left - cutOff - TextDraw.PADDING_RIGHT;
-                if(interfaceForNote.isRote()){
+                if(interfaceForNote.isRotate()){
                 	zoomFocusX = (int) getNoteEndX(mNoteEndX, mNoteEndY);
                 	if(setting.getPageturningMode() == 1){
                 		zoomFocusX = (int) getNoteEndX(mNoteEndX, mNoteEndY) + PageTurnHelper.getBookBoxRect().left - cutOff;
@@ -922,7 +922,7 @@ public class NoteProcessHelper {
                 zoomFocusY = mNoteEndY;
             }
         }else{
-            if(interfaceForNote.isRote()){
+            if(interfaceForNote.isRotate()){
             	zoomFocusX = (int) getNoteStartX(mNoteStartX, mNoteStartY);
             	if(setting.getPageturningMode() == 1){
             		zoomFocusX = (int) getNoteStartX(mNoteStartX, mNoteStartY) + PageTurnHelper.getBookBoxRect().left - cutOff;
@@ -1450,7 +1450,7 @@ public class NoteProcessHelper {
      */
     private boolean isSelectionStartCursor(float x, float y) {
         if (TXTParagraph.getsCircleBitmap() != null) {
-        	if(interfaceForNote.isRote()){
+        	if(interfaceForNote.isRotate()){
         		float xtmp = getNoteStartX(mNoteStartX, mNoteStartY);
         		if(setting.getPageturningMode() == 1){
         			xtmp = xtmp + PageTurnHelper.getBookBoxRect().left - interfaceForNote.getHSpacing();
@@ -1501,7 +1501,7 @@ public class NoteProcessHelper {
      */
     private boolean isSelectionEndCursor(float x, float y) {
         if (TXTParagraph.geteCircleBitmap() != null) {
-        	if(interfaceForNote.isRote()){
+        	if(interfaceForNote.isRotate()){
         		float xtmp = getNoteEndX(mNoteEndX, mNoteEndY);
         		if(setting.getPageturningMode() == 1){
         			xtmp = xtmp + PageTurnHelper.getBookBoxRect().left - interfaceForNote.getHSpacing();

@@ -153,7 +153,7 @@ public class PageBitmap
         this.bitmapWidth = nBitmapWidth;
 
         // 同步旋转状态
-        DisplayInfoHelper.getInstance().setRoteState(isRotate);
+        DisplayInfoHelper.getInstance().setRotateState(isRotate);
     }
 
     public int getWidth()

@@ -512,7 +512,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 
 		@Override
-		public boolean isRote() {
+		public boolean isRotate() {
 			// Landscape is inferred purely from width exceeding height.
 			return TextDraw.this.screenWidth > TextDraw.this.screenHeight;
 		}
