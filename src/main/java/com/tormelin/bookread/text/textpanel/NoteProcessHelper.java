@@ -44,7 +44,7 @@ public class NoteProcessHelper {
         public int getVSpacing();
         public int getHSpacing();
         public int getTextsize();
-        public float getPageBitmapsOffset(int pageApsoluteIndex);
+        public float getPageBitmapsOffset(int pageAbsoluteIndex);
         public PageInfo getPageBitmapsInfo(float pageY, boolean clickPageEnd);
         public Paint getPaint();
         public float getDrawYStart();

@@ -457,13 +457,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 
 		@Override
-		public PageInfo getPageBitmapsInfo(float f, boolean z) {
-			return TextDraw.this.getPageBitmapsInfo(f, z);
+		public PageInfo getPageBitmapsInfo(float pageY, boolean clickPageEnd) {
+			return TextDraw.this.getPageBitmapsInfo(pageY, clickPageEnd);
 		}
 
 		@Override
-		public float getPageBitmapsOffset(int i) {
-			return TextDraw.this.getPageBitmapsOffset(i);
+		public float getPageBitmapsOffset(int pageAbsoluteIndex) {
+			return TextDraw.this.getPageBitmapsOffset(pageAbsoluteIndex);
 		}
 
 		@Override
@@ -477,8 +477,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 
 		@Override
-		public BitmapParaInfo getParaBitmapInfo(float f) {
-			return TextDraw.this.getParaBitmapInfo(f);
+		public BitmapParaInfo getParaBitmapInfo(float pageY) {
+			return TextDraw.this.getParaBitmapInfo(pageY);
 		}
 
 		@Override
@@ -528,10 +528,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 
 		@Override
-		public void sendMessage(int i) {
+		public void sendMessage(int what) {
 			// With no toolControler the message is silently dropped.
 			if (TextDraw.this.toolControler != null) {
-				TextDraw.this.toolControler.sendEmptyMessage(i);
+				TextDraw.this.toolControler.sendEmptyMessage(what);
 			}
 		}
 
@@ -541,8 +541,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 
 		@Override
-		public void setLongPressState(boolean z) {
-			TextDraw.this.isLongPress = z;
+		public void setLongPressState(boolean state) {
+			TextDraw.this.isLongPress = state;
 		}
 	};
 	
