@@ -4311,7 +4311,7 @@ public class TextViewerActivity extends ViewerActivity{
 		mNoJumpAdjust = true;
 		td.preLoadOpenfile(offset,minOffset,actualOffset);
 		td.setId(0);
-		td.setChapterTitle2(nextChapterName);
+		td.setNextChapterTitle(nextChapterName);
 		td.drawPreLoadNextBit();
 		td.setPreLoadFinish(true);
 		if (td.support()) {

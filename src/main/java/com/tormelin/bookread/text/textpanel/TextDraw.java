@@ -635,10 +635,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		this.chapterTitle = chapterTitle.trim();
 	}
 
-	private String chapterTitle2;
+	private String nextChapterTitle;
 
-	public void setChapterTitle2(String chapterTitle2) {
-		this.chapterTitle2 = chapterTitle2.trim();
+	public void setNextChapterTitle(String nextChapterTitle) {
+		this.nextChapterTitle = nextChapterTitle.trim();
 	}
 	
 	public void enableJump(){
@@ -2829,7 +2829,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		while (true) {
 			try {
 				if (lineReader2.getLocation() == 0) {
-					point = drawChapterTitle(pageBitmap, lineReader2, chapterTitle2);
+					point = drawChapterTitle(pageBitmap, lineReader2, nextChapterTitle);
 					pageBitmap.mIsHeadPage = true;
 				}
 				// isFirstParagraph is true only while tmpParagraph2 is still null, so a new
@@ -5954,7 +5954,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				// At location 0 this is the chapter's first page. It gets the title and is marked
 				// as head page.
 				if (lineReader2.getLocation() == 0 && index_draw_begin <= 1) {
-					beginY = drawChapterTitle(pageBitmap, lineReader2,chapterTitle2);
+					beginY = drawChapterTitle(pageBitmap, lineReader2,nextChapterTitle);
 					isfirstdraw = false;
 					pageBitmap.mIsHeadPage = true;
 					pageBitmap.setStartOffset(0);
