@@ -354,11 +354,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private boolean onRoll = false;
 	private int MIN_TIME = 4;
 	private int MAX_TIME = 24;
-	private Bitmap bb = null;
+	private Bitmap rollLineBitmap = null;
 	private volatile boolean rollSupport = false;
 	private boolean isShowPrise = false;
-	private int lastIndex = -1;
-	private long lastLong = -1L;
+	private int lastHighLightOffset = -1;
+	private long lastHighLightStartPos = -1L;
 	private float titleHeight = -1.0f;
 	private boolean firstScroll = true;
 	
@@ -563,7 +563,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
 		mTouchSlop = configuration.getScaledTouchSlop();
-		bb = BitmapFactory.decodeResource(context.getResources(), R.drawable.changdu_text_roll_line);
+		rollLineBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.changdu_text_roll_line);
 		this.realPath = realpath;
 		this.bookId = bookId;
 		this.url = url;
@@ -939,7 +939,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         highLightStartY = -1.0F;
         highLightEndX = -1.0F;
         highLightEndY = -1.0F;
-        lastIndex =  -1;
+        lastHighLightOffset =  -1;
     }
     
     public boolean isHightLightEnable() {// 判断当前是否可见字符选中效果
@@ -962,15 +962,15 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             return false;
         }
         // The same position as the last call returns false without recomputing. disableHightLight
-        // sets lastIndex to -1 so the next call goes through.
-        if (lastIndex == offset && lastLong == startPos) {
+        // sets lastHighLightOffset to -1 so the next call goes through.
+        if (lastHighLightOffset == offset && lastHighLightStartPos == startPos) {
             return false;
         }
         if (isReaderHead() && setting.getPageturningMode() == 0 && startPos != -2) {// 当滚动到头部的时候增加预留了一行的空白，所需要把这一行的空白减去
             drawYStart -= getFirstLineOffset();
         }
-        lastIndex = offset;
-        lastLong = startPos;
+        lastHighLightOffset = offset;
+        lastHighLightStartPos = startPos;
         PageBitmap pb = null;
         // 获取高亮渲染的Y坐标
         int beginIndex = 0;
@@ -2419,7 +2419,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 				if (pageBitmapCurrent != null) {
 					pageTurnner
-					.onTurnRolling(bb, canvas, pageBitmapCurrent,
+					.onTurnRolling(rollLineBitmap, canvas, pageBitmapCurrent,
 							pageBitmapUnderside, turnMoveDirection);
 				} else {
 					pageBitmaps.peek(2).drawHPage(canvas,
