@@ -264,16 +264,16 @@ public class StateBannerHelper
         canvas.drawRect(x - wc, y + resHeight - s, x + resWidth - s - wc, y
                 + resHeight - s + s, paint);
         //inner battery
-        float a = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 1.5f);
-        float b = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 1.5f);
-        float c = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 2.5f);
-        float d = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 1.5f);
-        float left2 = x + a;
-        float top2 = y + b;
+        float insetLeft = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 1.5f);
+        float insetTop = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 1.5f);
+        float insetRight = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 2.5f);
+        float insetBottom = Utils.getRawSize(TypedValue.COMPLEX_UNIT_DIP, 1.5f);
+        float left2 = x + insetLeft;
+        float top2 = y + insetTop;
         // The fill is inset 1.5dp on the left and 2.5dp on the right, so a 17dp frame leaves 13dp;
         // batteryNum 0.5 fills 6.5dp.
-        float right2 = left2 + (resWidth - a - c) * batteryNum;
-        float bottom2 = top2 + (resHeight - b - d);
+        float right2 = left2 + (resWidth - insetLeft - insetRight) * batteryNum;
+        float bottom2 = top2 + (resHeight - insetTop - insetBottom);
         
         // The label baseline sits 1dp below the bottom of the fill.
         canvas.drawText(batteryValue, x + resWidth - wc + Utils.dipDimensionInteger(2),
