@@ -6434,7 +6434,7 @@ public class TextViewerActivity extends ViewerActivity{
     /**
      * 翻下一行
      */
-    private void LR() {
+    private void rollNextLineLR() {
         // td must be non-null here; there is no check.
         td.nextPageLR(true);
         td.checkLineRollHead();
@@ -6443,7 +6443,7 @@ public class TextViewerActivity extends ViewerActivity{
 	/**
 	 * 自动滚屏线程
 	 */
-	private void UD() {
+	private void startAutoScrollUD() {
 		new Thread() {
 			public void run() {
 				if (td != null) {
@@ -6602,15 +6602,15 @@ public class TextViewerActivity extends ViewerActivity{
 		int uRollSpeed = settingContent.getRollSpeed();
 		td.setSpeed(uRollSpeed);
 		td.setSupport(isSupportLine() ? SettingContent.getInstance().isLine : false);
-		// Mode 1 uses LR() only when td reports support. Every other case scrolls with the UD()
-		// thread.
+		// Mode 1 uses rollNextLineLR() only when td reports support. Every other case scrolls with
+		// the startAutoScrollUD() thread.
 		if (settingContent.getPageturningMode() != 1) {
-			UD();
+			startAutoScrollUD();
 		} else {
 			if (td.support()) {
-				LR();
+				rollNextLineLR();
 			} else {
-				UD();
+				startAutoScrollUD();
 			}
 		}
 
@@ -6645,8 +6645,8 @@ public class TextViewerActivity extends ViewerActivity{
 	}
 
 	private void stopScroll(boolean thumb) {
-		// The UD() thread polls isScroll, so clearing it ends that thread within about one 100 ms
-		// slice.
+		// The startAutoScrollUD() thread polls isScroll, so clearing it ends that thread within
+		// about one 100 ms slice.
 		isScroll = false;
 		if (rollingBooster != null) {
 			rollingBooster.stopRolling(thumb);
