@@ -10851,8 +10851,7 @@ public class TextViewerActivity extends ViewerActivity{
 	public int getWebBookTimer() {
 		SharedPreferences sp = ApplicationInit.baseContext.getSharedPreferences(WEB_BOOK_TIMER, Context.MODE_PRIVATE);
 		// Returns 0 when nothing has been stored.
-		int webBookTimer = sp.getInt(WEB_BOOK_TIMER, 0);
-		return webBookTimer;
+		return sp.getInt(WEB_BOOK_TIMER, 0);
 	}
 
 	public void setWebBookTimer(int timer) {

@@ -94,8 +94,7 @@ public class UnfinishAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         final int col = mRow * mColumn;
-        int count = ((mRecordCount + col - 1)) / col;
-        return count;
+        return (mRecordCount + col - 1) / col;
     }
 
     @Override
@@ -322,8 +321,7 @@ public class UnfinishAdapter extends PagerAdapter {
 
     private View createBookView(final int index,
             final UnfinishData data) {
-        View view = null;
-        return view;
+        return null;
     }
 
     /**

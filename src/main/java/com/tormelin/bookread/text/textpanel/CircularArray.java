@@ -174,8 +174,7 @@ public class CircularArray<E> {
             // This is a logical offset from the head, wrapped. For example, with cap 5, firstIndex
             // 3 and location 3, it reads slot 1.
             location = (firstIndex + location) % cap;
-            E elem = array[location];
-            return elem;
+            return array[location];
         }
     }
 

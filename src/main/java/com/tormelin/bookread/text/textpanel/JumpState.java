@@ -61,8 +61,7 @@ public class JumpState {
     
     public int needRollBackDistance() {
         // Always 0.
-        int rollBackDistance = 0;
-        return rollBackDistance;
+        return 0;
     }
     
     public void reset() {
