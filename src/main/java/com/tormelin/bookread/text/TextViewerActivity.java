@@ -1221,7 +1221,7 @@ public class TextViewerActivity extends ViewerActivity{
 		public void onClick(View v) {
 			// While a chapter is loading, dialog 460 is shown instead of exiting.
 			if (ChapterMenuUserHelper.isChapterLoading()) {
-				showDialog(460);
+				showDialog(DIALOG_ID_HINT_EXIT);
 			} else {
 				exitTextViewer();
 			}
@@ -1785,29 +1785,29 @@ public class TextViewerActivity extends ViewerActivity{
 				return;
 			float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 			switch (msg.what) {
-			case -12: // hide setting panel
+			case SETTING_PANEL_HIDE: // hide setting panel
 				hideSettingPanel();
 				break;
-			case 12: // show setting panel
+			case SETTING_PANEL_SHOW: // show setting panel
 				showSettingPanel();
 				break;
-			case 3: // show seek bar
+			case SEEKBAR_SHOW: // show seek bar
 				if (jumpPanel.getVisibility() != View.VISIBLE)
 					showSeekBar();
 				break;
-			case -3: // hide seek bar if visible
+			case SEEKBAR_HIDE: // hide seek bar if visible
 				if (jumpPanel.getVisibility() == View.VISIBLE)
 					hideSeekBar();
 				break;
-			case -8: // hide seek bar
+			case JUMP_HIDE: // hide seek bar
 				hideSeekBar();
 				break;
 
-			case 4: // show search panel
+			case SEARCHBAR_SHOW: // show search panel
 				if (isSearchPanelHide())
 					showSearchPanel();
 				break;
-			case -4: // hide search panel
+			case SEARCHBAR_HIDE: // hide search panel
 				if (isSearchPanelShow())
 					hideSearchPanel();
 				break;
@@ -1815,7 +1815,7 @@ public class TextViewerActivity extends ViewerActivity{
 			// Each tap closes only the topmost layer, checked in this order: seek bar, search
 			// panel, brightness panel. Only when none of these is open does it toggle the first
 			// menu.
-			case 2: // toggle panels
+			case MENU_SHOW: // toggle panels
 				if (jumpPanel.getVisibility() == View.VISIBLE) {
 					hideSeekBar();
 				} else {
@@ -1833,7 +1833,7 @@ public class TextViewerActivity extends ViewerActivity{
 					}
 				}
 				break;
-			case -2: // hide brightness panel or first menu
+			case MENU_HIDE: // hide brightness panel or first menu
 				if (brightnessRegulator != null && brightnessRegulator.isBrightnessShow()) {
 					brightnessRegulator.hideBrightnessPanel();
 				} else {
@@ -1843,7 +1843,7 @@ public class TextViewerActivity extends ViewerActivity{
 				break;
 			// In scroll mode the end panel is shown at once. Otherwise it is shown only when
 			// proLoadNext reports it could not go on.
-			case 112: // load next chapter
+			case END_PRELOAD_UD: // load next chapter
 				if (isScroll) {
 					endShow();
 				} else {
@@ -1852,10 +1852,10 @@ public class TextViewerActivity extends ViewerActivity{
 					}
 				}
 				break;
-			case 11: // preload next chapter
+			case END_PRELOAD: // preload next chapter
 				proLoadNext();
 				break;
-			case 111: // change chapter
+			case END_TO_NEW_UD: // change chapter
 				// Cleared before UdNewChapter so the chapter switch does not reuse the cached
 				// view.
 				isViewNeedCache = false;
@@ -1863,36 +1863,36 @@ public class TextViewerActivity extends ViewerActivity{
 				break;
 			// Jumping stays disabled on td until its panel is hidden, so every hide case
 			// re-enables it.
-			case -5: // hide head jump panel
+			case HEAD_HIDE: // hide head jump panel
 				hideHeadJump();
 				td.enableJump();
 				break;
 
-			case -1: // hide end jump panel
+			case END_HIDE: // hide end jump panel
 				hideEndJump();
 				td.enableJump();
 				break;
 
-			case 5: // show head jump panel
+			case HEAD_SHOW: // show head jump panel
 				headShow();
 				break;
 
-			case 1: // show end jump panel
+			case END_SHOW: // show end jump panel
 				endShow();
 				break;
 			
-			case 10:
+			case END_SHOW_NEW:
 				endShowNew();
 				break;
 			
-			case 9:
+			case SHOW_PIC:
 				if (msg.obj != null) {
 					boolean isString = msg.obj instanceof String;
 				}
 				break;
 			// Any open note popup is closed first, so only one note popup shows at a time. Closing
 			// the edit popup must also clear td's popup flag.
-			case 100008: // add note popup
+			case MSG_OPEN_NOTE_ADD_WINDOW: // add note popup
 				if (noteAddWindow != null && noteAddWindow.isShowing()) {
 					noteAddWindow.dismiss();
 				}
@@ -2023,12 +2023,12 @@ public class TextViewerActivity extends ViewerActivity{
 				// 点击屏幕其它地方消失
 				noteAddWindow.setFocusable(true);
 				break;
-			case 100007: // hide add note popup
+			case MSG_CLOSE_NOTE_ADD_WINDOW: // hide add note popup
 				if (noteAddWindow != null && noteAddWindow.isShowing()) {
 					noteAddWindow.dismiss();
 				}
 				break;
-			case 100009: // edit note popup
+			case MSG_OPEN_NOTE_EDIT_WINDOW: // edit note popup
 				if (noteAddWindow != null && noteAddWindow.isShowing()) {
 					noteAddWindow.dismiss();
 				}
@@ -2195,14 +2195,14 @@ public class TextViewerActivity extends ViewerActivity{
 				// Every path that dismisses the edit popup resets this flag to false.
 				td.setPopWndShowing(true);
 				break;
-			case 100006: // hide edit note popup
+			case MSG_CLOSE_NOTE_EDIT_WINDOW: // hide edit note popup
 				if (noteEditWindow != null && noteEditWindow.isShowing()) {
 					noteEditWindow.dismiss();
 					td.setPopWndShowing(false);
 				}
 				break;
 
-			case 100010: // show notes by ids
+			case MSG_OPEN_NOTE_LIST: // show notes by ids
 				// msg.obj is a comma-separated id list. More than one id opens the note list
 				// activity with request code 101.
 				String strIds = (String) msg.obj;
@@ -2254,7 +2254,7 @@ public class TextViewerActivity extends ViewerActivity{
 				}
 				break;
 
-			case 100011: // hide brightness panel
+			case MSG_HIDE_BRIGHT_PANEL: // hide brightness panel
 				if (brightnessRegulator != null) {
 					// Passing the raw touch point lets the regulator judge the tap against the
 					// panel. With no event it hides the panel outright.
@@ -2266,11 +2266,11 @@ public class TextViewerActivity extends ViewerActivity{
 					}
 				}
 				break;
-			case 100012:
+			case MSG_CLEAR_SEARCH_REQUEST:
 				clearKeyworkTextRequest();
 				break;
 
-			case 100014: // reset search state
+			case MSG_SEARCH_CHANGE: // reset search state
 				searchEnd = false;
 				searchIndex = 0;
 				// A reset also marks the offset changed, so the next search starts over from index
@@ -2278,7 +2278,7 @@ public class TextViewerActivity extends ViewerActivity{
 				searchOffsetChanged = true;
 				break;
 
-			case 100015: // stop following system brightness
+			case MSG_BRIGHTNESS_CHANGE: // stop following system brightness
 				settingContent.setFollowSystemBright(false);
 				if (brightnessRegulator != null)
 					brightnessRegulator.setAutoBrightnessOutside(false);
@@ -2290,19 +2290,19 @@ public class TextViewerActivity extends ViewerActivity{
 				}
 				break;
 
-			case 6: // start listening
+			case LISTEN_SETTING_SHOW: // start listening
 				if (isReading) {
 					showListenSetting(true);
 				}
 				break;
-			case -6: // hide listen setting
+			case LISTEN_SETTING_HIDE: // hide listen setting
 				// The listen settings are hidden first, then the listen notification is sent.
 				if (bookPlayUiController != null) {
 					bookPlayUiController.hideListenSetting(false);
 					sendListenNotification();
 				}
 				break;
-			case 100017: // chapter reward popup
+			case MSG_PRISE_NOTE_WINDOW: // chapter reward popup
 				// Rewards need a real book id; an empty id or "0" shows nothing. Any open reward
 				// popup is dismissed before the new one replaces it.
 				if (!TextUtils.isEmpty(bookID) && !"0".equals(bookID)) {
@@ -2628,12 +2628,12 @@ public class TextViewerActivity extends ViewerActivity{
 		
 		@Override
 		public void onShowAudiStartDialog() {
-			showDialog(457);
+			showDialog(DIALOG_ID_AUDIO_HINT_START);
 		}
 		
 		@Override
 		public void onShowAudiResumeDialog() {
-			showDialog(458);
+			showDialog(DIALOG_ID_AUDIO_HINT_RESUME);
 		}
 		
 		@Override
@@ -3944,18 +3944,18 @@ public class TextViewerActivity extends ViewerActivity{
 				showWaiting(false, 0);
 			}
 			break;
-        case 100016:
+        case MSG_PRELOAD_INITTEXT:
 			try {
 				preInitText();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 100001:
+		case MSG_INVALIDATE:
 			invalidate();
 			break;
 		// 搜索结果更新
-		case 100002:
+		case MSG_SEARCH_FOUND:
 			long currentOffset = data_handler.getLong("location");
 			int currentId = data_handler.getInt("index");
 			// A stopped search sets keywords to null, so a result arriving afterwards is dropped.
@@ -3972,7 +3972,7 @@ public class TextViewerActivity extends ViewerActivity{
 			btn_search_start.setEnabled(true);
 			break;
 		// 搜索结束
-		case 100003:
+		case MSG_SEARCH_NOT_FOUND:
 			hideWaiting();
 			if (td != null) {
 				td.setWaiting(false);
@@ -3987,7 +3987,7 @@ public class TextViewerActivity extends ViewerActivity{
 			}
 			break;
 		// 停止搜索
-		case 100004:
+		case MSG_SEARCH_CANCEL:
 			if (searching) {
 				hideWaiting();
 				if (td != null) {
@@ -4001,7 +4001,7 @@ public class TextViewerActivity extends ViewerActivity{
 				keywords = null;
 			}
 			break;
-		case 100005:
+		case MSG_INITTEXT:
 			try {
 				init_text();
 			} catch (Exception e) {
@@ -4090,11 +4090,11 @@ public class TextViewerActivity extends ViewerActivity{
 					// The reader is opened off the UI thread. The text setup is then handed back
 					// through the handler: 100016 runs preInitText and 100005 runs init_text.
 					if (handler != null)
-						handler.sendEmptyMessage(100016);
+						handler.sendEmptyMessage(MSG_PRELOAD_INITTEXT);
 				} else {
 					mLineReader = new TXTReader(bakRealPath, 0L);
 					if (handler != null)
-						handler.sendEmptyMessage(100005);
+						handler.sendEmptyMessage(MSG_INITTEXT);
 				}
 				return true;
 			}
@@ -4768,7 +4768,7 @@ public class TextViewerActivity extends ViewerActivity{
 		// handler.
 		if (isWaiting()) {
 			if (searching) {
-				handler.sendEmptyMessage(100004);
+				handler.sendEmptyMessage(MSG_SEARCH_CANCEL);
 			}
 			return true;
 		}
@@ -5052,7 +5052,7 @@ public class TextViewerActivity extends ViewerActivity{
 				} else {
 					// A chapter still loading blocks the exit and shows dialog 460 instead.
 					if (ChapterMenuUserHelper.isChapterLoading()) {
-						showDialog(460);// 等待加载完毕后再执行返回书架动作
+						showDialog(DIALOG_ID_HINT_EXIT);// 等待加载完毕后再执行返回书架动作
 					} else if (canClickBack(800L)) {
 						// On this model a window flag is added and the exit is posted 50 ms later
 						// rather than run at once.
@@ -5077,7 +5077,7 @@ public class TextViewerActivity extends ViewerActivity{
 		// exists, the current chapter is below it, and the tip is still enabled. Otherwise the
 		// viewer exits directly.
 		if (getIsFirstNdl() && Utils.chapterCntAddToShelf > 0 && chapterIndex < Utils.chapterCntAddToShelf && needShowExitTip) {
-			showDialog(462);
+			showDialog(DIALOG_ID_EXIT_TIP);
 		} else {
 			exitTextViewerOrigin();
 		}
@@ -5263,7 +5263,7 @@ public class TextViewerActivity extends ViewerActivity{
 				hideFirstMenu(false);
 				if (ChapterMenuUserHelper.isChapterLoading()) {
 					// While chapters are still loading, dialog 460 is shown instead of exiting.
-					showDialog(460);
+					showDialog(DIALOG_ID_HINT_EXIT);
 				} else {
 					exitTextViewer();
 				}
@@ -5811,7 +5811,7 @@ public class TextViewerActivity extends ViewerActivity{
     protected void onPause() {
 
         if (handler != null)
-            handler.sendEmptyMessage(100004);
+            handler.sendEmptyMessage(MSG_SEARCH_CANCEL);
 
         if (this.textTopMenu.isMenuShow()) {
             this.textTopMenu.hideMenu(this);
@@ -5948,7 +5948,7 @@ public class TextViewerActivity extends ViewerActivity{
         ServiceManager.getInstance().stopService(getApplicationContext(), SmartSplitChapter.class);
 
         if (handler != null) {
-            handler.removeMessages(100003);
+            handler.removeMessages(MSG_SEARCH_NOT_FOUND);
         }
 
         if (initFinishHandler != null) {
@@ -6454,7 +6454,7 @@ public class TextViewerActivity extends ViewerActivity{
 				if (settingContent.getPageturningMode() != 1
 						&& offset == -1) {
 					toolControlHandler
-							.sendEmptyMessage(1);
+							.sendEmptyMessage(END_SHOW);
 					return;
 				}
 				try {
@@ -6528,7 +6528,7 @@ public class TextViewerActivity extends ViewerActivity{
 							// below also stops.
 							if (moveBase == -1) {
 								toolControlHandler
-										.sendEmptyMessage(1);
+										.sendEmptyMessage(END_SHOW);
 								break;
 							}
 							/*
@@ -7132,7 +7132,7 @@ public class TextViewerActivity extends ViewerActivity{
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {	
-		case 456://屏幕方向
+		case DIALOG_ID_SCREEN_ORIENTATION://屏幕方向
 			// The list index is (setting + 1) % 3 and the choice is mapped back with (which + 2) %
 			// 3, the inverse. For example, setting 2 shows index 0, and choosing index 0 stores (0
 			// + 2) % 3 = 2.
@@ -7157,8 +7157,8 @@ public class TextViewerActivity extends ViewerActivity{
 					}).create();break;
 		// Ids 457 and 458 share one dialog, and the confirm button branches on the id captured
 		// here.
-		case 457://听书Dialog
-		case 458://听书Dialog
+		case DIALOG_ID_AUDIO_HINT_START://听书Dialog
+		case DIALOG_ID_AUDIO_HINT_RESUME://听书Dialog
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.title_listen_dialog);
 			
@@ -7177,7 +7177,7 @@ public class TextViewerActivity extends ViewerActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (id) {
-					case 457://听书Dialog
+					case DIALOG_ID_AUDIO_HINT_START://听书Dialog
 						// The controller is created lazily and kept for later plays.
 						if (bookPlayUiController == null) {
 							bookPlayUiController = new PlayerUiController(TextViewerActivity.this,
@@ -7202,7 +7202,7 @@ public class TextViewerActivity extends ViewerActivity{
 						TextViewerActivity.this.setScreen(0);
 						hideListenSetting();// 隐藏听书菜单
 						break;
-						case 458://听书Dialog
+						case DIALOG_ID_AUDIO_HINT_RESUME://听书Dialog
 							if (bookPlayUiController != null) {
 								bookPlayUiController.resumePlay();
 							}
@@ -7225,7 +7225,7 @@ public class TextViewerActivity extends ViewerActivity{
 			
 			dialog = builder.create();
 			break;
-		case 460:
+		case DIALOG_ID_HINT_EXIT:
 			DialogUtil dialogUtil = new DialogUtil(this ,R.string.hite_humoral, R.string.hint_exit_textviewer, R.string.changdu_cancel, R.string.common_btn_confirm);
 			dialogUtil.setClicklistener(new DialogUtil.ClickListenerInterface(){
 				@Override
@@ -7242,7 +7242,7 @@ public class TextViewerActivity extends ViewerActivity{
 			});
 			dialog = dialogUtil;
 			break;
-		case 462:
+		case DIALOG_ID_EXIT_TIP:
 			// No dialog is built for 462, so null is returned.
 			exitTextViewerOrigin();
 			break;
@@ -8074,7 +8074,7 @@ public class TextViewerActivity extends ViewerActivity{
 						if (td.support()) {
 							setStopRollValue();
 							isScroll = true;
-							toolControlHandler.sendEmptyMessage(1);
+							toolControlHandler.sendEmptyMessage(END_SHOW);
 						}
 						break;
 					case 2:
@@ -8089,7 +8089,7 @@ public class TextViewerActivity extends ViewerActivity{
 						}
 						if (td.support()) {
 							setStopRollValue();
-							toolControlHandler.sendEmptyMessage(1);
+							toolControlHandler.sendEmptyMessage(END_SHOW);
 						}
 						break;
 					case 14:
@@ -8127,7 +8127,7 @@ public class TextViewerActivity extends ViewerActivity{
 				} else {
 					if (td.support()) {
 						setStopRollValue();
-						toolControlHandler.sendEmptyMessage(1);
+						toolControlHandler.sendEmptyMessage(END_SHOW);
 					}
 					chapterIndex2--;
 					if (SettingContent.getInstance().getPageturningMode() == 0
@@ -8660,7 +8660,7 @@ public class TextViewerActivity extends ViewerActivity{
 							if(searchData == null)
 							{
 								// No more lines: message 100003 ends the search without a hit.
-								handler.sendEmptyMessage(100003);
+								handler.sendEmptyMessage(MSG_SEARCH_NOT_FOUND);
 								return;
 							}
 						}
@@ -8672,7 +8672,7 @@ public class TextViewerActivity extends ViewerActivity{
 							bundle.putLong("location",  searchOffset);
 							bundle.putInt("index",  searchIndex);
 							Message message=handler.obtainMessage();
-							message.what=100002;
+							message.what=MSG_SEARCH_FOUND;
 							message.setData(bundle);
 							message.sendToTarget();
 							searchIndex += keywords.length();
@@ -8688,7 +8688,7 @@ public class TextViewerActivity extends ViewerActivity{
 					// runs and 100004 is sent at once.
 					if(!searching){
 						searchData = null;
-						handler.sendEmptyMessage(100004);
+						handler.sendEmptyMessage(MSG_SEARCH_CANCEL);
 					}
 			};
 		}.start();
@@ -9834,7 +9834,7 @@ public class TextViewerActivity extends ViewerActivity{
 	@Override
 	protected void onPrepareDialog(final int id, Dialog dialog) {
 		switch (id) {
-		case 456:
+		case DIALOG_ID_SCREEN_ORIENTATION:
 			// drop the dialog once closed so it is created anew next time
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -10536,7 +10536,7 @@ public class TextViewerActivity extends ViewerActivity{
                     menulock = false;
                 }
                 if (localAudioManager.isMusicActive() || TelephoneUtil.isPhoneInUse()) {
-                    showDialog(457);
+                    showDialog(DIALOG_ID_AUDIO_HINT_START);
                     menulock = false;
                     return;
                 }

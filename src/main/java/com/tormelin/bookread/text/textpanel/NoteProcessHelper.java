@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.dravonia.lib.R;
 import com.tormelin.ApplicationInit;
+import com.tormelin.bookread.text.TextViewerActivity;
 import com.tormelin.bookread.text.readfile.TXTParagraph;
 import com.tormelin.bookread.text.textpanel.TextDraw.BitmapParaInfo;
 import com.tormelin.bookread.text.textpanel.TextDraw.PageInfo;
@@ -392,7 +393,7 @@ public class NoteProcessHelper {
                         clearTempNote();
                         interfaceForNote.invalidate();
                         mCancelNote = true;
-                        interfaceForNote.sendMessage(100007);
+                        interfaceForNote.sendMessage(TextViewerActivity.MSG_CLOSE_NOTE_ADD_WINDOW);
                         return true;
                     }
                     //cursor to the line top

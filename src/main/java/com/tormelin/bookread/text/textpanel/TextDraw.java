@@ -1495,7 +1495,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 								isEnd = true;
 								PageBitmap pb = pageBitmaps!=null? pageBitmaps.peek(3):null;
 								if(pb == null&&toolControler!= null)
-									toolControler.sendEmptyMessage(11);
+									toolControler.sendEmptyMessage(TextViewerActivity.END_PRELOAD);
 							}
 						} else if (pageBitmaps.size() == 0) {
 							// it's the first page ,there is no words on it.
@@ -2668,12 +2668,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				LinkedList<TXTParagraph> lastPageData = pageBitmaps
 						.getLast().getData();
 				if (lastPageData == null || lastPageData.size() == 0) {
-					toolControler.sendEmptyMessage(1);
+					toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 					return null;
 				} else {
 					TXTParagraph tmpP = lastPageData.getLast();
 					if (tmpP == null) {
-						toolControler.sendEmptyMessage(1);
+						toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 						return null;
 					}
 					// If a preloaded next-chapter reader exists and the last page is a chapter
@@ -2845,7 +2845,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					isEnd = true;
 					isInv = true;
 					if (toolControler != null)
-						toolControler.sendEmptyMessage(1);
+						toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 					return pageBitmap;
 				}
 				if (keywords != null) {
@@ -2927,13 +2927,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				if (pageBitmaps.getLast().isInScreen()) {
 					if (pageBitmaps.getPreLast().mIsHeadPage) {
 						if (toolControler != null) {
-							toolControler.sendEmptyMessage(5);
+							toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
 						}
 					}
 					return;
 				} else if (pageBitmaps.getPreLast().mIsHeadPage) { //加载完
 					if (toolControler != null)
-						toolControler.sendEmptyMessage(5);
+						toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
 					return;
 				}
 
@@ -3175,14 +3175,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			isTouchSide = false;
 			isScollFiling = false;
 			if (toolControler != null)
-				toolControler.sendEmptyMessage(1);
+				toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 			return true;
 		}
 		if (isEnd && snapFlag == 0 && isempty) {
 			isTouchSide = false;
 			isScollFiling = false;
 			if (toolControler != null)
-				toolControler.sendEmptyMessage(1);
+				toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 			return false;
 		}
 		// Paging starts only when no paging, loading or snapping is in progress.
@@ -3213,7 +3213,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 				if (pageBitmaps.size() == 0) {
 					if (toolControler != null)
-						toolControler.sendEmptyMessage(1);
+						toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 					return false;
 				}
 				pageingRunnable.startPaging(1);
@@ -3232,12 +3232,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					// isPreLoad.
 					if (isPreLoad == true || (tmpPageBitmap != null && tmpPageBitmap.mIsHeadPage == true)) {
 						if (toolControler != null)
-							toolControler.sendEmptyMessage(10);
+							toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW_NEW);
 						isPreLoad = false;
 						return true;
 					} else {
 						if (toolControler != null)
-							toolControler.sendEmptyMessage(1);
+							toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 						isPreLoad = false;
 						return false;
 					}
@@ -3248,7 +3248,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					isTouchSide = false;
 					isScollFiling = false;
 					if (toolControler != null)
-						toolControler.sendEmptyMessage(1);
+						toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 					return false;
 				}
 				PageBitmap bitmap2 = null;
@@ -3260,7 +3260,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				if (isempty) {
 					if (Utils.isActionEnable(999999, 2000)) {   //快速翻页效率点击次数过快，阻断
 						if (toolControler != null)
-							toolControler.sendEmptyMessageDelayed(11, 300);
+							toolControler.sendEmptyMessageDelayed(TextViewerActivity.END_PRELOAD, 300);
 					} else {
 						return true;
 					}
@@ -3309,7 +3309,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 isTouchSide = false;
                 isScollFiling = false;
                 if (toolControler != null) {
-                    toolControler.sendEmptyMessage(5);
+                    toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
                 }
                 return false;
             } else {
@@ -3319,7 +3319,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     isTouchSide = false;
                     isScollFiling = false;
                     if (toolControler != null) {
-                        toolControler.sendEmptyMessage(5);
+                        toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
                     }
                     return false;
                 }
@@ -3332,7 +3332,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         } else {
             if (pageBitmaps.size() == 0) {
                 if (toolControler != null) {
-                    toolControler.sendEmptyMessage(5);
+                    toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
                 }
                 return false;
             }
@@ -3365,7 +3365,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // While the search panel is shown, every scroll step sends 100014 to toolControler.
         if (this.isSearchPanelShow) {
             Message msg = new Message();
-            msg.what = 100014;
+            msg.what = TextViewerActivity.MSG_SEARCH_CHANGE;
             if (toolControler != null) {
                 toolControler.sendMessage(msg);
             }
@@ -3377,14 +3377,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 return true;
             }
             if (yAdd > 4 && isReaderHead() && toolControler != null) {
-                toolControler.sendEmptyMessage(-5);
+                toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE);
             }
             // A message is sent only for a fling past 4 px or under roll style 0. The scroll is
             // refused either way.
             if (isEnd()) {
                 if (yAdd > 4
                     || SettingContent.getInstance().getRollStyle() == 0) {
-                    if (toolControler != null) toolControler.sendEmptyMessage(1);
+                    if (toolControler != null) toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
                     inHandler.sendEmptyMessage(1);
                 }
                 return false;
@@ -3429,7 +3429,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         } else if (yAdd < 0) {
             isNoneNextToShow = false;
             if (yAdd < -4 && isEnd && toolControler != null) {
-                toolControler.sendEmptyMessage(-1);
+                toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
             }
             // The view may never scroll above the first page's own start, so drawYStart is clamped
             // there and the fling stops.
@@ -3540,13 +3540,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             if (add < -4) {
                 endFling();
                 if (this.jumpEnable && aformercalled && toolControler != null) {
-                    toolControler.sendEmptyMessage(5);
+                    toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
                 }
             }
             if (add > 4) {
                 endFling();
                 if (this.jumpEnable && aformercalled && toolControler != null) {
-                    toolControler.sendEmptyMessage(1);
+                    toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
                 }
             }
             return true;
@@ -3561,7 +3561,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 && aformercalled
                 && toolControler != null) {
                 if (Utils.isActionEnable(-15794171, 5000))
-                    toolControler.sendEmptyMessage(5);
+                    toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
             }
             return true;
         }
@@ -3572,9 +3572,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 if (this.jumpEnable && aformercalled && toolControler != null) {
                     if (Utils.isActionEnable(-15794175, 5000)) {
                         if (this.setting.getPageturningMode() == 0) {
-                            toolControler.sendEmptyMessage(112);
+                            toolControler.sendEmptyMessage(TextViewerActivity.END_PRELOAD_UD);
                         } else {
-                            toolControler.sendEmptyMessage(11);
+                            toolControler.sendEmptyMessage(TextViewerActivity.END_PRELOAD);
                         }
                     }
                 }
@@ -3999,14 +3999,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
                 if (isMenuShow) {// 响应顶部菜单
                     if (toolControler != null) {
-                        toolControler.sendEmptyMessage(-2);
+                        toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE);
                     }
                     return true;
                 }
 
                 if (isSettingPanelShow) {// 设置面板隐藏
                     if (toolControler != null) {
-                        toolControler.sendEmptyMessage(-12);
+                        toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE);
                     }
                     return true;
                 }
@@ -4026,12 +4026,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 if (action == MotionEvent.ACTION_UP) {
                     if (!isListenSettingShow()) {
                         if (toolControler != null) {
-                            toolControler.sendEmptyMessage(6);
+                            toolControler.sendEmptyMessage(TextViewerActivity.LISTEN_SETTING_SHOW);
                         }
                     } else {
                         if (isListenSettingShow() && isListenSettingHide()) {
                             if (toolControler != null) {
-                                toolControler.sendEmptyMessage(-6);
+                                toolControler.sendEmptyMessage(TextViewerActivity.LISTEN_SETTING_HIDE);
                             }
                         }
                     }
@@ -4040,7 +4040,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             }
             if (isJumping()) {
                 if (action == MotionEvent.ACTION_UP && toolControler != null) {
-                    toolControler.sendEmptyMessage(-8);
+                    toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE);
                 }
                 return true;
             }
@@ -4050,7 +4050,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             // This does not return, so the event still goes on to normal handling.
             if (isSearchPanelShow && isKeyWorkRequest) {
                 if (toolControler != null) {
-                    toolControler.sendEmptyMessage(100012);
+                    toolControler.sendEmptyMessage(TextViewerActivity.MSG_CLEAR_SEARCH_REQUEST);
                 }
             }
             // 取消笔记后等待抬起，之后再响应其他操作
@@ -4079,13 +4079,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 firstTouch.y = event.getY();
                 if (isPopWndShowing) { // 关闭弹层
                     if (toolControler != null) {
-                        toolControler.sendEmptyMessage(100006);
+                        toolControler.sendEmptyMessage(TextViewerActivity.MSG_CLOSE_NOTE_EDIT_WINDOW);
                     }
                     return true;
                 }
                 if (isBrightShow) { // 关闭亮度调整
                     if (toolControler != null) {
-                        toolControler.sendMessage(toolControler.obtainMessage(100011, event));
+                        toolControler.sendMessage(toolControler.obtainMessage(TextViewerActivity.MSG_HIDE_BRIGHT_PANEL, event));
                     }
                     // Returning false from DOWN means the rest of this gesture is not delivered to
                     // this view.
@@ -4176,7 +4176,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 // 笔记
                 noteProcessHelper.onTouchDown(event, isNotting());
                 if (isNotting() && toolControler != null) {
-                    toolControler.sendEmptyMessage(100007);
+                    toolControler.sendEmptyMessage(TextViewerActivity.MSG_CLOSE_NOTE_ADD_WINDOW);
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
                 float x = event.getX();
@@ -4287,7 +4287,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     if (bookNoteBean != null) {
                         if (bookNoteBean.getNoteBeginLocation() < bookNoteBean.getNoteEndLocation()) {
                             if (toolControler != null) {
-                                toolControler.sendEmptyMessage(100008);
+                                toolControler.sendEmptyMessage(TextViewerActivity.MSG_OPEN_NOTE_ADD_WINDOW);
                             }
                             invalidate();
                         }
@@ -4406,7 +4406,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     mIsNewBrightActive = true;
 
                     if (toolControler != null) {
-                        toolControler.sendMessage(toolControler.obtainMessage(100015, event));
+                        toolControler.sendMessage(toolControler.obtainMessage(TextViewerActivity.MSG_BRIGHTNESS_CHANGE, event));
                     }
 
                 }
@@ -4618,19 +4618,19 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (isJumping()) {
             if (toolControler != null) {
-                toolControler.sendEmptyMessage(-8);
+                toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE);
             }
             return true;
         }
         if (isMenuShow) {// 响应顶部菜单
             if (toolControler != null) {
-                toolControler.sendEmptyMessage(-2);
+                toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE);
             }
             return true;
         }
         if (isSettingPanelShow) {// 设置面板隐藏
             if (toolControler != null) {
-                toolControler.sendEmptyMessage(-12);
+                toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE);
             }
             return true;
         }
@@ -4712,20 +4712,20 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // 如果听书界面正在显示
         if (isListenSettingShow()) {
             if (null != this.toolControler) {
-                this.toolControler.sendEmptyMessage(-6);
+                this.toolControler.sendEmptyMessage(TextViewerActivity.LISTEN_SETTING_HIDE);
             }
             return;
         }
 
         if (isJumping()) {
             if (null != toolControler)
-                toolControler.sendEmptyMessage(-8); // 隐藏进度框
+                toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE); // 隐藏进度框
             return;
         }
 
         if (isSettingPanelShow) {
             if (this.toolControler != null)
-                this.toolControler.sendEmptyMessage(-12); // 隐藏设置面板
+                this.toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE); // 隐藏设置面板
             return;
         }
 
@@ -4733,10 +4733,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
             if (this.toolControler != null) {
 
-                this.toolControler.sendEmptyMessage(-2); // 隐藏菜单
-                this.toolControler.sendEmptyMessage(-1);
-                this.toolControler.sendEmptyMessage(-5); // 隐藏字体框（CustomTextView）
-                this.toolControler.sendEmptyMessage(-12);// 隐藏设置面板(SettingLayout)
+                this.toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE); // 隐藏菜单
+                this.toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
+                this.toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE); // 隐藏字体框（CustomTextView）
+                this.toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE);// 隐藏设置面板(SettingLayout)
             }
 
             isShowingHeadOrEnd = false;
@@ -4777,7 +4777,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
                 // Message 100009 carries the clamped Y as a boxed Float.
                 Message message = new Message();
-                message.what = 100009;
+                message.what = TextViewerActivity.MSG_OPEN_NOTE_EDIT_WINDOW;
                 message.obj = noteY;
                 if (toolControler != null) {
                     toolControler.sendMessage(message);
@@ -4806,8 +4806,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 drawYStart -= distanceY;
 
                 if(drawYStart + firstPage.getStartY() > jumpState.getCheckJumpDistance())
-                    jumpState.setJumpMsg(5);
-                else jumpState.setJumpMsg(-1001);
+                    jumpState.setJumpMsg(TextViewerActivity.HEAD_SHOW);
+                else jumpState.setJumpMsg(TextViewerActivity.MSG_NONE);
 
                 jumpState.setOffset((int) (drawYStart - firstPage.getStartY()));
                 postInvalidate();
@@ -4823,9 +4823,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 // below it.
                 if (offset <= 0 - jumpState.getCheckJumpDistance()) {
                     if (isPlayBookMode)
-                        jumpState.setJumpMsg(1);
-                    else jumpState.setJumpMsg(112);
-                } else jumpState.setJumpMsg(-1001);
+                        jumpState.setJumpMsg(TextViewerActivity.END_SHOW);
+                    else jumpState.setJumpMsg(TextViewerActivity.END_PRELOAD_UD);
+                } else jumpState.setJumpMsg(TextViewerActivity.MSG_NONE);
                 drawYStart -= distanceY;
                 postInvalidate();
                 return true;
@@ -4849,19 +4849,19 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // the scroll is consumed.
         if (isJumping()) {
             if (null != toolControler) {
-                toolControler.sendEmptyMessage(-8); // 隐藏进度框
+                toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE); // 隐藏进度框
             }
             return true;
         }
         if (isMenuShow) {
             if(toolControler != null){
-                toolControler.sendEmptyMessage(-2); // 隐藏菜单
+                toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE); // 隐藏菜单
             }
             return true;
         }
         if (isSettingPanelShow) {
             if (this.toolControler != null)
-                this.toolControler.sendEmptyMessage(-12); // 隐藏设置面板
+                this.toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE); // 隐藏设置面板
             return true;
         }
         // Only scroll mode moves the content; other modes report the scroll as unhandled.
@@ -4889,31 +4889,31 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
         if (isJumping()) {
             if (null != toolControler) {
-                toolControler.sendEmptyMessage(-8); // 隐藏进度框
+                toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE); // 隐藏进度框
             }
             return true;
         }
 
         if (isMenuShow) {
             if(toolControler != null){
-                toolControler.sendEmptyMessage(-2); // 隐藏菜单
+                toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE); // 隐藏菜单
             }
             return true;
         }
 
         if (isSettingPanelShow) {
             if (this.toolControler != null)
-                this.toolControler.sendEmptyMessage(-12); // 隐藏设置面板
+                this.toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE); // 隐藏设置面板
             return true;
         }
 
         if (isShowingHeadOrEnd) {
             if (this.toolControler != null) {
 
-                this.toolControler.sendEmptyMessage(-2); // 隐藏菜单
-                this.toolControler.sendEmptyMessage(-1);
-                this.toolControler.sendEmptyMessage(-5); // 隐藏字体框（CustomTextView）
-                this.toolControler.sendEmptyMessage(-12); // 隐藏设置面板
+                this.toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE); // 隐藏菜单
+                this.toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
+                this.toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE); // 隐藏字体框（CustomTextView）
+                this.toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE); // 隐藏设置面板
             }
             isShowingHeadOrEnd = false;
             return true;
@@ -4926,7 +4926,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 if (null != noteIDs && !noteIDs.equals("")) {
                     Message message = new Message();
                     message.obj = noteIDs;
-                    message.what = 100010;
+                    message.what = TextViewerActivity.MSG_OPEN_NOTE_LIST;
                     if (toolControler != null) {
                         toolControler.sendMessage(message);
                     }
@@ -4950,7 +4950,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if (paraBitmap != null && paraBitmap.hasBitmap && Utils.isVipImg(paraBitmap.bitmapPath)) {
             Message message = new Message();
             message.obj = paraBitmap.bitmapPath;
-            message.what = 9;
+            message.what = TextViewerActivity.SHOW_PIC;
             if (toolControler != null) {
                 toolControler.sendMessage(message);
             }
@@ -4966,7 +4966,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, event));
             } else {
                 if (toolControler != null)
-                    toolControler.sendEmptyMessage(2);
+                    toolControler.sendEmptyMessage(TextViewerActivity.MENU_SHOW);
             }
 
         } else {
@@ -4992,7 +4992,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // 当跳转框显示时，触屏点击后隐藏跳转框
         if (isJumping()) {
             if (null != toolControler) {
-                toolControler.sendEmptyMessage(-8); // 隐藏进度框
+                toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE); // 隐藏进度框
             }
 
             return true;
@@ -5000,23 +5000,23 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
         if (isMenuShow) {
             if(toolControler != null){
-                toolControler.sendEmptyMessage(-2); // 隐藏菜单
+                toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE); // 隐藏菜单
             }
             return true;
         }
 
         if (isSettingPanelShow) {
             if (this.toolControler != null)
-                this.toolControler.sendEmptyMessage(-12); // 隐藏设置面板
+                this.toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE); // 隐藏设置面板
             return true;
         }
 
         if (isShowingHeadOrEnd) {
             if (this.toolControler != null) {
-                this.toolControler.sendEmptyMessage(-2); // 隐藏菜单
-                this.toolControler.sendEmptyMessage(-1);
-                this.toolControler.sendEmptyMessage(-5); // 隐藏字体框（CustomTextView）
-                this.toolControler.sendEmptyMessage(-12); // 隐藏设置面板
+                this.toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE); // 隐藏菜单
+                this.toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
+                this.toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE); // 隐藏字体框（CustomTextView）
+                this.toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE); // 隐藏设置面板
             }
             isShowingHeadOrEnd = false;
             return true;
@@ -5037,7 +5037,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     noteProcessHelper.isNoteBlock(event.getX() - 40, curY - 15);
 
                     Message message = new Message();
-                    message.what = 100009;
+                    message.what = TextViewerActivity.MSG_OPEN_NOTE_EDIT_WINDOW;
                     message.obj = curY;
                     if (toolControler != null) {
                         toolControler.sendMessage(message);
@@ -5069,7 +5069,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
             if (inTeacherChat) {
                 Message message = new Message();
-                message.what = 100017;
+                message.what = TextViewerActivity.MSG_PRISE_NOTE_WINDOW;
                 if (toolControler != null) {
                     toolControler.sendMessage(message);
                 }
@@ -5097,7 +5097,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             if (paraBitmap != null && paraBitmap.hasBitmap && Utils.isVipImg(paraBitmap.bitmapPath)) {
                 Message message = new Message();
                 message.obj = paraBitmap.bitmapPath;
-                message.what = 9;
+                message.what = TextViewerActivity.SHOW_PIC;
                 if (null != toolControler) {
                     toolControler.sendMessage(message);
                 }
@@ -5116,7 +5116,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             } else {
 
                 if (toolControler != null) {
-                    toolControler.sendEmptyMessage(2);
+                    toolControler.sendEmptyMessage(TextViewerActivity.MENU_SHOW);
                 }
             }
 
@@ -5367,13 +5367,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						if (x <= scroller.getFinalX() / 3
 								&& chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_NEXT) {
 							if (toolControler != null) {
-								toolControler.sendEmptyMessage(1);
+								toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 							}
 							chapterSwiterState = CHAPTER_SWITCH_STATE_END;
 						} else if (x >= scroller.getFinalX() / 3
 								&& chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_PREV) {
 							if (toolControler != null) {
-								toolControler.sendEmptyMessage(5);
+								toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
 							}
 							chapterSwiterState = CHAPTER_SWITCH_STATE_END;
 						}
@@ -5400,13 +5400,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						if (x <= scroller.getFinalX() / 3
 								&& chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_NEXT) {
 							if (toolControler != null) {
-								toolControler.sendEmptyMessage(1);
+								toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 							}
 							chapterSwiterState = CHAPTER_SWITCH_STATE_END;
 						} else if (x >= scroller.getFinalX() / 3
 								&& chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_PREV) {
 							if (toolControler != null) {
-								toolControler.sendEmptyMessage(5);
+								toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
 							}
 							chapterSwiterState = CHAPTER_SWITCH_STATE_END;
 						}
@@ -5434,7 +5434,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				if (rollY >= lineScroller.getFinalY()/3*2
 						&& chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_NEXT) {
 					if (toolControler != null) {
-						toolControler.sendEmptyMessage(1);
+						toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 					}
 					chapterSwiterState = CHAPTER_SWITCH_STATE_END;
 				}
@@ -6232,12 +6232,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if(!isHeadShow){
             isHeadShow = true;
             if(toolControler != null){
-                toolControler.sendEmptyMessage(5);
+                toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
             }
         }else{
             isHeadShow = false;
             if(toolControler != null){
-                toolControler.sendEmptyMessage(-5);
+                toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE);
             }
         }
     }
@@ -6246,12 +6246,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if(!isEndShow){
             isEndShow = true;
             if(toolControler != null){
-                toolControler.sendEmptyMessage(1);
+                toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
             }
         }else{
             isEndShow = false;
             if(toolControler != null){
-                toolControler.sendEmptyMessage(-1);
+                toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
             }
         }
     }
@@ -6756,7 +6756,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			//  手机界面能容下所有的buffer的情况，要界面上乘一个
 			//要处理尾，从第二张切到第三张图
 			if(toolControler!=null){
-				toolControler.sendEmptyMessage(11);
+				toolControler.sendEmptyMessage(TextViewerActivity.END_PRELOAD);
 			}
 			pageBitmapCurrent=pageBitmaps.peek(2);
 			
@@ -6771,7 +6771,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					isScollFiling = false;
 
 					if (toolControler != null)
-						toolControler.sendEmptyMessageDelayed(1, 1000);
+						toolControler.sendEmptyMessageDelayed(TextViewerActivity.END_SHOW, 1000);
 				}
 			}
 			
@@ -6946,7 +6946,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		if (isJumping()) 
 		{
 			if(toolControler!=null)
-				toolControler.sendEmptyMessage(-8);
+				toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE);
 
 			if(!isFresh)
 				return true;
@@ -6954,7 +6954,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		
 		if (isMenuShow) {
 			if(toolControler!=null)
-				toolControler.sendEmptyMessage(-2);
+				toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE);
 
 			if(!isFresh)
 				return true;
@@ -6962,17 +6962,17 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		
 		if(isSettingPanelShow){
 			if(toolControler!=null)
-				toolControler.sendEmptyMessage(-12);
+				toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE);
 			return true;
 		}
 		
 
 		if (isShowingHeadOrEnd) {
 			if(toolControler!=null){
-				toolControler.sendEmptyMessage(-2);
-				toolControler.sendEmptyMessage(-1);
-				toolControler.sendEmptyMessage(-5);
-				toolControler.sendEmptyMessage(-12);
+				toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE);
+				toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
+				toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE);
+				toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE);
 			}
 			isShowingHeadOrEnd = false;
 			if(!isFresh)
@@ -7112,28 +7112,28 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public boolean prePageLR() {
 		if (isJumping()) {
 			if(toolControler!=null)
-				toolControler.sendEmptyMessage(-8);
+				toolControler.sendEmptyMessage(TextViewerActivity.JUMP_HIDE);
 
 			return true;
 		}
 
 		if (isMenuShow) {
 			if(toolControler!=null)
-				toolControler.sendEmptyMessage(-2);
+				toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE);
 			return true;
 		}
 		if(isSettingPanelShow){
 			if(toolControler!=null)
-				toolControler.sendEmptyMessage(-12);
+				toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE);
 
 			return true;
 		}
 		if (isShowingHeadOrEnd) {
 			if(toolControler!=null){
-				toolControler.sendEmptyMessage(-2);
-				toolControler.sendEmptyMessage(-1);
-				toolControler.sendEmptyMessage(-5);
-				toolControler.sendEmptyMessage(-12);
+				toolControler.sendEmptyMessage(TextViewerActivity.MENU_HIDE);
+				toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
+				toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE);
+				toolControler.sendEmptyMessage(TextViewerActivity.SETTING_PANEL_HIDE);
 
 			}
 			isShowingHeadOrEnd = false;
@@ -7577,7 +7577,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public void checkLineRollHead(){
 		PageBitmap bitmap = pageBitmaps.peek(3);
 		if (bitmap != null && bitmap.mIsHeadPage && toolControler != null ) {
-			toolControler.sendEmptyMessage(10);
+			toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW_NEW);
 		}
 	}
 	
@@ -7881,10 +7881,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 				// Moves of 4 pixels or less send no toolControler message.
 				if (distance < -4 && toolControler != null) {
-					toolControler.sendEmptyMessage(5);
+					toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
 				}
 				if (distance > 4 && toolControler != null) {
-					toolControler.sendEmptyMessage(1);
+					toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 				}
 				return false;
 			}
@@ -7894,7 +7894,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					return true;
 
 				if (distance > 4 && toolControler != null) {
-					toolControler.sendEmptyMessage(-5);
+					toolControler.sendEmptyMessage(TextViewerActivity.HEAD_HIDE);
 				}
 
 				if (isEnd()) {
@@ -7935,7 +7935,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			else if (distance < 0) {
 				isNoneNextToShow = false;
 				if (distance < -4 && toolControler != null) {
-					toolControler.sendEmptyMessage(-1);
+					toolControler.sendEmptyMessage(TextViewerActivity.END_HIDE);
 				}
 
 				// Clamps at the start of the first page when the head of the text has been
