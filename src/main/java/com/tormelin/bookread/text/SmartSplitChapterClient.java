@@ -56,10 +56,10 @@ public interface SmartSplitChapterClient extends IInterface {
 	        return super.onTransact(code, data, reply, flags);
 	      // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without checking
 	      // a token.
-	      case 1598968902:
+	      case IBinder.INTERFACE_TRANSACTION:
 	        reply.writeString("com.tormelin.bookread.text.SmartSplitChapterClient");
 	        return true;
-	      case 1:
+	      case TRANSACTION_setProgress:
 	        // Checks the token written by writeInterfaceToken. Arguments must be read in the order
 	        // the Proxy wrote them.
 	        data.enforceInterface("com.tormelin.bookread.text.SmartSplitChapterClient");
@@ -67,7 +67,7 @@ public interface SmartSplitChapterClient extends IInterface {
 	        setProgress(progress);
 	        reply.writeNoException();
 	        return true;
-	      case 2:
+	      case TRANSACTION_showFinishMessage:
 	    	data.enforceInterface("com.tormelin.bookread.text.SmartSplitChapterClient");
 	        int requestCode = data.readInt();
 	        showFinishMessage(requestCode);
@@ -106,7 +106,7 @@ public interface SmartSplitChapterClient extends IInterface {
 	          _data.writeInt(progress);
 	          // Flags 0 make this a blocking call. readException rethrows an exception the other
 	          // side reported.
-	          this.mRemote.transact(1, _data, _reply, 0);
+	          this.mRemote.transact(TRANSACTION_setProgress, _data, _reply, 0);
 	          _reply.readException();
 	        }
 	        finally
@@ -125,7 +125,7 @@ public interface SmartSplitChapterClient extends IInterface {
 	        {
 	          _data.writeInterfaceToken("com.tormelin.bookread.text.SmartSplitChapterClient");
 	          _data.writeInt(requestCode);
-	          this.mRemote.transact(2, _data, _reply, 0);
+	          this.mRemote.transact(TRANSACTION_showFinishMessage, _data, _reply, 0);
 	          _reply.readException();
 	        }
 	        finally

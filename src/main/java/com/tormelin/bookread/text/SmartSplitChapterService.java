@@ -62,29 +62,29 @@ public interface SmartSplitChapterService extends IInterface {
 	        return super.onTransact(code, data, reply, flags);
 	      // This is IBinder.INTERFACE_TRANSACTION, answered with the descriptor and no token
 	      // check.
-	      case 1598968902:
+	      case IBinder.INTERFACE_TRANSACTION:
 	        reply.writeString("com.tormelin.bookread.text.SmartSplitChapterService");
 	        return true;
-	      case 1:
+	      case TRANSACTION_setClient:
 	        data.enforceInterface("com.tormelin.bookread.text.SmartSplitChapterService");
 	        // A null binder gives a null client, which detaches the current one.
 	        SmartSplitChapterClient client = SmartSplitChapterClient.Stub.asInterface(data.readStrongBinder());
 	        setClient(client);
 	        reply.writeNoException();
 	        return true;
-	      case 2:
+	      case TRANSACTION_startIdentify:
 	        data.enforceInterface("com.tormelin.bookread.text.SmartSplitChapterService");
 	        // Returns once the worker thread has started, so the reply does not mean
 	        // identification has finished.
 	        startIdentify();
 	        reply.writeNoException();
 	        return true;
-	      case 3:  
+	      case TRANSACTION_stopSplitChapter:  
 	    	data.enforceInterface("com.tormelin.bookread.text.SmartSplitChapterService");
 		    stopSplitChapter();
 		    reply.writeNoException();
 		    return true;
-	      case 4:  
+	      case TRANSACTION_exitSplitChapter:  
 	    	data.enforceInterface("com.tormelin.bookread.text.SmartSplitChapterService");
 		    // stopSelf runs during this call, before the reply is written.
 		    exitSplitChapter();
@@ -122,7 +122,7 @@ public interface SmartSplitChapterService extends IInterface {
 	          _data.writeInterfaceToken("com.tormelin.bookread.text.SmartSplitChapterService");
 	          // A null client is sent as a null binder rather than failing.
 	          _data.writeStrongBinder(client != null ? client.asBinder() : null);
-	          this.mRemote.transact(1, _data, _reply, 0);
+	          this.mRemote.transact(TRANSACTION_setClient, _data, _reply, 0);
 	          _reply.readException();
 	        }
 	        finally
@@ -140,7 +140,7 @@ public interface SmartSplitChapterService extends IInterface {
 	        {
 	          _data.writeInterfaceToken("com.tormelin.bookread.text.SmartSplitChapterService");
 	          // Only the interface token is sent; the call takes no arguments.
-	          this.mRemote.transact(2, _data, _reply, 0);
+	          this.mRemote.transact(TRANSACTION_startIdentify, _data, _reply, 0);
 	          _reply.readException();
 	        }
 	        finally
@@ -157,7 +157,7 @@ public interface SmartSplitChapterService extends IInterface {
 	        try
 	        {
 	          _data.writeInterfaceToken("com.tormelin.bookread.text.SmartSplitChapterService");
-	          this.mRemote.transact(3, _data, _reply, 0);
+	          this.mRemote.transact(TRANSACTION_stopSplitChapter, _data, _reply, 0);
 	          _reply.readException();
 	        }
 	        finally
@@ -175,7 +175,7 @@ public interface SmartSplitChapterService extends IInterface {
 	        {
 	          _data.writeInterfaceToken("com.tormelin.bookread.text.SmartSplitChapterService");
 	          // Blocking call; readException rethrows a failure reported by the service.
-	          this.mRemote.transact(4, _data, _reply, 0);
+	          this.mRemote.transact(TRANSACTION_exitSplitChapter, _data, _reply, 0);
 	          _reply.readException();
 	        }
 	        finally
