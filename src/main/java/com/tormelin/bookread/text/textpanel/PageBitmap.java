@@ -730,14 +730,14 @@ public class PageBitmap
     }
 
     // 这里加入对点赞的判断;
-    public Boolean getLinePrise(int m_nParaIndex, float paraIndex, float lineHeadWidth)
+    public Boolean isOnPriseImg(int paraIndex, float posX, float posY)
     {
         // False when there is no helper or the helper throws. Only the two float arguments reach
         // the helper.
         if (pageDrawHelper == null)
             return false;
         try {
-            return pageDrawHelper.getLinePrise(paraIndex, lineHeadWidth);
+            return pageDrawHelper.isOnPriseImg(posX, posY);
         } catch (Exception e) {
             e.printStackTrace();
         }

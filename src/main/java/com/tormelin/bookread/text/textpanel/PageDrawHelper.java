@@ -769,7 +769,7 @@ public class PageDrawHelper {
 					float posY = positonAuthorPrise[1] - bkSize;
 					// The prise image belongs to the settings, so isNeedRecyle is false and
 					// clear() never recycles it. Its position is rebuilt on every render and then
-					// read by getLinePrise.
+					// read by isOnPriseImg.
 					mPriseImg = new NoteImgInfo(img, posX, posY, false);
 					if (!BitmapHelper.isBitmapInvalid(mPriseImg.bitmap)) {
 						canvas.drawBitmap(mPriseImg.bitmap, mPriseImg.positionX, mPriseImg.positionY, new Paint(Paint.ANTI_ALIAS_FLAG));
@@ -924,7 +924,7 @@ public class PageDrawHelper {
 	 * This hit-tests against the last rendered prise image. It returns false before any render and
 	 * after clear. Edges are excluded at 0 and included at the full width and height.
 	 */
-	public Boolean getLinePrise(float posX, float posY) {
+	public Boolean isOnPriseImg(float posX, float posY) {
 		if (mPriseImg == null || mPriseImg.bitmap == null)
 			return false;
 		

@@ -5047,7 +5047,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 }
             }
 
-            boolean inTeacherChat = false;
+            boolean isOnPriseImg = false;
 
             if (setting.getPageturningMode() == 1) {
                 try {
@@ -5058,7 +5058,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                             // and the book box top. The page looked at is slot 2 of pageBitmaps,
                             // and the line height passed is textsize + vSpacing.
                             float curY = event.getY() - (this.getPaddingTop() + PageTurnHelper.getBookBoxRect().top);
-                            inTeacherChat = pageBitmap.getLinePrise(pageBitmap.findParaInfo(curY,
+                            isOnPriseImg = pageBitmap.isOnPriseImg(pageBitmap.findParaInfo(curY,
                                     setting.getParagraphDistance(), textsize + vSpacing).paraIndex, event.getX(), curY);
                         }
                     }
@@ -5067,7 +5067,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 }
             }
 
-            if (inTeacherChat) {
+            if (isOnPriseImg) {
                 Message message = new Message();
                 message.what = TextViewerActivity.MSG_PRISE_NOTE_WINDOW;
                 if (toolControler != null) {
