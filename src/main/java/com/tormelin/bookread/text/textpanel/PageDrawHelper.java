@@ -696,13 +696,13 @@ public class PageDrawHelper {
 			// 40 becomes 36, while sizes of 12 or less stay the same. Size and alpha are restored
 			// at the end of the try block.
 			paint.setAlpha(180);
-			float temp = bkSize;
+			float authorTextSize = bkSize;
 			if (bkSize > 12)
-				temp -= 4;
+				authorTextSize -= 4;
 
 			// 作者话题
 			if (!TextUtils.isEmpty(authorTitle)) {
-				paint.setTextSize(temp);
+				paint.setTextSize(authorTextSize);
 				canvas.drawPosText(authorTitle.toString(), positonAuthorTitle, paint);
 				// w estimates the title width as bkSize per character plus two extra. The rules on
 				// both sides are drawn at the middle of the title's font height.
@@ -713,7 +713,7 @@ public class PageDrawHelper {
 			}
 			// 作者名
 			if (!TextUtils.isEmpty(authorName)) {
-				paint.setTextSize(temp);
+				paint.setTextSize(authorTextSize);
 				canvas.drawPosText(authorName.toString(), positonAuthorName, paint);
 				// Even slots are x values. The scan stops at the first x that is not positive, so
 				// it relies on unused slots being 0, as new arrays are. For x values 10, 30, 50, 0
@@ -729,14 +729,14 @@ public class PageDrawHelper {
 					}
 				}
 
-				float t2 = temp;
-				if (temp > 8) {
-					t2 -= 8;
+				float badgeTextSize = authorTextSize;
+				if (authorTextSize > 8) {
+					badgeTextSize -= 8;
 				}
-				// The "作者" badge sits after the last placed glyph. With bkSize 40, temp is 36 and
-				// t2 is 28. That gives x = x[pos] + 58, and a box from x - 5 to x + 61, spanning y
-				// - 28 to y + 8.
-				float x = positonAuthorName[pos] + t2 + 30;
+				// The "作者" badge sits after the last placed glyph. With bkSize 40, authorTextSize is 36
+				// and badgeTextSize is 28. That gives x = x[pos] + 58, and a box from x - 5 to x + 61,
+				// spanning y - 28 to y + 8.
+				float x = positonAuthorName[pos] + badgeTextSize + 30;
 				// The y value is read from the slot just after pos.
 				float y = positonAuthorName[pos + 1];
 				int oldColor = paint.getColor();
@@ -744,20 +744,20 @@ public class PageDrawHelper {
 
 				RectF rfBottom = new RectF();
 				rfBottom.left = (int) x - 5;
-				rfBottom.top = (int) (y - t2);
-				rfBottom.right = (int) (x + t2 * 2) + 5;
+				rfBottom.top = (int) (y - badgeTextSize);
+				rfBottom.right = (int) (x + badgeTextSize * 2) + 5;
 				rfBottom.bottom = (int) (y) + 8;
 				canvas.drawRoundRect(rfBottom, 10.0F, 10.0F, paint);
 
 				paint.setColor(Color.WHITE);
-				paint.setTextSize(t2);
+				paint.setTextSize(badgeTextSize);
 				canvas.drawText("作者", x, y, paint);
 
 				paint.setColor(oldColor);
 			}
 			// 作者说
 			if (!TextUtils.isEmpty(authorContent)) {
-				paint.setTextSize(temp);
+				paint.setTextSize(authorTextSize);
 				canvas.drawPosText(authorContent.toString(), positonAuthorContent, paint);
 			}
 			// 作者赞

@@ -6790,9 +6790,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		startY = (int) rollY;
 		endY = h - (int) rollY;
 		float percent = endY /(float)h;
-		float temp = speed/(float)100;
+		float speedRatio = speed/(float)100;
 		//按照速度来算耗时
-		int time = (int) ((MAX_TIME-(MAX_TIME - MIN_TIME)*temp)*percent*1000);
+		int time = (int) ((MAX_TIME-(MAX_TIME - MIN_TIME)*speedRatio)*percent*1000);
 		// The dy passed is endY, so the scroll runs from rollY down to h, one full screen.
 		lineScroller.startScroll(0, startY, 0, endY, time);//滚动到下一屏
 		postInvalidate();
