@@ -184,7 +184,7 @@ public class TextDrawBackgroundManager
         {
             if(settingContent.isReadRightSideControl()){
             drawLeft(canvas,activity,landscape);
-            drawRigh(canvas,activity,landscape);
+            drawRight(canvas,activity,landscape);
             }
         }
         
@@ -375,7 +375,7 @@ public class TextDrawBackgroundManager
         canvas.restore();
     }
 
-    private void drawRigh(Canvas canvas, Activity activity,boolean islandscape)
+    private void drawRight(Canvas canvas, Activity activity,boolean islandscape)
     {
 
         // The right strip is decoded once and kept until destory recycles it.
@@ -442,23 +442,23 @@ public class TextDrawBackgroundManager
      */
     public Bitmap getBackgroundSrc(Context context)
 	{
-		String str = settingContent.getBackgroundImagePath();
+		String imgPath = settingContent.getBackgroundImagePath();
 		// 原有背景没变，且未被回收
-		if (null != lastImgPath && lastImgPath.equals(str) && null != backGroundImg && !backGroundImg.isRecycled())
+		if (null != lastImgPath && lastImgPath.equals(imgPath) && null != backGroundImg && !backGroundImg.isRecycled())
 		{
 			return backGroundImg;
 		}
 		InputStream  backGroundImgInputStream = null;
 		try
 		{
-			if (str.contains("/smiley_image/Custom/"))
+			if (imgPath.contains("/smiley_image/Custom/"))
 			{
-				File file = new File(str);
+				File file = new File(imgPath);
 				backGroundImgInputStream = new FileInputStream(file);
 			}
 			else
 			{
-				backGroundImgInputStream = context.getAssets().open(str);
+				backGroundImgInputStream = context.getAssets().open(imgPath);
 			}
 			
 			if(!BitmapHelper.isBitmapInvalid(backGroundImg))
@@ -468,7 +468,7 @@ public class TextDrawBackgroundManager
 			}
 			
 			backGroundImg = BitmapFactory.decodeStream(backGroundImgInputStream);
-			lastImgPath = str;
+			lastImgPath = imgPath;
 		}
 		catch (Throwable e)
 		{
