@@ -2686,7 +2686,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						lineReader = lineReader2;
 						if (toolControler != null)
 							toolControler
-									.sendEmptyMessage(111);
+									.sendEmptyMessage(TextViewerActivity.END_TO_NEW_UD);
 						isHead = true;
 					} else {
 						isHead = false;
@@ -2764,7 +2764,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						inHandler.sendEmptyMessage(1);
 						if (toolControler != null && !isPlayBookMode)
 							toolControler
-									.sendEmptyMessage(11);
+									.sendEmptyMessage(TextViewerActivity.END_PRELOAD);
 						return pageBitmap;
 					} else {
 						return pageBitmap;
