@@ -534,8 +534,8 @@ public abstract class ViewerActivity extends TextReaderActivity
 		{
 			// Example: "/sd/books/a.ndb" maps to "temp/a.txt". If storage cannot resolve an
 			// absolute path, the relative one is kept.
-			String temp = path.substring(path.lastIndexOf("/") + 1).replace(".ndb", ".txt");
-			String tempRelativePath = "temp/" + temp;
+			String txtFileName = path.substring(path.lastIndexOf("/") + 1).replace(".ndb", ".txt");
+			String tempRelativePath = "temp/" + txtFileName;
 			String tempAbsolutePath = StorageUtils.getAbsolutePath(tempRelativePath);
 			if (tempAbsolutePath != null)
 			{
@@ -547,8 +547,8 @@ public abstract class ViewerActivity extends TextReaderActivity
 		} else if (isType(".umd"))
 		{
 			// Strips the extension, so "/sd/b.umd" maps to "temp/b.txt".
-			String temp = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")) + ".txt";
-			String tempRelativePath = "temp/" + temp;
+			String txtFileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")) + ".txt";
+			String tempRelativePath = "temp/" + txtFileName;
 			String tempAbsolutePath = StorageUtils.getAbsolutePath(tempRelativePath);
 			if (tempAbsolutePath == null)
 			{
@@ -1299,14 +1299,14 @@ public abstract class ViewerActivity extends TextReaderActivity
 				flist = mBundle.getStringArrayList("fileList");
 				if (flist == null)
 				{
-					ArrayList<ZipEntry> temp = null;
+					ArrayList<ZipEntry> textEntries = null;
 					createCompressFile();
 					ZIPCompressFile zipCompressFile = (ZIPCompressFile)myCompressFile.getCompressFile(path);
 
 					try
 					{
 						// Only text entries are listed, sorted by pinyin and stored by entry name.
-						temp = zipCompressFile.zipFile(new ZipFilter()
+						textEntries = zipCompressFile.zipFile(new ZipFilter()
 						{
 							@Override
 							public boolean accept(ZipEntry zip)
@@ -1327,12 +1327,12 @@ public abstract class ViewerActivity extends TextReaderActivity
 
 					flist = new ArrayList<String>();
 					ComparatorFileByPinyin comparator = new ComparatorFileByPinyin();
-					if (temp != null)
+					if (textEntries != null)
 					{
-						Collections.sort(temp, comparator);
-						for (int i = 0; i < temp.size(); i++)
+						Collections.sort(textEntries, comparator);
+						for (int i = 0; i < textEntries.size(); i++)
 						{
-							String name = temp.get(i).getName();
+							String name = textEntries.get(i).getName();
 							flist.add(name);
 						}
 					}
@@ -1586,12 +1586,12 @@ public abstract class ViewerActivity extends TextReaderActivity
 				long targetPos = 0;
 				for (int j = 0, size = list.size(); j < size; j++)
 				{
-					BookMarkData temp = list.get(j);
+					BookMarkData mark = list.get(j);
 					// Takes the first chapter mark strictly after the saved read position. This
 					// assumes selectChapter returns rows in ascending offset order.
-					if (temp.getMarkExcursion() > readPos)
+					if (mark.getMarkExcursion() > readPos)
 					{
-						targetPos = temp.getMarkExcursion();
+						targetPos = mark.getMarkExcursion();
 						break;
 					}
 				}
@@ -1647,8 +1647,8 @@ public abstract class ViewerActivity extends TextReaderActivity
 		{
 			if (epubParser == null)
 				epubParser = EpubParser.getEpubParser(path);
-			int temp = epubParser.getEpubNextChapter(chapterIndex);
-			openEpub(temp, isAutoScroll, JUMP_FLAG_JUMPNEXT, playbookFlag);
+			int epubNextChapter = epubParser.getEpubNextChapter(chapterIndex);
+			openEpub(epubNextChapter, isAutoScroll, JUMP_FLAG_JUMPNEXT, playbookFlag);
 		} else if (isType(".chm"))
 		{
 			openChm(nextChapterIndex, isAutoScroll, JUMP_FLAG_JUMPNEXT, playbookFlag);
@@ -1859,8 +1859,8 @@ public abstract class ViewerActivity extends TextReaderActivity
 		{
 			if (epubParser == null)
 				epubParser = EpubParser.getEpubParser(path);
-			int temp = epubParser.getEpubPreChapter(chapterIndex);
-			openEpub(temp, false, jumpType,0);
+			int epubPreChapter = epubParser.getEpubPreChapter(chapterIndex);
+			openEpub(epubPreChapter, false, jumpType,0);
 		} else if (isType(".chm"))
 		{
 			openChm(prevChapterIndex, false, jumpType, 0);
