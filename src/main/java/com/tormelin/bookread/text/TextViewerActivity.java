@@ -6961,13 +6961,13 @@ public class TextViewerActivity extends ViewerActivity{
 				if (who == 1) {// 普通压缩文件
 					mChapterNameBanner.setPercent(1.0f);
 					if (currentPosition + 1 < compressFilePathList.size()) {
-						String str = compressFilePathList.get(currentPosition + 1);
+						String nextFilePath = compressFilePathList.get(currentPosition + 1);
 						// Keeps only the file name, splitting on a backslash if one is present and
 						// on a slash otherwise.
-						if (str.contains("\\")) {
-							jumpChapter = str.substring(str.lastIndexOf("\\") + 1);
+						if (nextFilePath.contains("\\")) {
+							jumpChapter = nextFilePath.substring(nextFilePath.lastIndexOf("\\") + 1);
 						} else {
-							jumpChapter = str.substring(str.lastIndexOf("/") + 1);
+							jumpChapter = nextFilePath.substring(nextFilePath.lastIndexOf("/") + 1);
 						}
 					} else {
 						jumpChapter = null;
@@ -6987,11 +6987,11 @@ public class TextViewerActivity extends ViewerActivity{
 					if (currentPosition < 1) {
 						jumpChapter = null;
 					} else {
-						String str = compressFilePathList.get(currentPosition - 1);
-						if (str.contains("\\")) {
-							jumpChapter = str.substring(str.lastIndexOf("\\") + 1);
+						String prevFilePath = compressFilePathList.get(currentPosition - 1);
+						if (prevFilePath.contains("\\")) {
+							jumpChapter = prevFilePath.substring(prevFilePath.lastIndexOf("\\") + 1);
 						} else {
-							jumpChapter = str.substring(str.lastIndexOf("/") + 1);
+							jumpChapter = prevFilePath.substring(prevFilePath.lastIndexOf("/") + 1);
 						}
 					}
 					((TextView) findViewById(R.id.jumpother_head)).setText(getResources().getString(
