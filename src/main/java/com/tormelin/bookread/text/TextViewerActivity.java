@@ -10328,20 +10328,20 @@ public class TextViewerActivity extends ViewerActivity{
                 if (isFromZoneChapter()) {
                     try {
                         // 在线图书的书名取章节文件所在目录的名称
-                        String tmp = path.substring(0, path.lastIndexOf("/"));
-                        bookName = tmp.substring(tmp.lastIndexOf("/") + 1);
+                        String parentDir = path.substring(0, path.lastIndexOf("/"));
+                        bookName = parentDir.substring(parentDir.lastIndexOf("/") + 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
                         // 本地图书的书名取文件名去掉扩展名
-                        String tmp = path.substring(path.lastIndexOf("/") + 1, path.length());
-                        int index = tmp.lastIndexOf('.');
+                        String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+                        int index = fileName.lastIndexOf('.');
                         // Requiring index > 0 means a name like ".txt" yields an empty book name,
                         // which falls back to the app name.
                         if (index > 0) {
-                            bookName = tmp.substring(0, index);
+                            bookName = fileName.substring(0, index);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -11431,7 +11431,7 @@ public class TextViewerActivity extends ViewerActivity{
 						}
 						// Captured before the swaps, because the shifts below overwrite index
 						// "from"; it is written back at "to" once the others have moved.
-						Map temp = (Map) dataSourceList.get(from);
+						Map movedItem = (Map) dataSourceList.get(from);
 
 						// Slot 2 holds the listen item and never moves: a drag from or onto it is
 						// ignored, and the loops below step over it.
@@ -11469,7 +11469,7 @@ public class TextViewerActivity extends ViewerActivity{
 							}
 
 						}
-						dataSourceList.set(to, temp);
+						dataSourceList.set(to, movedItem);
 						mDragGridAdapter.notifyDataSetChanged();
 						// Every reorder is saved at once, so the next launch rebuilds the grid in
 						// this order.
