@@ -51,7 +51,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
     public static final float YP = 0.33333f;
     private final int PAGE_GIFTS_SIZE;
     private GifAnimate gif;
-    private float actvitityAlpha;
+    private float activityAlpha;
     public static final int MONTHLY_TICKET_ID = 6;
     private int mTicket = -1;
     private final int TAG = -55849489;
@@ -60,10 +60,10 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
     private DataPullover dataPullover;
     IDrawablePullover mDrawablePullover;
     private ViewHolder holder;
-    private final boolean DETAULT_SELECTED_STATE = true;
+    private final boolean DEFAULT_SELECTED_STATE = true;
 
     
-    public Object TAG(int page){
+    public Object pageTag(int page){
         return TAG + page;
     }
     
@@ -96,7 +96,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
         if(mContext instanceof Activity){
             activity = (Activity) mContext;
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-            actvitityAlpha = attributes.alpha;
+            activityAlpha = attributes.alpha;
             attributes.alpha = 0.5f;
             activity.getWindow().setAttributes(attributes);
         }
@@ -109,7 +109,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
                 if(mContext instanceof Activity){
                     Activity activity = (Activity) mContext;
                     WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-                    attributes.alpha = actvitityAlpha;
+                    attributes.alpha = activityAlpha;
                     activity.getWindow().setAttributes(attributes);
                 }
             }
@@ -132,7 +132,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
         holder.charge.setOnClickListener(this);
         // When this box is still checked at confirmation, it is stored as "skip the confirm
         // dialog", and later paid gifts are sent without asking.
-        holder.flag.setSelected(DETAULT_SELECTED_STATE);
+        holder.flag.setSelected(DEFAULT_SELECTED_STATE);
         holder.alert.findViewById(R.id.comfirm_flag_t).setOnClickListener(this);
         holder.read_reward_balance.setOnClickListener(this);
         holder.charge.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
             adapter.setDataList(dataList);
             // Page tags are TAG plus the page number, a large negative value. They cannot be
             // confused with the non-negative gift-index tags set on the images.
-            gifts.setTag(TAG(position));
+            gifts.setTag(pageTag(position));
             gifts.setAdapter(adapter);
             gifts.setOnItemClickListener(new OnGiftItemClickListener(from){ 
                 @Override
@@ -362,7 +362,7 @@ public class ChapterRewardPopupWindow extends PopupWindow implements View.OnClic
         // ViewPager has not kept give no grid, so nothing is redrawn. They are rebuilt from the
         // updated data when shown again.
         int page = position/PAGE_GIFTS_SIZE;
-        Object tag = TAG(page);
+        Object tag = pageTag(page);
         GridView grid = (GridView) holder.giftsWrapper.findViewWithTag(tag);
         refreshCurrentGridViewItem(grid, position);
     }
