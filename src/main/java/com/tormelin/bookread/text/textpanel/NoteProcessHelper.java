@@ -1112,7 +1112,7 @@ public class NoteProcessHelper {
         //加强行间距
         float lineHeight = interfaceForNote.getTextsize() + interfaceForNote.getVSpacing()/2;
         int screenWidth = interfaceForNote.getScreenWidth();
-        int mk = TextDraw.PADDING_RIGHT;
+        int paddingRight = TextDraw.PADDING_RIGHT;
 
         float lineMinX = startX;
         BitmapParaInfo curParaBitmapInfo;
@@ -1143,7 +1143,7 @@ public class NoteProcessHelper {
             if (lineEndX > 0) {
                 annotationEndX = lineEndX + interfaceForNote.getTextsize();
             } else {
-                annotationEndX = interfaceForNote.getScreenWidth() - interfaceForNote.getHSpacing() - mk;
+                annotationEndX = interfaceForNote.getScreenWidth() - interfaceForNote.getHSpacing() - paddingRight;
             }
             float toY = y;
             if (isParaLastLine) {
@@ -1159,8 +1159,8 @@ public class NoteProcessHelper {
             int _screenHeigth = interfaceForNote.getScreenHeight();
             // An end exactly one horizontal spacing short of the margin snaps to it. For example,
             // width 720, PADDING_RIGHT 20 and spacing 4 turn 696 into 700.
-            if(annotationEndX + interfaceForNote.getHSpacing() == _screenWidth - mk){
-                annotationEndX = _screenWidth - mk;
+            if(annotationEndX + interfaceForNote.getHSpacing() == _screenWidth - paddingRight){
+                annotationEndX = _screenWidth - paddingRight;
             }
             float top = (y + getPaddingTop());
             // This detects image paragraphs so their rows are skipped and stepped over by the
@@ -1221,11 +1221,11 @@ public class NoteProcessHelper {
         float yOffset = (fm.bottom - fm.top - interfaceForNote.getTextsize())/2;
         //加强行间距
         float lineHeight = interfaceForNote.getTextsize() + interfaceForNote.getVSpacing()/2;
-        int mk = TextDraw.PADDING_RIGHT;
+        int paddingRight = TextDraw.PADDING_RIGHT;
 
         float textSize = interfaceForNote.getTextsize();
 
-        float maxLineEndX = interfaceForNote.getScreenWidth() + PageTurnHelper.getBookBoxRect().left - mk;// 当前所有行的屏幕最大值
+        float maxLineEndX = interfaceForNote.getScreenWidth() + PageTurnHelper.getBookBoxRect().left - paddingRight;// 当前所有行的屏幕最大值
 
         float annotationEndX = maxLineEndX;
         BitmapParaInfo curParaBitmapInfo;

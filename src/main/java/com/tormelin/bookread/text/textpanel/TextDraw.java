@@ -1702,15 +1702,15 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			// typeset. The finally block puts it back even when typesetting throws.
 			setting.setTextSize((int) (fontSize * titleTextScale), false);
 			// 章节标题的背景、文字与分隔线画笔
-			Paint pt0 = new Paint();
-			pt0.setColor(setting.getChapterBgColor());
-			pt0.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
-			Paint pt1 = new Paint();
-			pt1.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
-			pt1.setColor(setting.getChapterTextColor());
-			Paint p2 = new Paint();
-			p2.setColor(setting.getChapterLineColor());
-			DisplayInfoHelper.getInstance().setChapterTitlePaint(pt0, pt1, p2,
+			Paint bgPaint = new Paint();
+			bgPaint.setColor(setting.getChapterBgColor());
+			bgPaint.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
+			Paint titlePaint = new Paint();
+			titlePaint.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
+			titlePaint.setColor(setting.getChapterTextColor());
+			Paint linePaint = new Paint();
+			linePaint.setColor(setting.getChapterLineColor());
+			DisplayInfoHelper.getInstance().setChapterTitlePaint(bgPaint, titlePaint, linePaint,
 					screenWidth);
 
 			TXTParagraph paragraph = TXTParagraph.createTitleParagraph(
@@ -1756,15 +1756,15 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			DisplayInfoHelper.getInstance().setChapterTitleParagraphDrawPaint(
 					paint);
 			// 章节标题的背景、文字与分隔线画笔
-			Paint pt0 = new Paint();
-			pt0.setColor(setting.getChapterBgColor());
-			pt0.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
-			Paint pt1 = new Paint();
-			pt1.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
-			pt1.setColor(setting.getChapterTextColor());
-			Paint p2 = new Paint();
-			p2.setColor(setting.getChapterLineColor());
-			DisplayInfoHelper.getInstance().setChapterTitlePaint(pt0, pt1, p2,
+			Paint bgPaint = new Paint();
+			bgPaint.setColor(setting.getChapterBgColor());
+			bgPaint.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
+			Paint titlePaint = new Paint();
+			titlePaint.setTextSize(Utils.spDimension(CHAPTER_TITLE_FONTSIZE_FIRST));
+			titlePaint.setColor(setting.getChapterTextColor());
+			Paint linePaint = new Paint();
+			linePaint.setColor(setting.getChapterLineColor());
+			DisplayInfoHelper.getInstance().setChapterTitlePaint(bgPaint, titlePaint, linePaint,
 					screenWidth);
 
 			TXTtypeset typeset = new TXTtypeset(paint, screenWidth,
