@@ -1851,11 +1851,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	private void onDrawHighLightUD(Canvas canvas) {
 		if(!isHightLightEnable())return;
-		Paint bp = new Paint();
-		bp.setColor(ApplicationInit.getNoteColors()[SettingContent.getInstance().getDefaultNoteColor()]);
-		bp.setAlpha(150);
-		Paint.FontMetrics tmp = mPaint.getFontMetrics();
-		float fontHeight = tmp.bottom - tmp.top;
+		Paint highlightPaint = new Paint();
+		highlightPaint.setColor(ApplicationInit.getNoteColors()[SettingContent.getInstance().getDefaultNoteColor()]);
+		highlightPaint.setAlpha(150);
+		Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
+		float fontHeight = fontMetrics.bottom - fontMetrics.top;
 
 		int lheight = textsize+vSpacing;
 		// Whole line pitches between start and end, using integer division. For example, 130 px
@@ -1894,7 +1894,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			if (drawTo > screenWidth - PADDING_RIGHT)
 				drawTo = screenWidth - PADDING_RIGHT;
 			canvas.drawRect(drawleft - 2, drawTop, drawTo, drawTop
-					+ itemlineheight, bp);
+					+ itemlineheight, highlightPaint);
 			drawleft = PADDING_LEFT ;
 			drawTop = drawTop + (textsize+vSpacing);
 		}
@@ -1902,11 +1902,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	private void onDrawHighLightLR(Canvas canvas) {
 		if(!isHightLightEnable())return;
-		Paint bp = new Paint();
-		bp.setColor(ApplicationInit.getNoteColors()[SettingContent.getInstance().getDefaultNoteColor()]);
-		bp.setAlpha(150);
-		Paint.FontMetrics tmp = mPaint.getFontMetrics();
-		float fontHeight = tmp.bottom - tmp.top;
+		Paint highlightPaint = new Paint();
+		highlightPaint.setColor(ApplicationInit.getNoteColors()[SettingContent.getInstance().getDefaultNoteColor()]);
+		highlightPaint.setAlpha(150);
+		Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
+		float fontHeight = fontMetrics.bottom - fontMetrics.top;
 
 		int hlineNo = (int) (highLightEndY - highLightStartY)
 				/ (textsize + vSpacing);
@@ -1960,7 +1960,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						- 2;
 			}
 			canvas.drawRect(drawleft, drawTop, drawTo, drawTop
-					+ itemlineheight, bp);
+					+ itemlineheight, highlightPaint);
 			drawleft = PADDING_LEFT + PageTurnHelper.getBookBoxRect().left - 2;
 			// hSpacing is taken off the left edge only when the edge is larger than hSpacing.
 			if(drawleft > hSpacing){
