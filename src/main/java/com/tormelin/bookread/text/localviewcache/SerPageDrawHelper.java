@@ -64,10 +64,10 @@ public class SerPageDrawHelper implements Serializable
 		drawPage(canvas, this.yOffset, p, this.hasDrawChapterTitle);
 	}
 
-	private void drawHPage(Canvas canvas, float a, float b, Paint p, boolean hasTitle)
+	private void drawHPage(Canvas canvas, float offsetX, float offsetY, Paint p, boolean hasTitle)
 	{
 		canvas.save();
-		canvas.translate(a, b);
+		canvas.translate(offsetX, offsetY);
 
 		drawPageInfo(canvas, p, hasTitle);
 

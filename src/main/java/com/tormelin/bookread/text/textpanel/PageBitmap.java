@@ -373,10 +373,10 @@ public class PageBitmap
         }
     }
 
-    public final void drawHPage(Canvas canvas, float end_x, float start_x, Paint paint)
+    public final void drawHPage(Canvas canvas, float offsetX, float offsetY, Paint paint)
     {
         if (pageDrawHelper != null) {
-            pageDrawHelper.drawHPage(canvas, end_x, start_x, paint, hasDrawChapterTitle, mData);
+            pageDrawHelper.drawHPage(canvas, offsetX, offsetY, paint, hasDrawChapterTitle, mData);
         }
     }
 
