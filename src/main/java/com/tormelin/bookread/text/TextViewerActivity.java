@@ -11848,11 +11848,11 @@ public class TextViewerActivity extends ViewerActivity{
 	}
 
 	// 保存底部菜单引导是否显示
-	private void setBottomMenuWizardshow(boolean b) {
+	private void setBottomMenuWizardshow(boolean show) {
 		SharedPreferences sp = ApplicationInit.baseContext
 				.getSharedPreferences("menu_bottom_wizard", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("menu_bottom_wizard", b);
+		editor.putBoolean("menu_bottom_wizard", show);
 		editor.commit();
 
 	}
@@ -11866,11 +11866,11 @@ public class TextViewerActivity extends ViewerActivity{
 	}
 
 	// 保存顶部菜单引导是否显示
-	private void setTopMenuWizardshow(boolean b) {
+	private void setTopMenuWizardshow(boolean show) {
 		SharedPreferences sp = ApplicationInit.baseContext
 				.getSharedPreferences("menu_top_wizard", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("menu_top_wizard", b);
+		editor.putBoolean("menu_top_wizard", show);
 		editor.commit();
 
 	}

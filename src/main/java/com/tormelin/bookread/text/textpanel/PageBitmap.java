@@ -959,9 +959,9 @@ public class PageBitmap
         return startOffset;
     }
 
-    public void setStartOffset(long l)
+    public void setStartOffset(long startOffset)
     {
-        startOffset = l;
+        this.startOffset = startOffset;
     }
 
     public float getStartDrawY()

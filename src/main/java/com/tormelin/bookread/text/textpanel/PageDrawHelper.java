@@ -29,9 +29,9 @@ public class PageDrawHelper {
 		public RectF rect;
 		public int color;
 		
-		public ColorRect(RectF rect, int c) {
+		public ColorRect(RectF rect, int color) {
 			this.rect = rect;
-			this.color = c;
+			this.color = color;
 		}
 		
 		public void setRect(RectF rect) {
@@ -480,8 +480,8 @@ public class PageDrawHelper {
 		return isLastestPage;
 	}
 
-	public void setKeyWordColor(int c) {
-		keyWordColor = c;
+	public void setKeyWordColor(int keyWordColor) {
+		this.keyWordColor = keyWordColor;
 	}
 
 	public void addKeyWord(char wd, float x, float y) {

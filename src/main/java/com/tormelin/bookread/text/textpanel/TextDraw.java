@@ -7439,8 +7439,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		setBookNotes(size, charset);
 	}
 
-	public void setPreLoadFinish(boolean b) {
-		isPreLoad = b;
+	public void setPreLoadFinish(boolean isPreLoad) {
+		this.isPreLoad = isPreLoad;
 	}
 
 	public void setChangeTONextChaptLoad(LineReader lineReader, String realPath,
