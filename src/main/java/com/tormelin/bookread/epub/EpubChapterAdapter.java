@@ -23,7 +23,7 @@ public class EpubChapterAdapter extends BaseAdapter implements View.OnClickListe
 
 	private List<EpubChapter> mItems = new ArrayList<EpubChapter>();
 	private Context mContext;
-	int textsize = 20, color_5=Color.DKGRAY, lastRead=-1, count = 0;
+	int textsize = 20, textColor=Color.DKGRAY, lastRead=-1, count = 0;
 	int itemHeight,itemChildHeight;
 	
 	public EpubChapterAdapter(Context context) {
@@ -101,7 +101,7 @@ public class EpubChapterAdapter extends BaseAdapter implements View.OnClickListe
 	}
 	
 	public void setColor(int color) {
-		color_5 = color;
+		textColor = color;
 	}
 	@Override
 	public long getItemId(int position) {
