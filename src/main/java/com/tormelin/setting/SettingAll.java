@@ -1467,17 +1467,17 @@ public class SettingAll extends BaseActivity {
             isBold = true;
         } else
             isBold = false;
-        textDemoPanel.isBold(isBold);
+        textDemoPanel.setBold(isBold);
         if (SettingContent.getInstance().getItalicFlag() != null) {
             isItaly = true;
         } else
             isItaly = false;
-        textDemoPanel.isItaly(isItaly);
+        textDemoPanel.setItalic(isItaly);
         if (SettingContent.getInstance().getUnderLineFlag() != null) {
             isUnderline = true;
         } else
             isUnderline = false;
-        textDemoPanel.isUnderLine(isUnderline);
+        textDemoPanel.setUnderLine(isUnderline);
         textDemoPanel.init();
         textDemoPanel.invalidate();
 

@@ -71,7 +71,7 @@ public class SettingFontType extends BaseActivity {
 
 	// 加粗或者不加粗
 	private void setFontBold(boolean checked) {
-		textDemoPanel.isBold(checked);
+		textDemoPanel.setBold(checked);
 		textDemoPanel.invalidate();
 		checkBoxBold.setSelected(checked);
 		// Turning a style on stores a label, and turning it off stores null. Only turning it on
@@ -85,7 +85,7 @@ public class SettingFontType extends BaseActivity {
 
 	// 倾斜
 	private void setFontItaly(boolean checked) {
-		textDemoPanel.isItaly(checked);
+		textDemoPanel.setItalic(checked);
 		textDemoPanel.invalidate();
 		checkBoxItalic.setSelected(checked);
 		String font = checked ? "italy" : null;
@@ -97,7 +97,7 @@ public class SettingFontType extends BaseActivity {
 
 	// 下划线
 	private void setFontUnderline(boolean checked) {
-		textDemoPanel.isUnderLine(checked);
+		textDemoPanel.setUnderLine(checked);
 		textDemoPanel.invalidate();
 		checkBoxUnderline.setSelected(checked);
 		String font = checked ? "unline" : null;

@@ -219,26 +219,26 @@ public class SettingTheme {
         Boolean bIsBold = _isDayMode ? SettingContent.getInstance().getBoldFlagDayMode()
                 : SettingContent.getInstance().getBoldFlagNightMode();
         if (bIsBold != null) {
-            textDemoPanel.isBold(true);
+            textDemoPanel.setBold(true);
         } else {
-            textDemoPanel.isBold(false);
+            textDemoPanel.setBold(false);
         }
         // 是否斜体
         Boolean bIsItaly = _isDayMode ? SettingContent.getInstance().getItalicFlagDayMode()
                 : SettingContent.getInstance().getItalicFlagNightMode();
         if (bIsItaly != null) {
-            textDemoPanel.isItaly(true);
+            textDemoPanel.setItalic(true);
         } else {
-            textDemoPanel.isItaly(false);
+            textDemoPanel.setItalic(false);
         }
         // 是否下划线
         Boolean bIsUnderline = _isDayMode ? SettingContent.getInstance()
                 .getUnderLineFlagDayMode() : SettingContent.getInstance()
                 .getUnderLineFlagNightMode();
         if (bIsUnderline != null) {
-            textDemoPanel.isUnderLine(true);
+            textDemoPanel.setUnderLine(true);
         } else {
-            textDemoPanel.isUnderLine(false);
+            textDemoPanel.setUnderLine(false);
         }
 
         // init runs after every setter so the panel lays out with the new values before redrawing.

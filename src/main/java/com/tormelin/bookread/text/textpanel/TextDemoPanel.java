@@ -429,7 +429,7 @@ public class TextDemoPanel extends View {
 		this.h_spacing = h_spacing;
 	}
 
-	public void isItaly(boolean isItaly) {
+	public void setItalic(boolean isItaly) {
 		if (!isItaly) {
 			mPaint.setTextSkewX(0f);
 		} else {
@@ -451,12 +451,12 @@ public class TextDemoPanel extends View {
 		return this.backgroundcolor;
 	}
 
-	public void isBold(boolean isBold) {
+	public void setBold(boolean isBold) {
 		this.isBold = isBold;
 		mPaint.setFakeBoldText(this.isBold);
 	}
 
-	public void isUnderLine(boolean isUnderLine) {
+	public void setUnderLine(boolean isUnderLine) {
 		this.isUnderLine = isUnderLine;
 	}
 	
