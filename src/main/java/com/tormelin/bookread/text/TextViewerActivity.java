@@ -2834,7 +2834,7 @@ public class TextViewerActivity extends ViewerActivity{
 				// ever queued.
 				this.removeMessages(msg.what);
 				switch (msg.what) {
-				case 0:
+				case READ_TIME_START:
 					// One tick per second. From 3, the ticks show 2 and 1, and the third reaches 0
 					// and quits read mode. A count already below zero does nothing.
 					timeCount--;
@@ -2842,7 +2842,7 @@ public class TextViewerActivity extends ViewerActivity{
 						if (bookPlayUiController != null && bookPlayUiController.isUiShow()) {
 							bookPlayUiController.updateTimeText(timeCount);
 						}
-						this.sendEmptyMessageDelayed(0, 1000);
+						this.sendEmptyMessageDelayed(READ_TIME_START, 1000);
 					} else {
 						if (timeCount == 0) {
 							if(bookPlayUiController != null){
@@ -2853,10 +2853,10 @@ public class TextViewerActivity extends ViewerActivity{
 						}
 					}
 					break;
-				case 1:
+				case READ_TIME_CANCEL:
 					// This halts the countdown without resetting timeCount, so sending 0 again
 					// resumes it.
-					this.removeMessages(0);
+					this.removeMessages(READ_TIME_START);
 					break;
 				}
 			}
@@ -6109,8 +6109,8 @@ public class TextViewerActivity extends ViewerActivity{
         }
 
         if (readTimingHandler != null) {
-            readTimingHandler.removeMessages(0);
-            readTimingHandler.removeMessages(1);
+            readTimingHandler.removeMessages(READ_TIME_START);
+            readTimingHandler.removeMessages(READ_TIME_CANCEL);
             readTimingHandler = null;
         }
 
@@ -9129,7 +9129,7 @@ public class TextViewerActivity extends ViewerActivity{
                                                 Utils.setPurchaseNoHintTmp(true);
                                                 // The player timing is only reset while a reading
                                                 // timer message is pending.
-                                                if (readTimingHandler.hasMessages(0) && bookPlayUiController != null)
+                                                if (readTimingHandler.hasMessages(READ_TIME_START) && bookPlayUiController != null)
                                                     bookPlayUiController.resetTiming();
                                             }
                                         };
@@ -10707,7 +10707,7 @@ public class TextViewerActivity extends ViewerActivity{
 	public void handleReadTimeCount(int timeCount) {
 		this.timeCount = timeCount;
 		// Queues message 0 one second later on readTimingHandler.
-		readTimingHandler.sendEmptyMessageDelayed(0, 1000);
+		readTimingHandler.sendEmptyMessageDelayed(READ_TIME_START, 1000);
 	}
 
 
