@@ -886,7 +886,7 @@ public class TextViewerActivity extends ViewerActivity{
 			if(td!=null&&td.getStateList()!=null){
 				// The delayed 3326 message appends the position after the jump; it is posted only
 				// when td and its state list exist, because stateHandler uses them without checks.
-				stateHandler.sendEmptyMessageDelayed(3326, 300);
+				stateHandler.sendEmptyMessageDelayed(MSG_ADD_LAST_STATE, 300);
 			}
 			Utils.hiddenKeyboard(jumpPercent);
 			arg0.dismiss();
@@ -1006,7 +1006,7 @@ public class TextViewerActivity extends ViewerActivity{
 			// Progress over 1000 gives a fraction, e.g. 375 becomes 0.375.
 			stopTracking((float) seekBar.getProgress() / 1000);
 			if(td!=null&&td.getStateList()!=null){
-				stateHandler.sendEmptyMessageDelayed(3326, 300);
+				stateHandler.sendEmptyMessageDelayed(MSG_ADD_LAST_STATE, 300);
 			}
 		}
 
@@ -1034,7 +1034,7 @@ public class TextViewerActivity extends ViewerActivity{
 	private Handler stateHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 3326){
+			if(msg.what == MSG_ADD_LAST_STATE){
 				BookExcursionState state = new BookExcursionState();
 				setBookExcursionStateOffset(state);
 				td.getStateList().addStateLast(state);
@@ -5823,7 +5823,7 @@ public class TextViewerActivity extends ViewerActivity{
             td.setWaiting(false);
         }
         if (jumpHandler != null) {
-            jumpHandler.removeMessages(100013);
+            jumpHandler.removeMessages(MSG_JUMP_STATE);
         }
 
         if (bookPlayUiController != null) {
@@ -6233,7 +6233,7 @@ public class TextViewerActivity extends ViewerActivity{
                 onlineChapterHandler.sendMessage(onlineChapterHandler.obtainMessage(1, obj));
             }
         }
-        if (requestCode == 231) {
+        if (requestCode == BROWSEBM) {
             switch (resultCode) {
                 case 0:
                 case 3:
@@ -6291,7 +6291,7 @@ public class TextViewerActivity extends ViewerActivity{
             onNewStart(null, data);
         }
 
-        if (requestCode == 1239 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_WEBBOOK_CHANGE_FROM && resultCode == RESULT_OK) {
             onNewStart(null, data);
         }
 
