@@ -7607,8 +7607,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private class PagingRunnable implements Runnable {
 
 		int direction;
-		private static final int MOVE_TIEMS = 5;
-		private static final int MOVE_TIEMS_NONE = 1;
+		private static final int MOVE_TIMES = 5;
+		private static final int MOVE_TIMES_NONE = 1;
 
 		private int totalMoveDistance;
 		private int perTimeMoveDistance;
@@ -7714,7 +7714,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				totalMoveDistance = -scrollLength; // 总距离
 				if (setting.isPageTurnningAnimation()) {
 					if (setting.getPageturningAnimationMode() == 0) {
-						perTimeMoveDistance = totalMoveDistance / MOVE_TIEMS; // 单次间隔（速度）
+						perTimeMoveDistance = totalMoveDistance / MOVE_TIMES; // 单次间隔（速度）
 						// When the total is less than 5 pixels, integer division gives 0. The
 						// whole distance is then used as one step; otherwise run would stop
 						// without moving.
@@ -7723,14 +7723,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						}
 					}
 					else {
-						perTimeMoveDistance = totalMoveDistance / MOVE_TIEMS;
+						perTimeMoveDistance = totalMoveDistance / MOVE_TIMES;
 						if (perTimeMoveDistance == 0) {
 							perTimeMoveDistance = totalMoveDistance;
 						}
 					}
 				}
 				else {
-					perTimeMoveDistance = totalMoveDistance / MOVE_TIEMS_NONE - direction;
+					perTimeMoveDistance = totalMoveDistance / MOVE_TIMES_NONE - direction;
 				}
 				movedDistance = 0;
 
