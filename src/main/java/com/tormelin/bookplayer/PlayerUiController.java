@@ -457,7 +457,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 					return;
 				}
 				if(!td.isEndPlay()) {
-					td.disableHightLight();
+					td.disableHighLight();
 					try {
 						td.invalidate();
 					} catch (Exception e) {
@@ -559,7 +559,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 						
 						//更新百分
 						updatePercent();
-						td.disableHightLight();
+						td.disableHighLight();
 					}else {
 						td.invalidate();
 					}
@@ -1050,7 +1050,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 		if(player != null) {
 			player.cancelPlay();
 			if(td != null) {
-				td.disableHightLight();
+				td.disableHighLight();
 				td.invalidate();
 			}
 		}
@@ -1262,7 +1262,7 @@ public class PlayerUiController implements ITTSInitedFinish {
         if (player != null) {
             updateKeepScreenOn(false);
             player.cancelPlay();
-            td.disableHightLight();
+            td.disableHighLight();
             if (exitBookMode) {
                 td.setPlayBookMode(false);
             }

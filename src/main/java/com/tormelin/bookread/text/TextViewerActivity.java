@@ -441,7 +441,7 @@ public class TextViewerActivity extends ViewerActivity{
 	// 查询结果
 	private String searchData = null;
 	private int searchIndex = 0;
-	private int rollSelectIndeox = 0;
+	private int rollSelectIndex = 0;
 	private int popupWindowHeight = -1;
 	private boolean mIsNeedUpdateBookMark=false;
 	 // 复用图片
@@ -714,7 +714,7 @@ public class TextViewerActivity extends ViewerActivity{
 								if (jumpPercent != null) {
 									jumpPercent.setText((ff)+"");
 								}
-								setJumpStateVisiable();
+								setJumpStateVisible();
 						    }
 					}catch(Exception e){
 						e.printStackTrace();
@@ -733,7 +733,7 @@ public class TextViewerActivity extends ViewerActivity{
 								if (jumpPercent != null) {
 									jumpPercent.setText((ff)+"");
 								}
-								setJumpStateVisiable();
+								setJumpStateVisible();
 						    	invalidate();
 						    }
 					} catch (Exception e) {
@@ -829,7 +829,7 @@ public class TextViewerActivity extends ViewerActivity{
 					BookExcursionState state = new BookExcursionState();
 					setBookExcursionStateOffset(state);
 					list.addState(state);
-					setJumpStateVisiable();
+					setJumpStateVisible();
 				}
 			}
 			float percent;
@@ -1018,7 +1018,7 @@ public class TextViewerActivity extends ViewerActivity{
 						BookExcursionState state = new BookExcursionState();
 						setBookExcursionStateOffset(state);
 						list.addState(state);
-						setJumpStateVisiable();
+						setJumpStateVisible();
 					}
 				}
 		}
@@ -1038,7 +1038,7 @@ public class TextViewerActivity extends ViewerActivity{
 				BookExcursionState state = new BookExcursionState();
 				setBookExcursionStateOffset(state);
 				td.getStateList().addStateLast(state);
-				setJumpStateVisiable();
+				setJumpStateVisible();
 			}
 		};
 	};
@@ -1141,7 +1141,7 @@ public class TextViewerActivity extends ViewerActivity{
                 	searching = true;
 					startSearch();
 				}
-				clearKeyworkTextRequest();
+				clearKeywordTextRequest();
 		}
 		
 		// ASCII characters other than letters and digits are rejected; non-ASCII characters are allowed
@@ -2267,7 +2267,7 @@ public class TextViewerActivity extends ViewerActivity{
 				}
 				break;
 			case MSG_CLEAR_SEARCH_REQUEST:
-				clearKeyworkTextRequest();
+				clearKeywordTextRequest();
 				break;
 
 			case MSG_SEARCH_CHANGE: // reset search state
@@ -3479,7 +3479,7 @@ public class TextViewerActivity extends ViewerActivity{
 			}
 		}
 		
-		registScreenChangeReiver();
+		registerScreenChangeIntentReceiver();
 		if(mBundle!=null){
 			mIsFromRabbitMq = mBundle.getBoolean("isFromRabbitMq",false);
 		}
@@ -4607,7 +4607,7 @@ public class TextViewerActivity extends ViewerActivity{
 	 * The revoke button is enabled only when a previous jump state exists. Its selected flag is
 	 * always the inverse.
 	 */
-	private void setJumpStateVisiable() {
+	private void setJumpStateVisible() {
 		if (td == null || td.getStateList() == null) {
 			return;
 		}
@@ -4709,7 +4709,7 @@ public class TextViewerActivity extends ViewerActivity{
 				// Gaining focus on the keyword box flags a keyword request on the text view.
 				if (hasFocus) {
 					if (td != null)
-						td.setKeyWorkRequest(true);
+						td.setKeywordRequest(true);
 				}
 			}
 		});
@@ -5775,7 +5775,7 @@ public class TextViewerActivity extends ViewerActivity{
     /**
      * The same receiver instance is reused across calls. A failure to register is only logged.
      */
-    private void registScreenChangeReiver() {
+    private void registerScreenChangeIntentReceiver() {
         try {
             if (screenChangeIntentReceiver == null) {
                 screenChangeIntentReceiver = new ScreenChangeIntentReceiver();
@@ -6715,7 +6715,7 @@ public class TextViewerActivity extends ViewerActivity{
 		}
 	}
 
-	private void clearKeyworkTextRequest() {
+	private void clearKeywordTextRequest() {
 		// Focus is handed to view_focus before clearFocus, so focus lands there rather than back
 		// in the keyword field.
 		if (keyword_text != null && keyword_text.isFocusable()) {
@@ -6727,7 +6727,7 @@ public class TextViewerActivity extends ViewerActivity{
 			}
 			keyword_text.clearFocus();
 			if (td != null) {
-				td.setKeyWorkRequest(false);
+				td.setKeywordRequest(false);
 			}
 		}
 	}
@@ -7645,7 +7645,7 @@ public class TextViewerActivity extends ViewerActivity{
 			stopScroll(false);
 		}
 		// Positions are read from td below, so its text must be loaded first.
-		waitting4TextDrawLoaded();
+		waitForTextDrawLoaded();
 		// 在线阅读或在线听书
 		if (isFromZoneChapter()) {
 			if (getIntent().getExtras().getString("key_primeval_url") != null
@@ -7745,7 +7745,7 @@ public class TextViewerActivity extends ViewerActivity{
 		if (isScroll) {
 			stopScroll(false);
 		}
-		waitting4TextDrawLoaded();
+		waitForTextDrawLoaded();
 		
 		// State saved before a turn animation overrides the arguments. The call made after the
 		// animation then keeps the original auto-scroll, chapter-name and auto-play values.
@@ -8469,7 +8469,7 @@ public class TextViewerActivity extends ViewerActivity{
 		// In mode 0 the selected item index is the roll style itself (0 pels, 1 line, 2 page).
 		// Other modes offer only page scrolling.
 		if (settingContent.getPageturningMode() == 0) {
-			rollSelectIndeox = settingContent.getRollStyle();
+			rollSelectIndex = settingContent.getRollStyle();
 			items = new String[] {
 					getResources().getString(
 							R.string.otherSetting_label_scrollByPels),
@@ -8478,17 +8478,17 @@ public class TextViewerActivity extends ViewerActivity{
 					getResources().getString(
 							R.string.otherSetting_label_scrollByPage) };
 		} else {// 翻页滚屏
-			rollSelectIndeox = 0;
+			rollSelectIndex = 0;
 			items = new String[] { getResources().getString(
 					R.string.otherSetting_label_scrollByPage) };
 		}
 		new AlertDialog.Builder(TextViewerActivity.this)
 				.setTitle(R.string.otherSetting_label_scrollStyle)
-				.setSingleChoiceItems(items, rollSelectIndeox,
+				.setSingleChoiceItems(items, rollSelectIndex,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								rollSelectIndeox = which;
+								rollSelectIndex = which;
 
 							}
 						})
@@ -8498,7 +8498,7 @@ public class TextViewerActivity extends ViewerActivity{
 									int which) {
 								if (settingContent.getPageturningMode() == 0) {
 									settingContent
-											.setRollStyle(rollSelectIndeox);
+											.setRollStyle(rollSelectIndex);
 								} else {
 									// Non-zero page-turning modes always store roll style 3.
 									settingContent.setRollStyle(3);
@@ -8530,16 +8530,16 @@ public class TextViewerActivity extends ViewerActivity{
 		
 		// This dialog has only two items. An index left over from the three-item dialog (e.g. 2)
 		// is reset to 0.
-		if(rollSelectIndeox > 1 || rollSelectIndeox < 0) {
-			rollSelectIndeox = 0;
+		if(rollSelectIndex > 1 || rollSelectIndex < 0) {
+			rollSelectIndex = 0;
 		}
 		new AlertDialog.Builder(TextViewerActivity.this)
 				.setTitle(R.string.otherSetting_label_scrollStyle)
-				.setSingleChoiceItems(items, rollSelectIndeox,
+				.setSingleChoiceItems(items, rollSelectIndex,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								rollSelectIndeox = which;
+								rollSelectIndex = which;
 
 							}
 						})
@@ -8548,7 +8548,7 @@ public class TextViewerActivity extends ViewerActivity{
 							public void onClick(
 									DialogInterface dialog,
 									int which) {
-								if (rollSelectIndeox == 0) {
+								if (rollSelectIndex == 0) {
 									SettingContent.getInstance().isLine = true;
 									showScrollToast(true);
 								} else {
@@ -10193,7 +10193,7 @@ public class TextViewerActivity extends ViewerActivity{
      * Polls every 100 ms on the calling thread until td is null or finished loading. The waiting
      * flag is always reset once the loop ends.
      */
-    private void waitting4TextDrawLoaded() {
+    private void waitForTextDrawLoaded() {
         while (td != null && td.isLoading()) {
             showWaiting(0);
             if (td != null)

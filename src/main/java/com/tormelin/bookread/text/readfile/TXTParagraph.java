@@ -106,7 +106,7 @@ public class TXTParagraph {
 
     private ArrayList<ParagraphNoteData> noteDataList;
 
-    private int noteImgTolance = 0;
+    private int noteImgTolerance = 0;
     private static boolean DEBUG = false;
 
     public static final int TIME_OUT = 30000;
@@ -306,7 +306,7 @@ public class TXTParagraph {
         needNotingBegin = source.needNotingBegin;
         needNotingEnd = source.needNotingEnd;
 
-        noteImgTolance = source.noteImgTolance;
+        noteImgTolerance = source.noteImgTolerance;
         initDraw();
     }
 
@@ -1001,8 +1001,8 @@ public class TXTParagraph {
             if (indexBean.getNoteEndLocation() <= end) {
                 Bitmap bitmap_NoteGray = getNoteGaryBmp();
                 if (bitmap_NoteGray != null) {
-                    if (noteImgTolance == 0) {
-                        noteImgTolance = bitmap_NoteGray.getHeight() / 2 + Utils.dipDimensionInteger(5);
+                    if (noteImgTolerance == 0) {
+                        noteImgTolerance = bitmap_NoteGray.getHeight() / 2 + Utils.dipDimensionInteger(5);
                     }
                     textWidth = paint.measureText("" + data.charAt(rightNode));
                     curLine = getCurLine(rightNode);
@@ -1357,8 +1357,8 @@ public class TXTParagraph {
         ParagraphNoteData data = null;
         for (int i = 0, size = noteDataList.size(); i < size; i++) {
             data = noteDataList.get(i);
-            if (Math.abs(data.getNoteImagePosX() - cx) <= noteImgTolance
-                    && Math.abs(data.getNoteImagePosY() - cy) <= noteImgTolance) {
+            if (Math.abs(data.getNoteImagePosX() - cx) <= noteImgTolerance
+                    && Math.abs(data.getNoteImagePosY() - cy) <= noteImgTolerance) {
                 return String.valueOf(data.getNoteId());
             }
         }

@@ -143,7 +143,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public static int PADDING_BOTTOM = Utils.dipDimensionInteger(SettingContent
 			.getInstance().getMarginBottom());
 	/** 点击容差 */
-	public static final int CLICK_TOLANCE = Utils.dipDimensionInteger(8.0f);
+	public static final int CLICK_TOLERANCE = Utils.dipDimensionInteger(8.0f);
 
 	// 每次上下翻页键翻动的行数
 	public static int UD_NEXT_CNT = 1;
@@ -582,7 +582,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 		this.chapterName = chapterName;
 		this.assistantPath = assistantPath;
-		disableHightLight();
+		disableHighLight();
 		
 		this.jumpEnable = true;
 		this.jumpState = new JumpState(context);
@@ -934,7 +934,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         return textsize + vSpacing;
     }
     
-    public void disableHightLight() {
+    public void disableHighLight() {
         highLightStartX = -1.0F;
         highLightStartY = -1.0F;
         highLightEndX = -1.0F;
@@ -942,7 +942,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         lastHighLightOffset =  -1;
     }
     
-    public boolean isHightLightEnable() {// 判断当前是否可见字符选中效果
+    public boolean isHighLightEnable() {// 判断当前是否可见字符选中效果
         // The highlight shows only while nothing is paging or flinging. Any -1 coordinate means it
         // is disabled.
         return isStop()
@@ -954,14 +954,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     }
     
     public boolean isNeedTurnNexPage() {
-        return isHightLightEnable() && currentPlayChar_Y >= screenHeight + getPaddingTop();
+        return isHighLightEnable() && currentPlayChar_Y >= screenHeight + getPaddingTop();
     }
     
     public boolean updateHighLightInfo(long startPos, int offset) {// 更新高亮窗口位置
         if (!isStop()) {
             return false;
         }
-        // The same position as the last call returns false without recomputing. disableHightLight
+        // The same position as the last call returns false without recomputing. disableHighLight
         // sets lastHighLightOffset to -1 so the next call goes through.
         if (lastHighLightOffset == offset && lastHighLightStartPos == startPos) {
             return false;
@@ -1850,7 +1850,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	private void onDrawHighLightUD(Canvas canvas) {
-		if(!isHightLightEnable())return;
+		if(!isHighLightEnable())return;
 		Paint highlightPaint = new Paint();
 		highlightPaint.setColor(ApplicationInit.getNoteColors()[SettingContent.getInstance().getDefaultNoteColor()]);
 		highlightPaint.setAlpha(150);
@@ -1901,7 +1901,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 
 	private void onDrawHighLightLR(Canvas canvas) {
-		if(!isHightLightEnable())return;
+		if(!isHighLightEnable())return;
 		Paint highlightPaint = new Paint();
 		highlightPaint.setColor(ApplicationInit.getNoteColors()[SettingContent.getInstance().getDefaultNoteColor()]);
 		highlightPaint.setAlpha(150);
@@ -2225,7 +2225,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			}
 		}
 
-		if (this.isHightLightEnable()) {
+		if (this.isHighLightEnable()) {
 			if (setting.getPageturningMode() == 0) {
 				this.onDrawHighLightUD(canvas);
 			} else {
@@ -4183,10 +4183,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 float y = event.getY();
                 // 抖动解决
                 if (!isScollFiling && !isNotting()) {
-                    // A long press is dropped once the finger moves more than CLICK_TOLANCE on
+                    // A long press is dropped once the finger moves more than CLICK_TOLERANCE on
                     // either axis from where it started.
-                    if (isLongPress && (Math.abs(noteProcessHelper.getLongPressEven().getX() - event.getX()) > CLICK_TOLANCE
-                            || Math.abs(noteProcessHelper.getLongPressEven().getY() - event.getY()) > CLICK_TOLANCE)) {
+                    if (isLongPress && (Math.abs(noteProcessHelper.getLongPressEven().getX() - event.getX()) > CLICK_TOLERANCE
+                            || Math.abs(noteProcessHelper.getLongPressEven().getY() - event.getY()) > CLICK_TOLERANCE)) {
                         noteProcessHelper.reset();
                     }
                 }
@@ -4229,11 +4229,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                             if (setting.getPageturningAnimationMode() == 0) {
                                 float slopValue;
                                 // While a note timer is pending, the move threshold is
-                                // CLICK_TOLANCE instead of the turner's own slop.
+                                // CLICK_TOLERANCE instead of the turner's own slop.
                                 if (noteProcessHelper.isNoteTimerNull()) {
                                     slopValue = pageTurnner.getMoveSlop();
                                 } else {
-                                    slopValue = CLICK_TOLANCE;
+                                    slopValue = CLICK_TOLERANCE;
                                 }
                                 if ((Math.abs(lastTouch.x - x) > slopValue
                                         || Math.abs(lastTouch.y - y) > slopValue)) {
@@ -7262,7 +7262,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * 
 	 * @param isKeyWorkRequest
 	 */
-	public void setKeyWorkRequest(boolean isKeyWorkRequest) {
+	public void setKeywordRequest(boolean isKeyWorkRequest) {
 		this.isKeyWorkRequest = isKeyWorkRequest;
 	}
 	
