@@ -30,8 +30,8 @@ import java.util.concurrent.Future;
 
 /**
  * Runs network and cache pulls on priority executors and delivers results on this handler's
- * looper. Message 2101 goes to onPulled and 2102 to onError. Nothing is delivered once destroy()
- * has run.
+ * looper. MSG_PULL_DATA goes to onPulled and MSG_ON_ERROR to onError. Nothing is delivered once
+ * destroy() has run.
  */
 public class DataPullover extends Handler implements
 		PullConstant, PriorityConst {
@@ -242,7 +242,7 @@ public class DataPullover extends Handler implements
 							call != null ? call.getPullDataListener() : null);
 					// The result is both posted to the handler thread and returned to the calling
 					// thread.
-					obtainMessage(2101, enta).sendToTarget();
+					obtainMessage(MSG_PULL_DATA, enta).sendToTarget();
 				}catch (Exception e) {
 					// 遇到CLASS转化没有对应的获取得不到错误码
 					resultCode = -108;
@@ -257,7 +257,7 @@ public class DataPullover extends Handler implements
 		if (resultCode != 0) {
 			Enta<T> enta = new Enta<T>(protocol, tag, resultCode, flag,
 					call != null ? call.getPullDataListener() : null);
-			obtainMessage(2102,enta).sendToTarget();
+			obtainMessage(MSG_ON_ERROR,enta).sendToTarget();
 		}
 
 		return t;
@@ -310,7 +310,7 @@ public class DataPullover extends Handler implements
 					}
 					Enta<T> enta = new Enta<T>(protocol, tag, t, flag,
 							call != null ? call.getPullDataListener() : null);
-					obtainMessage(2101, enta).sendToTarget();
+					obtainMessage(MSG_PULL_DATA, enta).sendToTarget();
 				}catch (Exception e) {
 					// 遇到CLASS转化没有对应的获取得不到错误码
 					resultCode = -108;
@@ -325,7 +325,7 @@ public class DataPullover extends Handler implements
 		if (resultCode != 0) {
 			Enta<T> enta = new Enta<T>(protocol, tag, resultCode, flag,
 					call != null ? call.getPullDataListener() : null);
-			obtainMessage(2102,enta).sendToTarget();
+			obtainMessage(MSG_ON_ERROR,enta).sendToTarget();
 		}
 		
 		return t;
@@ -390,7 +390,7 @@ public class DataPullover extends Handler implements
 								tmp.delete();
 							}else if(!needPull){
 								// 在没有要求重新拉取数据的请求下只回调数据（数据没有超过时间的情况）
-								obtainMessage(2101,new Enta<T>(protocol, tag, cacheData,
+								obtainMessage(MSG_PULL_DATA,new Enta<T>(protocol, tag, cacheData,
 										pullFlag, getPullDataListener())).sendToTarget();
 							}
 						}
@@ -594,18 +594,18 @@ public class DataPullover extends Handler implements
 							// data.
 							if (isOverdue && !using) {
 								// 超时
-								obtainMessage(2102,new Enta<T>(
+								obtainMessage(MSG_ON_ERROR,new Enta<T>(
 										protocol, tag, null, pullFlag,
 										getPullDataListener())).sendToTarget();
 							} else {
-								obtainMessage(2101,new Enta<T>(
+								obtainMessage(MSG_PULL_DATA,new Enta<T>(
 										protocol, tag, cacheData, pullFlag,
 										getPullDataListener())).sendToTarget();
 							}
 
 						} else {
 							obtainMessage(
-									2102, new Enta<T>(protocol,
+									MSG_ON_ERROR, new Enta<T>(protocol,
 											tag, null, pullFlag,
 											getPullDataListener()))
 									.sendToTarget();
@@ -653,7 +653,7 @@ public class DataPullover extends Handler implements
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2101:
+		case MSG_PULL_DATA:
 			if (msg.obj != null
 					&& msg.obj instanceof Enta) {
 				Enta enta = (Enta) msg.obj;
@@ -670,7 +670,7 @@ public class DataPullover extends Handler implements
 			}
 			mDownloadSessionId = -1 ;
 			break;
-		case 2102:
+		case MSG_ON_ERROR:
 			if (msg.obj != null
 					&& msg.obj instanceof Enta) {
 				Enta enta = (Enta) msg.obj;
@@ -699,14 +699,14 @@ public class DataPullover extends Handler implements
 	 * 取消
 	 */
 	public void cancel() {
-		// Aborts the active download, then drops result messages not yet delivered. 2100 is
-		// removed as well.
+		// Aborts the active download, then drops result messages not yet delivered.
+		// MSG_UPDATE_DATA is removed as well.
 		if(mDownloadSessionId!=-1){
 			DownloadFactory.cancelDownload(mDownloadSessionId);
 		}
-		removeMessages(2102);
-		removeMessages(2101);
-		removeMessages(2100);
+		removeMessages(MSG_ON_ERROR);
+		removeMessages(MSG_PULL_DATA);
+		removeMessages(MSG_UPDATE_DATA);
 	}
 
 	/**
