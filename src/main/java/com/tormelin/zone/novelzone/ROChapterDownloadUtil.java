@@ -40,7 +40,7 @@ public class ROChapterDownloadUtil {
 	private int maxPage;
 	private int currentPageIndex;
 	private int mChapterIndex;
-	private ROBookChapter[] RObc = null;
+	private ROBookChapter[] pageChapters = null;
 	private boolean isFull;
 	private ROChapterLoader loader;
 	private static byte[] sChapterLock = new byte[0];
@@ -399,30 +399,30 @@ public class ROChapterDownloadUtil {
 		// 当前章节所在页中索引
 		int curSectIndex = chapterIndex % 100;
 
-		// Reloads the page only when the chapter lies outside the one held in RObc. loadData
+		// Reloads the page only when the chapter lies outside the one held in pageChapters. loadData
 		// always fetches 100 entries, so the 1 passed here has no effect on size.
 		if (curPageIndex != currentPageIndex) {
 			loadData(curPageIndex, 1);
 		}
 		if (!istry) {
-			if (RObc != null) {
-				for (int i = 0; i <= (RObc.length - 1); i++) {
-					RObc[i].setBookId(bookId);
-					RObc[i].setBookName(bookName);
-					RObc[i].setPageIndex(curPageIndex);
+			if (pageChapters != null) {
+				for (int i = 0; i <= (pageChapters.length - 1); i++) {
+					pageChapters[i].setBookId(bookId);
+					pageChapters[i].setBookName(bookName);
+					pageChapters[i].setPageIndex(curPageIndex);
 					// Both branches give chapterIndex - curSectIndex + i, so the page is
 					// renumbered as one run. For chapter 250, slot 0 becomes 200 and slot 99
 					// becomes 299.
 					if (i <= curSectIndex) {
-						RObc[i].setChapterIndex(chapterIndex
+						pageChapters[i].setChapterIndex(chapterIndex
 								- (curSectIndex - i));
 					} else {
-						RObc[i].setChapterIndex(i - curSectIndex
+						pageChapters[i].setChapterIndex(i - curSectIndex
 								+ chapterIndex);
 					}
 
 				}
-				if (curSectIndex < RObc.length) {
+				if (curSectIndex < pageChapters.length) {
 					if (isInterrupt||tempIsNext) {
 						if (obj != null) {
 							obj.setCMDownNext(true);
@@ -440,24 +440,24 @@ public class ROChapterDownloadUtil {
 				}
 			}
 		} else {
-			if (RObc != null) {
-				for (int i = 0; i <= (RObc.length - 1); i++) {
+			if (pageChapters != null) {
+				for (int i = 0; i <= (pageChapters.length - 1); i++) {
 
-					RObc[i].setBookId(bookId);
-					RObc[i].setBookName(bookName);
-					RObc[i].setPageIndex(curPageIndex);
+					pageChapters[i].setBookId(bookId);
+					pageChapters[i].setBookName(bookName);
+					pageChapters[i].setPageIndex(curPageIndex);
 					if (i <= curSectIndex) {
-						RObc[i].setChapterIndex(chapterIndex
+						pageChapters[i].setChapterIndex(chapterIndex
 								- (curSectIndex - i));
 					} else {
-						RObc[i].setChapterIndex(i - curSectIndex
+						pageChapters[i].setChapterIndex(i - curSectIndex
 								+ chapterIndex);
 					}
 				}
 
 				// The page can hold fewer than 100 entries, for example the last page. A slot
 				// beyond its end means the chapter is not loaded, so nothing is read.
-				if (curSectIndex > RObc.length - 1) {
+				if (curSectIndex > pageChapters.length - 1) {
 					return null;
 				} else {
 					NovelChargeInfo msgObj ;
@@ -465,7 +465,7 @@ public class ROChapterDownloadUtil {
 					// plain NovelReadService is used.
 					if(obj != null){
 						msgObj = new CMNovelReadService(activity, BookType.getBookResType(chaptersUrl), bookName, handler, obj)
-						.readChapter(loader, RObc, chapterIndex, isBuyAuto,
+						.readChapter(loader, pageChapters, chapterIndex, isBuyAuto,
 								mChapterDrawablePullover, false);
 						
 						msgObj.setForceLoadNextChapter(tempIsNext);
@@ -483,7 +483,7 @@ public class ROChapterDownloadUtil {
 						}
 					}else{
 						NovelReadService novelReadService = new NovelReadService(BookType.getBookResType(chaptersUrl));
-						msgObj = novelReadService.readChapter(activity,loader, RObc, chapterIndex,
+						msgObj = novelReadService.readChapter(activity,loader, pageChapters, chapterIndex,
 										isBuyAuto, mChapterDrawablePullover);
 						
 						msgObj.setForceLoadNextChapter(tempIsNext);
@@ -525,16 +525,16 @@ public class ROChapterDownloadUtil {
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					if (RObc == null) {
+					if (pageChapters == null) {
 						Log.e("ROChapterDownloadUtil",
-								"downloadNextChapterInBackgound RObc null");
+								"downloadNextChapterInBackgound pageChapters null");
 						return;
 					}
 
 					int next = curReadChapterIndex;
-					// Works on a local copy of the array. fillChapterList may replace RObc while
+					// Works on a local copy of the array. fillChapterList may replace pageChapters while
 					// this thread runs.
-					ROBookChapter[] bookChapters = RObc;
+					ROBookChapter[] bookChapters = pageChapters;
 					// Chapters from the next page continue the numbering after the current page's
 					// last chapter index.
 					int startIndex = bookChapters[bookChapters.length - 1].getChapterIndex() + 1;
@@ -568,12 +568,11 @@ public class ROChapterDownloadUtil {
 									newBookChapters[m]
 											.setChapterIndex(startIndex + m);
 								}
-								ROBookChapter[] arrayOfROBookChapter2 = newBookChapters;
-								int j = arrayOfROBookChapter2.length;
+								int j = newBookChapters.length;
 								for (int k = 0; k < j; k++) {
-									ROBookChapter localROBookChapter = arrayOfROBookChapter2[k];
-									if (localROBookChapter.getChapterIndex() == index) {
-										chapterInfo = localROBookChapter;
+									ROBookChapter chapter = newBookChapters[k];
+									if (chapter.getChapterIndex() == index) {
+										chapterInfo = chapter;
 										break;
 									}
 								}
@@ -597,12 +596,11 @@ public class ROChapterDownloadUtil {
 								break;
 							}
 						} else {
-							ROBookChapter[] arrayOfROBookChapter1 = bookChapters;
-							int i1 = arrayOfROBookChapter1.length;
-							for (int i2 = 0; i2 < i1; i2++) {
-								ROBookChapter localROBookChapter = arrayOfROBookChapter1[i2];
-								if (localROBookChapter.getChapterIndex() == index) {
-									chapterInfo = localROBookChapter;
+							int length = bookChapters.length;
+							for (int i2 = 0; i2 < length; i2++) {
+								ROBookChapter chapter = bookChapters[i2];
+								if (chapter.getChapterIndex() == index) {
+									chapterInfo = chapter;
 									break;
 								}
 							}
@@ -647,14 +645,14 @@ public class ROChapterDownloadUtil {
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					if (RObc == null) {
+					if (pageChapters == null) {
 						Log.e("ROChapterDownloadUtil",
-								"downloadNextChapterInBackgound RObc null");
+								"downloadNextChapterInBackgound pageChapters null");
 						return;
 					}
 
 					int next = curReadChapterIndex;
-					ROBookChapter[] bookChapters = RObc;
+					ROBookChapter[] bookChapters = pageChapters;
 					int startIndex = bookChapters[bookChapters.length - 1].getChapterIndex() + 1;
 					int nextPageIndex = currentPageIndex + 1;
 
@@ -669,9 +667,9 @@ public class ROChapterDownloadUtil {
 						if (index <= bookChapters[bookChapters.length - 1].getChapterIndex()) {
 							int length = bookChapters.length;
 							for (int i2 = 0; i2 < length; i2++) {
-								ROBookChapter localROBookChapter = bookChapters[i2];
-								if (localROBookChapter.getChapterIndex() == index) {
-									chapterInfo = localROBookChapter;
+								ROBookChapter chapter = bookChapters[i2];
+								if (chapter.getChapterIndex() == index) {
+									chapterInfo = chapter;
 									break;
 								}
 							}
@@ -697,12 +695,11 @@ public class ROChapterDownloadUtil {
 									newBookChapters[m].setPageIndex(nextPageIndex);
 									newBookChapters[m].setChapterIndex(startIndex + m);
 								}
-								ROBookChapter[] arrayOfROBookChapter2 = newBookChapters;
-								int j = arrayOfROBookChapter2.length;
+								int j = newBookChapters.length;
 								for (int k = 0; k < j; k++) {
-									ROBookChapter localROBookChapter = arrayOfROBookChapter2[k];
-									if (localROBookChapter.getChapterIndex() == index) {
-										chapterInfo = localROBookChapter;
+									ROBookChapter chapter = newBookChapters[k];
+									if (chapter.getChapterIndex() == index) {
+										chapterInfo = chapter;
 										break;
 									}
 								}
@@ -739,13 +736,13 @@ public class ROChapterDownloadUtil {
 	 */
 	private void fillChapterList(int page, int perPage) {
 		try {
-			// Always requests 100 entries whatever perPage says. If the parse throws, RObc keeps
-			// its old array; if it returns null, RObc becomes null.
-			RObc = loader.parseChapter(bookId, bookName, siteId, page, 100);
+			// Always requests 100 entries whatever perPage says. If the parse throws, pageChapters keeps
+			// its old array; if it returns null, pageChapters becomes null.
+			pageChapters = loader.parseChapter(bookId, bookName, siteId, page, 100);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (RObc != null) {
+		if (pageChapters != null) {
 			// The page index advances only when an array came back, so a failed load triggers a
 			// reload on the next loadChapter.
 			currentPageIndex = page;
@@ -757,7 +754,7 @@ public class ROChapterDownloadUtil {
 	}
 
 	public ROBookChapter[] getBookChapter() {
-		return RObc;
+		return pageChapters;
 	}
 
 	public int getCurrentPageIndex() {
@@ -842,8 +839,7 @@ public class ROChapterDownloadUtil {
 				chapterName = chapterName + chapter.getFileEnding();
 
 			String path = bookName + File.separator + chapterName;
-			String path2 = fileExists(path);
-			return path2;
+			return fileExists(path);
 		}
 		return null;
 	}
@@ -885,7 +881,7 @@ public class ROChapterDownloadUtil {
 	 * memory, and any failure returns null.
 	 */
 	public static String deCompressZip(String path, String renameFileName) {
-		String rst = null;
+		String result = null;
 		if (path.endsWith(".zip")) {
 			path = Utils.fileNameFilter(path);
 			StorageTarget target = StorageUtils.buildStoragePath(path, 0L);
@@ -894,13 +890,13 @@ public class ROChapterDownloadUtil {
 			} else {
 				path = target.getMemoryTargetPath();
 			}
-			ZIPCompressFile zf = null;
+			ZIPCompressFile zipFile = null;
 			try {
-				zf = new ZIPCompressFile(path);
+				zipFile = new ZIPCompressFile(path);
 				// Only the first entry of the archive is used. Its suffix is kept and its base
 				// name replaced: entry a.txt with renameFileName Ch1 gives Ch1.txt next to the
 				// zip.
-				String childFileName = (String) zf.getFileList().get(0);
+				String childFileName = (String) zipFile.getFileList().get(0);
 				String suffix = childFileName.substring(childFileName
 						.lastIndexOf("."));
 				childFileName = renameFileName + suffix;
@@ -911,20 +907,20 @@ public class ROChapterDownloadUtil {
 				if (storagePath.endsWith(".gif")) {
 					storagePath = path.replace(".zip", ".gif");
 				}
-				rst = zf.deEncryptCompressROFile(storagePath, true);
+				result = zipFile.deEncryptCompressROFile(storagePath, true);
 			} catch (Exception e) {
 			} finally {
-				if (zf != null) {
+				if (zipFile != null) {
 					try {
-						zf.close();
+						zipFile.close();
 					} catch (Exception e) {
 					}
 				}
 			}
 		} else {
-			rst = path;
+			result = path;
 		}
-		return rst;
+		return result;
 	}
 
 	/**
@@ -985,8 +981,8 @@ public class ROChapterDownloadUtil {
 	 * Searches only the currently loaded page. Any index outside it returns null.
 	 */
 	public ROBookChapter getBookChapterByIndex(int index) {
-		if (RObc != null && RObc.length > 0) {
-			for (ROBookChapter book : RObc) {
+		if (pageChapters != null && pageChapters.length > 0) {
+			for (ROBookChapter book : pageChapters) {
 				if (book.getChapterIndex() == index) {
 					return book;
 				}
