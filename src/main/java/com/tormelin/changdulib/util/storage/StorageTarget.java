@@ -5,7 +5,7 @@ package com.tormelin.changdulib.util.storage;
  * when no storage fits it, in which case isEnoughToCreate is false.
  */
 public class StorageTarget {
-	private String enouthPath;
+	private String enoughPath;
 	/**
 	 * Non-null only when the file already exists under external storage, matching
 	 * extendTargetExist.
@@ -19,17 +19,17 @@ public class StorageTarget {
 	public boolean enoughToCreate = false;
 	public boolean extendTargetExist = false;
 	public boolean memoryTargetExist = false;
-	public StorageTarget(String enouthPath,String extendTargetPath,String memoryTargetPath,
-			boolean extendTargetExist,boolean memoryTargetExist,boolean isEnought){
-		this.enouthPath = enouthPath;
+	public StorageTarget(String enoughPath,String extendTargetPath,String memoryTargetPath,
+			boolean extendTargetExist,boolean memoryTargetExist,boolean isEnough){
+		this.enoughPath = enoughPath;
 		this.extendTargetPath = extendTargetPath;
 		this.memoryTargetPath = memoryTargetPath;
 		this.extendTargetExist = extendTargetExist;
 		this.memoryTargetExist = memoryTargetExist;
-		this.enoughToCreate = isEnought;
+		this.enoughToCreate = isEnough;
 	}
 	public String getEnoughPath(){
-		return enouthPath;
+		return enoughPath;
 	}
 	public String getExtendTargetPath() {
 		return extendTargetPath;
