@@ -236,12 +236,12 @@ public class ColorPickerView extends View {
 	private Shape setShape(Bitmap bitmap,int index){
 		Shape shape = new Shape();
 		if(bitmap != null && !bitmap.isRecycled()){
-			shape.heitht = bitmap.getHeight();
+			shape.height = bitmap.getHeight();
 			shape.width = bitmap.getWidth();
 		}else{
 			// Shape sizes drive hit testing, so they must be updated whenever a bitmap changes.
-			shape.heitht = index == INDEX_RECTOR ? this.sildeRectBorder : this.sildePickerBorder;
-			shape.width = shape.heitht;
+			shape.height = index == INDEX_RECTOR ? this.sildeRectBorder : this.sildePickerBorder;
+			shape.width = shape.height;
 		}
 		return shape;
 	}	
@@ -663,7 +663,7 @@ public class ColorPickerView extends View {
 			shape = setShape(null, INDEX_PICKER);
 		// The bar's hit area is widened by half the slider shape on every side.
 		float borderWidth = shape.width/2;
-		float borderHeight = shape.heitht/2;
+		float borderHeight = shape.height/2;
 		float y1 = rect.bottom - (rect.bottom - rect.top)/2;
 		if(x > rect.left - borderWidth && x < rect.right + borderWidth
 				&& y > y1 - borderHeight && y < y1 + borderHeight){
@@ -683,11 +683,11 @@ public class ColorPickerView extends View {
 			// The hit box extends 0.67 of the bitmap size each way from the centre, about 1.34
 			// times the bitmap overall.
 			borderWidth = (shape.width*0.67f);
-			borderHeight = (shape.heitht*0.67f);
+			borderHeight = (shape.height*0.67f);
 		}
-		float [] z = new float[]{point.x,point.y};
-		if(touchX >  z[0] - borderWidth && touchX < z[0]+ borderWidth
-				&& touchY > z[1] - borderHeight && touchY < z[1]+ borderHeight){
+		float [] center = new float[]{point.x,point.y};
+		if(touchX >  center[0] - borderWidth && touchX < center[0]+ borderWidth
+				&& touchY > center[1] - borderHeight && touchY < center[1]+ borderHeight){
 			return true;
 		}
 		return false;
@@ -729,7 +729,7 @@ public class ColorPickerView extends View {
 		// The board's hit area reaches half a slider beyond each edge, so a slider resting at the
 		// edge can still be grabbed.
 		float borderWidth = shape.width/2;
-		float borderHeight = shape.heitht/2;
+		float borderHeight = shape.height/2;
 		if(x > -halfBorder - borderWidth && x < halfBorder + borderWidth
 				&& y > -halfBorder - borderHeight && y < halfBorder + borderHeight){
 			inCircle = true;
@@ -857,18 +857,18 @@ public class ColorPickerView extends View {
 	}		
 
 	private class Shape{
-		private float heitht;
+		private float height;
 		private float width;
 	}	
 
 	/**根据透明条上的X坐标计算百分比*/
 	private float interpTransparent(float x) {
 		float pointer = 0.0f;
-		float dif = rect.right - rect.left;
+		float barWidth = rect.right - rect.left;
 		// This is the inverse of revisePoint's mapping: x=-100 on a 400-wide bar gives
 		// (-100+200)/400 = 0.25. The result stays within 0..1 because revisePoint clamps x to the
 		// bar.
-		pointer = (x + dif/2) / dif;
+		pointer = (x + barWidth/2) / barWidth;
 		return pointer;
 	}	
 }
