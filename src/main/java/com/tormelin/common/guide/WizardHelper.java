@@ -148,25 +148,25 @@ public class WizardHelper {
 		if(wizard == null || !Utils.isRunningInMainThread())
 			return;
 		
-		final WizardEntity entiry = mWizardViewMap.get(wizard);
-		if(entiry == null || entiry.isEmpty())
+		final WizardEntity entity = mWizardViewMap.get(wizard);
+		if(entity == null || entity.isEmpty())
 			return;
 
-		entiry.activity.runOnUiThread(new Runnable() {
+		entity.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(entiry == null || entiry.isEmpty())
+				if(entity == null || entity.isEmpty())
 					return;
 				
 				try {
 					// Dismissing runs the OnDismissListener from createPopupWindow, which removes
 					// the map entry and frees the bitmaps. The captured entity still holds the
 					// listener, so it is notified afterwards.
-					entiry.wondow.dismiss();
+					entity.popupWindow.dismiss();
 				} catch(Exception e) {}
 				
-				if(entiry.hasListener()) {
-					entiry.listener.onWizardHided(wizard);
+				if(entity.hasListener()) {
+					entity.listener.onWizardHided(wizard);
 				}
 			}
 		});
@@ -204,14 +204,14 @@ public class WizardHelper {
 		if(view == null)
 			return;
 		
-		PopupWindow wondow = null;
+		PopupWindow popupWindow = null;
 		setWizardView(wizard, view);
 		// createPopupWindow returns null if the activity window has no token yet. Nothing is then
 		// stored and the flag is left unset, so the guide can be shown later.
-		wondow = createPopupWindow(activity, view, wizard);
-		if(wondow == null)
+		popupWindow = createPopupWindow(activity, view, wizard);
+		if(popupWindow == null)
 			return;
-		mWizardViewMap.put(wizard, new WizardEntity(activity, wizard, wondow, listener));
+		mWizardViewMap.put(wizard, new WizardEntity(activity, wizard, popupWindow, listener));
 		// The guide is marked finished as soon as it is shown, not when it is dismissed. Leaving
 		// the screen while it is open still counts as seen.
 		finishWizardFlag(wizard);
@@ -386,25 +386,25 @@ public class WizardHelper {
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		}
 		
-		PopupWindow wondow = null;
+		PopupWindow popupWindow = null;
 		// The popup height is the full display height minus the navigation bar, for example 2340 -
 		// 126 = 2214. The y offset below moves it up by the same amount.
-		wondow = new PopupWindow(
+		popupWindow = new PopupWindow(
 				root, ViewGroup.LayoutParams.FILL_PARENT, 
 				dm.heightPixels - SmartBarUtils.getSystemNavigationBarHeight(activity), true);
 		// A non-null background is set so the focusable popup receives outside touches and key
 		// events.
-		wondow.setBackgroundDrawable(new ColorDrawable(0));
-		wondow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0 - SmartBarUtils.getSystemNavigationBarHeight(activity));
-		wondow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0 - SmartBarUtils.getSystemNavigationBarHeight(activity));
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				// Mirrors hideWizard: the map is only changed on the main thread.
 				if(wizard == null || !Utils.isRunningInMainThread())
 					return;
 				
-				WizardEntity entiry = mWizardViewMap.remove(wizard);
-				if(entiry == null || entiry.isEmpty())
+				WizardEntity entity = mWizardViewMap.remove(wizard);
+				if(entity == null || entity.isEmpty())
 					return;
 				
 				try {
@@ -430,7 +430,7 @@ public class WizardHelper {
 			}
 		});
 
-		return wondow;
+		return popupWindow;
 	}
 	
 	private static void setWizardView(final Wizard wizard, final View root) {
@@ -754,13 +754,13 @@ public class WizardHelper {
 	public static class WizardEntity {
 		public Activity activity;
 		public Wizard wizard;
-		public PopupWindow wondow;
+		public PopupWindow popupWindow;
 		public OnWizardListener listener;
 		
-		public WizardEntity(Activity activity, Wizard wizard, PopupWindow wondow, OnWizardListener listener) {
+		public WizardEntity(Activity activity, Wizard wizard, PopupWindow popupWindow, OnWizardListener listener) {
 			this.activity = activity;
 			this.wizard = wizard;
-			this.wondow = wondow;
+			this.popupWindow = popupWindow;
 			this.listener = listener;
 		}
 		
@@ -769,7 +769,7 @@ public class WizardHelper {
 		 * entity empty.
 		 */
 		public boolean isEmpty() {
-			return activity == null || wizard == null || wondow == null;
+			return activity == null || wizard == null || popupWindow == null;
 		}
 		
 		public boolean hasListener() {
