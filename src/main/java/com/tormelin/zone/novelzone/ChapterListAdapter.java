@@ -85,26 +85,26 @@ public class ChapterListAdapter extends BaseAdapter {
 	private View prepareChargeCommonViewItem(final int position,
 			View convertView) {
 
-		ROChapterItem sri;
+		ROChapterItem chapterItem;
 
 		// a view tagged "selected" is never reused
 		if ((convertView == null)
 				|| !(convertView instanceof ROChapterItem)
 				|| (convertView.getTag() != null && ((String) convertView
 						.getTag()).equals("selected"))) {
-			sri = new ROChapterItem(ctx);
-			sri.setLayoutParams(new AbsListView.LayoutParams(
+			chapterItem = new ROChapterItem(ctx);
+			chapterItem.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT, itemHeight));
 		} else {
-			sri = (ROChapterItem) convertView;
+			chapterItem = (ROChapterItem) convertView;
 		}
 		// Views are reused, so everything shown must be set again for each row.
 		final ROBookChapter chapterInfo = tempChapters[position];
 
-		prepareChapterItemView(position, chapterInfo, sri,
+		prepareChapterItemView(position, chapterInfo, chapterItem,
 				isPurchasedChapter(chapterInfo), (currentIndex == position),
 				this.stateClickListener, mIsWebBook);
-		return sri;
+		return chapterItem;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
