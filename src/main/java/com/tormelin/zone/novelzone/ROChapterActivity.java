@@ -718,9 +718,9 @@ public class ROChapterActivity extends ContentActivity {
 			String chapterFileName = null;
 			if (chaptersBackUp != null && chapterIndexBackUp >= 0
 					&& chapterIndexBackUp < chaptersBackUp.length) {
-				ROBookChapter rCChapter = chaptersBackUp[chapterIndexBackUp];
-				if (rCChapter != null) {
-					chapterFileName = rCChapter.getChapterName();
+				ROBookChapter backUpChapter = chaptersBackUp[chapterIndexBackUp];
+				if (backUpChapter != null) {
+					chapterFileName = backUpChapter.getChapterName();
 				}
 			}
 
