@@ -676,9 +676,9 @@ public class NDBUtil {
 				title_len = reader.readShort();
 				reader.skipBytes(2);
 				if (title_len > 0) {
-					byte[] sebyte = new byte[title_len];
-					reader.read(sebyte, 0, title_len);
-					result.add(BitConverter.getString(Encypt.encypt(sebyte, section.key)));
+					byte[] encryptedBytes = new byte[title_len];
+					reader.read(encryptedBytes, 0, title_len);
+					result.add(BitConverter.getString(Encypt.encypt(encryptedBytes, section.key)));
 				} else {
 					result.add(null);
 				}
@@ -760,10 +760,10 @@ public class NDBUtil {
                     for (int i = 0; i < length - 1;) {
                         chapter_len = reader.readShort();
                         chapter_offset2 = reader.readShort();
-                        byte[] sebyte = new byte[chapter_len];
-                        reader.read(sebyte);
-                        String xx = BitConverter.getString(Encypt.encypt(sebyte, key));
-                        chapterCollection.add(new Chapter(xx, chapter_offset2));
+                        byte[] encryptedBytes = new byte[chapter_len];
+                        reader.read(encryptedBytes);
+                        String chapterName = BitConverter.getString(Encypt.encypt(encryptedBytes, key));
+                        chapterCollection.add(new Chapter(chapterName, chapter_offset2));
                         chapter_offset = reader.readInt();
                         i += 8 + chapter_len + chapter_offset;
                     }
@@ -780,9 +780,9 @@ public class NDBUtil {
 	                    if (!isValidLength(reader, length)) {
 	                        throw new InvalidFormatException("invalid section length: " + length);
 	                    }
-	                    byte[] sebyte = new byte[length];
-	                    reader.read(sebyte);
-	                    decompressZipDataToFile(Encypt.encypt(sebyte, key));
+	                    byte[] encryptedBytes = new byte[length];
+	                    reader.read(encryptedBytes);
+	                    decompressZipDataToFile(Encypt.encypt(encryptedBytes, key));
                 	} else{
                 		reader.skipBytes(length);
                 	}
