@@ -113,8 +113,8 @@ public class ComposeLayer extends BaseViewLayer {
 		// box around every view child.
 		for (BaseLayer layer : children) {
 			if (layer instanceof BaseViewLayer) {
-				BaseViewLayer tmp = (BaseViewLayer)layer;
-				rect.union(tmp.getX(), tmp.getY(), tmp.getX() + tmp.getWidth(), tmp.getY() + tmp.getHeight());
+				BaseViewLayer viewLayer = (BaseViewLayer)layer;
+				rect.union(viewLayer.getX(), viewLayer.getY(), viewLayer.getX() + viewLayer.getWidth(), viewLayer.getY() + viewLayer.getHeight());
 			}
 		}
 		areas = calculateArea(rect, containerWidth, containerHeight);
@@ -142,12 +142,12 @@ public class ComposeLayer extends BaseViewLayer {
 			// in children.
 			Rect rect = null;
 			if (layer instanceof BaseViewLayer) {
-				BaseViewLayer tmp = (BaseViewLayer)layer;
+				BaseViewLayer viewLayer = (BaseViewLayer)layer;
 				rect = new Rect();
-				rect.left = (short)((tmp.getX() - bound.left) / r1);
-				rect.top = (short)((tmp.getY()-bound.top) / r2);
-				rect.right = (short)((tmp.getX() + tmp.getWidth() - bound.left)/r1);
-				rect.bottom = (short)((tmp.getY() + tmp.getHeight() - bound.top)/r2);
+				rect.left = (short)((viewLayer.getX() - bound.left) / r1);
+				rect.top = (short)((viewLayer.getY()-bound.top) / r2);
+				rect.right = (short)((viewLayer.getX() + viewLayer.getWidth() - bound.left)/r1);
+				rect.bottom = (short)((viewLayer.getY() + viewLayer.getHeight() - bound.top)/r2);
 			}
 			areas.add(rect);
 		}
@@ -174,12 +174,12 @@ public class ComposeLayer extends BaseViewLayer {
 		for (int i = 0; i < n; i++) {
 			BaseLayer layer = children.get(i);
 			if (layer instanceof BaseViewLayer) {
-				BaseViewLayer tmp = (BaseViewLayer)layer;
+				BaseViewLayer viewLayer = (BaseViewLayer)layer;
 				rect = new Rect();
-				rect.left = (short)(tmp.getX()/r1);
-				rect.top = (short)(tmp.getY()/r1);
-				rect.right = (short)((tmp.getX() + tmp.getWidth())/r1);
-				rect.bottom = (short)((tmp.getY() + tmp.getHeight())/r1);
+				rect.left = (short)(viewLayer.getX()/r1);
+				rect.top = (short)(viewLayer.getY()/r1);
+				rect.right = (short)((viewLayer.getX() + viewLayer.getWidth())/r1);
+				rect.bottom = (short)((viewLayer.getY() + viewLayer.getHeight())/r1);
 			} else {
 				rect = null;
 			}
