@@ -84,9 +84,9 @@ public class CHMIndex implements Parcelable
                 root.addChild(fromUL(m_bis));
             }
             else if (OBJECT.equals(tag)) {
-                CHMIndex obj = fromObject(m_bis);
-                if (li != null && obj != null) {
-                    li.merge = obj.merge;
+                CHMIndex objectEntry = fromObject(m_bis);
+                if (li != null && objectEntry != null) {
+                    li.merge = objectEntry.merge;
                 }
                 li = null;
             }
@@ -142,8 +142,8 @@ public class CHMIndex implements Parcelable
         offset += read(m_bis, null, TAG_UL_LOWER, TAG_UL_UPPER) + TAG_UL_LOWER.length;
         
         int objCount = 0;
-        int tmp = 0;
-        while ((tmp = read(m_bis, null, TAG_OBJECT_LOWER, TAG_OBJECT_UPPER)) != 0 && (offset += (tmp + TAG_OBJECT_LOWER.length)) < fileSize) {
+        int skipped = 0;
+        while ((skipped = read(m_bis, null, TAG_OBJECT_LOWER, TAG_OBJECT_UPPER)) != 0 && (offset += (skipped + TAG_OBJECT_LOWER.length)) < fileSize) {
             if (objCount == offsets.length) {
                 int[] last = offsets;
                 // Grows by doubling, but by at most 500 slots at a time.
@@ -352,22 +352,22 @@ public class CHMIndex implements Parcelable
      */
     private static CHMIndex fromUL(InputStream is) throws IOException
     {
-        CHMIndex obj = new CHMIndex();
+        CHMIndex listNode = new CHMIndex();
         String tag;
         while (is.available() > 0) {
             tag = getNextTag(is);
             if ("li".equalsIgnoreCase(tag)) {
-                obj.addChild(fromLI(is));
+                listNode.addChild(fromLI(is));
             }
             else if ("ul".equalsIgnoreCase(tag)) {
-                obj.addChild(fromUL(is));
+                listNode.addChild(fromUL(is));
             }
             else if ("/ul".equalsIgnoreCase(tag)) {
                 break;
             }
         }
         
-        return obj;
+        return listNode;
     }
 
     /**
