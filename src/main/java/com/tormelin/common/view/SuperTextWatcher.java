@@ -17,8 +17,8 @@ public class SuperTextWatcher implements TextWatcher {
 	private int mLength;
 
 	private EditText mEditText;
-	private String mStrTmp;
-	private String mStrText;
+	private String mTextBefore;
+	private String mTextAfter;
 
 	public SuperTextWatcher(EditText editText, int length) {
 
@@ -29,12 +29,12 @@ public class SuperTextWatcher implements TextWatcher {
 	@Override
 	public void beforeTextChanged(CharSequence text, int start, int count,
 			int after) {
-		mStrTmp = text.toString();
+		mTextBefore = text.toString();
 	}
 
 	@Override
 	public void onTextChanged(CharSequence text, int start, int before, int count) {
-		mStrText = text.toString();
+		mTextAfter = text.toString();
 	}
 
 	@Override
@@ -44,9 +44,9 @@ public class SuperTextWatcher implements TextWatcher {
 		}
 		// Example: limit 10, 9 characters before, 3 pasted and the cursor ends at 12. The gap is
 		// 3, so characters 9 to 12 are deleted.
-		if (calStrLength(mStrText) > mLength) {
+		if (calStrLength(mTextAfter) > mLength) {
 			ToastHelper.shortToastFormatText(R.string.note_word_exceed, mLength);
-			editable.delete(mEditText.getSelectionStart() - calGap(mStrText, mStrTmp), mEditText.getSelectionEnd());
+			editable.delete(mEditText.getSelectionStart() - calGap(mTextAfter, mTextBefore), mEditText.getSelectionEnd());
 			mEditText.setText(editable);
 			ViewHelper.fixCursor(mEditText);
 		}
@@ -57,7 +57,7 @@ public class SuperTextWatcher implements TextWatcher {
 		return str == null || TextUtils.isEmpty(str) ? 0 : str.length();
 	}
 	
-	private int calGap(String str1, String str2) {
-		return calStrLength(str1) - calStrLength(str2);
+	private int calGap(String newText, String oldText) {
+		return calStrLength(newText) - calStrLength(oldText);
 	}
 }
