@@ -143,7 +143,7 @@ public class ChapterIdentifyHelper
     public ArrayList<CategoryInfo> start() 
     {
         // Returns null instead of a list when the scan was stopped by setCancel or setExit, or failed on a read error.
-        Step1();
+        scanFile();
         return m_CategoryList;
     }
     
@@ -251,7 +251,7 @@ public class ChapterIdentifyHelper
         return false;
     }
     
-    private void Step1() 
+    private void scanFile() 
     {
         String buffer;
 
@@ -301,7 +301,7 @@ public class ChapterIdentifyHelper
                 {
                     buffer = Utils.trim(buffer);
                     if (buffer.length() > 0)
-                        Step2(buffer, percent);
+                        checkLine(buffer, percent);
                 }
             }
         }
@@ -320,7 +320,7 @@ public class ChapterIdentifyHelper
         }
     }
     
-    private final void Step2(String Line,int percent) 
+    private final void checkLine(String Line,int percent) 
     {
         // Preface-like lines count only near the start of the file (under 10 percent) and before
         // any heading is found.
@@ -333,10 +333,10 @@ public class ChapterIdentifyHelper
         // A line ending in sentence or colon punctuation is prose, not a heading.
         if (CharInArray(Line.charAt(Line.length() - 1), CS_LINEENDCHARS))
           return;
-        Step3(Line);
+        findChapterNumber(Line);
     }
     
-    private void Step3(String Line) 
+    private void findChapterNumber(String Line) 
     {
         int sptne, sptne2;
         int i;
@@ -346,7 +346,7 @@ public class ChapterIdentifyHelper
             // '第' needs at least two characters after it. For example "第1章" has length 3, so index
             // 0 < 1 passes.
             if (sptne < Line.length() - 2)
-                Step4(Line, sptne);
+                readNumerals(Line, sptne);
         }
         else 
         {
@@ -407,7 +407,7 @@ public class ChapterIdentifyHelper
     }
     
     
-    private void Step4(String Line, int Startindx) 
+    private void readNumerals(String Line, int Startindx) 
     {
         // Ends up at the last numeral in the run after '第'. Spaces are skipped and any other
         // character stops the run.
@@ -425,11 +425,11 @@ public class ChapterIdentifyHelper
         }
         if (TmpEndIndex != -1) 
         {
-            Step5(Line, TmpEndIndex);
+            readLevel(Line, TmpEndIndex);
         }
     }
     
-    private void Step5(String Line, int Startindx) 
+    private void readLevel(String Line, int Startindx) 
     {
         // Ends up at the last level character after the numerals. For example "第十二章" gives 2 in, 3
         // out.
@@ -451,12 +451,12 @@ public class ChapterIdentifyHelper
             }
             if (TmpEndIndex != -1) 
             {
-                Step6(Line, TmpEndIndex);
+                recordHeading(Line, TmpEndIndex);
             }
         }
     }
     
-    private void Step6(String Line, int Startindx) 
+    private void recordHeading(String Line, int Startindx) 
     {
         // A second '第' after the level marks a second heading on the same line, as in "第一卷 第三章".
         int sptne = Line.indexOf(CS_PREFIX, Startindx);
@@ -471,7 +471,7 @@ public class ChapterIdentifyHelper
             }
             else
                 RecordCategory(Line, Startindx, 0, Line.length());
-            Step3(Line.substring(sptne)); 
+            findChapterNumber(Line.substring(sptne)); 
         }
         else
             RecordCategory(Line, Startindx, 0, Line.length());
