@@ -99,10 +99,10 @@ public class Decompress extends AbstractDecompress
                 	ENSURE_BITS(lb, 16);
                 	if (lb.bl > 16)
                 	{
-                		int tmpInt1 = (compressedBuffer[lb.index - 2] & 0xFF) | ((compressedBuffer[lb.index - 1] & 0xFF) << 8);
-                		int tmpInt2 = compressedBuffer[lb.index] & 0xFF;
-                		tmpInt2 = tmpInt2 | ((compressedBuffer[lb.index + 1] & 0xFF) << 8);
-                		R0 = (tmpInt2 << 16) | tmpInt1;
+                		int lowHalf = (compressedBuffer[lb.index - 2] & 0xFF) | ((compressedBuffer[lb.index - 1] & 0xFF) << 8);
+                		int highHalf = compressedBuffer[lb.index] & 0xFF;
+                		highHalf = highHalf | ((compressedBuffer[lb.index + 1] & 0xFF) << 8);
+                		R0 = (highHalf << 16) | lowHalf;
                 		R1 = getInt(compressedBuffer, lb.index + 2);
                         R2 = getInt(compressedBuffer, lb.index + 6);
                         lb.index += 10;
