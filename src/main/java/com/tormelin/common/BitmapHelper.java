@@ -542,9 +542,9 @@ public class BitmapHelper {
         if (bitmap == null || bitmap.isRecycled()) {
             return resultBitmap;
         }
-        Rect rect2 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Rect bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         if (rect == null) {
-            rect = rect2;
+            rect = bitmapRect;
         }
         resultBitmap = Bitmap.createBitmap(rect.right - rect.left, rect.bottom - rect.top, config);
         Canvas canvas = new Canvas(resultBitmap);
@@ -557,7 +557,7 @@ public class BitmapHelper {
         // inside it. The result has the size of rect, or of the bitmap when rect is null.
         canvas.drawRoundRect(rectf, pixels, pixels, paint);
         paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, rect2, rect, paint);
+        canvas.drawBitmap(bitmap, bitmapRect, rect, paint);
         return resultBitmap;
     }
 
@@ -567,10 +567,10 @@ public class BitmapHelper {
     public static void release(Drawable drawable) {
         if (drawable != null) {
             if (drawable instanceof LayerDrawable) {
-                LayerDrawable drawable2 = (LayerDrawable) drawable;
-                int count = drawable2.getNumberOfLayers();
+                LayerDrawable layerDrawable = (LayerDrawable) drawable;
+                int count = layerDrawable.getNumberOfLayers();
                 for (int i = 0; i < count; i++) {
-                    release(drawable2.getDrawable(i));
+                    release(layerDrawable.getDrawable(i));
                 }
             } else {
                 drawable.setCallback(null);
@@ -597,10 +597,10 @@ public class BitmapHelper {
     public static void recycle(Drawable drawable) {
         if (drawable != null) {
             if (drawable instanceof LayerDrawable) {
-                LayerDrawable drawable2 = (LayerDrawable) drawable;
-                int count = drawable2.getNumberOfLayers();
+                LayerDrawable layerDrawable = (LayerDrawable) drawable;
+                int count = layerDrawable.getNumberOfLayers();
                 for (int i = 0; i < count; i++) {
-                    recycle(drawable2.getDrawable(i));
+                    recycle(layerDrawable.getDrawable(i));
                 }
             } else {
                 if (drawable instanceof StateListDrawable) {
