@@ -242,19 +242,19 @@ public abstract class ReadMetaNdAction extends NdAction {
                             final HistoryData historyData = DataBaseManager.getHistoryDB().getHistory(absolutePath);
                             switch (ndbtype) {
                                 case 1:
-                                    int chapterIndex2 = 0;
+                                    int chapterNumber = 0;
                                     // An empty or non-numeric chapter index falls back to 0. The
                                     // result is then clamped to the range 0..chaptersSize.
                                     if (!TextUtils.isEmpty(chapterIndex) && TextUtils.isDigitsOnly(chapterIndex)) {
-                                        chapterIndex2 = Integer.parseInt(chapterIndex);
+                                        chapterNumber = Integer.parseInt(chapterIndex);
                                     }
                                     int chaptersSize = ndbType1File.getChapters().size();
-                                    if (chapterIndex2 > chaptersSize) {
-                                        chapterIndex2 = chaptersSize;
-                                    } else if (chapterIndex2 < 0) {
-                                        chapterIndex2 = 0;
+                                    if (chapterNumber > chaptersSize) {
+                                        chapterNumber = chaptersSize;
+                                    } else if (chapterNumber < 0) {
+                                        chapterNumber = 0;
                                     }
-                                    location = ndbType1File.getChapOff()[chapterIndex2];
+                                    location = ndbType1File.getChapOff()[chapterNumber];
                                     // The saved position replaces the chapter offset and also
                                     // supplies the section and actual offsets.
                                     if (historyData != null) {
