@@ -107,7 +107,7 @@ public class ROChapterActivity extends ContentActivity {
 	private final int READCHAPTER = 3;
 	private final int CMREADCHAPTER_DOWN = 4;
 	private Timer timer;
-	private Timer timer2;
+	private Timer downloadTimer;
 	private ArrayList<Integer> checkList = new ArrayList<Integer>();
 	private int initChapterIndex = 0;
 	private boolean networkError = false;
@@ -1313,9 +1313,9 @@ public class ROChapterActivity extends ContentActivity {
 			timer.cancel();
 			timer = null;
 		}
-		if (timer2 != null) {
-			timer2.cancel();
-			timer2 = null;
+		if (downloadTimer != null) {
+			downloadTimer.cancel();
+			downloadTimer = null;
 		}
 		unregisterReceiver(myReceiver);
 		super.onDestroy();
@@ -2015,8 +2015,8 @@ public class ROChapterActivity extends ContentActivity {
 	public void initTimer() {
 		isLoading = true;
 		networkError = false;
-		timer2 = new Timer();
-		timer2.schedule(new TimerTask() {
+		downloadTimer = new Timer();
+		downloadTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (chapterDownloadHandler != null) {
