@@ -347,35 +347,35 @@ public class DomUtils {
             // replacement is not decoded again. For example, "&amp;lt;" ends as "&lt;".
             pos++;
             pos = buffer.indexOf("&", pos);
-            int pos1 = buffer.indexOf(";", pos);
+            int semicolonPos = buffer.indexOf(";", pos);
 
             // A span counts as an entity only if a ';' follows within 6 characters. The longest
             // handled entity, "&quot;", spans 5.
-            if (pos != -1 && pos1 != -1 && (pos1 - pos) <= 6) {
+            if (pos != -1 && semicolonPos != -1 && (semicolonPos - pos) <= 6) {
                 switch (buffer.charAt(pos + 1)) {
                     case 'l':
                         if (buffer.charAt(pos + 2) == 't' && buffer.charAt(pos + 3) == ';') {
-                            buffer.replace(pos, pos1 + 1, "<");
+                            buffer.replace(pos, semicolonPos + 1, "<");
                         }
                         break;
                     case 'g':
                         if (buffer.charAt(pos + 2) == 't' && buffer.charAt(pos + 3) == ';') {
-                            buffer.replace(pos, pos1 + 1, ">");
+                            buffer.replace(pos, semicolonPos + 1, ">");
                         }
                         break;
                     case 'q':
                         if (buffer.charAt(pos + 2) == 'u' && buffer.charAt(pos + 3) == 'o'
                                 && buffer.charAt(pos + 4) == 't') {
-                            buffer.replace(pos, pos1 + 1, "\"");
+                            buffer.replace(pos, semicolonPos + 1, "\"");
                         }
                         break;
                     case 'a':
                         if (buffer.charAt(pos + 2) == 'm' && buffer.charAt(pos + 3) == 'p'
                                 && buffer.charAt(pos + 4) == ';') {
-                            buffer.replace(pos, pos1 + 1, "&");
+                            buffer.replace(pos, semicolonPos + 1, "&");
                         } else if (buffer.charAt(pos + 2) == 'p' && buffer.charAt(pos + 3) == 'o'
                                 && buffer.charAt(pos + 4) == 's') {
-                            buffer.replace(pos, pos1 + 1, "'");
+                            buffer.replace(pos, semicolonPos + 1, "'");
                         }
 
                         break;
