@@ -1387,8 +1387,8 @@ public class NDBUtil {
 				
 				if(ndbType1File.getChapOff() != null && ndbType1File.getChapOff().length > iosRecord.getChapterIndex()){
 					long offset = ndbType1File.getChapOff()[iosRecord.getChapterIndex()] + iosRecord.getOffset();
-					float f_percnet = offset / (float)reader.length(); 
-					result = new AndroidNdbUmdRecord(iosRecord.getFilePath(), offset, (int)(f_percnet * 100));
+					float fraction = offset / (float)reader.length(); 
+					result = new AndroidNdbUmdRecord(iosRecord.getFilePath(), offset, (int)(fraction * 100));
 				}
 			}
 		} catch (IOException e) {
@@ -1595,15 +1595,15 @@ public class NDBUtil {
 								if(offset != ndbType1File.getChapOff()[index]){
 									chapterIndex = index - 1;
 								}
-								long offset1 = offset - ndbType1File.getChapOff()[chapterIndex];
-								float f_percnet = offset1 / (float)(ndbType1File.getChapOff()[chapterIndex + 1] - ndbType1File.getChapOff()[chapterIndex]);
-								result = new IosNdbUmdRecord(filePath, chapterIndex, offset1, (int)(f_percnet * 100));
+								long offsetInChapter = offset - ndbType1File.getChapOff()[chapterIndex];
+								float fraction = offsetInChapter / (float)(ndbType1File.getChapOff()[chapterIndex + 1] - ndbType1File.getChapOff()[chapterIndex]);
+								result = new IosNdbUmdRecord(filePath, chapterIndex, offsetInChapter, (int)(fraction * 100));
 								break;
 							}
 						} else {
-							long offset1 = offset - ndbType1File.getChapOff()[index];
-							float f_percnet = offset1 / (float)(reader.length() - ndbType1File.getChapOff()[index]);
-							result = new IosNdbUmdRecord(filePath, index, offset1, (int)(f_percnet * 100));
+							long offsetInChapter = offset - ndbType1File.getChapOff()[index];
+							float fraction = offsetInChapter / (float)(reader.length() - ndbType1File.getChapOff()[index]);
+							result = new IosNdbUmdRecord(filePath, index, offsetInChapter, (int)(fraction * 100));
 						}
 					}
 				}
