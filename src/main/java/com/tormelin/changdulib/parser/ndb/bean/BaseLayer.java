@@ -371,9 +371,9 @@ public abstract class BaseLayer{
 					}				
 				}
 			}else{
-				byte[] bb1 = new byte[length];
-				reader.read(bb1);
-				bitmap = CommonUtils.encypt(bb1, key);
+				byte[] encryptedBytes = new byte[length];
+				reader.read(encryptedBytes);
+				bitmap = CommonUtils.encypt(encryptedBytes, key);
 				tOpts = CommonUtils.getBitmapBounds(bitmap);
 				
 				if(tOpts.outWidth != -1){
