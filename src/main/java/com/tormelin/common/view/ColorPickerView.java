@@ -66,10 +66,10 @@ public class ColorPickerView extends View {
 	/**色盘半边长*/
 	private float halfBorder = 0.f;
 	/**滑动块边框*/
-	private float sildePickerBorder = 0.f;
-	private float sildeRectBorder = 0.f;
+	private float slidePickerBorder = 0.f;
+	private float slideRectBorder = 0.f;
 	/**颜色指定按钮条边框高度*/
-	private float sildeColor = 0.f;
+	private float slideColor = 0.f;
 	/**透明度选择按钮条边框高度*/
 	private float transRectHeight;
 	/**上边透明条和颜色选择盘的距离*/
@@ -84,7 +84,7 @@ public class ColorPickerView extends View {
 	private float[] mRectPercent= new float[]{0,0};
 	/**是否在拾色器内按下*/
 	private boolean downInColorPicker = true;
-	private boolean downInSecendColorPicker;
+	private boolean downInSecondColorPicker;
 	/**是否在透明长方形内按下*/
 	private boolean downInTransparent = false;	
 	/**已经选中的长方形内的颜色值，根据拾取色值变化颜色*/
@@ -107,8 +107,8 @@ public class ColorPickerView extends View {
 	/**颜色选择器*/
 	private Bitmap[] colorPicker;
 	private Shape[] colorShape;
-	private Bitmap[] secendColorPicker;
-	private Shape[] secendColorShape;
+	private Bitmap[] secondColorPicker;
+	private Shape[] secondColorShape;
 	/**显示模式*/
 	private int mode;
 	/**当前选中的Picker*/
@@ -129,46 +129,46 @@ public class ColorPickerView extends View {
 		 * @param pickerIndex 更改的拾色器,选择取值范围,0,1
 		 * @param pickerColor
 		 * @param alpha	透明度
-		 * @param sildePoint	当前选择的点
+		 * @param slidePoint	当前选择的点
 		 */
 		void onColorChanged(int pickerIndex, int pickerColor,
-				float alpha,PointF sildePoint);
+				float alpha,PointF slidePoint);
 	}	
 	private OnColorChangedListener colorChangedListener;
 	
 	/***
 	 * 设置两个拾色器选中的颜色信息*/
-	public void setColor(int[] pickColor,float[] alphaPercent,PointF[] sildePoint){
+	public void setColor(int[] pickColor,float[] alphaPercent,PointF[] slidePoint){
 		if(pickColor != null && pickColor.length == 2 && alphaPercent != null && alphaPercent.length == 2
-				&& sildePoint != null && sildePoint.length == 2){
-			setColor(pickColor[0], alphaPercent[0], sildePoint[0]);
-			setSecendColor(pickColor[1], alphaPercent[1], sildePoint[1]);
+				&& slidePoint != null && slidePoint.length == 2){
+			setColor(pickColor[0], alphaPercent[0], slidePoint[0]);
+			setSecondColor(pickColor[1], alphaPercent[1], slidePoint[1]);
 		}
 		// halfBorder is only known after a measure, so only then are the colours computed above
 		// final. Otherwise initData redoes them.
 		if(halfBorder > 0)
 			isColorSuccess = true;
 	}	
-	public void setColor(int pickColor,float alphaPercent,PointF sildePoint){
+	public void setColor(int pickColor,float alphaPercent,PointF slidePoint){
 		// A point with both coordinates equal to NONE_POINT counts as not set, and initData then
 		// places a default point.
-		if(sildePoint.x != NONE_POINT || sildePoint.y != NONE_POINT)
+		if(slidePoint.x != NONE_POINT || slidePoint.y != NONE_POINT)
 			this.isColorInit[INDEX_PICKER] = true;
 		this.mRectPercent[INDEX_PICKER] = alphaPercent;
 		// The caller's PointF is kept, not copied. revisePoint later moves it in place, so the
 		// caller's object follows the drags.
-		this.pickerPoint[INDEX_PICKER] = sildePoint;
+		this.pickerPoint[INDEX_PICKER] = slidePoint;
 		// The colour is computed from the point and halfBorder; pickColor is not used here. Before
 		// the first measure halfBorder is 0, which is why initData recomputes the colour while
 		// isColorSuccess is false.
-		this.touchColor[INDEX_PICKER] = interpPickerColor(SHADE_COLORS,sildePoint);/**转换颜色*/
+		this.touchColor[INDEX_PICKER] = interpPickerColor(SHADE_COLORS,slidePoint);/**转换颜色*/
 	}	
-	public void setSecendColor(int pickColor,float alphaPercent,PointF sildePoint){
-		if(sildePoint.x != NONE_POINT || sildePoint.y != NONE_POINT)
+	public void setSecondColor(int pickColor,float alphaPercent,PointF slidePoint){
+		if(slidePoint.x != NONE_POINT || slidePoint.y != NONE_POINT)
 			this.isColorInit[INDEX_SELECTED] = true;
 		this.mRectPercent[INDEX_SELECTED] = alphaPercent;
-		this.pickerPoint[INDEX_SELECTED] = sildePoint;
-		this.touchColor[INDEX_SELECTED] = interpPickerColor(SHADE_COLORS,sildePoint);/**转换颜色*/
+		this.pickerPoint[INDEX_SELECTED] = slidePoint;
+		this.touchColor[INDEX_SELECTED] = interpPickerColor(SHADE_COLORS,slidePoint);/**转换颜色*/
 	}
 	public void setOnColorChangedListener(OnColorChangedListener listener){
 		this.colorChangedListener = listener;
@@ -204,14 +204,14 @@ public class ColorPickerView extends View {
 			Log.e(TAG, e.getMessage(), e);
 		}		
 	}
-	public void setSecendColorPickerBitmapResource(int resId1,int resId2,int resId3){			
+	public void setSecondColorPickerBitmapResource(int resId1,int resId2,int resId3){			
 		try{
-			secendColorPicker[0] = (BitmapFactory.decodeResource(this.getResources(), resId1));
-			secendColorShape[0] = setShape(secendColorPicker[0],0);
-			secendColorPicker[1] = (BitmapFactory.decodeResource(this.getResources(), resId2));
-			secendColorShape[1] = setShape(secendColorPicker[1],1);
-			secendColorPicker[2] = (BitmapFactory.decodeResource(this.getResources(), resId3));
-			secendColorShape[2] = setShape(secendColorPicker[2],2);
+			secondColorPicker[0] = (BitmapFactory.decodeResource(this.getResources(), resId1));
+			secondColorShape[0] = setShape(secondColorPicker[0],0);
+			secondColorPicker[1] = (BitmapFactory.decodeResource(this.getResources(), resId2));
+			secondColorShape[1] = setShape(secondColorPicker[1],1);
+			secondColorPicker[2] = (BitmapFactory.decodeResource(this.getResources(), resId3));
+			secondColorShape[2] = setShape(secondColorPicker[2],2);
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
 		}		
@@ -224,13 +224,13 @@ public class ColorPickerView extends View {
 		colorPicker[2] = bitmap3;
 		colorShape[2] = setShape(colorPicker[2],2);
 	}
-	public void setSecendColorPickerBitmap(Bitmap bitmap1,Bitmap bitmap2,Bitmap bitmap3){
-		secendColorPicker[0] = bitmap1;
-		secendColorShape[0] = setShape(secendColorPicker[0],0);
-		secendColorPicker[1] = bitmap2;
-		secendColorShape[1] = setShape(secendColorPicker[1],1);
-		secendColorPicker[2] = bitmap3;
-		secendColorShape[2] = setShape(secendColorPicker[2],2);
+	public void setSecondColorPickerBitmap(Bitmap bitmap1,Bitmap bitmap2,Bitmap bitmap3){
+		secondColorPicker[0] = bitmap1;
+		secondColorShape[0] = setShape(secondColorPicker[0],0);
+		secondColorPicker[1] = bitmap2;
+		secondColorShape[1] = setShape(secondColorPicker[1],1);
+		secondColorPicker[2] = bitmap3;
+		secondColorShape[2] = setShape(secondColorPicker[2],2);
 	}	
 	/**根据图片获取尺寸，图片无效时使用默认边长*/
 	private Shape setShape(Bitmap bitmap,int index){
@@ -240,7 +240,7 @@ public class ColorPickerView extends View {
 			shape.width = bitmap.getWidth();
 		}else{
 			// Shape sizes drive hit testing, so they must be updated whenever a bitmap changes.
-			shape.height = index == INDEX_RECTOR ? this.sildeRectBorder : this.sildePickerBorder;
+			shape.height = index == INDEX_RECTOR ? this.slideRectBorder : this.slidePickerBorder;
 			shape.width = shape.height;
 		}
 		return shape;
@@ -272,19 +272,19 @@ public class ColorPickerView extends View {
 			}else{
 				index = 0;
 			}
-			drawSlide(canvas, colorPicker[index], sildePickerBorder, pickerPoint[INDEX_PICKER]);
+			drawSlide(canvas, colorPicker[index], slidePickerBorder, pickerPoint[INDEX_PICKER]);
 			index = 1;
 			if(touchSelected == INDEX_SELECTED){
 				index = 1;
 			}else{
 				index = 0;
 			}			
-			drawSlide(canvas, secendColorPicker[index], sildePickerBorder, pickerPoint[INDEX_SELECTED]);
+			drawSlide(canvas, secondColorPicker[index], slidePickerBorder, pickerPoint[INDEX_SELECTED]);
 		}else if(this.mode == PICKER_COLOR){
 			if(touchSelected == INDEX_PICKER){
-				drawSlide(canvas, colorPicker[1], sildePickerBorder, pickerPoint[INDEX_PICKER]);
+				drawSlide(canvas, colorPicker[1], slidePickerBorder, pickerPoint[INDEX_PICKER]);
 			}else{
-				drawSlide(canvas, colorPicker[0], sildePickerBorder, pickerPoint[INDEX_PICKER]);
+				drawSlide(canvas, colorPicker[0], slidePickerBorder, pickerPoint[INDEX_PICKER]);
 			}			
 		}else if(this.mode == PICKER_SECEND_COLOR){
 			int index = 0;
@@ -293,7 +293,7 @@ public class ColorPickerView extends View {
 			}else{
 				index = 0;
 			}			
-			drawSlide(canvas,secendColorPicker[index], sildePickerBorder, pickerPoint[INDEX_SELECTED]);
+			drawSlide(canvas,secondColorPicker[index], slidePickerBorder, pickerPoint[INDEX_SELECTED]);
 		}
 		// The bar is drawn last so its slider sits above the board sliders.
 		drawColorRect(canvas);
@@ -369,8 +369,8 @@ public class ColorPickerView extends View {
 		// Stacks bottom padding, slider room, half the bar, the board at 80% of the width with a
 		// slider border on each side, two margins, the title and top padding. A width of 500 gives
 		// a 400 px board plus the dp-based extras.
-		int result = (int) (rectPaddingBottom + sildeColor + transRectHeight/2 + rectMarginTop + sildePickerBorder 
-				+ mWidth * WIDTH_PERCENT + sildePickerBorder + rectMarginTop + titleTextSize + rectPaddingTop + 0.5f);
+		int result = (int) (rectPaddingBottom + slideColor + transRectHeight/2 + rectMarginTop + slidePickerBorder 
+				+ mWidth * WIDTH_PERCENT + slidePickerBorder + rectMarginTop + titleTextSize + rectPaddingTop + 0.5f);
 		// In both bounded modes the content height is used, capped at size, so EXACTLY can end up
 		// shorter than requested.
 		if(mode == MeasureSpec.AT_MOST){
@@ -430,11 +430,11 @@ public class ColorPickerView extends View {
 	/**
 	 * 根据在color中移动的点，计算出实际在控件中的坐标
 	 * 
-	 * @param sildePoint 滑动条坐标
+	 * @param slidePoint 滑动条坐标
 	 * @param point 滑块要显示的新坐标点
 	 * @param x 当前监听器坐标
 	 * @param y 当前监听器坐标*/
-	private void revisePoint(PointF[] sildePoint,PointF point,float x,float y){
+	private void revisePoint(PointF[] slidePoint,PointF point,float x,float y){
 		x=x-translateX;
 		y=y-translateY;
     	// point.y is always the bar's centre line; only x varies.
@@ -454,19 +454,19 @@ public class ColorPickerView extends View {
 	
 	    	// Clamping one pixel inside the edge keeps interpPickerColor's colour index in range.
 	    	if(x <= -halfBorder){
-	    		sildePoint[touchSelected].x= -halfBorder + 1;
+	    		slidePoint[touchSelected].x= -halfBorder + 1;
 	    	}else if(x >= halfBorder){
-	    		sildePoint[touchSelected].x= halfBorder - 1;
+	    		slidePoint[touchSelected].x= halfBorder - 1;
 	    	}else{
-	    		sildePoint[touchSelected].x= x;
+	    		slidePoint[touchSelected].x= x;
 	    	}
 	    	
 	    	if(y <= -halfBorder){
-	    		sildePoint[touchSelected].y = -halfBorder + 1;
+	    		slidePoint[touchSelected].y = -halfBorder + 1;
 	    	}else if(y >= halfBorder){ 
-	    		sildePoint[touchSelected].y= halfBorder - 1;
+	    		slidePoint[touchSelected].y= halfBorder - 1;
 	    	}else{
-	    		sildePoint[touchSelected].y= y;
+	    		slidePoint[touchSelected].y= y;
 	    	}
 		}
 	}
@@ -565,7 +565,7 @@ public class ColorPickerView extends View {
 	private void drawColorRect(Canvas canvas){
 		// The bar's start colour follows the slider only after a press in the board. A press on
 		// the bar keeps the previous colour.
-		if(downInColorPicker || downInSecendColorPicker){
+		if(downInColorPicker || downInSecondColorPicker){
 			// The same case applies here: a mode value in touchSelected falls back to the first
 			// slider's colour.
 			if(touchSelected < touchColor.length)
@@ -601,16 +601,16 @@ public class ColorPickerView extends View {
 				rect.right + width*2, rect.bottom + width, mTempPaint);
 		
 		drawSlide(canvas, touchSelected == INDEX_SELECTED? 
-				secendColorPicker[INDEX_RECTOR]:colorPicker[INDEX_RECTOR], 
-				sildeRectBorder,
+				secondColorPicker[INDEX_RECTOR]:colorPicker[INDEX_RECTOR], 
+				slideRectBorder,
 				getRectPoint());
 	}
 	
 	/**初始化参数*/
 	private void initView(){
-		sildePickerBorder = dip(8.0f);
-		sildeRectBorder = dip(10.0f);
-		sildeColor = dip(10.0f);
+		slidePickerBorder = dip(8.0f);
+		slideRectBorder = dip(10.0f);
+		slideColor = dip(10.0f);
 		transRectHeight = dip(10.0f);
 		rectMarginTop = dip(20.0f);
 		rectPaddingTop = dip(10.0f);
@@ -624,9 +624,9 @@ public class ColorPickerView extends View {
 		mRectColors = new int[]{touchColor[touchSelected], 0xFFFFFFFF};
 		mRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		colorPicker = new Bitmap[3];
-		secendColorPicker = new Bitmap[3];
+		secondColorPicker = new Bitmap[3];
 		colorShape = new Shape[3];
-		secendColorShape = new Shape[3];
+		secondColorShape = new Shape[3];
 	}
 	/***
 	 * 获取色盘渐变：横向7种颜色变化值，上半部分叠加白色，下半部分叠加黑色
@@ -655,7 +655,7 @@ public class ColorPickerView extends View {
 		boolean inRect = false;
 		Shape shape = null;
 		if(touchSelected == INDEX_SELECTED){
-			shape = secendColorShape[INDEX_PICKER];
+			shape = secondColorShape[INDEX_PICKER];
 		}else{
 			shape = colorShape[INDEX_PICKER];
 		}
@@ -677,7 +677,7 @@ public class ColorPickerView extends View {
 		float borderWidth;
 		float borderHeight;
 		if(shape == null){
-			borderWidth = index == INDEX_RECTOR ? this.sildeRectBorder : this.sildePickerBorder;
+			borderWidth = index == INDEX_RECTOR ? this.slideRectBorder : this.slidePickerBorder;
 			borderHeight = borderWidth;
 		}else{
 			// The hit box extends 0.67 of the bitmap size each way from the centre, about 1.34
@@ -701,11 +701,11 @@ public class ColorPickerView extends View {
 		? INDEX_PICKER : INDEX_SELECTED];		
 		// The second slider is tested first, so where the two overlap the second wins. A press on
 		// neither keeps the current selection, or takes the first slider when none is chosen yet.
-		Shape secendShape = this.secendColorShape[touchSelected == INDEX_SELECTED
+		Shape secondShape = this.secondColorShape[touchSelected == INDEX_SELECTED
 		? INDEX_SELECTED : INDEX_PICKER];			
 		/**优先判断第二个拾色器*/
 		if(isTouchPicker(pickerPoint[INDEX_SELECTED], 
-				touchX, touchY, secendShape, touchSelected == INDEX_SELECTED
+				touchX, touchY, secondShape, touchSelected == INDEX_SELECTED
 				? INDEX_SELECTED : INDEX_PICKER)){
 			return INDEX_SELECTED;
 		}else if(isTouchPicker(pickerPoint[INDEX_PICKER], 
@@ -720,7 +720,7 @@ public class ColorPickerView extends View {
 		boolean inCircle = false;
 		Shape shape = null;
 		if(touchSelected == INDEX_SELECTED){
-			shape = secendColorShape[INDEX_SELECTED];
+			shape = secondColorShape[INDEX_SELECTED];
 		}else{
 			shape = colorShape[INDEX_SELECTED];
 		}
@@ -739,12 +739,12 @@ public class ColorPickerView extends View {
 	
 	/***
 	 * 转换点为颜色值点 ,百分比值需要根据颜色信息获取到*/
-	private int interpPickerColor(int[] colors,PointF sildePoint){
+	private int interpPickerColor(int[] colors,PointF slidePoint){
 		
 		int alphaColor = 0;
 
-		float slideX = sildePoint.x + halfBorder;	
-		float slideY = sildePoint.y;	
+		float slideX = slidePoint.x + halfBorder;	
+		float slideY = slidePoint.y;	
 		float  defPoint;
 		int whiteColor;
 		// Within 5 px of the top or bottom edge the result is pure white or pure black instead of

@@ -248,7 +248,7 @@ public class ColorPickerActivity extends BaseActivity
 				R.drawable.changdu_text_color_picker,
 				R.drawable.changdu_text_color_selected,
 				R.drawable.changdu_text_color_rector);
-		colorPickerView.setSecendColorPickerBitmapResource(
+		colorPickerView.setSecondColorPickerBitmapResource(
 				R.drawable.changdu_ground_color_picker,
 				R.drawable.changdu_ground_color_selected,
 				R.drawable.changdu_ground_color_rector);
