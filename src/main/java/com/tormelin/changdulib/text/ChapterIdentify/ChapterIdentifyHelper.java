@@ -172,22 +172,22 @@ public class ChapterIdentifyHelper
      */
     private boolean CheckExternal(String Line) 
     {
-        String AlwayVaild = "";
+        String matchedWord = "";
         int i = 0;
         for (i = 0; i < CS_EXTERNAL.length; i++) 
         {
             if (Line.indexOf(CS_EXTERNAL[i]) != -1) 
             {
-                AlwayVaild = CS_EXTERNAL[i];
+                matchedWord = CS_EXTERNAL[i];
                 break;
             }
         }
-        if (AlwayVaild.length() > 0) 
+        if (matchedWord.length() > 0) 
         {
             for (i = 0; i < Line.length(); i++) 
             {
                 char ca = Line.charAt(i);
-                if (ca != ':' && AlwayVaild.indexOf(ca) == -1)
+                if (ca != ':' && matchedWord.indexOf(ca) == -1)
                     return false;
             }
            
@@ -365,14 +365,14 @@ public class ChapterIdentifyHelper
 
                 if (sptne == 0) 
                 {
-                    boolean isVaild = true;
+                    boolean isValid = true;
                     // A leading number that is the whole line is valid on its own. Otherwise it
                     // must be followed by a space, colon or '、'. For example "12 标题" passes and
                     // "1990年" fails.
                     if (sptne != Line.length() - 1) 
                     {
                         // 数字后必须跟分隔符才算有效
-                        isVaild = false;
+                        isValid = false;
                         for (i = sptne + 1; i < Line.length(); i++)
                         {
                             if (CharInArray(Line.charAt(i), CS_NUMBER1) ||
@@ -385,7 +385,7 @@ public class ChapterIdentifyHelper
                                   || Line.charAt(i) == '：' 
                                   || Line.charAt(i) == '、')
                             {
-                                isVaild = true;
+                                isValid = true;
                                 break;
                             }
                             else 
@@ -394,7 +394,7 @@ public class ChapterIdentifyHelper
                             }
                         }
                     }
-                    if (isVaild)
+                    if (isValid)
                         RecordCategory(Line, -1, sptne, -1);
                 }
                 //“卷”后紧跟数字
