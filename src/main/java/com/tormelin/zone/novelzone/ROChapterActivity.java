@@ -253,7 +253,7 @@ public class ROChapterActivity extends ContentActivity {
 			if (msg.obj != null && msg.obj instanceof MessageObj) {
 				obj = (MessageObj) msg.obj;
 			}
-			if (obj != null && obj.isRefreush) {
+			if (obj != null && obj.isRefresh) {
 				// arg1 is recordNum and arg2 is the page size requested in loadData, so the list
 				// scrolls to the row where the last record falls. 257 records with pages of 100
 				// gives row 57. A page size of zero falls back to 100 to avoid dividing by zero.
@@ -1560,7 +1560,7 @@ public class ROChapterActivity extends ContentActivity {
 
 	private void loadData(final String bookId, final String strSiteID,
 			final int pageIndex, final int pageSize,
-			final boolean isRefreush, final ClickEvent event,
+			final boolean isRefresh, final ClickEvent event,
 			final boolean isBroad) {
 		networkError = false;
 		isLoading = true;
@@ -1599,7 +1599,7 @@ public class ROChapterActivity extends ContentActivity {
 					chaptersHandler.sendEmptyMessageDelayed(PURCHASE, 800);
 					final ROBookChapter[] list = loader.parseChapter(bookId,
 							bookname, strSiteID, pageIndex, pageSize,
-							isRefreush, null);
+							isRefresh, null);
 					// 装载
 					final String urlmunu = loader.downloadURL(bookId, bookname,
 							strSiteID, pageIndex, pageSize,
@@ -1640,7 +1640,7 @@ public class ROChapterActivity extends ContentActivity {
 						// recordNum, arg2 is the requested page size, and obj is a MessageObj.
 						final Message msg = chaptersHandler
 								.obtainMessage(0, recordNum, pageSize,
-										new MessageObj(event, isRefreush));
+										new MessageObj(event, isRefresh));
 						if (isBroad) {
 							// Refreshes started by the broadcast run through the list view's queue
 							// and call handleMessage directly instead of queueing on
@@ -2126,11 +2126,11 @@ public class ROChapterActivity extends ContentActivity {
 	 */
 	public static class MessageObj {
 		public ClickEvent event;
-		public boolean isRefreush;
+		public boolean isRefresh;
 
-		public MessageObj(ClickEvent event, boolean isRefreush) {
+		public MessageObj(ClickEvent event, boolean isRefresh) {
 			this.event = event;
-			this.isRefreush = isRefreush;
+			this.isRefresh = isRefresh;
 		}
 	}
 
