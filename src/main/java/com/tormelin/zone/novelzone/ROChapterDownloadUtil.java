@@ -429,11 +429,11 @@ public class ROChapterDownloadUtil {
 							CMNovelReadService mCmNovelReadService = new CMNovelReadService(activity, BookType.getBookResType(chaptersUrl), bookName, handler, obj);
 							// When isNext is false the start is one lower, so prefetch begins at
 							// the current chapter instead of the one after it.
-							downloadNextCMChapterInBackgound(mCmNovelReadService, isBuyAuto,
+							downloadNextCMChapterInBackground(mCmNovelReadService, isBuyAuto,
 									isNext ? mChapterIndex : mChapterIndex - 1, mChapterDrawablePullover);
 						}else {
 							NovelReadService mNovelReadService = new NovelReadService(BookType.getBookResType(chaptersUrl));
-							downloadNextChapterInBackgound(activity, mNovelReadService, isBuyAuto,
+							downloadNextChapterInBackground(activity, mNovelReadService, isBuyAuto,
 									isNext ? mChapterIndex : mChapterIndex - 1, mChapterDrawablePullover);
 						}
 					}
@@ -476,7 +476,7 @@ public class ROChapterDownloadUtil {
 						if (msgObj.getChargeMsg() == 6 && (isInterrupt||tempIsNext)) {
 							CMNovelReadService cmReadService = new CMNovelReadService(activity, BookType.getBookResType(chaptersUrl), bookName, handler, obj);
 							obj.setCMDownNext(true);
-							downloadNextCMChapterInBackgound(cmReadService, isBuyAuto,
+							downloadNextCMChapterInBackground(cmReadService, isBuyAuto,
 									mChapterIndex, mChapterDrawablePullover);
 						}else {
 							Log.e("loadChapter", "chargeMsg:"+msgObj.getChargeMsg()+","+chapterIndex+"-"+mChapterIndex+", ChapterURL:"+msgObj.getChapterURL());
@@ -490,7 +490,7 @@ public class ROChapterDownloadUtil {
 						
 						if (msgObj.getChargeMsg() == 6
 								&& (isInterrupt||tempIsNext)) {
-							downloadNextChapterInBackgound(activity, novelReadService, isBuyAuto,
+							downloadNextChapterInBackground(activity, novelReadService, isBuyAuto,
 									mChapterIndex, mChapterDrawablePullover);
 						}
 					}
@@ -511,7 +511,7 @@ public class ROChapterDownloadUtil {
 	 * @param curReadChapterIndex
 	 * @param mChapterDrawablePullover
 	 */
-	private void downloadNextChapterInBackgound(Activity activity,NovelReadService novelReadService,
+	private void downloadNextChapterInBackground(Activity activity,NovelReadService novelReadService,
 			boolean istry, int curReadChapterIndex,
 			IDrawablePullover mChapterDrawablePullover) {
 		synchronized (sChapterLock) {
@@ -527,7 +527,7 @@ public class ROChapterDownloadUtil {
 					}
 					if (pageChapters == null) {
 						Log.e("ROChapterDownloadUtil",
-								"downloadNextChapterInBackgound pageChapters null");
+								"downloadNextChapterInBackground pageChapters null");
 						return;
 					}
 
@@ -632,7 +632,7 @@ public class ROChapterDownloadUtil {
 	 * @param curReadChapterIndex
 	 * @param mChapterDrawablePullover
 	 */
-	private void downloadNextCMChapterInBackgound(CMNovelReadService cmNovelReadService,
+	private void downloadNextCMChapterInBackground(CMNovelReadService cmNovelReadService,
 			boolean istry, int curReadChapterIndex,
 			IDrawablePullover mChapterDrawablePullover
 			) {
@@ -647,7 +647,7 @@ public class ROChapterDownloadUtil {
 					}
 					if (pageChapters == null) {
 						Log.e("ROChapterDownloadUtil",
-								"downloadNextChapterInBackgound pageChapters null");
+								"downloadNextChapterInBackground pageChapters null");
 						return;
 					}
 
