@@ -340,7 +340,7 @@ public class ROChapterItem extends RelativeLayout {
 	}
 
 	public interface OnStateClickListener extends View.OnClickListener {
-		public abstract void onClick(View v, String resullt);
+		public abstract void onClick(View v, String result);
 	}
 
 	/**
