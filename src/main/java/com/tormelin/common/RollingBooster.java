@@ -51,7 +51,7 @@ public class RollingBooster {
 	private View layoutRolling;
 	private View panelBoosterOpeat;
 
-	private TextView txtParcent;
+	private TextView txtPercent;
 	private int panelBoosterOpeatHeight;
 	private Animation hideAnim;
 	private Animation showAnim;
@@ -99,8 +99,8 @@ public class RollingBooster {
 					panelBoosterOpeat.setPadding(space, 0, space, 0);
 				}
 
-				if (txtParcent != null) {
-					txtParcent.setBackgroundDrawable(DayNight.getDrawable(
+				if (txtPercent != null) {
+					txtPercent.setBackgroundDrawable(DayNight.getDrawable(
 							"tv_percent_bg", isDay));
 				}
 			}
@@ -213,7 +213,7 @@ public class RollingBooster {
 			// SEEKBAR调节
 			barRolling = (SeekBar) layoutRolling
 					.findViewById(R.id.bar_rolling);
-			// Progress runs from 0 to 99, which is 100 steps. setTextParcent shows 99 as 100%.
+			// Progress runs from 0 to 99, which is 100 steps. setTextPercent shows 99 as 100%.
 			barRolling.setMax(BRIGHT_MAX_PROGRESS);
 			barRolling
 					.setProgress(SettingContent.getInstance().getRollSpeed());
@@ -222,7 +222,7 @@ public class RollingBooster {
 			ViewHelper.reviseSeekBarThumbPressed(barRolling,
 					rollingChangeListener);
 
-			txtParcent = (TextView) layoutRolling
+			txtPercent = (TextView) layoutRolling
 					.findViewById(R.id.txt_percent);
 
 			// 监听区域
@@ -253,7 +253,7 @@ public class RollingBooster {
 		if (barRolling != null) {
 			barRolling.setProgress(rollingSpeed);
 		}
-		setTextParcent(rollingSpeed);
+		setTextPercent(rollingSpeed);
 	}
 
 	private void hideBoosterPanel() {
@@ -264,11 +264,11 @@ public class RollingBooster {
 		}
 	}
 
-	private void setTextParcent(int rate) {
-		if (txtParcent != null && rate >= 0 && rate <= 100) {
+	private void setTextPercent(int rate) {
+		if (txtPercent != null && rate >= 0 && rate <= 100) {
 			// For example, 98 shows "98%" and 99 shows "100%". Values outside 0 to 100 leave the
 			// text unchanged.
-			txtParcent
+			txtPercent
 					.setText((rate == BRIGHT_MAX_PROGRESS ? 100 : rate) + "%");
 		}
 	}
@@ -350,7 +350,7 @@ public class RollingBooster {
 			if (rollingListener != null)
 				rollingListener.onRollingSpeedChanged(progress);
 
-			setTextParcent(progress);
+			setTextPercent(progress);
 		}
 	};
 
@@ -384,7 +384,7 @@ public class RollingBooster {
 						rollingListener.onRollingSpeedChanged(progress);
 					}
 
-					setTextParcent(progress);
+					setTextPercent(progress);
 				}
 
 			} else if (v.getId() == R.id.label_rapid) {
@@ -399,7 +399,7 @@ public class RollingBooster {
 						rollingListener.onRollingSpeedChanged(progress);
 					}
 
-					setTextParcent(progress);
+					setTextPercent(progress);
 				}
 			}
 
