@@ -15,7 +15,7 @@ import java.util.List;
 public class ComposeLayer extends BaseViewLayer {
 	
 	// 背景色 4
-	private int backgroudColor;
+	private int backgroundColor;
 	
 	// 子近点个数 2
 	private int childCount;
@@ -45,7 +45,7 @@ public class ComposeLayer extends BaseViewLayer {
 	@Override
 	public boolean read(RandomFileReader reader, int version, boolean reserve) throws Exception {
 		
-		backgroudColor = reader.readInt();
+		backgroundColor = reader.readInt();
 		x = reader.readShort();
 		y = reader.readShort();
 		
@@ -189,8 +189,8 @@ public class ComposeLayer extends BaseViewLayer {
 		return areas;
 	}
 	
-	public int getBackgroudColor() {
-		return backgroudColor;
+	public int getBackgroundColor() {
+		return backgroundColor;
 	}
 	
 	public int getChildCount() {
@@ -246,7 +246,7 @@ public class ComposeLayer extends BaseViewLayer {
 	 */
 	public static boolean isPopLayer(BaseLayer layer) {
 		// Pop layers are non-background images and nested compose layers.
-		return layer != null && ((layer instanceof ImageLayer && !((ImageLayer)layer).isBackgroud()) || layer instanceof ComposeLayer);
+		return layer != null && ((layer instanceof ImageLayer && !((ImageLayer)layer).isBackground()) || layer instanceof ComposeLayer);
 	}
 	
 	/**
@@ -299,7 +299,7 @@ public class ComposeLayer extends BaseViewLayer {
 			if (layer instanceof TextLayer) {
 				return true;
 			}
-			if (layer instanceof ImageLayer && !((ImageLayer)layer).isBackgroud()) {
+			if (layer instanceof ImageLayer && !((ImageLayer)layer).isBackground()) {
 				return true;
 			}
 		}

@@ -39,7 +39,7 @@ public class ImageLayer extends BaseViewLayer {
 	
     /**
      * Bits of mark. Each mask lies in the low byte, so the sign of the byte does not affect the
-     * tests in isHide, isBackgroud and isKeepSize.
+     * tests in isHide, isBackground and isKeepSize.
      */
     private static final int MARK_HIDE = 0x01; // 0: 显示， 1：默认隐藏
 	private static final int MARK_BACKGROUD = 0x02;
@@ -194,7 +194,7 @@ public class ImageLayer extends BaseViewLayer {
 	 * 是否为背景
 	 * @return
 	 */
-	public boolean isBackgroud() {
+	public boolean isBackground() {
 		return (mark & MARK_BACKGROUD) > 0;
 	}
 	
