@@ -124,8 +124,8 @@ public class DataPullover extends Handler implements
 		 * reach.
 		 */
 		@Override
-		public void destory() {
-			super.destory();
+		public void destroy() {
+			super.destroy();
 			pullDataListener = null;
 		}
 	}

@@ -27,9 +27,9 @@ public class PriorityFutureTask<V> extends FutureTask<V> implements Priority,
 	}
 	
 	@Override
-	public void destory() {
+	public void destroy() {
 		if(mPriorityTask != null){
-			mPriorityTask.destory();
+			mPriorityTask.destroy();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class PriorityTask implements PriorityConst, Priority, Comparable<Priorit
 	}
 	
 	@Override
-	public void destory() {
+	public void destroy() {
 		
 	}
 

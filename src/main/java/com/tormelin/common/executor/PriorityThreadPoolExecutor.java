@@ -120,9 +120,9 @@ public class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
 			if(task != null && task instanceof PriorityFutureTask){
 				PriorityFutureTask<?> futureTask = (PriorityFutureTask<?>)task;
 				if(futureTask.getPriority() == priority){
-					// destory is called before the task is taken out of the queue; the task is not
+					// destroy is called before the task is taken out of the queue; the task is not
 					// run.
-					futureTask.destory();
+					futureTask.destroy();
 					remove(futureTask);
 				}
 			}
@@ -142,7 +142,7 @@ public class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
 				PriorityFutureTask<?> futureTask = (PriorityFutureTask<?>)task;
 				// Both keys must match: (7,2) removes queued (7,2) tasks but keeps (7,3).
 				if(futureTask.getPriority() == priority && futureTask.getSecondaryPriority() == secondaryPriority){
-					futureTask.destory();
+					futureTask.destroy();
 					remove(futureTask);
 				}
 			}
@@ -164,7 +164,7 @@ public class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
 				task = iterator.next();
 				if(task != null && task instanceof PriorityFutureTask){
 					PriorityFutureTask<?> futureTask = (PriorityFutureTask<?>)task;
-					futureTask.destory();
+					futureTask.destroy();
 					remove(futureTask);
 				}
 			}
