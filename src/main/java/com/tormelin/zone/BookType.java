@@ -2,7 +2,7 @@ package com.tormelin.zone;
 
 public class BookType
 {
-    public static final int BOOK_TYPE_UNKONW = -1;
+    public static final int BOOK_TYPE_UNKNOWN = -1;
     public static final int BOOK_TYPE_NOVEL = 0;
     public static final int BOOK_TYPE_COMIC = 1;
     public static final int BOOK_TYPE_BOOK = 2;
@@ -12,7 +12,7 @@ public class BookType
     public static final int RES_TYPE_BOOK = 8;
     
     public static int getBookResType(String url){
-        if (url == null || url.equals("")) return BOOK_TYPE_UNKONW;
+        if (url == null || url.equals("")) return BOOK_TYPE_UNKNOWN;
         return getBookTypeFromUrl(url);
     }
     
@@ -38,7 +38,7 @@ public class BookType
             return ret;
         }
     }
-    return BOOK_TYPE_UNKONW;
+    return BOOK_TYPE_UNKNOWN;
 }
 
 }
