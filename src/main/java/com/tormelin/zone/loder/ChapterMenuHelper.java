@@ -299,7 +299,7 @@ public class ChapterMenuHelper {
 	}
 	
 	private static void createSaleView(Activity activity, LinearLayout layout, Pad pad, int textLeft ,Pad salePad, int hMargin,
-			ArrayList<MulityWMLInfo> mulityWMLInfoList, OnClickListener l, boolean isContainner) {
+			ArrayList<MulityWMLInfo> mulityWMLInfoList, OnClickListener l, boolean isContainer) {
 		if (activity == null || layout == null || pad == null || salePad == null || mulityWMLInfoList == null || mulityWMLInfoList.isEmpty() || l == null) {
 			return ;
 		}
