@@ -312,8 +312,7 @@ public class BitmapHelper {
         // Sets the density the drawable reports sizes in. The returned Bitmap is the decoded one,
         // at its own pixel size.
         b.setTargetDensity(densityDpi);
-        Bitmap mBitmap = b.getBitmap();
-        return mBitmap;
+        return b.getBitmap();
     }
 
     public static float getBalance(int drawHeight, int drawWidth, int srcHeight, int srcWidth, int defaultFontSize) {

@@ -67,8 +67,7 @@ public class RollingBooster {
 
 	public static RollingBooster createRollingBooster(Activity activity,
 			ViewGroup layoutShell) throws Throwable {
-		RollingBooster rollingBooster = new RollingBooster(activity, layoutShell);
-		return rollingBooster;
+		return new RollingBooster(activity, layoutShell);
 	}
 
 	/**

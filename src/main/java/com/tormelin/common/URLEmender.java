@@ -46,8 +46,7 @@ public class URLEmender {
 	 * @return
 	 */
 	public static String appendParams(Context context, String relativeUrl) {
-		String url = NetWriter.urlSign(relativeUrl);
-		return url;
+		return NetWriter.urlSign(relativeUrl);
 	}
 
 	/**

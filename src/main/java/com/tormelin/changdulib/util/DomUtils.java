@@ -187,8 +187,7 @@ public class DomUtils {
             DocumentBuilder domBuilder;
             try {
                 domBuilder = domfac.newDocumentBuilder();
-                Document doc = domBuilder.parse(input);
-                return doc;
+                return domBuilder.parse(input);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

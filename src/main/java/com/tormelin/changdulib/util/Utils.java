@@ -86,8 +86,7 @@ public class Utils {
 	 * 取sd卡路径
 	 * */
 	public static String getPath(){
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 	
 	/**
@@ -270,8 +269,7 @@ public class Utils {
 	
     public static boolean getHistoryChangeState(Context context){
     	SharedPreferences share = context.getSharedPreferences("changdu_setting", context.MODE_PRIVATE);
-    	boolean state = share.getBoolean("historychangestate", false);
-    	return state;
+    	return share.getBoolean("historychangestate", false);
     }
     
 	public static void sleep(int time) {

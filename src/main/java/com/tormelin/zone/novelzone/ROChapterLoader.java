@@ -119,8 +119,7 @@ public class ROChapterLoader {
 		if (ch == null) {
 			return null;
 		}
-		String erroStr = ch.getTextContent();
-		return erroStr;
+		return ch.getTextContent();
 	}
 
 	/**

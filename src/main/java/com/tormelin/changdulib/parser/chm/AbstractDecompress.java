@@ -489,8 +489,7 @@ public abstract class AbstractDecompress {
     }
 	
 	public static int getShort(byte[] buf, int off) {
-        int value = ((buf[off] & 0xff) | ((buf[off + 1] & 0xff) << 8)) & 0xffff; 
-        return value;
+        return ((buf[off] & 0xff) | ((buf[off + 1] & 0xff) << 8)) & 0xffff;
     }
 	public static int toByte(int b) {
         return b & 0xff;

@@ -357,8 +357,7 @@ public class NDBUtil {
     }
 
     public BaseLayer getCurPageObject() {
-    	BaseLayer layer = jumpTo(pageAreas.get(curObjectIndex));
-        return layer;
+        return jumpTo(pageAreas.get(curObjectIndex));
     }
 
     public boolean hasNextPage() {
@@ -432,8 +431,7 @@ public class NDBUtil {
 				return -1;
 			}
 			reader.readInt();
-			int type = reader.readInt();
-			return type;
+			return reader.readInt();
 		} catch (IOException e) {
 			return -1;
 		}
@@ -1179,8 +1177,7 @@ public class NDBUtil {
 
     private static short getShort(String value, int defaultValue) {
         try {
-            short s = Short.parseShort(value);
-            return s;
+            return Short.parseShort(value);
         } catch (NumberFormatException e) {
             return (short) defaultValue;
         }

@@ -134,8 +134,7 @@ class BinaryReader {
             t[i] = t[i + 1];
             t[i + 1] = ch;
         }
-        String str = new String(t, "unicode");
-        return str;
+        return new String(t, "unicode");
     }
 
     public byte peekChar() throws IOException {

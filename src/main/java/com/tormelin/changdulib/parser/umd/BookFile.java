@@ -135,8 +135,7 @@ abstract class BookFile {
     }
 
     public int getImageCount() {
-        int count = getZipCount();
-        return count;
+        return getZipCount();
     }
 
     public int getZipCount() {
