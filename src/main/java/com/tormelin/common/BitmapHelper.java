@@ -166,7 +166,7 @@ public class BitmapHelper {
         // height of 80. If imgBallX <= 0 the normal centred rect is used even when ball is true.
         if (imgBallX > 0) {
             rect = new RectF(imgBallX, imgY - defaultFontSize, imgBallX + defaultFontSize * 3 / 2, imgY - defaultFontSize + defaultFontSize * 3 / 2);
-            imgDrawHeight_int = (int) (defaultFontSize * 2);
+            imgDrawHeight_int = defaultFontSize * 2;
         } else {
             rect = new RectF(imgXPos, imgY, imgXPos + imgDrawWidth, imgY + imgDrawHeight);
         }
@@ -778,9 +778,9 @@ public class BitmapHelper {
         if (mwbackgroundDrawable != null && !isBitmapRecycled(mwbackgroundDrawable)) {
             // The background drawable goes in the middle half horizontally, from a fifth of the
             // width down to 70%, both less half a text height.
-            int left = (int) (width / 4);
+            int left = width / 4;
             int top = (int) (width / 5 - textHeight / 2);
-            int right = (int) (left * 3);
+            int right = left * 3;
             int bottom = (int) (width / 10 * 7 - textHeight / 2);
             Rect rect = new Rect(left, top, right, bottom);
             mwbackgroundDrawable.setBounds(rect);

@@ -136,7 +136,7 @@ public class PullHelper {
 	public static int getSuperVersion(Class<?> clz) {
 		int v = 1;
 		if (clz != null && clz.isAnnotationPresent(SuperTable.class)) {
-			SuperTable st = (SuperTable) clz.getAnnotation(SuperTable.class);
+			SuperTable st = clz.getAnnotation(SuperTable.class);
 			v = st.version();
 		}
 		return v;

@@ -86,11 +86,11 @@ public class LogManager {
 				randomAccessFile.readLine();
 			}
 
-			String temp;
-			while ( (temp = randomAccessFile.readLine()) != null ) {
+			String line;
+			while ( (line = randomAccessFile.readLine()) != null ) {
 				// readLine strips the line terminator and reads each byte as one char, so a
 				// newline is added back here.
-				strBuf.append(temp).append((char)'\n');
+				strBuf.append(line).append('\n');
 			}
 		} catch (Exception e) {
 			return null;

@@ -817,7 +817,7 @@ public abstract class ChapterAdvancer extends Thread
 	{
 		// Uniform in [min, max] and rounded. For example, min 0, max 37 and random 0.5 give 18.5,
 		// which rounds to 19.
-		double percent = (maxPercent - minPercent) * (double) Math.random() + minPercent;
+		double percent = (maxPercent - minPercent) * Math.random() + minPercent;
 		percent = Math.round(percent);
 		return (int) percent;
 	}

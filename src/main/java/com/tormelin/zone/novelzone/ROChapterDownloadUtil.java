@@ -896,7 +896,7 @@ public class ROChapterDownloadUtil {
 				// Only the first entry of the archive is used. Its suffix is kept and its base
 				// name replaced: entry a.txt with renameFileName Ch1 gives Ch1.txt next to the
 				// zip.
-				String childFileName = (String) zipFile.getFileList().get(0);
+				String childFileName = zipFile.getFileList().get(0);
 				String suffix = childFileName.substring(childFileName
 						.lastIndexOf("."));
 				childFileName = renameFileName + suffix;

@@ -258,7 +258,7 @@ public class PageLayer extends BaseLayer {
 						}
 						reader.skipBytes(16);
 						count = reader.readShort();
-						ImageLayer imageLayer = (ImageLayer)BaseLayer.findInstance(reader, ImageLayer.class, true, count);
+						ImageLayer imageLayer = BaseLayer.findInstance(reader, ImageLayer.class, true, count);
 						if (imageLayer != null) {
 							Drawable drawable = imageLayer.getScaledDrawable(maxWidth, maxHeight);
 							imageLayer.destroy();
