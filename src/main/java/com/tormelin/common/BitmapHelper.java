@@ -1031,7 +1031,7 @@ public class BitmapHelper {
         // 90, 76, 64, 54, 45 and so on. The buffer is reset between rounds so only the last attempt is measured.
         while (sourceBitmap.compress(COMPRESS_FORMAT, options, baos)) {
             baosLength = baos.toByteArray().length;
-            if (baosLength <= size * 1024 || options <= 0) {
+            if (baosLength <= size * UNIT_MEMORY || options <= 0) {
                 break;
             }
             baos.reset();
@@ -1090,7 +1090,7 @@ public class BitmapHelper {
         // Same quality loop as above, but run on the bitmap as given, without clipping.
         while (sourceBitmap.compress(COMPRESS_FORMAT, options, baos)) {
             baosLength = baos.toByteArray().length;
-            if (baosLength <= size * 1024 || options <= 0) {
+            if (baosLength <= size * UNIT_MEMORY || options <= 0) {
                 break;
             }
             baos.reset();

@@ -133,8 +133,8 @@ public class BrightnessRegulator
 		}
 		else
 		{	
-			if (bright > 255)
-				bright = 255;
+			if (bright > BRIGHT_MAX_PROGRESS)
+				bright = BRIGHT_MAX_PROGRESS;
 			else if (bright < 0)
 				bright = 0;
 			

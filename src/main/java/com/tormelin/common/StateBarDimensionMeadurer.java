@@ -228,9 +228,9 @@ public class StateBarDimensionMeadurer {
 			sbar = STATUS_BAR_HEIGHT_XHIGH_DPI;
 			break;
 		default:
-			if (dm.densityDpi < 120) {
+			if (dm.densityDpi < DisplayMetrics.DENSITY_LOW) {
 				sbar = STATUS_BAR_HEIGHT_LOW_DPI;
-			} else if (dm.densityDpi > 320) {
+			} else if (dm.densityDpi > DENSITY_XHIGH) {
 				sbar = STATUS_BAR_HEIGHT_XHIGH_DPI;
 			} else {
 				sbar = STATUS_BAR_HEIGHT_MEDIUM_DPI;

@@ -168,7 +168,7 @@ public class ChapterDownloadUtil {
 		}
 		boolean result = false;
 		// Ten chapters per page, as in PAGESIZE. For example, chapter 23 gives page 3 and slot 2.
-		int pageIndex = (chapterIndex - 1) / 10 + 1;
+		int pageIndex = (chapterIndex - 1) / PAGESIZE + 1;
 		if(pageIndex != currentPageIndex || bookChapters == null) {
 			loadData(pageIndex);
 		}
@@ -176,7 +176,7 @@ public class ChapterDownloadUtil {
 		if(bookChapters == null) {
 			return false;
 		}
-		chapterIndex = (chapterIndex - 1) % 10;
+		chapterIndex = (chapterIndex - 1) % PAGESIZE;
 		// The last page can hold fewer than ten chapters.
 		if(chapterIndex >= bookChapters.length) {
 			return false;

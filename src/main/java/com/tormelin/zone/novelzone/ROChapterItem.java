@@ -370,7 +370,7 @@ public class ROChapterItem extends RelativeLayout {
 		// Only indexes 1 to 8 change the icon. Anything else leaves the current image in place, so
 		// a skin with more than nine waiting drawables gives indexes above 8 for high percents,
 		// and those stay on the last icon shown.
-		if ((imgWaitting == null) || (index <= 0) || (index > 8))
+		if ((imgWaitting == null) || (index <= 0) || (index > INDEX_END_DOWNLOAD))
 			return;
 
 		switch (index) {
