@@ -74,17 +74,17 @@ public class DataPullover extends Handler implements
 	public static class Enta<O> {
 		public int tag;
 		public int resultCode;
-		public Protocol ptl;
+		public Protocol protocol;
 		public OnPullDataListener<O> pullDataListener;
 		public O ndData;
 		public PullFlag flag;
 		
-		public Enta(Protocol ptl, int tag,
+		public Enta(Protocol protocol, int tag,
 				O ndData, PullFlag flag,
 				OnPullDataListener<O> pullDataListener) {
 			super();
 			this.tag = tag;
-			this.ptl = ptl;
+			this.protocol = protocol;
 			this.ndData = ndData;
 			this.flag = flag;
 			this.pullDataListener = pullDataListener;
@@ -93,11 +93,11 @@ public class DataPullover extends Handler implements
 		/**
 		 * Error form: it carries a result code and leaves ndData null.
 		 */
-		public Enta(Protocol ptl, int tag, int resultCode,
+		public Enta(Protocol protocol, int tag, int resultCode,
 				PullFlag flag, OnPullDataListener<O> pullDataListener) {
 			super();
 			this.tag = tag;
-			this.ptl = ptl;
+			this.protocol = protocol;
 			this.resultCode = resultCode;
 			this.flag = flag;
 			this.pullDataListener = pullDataListener;
