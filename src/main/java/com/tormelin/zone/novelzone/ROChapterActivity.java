@@ -90,7 +90,7 @@ public class ROChapterActivity extends ContentActivity {
 	private int errorPageIndex = -1;
 	private String errorPageUrl = new String();
 	private String errorBookName = new String();
-	private int pageNum_tmp = -1;
+	private int maxPageNum = -1;
 
 	private String bookid;
 	private String bookname;
@@ -235,8 +235,8 @@ public class ROChapterActivity extends ContentActivity {
 							: -1, null);
 			chapterAdapter.setPurchasedChapters(getPurchasedChapter());
 			// After the page count shrinks, the label keeps showing the larger count.
-			if (pageNum_tmp > pageNum) {
-				text_jump.setText(currentIndex + "/" + pageNum_tmp);
+			if (maxPageNum > pageNum) {
+				text_jump.setText(currentIndex + "/" + maxPageNum);
 			} else {
 				text_jump.setText(currentIndex + "/" + pageNum);
 			}
@@ -1053,9 +1053,9 @@ public class ROChapterActivity extends ContentActivity {
 	protected void btnBack() {
 		super.btnBack();
 		// 如果错误 删除错误的页面
-		if (pageNum < pageNum_tmp) {
+		if (pageNum < maxPageNum) {
 			ROChapterLoader.renameErrorPage(errorPageUrl, errorBookName);
-			pageNum_tmp = -1;
+			maxPageNum = -1;
 			errorPageIndex = -1;
 			errorPageUrl = null;
 			errorBookName = null;
@@ -1081,8 +1081,8 @@ public class ROChapterActivity extends ContentActivity {
 		// shrank. setPaginationView labels this button accordingly.
 		if (currentIndex <= 1) {
 			// 如果出错 刷新最后一页
-			if (pageNum < pageNum_tmp)
-				currentIndex = pageNum_tmp;
+			if (pageNum < maxPageNum)
+				currentIndex = maxPageNum;
 			else
 				currentIndex = pageNum;
 		} else {
@@ -1455,9 +1455,9 @@ public class ROChapterActivity extends ContentActivity {
 
 	private void repairInfo() {
 		// 如果错误 删除错误的页面
-		if (pageNum < pageNum_tmp) {
+		if (pageNum < maxPageNum) {
 			ROChapterLoader.renameErrorPage(errorPageUrl, errorBookName);
-			pageNum_tmp = -1;
+			maxPageNum = -1;
 			errorPageIndex = -1;
 			errorPageUrl = null;
 			errorBookName = null;
@@ -1626,11 +1626,11 @@ public class ROChapterActivity extends ContentActivity {
 						recordNum = loader.getRecordNum();
 						currentIndex = pageIndex;
 						// 如果出现错误了，就不让再加载了
-						if (pageNum_tmp == -1 || pageNum_tmp < pageNum) {
-							pageNum_tmp = pageNum;
+						if (maxPageNum == -1 || maxPageNum < pageNum) {
+							maxPageNum = pageNum;
 						}
 						// 如果出现 错误的页面 进行记录
-						else if (pageNum < pageNum_tmp) {
+						else if (pageNum < maxPageNum) {
 							errorPageIndex = currentIndex;
 							errorPageUrl = urlmunu;
 							errorBookName = bookname;
