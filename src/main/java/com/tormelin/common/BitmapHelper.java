@@ -659,7 +659,7 @@ public class BitmapHelper {
     }
 
 
-    public static Drawable createBackgroupThumb(SettingScheme schemeSetting) {
+    public static Drawable createBackgroundThumb(SettingScheme schemeSetting) {
         Drawable drawable = null;
         if (schemeSetting != null) {
             int textColor = schemeSetting.getTextColor();
@@ -667,12 +667,12 @@ public class BitmapHelper {
             if (schemeSetting.getBackgroundType() == 1) {
                 drawable = loadDrawable(schemeSetting.getBackgroundImagePath());
             }
-            drawable = createBackgroupThumb(textColor, backgroundColor, drawable);
+            drawable = createBackgroundThumb(textColor, backgroundColor, drawable);
         }
         return drawable;
     }
 
-    public static Drawable createBackgroupThumbWithImagePath(SettingScheme schemeSetting) {
+    public static Drawable createBackgroundThumbWithImagePath(SettingScheme schemeSetting) {
         Drawable drawable = null;
         if (schemeSetting != null) {
             int textColor = schemeSetting.getTextColor();
@@ -680,12 +680,12 @@ public class BitmapHelper {
             if (schemeSetting.getBackgroundType() == 1) {
                 drawable = loadDrawable(schemeSetting.getBackgroundImagePath());
             }
-            drawable = createBackgroupThumb(textColor, backgroundColor, drawable);
+            drawable = createBackgroundThumb(textColor, backgroundColor, drawable);
         }
         return drawable;
     }
 
-    public static Drawable createBackgroupThumb(int textColor, int backgroundColor, Drawable mwbackgroundDrawable) {
+    public static Drawable createBackgroundThumb(int textColor, int backgroundColor, Drawable mwbackgroundDrawable) {
         // A 65 dp square. Example at density 2: 130 px, with the plus centred at 45.5 px (35%), 72
         // px long and 20 px thick, and the text baseline at 91 px plus the text size.
         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, ApplicationInit.baseContext.getResources().getDisplayMetrics());
@@ -735,14 +735,14 @@ public class BitmapHelper {
         return bitmap2Drawable(bitmap);
     }
 
-    public static Drawable createBackgroupThumb(String text, int textColor, int backgroundColor, Drawable mwbackgroundDrawable) {
+    public static Drawable createBackgroundThumb(String text, int textColor, int backgroundColor, Drawable mwbackgroundDrawable) {
         int defaultThumbWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, ApplicationInit.baseContext.getResources().getDisplayMetrics());
         float textSize = 14;
         float margin = 2;
-        return createBackgroupThumb(defaultThumbWidth, text, textColor, textSize, margin, backgroundColor, mwbackgroundDrawable);
+        return createBackgroundThumb(defaultThumbWidth, text, textColor, textSize, margin, backgroundColor, mwbackgroundDrawable);
     }
 
-    public static Drawable createBackgroupThumb(int width, String text, int textColor, float textSize, float margin, int backgroundColor, Drawable mwbackgroundDrawable) {
+    public static Drawable createBackgroundThumb(int width, String text, int textColor, float textSize, float margin, int backgroundColor, Drawable mwbackgroundDrawable) {
         return bitmap2Drawable(createBitmapThumb(width, text, textColor, textSize, margin, backgroundColor, mwbackgroundDrawable));
     }
 
@@ -914,13 +914,13 @@ public class BitmapHelper {
         return output;
     }
 
-    public static Bitmap createRoundAvaterBitmap(Bitmap bitmap) {
-        // The corner radius is 9 dp; createAvaterBitmap passes 0, which gives square corners.
+    public static Bitmap createRoundAvatarBitmap(Bitmap bitmap) {
+        // The corner radius is 9 dp; createAvatarBitmap passes 0, which gives square corners.
         int topLeftX = Utils.dipDimensionInteger(9f);
         return createRoundBitmap(bitmap, topLeftX);
     }
 
-    public static Bitmap createAvaterBitmap(Bitmap bitmap) {
+    public static Bitmap createAvatarBitmap(Bitmap bitmap) {
         return createRoundBitmap(bitmap, 0);
     }
 
@@ -1269,7 +1269,7 @@ public class BitmapHelper {
         return bitmap;
     }
 
-    public static boolean bitmapSaveToStorge(Bitmap bitmap, int options, String savePath, boolean isOverlay) {
+    public static boolean bitmapSaveToStorage(Bitmap bitmap, int options, String savePath, boolean isOverlay) {
         FileOutputStream fos = null;
         boolean ret = false;
         File destFile = new File(savePath);
@@ -1308,8 +1308,8 @@ public class BitmapHelper {
         return ret;
     }
 
-    public static boolean bitmapSaveToStorge(Bitmap bitmap, String savePath, boolean isOverlay) {
-        return bitmapSaveToStorge(bitmap, QUALITY, savePath, isOverlay);
+    public static boolean bitmapSaveToStorage(Bitmap bitmap, String savePath, boolean isOverlay) {
+        return bitmapSaveToStorage(bitmap, QUALITY, savePath, isOverlay);
     }
 
     /**

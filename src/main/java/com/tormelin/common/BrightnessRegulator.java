@@ -738,7 +738,7 @@ public class BrightnessRegulator
 			// Brightness is persisted only when the drag ends, not on every step.
 			int progress = seekBar.getProgress();
 			saveBrightnessProgress(progress);
-			delayedHidentBrightnessMessage();
+			delayedHideBrightnessMessage();
 		}
 
 		@Override
@@ -793,7 +793,7 @@ public class BrightnessRegulator
 			setBrightness(activity, brightness);
 			setBrightButton(brightness);
 			setTxtPercent(brightness);
-			delayedHidentBrightnessMessage();
+			delayedHideBrightnessMessage();
 		}
 	};
 
@@ -817,7 +817,7 @@ public class BrightnessRegulator
 			setBrightness(activity, brightness);
 			setBrightButton(brightness);
 			setTxtPercent(brightness);
-			delayedHidentBrightnessMessage();
+			delayedHideBrightnessMessage();
 		}
 	};
 
@@ -880,7 +880,7 @@ public class BrightnessRegulator
 	 * Replaces any pending hide, so only one is queued, and it fires 3000 ms after the last
 	 * interaction.
 	 */
-	private void delayedHidentBrightnessMessage()
+	private void delayedHideBrightnessMessage()
 	{
 		if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDDENT))
 			brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDDENT);

@@ -26,7 +26,7 @@ public class CallBackManager {
         callMap = new WeakHashMap<String, CallBacklistener>();
     }
 
-    public static CallBackManager getIntence() {
+    public static CallBackManager getInstance() {
 
         if (callBackManager == null) {
             synchronized (CallBackManager.class) {

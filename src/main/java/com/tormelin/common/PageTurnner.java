@@ -45,7 +45,7 @@ public class PageTurnner {
     private PointF mTouchUp = new PointF(0.0f, 0.0f);
 
     private boolean isPagging;
-    private boolean isHorizonTurnning;
+    private boolean isHorizonTurning;
 
     private PageTurnHelper.Bezier mBezierHorizontal = new PageTurnHelper.Bezier();
     private PageTurnHelper.Bezier mBezierVertical = new PageTurnHelper.Bezier();
@@ -169,7 +169,7 @@ public class PageTurnner {
     public void setTouch(float x, float y, boolean isSlidePagging) {
         // mTouchDown is passed as the reference point; the result says whether the turn is
         // horizontal.
-        isHorizonTurnning = PageTurnHelper.coordinateTouchMove(mShape, mTouchMove, mTouchDown, x, y, isSlidePagging);
+        isHorizonTurning = PageTurnHelper.coordinateTouchMove(mShape, mTouchMove, mTouchDown, x, y, isSlidePagging);
         setPagging(!isSlidePagging);
         // The corner is chosen on the down event and on the first move only. isMotionMoveSetting
         // then keeps it fixed for the rest of the drag, until setTouchDown or setTouchUp clears
@@ -223,7 +223,7 @@ public class PageTurnner {
         isMotionMoveSetting = false;
         setLastTurnDirection(PageTurnner.TURN_NONE);
         motionEvent = MotionEvent.ACTION_DOWN;
-        isHorizonTurnning = PageTurnHelper.coordinateTouchMove(mShape, mTouchDown, null, x, y, isSlidePagging);
+        isHorizonTurning = PageTurnHelper.coordinateTouchMove(mShape, mTouchDown, null, x, y, isSlidePagging);
         setPagging(!isSlidePagging);
     }
 
@@ -256,7 +256,7 @@ public class PageTurnner {
         isDirectionSetting = false;
         isMotionMoveSetting = false;
         motionEvent = MotionEvent.ACTION_UP;
-        isHorizonTurnning = PageTurnHelper.coordinateTouchMove(mShape, mTouchUp, mTouchDown, x, y, isSlidePagging);
+        isHorizonTurning = PageTurnHelper.coordinateTouchMove(mShape, mTouchUp, mTouchDown, x, y, isSlidePagging);
         setPagging(!isSlidePagging);
     }
 
@@ -388,8 +388,8 @@ public class PageTurnner {
         this.isPagging = isPagging;
     }
 
-    public boolean isHorizonTurnning() {
-        return isHorizonTurnning;
+    public boolean isHorizonTurning() {
+        return isHorizonTurning;
     }
 
     /**
@@ -464,7 +464,7 @@ public class PageTurnner {
         // With speed-up on, shadows are dropped once the vertical control point is at or left of x
         // 0.
         if (!needSpeedUp || mBezierVertical.control.x > 0) {
-            if (isHorizonTurnning)
+            if (isHorizonTurning)
                 drawCurrentHorizontalPageShadow(canvas, pathCurrentPageArea);
             else
                 drawCurrentPageShadow(canvas, pathCurrentPageArea);
@@ -607,7 +607,7 @@ public class PageTurnner {
         // A horizontal turn uses a straight vertical fold, so only the right-edge corners, the
         // fold line and the touch line are set here. The vertical curve's start, end and vertices
         // keep their previous values.
-        if (isHorizonTurnning) {
+        if (isHorizonTurning) {
             mIsRtLb = (dir == PageTurnner.TURN_PREVIOUS
                     || dir == PageTurnner.TURN_NO_NEXT);
             mCornerTop.x = mShape.width;
@@ -701,7 +701,7 @@ public class PageTurnner {
         if (canvas != null) {
             canvas.save();
             // 分横向翻滚和垂向翻滚
-            if (isHorizonTurnning)
+            if (isHorizonTurning)
                 path = PageTurnHelper.drawPolygon(mTouchBottom,
                         mCornerBottom, mCornerTop, mTouchTop);
             else
@@ -790,7 +790,7 @@ public class PageTurnner {
 
             // Clip to the curled page's path, then to the strip between the fold and the corner,
             // where the page beneath shows.
-            if (isHorizonTurnning) {
+            if (isHorizonTurning) {
                 canvas.clipPath(pathCurrentPage);
                 pathNextPageArea = PageTurnHelper.drawPolygon(
                         mFoldBottom, mCornerBottom, mCornerTop, mFoldTop);
@@ -968,7 +968,7 @@ public class PageTurnner {
             mPaint.setColorFilter(PageTurnHelper.getColorMatrixColorFilter());
             Matrix matrix;
             canvas.save();
-            if (isHorizonTurnning) {
+            if (isHorizonTurning) {
                 canvas.clipPath(pathCurrentPage);
                 pathCurrentBackArea = PageTurnHelper.drawPolygon(mTouchBottom,
                         mFoldBottom, mFoldTop, mTouchTop);

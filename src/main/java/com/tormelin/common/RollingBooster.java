@@ -154,7 +154,7 @@ public class RollingBooster {
 		adjustRolling(event, true);
 	}
 
-	public boolean isRollingPanelVisable() {
+	public boolean isRollingPanelVisible() {
 		return isShow(layoutRolling);
 	}
 

@@ -263,7 +263,7 @@ public class BackgroundChooseActivity extends BaseActivity {
 
         @Override
         public Drawable getDrawable() {
-            return BitmapHelper.createBackgroupThumb(text, textColor, bgColor, 
+            return BitmapHelper.createBackgroundThumb(text, textColor, bgColor, 
                     getResources().getDrawable(getResource()));
         }
     }
@@ -1176,7 +1176,7 @@ public class BackgroundChooseActivity extends BaseActivity {
             // modified at 123 ms gives "20480.jpg123".
             filePath = StorageUtils.getAbsolutePathIgnoreExist(BackgroundChooseActivity.ROOT_PATH)
                     + (file.length() + ".jpg" + file.lastModified());
-            BitmapHelper.bitmapSaveToStorge(background, 100, filePath, true);
+            BitmapHelper.bitmapSaveToStorage(background, 100, filePath, true);
             textDraw.setBitmap(background);
             textDraw.invalidate();
             // Written under 4096, the same key as BG, so it replaces any background colour.

@@ -33,7 +33,7 @@ public class AdManager {
 		cancelUpdate();
 	}
 
-	private static void paseAd(Document doc) {
+	private static void parseAd(Document doc) {
 		if (doc != null) {
 			Element root = doc.getDocumentElement();
 			String code = DomUtils.getElementText(root, "resultState/code");

@@ -1754,7 +1754,7 @@ public class TextViewerActivity extends ViewerActivity{
 				}
 				rollingBooster.adjustRolling(pt, msg.what == 0);
 				td.setRollingPanelVisable(rollingBooster
-						.isRollingPanelVisable());
+						.isRollingPanelVisible());
 			}
 
 		};
@@ -12069,16 +12069,16 @@ public class TextViewerActivity extends ViewerActivity{
 				title = resources.getString(R.string.custom_color);
 				setting = SettingSchemeLoader.loadSettingScheme(Utils.getSchemeName());
 				if (setting != null) {
-					drawable = BitmapHelper.createBackgroupThumbWithImagePath(setting);
+					drawable = BitmapHelper.createBackgroundThumbWithImagePath(setting);
 				} else {
 					// With no saved custom scheme, the thumbnail uses the default colours of the
 					// mode being displayed, not of the mode this list shows.
 					if (!SettingContent.getInstance().getDisplayingDayMode()) {
 						int[] colors = SettingContent.getDefaultColorNightMode();
-						drawable = BitmapHelper.createBackgroupThumb(colors[0], colors[1], null);
+						drawable = BitmapHelper.createBackgroundThumb(colors[0], colors[1], null);
 					} else {
 						int[] colors = SettingContent.getDefaultColorDayMode();
-						drawable = BitmapHelper.createBackgroupThumb(colors[0], colors[1], null);
+						drawable = BitmapHelper.createBackgroundThumb(colors[0], colors[1], null);
 					}
 				}
 				viewHolder.schemeName.setVisibility(View.GONE);

@@ -868,7 +868,7 @@ public class ContentActivity extends SuperViewerActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public boolean canShowProcress() {
+	public boolean canShowProgress() {
 		if (layout_content != null && layout_content.getVisibility() == View.VISIBLE) {
 			return true;
 		}

@@ -76,13 +76,13 @@ public interface IDrawablePullover {
 	 * @param context
 	 * @param imageUrl
 	 */
-	public Bitmap pullDrawabeSync(Context context, String imageUrl);
+	public Bitmap pullDrawableSync(Context context, String imageUrl);
 
 	/**
 	 * Sized variant of the synchronous pull. It returns the bitmap directly, so the caller blocks
 	 * until it is ready.
 	 */
-	public Bitmap pullDrawabeSync(Context context, String imageUrl, int widthHint, int heightHint);
+	public Bitmap pullDrawableSync(Context context, String imageUrl, int widthHint, int heightHint);
 	
 	/**
 	 * Takes separate processors for the result and for the error path.

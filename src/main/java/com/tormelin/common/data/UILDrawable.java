@@ -341,13 +341,13 @@ public class UILDrawable implements IDrawablePullover {
     }
 
     @Override
-    public Bitmap pullDrawabeSync(Context context, String url) {
+    public Bitmap pullDrawableSync(Context context, String url) {
         addToContextCache(url, context);
         return imageLoader.loadImageSync(url);
     }
 
     @Override
-    public Bitmap pullDrawabeSync(Context context, String url, int width, int height) {
+    public Bitmap pullDrawableSync(Context context, String url, int width, int height) {
         addToContextCache(url, context);
         // Both dimensions must be positive to request a reduced size; otherwise the image loads at
         // full size.

@@ -156,7 +156,7 @@ public class ViewHelper {
 		return value;
 	}
 
-	public static String appendHtmlBackgroup(String text, String color) {
+	public static String appendHtmlBackground(String text, String color) {
 		StringBuilder builder = new StringBuilder();
 		if (!TextUtils.isEmpty(text)) {
 			builder.append("<div style='background:" + color + "'>");
@@ -369,7 +369,7 @@ public class ViewHelper {
 			Drawable drawable = null;
 			// asyncDrawableService is dereferenced for every image span, so it must be non-null
 			// whenever the html yields images.
-			Bitmap bitmap = asyncDrawableService.pullDrawabeSync(context, span.getSource());
+			Bitmap bitmap = asyncDrawableService.pullDrawableSync(context, span.getSource());
 			if (bitmap != null) {
 				drawable = new BitmapDrawable(bitmap);
 			}

@@ -294,7 +294,7 @@ public class ChapterMenuUser {
 						// Anywhere else the progress is drawn but visibility is left as it was.
 						if (activity instanceof ContentActivity
 								&& ((ContentActivity) activity)
-										.canShowProcress()) {
+										.canShowProgress()) {
 							rightView.setVisibility(View.VISIBLE);
 						}
 					}

@@ -487,7 +487,7 @@ public class ChapterMenuUserHelper
 	 * Drops the advancer and all progress. The status checks then report no loading until a new
 	 * advancer is set.
 	 */
-	public static void destrory()
+	public static void destroy()
 	{
 		if (chapterAdvancer != null)
 			chapterAdvancer.clearStopChapterSet();

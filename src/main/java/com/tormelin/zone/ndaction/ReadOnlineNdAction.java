@@ -280,7 +280,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
                 // isDoing() is checked again on the worker, so an action that ended before the
                 // thread ran starts no download.
                 if (isDoing())
-                    excuteRead(ndActionHandler, entity, book, chapterIndex, ndData);
+                    executeRead(ndActionHandler, entity, book, chapterIndex, ndData);
             }
         };
         downLoadThread.start();
@@ -288,7 +288,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
     private ROChapterLoader loader;
 
-    private void excuteRead(NdActionHandler ndActionHandler, Entity entity, Book book, int chapterIndex,final NdData ndData) {
+    private void executeRead(NdActionHandler ndActionHandler, Entity entity, Book book, int chapterIndex,final NdData ndData) {
         // Starts true so the finally block hides the waiting dialog on every exit. It is cleared
         // only when the payment flow takes over the dialog, so any new early return keeps the
         // dialog handling unless it also clears this flag.
@@ -498,7 +498,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
 
     /**
      * Created at construction, so messages run on the looper of the thread that builds this
-     * action. excuteRead reaches the UI only through this handler and chapterDownloadHandler.
+     * action. executeRead reaches the UI only through this handler and chapterDownloadHandler.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {

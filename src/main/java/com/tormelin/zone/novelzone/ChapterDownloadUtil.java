@@ -269,7 +269,7 @@ public class ChapterDownloadUtil {
 		return totalChapterNum;
 	}
 
-	public void setTotalCHapterNum(int totalCHapterNum) {
+	public void setTotalChapterNum(int totalCHapterNum) {
 		this.totalChapterNum = totalCHapterNum;
 	}
 

@@ -333,7 +333,7 @@ public class ROChapterDownloadUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// totalChapterNum is whatever the last page load reported, or what setTotalCHapterNum set.
+		// totalChapterNum is whatever the last page load reported, or what setTotalChapterNum set.
 		book.setChapterNum(totalChapterNum);
 		book.setSiteID(siteId);
 		book.setLastReadChapterIndex(lastReadChapterIndex);
@@ -789,7 +789,7 @@ public class ROChapterDownloadUtil {
 		return isFull;
 	}
 
-	public void setTotalCHapterNum(int totalChapterNum) {
+	public void setTotalChapterNum(int totalChapterNum) {
 		this.totalChapterNum = totalChapterNum;
 	}
 

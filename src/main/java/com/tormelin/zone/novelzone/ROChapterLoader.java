@@ -110,7 +110,7 @@ public class ROChapterLoader {
 		return doc;
 	}
 
-	public String getErroMessage(InputStream is) {
+	public String getErrorMessage(InputStream is) {
 		Document document = getDocument(is);
 		if (document == null) {
 			return null;

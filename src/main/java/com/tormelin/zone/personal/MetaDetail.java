@@ -49,7 +49,7 @@ public class MetaDetail {
         return null;
     }
     
-    public void remuse(){
+    public void resume(){
         
     }
     

@@ -10,7 +10,7 @@ import android.view.View;
 import com.tormelin.BaseActivity;
 
 /**
- * Shows the MetaDetail panel named by the "meta_data" entry (MetaDetailHelper.toMetaDeatil) and
+ * Shows the MetaDetail panel named by the "meta_data" entry (MetaDetailHelper.toMetaDetail) and
  * hands it the screen's life cycle, keys, menu and results.
  */
 public class MetaDetailActivity extends BaseActivity {
@@ -44,7 +44,7 @@ public class MetaDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (metaDetail != null) {
-			metaDetail.remuse();
+			metaDetail.resume();
 		}
 	}
 

@@ -50,7 +50,7 @@ public class MetaDetailHelper {
     /**
      * 跳转到详细信息页面
      */
-    public static void toMetaDeatil(Activity activity, Entry metadata, Bundle data,
+    public static void toMetaDetail(Activity activity, Entry metadata, Bundle data,
                                     int requestCode) {
         if (activity != null) {
             Intent intent = new Intent(activity,
@@ -68,7 +68,7 @@ public class MetaDetailHelper {
     /**
      * 跳转到详细信息页面
      */
-    public static void toMetaDeatil(Activity activity, Entry metadata, Bundle data) {
+    public static void toMetaDetail(Activity activity, Entry metadata, Bundle data) {
         if (activity != null) {
             Intent intent = new Intent(activity,
                     MetaDetailActivity.class);
@@ -177,7 +177,7 @@ public class MetaDetailHelper {
     /**
      * 发送信息
      */
-    public static void sendMeaasge(DataPullover dataPullover,String rev,String nickName,String content,OnPullDataListener<NdResultData> l){
+    public static void sendMessage(DataPullover dataPullover,String rev,String nickName,String content,OnPullDataListener<NdResultData> l){
         if(dataPullover != null){
             // A missing receiver, nick name or content is reported through onError with 2003 and
             // -104, and no request is made.

@@ -290,7 +290,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     private GestureDetector gestureDetector;
 
     /**滚动面板是否可见*/
-    private boolean isRollingPanelVisable = false;
+    private boolean isRollingPanelVisible = false;
     
 	private boolean isSettingPanelShow = false;
 	
@@ -4091,7 +4091,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                     // this view.
                     return false;
                 }
-                if (support() && isRollingPanelVisable) {
+                if (support() && isRollingPanelVisible) {
                     if (adjustScrollHandler != null) {
                         adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, event));
                     }
@@ -7544,7 +7544,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * first.
 	 */
 	public void setRollingPanelVisable(boolean visable) {
-		isRollingPanelVisable = visable;
+		isRollingPanelVisible = visable;
 		if(support()){
 			if (visable) {
 				lineScroller.forceFinished(true);

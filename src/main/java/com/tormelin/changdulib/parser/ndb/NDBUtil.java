@@ -1257,7 +1257,7 @@ public class NDBUtil {
     private int catalogIndex = -1;
     
     
-    public int getCatalogPageInxex(){
+    public int getCatalogPageIndex(){
     	if(catalogIndex >= 0){
     		return catalogIndex;
     	} else {

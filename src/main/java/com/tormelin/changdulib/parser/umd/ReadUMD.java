@@ -58,7 +58,7 @@ public class ReadUMD {
      *
      * @param filePath 传过来文件的路径
      */
-    public static void creatTempFile(String filePath, UMDFile umdFile) {
+    public static void createTempFile(String filePath, UMDFile umdFile) {
         try {
 
             int start = filePath.lastIndexOf("/");

@@ -28,7 +28,7 @@ public class UMDLoading {
 		}
 		if (!hasTempFile(filePath)) {
 			new File(StorageUtils.getAbsolutePathIgnoreExist("/temp/")).mkdirs();
-			ReadUMD.creatTempFile(filePath, umdFile);
+			ReadUMD.createTempFile(filePath, umdFile);
 			if (!hasTempFile(filePath)) {
 				return 0;
 			}

@@ -97,7 +97,7 @@ public class StorageUtils {
 	public static synchronized StorageTarget buildStoragePath(String path,long size) {
 		// Must run first, since it resets SDCARD_BASEPATH2 before the second external path below
 		// is built from it.
-		mounteStorage();
+		mountStorage();
 		String targetPath = StorageUtils.SDCARD_BASEPATH + getShelfRootPath()
 				+ (path.startsWith("/") ? path : ("/" + path));
 		String targetPath2 = StorageUtils.SDCARD_BASEPATH2 + getShelfRootPath()
@@ -460,7 +460,7 @@ public class StorageUtils {
 	 * 
 	 * @return true为找到第二外部存储，否则为false
 	 */
-	public synchronized static boolean mounteStorage() {
+	public synchronized static boolean mountStorage() {
 		// Cleared first so a secondary that has disappeared is not kept from a previous call.
 		SDCARD_BASEPATH2 = null;
 		String internalStorage = System.getenv("INTERNAL_STORAGE");

@@ -279,7 +279,7 @@ public abstract class BaseLayer{
 				+ width + ", height=" + height + "]";
 	}
 	//获取缓存图片路径
-	private static String getBackupAbsoultPath(RandomFileReader bookFileDesc,int width,int height){
+	private static String getBackupAbsolutePath(RandomFileReader bookFileDesc,int width,int height){
 		// The cache name is keyed on reader position and requested size, e.g. offset 1024 at
 		// 240x320 gives "1024_240_320.jpg". For .ndb files it goes under /temp/Mgz/ plus the book
 		// name; for .ndp files it sits beside the book, prefixed by its name. Any other extension
@@ -322,7 +322,7 @@ public abstract class BaseLayer{
 		if(width == -1){
 			height = width;
 		}
-		String targetPath = getBackupAbsoultPath(reader, width, height);
+		String targetPath = getBackupAbsolutePath(reader, width, height);
 		File file = new File(targetPath);
 		Bitmap bitmapRet = null;
     	try {
