@@ -1151,12 +1151,12 @@ public class BitmapHelper {
      * @return 目标Bitmap
      */
     public static Bitmap bitmapZoomToSize(Bitmap sourceBitmap, int destHeight, int destWidth) {
-        int orginalHeight = sourceBitmap.getHeight();
-        int orginalWidth = sourceBitmap.getWidth();
+        int originalHeight = sourceBitmap.getHeight();
+        int originalWidth = sourceBitmap.getWidth();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        if (orginalHeight == destHeight && orginalWidth == destWidth) {
+        if (originalHeight == destHeight && originalWidth == destWidth) {
             return sourceBitmap;
         }
 
@@ -1215,12 +1215,12 @@ public class BitmapHelper {
      * @return 目标Bitmap
      */
     public static Bitmap bitmapClipCenterToSize(Bitmap sourceBitmap, int destHeight, int destWidth) {
-        int orginalHeight = sourceBitmap.getHeight();
-        int orginalWidth = sourceBitmap.getWidth();
+        int originalHeight = sourceBitmap.getHeight();
+        int originalWidth = sourceBitmap.getWidth();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        if (orginalHeight == destHeight && orginalWidth == destWidth) {
+        if (originalHeight == destHeight && originalWidth == destWidth) {
             return sourceBitmap;
         }
 
@@ -1230,12 +1230,12 @@ public class BitmapHelper {
         // the image cover the target, and the overflow is cropped evenly. Example: a 400x300 (w x
         // h) source into 200x200 gives max(0.5, 0.667) = 0.667, which scales to 267x200 with x =
         // -33.5, so about 33 px are cut from each side.
-        float yScale = (float) destWidth / (float) orginalWidth;
-        float xScale = (float) destHeight / (float) orginalHeight;
+        float yScale = (float) destWidth / (float) originalWidth;
+        float xScale = (float) destHeight / (float) originalHeight;
         float scaleFactor = 1.0f;
-        if (destHeight > orginalHeight && destWidth > orginalWidth) {
+        if (destHeight > originalHeight && destWidth > originalWidth) {
             scaleFactor = Math.max(yScale, xScale);
-        } else if (destHeight < orginalHeight && destWidth < orginalWidth) {
+        } else if (destHeight < originalHeight && destWidth < originalWidth) {
             scaleFactor = Math.max(yScale, xScale);
         } else {
             // When neither side is smaller than the target, the image keeps its size (factor 1)
@@ -1253,8 +1253,8 @@ public class BitmapHelper {
         Bitmap bitmap = Bitmap.createBitmap(destWidth, destHeight, CONFIG);
         Canvas canvas = new Canvas(bitmap);
 
-        float scaledWidth = scaleFactor * (float) orginalWidth;
-        float scaledHeight = scaleFactor * (float) orginalHeight;
+        float scaledWidth = scaleFactor * (float) originalWidth;
+        float scaledHeight = scaleFactor * (float) originalHeight;
 
         float x = ((float) destWidth - scaledWidth) / 2F;
         float y = ((float) destHeight - scaledHeight) / 2F;

@@ -46,9 +46,9 @@ public class BrightnessRegulator
 	 */
 	private static final int BRIGHT_MAX_PROGRESS = 255;
 
-	private static final int DELAYED_TIME_HIDDENT = 3000;
+	private static final int DELAYED_TIME_HIDE = 3000;
 
-	private static final int MESSAGE_BRIGHTNESS_HIDDENT = 0x663;
+	private static final int MESSAGE_BRIGHTNESS_HIDE = 0x663;
 
 	/**
 	 * 自动亮度调节的值
@@ -391,8 +391,8 @@ public class BrightnessRegulator
 	{
 
 		// Cancels a pending auto-hide so it cannot fire while paused.
-		if (brightnessHandler != null && brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDDENT))
-			brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDDENT);
+		if (brightnessHandler != null && brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDE))
+			brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDE);
 	}
 
 	public void release()
@@ -495,8 +495,8 @@ public class BrightnessRegulator
 
 	public void hideBrightnessPanel()
 	{
-		if (brightnessHandler != null && brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDDENT))
-			brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDDENT);
+		if (brightnessHandler != null && brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDE))
+			brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDE);
 
 		if (check() && panelBrightness != null)
 		{
@@ -755,8 +755,8 @@ public class BrightnessRegulator
 			if (fromUser)
 			{
 				// While dragging, no auto-hide may fire. It is re-armed in onStopTrackingTouch.
-				if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDDENT))
-					brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDDENT);
+				if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDE))
+					brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDE);
 
 				setBrightness(activity, progress);
 				setBrightButton(progress);
@@ -882,10 +882,10 @@ public class BrightnessRegulator
 	 */
 	private void delayedHideBrightnessMessage()
 	{
-		if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDDENT))
-			brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDDENT);
+		if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDE))
+			brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDE);
 
-		brightnessHandler.sendEmptyMessageDelayed(MESSAGE_BRIGHTNESS_HIDDENT, DELAYED_TIME_HIDDENT);
+		brightnessHandler.sendEmptyMessageDelayed(MESSAGE_BRIGHTNESS_HIDE, DELAYED_TIME_HIDE);
 
 	}
 
@@ -908,8 +908,8 @@ public class BrightnessRegulator
 					setFollowSystemBrightness(activity, isFollowSystemBrightness);
 					// The pending auto-hide is cancelled and not re-armed, so the panel stays open
 					// after toggling.
-					if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDDENT))
-						brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDDENT);
+					if (brightnessHandler.hasMessages(MESSAGE_BRIGHTNESS_HIDE))
+						brightnessHandler.removeMessages(MESSAGE_BRIGHTNESS_HIDE);
 
 				}
 			}
@@ -936,7 +936,7 @@ public class BrightnessRegulator
 		{
 			switch (msg.what)
 			{
-			case MESSAGE_BRIGHTNESS_HIDDENT:
+			case MESSAGE_BRIGHTNESS_HIDE:
 				hideBrightnessPanel();
 				break;
 			default:

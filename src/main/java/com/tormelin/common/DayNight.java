@@ -192,7 +192,7 @@ public class DayNight {
 		// The track is passed as a Drawable and the thumb as a resource id. Each falls back to the
 		// plain changdu_seekbar_* resource when the mode variant is missing.
 		ViewHelper.setSeekBarResource(seekBar, getDrawable(
-				DN.drawable.seekBarSytle,
+				DN.drawable.seekBarStyle,
 				R.drawable.changdu_seekbar_style, day),
 				getResource(
 						DN.TAG_DRAWABLE,
@@ -212,7 +212,7 @@ public class DayNight {
 				.setSeekBarResource(
 						seekBar,
 						getDrawable(
-								DN.drawable.seekBarSytleText,
+								DN.drawable.seekBarStyleText,
 								R.drawable.changdu_seekbar_style_text, day),
 						getResource(
 								DN.TAG_DRAWABLE,
@@ -288,8 +288,8 @@ public class DayNight {
 			public static final String menuBottomDriverVertical = "menu_bottom_repeat_driver_vertical";
 
 			// 滚动条
-			public static final String seekBarSytle = "changdu_seekbar_style";
-			public static final String seekBarSytleText = "changdu_seekbar_style_text";
+			public static final String seekBarStyle = "changdu_seekbar_style";
+			public static final String seekBarStyleText = "changdu_seekbar_style_text";
 
 			public static final String seekBarThumb = "changdu_seekbar_thumb";
 			public static final String seekBarThumbText = "changdu_seekbar_thumb_text";

@@ -154,32 +154,32 @@ public class StateBarTrusteer {
 	/**
 	 * 隐藏状态栏，隐藏时播放动画.
 	 * 
-	 * @param clearDeley
+	 * @param clearDelay
 	 *            未使用.
 	 * @param immediately
 	 *            true时立即清除强制非全屏的窗口标志.
 	 */
-	public void hideBar(boolean clearDeley, boolean immediately) {
+	public void hideBar(boolean clearDelay, boolean immediately) {
 		// Hides with animation by default.
-		hideBar(clearDeley, immediately, true);
+		hideBar(clearDelay, immediately, true);
 	}
 
 	/**
 	 * 隐藏状态栏.
 	 * 
-	 * @param clearDeley
+	 * @param clearDelay
 	 *            未使用.
 	 * @param immediately
 	 *            true时立即清除强制非全屏的窗口标志（魅族设备除外）.
 	 * @param showAnim
 	 *            false时阅读页隐藏编辑框无动画,用来解决屏幕闪动的现象
 	 */
-	public void hideBar(boolean clearDeley, boolean immediately,
+	public void hideBar(boolean clearDelay, boolean immediately,
 			boolean showAnim) {
 		do {
 			if (check()) {
 				onHideExecute(showAnim);
-				// clearDeley is ignored. Only immediately decides whether the flag is cleared.
+				// clearDelay is ignored. Only immediately decides whether the flag is cleared.
 				if (immediately) {
 					if (!Build.MANUFACTURER.contains("Meizu")) {
 						activity.getWindow().clearFlags(

@@ -37,7 +37,7 @@ public class DataPullover extends Handler implements
 		PullConstant, PriorityConst {
 
 	/** 存储位置 */
-	public final static String PAHT_TEMP = "temp/";
+	public final static String PATH_TEMP = "temp/";
 	/** 格式 */
 	public final static String PATH_FORMAT_DATA = "temp/%1$s.dat";
 	/**

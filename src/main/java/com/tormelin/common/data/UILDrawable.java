@@ -145,17 +145,17 @@ public class UILDrawable implements IDrawablePullover {
         }
         // One options instance is built per placeholder id and reused on later calls with the same
         // id.
-        DisplayImageOptions displayOtions = optionsArray.get(showImageResId);
-        if (displayOtions == null) {
-            displayOtions = new DisplayImageOptions.Builder()
+        DisplayImageOptions displayOptions = optionsArray.get(showImageResId);
+        if (displayOptions == null) {
+            displayOptions = new DisplayImageOptions.Builder()
                     .cloneFrom(defaultOptions)
                     .showImageForEmptyUri(showImageResId)
                     .showImageOnFail(showImageResId)
                     .showImageOnLoading(showImageResId)
                     .build();
-            optionsArray.put(showImageResId, displayOtions);
+            optionsArray.put(showImageResId, displayOptions);
         }
-        return displayOtions;
+        return displayOptions;
     }
 
     @Override

@@ -173,9 +173,9 @@ public class ScaleBar extends SuperView {
 				isIntercept = true;
 				invalidate();
 			} else if (mIsTouchInGear) {
-				int devia = ViewConfiguration.get(getContext())
+				int touchSlop = ViewConfiguration.get(getContext())
 						.getScaledTouchSlop();
-				if (Math.abs(mTouchPoint.x - currTouchX) > devia) {
+				if (Math.abs(mTouchPoint.x - currTouchX) > touchSlop) {
 					mIsTouchInGear = false;
 				}
 				isIntercept = true;

@@ -52,7 +52,7 @@ public class ChapterMenuHelper {
 	/**
 	 * Auto-pay states as reported in Response_10111.status and kept in NdSaleDataCache.
 	 */
-	public static final int STATUS_UNCKECK = 0;
+	public static final int STATUS_UNCHECK = 0;
 	public static final int STATUS_CHECKED = 1;
 	public static final int STATUS_GONE    = 2;
 	
@@ -235,24 +235,24 @@ public class ChapterMenuHelper {
 			}
 			OnPullDataListener onPullDataListener = new OnPullDataListener<Response_10111>() {
 				@Override
-				public void onPulled(int statusCode, Response_10111 responeObj,
+				public void onPulled(int statusCode, Response_10111 responseObj,
 						PullFlag flag) {
 					// Only a non-empty list is drawn and cached. Otherwise the whole sale block is
 					// hidden.
-					if (responeObj != null&&responeObj.pandaMulityWMLInfoList!=null&&!responeObj.pandaMulityWMLInfoList.isEmpty()) {
-						NdSaleDataCache.getNdSaleDataCache().setNdSaleData(responeObj);
-						getSaleViewByData(responeObj, activity, parent, pad,
+					if (responseObj != null&&responseObj.pandaMulityWMLInfoList!=null&&!responseObj.pandaMulityWMLInfoList.isEmpty()) {
+						NdSaleDataCache.getNdSaleDataCache().setNdSaleData(responseObj);
+						getSaleViewByData(responseObj, activity, parent, pad,
 								textLeft, salePad, hMargin, isContainer,
 								alertDialog, l, llParent);
 					}else{
-						hideDialagSaleView(llParent, alertDialog);
+						hideDialogSaleView(llParent, alertDialog);
 					}
 				}
 
 				@Override
 				public void onError(int statusCode, int error, PullFlag flag) {
 					ToastHelper.shortToastText(R.string.changdu_network_error);
-					hideDialagSaleView(llParent, alertDialog);
+					hideDialogSaleView(llParent, alertDialog);
 				}
 			};
 			try {
@@ -267,11 +267,11 @@ public class ChapterMenuHelper {
 		return llParent;
 	}
 	
-	private static void getSaleViewByData(Response_10111 responeObj, Activity activity,
+	private static void getSaleViewByData(Response_10111 responseObj, Activity activity,
 			LinearLayout parent, Pad pad, int textLeft, Pad salePad, int hMargin,
 			boolean isContainer, AlertDialog alertDialog,
 			OnClickListener l, LinearLayout llParent) {
-		ArrayList<MulityWMLInfo> mulityWMLInfoList = responeObj.pandaMulityWMLInfoList;
+		ArrayList<MulityWMLInfo> mulityWMLInfoList = responseObj.pandaMulityWMLInfoList;
 		// In showHintBuyTip the container starts GONE and becomes visible only once there is data
 		// to show.
 		if (isContainer && parent != null) {
@@ -289,7 +289,7 @@ public class ChapterMenuHelper {
 		}
 	}
 	
-	private static void hideDialagSaleView(LinearLayout llParent, AlertDialog alertDialog){
+	private static void hideDialogSaleView(LinearLayout llParent, AlertDialog alertDialog){
 		if(llParent!=null){
 			llParent.setVisibility(View.GONE);
 		}
@@ -663,13 +663,13 @@ public class ChapterMenuHelper {
 			OnPullDataListener onPullDataListener = new OnPullDataListener<Response_10111>() {
 				
 				@Override
-				public void onPulled(int statusCode, Response_10111 responeObj,
+				public void onPulled(int statusCode, Response_10111 responseObj,
 						PullFlag flag) {
-					if(responeObj!=null){
+					if(responseObj!=null){
 						// The server status is cached before use. It is compared against the
 						// STATUS_* values.
-						NdSaleDataCache.getNdSaleDataCache().setBookAutoPayState(bookId,resType,responeObj.status);
-						getAutoBuyViewByState(responeObj.status, llAuto, activity, parent, pad, isStoreHome, isContainer);
+						NdSaleDataCache.getNdSaleDataCache().setBookAutoPayState(bookId,resType,responseObj.status);
+						getAutoBuyViewByState(responseObj.status, llAuto, activity, parent, pad, isStoreHome, isContainer);
 					}
 				}
 				
@@ -688,13 +688,13 @@ public class ChapterMenuHelper {
 	}
 	
 	/**
-	 * STATUS_UNCKECK and STATUS_CHECKED only reveal the container. STATUS_GONE hides the auto-buy
+	 * STATUS_UNCHECK and STATUS_CHECKED only reveal the container. STATUS_GONE hides the auto-buy
 	 * view. Any other value changes nothing.
 	 */
 	private static void getAutoBuyViewByState(int state, LinearLayout llAuto, Activity activity, 
 			LinearLayout parent, Pad pad, boolean isStoreHome, boolean isContainer){
 		switch (state) {
-			case STATUS_UNCKECK:{
+			case STATUS_UNCHECK:{
 				if (isContainer && parent != null) {
 					parent.setVisibility(View.VISIBLE);
 				}
@@ -828,12 +828,12 @@ public class ChapterMenuHelper {
 		if (viewsList == null || viewsList.isEmpty()) {
 			return;
 		}
-		LinearLayout.LayoutParams pamars = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0, size = viewsList.size(); i < size; i++) {
 			View view = viewsList.get(i);
 			if (view != null) {
-				llucontainer.addView(view, pamars);
+				llucontainer.addView(view, layoutParams);
 			}
 		}
 	}

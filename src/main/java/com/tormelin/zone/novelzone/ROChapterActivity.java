@@ -788,7 +788,7 @@ public class ROChapterActivity extends ContentActivity {
 	private static final int MSG_REFRESH_LIST = 4300;
 	private static final int MSG_CHARGE_CHAPTER_LOADING = 4301;
 	private static final int MSG_CHARGE_DISPATCH_MESSAGE = 4302;
-	private static final int MSG_HIDE_WATTING = 4303;
+	private static final int MSG_HIDE_WAITING = 4303;
 	private static final int MSG_REFRESH_LAYOUT = 4304;
 
 	private Handler listenerHandler = new Handler() {
@@ -919,7 +919,7 @@ public class ROChapterActivity extends ContentActivity {
 								});
 					}
 				}
-			} else if (msg.what == MSG_HIDE_WATTING) {
+			} else if (msg.what == MSG_HIDE_WAITING) {
 				hideWaiting();
 			} else if (msg.what == MSG_REFRESH_LAYOUT) {
 				if (listView != null) {
@@ -1601,7 +1601,7 @@ public class ROChapterActivity extends ContentActivity {
 							bookname, strSiteID, pageIndex, pageSize,
 							isRefresh, null);
 					// 装载
-					final String urlmunu = loader.downloadURL(bookId, bookname,
+					final String pageUrl = loader.downloadURL(bookId, bookname,
 							strSiteID, pageIndex, pageSize,
 							loader.getPageMd5(), "");
 					if (list != null) {
@@ -1632,7 +1632,7 @@ public class ROChapterActivity extends ContentActivity {
 						// 如果出现 错误的页面 进行记录
 						else if (pageNum < maxPageNum) {
 							errorPageIndex = currentIndex;
-							errorPageUrl = urlmunu;
+							errorPageUrl = pageUrl;
 							errorBookName = bookname;
 						}
 

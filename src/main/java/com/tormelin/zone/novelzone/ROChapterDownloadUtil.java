@@ -940,20 +940,20 @@ public class ROChapterDownloadUtil {
 		DbWebChapter chapter = null;
 		if (list != null && list.size() > 0) {
 			chapter = list.get(0);
-			downWebChapteList(list, bookId, siteId, chapterNum);
+			downWebChapterList(list, bookId, siteId, chapterNum);
 		}
 		// The chapter before chapterNum is also queued. There is none when chapterNum is 1.
 		if (chapterNum > 1) {
 			list = DataBaseManager.getHistoryDB().getWebBookChaptersByNum(
 					siteId, bookId, chapterNum - 1, 1);
 			if (list != null && list.size() > 0) {
-				downWebChapteList(list, bookId, siteId, chapterNum);
+				downWebChapterList(list, bookId, siteId, chapterNum);
 			}
 		}
 		return chapter;
 	}
 
-	private static void downWebChapteList(List<DbWebChapter> list,
+	private static void downWebChapterList(List<DbWebChapter> list,
 										  String bookId, String siteID, int chapterNum) {
 		for (int i = 0; i < list.size(); i++) {
 			DbWebChapter tempWebChapter = list.get(i);

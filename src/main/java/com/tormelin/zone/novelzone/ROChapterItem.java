@@ -32,7 +32,7 @@ public class ROChapterItem extends RelativeLayout {
 	private TextView chapterPriceView; // 价格
 	private TextView persText; // 下载文本
 	private TextView chapterNameView; // 章节名称
-	private ImageView imgCion; // 显示金币
+	private ImageView imgCoin; // 显示金币
 	private ImageView imgHint; // 下载提示
 	private ImageView imgWaitting; // 等待下载
 	private FrameLayout waittingPanel; // 等待下载布局
@@ -110,16 +110,16 @@ public class ROChapterItem extends RelativeLayout {
 		// 2.1、下载和小图标区域--小图标
 		FrameLayout.LayoutParams fLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fLayoutParams.gravity = Gravity.CENTER;
-		imgCion = new ImageView(ctx);
+		imgCoin = new ImageView(ctx);
 		
 		// 内容页夜间模式使用夜间金币图标
 		if(!(ctx instanceof ContentActivity) || ((ContentActivity)ctx).isFromBookStore || SettingContent.getInstance().getDayMode()){
-			imgCion.setImageResource(R.drawable.changdu_coin);
+			imgCoin.setImageResource(R.drawable.changdu_coin);
 		} else {
-			imgCion.setImageResource(R.drawable.changdu_dn_night_changdu_coin);
+			imgCoin.setImageResource(R.drawable.changdu_dn_night_changdu_coin);
 		}
 		
-		tmpPanel.addView(imgCion, coinLayoutParams);
+		tmpPanel.addView(imgCoin, coinLayoutParams);
 
 		imgHint = new ImageView(ctx);
 		imgHint.setImageResource(R.drawable.changdu_item_download_selector);
@@ -245,21 +245,21 @@ public class ROChapterItem extends RelativeLayout {
 	 * 切换为礼品金币图标
 	 */
 	public void setGiftCoin(){
-		imgCion.setImageResource(R.drawable.changdu_gift_coin);
-		// The cast holds because the constructor added imgCion to a FrameLayout. The gift icon is
+		imgCoin.setImageResource(R.drawable.changdu_gift_coin);
+		// The cast holds because the constructor added imgCoin to a FrameLayout. The gift icon is
 		// wider than it is tall, at 18 × 12 dp, in place of the 15 dp square.
-		FrameLayout.LayoutParams fLayoutParams=(FrameLayout.LayoutParams) imgCion.getLayoutParams();
+		FrameLayout.LayoutParams fLayoutParams=(FrameLayout.LayoutParams) imgCoin.getLayoutParams();
 		fLayoutParams.gravity = Gravity.CENTER;
 		fLayoutParams.height = Utils.dipDimensionInteger(12f);
 		fLayoutParams.width = Utils.dipDimensionInteger(18f);
-		imgCion.setLayoutParams(fLayoutParams);
+		imgCoin.setLayoutParams(fLayoutParams);
 	}
 
 	/**
 	 * 控制金币标记的可见状态
 	 */
 	public void setCoinVisibility(int visibility) {
-		imgCion.setVisibility(visibility);
+		imgCoin.setVisibility(visibility);
 	}
 
 	/**

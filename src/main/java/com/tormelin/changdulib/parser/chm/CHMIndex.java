@@ -343,8 +343,8 @@ public class CHMIndex implements Parcelable
     private static CHMIndex fromObject(InputStream is) throws IOException
     {
         byte[] buf = new byte[1024];
-        int bytesReaded = read(is, buf, TAG_OBJECT_END_LOWER, TAG_OBJECT_END_UPPER);
-        return fromParams(new String(buf, 0, Math.min(bytesReaded, buf.length), ISO_8859_1));
+        int bytesRead = read(is, buf, TAG_OBJECT_END_LOWER, TAG_OBJECT_END_UPPER);
+        return fromParams(new String(buf, 0, Math.min(bytesRead, buf.length), ISO_8859_1));
     }
     
     /**
@@ -425,7 +425,7 @@ public class CHMIndex implements Parcelable
      */
     private static int read(InputStream inputStream, byte[] data, byte[] startTag, byte[] endTag ) throws IOException
     {
-        boolean readible = data != null;
+        boolean storeBytes = data != null;
         int index = 0;
         int matched = 0;
         int c;
@@ -441,13 +441,13 @@ public class CHMIndex implements Parcelable
                 tag[matched++] = b;
             } else {
                 if (matched != 0) {
-                    if (readible && index < data.length) {
+                    if (storeBytes && index < data.length) {
                         System.arraycopy(tag, 0, data, index, Math.min(matched, data.length - index));
                     }
                     index += matched;
                     matched = 0;
                 }
-                if (readible && index < data.length) {
+                if (storeBytes && index < data.length) {
                     data[index] = b;
                 }
                 index++;

@@ -42,7 +42,7 @@ public class Clutter {
     public static final int UMD = 105;
 
     //region ==================Clutter Format==================
-    private static final String PERFIX = "nd:";
+    private static final String PREFIX = "nd:";
     private static final String SEPARATOR = "`~";
     //endregion
 
@@ -73,12 +73,12 @@ public class Clutter {
             return;
         }
         // Text without the prefix is kept whole as the path, with type UNIDENTIFIED.
-        if (!clutter.startsWith(PERFIX)) {
+        if (!clutter.startsWith(PREFIX)) {
             type = UNIDENTIFIED;
             this.path = clutter;
             return;
         }
-        String temp = clutter.substring(PERFIX.length());
+        String temp = clutter.substring(PREFIX.length());
         // Limit 3 keeps everything after the second separator, including a nested "nd:" form, in
         // arr[2].
         String[] arr = temp.split(SEPARATOR, 3);
@@ -96,8 +96,8 @@ public class Clutter {
         }
         if (arr.length > 2) {
             path = arr[2];
-            if (path != null && path.startsWith(PERFIX)) {
-                arr = path.substring(PERFIX.length()).split(SEPARATOR,  4);
+            if (path != null && path.startsWith(PREFIX)) {
+                arr = path.substring(PREFIX.length()).split(SEPARATOR,  4);
                 // With fewer than four nested fields, the path keeps its "nd:" prefix,
                 // chapterIndex and offset stay -1, and excursion stays 0.
                 if (arr.length >= 4) {
@@ -173,22 +173,22 @@ public class Clutter {
     }
 
     public static String toString(int type) {
-        return PERFIX + type;
+        return PREFIX + type;
     }
 
     public static String toString(int type, long id) {
-        return PERFIX + type + SEPARATOR + id;
+        return PREFIX + type + SEPARATOR + id;
     }
 
     public static String toString(int type,String path) {
-        return PERFIX + type + SEPARATOR + path;
+        return PREFIX + type + SEPARATOR + path;
     }
 
     /**
      * A null path is omitted, giving "nd:type`~id".
      */
     public static String toString(int type, long id, String path) {
-        String s = PERFIX + type + SEPARATOR + id;
+        String s = PREFIX + type + SEPARATOR + id;
         if(path != null) {
             s += SEPARATOR + path;
         }
@@ -196,7 +196,7 @@ public class Clutter {
     }
 
     public static String toString(int type, long id, int chapterIndex, long excursion, int offset,String path){
-        return toString(type,id, PERFIX + chapterIndex
+        return toString(type,id, PREFIX + chapterIndex
                 + SEPARATOR + excursion +  SEPARATOR + offset +
                 SEPARATOR + path);
     }

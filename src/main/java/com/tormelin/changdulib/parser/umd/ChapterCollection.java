@@ -3,7 +3,7 @@ package com.tormelin.changdulib.parser.umd;
 import java.util.ArrayList;
 
 public class ChapterCollection extends ArrayList<Chapter>{
-	public  int indexOf( String chapteName)
+	public  int indexOf( String chapterName)
 	{
 		Chapter pmbChap = null;
 		for(int i = 0; i < size(); i++)
@@ -12,15 +12,15 @@ public class ChapterCollection extends ArrayList<Chapter>{
 			if(pmbChap == null){
 				continue ;
 			}
-			if(pmbChap.getTitle().equals(chapteName))
+			if(pmbChap.getTitle().equals(chapterName))
 				return i;
 		}
 		return -1;
 	}
 	
-	public void remove(String chapteName)
+	public void remove(String chapterName)
 	{
-		int tmpIndex = this.indexOf(chapteName);
+		int tmpIndex = this.indexOf(chapterName);
 		if(tmpIndex != -1){
 			super.remove(tmpIndex);
 		}

@@ -9,9 +9,9 @@ public class Catalogue extends BaseLayer {
 	private long position;
 	private int size;
 
-	public Catalogue(long position, int catlogSize) {
+	public Catalogue(long position, int catalogSize) {
 		this.position = position;
-		this.size = catlogSize;
+		this.size = catalogSize;
 	}
 
 	/**

@@ -47,10 +47,10 @@ public class ThumbsLayer extends BaseLayer {
         return picture != null;
     }
 
-    private Drawable load(RandomFileReader in, int scalWidth, int scalHeight){
+    private Drawable load(RandomFileReader in, int scaledWidth, int scaledHeight){
         try {
             in.seek(dataPosition);
-            return getDrawable(in, size, key, scalWidth, scalHeight);
+            return getDrawable(in, size, key, scaledWidth, scaledHeight);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -72,8 +72,8 @@ public class ThumbsLayer extends BaseLayer {
         in.skipBytes(size);
     }
 
-    public Drawable getScaledDrawable(RandomFileReader input, int scalWidth, int scalHeight){
-        return load(input, scalWidth, scalHeight);
+    public Drawable getScaledDrawable(RandomFileReader input, int scaledWidth, int scaledHeight){
+        return load(input, scaledWidth, scaledHeight);
     }
 
     public List<PointRect> getPointRects() {

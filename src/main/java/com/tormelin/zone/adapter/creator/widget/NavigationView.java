@@ -201,30 +201,30 @@ public class NavigationView extends RelativeLayout implements View.OnClickListen
 
         // Worked numbers: opaque 0.5 gives 127 for both the dark and the light layer, 1.0 gives
         // 255 dark and 0 light, 0.0 gives 0 dark and 255 light.
-        int oldOpqaue = (int) (opaque * 255F);
+        int oldOpaque = (int) (opaque * 255F);
         int alpha = (int) ((1 - opaque) * 255F);
         // The opacity goes into the top byte and the title's current RGB is kept, so 0.5 gives
         // 0x7F000000 plus that RGB.
-        int color = (oldOpqaue << 24) & 0xFF000000;
+        int color = (oldOpaque << 24) & 0xFF000000;
         topBarTitle.setTextColor(color + (topBarTitle.getTextColors().getDefaultColor() & 0x00ffffff));
 
         // The background must be a LayerDrawable holding layers with ids layer_dark and
         // layer_light, which are cross-faded; other backgrounds are left alone.
         if (right_view.getBackground() instanceof LayerDrawable) {
             LayerDrawable drawable = (LayerDrawable) right_view.getBackground();
-            drawable.findDrawableByLayerId(R.id.layer_dark).setAlpha(oldOpqaue);
+            drawable.findDrawableByLayerId(R.id.layer_dark).setAlpha(oldOpaque);
             drawable.findDrawableByLayerId(R.id.layer_light).setAlpha(alpha);
         }
 
         if (right_view2.getBackground() instanceof LayerDrawable) {
             LayerDrawable drawable = (LayerDrawable) right_view2.getBackground();
-            drawable.findDrawableByLayerId(R.id.layer_dark).setAlpha(oldOpqaue);
+            drawable.findDrawableByLayerId(R.id.layer_dark).setAlpha(oldOpaque);
             drawable.findDrawableByLayerId(R.id.layer_light).setAlpha(alpha);
         }
 
         if (commonBack.getBackground() instanceof LayerDrawable) {
             LayerDrawable drawable = (LayerDrawable) commonBack.getBackground();
-            drawable.findDrawableByLayerId(R.id.layer_dark).setAlpha(oldOpqaue);
+            drawable.findDrawableByLayerId(R.id.layer_dark).setAlpha(oldOpaque);
             drawable.findDrawableByLayerId(R.id.layer_light).setAlpha(alpha);
         }
 
