@@ -630,7 +630,7 @@ public abstract class ChapterAdvancer extends Thread
 	/**
 	 * 章节是否在等待下载
 	 */
-	public final boolean isDownloadWaitting(ROBookChapter chapter)
+	public final boolean isDownloadWaiting(ROBookChapter chapter)
 	{
 		boolean result = false;
 		if (chapter == null)
@@ -682,7 +682,7 @@ public abstract class ChapterAdvancer extends Thread
 
 	public void cancel(String itemId)
 	{
-		// Marks a single-chapter stop. The id goes into the stop set, so isDownloadWaitting
+		// Marks a single-chapter stop. The id goes into the stop set, so isDownloadWaiting
 		// reports false for it.
 		this.isStopItem = true;
 

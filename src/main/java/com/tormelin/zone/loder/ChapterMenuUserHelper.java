@@ -337,7 +337,7 @@ public class ChapterMenuUserHelper
 		return result;
 	}
 
-	public static boolean isWaittingPercent(String key)
+	public static boolean isWaitingPercent(String key)
 	{
 		boolean result = false;
 		if (downloadPercent != null)
@@ -419,12 +419,12 @@ public class ChapterMenuUserHelper
 		return chapterAdvancer != null && chapterAdvancer instanceof ResidualChapterAdvancer;
 	}
 
-	public static boolean isShowWaitting(ROBookChapter chapter)
+	public static boolean isShowWaiting(ROBookChapter chapter)
 	{
 		boolean result = false;
 
 		if (chapterAdvancer != null)
-			result = chapterAdvancer.isDownloadWaitting(chapter);
+			result = chapterAdvancer.isDownloadWaiting(chapter);
 
 		return result;
 	}

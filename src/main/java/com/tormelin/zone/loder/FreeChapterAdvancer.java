@@ -76,7 +76,7 @@ public class FreeChapterAdvancer extends ChapterAdvancer
 			{
 				// The start message is shown only when this page holds a waiting, not yet
 				// downloaded free chapter.
-				if (item != null && isDownloadWaitting(item) && TextUtils.isEmpty(ROChapterDownloadUtil.getChapterPath(item)) && !item.isCharge())
+				if (item != null && isDownloadWaiting(item) && TextUtils.isEmpty(ROChapterDownloadUtil.getChapterPath(item)) && !item.isCharge())
 				{
 
 					isStartNotify = true;
@@ -93,7 +93,7 @@ public class FreeChapterAdvancer extends ChapterAdvancer
 			index++;
 			if (!DownloadHelper.isConnected())
 				throw new Exception("net connect fail: bookname: " + getBookName() + ", pageIndex: " + pageIndex);
-			if (item != null && isDownloadWaitting(item) && TextUtils.isEmpty(ROChapterDownloadUtil.getChapterPath(item)))
+			if (item != null && isDownloadWaiting(item) && TextUtils.isEmpty(ROChapterDownloadUtil.getChapterPath(item)))
 			{
 				if (item.isCharge())
 				{

@@ -211,7 +211,7 @@ public class ResidualChapterAdvancer extends ChapterAdvancer {
 		ROBookChapter chapter;
 		for (int i = 0, n = chapters.length; i < n; i++) {
 			chapter = chapters[i];
-			if (chapter != null && isDownloadWaitting(chapter)) {
+			if (chapter != null && isDownloadWaiting(chapter)) {
 				if (TextUtils.isEmpty(ROChapterDownloadUtil.getChapterPath(chapter))) {
 					showMessage = true;
 					break;
@@ -230,7 +230,7 @@ public class ResidualChapterAdvancer extends ChapterAdvancer {
 				throw new Exception("net connect fail");
 			}
 
-			if (chapter != null && isDownloadWaitting(chapter)) {
+			if (chapter != null && isDownloadWaiting(chapter)) {
 				if (TextUtils.isEmpty(ROChapterDownloadUtil.getChapterPath(chapter))) {
 					String itemId = chapter.getItemId();
 					String name = chapter.getChapterName();

@@ -150,7 +150,7 @@ public class ChapterListAdapter extends BaseAdapter {
 		bookChapterViewItem.setChapterPrice("", false);
 		bookChapterViewItem.setId(position);
 		bookChapterViewItem.setItemId(chapterInfo.getItemId());
-		bookChapterViewItem.setWaittingClickListener(null);
+		bookChapterViewItem.setWaitingClickListener(null);
 		int ca = chapterInfo.getChapterPrice();
 		boolean isCharge = chapterInfo.isCharge();
 		bookChapterViewItem.setCoinOriginal("");
@@ -193,20 +193,20 @@ public class ChapterListAdapter extends BaseAdapter {
 			strPrice = STR_DOWNLOADED;
 			bookChapterViewItem.setCoinVisibility(View.GONE);
 			bookChapterViewItem.setHintDownloadVisibility(View.GONE);
-			bookChapterViewItem.setWaittingDownloadVisibility(View.GONE);
+			bookChapterViewItem.setWaitingDownloadVisibility(View.GONE);
 		} else if (!TextUtils.isEmpty(ROChapterDownloadUtil.getChapterPath(chapterInfo)) &&
-				!ChapterMenuUserHelper.isWaittingPercent(ChapterMenuUserHelper.getChapterCode(chapterInfo.getItemId(), chapterInfo.getChapterName()))) {
+				!ChapterMenuUserHelper.isWaitingPercent(ChapterMenuUserHelper.getChapterCode(chapterInfo.getItemId(), chapterInfo.getChapterName()))) {
 			strPrice = STR_DOWNLOADED;
 			bookChapterViewItem.setCoinVisibility(View.GONE);
 			bookChapterViewItem.setHintDownloadVisibility(View.GONE);
-			bookChapterViewItem.setWaittingDownloadVisibility(View.GONE);
+			bookChapterViewItem.setWaitingDownloadVisibility(View.GONE);
 		} else if (ChapterMenuUserHelper.isChapterLoading() && !chapterInfo.isCharge() && isPurchased
-				&& ChapterMenuUserHelper.isShowWaitting(chapterInfo)){
+				&& ChapterMenuUserHelper.isShowWaiting(chapterInfo)){
 			bookChapterViewItem.setCoinVisibility(View.GONE);
 			bookChapterViewItem.setHintDownloadVisibility(View.GONE);
-			bookChapterViewItem.setWaittingDownloadVisibility(View.VISIBLE);
-			bookChapterViewItem.setWaittingPercent(ChapterMenuUserHelper.getPercent(ChapterMenuUserHelper.getChapterCode(chapterInfo.getItemId(), chapterInfo.getChapterName())));
-			bookChapterViewItem.setWaittingClickListener(clicklistener == null ? null : new View.OnClickListener() {
+			bookChapterViewItem.setWaitingDownloadVisibility(View.VISIBLE);
+			bookChapterViewItem.setWaitingPercent(ChapterMenuUserHelper.getPercent(ChapterMenuUserHelper.getChapterCode(chapterInfo.getItemId(), chapterInfo.getChapterName())));
+			bookChapterViewItem.setWaitingClickListener(clicklistener == null ? null : new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					clicklistener.onClick(bookChapterViewItem, chapterInfo.getItemId());
@@ -217,17 +217,17 @@ public class ChapterListAdapter extends BaseAdapter {
 			strPrice = STR_PRICE_FREE;
 			bookChapterViewItem.setCoinVisibility(View.GONE);
 			bookChapterViewItem.setHintDownloadVisibility(View.GONE);
-			bookChapterViewItem.setWaittingDownloadVisibility(View.GONE);
+			bookChapterViewItem.setWaitingDownloadVisibility(View.GONE);
 		} else if(isPurchased){
 			strPrice = STR_PRICE_PURCHED;
 			bookChapterViewItem.setCoinVisibility(View.GONE);
 			bookChapterViewItem.setHintDownloadVisibility(View.GONE);
-			bookChapterViewItem.setWaittingDownloadVisibility(View.GONE);
+			bookChapterViewItem.setWaitingDownloadVisibility(View.GONE);
 		}  else if (Utils.isCMBookByBookIDSiteID(chapterInfo.getBookId(),
 				chapterInfo.getSiteId())) {
 			bookChapterViewItem.setCoinVisibility(View.GONE);
 			bookChapterViewItem.setHintDownloadVisibility(View.GONE);
-			bookChapterViewItem.setWaittingDownloadVisibility(View.GONE);
+			bookChapterViewItem.setWaitingDownloadVisibility(View.GONE);
 			// A price of 0 hides the label. Otherwise ca is in hundredths, so 150 shows as 1.5.
 			if (ca == 0) {
 				isPriceVisible = false;
@@ -243,7 +243,7 @@ public class ChapterListAdapter extends BaseAdapter {
 			if (chapterInfo.getCoinimg() == 1) {
 				bookChapterViewItem.setGiftCoin();
 			}
-			bookChapterViewItem.setWaittingDownloadVisibility(View.GONE);
+			bookChapterViewItem.setWaitingDownloadVisibility(View.GONE);
 			int coin_original = 0;
 			try {
 				coin_original = Integer.parseInt(chapterInfo.getCoin_original());

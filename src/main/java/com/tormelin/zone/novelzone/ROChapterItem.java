@@ -34,8 +34,8 @@ public class ROChapterItem extends RelativeLayout {
 	private TextView chapterNameView; // 章节名称
 	private ImageView imgCoin; // 显示金币
 	private ImageView imgHint; // 下载提示
-	private ImageView imgWaitting; // 等待下载
-	private FrameLayout waittingPanel; // 等待下载布局
+	private ImageView imgWaiting; // 等待下载
+	private FrameLayout waitingPanel; // 等待下载布局
 	private String itemId;
 	private Context ctx;
 	private Conver conver = new Conver();
@@ -53,7 +53,7 @@ public class ROChapterItem extends RelativeLayout {
 		this.ctx = ctx;
 		this.setGravity(Gravity.CENTER_VERTICAL);
 
-		// Holds the skin's waiting-drawable count minus one. setWaittingPercent uses it as the top
+		// Holds the skin's waiting-drawable count minus one. setWaitingPercent uses it as the top
 		// index for the 0–99 range.
 		drawableLen = SkinLoader.getSkinDrawableSetLength("download_waitting") - 1;
 
@@ -126,16 +126,16 @@ public class ROChapterItem extends RelativeLayout {
 		tmpPanel.addView(imgHint, fLayoutParams);
 
 		// 2.2、下载和小图标区域--等待下载小图标
-		waittingPanel = new FrameLayout(ctx); // --subLayout
-		waittingPanel.setPadding(PANDIN, PANDIN, PANDIN, PANDIN);
-		waittingPanel.setBackgroundResource(R.drawable.changdu_transparent_black_selector);
-		waittingPanel.setId(8593);
-		tmpPanel.addView(waittingPanel, fLayoutParams);
+		waitingPanel = new FrameLayout(ctx); // --subLayout
+		waitingPanel.setPadding(PANDIN, PANDIN, PANDIN, PANDIN);
+		waitingPanel.setBackgroundResource(R.drawable.changdu_transparent_black_selector);
+		waitingPanel.setId(8593);
+		tmpPanel.addView(waitingPanel, fLayoutParams);
 
-		imgWaitting = new ImageView(ctx);
+		imgWaiting = new ImageView(ctx);
 		// 默认显示第一个图标
-		setWaittingDrawable(INDEX_START_DOWNLOAD);
-		waittingPanel.addView(imgWaitting, fLayoutParams);
+		setWaitingDrawable(INDEX_START_DOWNLOAD);
+		waitingPanel.addView(imgWaiting, fLayoutParams);
 
 		persText = new TextView(ctx);
 		persText.setGravity(Gravity.CENTER);
@@ -144,7 +144,7 @@ public class ROChapterItem extends RelativeLayout {
 		persText.setTextColor(Color.BLACK);
 		// 默认不显示 只有在等待下载时显示
 		persText.setVisibility(View.GONE);
-		waittingPanel.addView(persText, fLayoutParams);
+		waitingPanel.addView(persText, fLayoutParams);
 
 		// 1、章节名称
 		layoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -277,8 +277,8 @@ public class ROChapterItem extends RelativeLayout {
 	 * @param visibility
 	 *            View.VISIBLE：可见
 	 */
-	public void setWaittingDownloadVisibility(int visibility) {
-		waittingPanel.setVisibility(visibility);
+	public void setWaitingDownloadVisibility(int visibility) {
+		waitingPanel.setVisibility(visibility);
 	}
 
 	/**
@@ -289,24 +289,24 @@ public class ROChapterItem extends RelativeLayout {
 	 * 
 	 * @param percent
 	 */
-	public void setWaittingPercent(int percent) {
+	public void setWaitingPercent(int percent) {
 		// 显示第一个等待下载百分比图片
 		if (percent < 0) {
 			// A negative percent shows 0% and the first icon.
 			persText.setText(String.format(TEMPLET_PERCENT, 0));
-			setWaittingDrawable(INDEX_START_DOWNLOAD);
+			setWaitingDrawable(INDEX_START_DOWNLOAD);
 		}
 		// 显示第8个下载完成百分比图标
 		else if (percent >= 100) {
 			// Any value of 100 or more shows the complete text and the last icon, not a
 			// percentage.
 			persText.setText(R.string.pad_text_complete);
-			setWaittingDrawable(INDEX_END_DOWNLOAD);
+			setWaitingDrawable(INDEX_END_DOWNLOAD);
 		}else {
 			persText.setText(String.format(TEMPLET_PERCENT, percent));
 			// 0~100变换drawable
 			int i = Math.max(1, (percent * drawableLen) / 100);
-			setWaittingDrawable(i);
+			setWaitingDrawable(i);
 		}
 	}
 
@@ -332,10 +332,10 @@ public class ROChapterItem extends RelativeLayout {
 	 * 注册下载中点击事件<br />
 	 * 尽量少用不用的时候，值为null
 	 */
-	public void setWaittingClickListener(OnClickListener l) {
-		// waittingPanel is set in the constructor. Passing null removes the listener.
-		if(waittingPanel != null){
-			this.waittingPanel.setOnClickListener(l);
+	public void setWaitingClickListener(OnClickListener l) {
+		// waitingPanel is set in the constructor. Passing null removes the listener.
+		if(waitingPanel != null){
+			this.waitingPanel.setOnClickListener(l);
 		}
 	}
 
@@ -366,40 +366,40 @@ public class ROChapterItem extends RelativeLayout {
 	 * 切换等待下载的图标<br />
 	 * 默认没有全的切换图标
 	 */
-	private void setWaittingDrawable(int index) {
+	private void setWaitingDrawable(int index) {
 		// Only indexes 1 to 8 change the icon. Anything else leaves the current image in place, so
 		// a skin with more than nine waiting drawables gives indexes above 8 for high percents,
 		// and those stay on the last icon shown.
-		if ((imgWaitting == null) || (index <= 0) || (index > INDEX_END_DOWNLOAD))
+		if ((imgWaiting == null) || (index <= 0) || (index > INDEX_END_DOWNLOAD))
 			return;
 
 		switch (index) {
 		case 1:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_1));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_1));
 			break;
 		case 2:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_2));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_2));
 			break;
 		case 3:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_3));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_3));
 			break;
 		case 4:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_4));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_4));
 			break;
 		case 5:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_5));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_5));
 			break;
 		case 6:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_6));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_6));
 			break;
 		case 7:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_7));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_7));
 			break;
 		case 8:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_8));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_8));
 			break;
 		case 0:
-			imgWaitting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_0));
+			imgWaiting.setImageDrawable(ctx.getResources().getDrawable(R.drawable.changdu_download_waitting_0));
 			break;
 		default:
 			break;

@@ -29,7 +29,7 @@ public class SimpleUrlSpan extends ClickableSpan{
     private int end;
     private int start;
     private TextView mTextView;
-    private SpannableString mBackgroundSpand;
+    private SpannableString mSpannableText;
     
     private boolean needUnderLine=true;
     
@@ -52,10 +52,10 @@ public class SimpleUrlSpan extends ClickableSpan{
             mTextView=(TextView) widget;
             CharSequence charSequence=mTextView.getText();
             if(charSequence!=null&&charSequence instanceof SpannableString){
-                mBackgroundSpand=(SpannableString) charSequence;
+                mSpannableText=(SpannableString) charSequence;
                 // Only SpannableString text can be tinted. start and end come from setPosition and
                 // default to 0, so without that call the range is empty.
-                mBackgroundSpand.setSpan(new BackgroundColorSpan(ApplicationInit.baseContext.getResources().getColor(R.color.bg_url_click)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                mSpannableText.setSpan(new BackgroundColorSpan(ApplicationInit.baseContext.getResources().getColor(R.color.bg_url_click)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             if(mSpanHandler!=null){
                 // After 500 ms, message 2 repaints the same range transparent.
@@ -91,11 +91,11 @@ public class SimpleUrlSpan extends ClickableSpan{
     //去除超链接被点击色的背景色
     private Handler mSpanHandler=new Handler(Looper.getMainLooper()){
         public void handleMessage(Message msg) {
-            if(mBackgroundSpand!=null){
+            if(mSpannableText!=null){
                 if(msg.what==1){
-                    mBackgroundSpand.setSpan(new BackgroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    mSpannableText.setSpan(new BackgroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }else if(msg.what==2){
-                    mBackgroundSpand.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    mSpannableText.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             }
         };
