@@ -202,16 +202,16 @@ public class Utils {
 
 	private static String bytes2Hex(byte[] bts) {
 		String des = "";
-		String tmp = null;
+		String hex = null;
 		for (int i = 0; i < bts.length; i++) {
 			// Masking with 0xFF stops sign extension, so byte -1 gives "ff" rather than
 			// "ffffffff".
-			tmp = (Integer.toHexString(bts[i] & 0xFF));
+			hex = (Integer.toHexString(bts[i] & 0xFF));
 			// Pads one-digit values so every byte takes two chars: 0x0A gives "0a".
-			if (tmp.length() == 1) {
+			if (hex.length() == 1) {
 				des += "0";
 			}
-			des += tmp;
+			des += hex;
 		}
 		return des;
 	}

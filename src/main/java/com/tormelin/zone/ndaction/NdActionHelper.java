@@ -362,12 +362,12 @@ public class NdActionHelper {
 		@Override
 		public void onTakeOut(Entity entity, String actionValue) {
 			if (!TextUtils.isEmpty(actionValue)) {
-				String[] tmp = TextUtils.split(actionValue, ",");
+				String[] fields = TextUtils.split(actionValue, ",");
 				// Exactly two fields are required: the URL and the comment type.
-				if (tmp != null && tmp.length == 2) {
-					entity.setUrl(URLEmender.withoutForeAftInterpunction(tmp[0]));
-					splitParameters(entity,tmp[0]);
-					entity.setParameter("comment_type",tmp[1]);
+				if (fields != null && fields.length == 2) {
+					entity.setUrl(URLEmender.withoutForeAftInterpunction(fields[0]));
+					splitParameters(entity,fields[0]);
+					entity.setParameter("comment_type",fields[1]);
 				}
 			}
 		}

@@ -48,8 +48,8 @@ public class ReadUMD {
         }
 
         if (mode == 1) {
-            File file2 = new File(path + "nd_temp");
-            file2.delete();
+            File tempFile = new File(path + "nd_temp");
+            tempFile.delete();
         }
     }
 

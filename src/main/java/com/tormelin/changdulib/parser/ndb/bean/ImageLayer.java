@@ -83,9 +83,9 @@ public class ImageLayer extends BaseViewLayer {
 		// Layout sizes beyond 640x960 are replaced by the scaled result. The same values serve as
 		// image size until a bitmap is decoded.
 		if (width > MAX_WIDTH || height > MAX_HEIGHT) {
-			int[] tmp = CommonUtils.getScaleSize(width, height, MAX_WIDTH, MAX_HEIGHT);
-			width = (short)tmp[0];
-			height = (short)tmp[1];
+			int[] scaledSize = CommonUtils.getScaleSize(width, height, MAX_WIDTH, MAX_HEIGHT);
+			width = (short)scaledSize[0];
+			height = (short)scaledSize[1];
 		}
 		imageWidth = width;
 		imageHeight = height;
