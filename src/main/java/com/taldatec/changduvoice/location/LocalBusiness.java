@@ -111,13 +111,13 @@ public class LocalBusiness {
     /**
      * Closes the outermost reader first. Null arguments are skipped.
      */
-    private static void closeStream(InputStream is, Reader is2, BufferedReader isReader) {
+    private static void closeStream(InputStream is, Reader isReader, BufferedReader bufReader) {
         try {
+            if (bufReader != null) {
+                bufReader.close();
+            }
             if (isReader != null) {
                 isReader.close();
-            }
-            if (is2 != null) {
-                is2.close();
             }
             if (is != null) {
                 is.close();
