@@ -41,40 +41,40 @@ public class AdUserAction {
 		// type 1 to 4 only selects the source label, and all branches use the same format
 		// arguments. Any other type, or an evenType other than 1 or 2, reports nothing.
 		if(type == 1){
-			String span1 = context.getResources().getString(R.string.ad_source_ifly);
+			String sourceName = context.getResources().getString(R.string.ad_source_ifly);
 			if (evenType == 1) {
-				String msg11 = context.getResources().getString(R.string.ad_action_for_dot, title, span1, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),msg11);
+				String clickMsg = context.getResources().getString(R.string.ad_action_for_dot, title, sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),clickMsg);
 			} else if (evenType == 2) {
-				String msg10 = context.getResources().getString(R.string.ad_action_for_dot, title,  span1, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),msg10);
+				String showMsg = context.getResources().getString(R.string.ad_action_for_dot, title,  sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),showMsg);
 			}
 		}else if(type == 2){
-			String span2 = context.getResources().getString(R.string.ad_source_google);
+			String sourceName = context.getResources().getString(R.string.ad_source_google);
 			if (evenType == 1) {
-				String msg11 = context.getResources().getString(R.string.ad_action_for_dot, title, span2, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),msg11);
+				String clickMsg = context.getResources().getString(R.string.ad_action_for_dot, title, sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),clickMsg);
 			} else if (evenType == 2) {
-				String msg10 = context.getResources().getString(R.string.ad_action_for_dot, title,  span2, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),msg10);
+				String showMsg = context.getResources().getString(R.string.ad_action_for_dot, title,  sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),showMsg);
 			}
 		}else if(type == 3){
-			String span3 = context.getResources().getString(R.string.ad_source_inmobi);
+			String sourceName = context.getResources().getString(R.string.ad_source_inmobi);
 			if (evenType == 1) {
-				String msg31 = context.getResources().getString(R.string.ad_action_for_dot, title, span3, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),msg31);
+				String clickMsg = context.getResources().getString(R.string.ad_action_for_dot, title, sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),clickMsg);
 			} else if (evenType == 2) {
-				String msg30 = context.getResources().getString(R.string.ad_action_for_dot, title,  span3, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),msg30);
+				String showMsg = context.getResources().getString(R.string.ad_action_for_dot, title,  sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),showMsg);
 			}
 		}else if(type == 4){
-			String span4 = context.getResources().getString(R.string.ad_source_gdt);
+			String sourceName = context.getResources().getString(R.string.ad_source_gdt);
 			if (evenType == 1) {
-				String msg11 = context.getResources().getString(R.string.ad_action_for_dot, title, span4, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),msg11);
+				String clickMsg = context.getResources().getString(R.string.ad_action_for_dot, title, sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_CLICK_NEW),clickMsg);
 			} else if (evenType == 2) {
-				String msg10 = context.getResources().getString(R.string.ad_action_for_dot, title,  span4, placeName, adaccount, channel);
-				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),msg10);
+				String showMsg = context.getResources().getString(R.string.ad_action_for_dot, title,  sourceName, placeName, adaccount, channel);
+				UmengEvent.onEventAd(context, String.valueOf(AD_USERVIEW_NEW),showMsg);
 			}
 		}
 	}
