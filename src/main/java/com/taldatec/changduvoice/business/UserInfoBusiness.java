@@ -27,6 +27,7 @@ import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.account.AccountBusiness;
 import com.taldatec.changduvoice.db.DbBusiness;
 import com.taldatec.changduvoice.db.UserData;
+import com.taldatec.changduvoice.mine.request.SetUserInfoRequest;
 import com.taldatec.changduvoice.net.ResponseObjects;
 import com.taldatec.changduvoice.utils.BitmapUtil;
 import com.taldatec.net.core.exception.ResponseThrowable;
@@ -225,14 +226,14 @@ public class UserInfoBusiness {
         boylayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                tempSex[0] = 1;
+                tempSex[0] = SetUserInfoRequest.SEX_BOY;
                 dialog.dismiss();
             }
         });
         girllayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                tempSex[0] = 2;
+                tempSex[0] = SetUserInfoRequest.SEX_GIRL;
                 dialog.dismiss();
             }
         });
@@ -311,22 +312,22 @@ public class UserInfoBusiness {
             mActivity.startActivityForResult(cameraintent, DIALOG_CAMARA);
         } catch (Exception e) {
             try {
-                Intent thender = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                String thenderFilePath = StorageUtils.getAbsolutePathWithCreate("temp");
-                File ff = new File(thenderFilePath, System.currentTimeMillis() + IMG_SUFFIX);
-                headerUrl = ff.getAbsolutePath();
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                String tempDirPath = StorageUtils.getAbsolutePathWithCreate("temp");
+                File photoFile = new File(tempDirPath, System.currentTimeMillis() + IMG_SUFFIX);
+                headerUrl = photoFile.getAbsolutePath();
                 //兼容7.0，通过FileProvider提供URI
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The authority must equal the provider declared for packageName +
                     // ".fileProvider".
-                    uri = FileProvider.getUriForFile(mActivity.getBaseContext(), mActivity.getPackageName() + ".fileProvider", ff);
+                    uri = FileProvider.getUriForFile(mActivity.getBaseContext(), mActivity.getPackageName() + ".fileProvider", photoFile);
                     // Lets the camera app write the photo to the content URI.
-                    thender.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    uri = Uri.fromFile(ff);
+                    uri = Uri.fromFile(photoFile);
                 }
-                thender.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                mActivity.startActivityForResult(thender, DIALOG_CAMARA);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                mActivity.startActivityForResult(captureIntent, DIALOG_CAMARA);
             } catch (Exception ex) {
                 Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
