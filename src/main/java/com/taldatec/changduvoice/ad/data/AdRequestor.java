@@ -67,33 +67,33 @@ public class AdRequestor extends BaseRequestor{
 	
 	@Override
 	public  void  parseData(JSONObject jsonObject) throws Exception{
-	    JSONObject obj = null;
+	    JSONObject dataJson = null;
 		JSONArray adArr =  null;
 		AdFactoryBean adBean = null;
           // GET_PLACE_AD and the default case read "data" as an object. GET_CACHE_AD reads it as
           // an array of per-place lists.
           switch (gettype){
 			  case GET_PLACE_AD:
-				  obj = jsonObject.optJSONObject("data");
+				  dataJson = jsonObject.optJSONObject("data");
 				  adBean = new AdFactoryBean();
 				  // getInt throws when showtype is missing, unlike the opt calls around it.
-				  adBean.adShowType = obj.getInt("showtype");
-				  adArr = obj.optJSONArray("adlist");
+				  adBean.adShowType = dataJson.getInt("showtype");
+				  adArr = dataJson.optJSONArray("adlist");
 				  for (int i = 0; i < adArr.length(); i++) {
-					  JSONObject objTemp = (JSONObject) adArr.get(i);
-					  adBean.initDataFromJson(objTemp);
+					  JSONObject entryJson = (JSONObject) adArr.get(i);
+					  adBean.initDataFromJson(entryJson);
 					  // Every adlist entry overwrites the same bean, so the last entry's fields
 					  // win. With an empty adlist, mAdBean keeps its previous value.
 					  mAdBean = adBean;
 				  }
 				  // applist supplies title, download url, image url and summary. adtype is then
 				  // taken from "data", replacing the value read from adlist.
-				  adArr = obj.optJSONArray("applist");
+				  adArr = dataJson.optJSONArray("applist");
 				  if(adArr !=null && adArr .length() >0){
-					  adBean.adtype = obj.optInt("adtype");
+					  adBean.adtype = dataJson.optInt("adtype");
 					  for(int j=0;j< adArr.length();j++){
-						  JSONObject objTemp = (JSONObject) adArr.get(j);
-						  adBean.initDataFromJsonForSuperAd(objTemp);
+						  JSONObject entryJson = (JSONObject) adArr.get(j);
+						  adBean.initDataFromJsonForSuperAd(entryJson);
 						  mAdBean = adBean;
 					  }
 				  }
@@ -105,13 +105,13 @@ public class AdRequestor extends BaseRequestor{
 				  mAdBean = adBean;
 				  break;
 			  default:
-				  obj = jsonObject.optJSONObject("data");
+				  dataJson = jsonObject.optJSONObject("data");
 				  adBean = new AdFactoryBean();
-				  adBean.adShowType = obj.getInt("showtype");
-				  adArr = obj.optJSONArray("adlist");
+				  adBean.adShowType = dataJson.getInt("showtype");
+				  adArr = dataJson.optJSONArray("adlist");
 				  for (int i = 0; i < adArr.length(); i++) {
-					  JSONObject objTemp = (JSONObject) adArr.get(i);
-					  adBean.initDataFromJson(objTemp);
+					  JSONObject entryJson = (JSONObject) adArr.get(i);
+					  adBean.initDataFromJson(entryJson);
 					  mAdBean = adBean;
 				  }
 				  break;
