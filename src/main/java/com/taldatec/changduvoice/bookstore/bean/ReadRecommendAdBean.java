@@ -37,13 +37,13 @@ public class ReadRecommendAdBean implements Serializable{
         // All fields keep their defaults when the object or its "data" member is absent.
         type = dataJson.optInt("type");
 
-        JSONObject uojson = dataJson.optJSONObject("gamedata");
-        if (uojson != null) {
-            relateid = uojson.optInt("relateid");
-            relateurl = uojson.optString("relateurl");
-            relatetype = uojson.optInt("relatetype");
-            imageurl = uojson.optString("imageurl");
-            gametitle = uojson.optString("gametitle");
+        JSONObject gameJson = dataJson.optJSONObject("gamedata");
+        if (gameJson != null) {
+            relateid = gameJson.optInt("relateid");
+            relateurl = gameJson.optString("relateurl");
+            relatetype = gameJson.optInt("relatetype");
+            imageurl = gameJson.optString("imageurl");
+            gametitle = gameJson.optString("gametitle");
         }
 
         JSONArray jsonArray = dataJson.optJSONArray("adList");

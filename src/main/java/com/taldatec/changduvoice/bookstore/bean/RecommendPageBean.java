@@ -36,10 +36,10 @@ public class RecommendPageBean implements Serializable{
 
         // Books are parsed before Ads. A JSONException from a non-object entry stops parsing
         // there, leaving earlier entries in place.
-        JSONArray boosJson = jsonObject.optJSONArray("Books");
-        for (int i = 0; boosJson != null && i < boosJson.length(); i++) {
+        JSONArray booksJson = jsonObject.optJSONArray("Books");
+        for (int i = 0; booksJson != null && i < booksJson.length(); i++) {
             RecommendBookBean bookBean = new RecommendBookBean();
-            bookBean.initDataFromJson(boosJson.getJSONObject(i));
+            bookBean.initDataFromJson(booksJson.getJSONObject(i));
             recommendBookList.add(bookBean);
         }
 
