@@ -240,8 +240,7 @@ public class SplashBusiness implements View.OnClickListener {
     }
 
     public String getSplashFilePath(String url) {
-        String path = SystemConst.getPicPath(MD5Util.encode(url));
-        return path;
+        return SystemConst.getPicPath(MD5Util.encode(url));
     }
 
     /**
@@ -259,8 +258,7 @@ public class SplashBusiness implements View.OnClickListener {
 
                     @Override
                     protected Bitmap doInBackground(String... strings) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        return bitmap;
+                        return BitmapFactory.decodeFile(file.getAbsolutePath());
                     }
 
                     @Override
@@ -548,11 +546,11 @@ public class SplashBusiness implements View.OnClickListener {
 
     // 记录并判断是否是每日第一次启动
     public boolean updateDailyFirst() {
-        Object objcet = findFromDb(SPLASH_SHOW_TIMES, ShowTimes.class);
+        Object stored = findFromDb(SPLASH_SHOW_TIMES, ShowTimes.class);
         boolean firstToday = false;
         ShowTimes showTimes;
-        if (objcet != null && objcet instanceof ShowTimes) {
-            showTimes = (ShowTimes) objcet;
+        if (stored != null && stored instanceof ShowTimes) {
+            showTimes = (ShowTimes) stored;
             // 判断是否是当日第一次启动，是的第一次启动，
             String today = new SimpleDateFormat("yyMMdd", Locale.getDefault()).format(System.currentTimeMillis());
             // Same day: the stored record and its count are kept. A new day replaces the record
@@ -582,10 +580,10 @@ public class SplashBusiness implements View.OnClickListener {
      * check is always false.
      */
     private boolean checkSplashShowNum(int limitTimes) {
-        Object objcet = findFromDb(SPLASH_SHOW_TIMES, ShowTimes.class);
+        Object stored = findFromDb(SPLASH_SHOW_TIMES, ShowTimes.class);
         boolean overFlow = false;
-        if (objcet instanceof ShowTimes) {
-            ShowTimes showTimes = (ShowTimes) objcet;
+        if (stored instanceof ShowTimes) {
+            ShowTimes showTimes = (ShowTimes) stored;
             // 判断记录是否是当日的
             String today = new SimpleDateFormat("yyMMdd", Locale.getDefault()).format(System.currentTimeMillis());
             if (!TextUtils.isEmpty(today) && today.equals(showTimes.getDay())) {
