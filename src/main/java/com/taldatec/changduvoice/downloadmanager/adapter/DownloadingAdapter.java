@@ -258,10 +258,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // While the total size is unknown, the size text stored on the record is shown.
             // Otherwise the formatted total is also cached in fileSizeStr for the progress
             // callback.
-            final String fileSizeStrString = fileSize == 0 ? voiceDownloadRecord.getVoice_size() : (fileSizeStr = DownloadFileUtils.getMemorySizeString(fileSize));
+            final String totalSizeText = fileSize == 0 ? voiceDownloadRecord.getVoice_size() : (fileSizeStr = DownloadFileUtils.getMemorySizeString(fileSize));
 
             final long fileProgressSize = downloadInfo != null ? downloadInfo.getReadLength() : 0;
-            tvDownloadedSize.setText(mActivity.getString(R.string.downloadmanager_downloading_size, DownloadFileUtils.getMemorySizeString(fileProgressSize), fileSizeStrString));
+            tvDownloadedSize.setText(mActivity.getString(R.string.downloadmanager_downloading_size, DownloadFileUtils.getMemorySizeString(fileProgressSize), totalSizeText));
 
             btn_download.setOnClickListener(new View.OnClickListener() {
                 @Override
