@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVoiceState(VoiceStateChangeEvent obj) {
+    public void onVoiceState(VoiceStateChangeEvent event) {
         if (!TextUtils.isEmpty(VoiceManager.getInstance().getVoiceCover())) {
             GlideImageLoader.getInstance().loadImage(MainActivity.this, voiceCover, VoiceManager.getInstance().getVoiceCover(), R.drawable.default_detail);
         } else {
@@ -480,12 +480,12 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
                         }
                         // 如果当前有再听的那一节，就接着再听的那一节播放
                     } else {
-                        VoiceData voice2 = DbBusiness.getInstance().getObject("KEY_VOICE_DATA", VoiceData.class);
-                        if (voice2 != null) {
-                            if (voice2.getPlayType() == 0) {    //书籍播放则跳转到书籍详情，接着存储的那一节播放
-                                JumpUtil.startBookDetail(MainActivity.this, voice2.getBookId(), voice2.getVoice_index(), true, voice2.getPlaceId());
+                        VoiceData storedVoiceData = DbBusiness.getInstance().getObject("KEY_VOICE_DATA", VoiceData.class);
+                        if (storedVoiceData != null) {
+                            if (storedVoiceData.getPlayType() == 0) {    //书籍播放则跳转到书籍详情，接着存储的那一节播放
+                                JumpUtil.startBookDetail(MainActivity.this, storedVoiceData.getBookId(), storedVoiceData.getVoice_index(), true, storedVoiceData.getPlaceId());
                             } else {    //单节操作直接播放数据库存储的单节
-                                VoiceBusiness.playVoice(voice2);
+                                VoiceBusiness.playVoice(storedVoiceData);
                             }
                         } else if (defaultVoiceBean != null) {
                             JumpUtil.startBookDetail(MainActivity.this, defaultVoiceBean.getBookId(), true, defaultVoiceBean.getPlaceId());
