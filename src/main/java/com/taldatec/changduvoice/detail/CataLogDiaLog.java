@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Bottom sheet listing a book's chapters page by page. The loaded pages always form one run from
- * fistPi to pi: pull-down adds the page before fistPi at the top, and load-more adds the page
- * after pi at the bottom. When mFromDownload is set, it lists downloaded chapters from local
+ * firstPageIndex to lastPageIndex: pull-down adds the page before firstPageIndex at the top, and load-more adds the page
+ * after lastPageIndex at the bottom. When mFromDownload is set, it lists downloaded chapters from local
  * records instead and requests no pages.
  */
 public class CataLogDiaLog extends Dialog implements
@@ -58,11 +58,11 @@ public class CataLogDiaLog extends Dialog implements
     /**
      * Last page loaded so far. It is advanced before each load-more request.
      */
-    private int pi = 0;
+    private int lastPageIndex = 0;
     /**
      * First page loaded so far. It is lowered before each pull-down request, so it can reach 0.
      */
-    private int fistPi = 0;
+    private int firstPageIndex = 0;
     private boolean mFromDownload;
     private DetailBean mDetailBean;
 
@@ -159,19 +159,19 @@ public class CataLogDiaLog extends Dialog implements
     }
 
     /**
-     * Adds the page before fistPi at the top. The decrement comes before the request, so fistPi
+     * Adds the page before firstPageIndex at the top. The decrement comes before the request, so firstPageIndex
      * already names the page being fetched.
      */
     private void requestPrePageCataLog() {
-        fistPi--;
-        CataLogRequest cataLogRequest = new CataLogRequest(bookId, fistPi);
+        firstPageIndex--;
+        CataLogRequest cataLogRequest = new CataLogRequest(bookId, firstPageIndex);
         cataLogRequest.request(new DefaultHttpListener<ResponseObjects.CataLogResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.CataLogResponseObject responseObject) {
                 recyclerView.refreshComplete();
                 // There is no page before 1. The response is dropped and pull-down stays off for
                 // the rest of this dialog's life.
-                if (fistPi < 1) {
+                if (firstPageIndex < 1) {
                     recyclerView.setPullRefreshEnabled(false);
                     return;
                 }
@@ -194,7 +194,7 @@ public class CataLogDiaLog extends Dialog implements
 
             @Override
             public void onError(ResponseThrowable e) {
-                fistPi++;
+                firstPageIndex++;
                 recyclerView.refreshComplete();
             }
         });
@@ -205,8 +205,8 @@ public class CataLogDiaLog extends Dialog implements
      * page is defaultPageIndex, which is 1 unless setChapterPageIndex gave a positive value.
      */
     private void requestDefaultPageCataLog() {
-        fistPi = defaultPageIndex;
-        pi = defaultPageIndex;
+        firstPageIndex = defaultPageIndex;
+        lastPageIndex = defaultPageIndex;
         CataLogRequest cataLogRequest = new CataLogRequest(bookId, defaultPageIndex);
         cataLogRequest.request(new DefaultHttpListener<ResponseObjects.CataLogResponseObject>() {
             @Override
@@ -225,11 +225,11 @@ public class CataLogDiaLog extends Dialog implements
                     cataLogAdapter.addCatalogList(bean);
 
                     try {
-                        // When pi equals pageCount, the last page is reached and the list switches
+                        // When lastPageIndex equals pageCount, the last page is reached and the list switches
                         // to its no-more state. A pageCount that is not a number only skips this
                         // check.
-                        if (Integer.parseInt(bean.getPageCount()) == CataLogDiaLog.this.pi) {
-                            recyclerView.setNoMore(true, pi == 1);
+                        if (Integer.parseInt(bean.getPageCount()) == CataLogDiaLog.this.lastPageIndex) {
+                            recyclerView.setNoMore(true, lastPageIndex == 1);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -268,12 +268,12 @@ public class CataLogDiaLog extends Dialog implements
     }
 
     /**
-     * Adds the page after pi at the bottom. pi is advanced before the request, so it already names
+     * Adds the page after lastPageIndex at the bottom. lastPageIndex is advanced before the request, so it already names
      * the page being fetched.
      */
     private void requestMoreCataLog() {
-        pi++;
-        CataLogRequest cataLogRequest = new CataLogRequest(bookId, pi);
+        lastPageIndex++;
+        CataLogRequest cataLogRequest = new CataLogRequest(bookId, lastPageIndex);
         cataLogRequest.request(new DefaultHttpListener<ResponseObjects.CataLogResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.CataLogResponseObject responseObject) {
@@ -289,8 +289,8 @@ public class CataLogDiaLog extends Dialog implements
                     cataLogAdapter.addCatalogList(bean);
 
                     try {
-                        if (Integer.parseInt(bean.getPageCount()) == CataLogDiaLog.this.pi) {
-                            recyclerView.setNoMore(true, pi == 1);
+                        if (Integer.parseInt(bean.getPageCount()) == CataLogDiaLog.this.lastPageIndex) {
+                            recyclerView.setNoMore(true, lastPageIndex == 1);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -301,7 +301,7 @@ public class CataLogDiaLog extends Dialog implements
 
             @Override
             public void onError(ResponseThrowable e) {
-                pi--;
+                lastPageIndex--;
                 recyclerView.loadMoreComplete();
             }
         });
