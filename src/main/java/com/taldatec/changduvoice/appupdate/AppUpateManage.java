@@ -75,9 +75,8 @@ public class AppUpateManage {
      * @return
      */
     public static File getDoneApkFile(String packagename, String versionname, int versionCode) {
-        String dirpath = getFileName(packagename, versionname, versionCode);
-        final File file = new File(SystemConst.SOFT_DIR, dirpath + APP_SUFIX);
-        return file;
+        String fileName = getFileName(packagename, versionname, versionCode);
+        return new File(SystemConst.SOFT_DIR, fileName + APP_SUFIX);
     }
 
     /**
@@ -110,8 +109,8 @@ public class AppUpateManage {
         for (int i = 0; i < 3; i++) {
             filename.append(strs[i]);
         }
-        String filePath = filename.toString();
-        return filePath.replace('/', ' ').replace('\\', ' ')
+        String joinedName = filename.toString();
+        return joinedName.replace('/', ' ').replace('\\', ' ')
                 .replace(':', ' ').replace('*', ' ').replace('?', ' ')
                 .replace('"', ' ').replace('<', ' ').replace('>', ' ')
                 .replace('|', ' ');
