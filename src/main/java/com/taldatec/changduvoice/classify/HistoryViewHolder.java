@@ -122,8 +122,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
         //字体颜色
         int textColor = mContext.getResources().getColor(R.color.common_default_textcolor);
         //***************************************
-        int[] colors = new int[]{backgroundColor, borderColor, textColor};
-        return colors;
+        return new int[]{backgroundColor, borderColor, textColor};
     }
 
 }

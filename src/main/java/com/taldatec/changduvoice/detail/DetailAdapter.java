@@ -79,8 +79,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CommentViewHolder holder = new CommentViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_comment_list, parent, false));
-        return holder;
+        return new CommentViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_comment_list, parent, false));
     }
 
     @Override

@@ -33,8 +33,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecommendViewHolder holder = new RecommendViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_recommend_list, parent, false));
-        return holder;
+        return new RecommendViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_recommend_list, parent, false));
     }
 
     @Override
