@@ -80,8 +80,8 @@ public class AccountBusiness {
             changeUserHeaderRequest.request(defaultHttpListener);
     }
 
-    public static void changeNickName(String nikeName, DefaultHttpListener<ResponseObjects.SetUserInfoResponseObject> defaultHttpListener) {
-        SetUserInfoRequest changeUserHeaderRequest = new SetUserInfoRequest(nikeName,-1,null,null,null,null,null,null);
+    public static void changeNickName(String nickName, DefaultHttpListener<ResponseObjects.SetUserInfoResponseObject> defaultHttpListener) {
+        SetUserInfoRequest changeUserHeaderRequest = new SetUserInfoRequest(nickName,-1,null,null,null,null,null,null);
         if (defaultHttpListener != null)
             changeUserHeaderRequest.request(defaultHttpListener);
     }

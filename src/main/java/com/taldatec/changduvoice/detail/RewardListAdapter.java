@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class RewardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final int colunms = 3;
+    private final int columns = 3;
     private Context mContext;
     private List<String> list;
     private int selectPosition = -1;
@@ -145,7 +145,7 @@ public class RewardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Every cell gets 0.5dp right and bottom padding. The first row also gets top padding,
             // and the first column (position % 3 == 0) also gets left padding. Position 0 gets all
             // four sides. For example, position 4 (row 1, column 1) gets right and bottom only.
-            if (position < colunms) {
+            if (position < columns) {
                 if (position == 0) {
                     reward_item_bg.setPadding(ScreenUtil.dip2px(0.5f), ScreenUtil.dip2px(0.5f),
                             ScreenUtil.dip2px(0.5f), ScreenUtil.dip2px(0.5f));

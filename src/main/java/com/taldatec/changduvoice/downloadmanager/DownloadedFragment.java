@@ -46,8 +46,8 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
         recyclerView = content.findViewById(R.id.recycler_view);
         recyclerView.setPullRefreshEnabled(false);
         mAdapter = new DownloadedAdapter(getActivity(), this);
-        CustomLinearLayoutManager custorLinearLayoutManager = new CustomLinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(custorLinearLayoutManager);
+        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
         // Called last because it reads the adapter's item count, so the adapter must be set first.
         refreshUi();

@@ -65,8 +65,8 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
         // The suspend-all bar's visibility is decided only here, from the adapter's count at
         // creation.
         llSuspendAll.setVisibility(mAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
-        CustomLinearLayoutManager custorLinearLayoutManager = new CustomLinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(custorLinearLayoutManager);
+        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
         initListener();
         // Sets the suspend-all label before the first display, because onClick reads that label.
@@ -209,13 +209,13 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     // On a mobile network, when getNoWifiControl returns false, starting waits for
                     // the DownloadTipsDialog download callback. Otherwise it starts at once.
                     if (Utility.isMobileNet(VoiceApp.mCtx) && !isWifi && getActivity() != null && !getActivity().isFinishing()) {
-                        DownloadTipsDialog downloadTipDailog = new DownloadTipsDialog(getActivity(), new DownloadTipsDialog.OnDownLoadListener() {
+                        DownloadTipsDialog downloadTipsDialog = new DownloadTipsDialog(getActivity(), new DownloadTipsDialog.OnDownLoadListener() {
                             @Override
                             public void download() {
                                 DownloadManager.getInstance().startAllDownload(onBatTaskListener);
                             }
                         });
-                        downloadTipDailog.show();
+                        downloadTipsDialog.show();
                     } else {
                         DownloadManager.getInstance().startAllDownload(onBatTaskListener);
                     }

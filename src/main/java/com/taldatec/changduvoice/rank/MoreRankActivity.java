@@ -141,10 +141,10 @@ public class MoreRankActivity extends BaseActivity implements ViewPager.OnPageCh
             public void onPageSelected(int position) {
                 if (rankTabList != null) {
                     RankTab rankTab = rankTabList.get(position);
-                    Map<String, String> parmas = new HashMap<>();
-                    parmas.put("rankName", rankTab.getName());
+                    Map<String, String> params = new HashMap<>();
+                    params.put("rankName", rankTab.getName());
                     UmengEvent.onEvent(MoreRankActivity.this,
-                            10147, parmas);
+                            10147, params);
                 }
             }
 

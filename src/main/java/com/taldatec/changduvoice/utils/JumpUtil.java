@@ -335,8 +335,8 @@ public class JumpUtil {
         // Both values default to 0. An actionid of 0, or any unlisted value, leaves the intent
         // null.
         int placeId = up.getInteger("placeId", 0);
-        int aciontId = up.getInteger("actionid", 0);
-        switch (aciontId){
+        int actionId = up.getInteger("actionid", 0);
+        switch (actionId){
 
             case 12003://更多
                 String id = up.getValue("id");

@@ -386,12 +386,12 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
                 ViewParent viewParent = mLoadingView.getParent();
                 if (viewParent instanceof ViewGroup) {
                     ViewGroup viewGroup = (ViewGroup) viewParent;
-                    int[] rGps = new int[2];
-                    viewGroup.getLocationOnScreen(rGps);
+                    int[] parentLocation = new int[2];
+                    viewGroup.getLocationOnScreen(parentLocation);
                     // Makes the popup reach from the bottom of llChapter to the bottom of the
                     // loading view's parent. Example: parent at y 200 and 1600 tall (bottom 1800),
                     // llChapter at y 600 and 100 tall, gives a height of 1100.
-                    mPopWindow.setHeight((viewGroup.getHeight() + rGps[1]) - location[1] - llChapter.getHeight());
+                    mPopWindow.setHeight((viewGroup.getHeight() + parentLocation[1]) - location[1] - llChapter.getHeight());
                 }
             }
             mPopWindow.showAsDropDown(llChapter);

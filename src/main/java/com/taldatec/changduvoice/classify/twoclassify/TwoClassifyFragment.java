@@ -128,9 +128,9 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
         // 1: loading
         loadingView.setState(1);
         mPage = 1;
-        MoreRequest requst = new MoreRequest(id, type,mPage, placeId,
+        MoreRequest moreRequest = new MoreRequest(id, type,mPage, placeId,
                 rankType, rankClass);
-        requst.request(new DefaultHttpListener<ResponseObjects.MoreResponseObject>() {
+        moreRequest.request(new DefaultHttpListener<ResponseObjects.MoreResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.MoreResponseObject moreResponseObject) {
 
@@ -191,8 +191,8 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
      */
     private void getMoreData() {
         mPage = mPage + 1;
-        MoreRequest requst = new MoreRequest(id, type,mPage,placeId, rankType, rankClass);
-        requst.request(new DefaultHttpListener<ResponseObjects.MoreResponseObject>() {
+        MoreRequest moreRequest = new MoreRequest(id, type,mPage,placeId, rankType, rankClass);
+        moreRequest.request(new DefaultHttpListener<ResponseObjects.MoreResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.MoreResponseObject moreResponseObject) {
 

@@ -46,8 +46,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int mState = DownLoadOptEvent.DELETE;
     private DownloadingFragment mDownloadingFragment;
 
-    public DownloadingAdapter(Activity activity, DownloadingFragment fragmet) {
-        this.mDownloadingFragment = fragmet;
+    public DownloadingAdapter(Activity activity, DownloadingFragment fragment) {
+        this.mDownloadingFragment = fragment;
         mActivity = activity;
         getData();
     }
@@ -320,8 +320,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // fileProgress is a percentage, so bytes are rebuilt from it, e.g. 2048 bytes
                     // at 25.0 gives 512.
                     long currentSize = (long) (fileSize * fileProgress / 100);
-                    String currntSize = DownloadFileUtils.getMemorySizeString(currentSize);//已下载大小
-                    tvDownloadedSize.setText(mActivity.getString(R.string.downloadmanager_downloading_size, currntSize, fileSizeStr));
+                    String currentSizeText = DownloadFileUtils.getMemorySizeString(currentSize);//已下载大小
+                    tvDownloadedSize.setText(mActivity.getString(R.string.downloadmanager_downloading_size, currentSizeText, fileSizeStr));
                 }
 
                 // A finished download reloads the list from the database and rebuilds the checked
