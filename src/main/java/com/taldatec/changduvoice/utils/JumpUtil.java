@@ -82,9 +82,9 @@ public class JumpUtil {
         up.initUrl(url);
         // A missing voicetype yields -1. That value falls to the default branch and opens the full
         // URL in the built-in web view.
-        int vt = up.getInteger("voicetype", -1);
+        int voiceType = up.getInteger("voicetype", -1);
         Intent intent;
-        switch (vt){
+        switch (voiceType){
             case JUMP_TYPE_BUILD_IN_BROWSER:
                 intent = JumpUtil.getWebViewIntent(context, url);
                 break;
@@ -589,12 +589,12 @@ public class JumpUtil {
     public static void readBookstore(Context context,String action) {
         try {
             if (!TextUtils.isEmpty(action)) {
-                NdActionExecutor executer2 = NdActionExecutor
+                NdActionExecutor executor = NdActionExecutor
                         .createNdActionExecutor((Activity) context);
-                executer2.dispatch(null, action, null, null, true);
+                executor.dispatch(null, action, null, null, true);
             }
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
