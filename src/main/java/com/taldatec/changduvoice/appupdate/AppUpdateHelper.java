@@ -92,9 +92,8 @@ public class AppUpdateHelper {
         bundle.putInt(AppUpateManage.EVENT_TYPE, eventtype);
         intentevent.putExtras(bundle);
         intentevent.setAction(AppUpateManage.APPUPDATE_ACTION);
-        PendingIntent pendingintent = PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                 requestcode, intentevent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingintent;
     }
 
     public static boolean compareUpateTime(Context context) {

@@ -58,9 +58,8 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new CommentDetailViewHolder(
+        return new CommentDetailViewHolder(
                 LayoutInflater.from(mActivity).inflate(R.layout.item_comment_detail_list, parent, false));
-        return holder;
     }
 
     @Override

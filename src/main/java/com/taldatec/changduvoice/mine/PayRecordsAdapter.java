@@ -34,8 +34,7 @@ public class PayRecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = new PayRecordViewHolder(LayoutInflater.from(mContext).inflate(R.layout.payrecords_list_item, parent, false));
-        return vh;
+        return new PayRecordViewHolder(LayoutInflater.from(mContext).inflate(R.layout.payrecords_list_item, parent, false));
     }
 
     @Override

@@ -441,10 +441,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public int[] onRandomColor() {
         // Math.random() lies in [0, 1), so the index runs from 0 to 4. For example, 0.99 * 5 =
         // 4.95 gives index 4. The other two entries are fixed.
-        int[] color = new int[]{getResources().getColor(COLORS[(int) (Math.random() * COLORS.length)]),
+        return new int[]{getResources().getColor(COLORS[(int) (Math.random() * COLORS.length)]),
                 getResources().getColor(R.color.tag_container_bg),
                 getResources().getColor(R.color.custom_white)};
-        return color;
     }
 
     @Override

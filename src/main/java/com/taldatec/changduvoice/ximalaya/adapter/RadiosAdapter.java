@@ -46,9 +46,8 @@ public class RadiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RadiosViewHolder viewHolder = new RadiosViewHolder(LayoutInflater.from(mContext)
+        return new RadiosViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_radios_list, parent, false));
-        return viewHolder;
     }
 
 
