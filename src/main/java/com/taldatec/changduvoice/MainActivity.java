@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
                 public void onResponse(ResponseObjects.DefaultVoiceResponseObject defaultVoiceResponseObject) {
                     if (!ResponseObjectUtil.isEmpty(defaultVoiceResponseObject)) {
                         // Only the first element of a non-empty response is used.
-                        defaultVoiceBean = (DefaultVoiceBean) defaultVoiceResponseObject.getResponseObject().get(0);
+                        defaultVoiceBean = defaultVoiceResponseObject.getResponseObject().get(0);
                         if (voiceCover != null) {
                             GlideImageLoader.getInstance().loadImage(VoiceApp.mCtx, voiceCover,
                                     defaultVoiceBean.getCover(),

@@ -220,7 +220,7 @@ public class BookstoreDetailHeader implements View.OnClickListener {
             for (int i = 0; i < mBookstoreDetailBean.getOutLink().size(); i++) {
                 // Assumes every outLink element is an OutLinkBean; anything else throws
                 // ClassCastException.
-                final OutLinkBean outLinkBean = (OutLinkBean) mBookstoreDetailBean.getOutLink().get(i);
+                final OutLinkBean outLinkBean = mBookstoreDetailBean.getOutLink().get(i);
                 View view = mActivity.getLayoutInflater().inflate(R.layout.bookstore_electronic_book, null);
                 LinearLayout llElectronicBook = (LinearLayout)view.findViewById(R.id.ll_electronic_book);
                 ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);

@@ -118,7 +118,7 @@ public class BookstoreFragment extends BaseMainFragment implements View.OnClickL
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     // The card list is the first element of the response, and the same list is
                     // cached for the next launch.
-                    ArrayList<CardListData> bookstoreRecommendListDatas = (ArrayList<CardListData>) object.getResponseObject().get(0);
+                    ArrayList<CardListData> bookstoreRecommendListDatas = object.getResponseObject().get(0);
                     setAdapterData(bookstoreRecommendListDatas);
                     DbBusiness.getInstance().insertObject(BookstoreFragment.class.getName(), bookstoreRecommendListDatas);
                 }

@@ -70,7 +70,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
         mLoadingView.setState(1);
         // Null when nothing has been stored yet. The list then stays empty until the response
         // arrives.
-        List<CardListData> caches = (List<CardListData>) (DbBusiness.getInstance().getArray(CardListData.class.getName(), CardListData.class));
+        List<CardListData> caches = DbBusiness.getInstance().getArray(CardListData.class.getName(), CardListData.class);
         if (caches != null) {
             setAdapterData(caches);
         }
@@ -105,7 +105,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
                 // An empty response keeps whatever is on screen. Only the first element of the
                 // response list is used, and it also overwrites the cache.
                 if (!ResponseObjectUtil.isEmpty(object)) {
-                    ArrayList<CardListData> datas = (ArrayList) object.getResponseObject().get(0);
+                    ArrayList<CardListData> datas = object.getResponseObject().get(0);
                     setAdapterData(datas);
                     DbBusiness.getInstance().insertObject(CardListData.class.getName(), datas);
                 }

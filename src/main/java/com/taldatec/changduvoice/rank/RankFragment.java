@@ -84,7 +84,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
                 }
                 if (!ResponseObjectUtil.isEmpty(responseObject)) {
                     // The first element of the response is cast to the card list.
-                    ArrayList<CardListData> cardList = (ArrayList<CardListData>) responseObject.getResponseObject().get(0);
+                    ArrayList<CardListData> cardList = responseObject.getResponseObject().get(0);
                     if (cardList != null && cardList.size() > 0) {
                         adapter.setCardListDatas(cardList);
                     } else {

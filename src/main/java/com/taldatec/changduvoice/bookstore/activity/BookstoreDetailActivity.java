@@ -221,7 +221,7 @@ public class BookstoreDetailActivity extends BaseActivity {
                 mLoadingView.setState(4);
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     // The bean is kept so the share button can use it later.
-                    bookstoreDetailBean = (BookstoreDetailBean) object.getResponseObject().get(0);
+                    bookstoreDetailBean = object.getResponseObject().get(0);
                     bookstoreDetailHeader.setDetailData(bookstoreDetailBean, mBookId);
                     bookstoreDetailAdapter.setData(bookstoreDetailBean);
 

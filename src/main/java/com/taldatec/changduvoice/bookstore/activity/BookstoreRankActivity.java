@@ -98,7 +98,7 @@ public class BookstoreRankActivity extends BaseActivity implements View.OnClickL
                     mLoadingView.setState(4);
                 }
                 if (!ResponseObjectUtil.isEmpty(object)) {
-                    ArrayList<CardListData> rankListDatas = (ArrayList<CardListData>) object.getResponseObject().get(0);
+                    ArrayList<CardListData> rankListDatas = object.getResponseObject().get(0);
                     // A null or empty list switches the loading view's state but leaves any
                     // earlier rows in the adapter.
                     if (rankListDatas != null && rankListDatas.size() > 0) {

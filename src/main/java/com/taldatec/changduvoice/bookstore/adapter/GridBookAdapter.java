@@ -52,7 +52,7 @@ public class GridBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Binding is skipped, leaving the holder's previous content, when the list is missing, too
         // short for this position, or holds null here.
         if (holder == null || mBeanList == null || position >= mBeanList.size()) return;
-        if ((RecommendBookBean)mBeanList.get(position) == null) return;
+        if (mBeanList.get(position) == null) return;
         if(holder instanceof BookViewHolder) {
             ((BookViewHolder)holder).bindHolder(mBeanList.get(position));
         }

@@ -117,7 +117,7 @@ public class TwoClassifyActivity extends BaseActivity implements
                 loadingView.setState(4);
                 if (response != null && response.getResponseObject().size() > 0) {
                     // Only the first response object is read.
-                    TwoClassifyTabResult tabResult = (TwoClassifyTabResult) response.getResponseObject().get(0);
+                    TwoClassifyTabResult tabResult = response.getResponseObject().get(0);
                     // Falls back to the app name when the title is missing or empty.
                     String title = tabResult != null && !TextUtils.isEmpty(tabResult.getTitle()) ? tabResult.getTitle() : getString(R.string.voice_app_name);
                     CommonTitleBar.setTitle(TwoClassifyActivity.this, title, true, true);
