@@ -24,7 +24,7 @@ public class WithdrawalActivity extends BaseActivity {
 
     private WithDrawalHeader withDrawalHeader;
     //----------------------------以下control-----------------------------------------------------
-    private WithdrawalRecordAdapter withddrwalRecordAdapter;
+    private WithdrawalRecordAdapter withdrawalRecordAdapter;
     private XRecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
 
@@ -47,10 +47,10 @@ public class WithdrawalActivity extends BaseActivity {
         // Pull-to-refresh is off. The records load once, from onCreate.
         recyclerView.setPullRefreshEnabled(false);
 
-        withddrwalRecordAdapter = new WithdrawalRecordAdapter(this);
+        withdrawalRecordAdapter = new WithdrawalRecordAdapter(this);
         linearLayoutManager = new CustomLinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(withddrwalRecordAdapter);
+        recyclerView.setAdapter(withdrawalRecordAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         withDrawalHeader = new WithDrawalHeader(this);
@@ -81,10 +81,10 @@ public class WithdrawalActivity extends BaseActivity {
                     // list, and the whole object fills the header.
                     WithdrawalInfo withdrawalInfo = response.getResponseObject().get(0);
                     if(withdrawalInfo != null){
-                        if (withddrwalRecordAdapter != null) {
+                        if (withdrawalRecordAdapter != null) {
                             // addWithdrawalRecord appends, so a second successful response would
                             // add the same records again below the first ones.
-                            withddrwalRecordAdapter.addWithdrawalRecord(withdrawalInfo.getItems());
+                            withdrawalRecordAdapter.addWithdrawalRecord(withdrawalInfo.getItems());
                         }
                         if (withDrawalHeader != null) {
                             withDrawalHeader.setWithDrawalInfo(withdrawalInfo);

@@ -49,7 +49,7 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
     private int mPage = 1;
     private Context mContext;
     private ProvinceDict mProvinceDict;
-    private String mPrivoceCode;
+    private String mProvinceCode;
 
     @Override
     protected int getLayoutRes() {
@@ -88,10 +88,10 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
         if (TextUtils.equals(mRadioType, TypeFragment.PROVINCE_PLATFORM)) {
             llLocal.setVisibility(View.VISIBLE);
             if (mProvinceDict != null && !TextUtils.isEmpty(mProvinceDict.code)) {
-                mPrivoceCode = mProvinceDict.code;
+                mProvinceCode = mProvinceDict.code;
                 tvLocal.setText(mProvinceDict.province);
             } else {
-                mPrivoceCode = TypeFragment.DEFAULT_PROVINCE_CODE;
+                mProvinceCode = TypeFragment.DEFAULT_PROVINCE_CODE;
                 tvLocal.setText(getString(R.string.beijing));
             }
         } else {
@@ -140,10 +140,10 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
     private Map<String, String> buildParams() {
         Map<String, String> param = new HashMap<>();
         param.put("radio_type", mRadioType);
-        // province_code is sent only for the province type. For other types mPrivoceCode stays
+        // province_code is sent only for the province type. For other types mProvinceCode stays
         // null.
         if (TextUtils.equals(mRadioType, TypeFragment.PROVINCE_PLATFORM)) {
-            param.put("province_code", mPrivoceCode);
+            param.put("province_code", mProvinceCode);
         }
         // For example, mPage 3 is sent as "3".
         param.put("page", String.valueOf(mPage));
@@ -243,7 +243,7 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
             PreferenceUtil.putString(mContext, "province", event.getProvinceName());
             tvLocal.setText(event.getProvinceName());
             // Converts the code to a string, for example 110000 becomes "110000".
-            mPrivoceCode = String.valueOf(event.getProvinceCode());
+            mProvinceCode = String.valueOf(event.getProvinceCode());
             // Re-enables load-more before the list is fetched again for the new province.
             if (TextUtils.equals(mRadioType, TypeFragment.PROVINCE_PLATFORM)) {
                 recyclerView.setNoMore(false);
