@@ -581,14 +581,14 @@ public class SplashBusiness implements View.OnClickListener {
      */
     private boolean checkSplashShowNum(int limitTimes) {
         Object stored = findFromDb(SPLASH_SHOW_TIMES, ShowTimes.class);
-        boolean overFlow = false;
+        boolean canShow = false;
         if (stored instanceof ShowTimes) {
             ShowTimes showTimes = (ShowTimes) stored;
             // 判断记录是否是当日的
             String today = new SimpleDateFormat("yyMMdd", Locale.getDefault()).format(System.currentTimeMillis());
             if (!TextUtils.isEmpty(today) && today.equals(showTimes.getDay())) {
                 if (showTimes.getTimes() < limitTimes) { // 小于展示次数
-                    overFlow = true;
+                    canShow = true;
                     int show = showTimes.getTimes() + 1; // 展示+1，并插入db
                     showTimes.setTimes(show);
                     insertDb(SPLASH_SHOW_TIMES, showTimes);
@@ -596,6 +596,6 @@ public class SplashBusiness implements View.OnClickListener {
             }
 
         }
-        return overFlow;
+        return canShow;
     }
 }
