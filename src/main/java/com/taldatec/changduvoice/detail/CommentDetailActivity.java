@@ -65,7 +65,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     private EmojiFragment emojiFragment;
     private boolean isOpenEmoji = false;
     private boolean isFromClick = false;
-    private boolean isKeyboastShowing = false;
+    private boolean isKeyboardShowing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -307,11 +307,11 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 切换输入框表情和软键盘的展示
      */
-    public void setShowIcon(boolean boo) {
+    public void setShowIcon(boolean showEmoji) {
         // true opens the emoji panel and hides the keyboard. false only hides the panel and leaves
         // the keyboard as it is.
-        EmojiFragment.showOrHide(this, emojiFragment, boo);
-        if (boo) {
+        EmojiFragment.showOrHide(this, emojiFragment, showEmoji);
+        if (showEmoji) {
             SystemUtil.hideKeyboard(editComment);
             llEmojis.setVisibility(View.VISIBLE);
             ivSwich.setImageResource(R.drawable.keybord_icon);
@@ -330,8 +330,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     public void onSoftKeyBoardChange(int keyboardHeight, boolean isShow) {
         // When the emoji panel was requested while the keyboard was open, the panel is shown here
         // once the keyboard reports it has closed. This keeps both from being on screen together.
-        isKeyboastShowing = isShow;
-        if (isFromClick && !isOpenEmoji && !isKeyboastShowing) {
+        isKeyboardShowing = isShow;
+        if (isFromClick && !isOpenEmoji && !isKeyboardShowing) {
             isFromClick = false;
             setShowIcon(true);//软键盘关闭后再显示表情
         }
@@ -342,7 +342,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.iv_swich://switch button
                 if (!isOpenEmoji) {
-                    if (isKeyboastShowing) {//显示表情时弹出软键盘，要先关闭软键盘
+                    if (isKeyboardShowing) {//显示表情时弹出软键盘，要先关闭软键盘
                         SystemUtil.hideKeyboard(editComment);
                         // Marks the request so the keyboard listener opens the panel after the
                         // keyboard has gone.

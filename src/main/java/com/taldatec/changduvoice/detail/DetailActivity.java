@@ -74,7 +74,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
     private boolean isFromNotify = false;
     private boolean isOpenEmoji = false;
     private boolean isFromClick = false;
-    private boolean isKeyboastShowing = false;
+    private boolean isKeyboardShowing = false;
     private boolean isClick = true;
     private boolean isCollection = false;
 
@@ -485,11 +485,11 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
 
     @Override
     public void onSoftKeyBoardChange(int softKeybardHeight, boolean visible) {
-        isKeyboastShowing = visible;
+        isKeyboardShowing = visible;
         // The emoji panel opens only after a switch click asked for it and the keyboard is now
         // hidden. isFromClick is reset at once, so later keyboard changes do not reopen it.
         if (isFromClick) {
-            if (!isOpenEmoji && !isKeyboastShowing) {
+            if (!isOpenEmoji && !isKeyboardShowing) {
                 isFromClick = false;
                 setShowIcon(true);
             }
@@ -602,7 +602,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                     // The emoji panel must not open while the soft keyboard is still up. The
                     // keyboard is hidden first and isFromClick is set, so onSoftKeyBoardChange
                     // opens the panel once the keyboard reports it has gone.
-                    if (isKeyboastShowing) {
+                    if (isKeyboardShowing) {
                         SystemUtil.hideKeyboard(editComment);
                         isFromClick = true;
                     } else {
