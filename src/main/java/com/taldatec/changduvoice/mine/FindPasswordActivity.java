@@ -110,7 +110,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         mTimeCount.setOnTickListener(new TimeCount.OnTickListener() {
             @Override
             public void onTick(TextView tvSendCode, long millisUntilFinished) {
-                tvSendCode.setText(RegularUtil.getMillis(millisUntilFinished));
+                tvSendCode.setText(RegularUtil.getSecondsText(millisUntilFinished));
             }
 
             @Override

@@ -103,7 +103,7 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
         mTimeCount.setOnTickListener(new TimeCount.OnTickListener() {
             @Override
             public void onTick(TextView tv, long millis) {
-                tv.setText(RegularUtil.getMillis(millis));
+                tv.setText(RegularUtil.getSecondsText(millis));
             }
 
             @Override

@@ -117,7 +117,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             public void onTick(TextView tv, long millis) {
                 // While counting, the label shows the remaining time plus the reset text in grey.
                 // onFinish restores the blue colour.
-                tv.setText(RegularUtil.getMillis2(millis) + getString(R.string.verifycode_reset));
+                tv.setText(RegularUtil.getBracketedSecondsText(millis) + getString(R.string.verifycode_reset));
                 tv.setTextColor(getResources().getColor(R.color.color_999999));
             }
 

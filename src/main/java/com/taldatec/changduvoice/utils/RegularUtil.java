@@ -53,7 +53,7 @@ public class RegularUtil {
 	 * @param millis
 	 * @return 秒数： 1000毫秒：1s
 	 */
-	public static String getMillis(long millis) {
+	public static String getSecondsText(long millis) {
 		// Integer division drops the remainder.
 		return millis / SystemConst.SECOND + "s";
 	}
@@ -64,7 +64,7 @@ public class RegularUtil {
 	 * @param millis
 	 * @return 秒数： 1000毫秒：(1)
 	 */
-	public static String getMillis2(long millis) {
+	public static String getBracketedSecondsText(long millis) {
 		return "(" + millis / SystemConst.SECOND + ")";
 	}
 
