@@ -74,7 +74,7 @@ public class ChatBusiness {
                     record.setBookPic(message.getBookPic());
                     record.setBookName(message.getBookName());
                     record.setAuthorName(message.getAuthorName());
-                    record.setTs(ToUnixTs(message.getTs(), message.getTs2()));
+                    record.setTs(toMillis(message.getTs(), message.getTs2()));
                     record.setRead(false);
                     DbBusiness.getInstance().insertChatRecord(record);
                 }
@@ -103,7 +103,7 @@ public class ChatBusiness {
      * The server's time of a message in milliseconds: ts as "yyyy-MM-dd HH:mm:ss", or ts2 (Unix
      * seconds) when ts can't be read.
      */
-    public static long ToUnixTs(String ts, long ts2) {
+    public static long toMillis(String ts, long ts2) {
         if (ts != null) {
             try {
                 return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(ts).getTime();

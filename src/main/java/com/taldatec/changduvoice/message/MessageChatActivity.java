@@ -322,7 +322,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 					record.setFriendNick(mFriendNick);
 					record.setFriendHeadUrl(mFriendHeadUrl);
 					// The timestamp comes from the two server fields, not from the device clock.
-					record.setTs(ChatBusiness.ToUnixTs(response.getTs(),response.getTs2()));
+					record.setTs(ChatBusiness.toMillis(response.getTs(),response.getTs2()));
 					// The record is stored locally before it is shown, so a later refresh still
 					// includes it.
 					DbBusiness.getInstance().insertChatRecord(record);
