@@ -202,7 +202,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
         // Format is checked last, so a short or mismatched password is reported before any format
         // error.
-        if (!RegularUtil.ispass(pwd)) {
+        if (!RegularUtil.isValidPassword(pwd)) {
             Toast.makeText(this, R.string.pwd_no_format, Toast.LENGTH_SHORT).show();
             edit_passward.requestFocus();
             return;

@@ -133,7 +133,7 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, R.string.pwd_no_match, Toast.LENGTH_SHORT).show();
             editPassward.requestFocus();
             return;
-        } else if (!RegularUtil.ispass(pws)) {
+        } else if (!RegularUtil.isValidPassword(pws)) {
             Toast.makeText(this, R.string.pwd_no_format, Toast.LENGTH_SHORT).show();
             editPassward.requestFocus();
             return;

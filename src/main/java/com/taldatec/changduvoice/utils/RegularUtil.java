@@ -16,7 +16,7 @@ public class RegularUtil {
 	 * The whole string must be 6 to 12 letters, digits or underscores. "abc_12" passes, and
 	 * "abc12" fails because it is too short.
 	 */
-	public static boolean ispass(String pass) {
+	public static boolean isValidPassword(String pass) {
 		Pattern p = Pattern.compile("^[a-zA-Z0-9_]{6,12}$");
 		Matcher m = p.matcher(pass);
 		return m.matches();
