@@ -346,24 +346,24 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     private void requestAlbumDetail() {
         // State 1 is set before the request; the callbacks set 4 on data, 3 on an empty result and
         // 2 on error.
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new AlbumDetailRequest(mBookId, mPlaceId).request(new DefaultHttpListener<ResponseObjects.AlbumDetailResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.AlbumDetailResponseObject result) {
                 if (!ResponseObjectUtil.isEmpty(result)) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     // Only the first element is used. isEmpty above rules out a missing or empty
                     // result.
                     mAlbumDetailBean = result.getResponseObject().get(0);
                     setAlbumDetailData(mAlbumDetailBean);
                 } else {
-                    mLoadingView.setState(3);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable error) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

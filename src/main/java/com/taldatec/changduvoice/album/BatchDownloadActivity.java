@@ -194,7 +194,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
         // A refresh reloads the current pageIndex, while a load-more advances it before the
         // request goes out.
         if (refresh) {
-            loadingView.setState(1);
+            loadingView.setState(LoadingView.STATE_CODE_LOADING);
         } else {
             pageIndex++;
         }
@@ -209,7 +209,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                     CataLogBean cataLogBean = cataLogResponseObject.getResponseObject().get(0);
                     if (cataLogBean.getItems() == null || cataLogBean.getItems().size() == 0) {
                         if (refresh) {
-                            loadingView.setState(3);
+                            loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                         }
                         // An empty page stops further load-more requests.
                         recyclerView.setLoadingMoreEnabled(false);
@@ -218,7 +218,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                     chaterProcessing(cataLogBean, refresh, 0);
                 } else {
                     if (refresh)
-                        loadingView.setState(3);
+                        loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
 
             }
@@ -226,7 +226,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(ResponseThrowable throwable) {
                 if (refresh) {
-                    loadingView.setState(2);
+                    loadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 } else {
                     pageIndex--;
                 }
@@ -286,7 +286,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             if (refresh) {
-                loadingView.setState(4);
+                loadingView.setState(LoadingView.STATE_CODE_FINISH);
                 batchDwonloadAdapter.addAll(cataLogBean);
             } else {
                 batchDwonloadAdapter.addMore(cataLogBean);
@@ -393,14 +393,14 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
     private void requestVoiceConfirmation(final String indexs) {
 
         if (loadingView != null) {
-            loadingView.setState(1);
+            loadingView.setState(LoadingView.STATE_CODE_LOADING);
         }
         BatchDownLoadConfirmRequest confirmRequest = new BatchDownLoadConfirmRequest(mBookId, indexs);
         confirmRequest.request(new DefaultHttpListener<ResponseObjects.BatchDownLoadConfirmationResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.BatchDownLoadConfirmationResponseObject confirmationResponseObject) {
                 if (loadingView != null)
-                    loadingView.setState(4);
+                    loadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(confirmationResponseObject)) {
                     final BatchDownLoadResult batchDownLoadResult = confirmationResponseObject.getResponseObject().get(0);
                     if (batchDownLoadResult != null) {
@@ -441,7 +441,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(ResponseThrowable throwable) {
                 if (loadingView != null) {
-                    loadingView.setState(4);
+                    loadingView.setState(LoadingView.STATE_CODE_FINISH);
                 }
                 showServerErrorMessage(BatchDownloadActivity.this, throwable);
             }
@@ -549,7 +549,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     if (loadingView != null)
-                        loadingView.setState(1);
+                        loadingView.setState(LoadingView.STATE_CODE_LOADING);
                 }
             });
 
@@ -561,7 +561,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     if (loadingView != null)
-                        loadingView.setState(4);
+                        loadingView.setState(LoadingView.STATE_CODE_FINISH);
                 }
             });
         }

@@ -155,7 +155,7 @@ public class BatchPayTipDialog extends Activity implements View.OnClickListener{
                 @Override
                 public void run() {
                     if (loadingView != null){
-                        loadingView.setState(1);
+                        loadingView.setState(LoadingView.STATE_CODE_LOADING);
                     }
                 }
             });
@@ -168,7 +168,7 @@ public class BatchPayTipDialog extends Activity implements View.OnClickListener{
                 @Override
                 public void run() {
                     if (loadingView != null){
-                        loadingView.setState(4);
+                        loadingView.setState(LoadingView.STATE_CODE_FINISH);
                     }
                 }
             });

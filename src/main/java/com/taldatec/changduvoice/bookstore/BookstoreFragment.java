@@ -65,7 +65,7 @@ public class BookstoreFragment extends BaseMainFragment implements View.OnClickL
         mLoadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
             public void OnRetry() {
-                mLoadingView.setState(1);
+                mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                 request();
             }
         });
@@ -75,7 +75,7 @@ public class BookstoreFragment extends BaseMainFragment implements View.OnClickL
         // The cached list is shown first, then a network request replaces it. Both the read here
         // and the write in request() use the class name as the key, so the two keys must stay
         // equal.
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
 
         // 获取DB数据
         List<CardListData> cardListDatas = DbBusiness.getInstance().getArray(BookstoreFragment.class.getName(), CardListData.class);
@@ -113,7 +113,7 @@ public class BookstoreFragment extends BaseMainFragment implements View.OnClickL
                 // Leaves the loading state only if still in it, so a pull-to-refresh over existing
                 // cards does not switch states.
                 if (mLoadingView.isLoading()) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 }
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     // The card list is the first element of the response, and the same list is
@@ -132,9 +132,9 @@ public class BookstoreFragment extends BaseMainFragment implements View.OnClickL
                 // With nothing shown, the page switches to the retry state. Otherwise the current
                 // cards stay and only a message appears.
                 if (adapter.getItemCount() == 0) {
-                    mLoadingView.setState(2);
+                    mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 } else {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     showAllErrorMessage(getActivity(), throwable);
                 }
                 recyclerView.refreshComplete();

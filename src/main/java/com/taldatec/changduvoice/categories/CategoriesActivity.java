@@ -61,7 +61,7 @@ public class CategoriesActivity extends BaseActivity implements View.OnClickList
 
     private void getCategoriesList() {
         // The loading view is put into state 1 before the request starts.
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new CategoriesRequest().request(new DefaultHttpListener<ResponseObjects.CategoriesResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.CategoriesResponseObject object) {
@@ -69,7 +69,7 @@ public class CategoriesActivity extends BaseActivity implements View.OnClickList
                 // 3 when the first result is null or has no categories, so these two calls must
                 // stay in this order.
                 if (!ResponseObjectUtil.isEmpty(object)) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     // Only the first entry of the response list is read.
                     CategoriesResult result = object.getResponseObject().get(0);
                     if (result != null && result.getCates() != null) {
@@ -79,16 +79,16 @@ public class CategoriesActivity extends BaseActivity implements View.OnClickList
                         categoriesAdapter.notifyDataSetChanged();
                     }
                     if (result == null || result.getCates() == null || result.getCates().size()==0) {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 } else {
-                    mLoadingView.setState(3);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable throwable) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

@@ -124,14 +124,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         // The reset happens before the request, so a retry after a failed later page starts again
         // from page 1.
         searchIndex = 1;
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new MoreRequest(mId, mType, searchIndex, placeId, 0, 0).request(new DefaultHttpListener<ResponseObjects.MoreResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.MoreResponseObject object) {
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     // State 4 is set first and replaced with state 3 below when there are no
                     // items. Reordering these calls would change the final state.
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     ArrayList<MoreResult> moreResultList = object.getResponseObject();
                     // Only the first entry is used. A null entry still goes to the adapter, which
                     // keeps its previous items in that case.
@@ -141,7 +141,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         CommonTitleBar.setTitle(MoreActivity.this, moreResult.getTitle());
                     }
                     if (moreResult == null || moreResult.getItems() == null || moreResult.getItems().size() == 0) {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                     // Called on the first page as well, ending any load-more progress shown.
                     recyclerView.loadMoreComplete();
@@ -159,14 +159,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 } else {
-                    mLoadingView.setState(3);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable throwable) {
                 recyclerView.loadMoreComplete();
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

@@ -46,11 +46,11 @@ public class ClassifyFragment extends BaseFragment {
             @Override
             public void OnRetry() {
                 // Retry puts the view back into the loading state used before every request.
-                mLoadingView.setState(1);
+                mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                 request();
             }
         });
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         request();
     }
     @Override
@@ -69,7 +69,7 @@ public class ClassifyFragment extends BaseFragment {
             public void onResponse(ResponseObjects.ClassifyResponseObject response) {
                 // The loading state is left only if it is still showing.
                 if (mLoadingView.isLoading()) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 }
                 if (response != null && !response.getResponseObject().isEmpty()) {
                     // Only the first result object is read.
@@ -83,12 +83,12 @@ public class ClassifyFragment extends BaseFragment {
                 }
                 // Reached when the response has no usable data. This is a different state from the
                 // network error in onError.
-                mLoadingView.setState(3);
+                mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
             }
 
             @Override
             public void onError(ResponseThrowable errorInfo) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

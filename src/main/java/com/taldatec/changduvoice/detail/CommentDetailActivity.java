@@ -170,7 +170,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // Reloading always starts from the first page, so a retry after an error discards any
         // paging progress.
         commentIndex = 1;
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         CommentDetailRequest commentDetailRequest = new CommentDetailRequest(mBookId, mCommentId, commentIndex);
         commentDetailRequest.request(new DefaultHttpListener<ResponseObjects.CommentDetailResponseObject>() {
             @Override
@@ -194,15 +194,15 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     // State 4 follows any non-empty response, state 3 an empty one, and state 2 an
                     // error.
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 } else {
-                    mLoadingView.setState(3);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable throwable) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 recyclerView.loadMoreComplete();
             }
         });

@@ -271,14 +271,14 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                 setDetail(detailBean);
             }
             if (mDetailBean == null) {
-                mLoadingView.setState(1);
+                mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
             }
             final DetailRequest request = new DetailRequest(mBookId, mBookIndex, placeId);
             request.request(new DefaultHttpListener<ResponseObjects.DetailResponseObject>() {
                 @Override
                 public void onResponse(ResponseObjects.DetailResponseObject response) {
                     if (!ResponseObjectUtil.isEmpty(response)) {
-                        mLoadingView.setState(4);
+                        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                         DetailBean detailBean = response.getResponseObject().get(0);
                         // Each good response overwrites the cache for this book id. setDetail can
                         // therefore run twice per request, once from the cache and once from the
@@ -286,14 +286,14 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                         DbBusiness.getInstance().insertDetailObject(mBookId, detailBean);
                         setDetail(detailBean);
                     } else {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
 
                 @Override
                 public void onError(ResponseThrowable responseThrowable) {
                     if (mDetailBean == null) {
-                        mLoadingView.setState(2);
+                        mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                     }
                 }
             });
@@ -372,12 +372,12 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
      * 添加评论
      ***/
     private void addComment(String comment) {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         AddCommentRequest request = new AddCommentRequest(mBookId, comment);
         request.request(new DefaultHttpListener<ResponseObjects.AddCommentResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.AddCommentResponseObject response) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(response)) {
                     AddCommentResult result = response.getResponseObject().get(0);
                     if (result != null && result.getComment() != null) {
@@ -397,7 +397,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 showServerErrorMessage(DetailActivity.this, responseThrowable);
             }
         });
@@ -407,12 +407,12 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
      * 回复评论
      ***/
     private void replyComment(long commentId, long replyId, String reply) {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         ReplyCommentRequest request = new ReplyCommentRequest(commentId, replyId, reply);
         request.request(new DefaultHttpListener<ResponseObjects.ReplyCommentResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.ReplyCommentResponseObject response) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(response)) {
                     ReplyCommentResult result = response.getResponseObject().get(0);
                     if (result != null) {
@@ -424,7 +424,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 showServerErrorMessage(DetailActivity.this, responseThrowable);
             }
         });

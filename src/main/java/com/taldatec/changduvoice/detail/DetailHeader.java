@@ -252,7 +252,7 @@ public class DetailHeader implements View.OnClickListener {
     private void requestVoiceConfirmation(int type) {
         if (mDetailBean == null) return;
         if (mLoadingView != null) {
-            mLoadingView.setState(1);
+            mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         }
         // The server receives the shown chapter plus the step type and answers with the chapter to
         // play and whether payment is needed.
@@ -262,7 +262,7 @@ public class DetailHeader implements View.OnClickListener {
                 // The loading state set before the request is reset to 4 on every response,
                 // including an empty one.
                 if (mLoadingView != null)
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(response)) {
                     // Only the first element of the response is used.
                     VoiceConfirmationBean voiceConfirmation = response.getResponseObject().get(0);
@@ -305,7 +305,7 @@ public class DetailHeader implements View.OnClickListener {
             @Override
             public void onError(ResponseThrowable error) {
                 if (mLoadingView != null)
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 showServerErrorMessage(mActivity, error);
             }
         });
@@ -699,7 +699,7 @@ public class DetailHeader implements View.OnClickListener {
      */
     public void getShareData() {
         if (mLoadingView != null)
-            mLoadingView.setState(1);
+            mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new ShareRequest(mBookId, mChapterIndex).request(new DefaultHttpListener<ResponseObjects.ShareResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.ShareResponseObject response) {
@@ -710,13 +710,13 @@ public class DetailHeader implements View.OnClickListener {
                     }
                 }
                 if (mLoadingView != null)
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
             }
 
             @Override
             public void onError(ResponseThrowable error) {
                 if (mLoadingView != null)
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 showServerErrorMessage(mActivity, error);
             }
         });

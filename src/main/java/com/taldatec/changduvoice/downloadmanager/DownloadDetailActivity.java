@@ -270,7 +270,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                     if (mLoadingView != null) {
                         // The loading view is put in state 1 when the batch starts and state 4
                         // when it finishes.
-                        mLoadingView.setState(1);
+                        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                     }
                 }
             });
@@ -291,7 +291,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                     setView();
                     refresh();
                     if (mLoadingView != null) {
-                        mLoadingView.setState(4);
+                        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     }
                 }
             });

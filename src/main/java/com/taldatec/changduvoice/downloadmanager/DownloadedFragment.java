@@ -59,7 +59,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
      */
     public void refreshUi() {
         if (mAdapter != null && mAdapter.getItemCount() > 0) {
-            mLoadingView.setState(4);
+            mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
             List<BookDownloadRecord> optionalList = mAdapter.getCheckedBookList();
             if (getActivity() != null && getActivity() instanceof DownloadManagerActivity) {
                 ((DownloadManagerActivity) getActivity()).refreshUi(
@@ -71,7 +71,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                 ((DownloadManagerActivity) getActivity()).refreshUi(
                         false, 0, 0);
             }
-            mLoadingView.setState(3);
+            mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
         }
     }
 
@@ -157,7 +157,7 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void run() {
                     if (mLoadingView != null) {
-                        mLoadingView.setState(1);
+                        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                     }
                 }
             });

@@ -91,7 +91,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     public void refreshUi() {
         List<VoiceDownloadRecord> parts = CommonDbBusiness.getInstance().getVoiceDownloadingRecordList();
         if (mAdapter != null && parts != null && parts.size() > 0) {
-            mLoadingView.setState(4);
+            mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
             List<VoiceDownloadRecord> optionalList = mAdapter.getCheckedDownloadingList();
             if (getActivity() != null && getActivity() instanceof DownloadManagerActivity) {
                 ((DownloadManagerActivity) getActivity()).refreshUi(
@@ -105,7 +105,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         false, 0, 0);
                 // In the empty case the loading view changes only when the host is a
                 // DownloadManagerActivity.
-                mLoadingView.setState(3);
+                mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
             }
         }
         // Runs on every refresh so the suspend-all label follows the current download states.
@@ -147,7 +147,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 
         } else {
             EventBus.getDefault().post(new DownloadingNumRefresh(0));
-            mLoadingView.setState(3);
+            mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
         }
     }
 
@@ -270,7 +270,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (mLoadingView != null) {
-                        mLoadingView.setState(1);
+                        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                     }
                 }
             });
@@ -285,7 +285,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                         mAdapter.refresh();
                     }
                     if (mLoadingView != null) {
-                        mLoadingView.setState(4);
+                        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     }
                 }
             });

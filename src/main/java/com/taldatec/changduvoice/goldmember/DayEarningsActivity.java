@@ -74,11 +74,11 @@ public class DayEarningsActivity extends BaseActivity {
     public void getDayEarnings(){
         // State 1 is set before every request. It is replaced by 4 on any response, including an
         // empty one, or by 2 on error.
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new DayEarningsRequest(date).request(new DefaultHttpListener<ResponseObjects.DateEarningsResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.DateEarningsResponseObject responseObject) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(responseObject)){
                     // Only the first entry of the response list is read. Any further entries are
                     // ignored.
@@ -96,7 +96,7 @@ public class DayEarningsActivity extends BaseActivity {
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 showServerErrorMessage(DayEarningsActivity.this, responseThrowable);
             }
 

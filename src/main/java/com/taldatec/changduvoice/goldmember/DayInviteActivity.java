@@ -74,11 +74,11 @@ public class DayInviteActivity extends BaseActivity {
     public void getDayEarnings(){
         // State 1 is set before every request. It becomes 4 on any response, even an empty one, or
         // 2 on error.
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new DayInviteRequest(date).request(new DefaultHttpListener<ResponseObjects.DateInviteResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.DateInviteResponseObject responseObject) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(responseObject)){
                     // Only the first entry of the response list is read.
                     DateInviteResult result=responseObject.getResponseObject().get(0);
@@ -94,7 +94,7 @@ public class DayInviteActivity extends BaseActivity {
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 showServerErrorMessage(DayInviteActivity.this, responseThrowable);
             }
 

@@ -104,11 +104,11 @@ public class EarningsFragment extends BaseFragment implements View.OnClickListen
      * ends are set.
      */
     public void getEarnings() {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new EarningsRequest(days, begin, end).request(new DefaultHttpListener<ResponseObjects.EarningsResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.EarningsResponseObject responseObject) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 earningsAdapter = new EarningsAdapter(mContext);
                 recyclerView.setAdapter(earningsAdapter);
                 // An empty response and a result with no items both end in state 7. Only a
@@ -118,16 +118,16 @@ public class EarningsFragment extends BaseFragment implements View.OnClickListen
                     if (earningsResult != null && earningsResult.getItems().size() > 0) {
                         earningsAdapter.addAll(earningsResult.getItems());
                     } else {
-                        mLoadingView.setState(7);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_GOLD_MEMBER);
                     }
                 } else {
-                    mLoadingView.setState(7);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_GOLD_MEMBER);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
 
         });

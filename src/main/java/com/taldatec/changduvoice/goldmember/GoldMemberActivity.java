@@ -172,14 +172,14 @@ public class GoldMemberActivity extends BaseActivity implements
 	 */
 	private void getGoldMemberInfo(final boolean isLoading) {
 		if (isLoading) {
-			mLoadingView.setState(1);
+			mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
 		}
 		GetGoldInfoRequest request = new GetGoldInfoRequest();
 		request.request(new DefaultHttpListener<ResponseObjects.GetGoldInfoResponseObject>() {
 			@Override
 			public void onResponse(ResponseObjects.GetGoldInfoResponseObject response) {
 				if(isLoading) {
-					mLoadingView.setState(4);
+					mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
 				}
 				if (!ResponseObjectUtil.isEmpty(response)) {
 					GoldMemberInfo goldMemberInfo = response.getResponseObject().get(0);
@@ -222,7 +222,7 @@ public class GoldMemberActivity extends BaseActivity implements
 			@Override
 			public void onError(ResponseThrowable error) {
 				if(isLoading) {
-					mLoadingView.setState(4);
+					mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
 				}
 				showServerErrorMessage(GoldMemberActivity.this, error);
 			}

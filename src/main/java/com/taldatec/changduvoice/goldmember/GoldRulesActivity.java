@@ -64,14 +64,14 @@ public class GoldRulesActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getGoldMemberRules() {
-		mLoadingView.setState(1);
+		mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
 		GoldMemberRulesRequest request = new GoldMemberRulesRequest();
 		request.request(new DefaultHttpListener<ResponseObjects.GoldMemberRulesResponseObject>() {
 			@Override
 			public void onResponse(ResponseObjects.GoldMemberRulesResponseObject response) {
 				// Success state is set even for an empty response, and the list is then left
 				// untouched.
-				mLoadingView.setState(4);
+				mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
 				if (!ResponseObjectUtil.isEmpty(response)) {
 					// Only the first element of the response is used.
 					GoldMemberRules goldMemberRules = response.getResponseObject().get(0);
@@ -85,7 +85,7 @@ public class GoldRulesActivity extends BaseActivity implements View.OnClickListe
 			public void onError(ResponseThrowable error) {
 				// On error the view gets a different state than on success, and the server message
 				// is shown.
-				mLoadingView.setState(2);
+				mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
 				showServerErrorMessage(GoldRulesActivity.this, error);
 			}
 		});

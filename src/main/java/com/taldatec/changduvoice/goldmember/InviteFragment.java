@@ -119,12 +119,12 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
      * here. Returned items are appended to the adapter.
      */
     public void getInviteList() {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         InviteRequest inviteRequest = new InviteRequest(days, begin, end);
         inviteRequest.request(new DefaultHttpListener<ResponseObjects.InviteResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.InviteResponseObject responseObject) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 inviteAdapter = new InviteAdapter(mContext);
                 recyclerView.setAdapter(inviteAdapter);
                 if (!ResponseObjectUtil.isEmpty(responseObject)) {
@@ -133,16 +133,16 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                     if (inviteResult != null && inviteResult.getItems().size() > 0) {
                         inviteAdapter.addAll(inviteResult.getItems());
                     } else {
-                        mLoadingView.setState(7);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_GOLD_MEMBER);
                     }
                 } else {
-                    mLoadingView.setState(7);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_GOLD_MEMBER);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable error) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
 

@@ -88,12 +88,12 @@ public class OpenGoldActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getOpenGoldInfo() {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         OpenGoldMemberRequest openGoldMemberRequest = new OpenGoldMemberRequest();
         openGoldMemberRequest.request(new DefaultHttpListener<ResponseObjects.OpenGoldeMemberResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.OpenGoldeMemberResponseObject responseObject) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(responseObject)) {
                     // Only the first bean is used. Its charge and shop item feed pay(), so tapping
                     // a pay button has no effect until this response has arrived.
@@ -106,7 +106,7 @@ public class OpenGoldActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(ResponseThrowable error) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 showServerErrorMessage(OpenGoldActivity.this, error);
             }
         });

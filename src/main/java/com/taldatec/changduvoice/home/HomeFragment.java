@@ -57,7 +57,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
         mLoadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
             public void OnRetry() {
-                mLoadingView.setState(1);
+                mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                 request();
             }
         });
@@ -67,7 +67,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
 
         // Cached cards are shown at once if any exist. The request still always runs afterwards
         // and replaces them on success.
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         // Null when nothing has been stored yet. The list then stays empty until the response
         // arrives.
         List<CardListData> caches = DbBusiness.getInstance().getArray(CardListData.class.getName(), CardListData.class);
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
                 // The loading view is only moved on while it reports loading, so later refreshes
                 // leave it as it is.
                 if (mLoadingView.isLoading()) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 }
                 // An empty response keeps whatever is on screen. Only the first element of the
                 // response list is used, and it also overwrites the cache.
@@ -119,9 +119,9 @@ public class HomeFragment extends BaseMainFragment implements View.OnClickListen
                 // When cards are already displayed they stay, and the error is shown as a message
                 // instead.
                 if(adapter.getItemCount() == 0){
-                    mLoadingView.setState(2);
+                    mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 }else {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     showAllErrorMessage(getActivity(), throwable);
                 }
                 recyclerView.refreshComplete();

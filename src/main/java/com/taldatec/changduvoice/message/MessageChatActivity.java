@@ -291,7 +291,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 			return;
 		}
 		UmengEvent.onEvent(this, 10170);
-		mLoadingView.setState(1);
+		mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
 		new ChatSendRequestor(mFriendUid, content).request(new DefaultHttpListener<ResponseObjects.ChatSendResponseObject>()
 		{
 			@Override
@@ -299,7 +299,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 			{
 				// The loading state is reset on both success and error, so a later send can
 				// proceed.
-				mLoadingView.setState(4);
+				mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
 				if(!ResponseObjectUtil.isEmpty(chatSendResponseObject))
 				{
 					// The first element is read only after ResponseObjectUtil reports a non-empty
@@ -334,7 +334,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 			@Override
 			public void onError(ResponseThrowable responseThrowable)
 			{
-				mLoadingView.setState(4);
+				mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
 				showServerErrorMessage(MessageChatActivity.this, responseThrowable);
 			}
 		});

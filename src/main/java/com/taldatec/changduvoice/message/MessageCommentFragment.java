@@ -156,11 +156,11 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
 
     private void getCommentList() {
         mPageIndex = 1;
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new MessageCommentRequest(mPageIndex).request(new DefaultHttpListener<ResponseObjects.MessageCommentResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.MessageCommentResponseObject result) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 ArrayList<MessageCommentResult> alResult = ResponseObjectUtil.isEmpty(result) ? null : result.getResponseObject();
                 MessageCommentResult messageCommentResult = alResult == null ? null : alResult.get(0);
 
@@ -170,7 +170,7 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
                     EventBus.getDefault().post(new MessageCommentEvent(commentCount));
                     messageCommentAdapter.addComment(messageCommentResult.getItems());
                 } else {
-                    mLoadingView.setState(6);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_COMMENT);
                 }
 
                 recyclerView.loadMoreComplete();
@@ -179,14 +179,14 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
                         recyclerView.setNoMore(true, mPageIndex == 1);
                     }
                 } else {
-                    mLoadingView.setState(6);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_COMMENT);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
                 recyclerView.loadMoreComplete();
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }
@@ -225,11 +225,11 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
     }
 
     private void replyComment(String content) {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new ReplyCommentRequest(mMessageCommentBean.getCommentId(), mMessageCommentBean.getReplyId(), content).request(new DefaultHttpListener<ResponseObjects.ReplyCommentResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.ReplyCommentResponseObject replyCommentResultResult) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 UmengEvent.onEvent(mBaseActivity, 10172);
                 if (!ResponseObjectUtil.isEmpty(replyCommentResultResult)) {
                     ArrayList<ReplyCommentResult> alResult = replyCommentResultResult.getResponseObject();
@@ -243,7 +243,7 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 showServerErrorMessage(mBaseActivity, responseThrowable);
             }
         });

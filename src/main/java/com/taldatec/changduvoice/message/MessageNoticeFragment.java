@@ -82,12 +82,12 @@ public class MessageNoticeFragment extends BaseFragment {
 
     private void getNoticeData() {
         pageSize = 1;
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new MessageNoticeRequest(pageSize).request(new DefaultHttpListener<ResponseObjects.NoticeResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.NoticeResponseObject result) {
                 if (!ResponseObjectUtil.isEmpty(result)) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     ArrayList<MessageNoticeResult> alResult = result.getResponseObject();
                     MessageNoticeResult noticeResult = alResult.get(0);
 
@@ -97,7 +97,7 @@ public class MessageNoticeFragment extends BaseFragment {
                         EventBus.getDefault().post(new MessageNoticeEvent(noticeCount));
                         noticeAdapter.addNotice(noticeResult.getItems());
                     } else {
-                        mLoadingView.setState(5);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_LETTER);
                     }
                     recyclerView.loadMoreComplete();
                     if (noticeResult != null) {
@@ -110,14 +110,14 @@ public class MessageNoticeFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    mLoadingView.setState(5);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_LETTER);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
                 recyclerView.loadMoreComplete();
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

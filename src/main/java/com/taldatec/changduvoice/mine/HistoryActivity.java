@@ -95,20 +95,20 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     recyclerView.setNoMore(false);
     if (firstLoading) {
       firstLoading = false;
-      mLoadingView.setState(1);
+      mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
     }
     new HistoryRecordsRequest(pageIndex)
         .request(new DefaultHttpListener<ResponseObjects.HistoryRecordsResponseObject>() {
           @Override
           public void onResponse(ResponseObjects.HistoryRecordsResponseObject historyRecordsResponseObject) {
             if (!ResponseObjectUtil.isEmpty(historyRecordsResponseObject)) {
-              mLoadingView.setState(4);
+              mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
               ArrayList<HistoryRecordsResult> historyResult = historyRecordsResponseObject.getResponseObject();
               // Only the first element of the response list is read. It carries both the page of
               // records and the page count.
               HistoryRecordsResult record = historyResult.get(0);
               if (record == null || record.getHistory() == null || record.getHistory().size() == 0) {
-                mLoadingView.setState(3);
+                mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
               } else {
                 historyAdapter.addAll(record.getHistory());
               }
@@ -124,14 +124,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                   throwable.printStackTrace();
                 }
             } else {
-              mLoadingView.setState(3);
+              mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
             }
           }
           
           @Override
           public void onError(ResponseThrowable responseThrowable) {
             recyclerView.loadMoreComplete();
-            mLoadingView.setState(2);
+            mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
           }
         });
   }

@@ -87,14 +87,14 @@ public class PayRecordsActivity extends BaseActivity implements View.OnClickList
 
     private void getDefaultPayRecords() {
         pageIndex = 1;
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         new PayRecordsRequest(pageIndex).request(new DefaultHttpListener<ResponseObjects.PayRecordsResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.PayRecordsResponseObject objects) {
                 if (!ResponseObjectUtil.isEmpty(objects)) {
                     // State 4 is set first; an empty list then overrides it with the empty state 3
                     // below.
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     ArrayList<PayRecordsResult> payRecordsResults = objects.getResponseObject();
                     PayRecordsResult payRecordsResult = payRecordsResults.get(0);
                     // Replaces the adapter list with the first page, even when that page is null
@@ -103,7 +103,7 @@ public class PayRecordsActivity extends BaseActivity implements View.OnClickList
 
                     if (payRecordsResult == null || payRecordsResult.getBuyList() == null || payRecordsResult.getBuyList().size() == 0) {
                         // 没有记录时显示空数据
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
 
                     recyclerView.loadMoreComplete();
@@ -125,7 +125,7 @@ public class PayRecordsActivity extends BaseActivity implements View.OnClickList
 
                 } else {
                     // 没有记录时显示空数据
-                    mLoadingView.setState(3);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
@@ -134,7 +134,7 @@ public class PayRecordsActivity extends BaseActivity implements View.OnClickList
                 recyclerView.loadMoreComplete();
                 // A failed first page switches to the error state, whose retry calls this method
                 // again.
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

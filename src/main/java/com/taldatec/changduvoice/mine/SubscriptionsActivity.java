@@ -102,21 +102,21 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
      */
     public void getSubscripsList() {
         pageIndex = 1;
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         (new SubscripsRequest(pageIndex)).request(new DefaultHttpListener<ResponseObjects.SubscripsResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.SubscripsResponseObject response) {
                 if (!ResponseObjectUtil.isEmpty(response)) {
                     // This state is set first and then replaced with the same state setEmpty uses
                     // when the page has no items.
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     ArrayList<SubscribesResult> list = response.getResponseObject();
                     // Only the first result object is read.
                     SubscribesResult subscribesResult = list.get(0);
                     if (subscribesResult != null && subscribesResult.getSubscrib() != null && subscribesResult.getSubscrib().size() != 0) {
                         subscriptionsAdapter.addAll(subscribesResult.getSubscrib());
                     } else {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                     // Ends any load-more footer that was running when the reload began.
                     recyclerView.loadMoreComplete();
@@ -136,21 +136,21 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 } else {
-                    mLoadingView.setState(3);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable throwable) {
                 recyclerView.loadMoreComplete();
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }
 
     public void setEmpty() {
         if (mLoadingView != null) {
-            mLoadingView.setState(3);
+            mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
         }
     }
 

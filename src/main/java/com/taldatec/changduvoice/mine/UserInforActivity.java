@@ -175,14 +175,14 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onStart(int result) {
         // The loading view stays in state 1 until onSuccess or onFail sets state 4.
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
     }
     
     @Override
     public void onSuccess(int result) {
         // State 4 is set before the null check, so the loading view leaves state 1 even when no
         // user is stored.
-        mLoadingView.setState(4);
+        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
         // If no user is stored, the display is left unchanged.
         if (DbBusiness.getInstance().getUserData() == null)
             return;
@@ -218,7 +218,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onFail(int result) {
         // A failure only resets the loading view. The shown profile is not reread.
-        mLoadingView.setState(4);
+        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
         
     }
     

@@ -82,12 +82,12 @@ public class MoreRankActivity extends BaseActivity implements ViewPager.OnPageCh
     private void requestRankTab() {
         // Screen states: 1 before the call and 4 on any response. After that, 3 when no tabs come
         // back and 2 on a request error.
-        loadingView.setState(1);
+        loadingView.setState(LoadingView.STATE_CODE_LOADING);
         new RankTabRequest(rankType).request(new DefaultHttpListener<ResponseObjects.RankTabResponseObject>() {
 
             @Override
             public void onResponse(ResponseObjects.RankTabResponseObject responseObject) {
-                loadingView.setState(4);
+                loadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (responseObject != null) {
                     // Only the first result is used: its title names the screen and its items
                     // become the tabs.
@@ -103,16 +103,16 @@ public class MoreRankActivity extends BaseActivity implements ViewPager.OnPageCh
                     if (rankTabResult != null && rankTabResult.getItems() != null && rankTabResult.getItems().size() > 0) {
                         setTabList(rankTabResult.getItems());
                     } else {
-                        loadingView.setState(3);
+                        loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 } else {
-                    loadingView.setState(3);
+                    loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable error) {
-                loadingView.setState(2);
+                loadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

@@ -101,7 +101,7 @@ public class MoreRankFragment extends BaseFragment implements View.OnClickListen
 
 
     private void getData() {
-        loadingView.setState(1);
+        loadingView.setState(LoadingView.STATE_CODE_LOADING);
         // Paging is reset so a retry starts again from the first page.
         mPage = 1;
         new MoreRequest(id, type, mPage, placeId, rankType, rankClass).request(new DefaultHttpListener<ResponseObjects.MoreResponseObject>() {
@@ -110,13 +110,13 @@ public class MoreRankFragment extends BaseFragment implements View.OnClickListen
                 // An empty response shows state 3. Otherwise state 4 is set before the items are
                 // checked.
                 if (!ResponseObjectUtil.isEmpty(responseObject)) {
-                    loadingView.setState(4);
+                    loadingView.setState(LoadingView.STATE_CODE_FINISH);
                     ArrayList<MoreResult> moreResultList = responseObject.getResponseObject();
                     MoreResult moreResult = moreResultList.get(0);
                     if (moreResult != null && moreResult.getItems() != null && moreResult.getItems().size() > 0) {
                         rankAdapter.addAll(moreResult.getItems());
                     } else {
-                        loadingView.setState(3);
+                        loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                     // Ends the footer's loading state even when the first page had no items.
                     recyclerView.loadMoreComplete();
@@ -134,14 +134,14 @@ public class MoreRankFragment extends BaseFragment implements View.OnClickListen
                     }
 
                 } else {
-                    loadingView.setState(3);
+                    loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable error) {
                 recyclerView.loadMoreComplete();
-                loadingView.setState(2);
+                loadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

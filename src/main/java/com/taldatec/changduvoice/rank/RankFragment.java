@@ -54,7 +54,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void OnRetry() {
                 // Retry sets state 1 itself. The first request from init does not.
-                mLoadingView.setState(1);
+                mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                 request();
             }
         });
@@ -80,7 +80,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
             public void onResponse(ResponseObjects.HomeResponseObject responseObject) {
                 // Switches to state 4 only when isLoading() reports true.
                 if (mLoadingView.isLoading()) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 }
                 if (!ResponseObjectUtil.isEmpty(responseObject)) {
                     // The first element of the response is cast to the card list.
@@ -88,7 +88,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
                     if (cardList != null && cardList.size() > 0) {
                         adapter.setCardListDatas(cardList);
                     } else {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
                 // Runs on every response, empty or not, so the pull indicator always stops.
@@ -101,9 +101,9 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
                 // With no cards yet, state 2 takes the screen. With cards already shown, they stay
                 // visible and the error goes to showAllErrorMessage.
                 if (adapter.getItemCount() == 0) {
-                    mLoadingView.setState(2);
+                    mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 } else {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     showAllErrorMessage(getActivity(), error);
                 }
                 recyclerView.refreshComplete();

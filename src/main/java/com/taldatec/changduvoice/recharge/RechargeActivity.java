@@ -161,7 +161,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				// On a failed parse the loading view is switched to state 1 and the amount list
 				// stays unfilled.
 				if (!result) {
-					mLoadingView.setState(1);
+					mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
 				} else {
 					amountAdapter.setmAmountList();
 				}

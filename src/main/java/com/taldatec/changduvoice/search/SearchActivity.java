@@ -262,14 +262,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         recyclerView.reset();
         eitSearch.clearFocus();
         searchIndex = 1;
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         SearchRequest searchRequest = new SearchRequest(keyWord, searchIndex);
         searchRequest.request(new DefaultHttpListener<ResponseObjects.SearchResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.SearchResponseObject response) {
                 SystemUtil.hideKeyboard(eitSearch);
                 if (!ResponseObjectUtil.isEmpty(response)) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     ArrayList<SearchResult> searchResultList = response.getResponseObject();
                     // Only the first SearchResult of the response is used.
                     SearchResult searchResult = searchResultList.get(0);
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (searchResult.getBooks() == null || searchResult.getBooks().size() == 0) {
                         // State 3 is also what an empty response gets (see the empty-page branch
                         // below), so zero books shows the same screen.
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                     recyclerView.loadMoreComplete();
                     try {
@@ -294,7 +294,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else {
                     //空页面处理
-                    mLoadingView.setState(3);
+                    mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
                 // Runs after every response, empty or not. The keyword is not saved on error.
                 saveSearchHistory();
@@ -303,7 +303,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(ResponseThrowable error) {
                 recyclerView.loadMoreComplete();
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

@@ -370,14 +370,14 @@ public class VoiceBusiness {
      */
     public static void requestPay(Context context, final VoiceConfirmationBean voiceData, final LoadingView loadingView, final boolean isDown, int placeId, final DefaultHttpListener<ResponseObjects.VoicePayResponseObject> voicePayResponseObjectDefaultHttpListener) {
         if (loadingView != null) {
-            loadingView.setState(1);
+            loadingView.setState(LoadingView.STATE_CODE_LOADING);
         }
         new VoicePayRequest(voiceData.getBookId(), voiceData.getVoice_index(), voiceData.getBookPayType(), placeId)
                 .request(new DefaultHttpListener<ResponseObjects.VoicePayResponseObject>() {
                     @Override
                     public void onResponse(ResponseObjects.VoicePayResponseObject responseObject) {
                         if (loadingView != null) {
-                            loadingView.setState(4);
+                            loadingView.setState(LoadingView.STATE_CODE_FINISH);
                         }
                         AccountBusiness.login();//请求成功后，请求账户数据
                         if (!ResponseObjectUtil.isEmpty(responseObject)) {
@@ -397,7 +397,7 @@ public class VoiceBusiness {
                     @Override
                     public void onError(ResponseThrowable throwable) {
                         if (loadingView != null) {
-                            loadingView.setState(4);
+                            loadingView.setState(LoadingView.STATE_CODE_FINISH);
                         }
                         showServerErrorMessage(context, throwable);
                         // Error code 10011 opens RechargeActivity from the given context, and the

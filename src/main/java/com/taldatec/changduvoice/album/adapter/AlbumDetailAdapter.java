@@ -127,12 +127,12 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // State 1 is set before the request and state 4 on every reply, success or error.
-        if (mLoadingView != null) mLoadingView.setState(1);
+        if (mLoadingView != null) mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         VoiceConfirmationRequest request = new VoiceConfirmationRequest(mBookId, voiceIndex, 0, mPlaceId);
         request.request(new DefaultHttpListener<ResponseObjects.VoiceConfirmationResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.VoiceConfirmationResponseObject object) {
-                if (mLoadingView != null) mLoadingView.setState(4);
+                if (mLoadingView != null) mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     final VoiceConfirmationBean voiceConfirmationBean = object.getResponseObject().get(0);
                     // Marked as a user action before any branch plays or pays.
@@ -180,7 +180,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public void onError(ResponseThrowable e) {
-                if (mLoadingView != null) mLoadingView.setState(4);
+                if (mLoadingView != null) mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 showServerErrorMessage(mContext, e);
             }
         });
@@ -614,7 +614,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
 
-        if (mLoadingView != null) mLoadingView.setState(1);
+        if (mLoadingView != null) mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         // The first loaded row only supplies an index for the confirmation request; the whole-book
         // purchase needs any valid index.
         String voiceIndex = mCateLogList.get(0).getIndex();
@@ -622,7 +622,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         request.request(new DefaultHttpListener<ResponseObjects.VoiceConfirmationResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.VoiceConfirmationResponseObject object) {
-                if (mLoadingView != null) mLoadingView.setState(4);
+                if (mLoadingView != null) mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     final VoiceConfirmationBean voiceConfirmationBean = object.getResponseObject().get(0);
                     // Responses with any other book pay type end here without a dialog or payment.
@@ -653,7 +653,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 @Override
                                 public void onError(ResponseThrowable e) {
-                                    if (mLoadingView != null) mLoadingView.setState(4);
+                                    if (mLoadingView != null) mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                                     showServerErrorMessage(mContext, e);
                                     // Error code 10011 additionally opens the recharge screen
                                     // after the error message.
@@ -670,7 +670,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             @Override
             public void onError(ResponseThrowable e) {
-                if (mLoadingView != null) mLoadingView.setState(4);
+                if (mLoadingView != null) mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 showServerErrorMessage(mContext, e);
             }
         });

@@ -213,12 +213,12 @@ public class BookstoreDetailActivity extends BaseActivity {
      */
     private void requestDetail(final boolean isFirst) {
         if (isFirst) {
-            mLoadingView.setState(1);
+            mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         }
         new BookstoreDetailRequest(mBookId, mPlaceId).request(new DefaultHttpListener<ResponseObjects.BookstoreDetailResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.BookstoreDetailResponseObject object) {
-                mLoadingView.setState(4);
+                mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     // The bean is kept so the share button can use it later.
                     bookstoreDetailBean = object.getResponseObject().get(0);
@@ -227,14 +227,14 @@ public class BookstoreDetailActivity extends BaseActivity {
 
                 } else {
                     if (isFirst) {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
             }
 
             @Override
             public void onError(ResponseThrowable throwable) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

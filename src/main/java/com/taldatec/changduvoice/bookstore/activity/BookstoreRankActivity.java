@@ -57,7 +57,7 @@ public class BookstoreRankActivity extends BaseActivity implements View.OnClickL
         mLoadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
             public void OnRetry() {
-                mLoadingView.setState(1);
+                mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
                 request();
             }
         });
@@ -95,7 +95,7 @@ public class BookstoreRankActivity extends BaseActivity implements View.OnClickL
                 // Leaves the loading state only if still in it, so a refresh over existing rows
                 // does not switch states.
                 if (mLoadingView.isLoading()) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                 }
                 if (!ResponseObjectUtil.isEmpty(object)) {
                     ArrayList<CardListData> rankListDatas = object.getResponseObject().get(0);
@@ -104,7 +104,7 @@ public class BookstoreRankActivity extends BaseActivity implements View.OnClickL
                     if (rankListDatas != null && rankListDatas.size() > 0) {
                         adapter.setCardListDatas(rankListDatas);
                     } else {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
                 // Called on every response, so the refresh header always closes.
@@ -116,9 +116,9 @@ public class BookstoreRankActivity extends BaseActivity implements View.OnClickL
                 // With no rows, the page switches to the retry state. Otherwise the rows stay and
                 // only a message appears.
                 if (adapter.getItemCount() == 0) {
-                    mLoadingView.setState(2);
+                    mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 } else {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     showAllErrorMessage(mContext, throwable);
                 }
                 recyclerView.refreshComplete();

@@ -108,13 +108,13 @@ public class TwoClassifyActivity extends BaseActivity implements
      */
     private void requestTwoClassifyTab() {
         // The loading state is set before every request, including retries.
-        loadingView.setState(1);
+        loadingView.setState(LoadingView.STATE_CODE_LOADING);
         new TwoClassifyTabRequest(parentId).request(new DefaultHttpListener<ResponseObjects.TwoClassifyTabResponseObject>() {
             @Override
             public void onResponse(ResponseObjects.TwoClassifyTabResponseObject response) {
                 // State 4 is set first and then replaced by 3 when the response has no usable
                 // tabs.
-                loadingView.setState(4);
+                loadingView.setState(LoadingView.STATE_CODE_FINISH);
                 if (response != null && response.getResponseObject().size() > 0) {
                     // Only the first response object is read.
                     TwoClassifyTabResult tabResult = response.getResponseObject().get(0);
@@ -124,17 +124,17 @@ public class TwoClassifyActivity extends BaseActivity implements
                     if (tabResult != null && tabResult.getItems() != null && tabResult.getItems().size() > 0) {
                         setTabList(tabResult.getItems());
                     } else {
-                        loadingView.setState(3);
+                        loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 } else {
-                    loadingView.setState(3);
+                    loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
             }
 
             @Override
             public void onError(ResponseThrowable responseThrowable) {
                 // On error, the retry listener re-requests with the same parentId.
-                loadingView.setState(2);
+                loadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

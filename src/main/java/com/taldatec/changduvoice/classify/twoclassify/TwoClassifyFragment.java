@@ -126,7 +126,7 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
      */
     private void getData() {
         // 1: loading
-        loadingView.setState(1);
+        loadingView.setState(LoadingView.STATE_CODE_LOADING);
         mPage = 1;
         MoreRequest moreRequest = new MoreRequest(id, type,mPage, placeId,
                 rankType, rankClass);
@@ -136,7 +136,7 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
 
                 if (!ResponseObjectUtil.isEmpty(moreResponseObject)) {
                     // 4: hidden
-                    loadingView.setState(4);
+                    loadingView.setState(LoadingView.STATE_CODE_FINISH);
                     ArrayList<MoreResult> moreResults = moreResponseObject.getResponseObject();
                     // Only the first result in the response list is used.
                     MoreResult moreResult = moreResults.get(0);
@@ -145,7 +145,7 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
                         twoClassifyAdapter.addAll(moreResult.getItems());
                     } else {
                         // 3: empty
-                        loadingView.setState(3);
+                        loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
 
 
@@ -168,7 +168,7 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
 
                 } else {
                     // An empty response shows the empty state, the same as a result with no items.
-                    loadingView.setState(3);
+                    loadingView.setState(LoadingView.STATE_CODE_EMPTY);
                 }
 
 
@@ -178,7 +178,7 @@ public class TwoClassifyFragment extends BaseFragment implements View.OnClickLis
             public void onError(ResponseThrowable responseThrowable) {
                 recyclerView.loadMoreComplete();
                 // 2: error
-                loadingView.setState(2);
+                loadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
 

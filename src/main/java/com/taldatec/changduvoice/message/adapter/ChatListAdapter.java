@@ -56,9 +56,9 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
         // 5: empty state, 4: content loaded
         if (mData.size() == 0) {
-            mLoadingView.setState(5);
+            mLoadingView.setState(LoadingView.STATE_CODE_EMPTY_FOR_LETTER);
         } else {
-            mLoadingView.setState(4);
+            mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
         }
     }
 

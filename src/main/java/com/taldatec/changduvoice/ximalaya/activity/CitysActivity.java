@@ -74,7 +74,7 @@ public class CitysActivity extends BaseActivity implements View.OnClickListener 
 
     private void getCitysList() {
         // 加载中
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         XmlyBusiness.getInstance().getProvinces(new XmlyIDataCallBack() {
             @Override
             public void onSuccess( @Nullable XimalayaResponse ximalayaResponse) {
@@ -83,7 +83,7 @@ public class CitysActivity extends BaseActivity implements View.OnClickListener 
                     ProvinceList object = (ProvinceList) ximalayaResponse;
                     if(object != null && object.getProvinceList() != null && object.getProvinceList().size() > 0){
                         // 显示内容
-                        mLoadingView.setState(4);
+                        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                         provinceBeanList.clear();
                         // Notify right after clearing, so the grid is not left bound to rows that
                         // are about to be replaced while the list refills.
@@ -100,7 +100,7 @@ public class CitysActivity extends BaseActivity implements View.OnClickListener 
                         citysAdapter.notifyDataSetChanged();
                     }else {
                         // 无数据
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class CitysActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(int i, String s) {
                 // 请求出错
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
 

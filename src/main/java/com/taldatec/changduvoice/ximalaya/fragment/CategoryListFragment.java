@@ -100,7 +100,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
      * 根据分类ID获取电台
      */
     public void getRadiosByCategory() {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         // The page is reset before the params are built, so a retry or reload always asks for the
         // first page again.
         mPage = 1;
@@ -114,7 +114,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
                     if (radioListByCategory != null && radioListByCategory.getRadios() != null && radioListByCategory.getRadios().size() > 0) {
                         radiosAdapter.addAll(radioListByCategory.getRadios());
 
-                        mLoadingView.setState(4);
+                        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                         recyclerView.loadMoreComplete();
                         // Load-more stops only when the reported total equals the page just
                         // loaded. The second argument is true only when there is a single page.
@@ -123,14 +123,14 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
                         }
                     } else {
                         // A first page with no radios gets the same state as an empty category.
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
             }
 
             @Override
             public void onError(int i, String s) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 recyclerView.loadMoreComplete();
             }
         });

@@ -93,12 +93,12 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     private void getRadioCategory() {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         XmlyBusiness.getInstance().getRadioCategory(new XmlyIDataCallBack() {
             @Override
             public void onSuccess(@Nullable XimalayaResponse ximalayaResponse) {
                 if (ximalayaResponse instanceof RadioCategoryList) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     RadioCategoryList radioCategoryList = (RadioCategoryList) ximalayaResponse;
                     // isAdded() is checked because the reply can arrive after the fragment is
                     // detached, and getChildFragmentManager() in setTabList needs an attached
@@ -108,14 +108,14 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
                         List<RadioCategory> radioCategories = radioCategoryList.getRadioCategories();
                         setTabList(radioCategories);
                     } else {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
             }
 
             @Override
             public void onError(int i, String s) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

@@ -88,13 +88,13 @@ public class RadioFragment extends BaseFragment implements XRecyclerView.Loading
             @Override
             public void onSuccess(@Nullable XimalayaResponse ximalayaResponse) {
                 if (ximalayaResponse instanceof RadioList) {
-                    mLoadingView.setState(4);
+                    mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                     RadioList radioList = (RadioList) ximalayaResponse;
                     if (radioList != null && radioList.getRadios() != null && !radioList.getRadios().isEmpty()) {
                         radioFragmentAdapter.setmRadioRankList(radioList.getRadios());
                     } else {
                         // An empty rank list still goes on to fetch the recent list below.
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                     getRecentlyListData();
                 }
@@ -102,7 +102,7 @@ public class RadioFragment extends BaseFragment implements XRecyclerView.Loading
 
             @Override
             public void onError(int i, String s) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
     }

@@ -154,7 +154,7 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
      * 获取电台分类数据
      */
     public void getRadios() {
-        mLoadingView.setState(1);
+        mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
         // Each full load restarts from the first page.
         mPage = 1;
         XmlyBusiness.getInstance().getRadios(buildParams(), new XmlyIDataCallBack() {
@@ -165,7 +165,7 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
                     RadioList radioList = (RadioList) response;
                     if (radioList != null && radioList.getRadios() != null && radioList.getRadios().size() > 0) {
                         radiosAdapter.addAll(radioList.getRadios());
-                        mLoadingView.setState(4);
+                        mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
                         recyclerView.loadMoreComplete();
                         // Exact match with the total page count turns off load-more. The second
                         // argument is true when the whole list fit on page 1.
@@ -173,14 +173,14 @@ public class TypeListFragment extends BaseFragment implements View.OnClickListen
                             recyclerView.setNoMore(true,mPage == 1);
                         }
                     } else {
-                        mLoadingView.setState(3);
+                        mLoadingView.setState(LoadingView.STATE_CODE_EMPTY);
                     }
                 }
             }
 
             @Override
             public void onError(int code, String message) {
-                mLoadingView.setState(2);
+                mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 recyclerView.loadMoreComplete();
             }
         });
