@@ -8,6 +8,7 @@ import android.view.View;
 import com.solrovia.commonlib.base.BaseMainFragment;
 import com.solrovia.commonlib.widget.CustomLinearLayoutManager;
 import com.solrovia.commonlib.widget.LoadingView;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.bookstore.request.BookstoreRequest;
@@ -89,7 +90,7 @@ public class BookstoreFragment extends BaseMainFragment implements View.OnClickL
     }
 
     private void initRecyclerView() {
-        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import com.solrovia.commonlib.base.BaseFragment;
 import com.solrovia.commonlib.widget.CustomLinearLayoutManager;
 import com.solrovia.commonlib.widget.LoadingView;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.card.CardsAdapter;
@@ -42,7 +43,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
         // 1 is LinearLayoutManager.VERTICAL.
         layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         recyclerView.setLoadingMoreEnabled(false);
 
         adapter = new CardsAdapter(mContext);

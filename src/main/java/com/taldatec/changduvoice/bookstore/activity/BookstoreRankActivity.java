@@ -9,6 +9,7 @@ import android.view.View;
 import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.widget.CustomLinearLayoutManager;
 import com.solrovia.commonlib.widget.LoadingView;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.bookstore.request.BookstoreRankRequest;
@@ -82,7 +83,7 @@ public class BookstoreRankActivity extends BaseActivity implements View.OnClickL
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         // Pull-to-refresh stays on and load-more is off, so onLoadMore below is never needed.
-        recyclerView.setRefreshProgressStyle(22);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         recyclerView.setLoadingMoreEnabled(false);
         adapter = new CardsAdapter(mContext);
         recyclerView.setAdapter(adapter);
