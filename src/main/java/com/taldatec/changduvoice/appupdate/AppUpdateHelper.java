@@ -100,7 +100,7 @@ public class AppUpdateHelper {
         long oldupdatetime = PreferenceUtil.getLong(context,
                 "MAIN_REUEST_MYSELT_UPDATE", -1L);
         long currentupdatetime = System.currentTimeMillis();
-        if ((currentupdatetime - oldupdatetime) >= getDefaultHour(AppUpateManage.APPUPDATE_TIME_INTERVAL)) {
+        if ((currentupdatetime - oldupdatetime) >= hoursToMillis(AppUpateManage.APPUPDATE_TIME_INTERVAL)) {
             oldupdatetime = System.currentTimeMillis();
             // 保存更新时间
             PreferenceUtil.putLong(context,
@@ -113,11 +113,11 @@ public class AppUpdateHelper {
     /**
      * 获取默认的hour 毫秒数
      *
-     * @param n
+     * @param hours
      * @return
      */
-    private static long getDefaultHour(int n) {
-        return n * SystemConst.HOUR;
+    private static long hoursToMillis(int hours) {
+        return hours * SystemConst.HOUR;
     }
 
     /**
