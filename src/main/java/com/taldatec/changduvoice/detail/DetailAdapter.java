@@ -309,9 +309,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         new PriseRequest(commentId, 0).request(new DefaultHttpListener<ResponseObjects.PriseResponseObject>() {
             @Override
-            public void onResponse(ResponseObjects.PriseResponseObject t) {
+            public void onResponse(ResponseObjects.PriseResponseObject response) {
                 mPrisePending.remove(commentId);
-                if (!ResponseObjectUtil.isEmpty(t)) {
+                if (!ResponseObjectUtil.isEmpty(response)) {
                     for (CommentBean commentBean : mCommentBeanList) {
                         if (commentBean != null && commentBean.getCommentId() == commentId) {
                             int supportNum = commentBean.getSupportNum() + 1;
