@@ -37,7 +37,7 @@ public class DayInviteActivity extends BaseActivity {
         setContentView(R.layout.activity_day_invite);
         initView();
         initListener();
-        getDayEarnings();
+        getDayInvites();
     }
 
     private void initView() {
@@ -63,7 +63,7 @@ public class DayInviteActivity extends BaseActivity {
         mLoadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
             public void OnRetry() {
-                getDayEarnings();
+                getDayInvites();
             }
         });
     }
@@ -71,7 +71,7 @@ public class DayInviteActivity extends BaseActivity {
     /**
      * Runs on create and again from the loading view's retry button.
      */
-    public void getDayEarnings(){
+    public void getDayInvites(){
         // State 1 is set before every request. It becomes 4 on any response, even an empty one, or
         // 2 on error.
         mLoadingView.setState(LoadingView.STATE_CODE_LOADING);

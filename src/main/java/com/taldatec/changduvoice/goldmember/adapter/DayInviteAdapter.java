@@ -25,7 +25,7 @@ public class DayInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Despite its name, this list holds DayInviteBean items.
      */
-    private List<DayInviteBean> mDayEarningsBeanLst = new ArrayList<>();
+    private List<DayInviteBean> mDayInviteBeanList = new ArrayList<>();
 
     private Context mContext;
 
@@ -52,16 +52,16 @@ public class DayInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // This replaces the whole list rather than appending. Null or empty input is ignored with
         // no refresh, so the old rows stay.
         if (beanList != null && beanList.size() > 0) {
-            mDayEarningsBeanLst.clear();
+            mDayInviteBeanList.clear();
             notifyDataSetChanged();
-            mDayEarningsBeanLst.addAll(beanList);
+            mDayInviteBeanList.addAll(beanList);
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getItemCount() {
-        return mDayEarningsBeanLst.size();
+        return mDayInviteBeanList.size();
     }
 
     /**
@@ -83,7 +83,7 @@ public class DayInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         public void bindHolder(int position) {
-            DayInviteBean dayInviteBean = mDayEarningsBeanLst.get(position);
+            DayInviteBean dayInviteBean = mDayInviteBeanList.get(position);
             // A null bean leaves the recycled row's previous texts and image unchanged.
             if (dayInviteBean != null) {
                 GlideImageLoader.getInstance().loadImage(mContext, ivFriendHeader, dayInviteBean.getHead(), R.drawable.default_header);
