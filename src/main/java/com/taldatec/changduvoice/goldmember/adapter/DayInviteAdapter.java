@@ -22,9 +22,6 @@ import java.util.List;
  */
 public class DayInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    /**
-     * Despite its name, this list holds DayInviteBean items.
-     */
     private List<DayInviteBean> mDayInviteBeanList = new ArrayList<>();
 
     private Context mContext;
