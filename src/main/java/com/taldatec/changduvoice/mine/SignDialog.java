@@ -57,7 +57,7 @@ public class SignDialog extends Dialog implements View.OnClickListener {
      * Stays -1 until a sign request in this dialog succeeds. Any other value switches the signed
      * texts to the gift count version.
      */
-    private int GetGiftNum = -1;
+    private int giftNum = -1;
 
     public SignDialog(@NonNull Context context, int signDay) {
         super(context, R.style.CustomDialog);
@@ -101,16 +101,16 @@ public class SignDialog extends Dialog implements View.OnClickListener {
     private void setSignInfo() {
         mUserData = DbBusiness.getInstance().getUserData();
         if (mUserData != null) {
-            int nomalSignDay = days;
+            int normalSignDay = days;
             // Decides when to use the seventh-day layout. With 6 days and not signed today, today
             // is day 7, so the gift view shows. With 6 days and already signed today, today was
             // day 6, so the normal row stays. With 7 days, the gift view always shows.
             if (mUserData.getSignIn() && mSignDay == (days - 1)) {
-                nomalSignDay = days;
+                normalSignDay = days;
             } else {
-                nomalSignDay = days - 1;
+                normalSignDay = days - 1;
             }
-            if (mSignDay < nomalSignDay) {
+            if (mSignDay < normalSignDay) {
                 setSignBeforeSeventh();
             } else {
                 addSeventhSignView();
@@ -124,20 +124,20 @@ public class SignDialog extends Dialog implements View.OnClickListener {
     private void setSignBeforeSeventh() {
         if (mUserData.getSignIn()) {
             //获取礼券数量，如果有则显示，否则显示签到成功
-            if (GetGiftNum != -1) {
+            if (giftNum != -1) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_sign_success);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 tvSignStutas.setCompoundDrawables(drawable, null, null, null);//设置左图标
                 tvSignStutas.setCompoundDrawablePadding(ScreenUtil.dip2px(8));
                 tvSignStutas.setText(mContext.getString(R.string.sign_success2));
 
-                String signTips = String.valueOf(GetGiftNum);
+                String signTips = String.valueOf(giftNum);
                 String tips = String.format(mContext.getString(R.string.signed_desc), signTips);
                 // The count is found by its first occurrence in the formatted text, and that range
                 // gets the enlarged span.
-                int postion = tips.indexOf(signTips);
+                int position = tips.indexOf(signTips);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(tips);
-                spannableStringBuilder.setSpan(new VerticalCenterSpan(ScreenUtil.dip2px(42)), postion, postion + signTips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new VerticalCenterSpan(ScreenUtil.dip2px(42)), position, position + signTips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvSignDesc.setText(spannableStringBuilder);
             } else {
                 tvSignStutas.setCompoundDrawables(null, null, null, null);
@@ -164,12 +164,12 @@ public class SignDialog extends Dialog implements View.OnClickListener {
         // fromHtml strips the markup, so the index found below matches the displayed text.
         Spanned spanned = Html.fromHtml(daysDesc);
         String daysDescStr = spanned.toString();
-        int postion = daysDescStr.indexOf(days);
+        int position = daysDescStr.indexOf(days);
         // The span covers one character, which is enough because mSignDay never goes above 7. For
         // example, 3 colours only the "3". If the digit is not found, the previous text stays.
-        if (postion != -1) {
+        if (position != -1) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(daysDescStr);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_32a6fd)), postion, postion + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_32a6fd)), position, position + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvDaysDesc.setText(spannableStringBuilder);
         }
 
@@ -290,15 +290,15 @@ public class SignDialog extends Dialog implements View.OnClickListener {
                 tvSign.setBackground(mContext.getResources().getDrawable(R.drawable.shape_corner_sign_unselect));
 
                 //礼券存在
-                if (GetGiftNum != -1) {
+                if (giftNum != -1) {
                     GlideImageLoader.getInstance().loadGifMaxCount(mContext, ivSeventh, immediatelySignUrl, R.drawable.icon_sign_gift, 1);
 
-                    String signTips = String.valueOf(GetGiftNum);
+                    String signTips = String.valueOf(giftNum);
                     tvSignStutas.setVisibility(View.GONE);
                     String tips = String.format(mContext.getString(R.string.signed_desc), signTips);
-                    int postion = tips.indexOf(signTips);
+                    int position = tips.indexOf(signTips);
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(tips);
-                    spannableStringBuilder.setSpan(new VerticalCenterSpan(ScreenUtil.dip2px(42)), postion, postion + signTips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(new VerticalCenterSpan(ScreenUtil.dip2px(42)), position, position + signTips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvSignDesc.setText(spannableStringBuilder);
                     // After 1000 ms the loaded image is replaced with the opened gift drawable.
                     tvSign.postDelayed(new Runnable() {
@@ -360,7 +360,7 @@ public class SignDialog extends Dialog implements View.OnClickListener {
                 EventBus.getDefault().post(new LoginSuccessEvent(1));
 
                 // Must be set before setSignInfo so the redraw takes the gift count branch.
-                GetGiftNum = signResult.getGetGiftNum();
+                giftNum = signResult.getGetGiftNum();
 
                 // Capped at days, so the row never goes past day 7.
                 if (mSignDay < days) {
