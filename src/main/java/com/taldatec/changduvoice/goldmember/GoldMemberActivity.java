@@ -135,17 +135,17 @@ public class GoldMemberActivity extends BaseActivity implements
 		// field lookup fails, the pager keeps its default scrolling and slower flings are
 		// rejected.
 		try {
-			Field mScroller = null;
-			mScroller = ViewPager.class.getDeclaredField("mScroller");
-			mScroller.setAccessible(true);
+			Field scrollerField = null;
+			scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
 			FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(), new AccelerateInterpolator());
-			mScroller.set(viewPager, scroller);
+			scrollerField.set(viewPager, scroller);
 			// 将最小滑动速度设为系统默认值的一半
-			Field f = ViewPager.class.getDeclaredField("mMinimumVelocity");
-			f.setAccessible(true);
+			Field minimumVelocityField = ViewPager.class.getDeclaredField("mMinimumVelocity");
+			minimumVelocityField.setAccessible(true);
 			// Integer division truncates, so a default of 51 gives 25.
-			int arg = ViewConfiguration.get(GoldMemberActivity.this).getScaledMinimumFlingVelocity() / 2;
-			f.setInt(viewPager, arg);
+			int minimumVelocity = ViewConfiguration.get(GoldMemberActivity.this).getScaledMinimumFlingVelocity() / 2;
+			minimumVelocityField.setInt(viewPager, minimumVelocity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
