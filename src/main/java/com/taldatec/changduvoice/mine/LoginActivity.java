@@ -252,11 +252,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * platforms other than these four return false without one.
      */
     private boolean isInstallApp(SHARE_MEDIA shareMedia) {
-        boolean flag = false;
+        boolean installed = false;
         if (shareMedia == SHARE_MEDIA.WEIXIN || shareMedia == SHARE_MEDIA.WEIXIN_CIRCLE) {
             IWXAPI wxapi = WXAPIFactory.createWXAPI(this, ConfigParameter.UMENG_SHARE_WXAPPID, false);
-            flag = wxapi.isWXAppInstalled();
-            if (!flag) {
+            installed = wxapi.isWXAppInstalled();
+            if (!installed) {
                 Toast.makeText(this, getResources().getString(R.string.weixin_not_install), Toast.LENGTH_SHORT).show();
             }
         } else if (shareMedia == SHARE_MEDIA.QQ || shareMedia == SHARE_MEDIA.QZONE) {
@@ -264,15 +264,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (packages != null) {
                 for (int i = 0; i < packages.size(); i++) {
                     if (packages.get(i).packageName.equals("com.tencent.mobileqq")) {
-                        flag = true;
+                        installed = true;
                     }
                 }
             }
-            if (!flag) {
+            if (!installed) {
                 Toast.makeText(this, getResources().getString(R.string.qq_not_exist), Toast.LENGTH_SHORT).show();
             }
         }
-        return flag;
+        return installed;
     }
 
     @Override
