@@ -66,7 +66,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 	private boolean isOpenEmoji = false;
 
 	private boolean isFromClick = false;
-	private boolean isKeyboastShowing=false;
+	private boolean isKeyboardShowing=false;
 
 
 	/**
@@ -210,7 +210,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 					// The keyboard is hidden first, and the emoji panel opens later from
 					// onSoftKeyBoardChange once the keyboard reports hidden. This avoids both
 					// being on screen together.
-					if(isKeyboastShowing){
+					if(isKeyboardShowing){
 						SystemUtil.hideKeyboard(editComment);
 						isFromClick = true;
 					}else {
@@ -252,14 +252,14 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 
 	@Override
 	public void onSoftKeyBoardChange(int softKeybardHeight, boolean visible) {
-		isKeyboastShowing=visible;
+		isKeyboardShowing=visible;
 		// Completes the deferred switch that was started from the toggle button.
-		if(isFromClick && !isOpenEmoji && !isKeyboastShowing){
+		if(isFromClick && !isOpenEmoji && !isKeyboardShowing){
 			isFromClick = false;
 			setShowIcon(true);
 		}else{
 			// If the keyboard appears while the panel is open, the panel is closed.
-			if(isKeyboastShowing && isOpenEmoji){
+			if(isKeyboardShowing && isOpenEmoji){
 				setShowIcon(false);
 			}
 		}
