@@ -144,8 +144,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl_passward:
                 UmengEvent.onEvent(this, 10054);
-                Intent intent2 = new Intent(UserInforActivity.this, SetPasswardActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(UserInforActivity.this, SetPasswardActivity.class));
                 break;
             case R.id.btn_switch_user:
                 UmengEvent.onEvent(this, 10059);
@@ -153,8 +152,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl_payrecord:
                 UmengEvent.onEvent(this, 10074);
-                Intent intent3 = new Intent(UserInforActivity.this, PayRecordsActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(UserInforActivity.this, PayRecordsActivity.class));
                 break;
         }
     }
