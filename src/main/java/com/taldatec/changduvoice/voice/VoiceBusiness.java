@@ -88,7 +88,7 @@ public class VoiceBusiness {
                     ClockManager.getInstance().clockTaskFinish();
                 } else {
                     // Computed before the branch, but only the online branch below uses it.
-                    String nextChapterIndex = nextChapterIsDownloaded(voiceData.getBookId(), voiceData.getVoice_index());
+                    String nextChapterIndex = findDownloadedNextChapter(voiceData.getBookId(), voiceData.getVoice_index());
                     if (voiceData.isFromDownloadManager()) {
                         // Download-manager playback stays inside the downloaded list. isNotice is
                         // false, so after the last downloaded item playback just ends without an
@@ -137,16 +137,16 @@ public class VoiceBusiness {
     };
 
     //查找下一个已下载的章节，没有则返回空
-    private static String nextChapterIsDownloaded(String bookId, String index) {
+    private static String findDownloadedNextChapter(String bookId, String index) {
         if (TextUtils.isEmpty(bookId) || TextUtils.isEmpty(index))
             return "";
-        int currenVoiceIndex = 0;
+        int currentVoiceIndex = 0;
         String result = "";
         try {
-            currenVoiceIndex = Integer.valueOf(index);
+            currentVoiceIndex = Integer.valueOf(index);
             //检查后面20个章节中是否有下载过
             for (int i = 1; i <= 20; i++) {
-                int voiceIndex = currenVoiceIndex + i;
+                int voiceIndex = currentVoiceIndex + i;
                 if (VoiceDownloadUtil.isDownloaded(bookId, voiceIndex + "")) {
                     result = voiceIndex + "";
                     return result;
