@@ -85,7 +85,7 @@ public class CustomPluginFunction implements IFunction {
     }
 
     @Override
-    public void downLoadFile(String url, String fileName, final PluginFunction.OnDownloadListerer listerer) {
+    public void downLoadFile(String url, String fileName, final PluginFunction.OnDownloadListerer listener) {
         DownloadManager.getInstance().startDownload(url,fileName);
         if(CommonLib.callBack != null){
             DownloadCallBackBinder.addDownloadListener(url,CustomPluginFunction.class.getName(),CommonLib.callBack.getMainActivityClass(),new DownloadListener() {
@@ -101,7 +101,7 @@ public class CustomPluginFunction implements IFunction {
 
                 @Override
                 public void onSuccess(String filePath) {
-                    listerer.onSucess();
+                    listener.onSucess();
                 }
             });
         }
