@@ -111,41 +111,41 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
         }
-        String pws = editPassward.getText().toString();
-        String confirmPws = editConfirmPassward.getText().toString();
+        String newPassword = editPassward.getText().toString();
+        String confirmPassword = editConfirmPassward.getText().toString();
         // Checks run in this order: empty, shorter than 6, longer than 12, mismatch with the
         // confirmation, then RegularUtil format. For example, "abc" typed in both fields reports
         // the minimum length, not the format. Every new-password failure focuses the new password
         // field, even a mismatch.
-        if (TextUtils.isEmpty(pws)) {
+        if (TextUtils.isEmpty(newPassword)) {
             Toast.makeText(this, R.string.new_pwd_empty, Toast.LENGTH_SHORT).show();
             editPassward.requestFocus();
             return;
-        } else if (pws.length() < 6) {
+        } else if (newPassword.length() < 6) {
             Toast.makeText(this, R.string.pwd_min_lengh, Toast.LENGTH_SHORT).show();
             editPassward.requestFocus();
             return;
-        } else if (pws.length() > 12) {
+        } else if (newPassword.length() > 12) {
             Toast.makeText(this, R.string.pwd_max_lengh, Toast.LENGTH_SHORT).show();
             editPassward.requestFocus();
             return;
-        } else if (!pws.equals(confirmPws)) {
+        } else if (!newPassword.equals(confirmPassword)) {
             Toast.makeText(this, R.string.pwd_no_match, Toast.LENGTH_SHORT).show();
             editPassward.requestFocus();
             return;
-        } else if (!RegularUtil.isValidPassword(pws)) {
+        } else if (!RegularUtil.isValidPassword(newPassword)) {
             Toast.makeText(this, R.string.pwd_no_format, Toast.LENGTH_SHORT).show();
             editPassward.requestFocus();
             return;
         }
-        setPassword(pws, oldPass);
+        setPassword(newPassword, oldPass);
 
     }
 
-    private void setPassword(String pws, String oldPass) {
+    private void setPassword(String newPassword, String oldPass) {
         // The waiting view shown here is cancelled in both the success and error callbacks.
         mWaitingView.showWaitView();
-        setPsd(pws, oldPass);
+        setPsd(newPassword, oldPass);
     }
 
     @Override
