@@ -279,18 +279,18 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     /**
      * hint
      *
-     * @param flag
-     * @param sHint
+     * @param visible
+     * @param hint
      */
-    private void setHint(boolean flag, String sHint) {
+    private void setHint(boolean visible, String hint) {
         // INVISIBLE rather than GONE keeps the hint's space in the layout, so the fields below do
         // not move.
-        if (flag) {
+        if (visible) {
             tvHint.setVisibility(View.VISIBLE);
         } else {
             tvHint.setVisibility(View.INVISIBLE);
         }
-        tvHint.setText(sHint);
+        tvHint.setText(hint);
     }
 
     /**
