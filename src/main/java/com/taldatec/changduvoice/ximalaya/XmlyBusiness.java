@@ -111,14 +111,14 @@ public class XmlyBusiness {
 
     /***
      * 获取最近播放的电台id
-     * @param position 数量
+     * @param num 数量
      * @return
      */
-    public String getRadioIdsRecently(int position) {
+    public String getRadioIdsRecently(int num) {
         RadioHistoryBean bean = DbBusiness.getInstance().getObject(
                 "RECENTLY_RADIO_HISTORY", RadioHistoryBean.class);
         // Returns null when no history has been saved yet.
-        return bean != null ? bean.getBookIds(position) : null;
+        return bean != null ? bean.getBookIds(num) : null;
     }
 
 
