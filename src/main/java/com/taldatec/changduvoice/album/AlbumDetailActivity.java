@@ -306,18 +306,18 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int l) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Scroll-finish is on only for the first page and off on every other page.
-                    setScrollFinish(i == 0);
+                    setScrollFinish(position == 0);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
