@@ -83,7 +83,7 @@ public class XmlyBusiness {
                 }
 
                 @Override
-                public void onError(int i, String message) {
+                public void onError(int code, String message) {
                     LogUtil.i(message);
                 }
             });
@@ -223,9 +223,9 @@ public class XmlyBusiness {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (xmlyIDataCallBack != null) {
-                    xmlyIDataCallBack.onError(i, s);
+                    xmlyIDataCallBack.onError(code, message);
                 }
             }
         });
@@ -258,9 +258,9 @@ public class XmlyBusiness {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (xmlyIDataCallBack != null) {
-                    xmlyIDataCallBack.onError(i, s);
+                    xmlyIDataCallBack.onError(code, message);
                 }
             }
         });
@@ -293,9 +293,9 @@ public class XmlyBusiness {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (xmlyIDataCallBack != null) {
-                    xmlyIDataCallBack.onError(i, s);
+                    xmlyIDataCallBack.onError(code, message);
                 }
             }
         });
@@ -325,9 +325,9 @@ public class XmlyBusiness {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (xmlyIDataCallBack != null) {
-                    xmlyIDataCallBack.onError(i, s);
+                    xmlyIDataCallBack.onError(code, message);
                 }
             }
         });

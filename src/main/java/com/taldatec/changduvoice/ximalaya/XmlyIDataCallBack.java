@@ -11,9 +11,9 @@ public interface XmlyIDataCallBack  {
     /**
      * 请求成功，返回数据
      *
-     * @param XimalayaResponse 表示返回的数据类型的对象
+     * @param response 表示返回的数据类型的对象
      */
-    void onSuccess(@Nullable XimalayaResponse XimalayaResponse);
+    void onSuccess(@Nullable XimalayaResponse response);
 
     /**
      * 请求失败

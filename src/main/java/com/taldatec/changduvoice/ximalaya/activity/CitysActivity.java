@@ -106,7 +106,7 @@ public class CitysActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // 请求出错
                 mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }

@@ -129,7 +129,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
                 recyclerView.loadMoreComplete();
             }
@@ -164,7 +164,7 @@ public class CategoryListFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 mPage--;
                 recyclerView.loadMoreComplete();
             }

@@ -114,7 +114,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });

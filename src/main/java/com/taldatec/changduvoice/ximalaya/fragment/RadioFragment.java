@@ -101,7 +101,7 @@ public class RadioFragment extends BaseFragment implements XRecyclerView.Loading
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 mLoadingView.setState(LoadingView.STATE_CODE_NET_ERROR);
             }
         });
@@ -126,7 +126,7 @@ public class RadioFragment extends BaseFragment implements XRecyclerView.Loading
 
             // Errors are ignored, so the recent section keeps whatever it showed before.
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
