@@ -105,9 +105,9 @@ public class HistoryHelper {
         pageIndex = 1;
         new HistoryRecordsRequest(pageIndex).request(new DefaultHttpListener<ResponseObjects.HistoryRecordsResponseObject>() {
             @Override
-            public void onResponse(ResponseObjects.HistoryRecordsResponseObject o) {
-                if (!ResponseObjectUtil.isEmpty(o)) {
-                    HistoryRecordsResult httpResult = o.getResponseObject().get(0);
+            public void onResponse(ResponseObjects.HistoryRecordsResponseObject response) {
+                if (!ResponseObjectUtil.isEmpty(response)) {
+                    HistoryRecordsResult httpResult = response.getResponseObject().get(0);
                     if (httpResult != null && httpResult.getHistory() != null
                             && httpResult.getHistory().size() > 0) {
                         historyRecyclerView.setVisibility(View.VISIBLE);
