@@ -154,9 +154,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mWaitingView.showWaitView();
         new AccountLoginRequest(userName, userPassword).request(new DefaultHttpListener<ResponseObjects.AccountLoginResponseObject>() {
             @Override
-            public void onResponse(ResponseObjects.AccountLoginResponseObject o) {
-                if (!ResponseObjectUtil.isEmpty(o)) {
-                    UserData httpResult = o.getResponseObject().get(0);
+            public void onResponse(ResponseObjects.AccountLoginResponseObject response) {
+                if (!ResponseObjectUtil.isEmpty(response)) {
+                    UserData httpResult = response.getResponseObject().get(0);
                     if (httpResult != null) {
                         DbBusiness.getInstance().insertOrReplaceUserData(httpResult);
                         ChangduLib.setAccount(httpResult.getAccount(), SidUtils.getSid());
@@ -169,8 +169,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // reload for the current account either way. This activity also receives the event
                 // and finishes.
                 EventBus.getDefault().post(new SwichUserEvent());
-                if (o != null && !TextUtils.isEmpty(o.getDescription())) {
-                    Toast.makeText(LoginActivity.this, o.getDescription(), Toast.LENGTH_SHORT).show();
+                if (response != null && !TextUtils.isEmpty(response.getDescription())) {
+                    Toast.makeText(LoginActivity.this, response.getDescription(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
                 }
@@ -201,9 +201,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(ResponseObjects.ThreeLoginResponseObject threeLoginResponseObject) {
                 new LoginRequest().request(new DefaultHttpListener<ResponseObjects.LoginResponseObject>() {
                     @Override
-                    public void onResponse(ResponseObjects.LoginResponseObject o) {
-                        if (!ResponseObjectUtil.isEmpty(o)) {
-                            UserData httpResult = o.getResponseObject().get(0);
+                    public void onResponse(ResponseObjects.LoginResponseObject response) {
+                        if (!ResponseObjectUtil.isEmpty(response)) {
+                            UserData httpResult = response.getResponseObject().get(0);
                             if (httpResult != null) {
                                 if (platform == SHARE_MEDIA.WEIXIN) {
                                     // The openid is stored only for WeChat, keyed per account. For
@@ -218,8 +218,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             mWaitingView.cancelWaiting();
                         }
                         EventBus.getDefault().post(new SwichUserEvent());
-                        if (o != null && !TextUtils.isEmpty(o.getDescription())) {
-                            Toast.makeText(LoginActivity.this, o.getDescription(), Toast.LENGTH_SHORT).show();
+                        if (response != null && !TextUtils.isEmpty(response.getDescription())) {
+                            Toast.makeText(LoginActivity.this, response.getDescription(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
                         }
