@@ -59,8 +59,8 @@ public class MainStartTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        SubscriptHelper.getInstace().onDestory();
-        HistoryHelper.getInstace().onDestory();
+        SubscriptHelper.getInstance().onDestroy();
+        HistoryHelper.getInstance().onDestroy();
     }
 
     @After

@@ -55,7 +55,7 @@ public class HistoryHelper {
      * Creates the instance lazily. The volatile field and the second null check inside the lock
      * keep two racing threads from each creating an instance.
      */
-    public static HistoryHelper getInstace() {
+    public static HistoryHelper getInstance() {
         if (historyHelper == null) {
             synchronized (SubscriptHelper.class) {
                 if (historyHelper == null) {
@@ -67,7 +67,7 @@ public class HistoryHelper {
     }
 
     /**
-     * Registers with EventBus on every call. Calling of again before onDestory makes EventBus
+     * Registers with EventBus on every call. Calling of again before onDestroy makes EventBus
      * throw, because the instance is already registered.
      */
     public void of(Activity mActivity) {
@@ -144,10 +144,10 @@ public class HistoryHelper {
     }
 
     /**
-     * Clearing the static reference makes the next getInstace build a fresh helper. Without it,
+     * Clearing the static reference makes the next getInstance build a fresh helper. Without it,
      * the old activity and its views would be reused.
      */
-    public void onDestory() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
         historyHelper = null;
     }

@@ -162,10 +162,10 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
         }
 
         //我的订阅
-        SubscriptHelper.getInstace().of(getActivity());
+        SubscriptHelper.getInstance().of(getActivity());
 
         //历史
-        HistoryHelper.getInstace().of(getActivity());
+        HistoryHelper.getInstance().of(getActivity());
 
         //观察者SrollView
         mine_scrollview = (ObservableScrollView) mContentView.findViewById(R.id.mine_scrollview);
@@ -403,8 +403,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
         super.onDestroy();
         // Matches the register call in initView; the two helpers set up there are released too.
         EventBus.getDefault().unregister(this);
-        SubscriptHelper.getInstace().onDestory();
-        HistoryHelper.getInstace().onDestory();
+        SubscriptHelper.getInstance().onDestroy();
+        HistoryHelper.getInstance().onDestroy();
     }
 
     /**

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SubscriptHelper {
     /**
-     * volatile is required by the double-checked locking in getInstace, so another thread never
+     * volatile is required by the double-checked locking in getInstance, so another thread never
      * sees a partly built instance.
      */
     private static volatile SubscriptHelper subscriptHelper;
@@ -60,7 +60,7 @@ public class SubscriptHelper {
      * Lazily creates the one shared helper. The second null check inside the lock stops two racing
      * callers from each building one.
      */
-    public static SubscriptHelper getInstace() {
+    public static SubscriptHelper getInstance() {
         if (subscriptHelper == null) {
             synchronized (SubscriptHelper.class) {
                 if (subscriptHelper == null) {
@@ -73,7 +73,7 @@ public class SubscriptHelper {
 
     /**
      * Binds the helper to the activity's views and loads the first page. This must not be called
-     * again before onDestory, because EventBus rejects registering the same subscriber twice.
+     * again before onDestroy, because EventBus rejects registering the same subscriber twice.
      */
     public void of(Activity activity) {
         EventBus.getDefault().register(this);
@@ -153,10 +153,10 @@ public class SubscriptHelper {
     }
 
     /**
-     * Unregisters and drops the shared instance, so the next getInstace builds a fresh helper
+     * Unregisters and drops the shared instance, so the next getInstance builds a fresh helper
      * holding no reference to this activity.
      */
-    public void onDestory() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
         subscriptHelper = null;
 

@@ -58,8 +58,8 @@ public class GoldMemberTest {
     /** The mine tab's 金牌会员 row, tapped by the user logged in now: the screen it starts, or null. */
     private static Intent tapGoldRow() throws Exception {
         // the tab and its strips are app-wide single instances: drop those an earlier test's activity kept
-        SubscriptHelper.getInstace().onDestory();
-        HistoryHelper.getInstace().onDestory();
+        SubscriptHelper.getInstance().onDestroy();
+        HistoryHelper.getInstance().onDestroy();
         Field f = MineFragment.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);

@@ -63,8 +63,8 @@ public class MineScreensTest {
         Field f = MineFragment.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);
-        SubscriptHelper.getInstace().onDestory();
-        HistoryHelper.getInstace().onDestory();
+        SubscriptHelper.getInstance().onDestroy();
+        HistoryHelper.getInstance().onDestroy();
     }
 
     private static UserData guest() throws Exception {
