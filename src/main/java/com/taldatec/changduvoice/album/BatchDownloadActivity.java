@@ -491,7 +491,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                     UmengEvent.onEvent(this, 10413);
                     batchDwonloadAdapter.selectAll();
                 } else {
-                    batchDwonloadAdapter.cancleAll();
+                    batchDwonloadAdapter.deselectAll();
                 }
                 break;
 

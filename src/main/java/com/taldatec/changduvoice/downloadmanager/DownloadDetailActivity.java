@@ -360,7 +360,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                     UmengEvent.onEvent(this, 10116);
                     mAdapter.selectAll();
                 } else {
-                    mAdapter.cancleAll();
+                    mAdapter.deselectAll();
                 }
                 break;
         }

@@ -237,12 +237,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     if (fragmentCancle instanceof DownloadedFragment) {
                         DownloadedFragment downloadedFragment = (DownloadedFragment) fragmentCancle;
                         if (downloadedFragment.getmAdapter() != null) {
-                            downloadedFragment.getmAdapter().cancleAll();
+                            downloadedFragment.getmAdapter().deselectAll();
                         }
                     } else if (fragmentCancle instanceof DownloadingFragment) {
                         DownloadingFragment downloadingFragment = (DownloadingFragment) fragmentCancle;
                         if (downloadingFragment.getmAdapter() != null) {
-                            downloadingFragment.getmAdapter().cancleAll();
+                            downloadingFragment.getmAdapter().deselectAll();
                         }
                     }
                 }

@@ -205,11 +205,11 @@ public class DownloadedFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregistering comes before cancleAll so no event reaches the adapter while it is being
+        // Unregistering comes before deselectAll so no event reaches the adapter while it is being
         // cancelled.
         EventBus.getDefault().unregister(this);
         if (mAdapter != null) {
-            mAdapter.cancleAll();
+            mAdapter.deselectAll();
         }
     }
 }

@@ -304,10 +304,10 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregistering comes before cancleAll so no event reaches the adapter during teardown.
+        // Unregistering comes before deselectAll so no event reaches the adapter during teardown.
         EventBus.getDefault().unregister(this);
         if (mAdapter != null) {
-            mAdapter.cancleAll();
+            mAdapter.deselectAll();
         }
     }
 }

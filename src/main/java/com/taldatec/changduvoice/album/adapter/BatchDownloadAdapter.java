@@ -113,7 +113,7 @@ public class BatchDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
-    public void cancleAll(){
+    public void deselectAll(){
         mCheckedCateLogList.clear();
         for (int i = 0; i < mCateLogList.size(); i++) {
             mCateLogList.get(i).setState(STATE_0);

@@ -88,7 +88,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         notifyDataSetChanged();
     }
 
-    public void cancleAll() {
+    public void deselectAll() {
         checkedDownloadingList.clear();
         boolean isAllChecked = false;
         for (int i = 0; i < mData.size(); i++) {

@@ -100,7 +100,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Do
         notifyDataSetChanged();
     }
 
-    public void cancleAll() {
+    public void deselectAll() {
         checkedBookList.clear();
         for (int i = 0; i < allBookDownloadRecord.size(); i++) {
             if (allBookDownloadRecord.get(i).isChecked()) {

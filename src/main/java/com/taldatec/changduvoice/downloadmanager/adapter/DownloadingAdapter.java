@@ -138,7 +138,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Flags are cleared only on checked records, and the checked list is emptied first.
      */
-    public void cancleAll() {
+    public void deselectAll() {
         checkedDownloadingList.clear();
         for (int i = 0; i < allVoiceDownloadingRecordList.size(); i++) {
             if (allVoiceDownloadingRecordList.get(i).isChecked()) {
