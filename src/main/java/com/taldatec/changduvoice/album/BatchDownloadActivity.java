@@ -60,7 +60,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
 
     private XRecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
-    private BatchDownloadAdapter batchDwonloadAdapter;
+    private BatchDownloadAdapter batchDownloadAdapter;
     private TextView tvSelectAll, tvDownloadNow, tvCountSize;
     private TextView tvCollectionCount;
     private TextView tvSelectCollection;
@@ -147,10 +147,10 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
         recyclerView = (XRecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreProgressStyle(3);
-        batchDwonloadAdapter = new BatchDownloadAdapter(this, mBookId);
+        batchDownloadAdapter = new BatchDownloadAdapter(this, mBookId);
         linearLayoutManager = new CustomLinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(batchDwonloadAdapter);
+        recyclerView.setAdapter(batchDownloadAdapter);
 
         tvCountSize = (TextView) findViewById(R.id.tv_count_size);
         tvSelectAll = (TextView) findViewById(R.id.tv_select_all);
@@ -215,7 +215,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                         recyclerView.setLoadingMoreEnabled(false);
                         return;
                     }
-                    chaterProcessing(cataLogBean, refresh, 0);
+                    fitChapterNames(cataLogBean, refresh, 0);
                 } else {
                     if (refresh)
                         loadingView.setState(LoadingView.STATE_CODE_EMPTY);
@@ -236,7 +236,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
     }
 
     //处理章节标题
-    private void chaterProcessing(final CataLogBean cataLogBean, final boolean refresh, final int position) {
+    private void fitChapterNames(final CataLogBean cataLogBean, final boolean refresh, final int position) {
         // Handles one item per call and calls itself again from a posted runnable, so each name is
         // laid out in tvChapterName before its line count is read. The adapter gets the page only
         // after the last item has been handled.
@@ -278,18 +278,18 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                             item.setName(name);
                         }
 
-                        chaterProcessing(cataLogBean, refresh, next);
+                        fitChapterNames(cataLogBean, refresh, next);
                     }
                 });
             } else {
-                chaterProcessing(cataLogBean, refresh, next);
+                fitChapterNames(cataLogBean, refresh, next);
             }
         } else {
             if (refresh) {
                 loadingView.setState(LoadingView.STATE_CODE_FINISH);
-                batchDwonloadAdapter.addAll(cataLogBean);
+                batchDownloadAdapter.addAll(cataLogBean);
             } else {
-                batchDwonloadAdapter.addMore(cataLogBean);
+                batchDownloadAdapter.addMore(cataLogBean);
             }
 
             // When the server's page count equals the current page, there is nothing more to load.
@@ -311,7 +311,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
         // Sums the sizes of the checked items and shows the total with one decimal, e.g. 1.2 + 2.3
         // shows "3.5". String.format uses the default locale, so the decimal separator can be a
         // comma.
-        List<CataLogBean.ItemsBean> checkedList = batchDwonloadAdapter.getmCheckedCateLogList();
+        List<CataLogBean.ItemsBean> checkedList = batchDownloadAdapter.getmCheckedCateLogList();
         if (checkedList != null) {
             for (int i = 0; i < checkedList.size(); i++) {
                 CataLogBean.ItemsBean itemsBean = checkedList.get(i);
@@ -489,16 +489,16 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                 // adapter's selection through refreshUi.
                 if (TextUtils.equals(tvSelectAll.getText(), getString(R.string.select_all))) {
                     UmengEvent.onEvent(this, 10413);
-                    batchDwonloadAdapter.selectAll();
+                    batchDownloadAdapter.selectAll();
                 } else {
-                    batchDwonloadAdapter.deselectAll();
+                    batchDownloadAdapter.deselectAll();
                 }
                 break;
 
             case R.id.tv_download_now: //立即下载
                 UmengEvent.onEvent(this, 10414);
 
-                List<CataLogBean.ItemsBean> checkedList = batchDwonloadAdapter.getmCheckedCateLogList();
+                List<CataLogBean.ItemsBean> checkedList = batchDownloadAdapter.getmCheckedCateLogList();
                 if (checkedList == null || checkedList.size() <= 0) {
                     Toast.makeText(this, getString(R.string.please_content), Toast.LENGTH_LONG).show();
                     return;
@@ -575,8 +575,8 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddVoiceDownloadEvent(AddVoiceDownloadEvent event) {
-        if (batchDwonloadAdapter != null) {
-            List<CataLogBean.ItemsBean> checkedList = batchDwonloadAdapter.getmCheckedCateLogList();
+        if (batchDownloadAdapter != null) {
+            List<CataLogBean.ItemsBean> checkedList = batchDownloadAdapter.getmCheckedCateLogList();
 
             if (checkedList != null && checkedList.size() > 0) {
                 // Only checked items whose license is "0" are dropped. A removal shifts later
@@ -589,7 +589,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-            batchDwonloadAdapter.notifyDataSetChanged();
+            batchDownloadAdapter.notifyDataSetChanged();
             refreshUi(false);
         }
     }
@@ -598,7 +598,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
     public void onBuySucessEvent(BuySucessEvent event) {
         // Purchases of other books are ignored.
         if (event != null && TextUtils.equals(event.bookId, mBookId)) {
-            batchDwonloadAdapter.buySucessRefreshUi(event.bookPayType);
+            batchDownloadAdapter.buySucessRefreshUi(event.bookPayType);
             refreshUi(false);
         }
     }
