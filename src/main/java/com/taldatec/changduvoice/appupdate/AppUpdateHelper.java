@@ -96,7 +96,7 @@ public class AppUpdateHelper {
                 requestcode, intentevent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static boolean compareUpateTime(Context context) {
+    public static boolean compareUpdateTime(Context context) {
         long oldupdatetime = PreferenceUtil.getLong(context,
                 "MAIN_REUEST_MYSELT_UPDATE", -1L);
         long currentupdatetime = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public class AppUpdateHelper {
             return;
         }
         if (!isAlways) {
-            boolean requestState = compareUpateTime(context);// false不开始请求,true开始请求
+            boolean requestState = compareUpdateTime(context);// false不开始请求,true开始请求
             if (!requestState) {
                 return;
             }
