@@ -2,6 +2,7 @@ package com.taldatec.bridge.umengshare;
 
 import android.content.Context;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -48,17 +49,17 @@ public class MyUMShareListener implements UMShareListener {
         dialogDismiss();
 
         if (shareMedia == SHARE_MEDIA.WEIXIN) {
-            UmengEvent.onEvent(mContext, 10086);
+            UmengEvent.onEvent(mContext, ActionEvent.SHARE_WEIXIN_SUCCESS);
         } else if (shareMedia == SHARE_MEDIA.WEIXIN_CIRCLE) {
-            UmengEvent.onEvent(mContext, 10091);
+            UmengEvent.onEvent(mContext, ActionEvent.SHARE_CIRCLE_SUCCESS);
         } else if (shareMedia == SHARE_MEDIA.SINA) {
-            UmengEvent.onEvent(mContext, 10093);
+            UmengEvent.onEvent(mContext, ActionEvent.SHARE_WEIBO_SUCCESS);
         } else if (shareMedia == SHARE_MEDIA.QQ) {
-            UmengEvent.onEvent(mContext, 10084);
+            UmengEvent.onEvent(mContext, ActionEvent.SHARE_QQ_SUCCESS);
         } else if (shareMedia == SHARE_MEDIA.QZONE) {
-            UmengEvent.onEvent(mContext, 10095);
+            UmengEvent.onEvent(mContext, ActionEvent.SHARE_QQ_ZONE_SUCCESS);
         } else if (shareMedia == SHARE_MEDIA.DINGTALK) {
-            UmengEvent.onEvent(mContext, 10097);
+            UmengEvent.onEvent(mContext, ActionEvent.SHARE_DINGDING_SUCCESS);
         }
     }
 

@@ -14,6 +14,7 @@ import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
 import com.solrovia.commonlib.R;
 import com.solrovia.commonlib.constants.ConfigParameter;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ShareDialogShowEvent;
 import com.solrovia.commonlib.ui.dialog.CustomDialog;
@@ -160,27 +161,27 @@ public class UmengShareManager implements DialogInterface.OnDismissListener,Umen
             int tag = names[position];
             if(tag == R.string.umeng_share_by_wechat){
                 // 微信好友
-                UmengEvent.onEvent(mActivity, 10085);
+                UmengEvent.onEvent(mActivity, ActionEvent.SHARE_WEIXIN);
                 sendUmengShare(SHARE_MEDIA.WEIXIN);
             }else if(tag == R.string.umeng_share_by_wechat_zone){
                 // 微信朋友圈
-                UmengEvent.onEvent(mActivity, 10090);
+                UmengEvent.onEvent(mActivity, ActionEvent.SHARE_CIRCLE);
                 sendUmengShare(SHARE_MEDIA.WEIXIN_CIRCLE);
             }else if(tag == R.string.umeng_share_by_qq){
                 // QQ好友
-                UmengEvent.onEvent(mActivity, 10083);
+                UmengEvent.onEvent(mActivity, ActionEvent.SHARE_QQ);
                 sendUmengShare(SHARE_MEDIA.QQ);
             }else if(tag == R.string.umeng_share_by_qqzone){
                 // QQ空间
-                UmengEvent.onEvent(mActivity, 10094);
+                UmengEvent.onEvent(mActivity, ActionEvent.SHARE_QQ_ZONE);
                 sendUmengShare(SHARE_MEDIA.QZONE);
             }else if(tag == R.string.umeng_share_by_sina){
                 // 微博
-                UmengEvent.onEvent(mActivity, 10092);
+                UmengEvent.onEvent(mActivity, ActionEvent.SHARE_WEIBO);
                 sendUmengShare(SHARE_MEDIA.SINA);
             }else if(tag == R.string.umeng_share_by_dingding){
                 //钉钉
-                UmengEvent.onEvent(mActivity, 10096);
+                UmengEvent.onEvent(mActivity, ActionEvent.SHARE_DINGDING);
                 sendUmengShare(SHARE_MEDIA.DINGTALK);
             }
             // The dialog closes after any tap, including a tag that matches no platform or a share
