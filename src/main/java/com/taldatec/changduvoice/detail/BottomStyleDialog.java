@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.RoundImageView;
@@ -160,12 +161,12 @@ public class BottomStyleDialog extends Dialog implements View.OnClickListener, R
         switch(v.getId()){
             case R.id.recharge_tv:
                 //充值埋点
-                UmengEvent.onEvent(mContext, 10106);
+                UmengEvent.onEvent(mContext, ActionEvent.EXCEPTIONAL_RECHARGE);
                startRecharseActivity();
                 break;
             case R.id.bt_reward:
                 //打赏埋点
-                UmengEvent.onEvent(mContext, 10107);
+                UmengEvent.onEvent(mContext, ActionEvent.EXCEPTIONAL_SURE);
                 startRewardBook();
                 break;
         }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.PreferenceUtil;
@@ -327,9 +328,9 @@ public class CataLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     CataLogBean.ItemsBean bean = mCataLogList.get(position);
                     String lisence = bean.getLicense();
                     if (!TextUtils.isEmpty(lisence) && lisence.equals("1")) {
-                        UmengEvent.onEvent(mContext, 10031);//锁的埋点
+                        UmengEvent.onEvent(mContext, ActionEvent.PAY_CATALOG_CLICK);//锁的埋点
                     } else {
-                        UmengEvent.onEvent(mContext, 10030);//试听 免费 免听的埋点
+                        UmengEvent.onEvent(mContext, ActionEvent.FREE_CATALOG_CLICK);//试听 免费 免听的埋点
                     }
 
                     // Locked or not-yet-downloaded chapters go through downloadOrPlayVoice. Only
@@ -348,7 +349,7 @@ public class CataLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     break;
                 case R.id.iv_state: //下载按钮点击事件
-                    UmengEvent.onEvent(mContext, 10109);//目录下载点击埋点
+                    UmengEvent.onEvent(mContext, ActionEvent.CATEALOG_DOWNLOAD);//目录下载点击埋点
                     // Uses the row's tag rather than the clicked icon's, since only llCatalog
                     // carries the position.
                     int position1 = (int) llCatalog.getTag();

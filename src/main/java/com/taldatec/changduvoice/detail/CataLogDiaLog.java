@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.utils.ScreenUtil;
@@ -327,7 +328,7 @@ public class CataLogDiaLog extends Dialog implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_close:
-                UmengEvent.onEvent(mActivity, 10036);
+                UmengEvent.onEvent(mActivity, ActionEvent.LOOK_CATALOG_CLOSE);
                 this.dismiss();
                 break;
         }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.ScreenUtil;
 import com.solrovia.commonlib.widget.CustomLinearLayoutManager;
@@ -94,7 +95,7 @@ public class ClockDiaLog extends Dialog implements
         switch (v.getId()) {
             case R.id.tv_close:
                 // Uses the same event id as closing the catalog dialog.
-                UmengEvent.onEvent(mActivity, 10036);
+                UmengEvent.onEvent(mActivity, ActionEvent.LOOK_CATALOG_CLOSE);
                 this.dismiss();
                 break;
         }

@@ -18,6 +18,7 @@ import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.constants.ActivityControl;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.SubscriptionssEvent;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -115,7 +116,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                 if (intent.getBooleanExtra("FORM_NOTIFY", false)) {
                     Map<String, String> tag = new HashMap<>();
                     tag.put("fromTag", getResources().getString(R.string.detail));
-                    UmengEvent.onEvent(this, 10108, tag);
+                    UmengEvent.onEvent(this, ActionEvent.PUSH_CLICK, tag);
                 }
                 mAutoPlay = intent.getBooleanExtra("AUTO_PLAY", false);
                 mBookId = intent.getStringExtra("BOOK_ID");
@@ -506,12 +507,12 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
             return;
         }
         isClick = false;
-        int updId = 10023;
+        int updId = ActionEvent.PLAY_PAGE_SUB;
         int action = 12008;
         // The event id and request action both depend on the current state: one pair for
         // subscribing, the other for unsubscribing.
         if (isCollection) {
-            updId = 10024;
+            updId = ActionEvent.PLAY_PAGE_CANCEL_SUB;
             action = 12016;
         }
         // The icon is flipped before the request, while isCollection keeps the old state.
@@ -568,7 +569,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                 // A non-empty mDefaultComment replaces whatever is in the box, so the preset text
                 // is what gets sent. It is cleared afterwards so it is used only once.
                 if (!TextUtils.isEmpty(mDefaultComment)) {
-                    UmengEvent.onEvent(DetailActivity.this, 10063);
+                    UmengEvent.onEvent(DetailActivity.this, ActionEvent.DEFAULT_COMMENT_SEND);
                     editComment.setText(mDefaultComment);
                     mDefaultComment = "";
                 }
@@ -583,22 +584,22 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                     // reply content put in front of the typed text.
                     if (clickCommentId != -1) {
                         String replyContent = commentAdapter.getReplyContent();
-                        UmengEvent.onEvent(DetailActivity.this, 10067);
+                        UmengEvent.onEvent(DetailActivity.this, ActionEvent.REPLY_COMMENT_SEND);
                         replyComment(clickCommentId, replyId, replyContent + comment);
                     } else {
-                        UmengEvent.onEvent(DetailActivity.this, 10065);
+                        UmengEvent.onEvent(DetailActivity.this, ActionEvent.WANT_COMMENT_SEND);
                         addComment(comment);
                     }
                 }
                 break;
             case R.id.iv_swich:
                 if (isOpenEmoji) {
-                    UmengEvent.onEvent(DetailActivity.this, 10137);
+                    UmengEvent.onEvent(DetailActivity.this, ActionEvent.COMMEND_EMOJI_KEYBOARD);
                     editComment.requestFocus();
                     SystemUtil.showKeyboard(editComment);
                     setShowIcon(false);
                 } else {
-                    UmengEvent.onEvent(DetailActivity.this, 10136);
+                    UmengEvent.onEvent(DetailActivity.this, ActionEvent.COMMEND_EMOJI);
                     // The emoji panel must not open while the soft keyboard is still up. The
                     // keyboard is hidden first and isFromClick is set, so onSoftKeyBoardChange
                     // opens the panel once the keyboard reports it has gone.
@@ -618,7 +619,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                 break;
             case R.id.iv_share:
                 if (detailHeader != null) {
-                    UmengEvent.onEvent(DetailActivity.this, 10082);
+                    UmengEvent.onEvent(DetailActivity.this, ActionEvent.SHARE);
                     detailHeader.getShareData();
                 }
                 break;

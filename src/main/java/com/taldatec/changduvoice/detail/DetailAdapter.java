@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.carbs.android.expandabletextview.library.ExpandableTextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.PriseSucessEvent;
 import com.solrovia.commonlib.eventbus.ReplySucessEvent;
@@ -148,7 +149,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     /**
                      *回复功能统计
                      */
-                        UmengEvent.onEvent(mActivity, 10066);
+                        UmengEvent.onEvent(mActivity, ActionEvent.REPLY_COMMENT);
                         // Tapping the comment body targets the comment itself. replyId 0 and an
                         // empty replyContent tell it apart from a reply to a reply.
                         clickCommentId = commentBean.getCommentId();
@@ -236,7 +237,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 tvContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengEvent.onEvent(mActivity, 10066);
+                        UmengEvent.onEvent(mActivity, ActionEvent.REPLY_COMMENT);
                         // A reply tap keeps the parent comment as the target but records this
                         // reply's id. It builds replyContent from the sender's name, which callers
                         // read through getReplyContent.

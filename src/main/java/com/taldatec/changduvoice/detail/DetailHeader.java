@@ -14,6 +14,7 @@ import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.BookDownloadRecord;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.eventbus.ClockStateChangeEvent;
@@ -497,14 +498,14 @@ public class DetailHeader implements View.OnClickListener {
 
             @Override
             public void onPlaying() {
-                UmengEvent.onEvent(mActivity, 10025);
+                UmengEvent.onEvent(mActivity, ActionEvent.PLAY_PAGE_PLAY);
                 btnPlay.setImageResource(R.drawable.selector_play);
 
             }
 
             @Override
             public void onPause() {
-                UmengEvent.onEvent(mActivity, 10026);
+                UmengEvent.onEvent(mActivity, ActionEvent.PLAY_PAGE_STOP);
 
                 btnPlay.setImageResource(R.drawable.selector_stop);
                 ivBackPlay.setImageResource(R.drawable.icon_unback_paly);
@@ -533,24 +534,24 @@ public class DetailHeader implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_write_comment:
                 if (mActivity != null && mActivity instanceof DetailActivity) {
-                    UmengEvent.onEvent(mActivity, 10064);
+                    UmengEvent.onEvent(mActivity, ActionEvent.WANT_COMMENT);
                     ((DetailActivity) mActivity).commentVisible("", false,"");
                 }
                 break;
             case R.id.tv_send:
                 if (mActivity != null && mActivity instanceof DetailActivity) {
-                    UmengEvent.onEvent(mActivity, 10062);
+                    UmengEvent.onEvent(mActivity, ActionEvent.DEFAULT_COMMENT);
                     Resources r = mActivity.getResources();
                     String defaultCommentTip = r.getString(R.string.default_comment);
                     ((DetailActivity) mActivity).commentVisible(defaultCommentTip, true,defaultCommentTip);
                 }
                 break;
             case R.id.btn_gift:
-                UmengEvent.onEvent(mActivity, 10105);
+                UmengEvent.onEvent(mActivity, ActionEvent.EXCEPTIONAL);
                 startReward();
                 break;
             case R.id.btn_pre:
-                UmengEvent.onEvent(mActivity, 10027);
+                UmengEvent.onEvent(mActivity, ActionEvent.PLAY_PAGE_PRE);
                 // For an mFrom other than 1, 2 or 3, stepping starts from the chapter the player
                 // holds for this book, not from the chapter the page last showed.
                 if (mFrom != 3 && mFrom != 1 && mFrom != 2) {
@@ -575,7 +576,7 @@ public class DetailHeader implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_next:
-                UmengEvent.onEvent(mActivity, 10028);
+                UmengEvent.onEvent(mActivity, ActionEvent.PLAY_PAGE_NEXT);
                 if (mFrom != 3 && mFrom != 1 && mFrom != 2) {
                     VoiceData voiceData = mVoiceManager.getCurrentVoiceData();
                     if (voiceData != null && !TextUtils.isEmpty(mBookId)
@@ -590,7 +591,7 @@ public class DetailHeader implements View.OnClickListener {
                 }
                 break;
             case R.id.iv_catalog:
-                UmengEvent.onEvent(mActivity, 10029);
+                UmengEvent.onEvent(mActivity, ActionEvent.PLAY_PAGE_LOOK_CATALOG);
                 if (mCataLogDiaLog != null && !mActivity.isFinishing()) {
                     mCataLogDiaLog.show();
                 }
@@ -599,7 +600,7 @@ public class DetailHeader implements View.OnClickListener {
                 // Clicks on the cover are ignored until detail data has arrived.
                 if (mDetailBean == null)
                     return;
-                UmengEvent.onEvent(mActivity, 10022);
+                UmengEvent.onEvent(mActivity, ActionEvent.PLAY_PAGE_COVER);
                 JumpUtil.startAlbumDetail(mActivity, mBookId, placeId);
                 break;
             case R.id.iv_clock:

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.voice.VoiceManager;
@@ -110,14 +111,14 @@ public class PayTipDialog extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.checkBox:
-                UmengEvent.onEvent(PayTipDialog.this, 10032);
+                UmengEvent.onEvent(PayTipDialog.this, ActionEvent.PURCHASE_TIPS_NO_NEXT);
                 break;
             case R.id.cancel:
-                UmengEvent.onEvent(PayTipDialog.this, 10033);
+                UmengEvent.onEvent(PayTipDialog.this, ActionEvent.PURCHASE_TIPS_CANCEL);
                 finish();
                 break;
             case R.id.ok:
-                UmengEvent.onEvent(PayTipDialog.this, 10034);
+                UmengEvent.onEvent(PayTipDialog.this, ActionEvent.PURCHASE_TIPS_PAY);
                 request();
                 break;
         }

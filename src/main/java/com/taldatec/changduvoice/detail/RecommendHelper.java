@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.ScreenUtil;
@@ -160,7 +161,7 @@ public class RecommendHelper {
                     ivBook.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UmengEvent.onEvent(mContext, 10126);
+                            UmengEvent.onEvent(mContext, ActionEvent.DETAIL_RECOMMEND);
                             JumpUtil.startBookDetail(mActivity, recommendBean.getBookId(), recommendBean.getPlaceId());
                         }
                     });
