@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.tormelin.zone.ndaction.NdActionExecutor;
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ExpandableTextViewEvent;
 import com.solrovia.commonlib.eventbus.SubscriptionssEvent;
@@ -235,9 +236,9 @@ public class BookstoreDetailHeader implements View.OnClickListener {
                         // Only types 10 and 1 log an event. Every type still jumps by URL.
                         int type = JumpUtil.getVoiceType(outLinkBean.getUrl());
                         if(type == 10){
-                            UmengEvent.onEvent(mActivity, 10176);
+                            UmengEvent.onEvent(mActivity, ActionEvent.BOOKSTORE_JUMP_VOICE);
                         }else if(type == 1){
-                            UmengEvent.onEvent(mActivity, 10177);
+                            UmengEvent.onEvent(mActivity, ActionEvent.DETAIL_JUMP_WEB);
                         }
                         JumpUtil.jumpByParseUrl(mActivity, outLinkBean.getUrl());
                     }
@@ -266,7 +267,7 @@ public class BookstoreDetailHeader implements View.OnClickListener {
                 subRequest(llSubscribe, tvSubscribe);
                 break;
             case R.id.ll_read_right_now:
-                UmengEvent.onEvent(mActivity, 10155);
+                UmengEvent.onEvent(mActivity, ActionEvent.BOOKSTORE_DETAIL_READ_RIGHT_NOW);
                 if (mBookstoreDetailBean != null) {
                     read(mBookstoreDetailBean.getReadUrl());
                 }
@@ -285,14 +286,14 @@ public class BookstoreDetailHeader implements View.OnClickListener {
      */
     public void startBookTable() {
         if (mBookstoreDetailBean != null && !TextUtils.isEmpty(mBookstoreDetailBean.getCatalogUrl())) {
-            UmengEvent.onEvent(mActivity, 10156);
+            UmengEvent.onEvent(mActivity, ActionEvent.BOOKSTORE_DETAIL_LOOK_CHAPTERS);
             read(mBookstoreDetailBean.getCatalogUrl());
         }
     }
 
     public void startLastChapter() {
         if (mBookstoreDetailBean != null && !TextUtils.isEmpty(mBookstoreDetailBean.getLastReadUrl())) {
-            UmengEvent.onEvent(mActivity, 10158);
+            UmengEvent.onEvent(mActivity, ActionEvent.BOOKSTORE_DETAIL_CLICK_CHAPTERS);
             read(mBookstoreDetailBean.getLastReadUrl());
         }
     }
@@ -318,7 +319,7 @@ public class BookstoreDetailHeader implements View.OnClickListener {
         // 已订阅则取消订阅，否则订阅
         int actionId = mBookstoreDetailBean.isSubscribe() ? 12016 : 12008;
         if(actionId == 12008){
-            UmengEvent.onEvent(mActivity, 10154);
+            UmengEvent.onEvent(mActivity, ActionEvent.BOOKSTORE_DETAIL_SUBSCRIBE);
         }
         new OperationSubRequest(actionId,mBookId,0).request(new DefaultHttpListener<ResponseObjects.OperaionSubResponseObject>() {
             @Override
@@ -375,10 +376,10 @@ public class BookstoreDetailHeader implements View.OnClickListener {
         if(event != null){
             switch (event.getTextState()){
                 case 0://展示更多
-                    UmengEvent.onEvent(mActivity, 10159);
+                    UmengEvent.onEvent(mActivity, ActionEvent.BOOKSTORE_DETAIL_OPEN_INTRODUCTION);
                     break;
                 case 1://折叠
-                    UmengEvent.onEvent(mActivity, 10160);
+                    UmengEvent.onEvent(mActivity, ActionEvent.BOOKSTORE_DETAIL_CLOSE_INTRODUCTION);
                     break;
             }
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ShareDialogShowEvent;
 import com.solrovia.commonlib.utils.TiniManagerUtils;
@@ -264,7 +265,7 @@ public class BookstoreDetailActivity extends BaseActivity {
         // Created on the first share and reused after that.
         if (umengShareManager == null)
             umengShareManager = new UmengShareManager(this);
-        UmengEvent.onEvent(this, 10182);
+        UmengEvent.onEvent(this, ActionEvent.DETAIL_SHARE);
         umengShareManager.setShareData(shareBean).setShareListener(new UmengShareInterface() {
             @Override
             public void onSuccess() {
@@ -278,7 +279,7 @@ public class BookstoreDetailActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                UmengEvent.onEvent(BookstoreDetailActivity.this, 10195);
+                UmengEvent.onEvent(BookstoreDetailActivity.this, ActionEvent.DETAIL_SHARE_CANCEL);
                 Toast.makeText(BookstoreDetailActivity.this, getResources().getString(R.string.share_cancle), Toast.LENGTH_LONG).show();
             }
         }).showDialog();

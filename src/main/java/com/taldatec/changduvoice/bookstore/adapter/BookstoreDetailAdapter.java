@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tormelin.zone.ndaction.NdActionExecutor;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.bookstore.bean.BookstoreChapterBean;
@@ -138,12 +139,12 @@ public class BookstoreDetailAdapter extends RecyclerView.Adapter {
                 if (mBookstoreDetailBean == null) return;
                 if (isFinish(mPosition)) {
                     //查看全部目录
-                    UmengEvent.onEvent(mContext, 10157);
+                    UmengEvent.onEvent(mContext, ActionEvent.BOOKSTORE_DETAIL_MORE_CHAPTERS);
                     startRead(mBookstoreDetailBean.getCatalogUrl());
                 } else {
                     //点击章节
                     if (mBean != null) {
-                        UmengEvent.onEvent(mContext, 10158);
+                        UmengEvent.onEvent(mContext, ActionEvent.BOOKSTORE_DETAIL_CLICK_CHAPTERS);
                         startRead(mBean.getUrl());
                     }
                 }
