@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.eventbus.ShareDialogShowEvent;
@@ -432,7 +433,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(mAlbumDetailBean.getCategoryUrl())) {
-                        UmengEvent.onEvent(AlbumDetailActivity.this, 10181); //url请求 加标记
+                        UmengEvent.onEvent(AlbumDetailActivity.this, ActionEvent.CLICK_CATEGORY_LABELS); //url请求 加标记
                         JumpUtil.jumpByParseUrl(AlbumDetailActivity.this, mAlbumDetailBean.getCategoryUrl() + "&showtag=1");
                     }
                 }
@@ -506,9 +507,9 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         // duplicate request.
         llSubscribe.setClickable(false);
         if (isCollection) {
-            UmengEvent.onEvent(this, 10402);
+            UmengEvent.onEvent(this, ActionEvent.ALBUM_DETAIL_CANCLE_SUBSCRIBE);
         } else {
-            UmengEvent.onEvent(this, 10400);
+            UmengEvent.onEvent(this, ActionEvent.ALBUM_DETAIL_SUBSCRIBE);
         }
         // The request type follows the current state, and isCollection is not flipped here. It
         // flips only when the SubscriptionssEvent posted on success comes back to this registered
@@ -583,9 +584,9 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                     // logging.
                     int voiceType = JumpUtil.getVoiceType(outLinkBean.getUrl());
                     if (voiceType == 13) {
-                        UmengEvent.onEvent(AlbumDetailActivity.this, 10175);
+                        UmengEvent.onEvent(AlbumDetailActivity.this, ActionEvent.ALBUM_DETAIL_JUMP_BOOKSTORE);
                     } else if (voiceType == 1) {
-                        UmengEvent.onEvent(AlbumDetailActivity.this, 10177);
+                        UmengEvent.onEvent(AlbumDetailActivity.this, ActionEvent.DETAIL_JUMP_WEB);
                     }
                     JumpUtil.jumpByParseUrl(AlbumDetailActivity.this, outLinkBean.getUrl());
                 }
@@ -621,7 +622,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         if (umengShareManager == null) {
             umengShareManager = new UmengShareManager(this);
         }
-        UmengEvent.onEvent(this, 10182);
+        UmengEvent.onEvent(this, ActionEvent.DETAIL_SHARE);
         umengShareManager.setShareData(shareBean).setShareListener(new UmengShareInterface() {
             @Override
             public void onSuccess() {
@@ -637,7 +638,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onCancel() {
-                UmengEvent.onEvent(AlbumDetailActivity.this, 10195);
+                UmengEvent.onEvent(AlbumDetailActivity.this, ActionEvent.DETAIL_SHARE_CANCEL);
                 Toast.makeText(AlbumDetailActivity.this, getResources().getString(R.string.share_cancle),
                         Toast.LENGTH_LONG).show();
             }
@@ -651,7 +652,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 operationSub();
                 break;
             case R.id.ll_batch_download://批量下载
-                UmengEvent.onEvent(this, 10401);
+                UmengEvent.onEvent(this, ActionEvent.ALBUM_DETAIL_BATCH_DOWNLOAD);
                 // Before the detail loads there is no page size or record count, so the tap only
                 // logs the event.
                 if (mAlbumDetailBean != null) {//防空指针异常

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.AddVoiceDownloadEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
@@ -453,7 +454,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_select_collection:
-                UmengEvent.onEvent(this, 10411);
+                UmengEvent.onEvent(this, ActionEvent.BATCH_SELECTION);
                 //已展开则关闭，否则展开
                 if (!isOpenCollection) {
                     isOpenCollection = true;
@@ -488,7 +489,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                 // The choice follows the label text, so the label must stay in step with the
                 // adapter's selection through refreshUi.
                 if (TextUtils.equals(tvSelectAll.getText(), getString(R.string.select_all))) {
-                    UmengEvent.onEvent(this, 10413);
+                    UmengEvent.onEvent(this, ActionEvent.BATCH_ALL_SELECT);
                     batchDownloadAdapter.selectAll();
                 } else {
                     batchDownloadAdapter.deselectAll();
@@ -496,7 +497,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.tv_download_now: //立即下载
-                UmengEvent.onEvent(this, 10414);
+                UmengEvent.onEvent(this, ActionEvent.BATCH_IMMEDIATELY_DOWNLOAD);
 
                 List<CataLogBean.ItemsBean> checkedList = batchDownloadAdapter.getmCheckedCateLogList();
                 if (checkedList == null || checkedList.size() <= 0) {
@@ -533,7 +534,7 @@ public class BatchDownloadActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_downloading:
-                UmengEvent.onEvent(this, 10410);
+                UmengEvent.onEvent(this, ActionEvent.BATCH_DOWNLOADING);
                 Intent intent = new Intent(this, DownloadManagerActivity.class);
                 intent.putExtra("currentPosition", 1);
                 startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.utils.RunOnUiThreadUtils;
@@ -96,15 +97,15 @@ public class BatchPayTipDialog extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.cancel:
-                UmengEvent.onEvent(this, 10033);
+                UmengEvent.onEvent(this, ActionEvent.PURCHASE_TIPS_CANCEL);
                 finish();
                 break;
             case R.id.ok:
-                UmengEvent.onEvent(this, 10034);
+                UmengEvent.onEvent(this, ActionEvent.PURCHASE_TIPS_PAY);
                 request();
                 break;
             case R.id.checkBox:
-                UmengEvent.onEvent(this, 10032);
+                UmengEvent.onEvent(this, ActionEvent.PURCHASE_TIPS_NO_NEXT);
                 break;
         }
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -303,7 +304,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 rlVoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengEvent.onEvent(mContext, 10406);
+                        UmengEvent.onEvent(mContext, ActionEvent.ALBUM_DETAIL_PLAY);
                         // Tapping the row that is already current toggles pause; any other row, or
                         // the current row when paused, starts playback: local file if downloaded,
                         // otherwise the server confirmation flow.
@@ -390,7 +391,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 llCategory.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengEvent.onEvent(mContext, 10407);
+                        UmengEvent.onEvent(mContext, ActionEvent.ALBUM_DETAIL_CLICK_CHAPTER);
                         JumpUtil.startBookDetailAppointIndex(mContext, mBookId, itemsBean.getIndex(), true, mPlaceId);
                     }
                 });
@@ -486,9 +487,9 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Toast.makeText(mContext, R.string.download_downloaded, Toast.LENGTH_SHORT).show();
                     } else {
                         if (TextUtils.equals(itemsBean.getLicense(), "1")) {
-                            UmengEvent.onEvent(mContext, 10409);
+                            UmengEvent.onEvent(mContext, ActionEvent.ALBUM_DETAIL_CHAPTER_BUY);
                         } else {
-                            UmengEvent.onEvent(mContext, 10408);
+                            UmengEvent.onEvent(mContext, ActionEvent.ALBUM_DETAIL_DOWNLOAD);
                         }
                         VoiceBusiness.downloadOrPlayVoice(mContext, mBookId, bean.getIndex(), true, mPlaceId, true);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.solrovia.commonlib.utils.emoji.VerticalImageSpan;
@@ -234,7 +235,7 @@ public class BatchDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     } else if (itemsBean.getState() == STATE_0) {
                         //选中
-                        UmengEvent.onEvent(mActivity, 10412);
+                        UmengEvent.onEvent(mActivity, ActionEvent.BATCH_SELECT);
                         itemsBean.setState(STATE_1);
 
                     } else if (itemsBean.getState() == STATE_1) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.taldatec.changduvoice.R;
@@ -111,7 +112,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 llRecommend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengEvent.onEvent(mContext, 10126);
+                        UmengEvent.onEvent(mContext, ActionEvent.DETAIL_RECOMMEND);
                         JumpUtil.startBookDetail(mContext,recommendBean.getBookId(),recommendBean.getPlaceId());
                     }
                 });

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.base.BaseFragment;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.widget.CustomLinearLayoutManager;
@@ -432,7 +433,7 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_select_collection://选集
-                UmengEvent.onEvent(mActivity, 10403);
+                UmengEvent.onEvent(mActivity, ActionEvent.ALBUM_DETAIL_SELECTION);
                 // Toggled by the flag, not by PopupWindow.isShowing().
                 if (isOpenCollection) {
                     dismissPopupWindow();
@@ -446,7 +447,7 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
                     // album_reserse, a tap switches to REVERSE and relabels the button to
                     // album_sorts, and the other way round.
                     if (TextUtils.equals(tvSort.getText(), mActivity.getString(R.string.album_reserse))) {
-                        UmengEvent.onEvent(mActivity, 10404);
+                        UmengEvent.onEvent(mActivity, ActionEvent.ALBUM_DETAIL_REVERSE);
                         sort(REVERSE);
                         tvSort.setText(mActivity.getString(R.string.album_sorts));
                         Drawable sortTop = mActivity.getResources().getDrawable(R.drawable.icon_alubm_sort);
@@ -456,7 +457,7 @@ public class CatelogFragment extends BaseFragment implements View.OnClickListene
                         tvSort.setCompoundDrawables(sortTop, null, null, null);
 
                     } else {
-                        UmengEvent.onEvent(mActivity, 10405);
+                        UmengEvent.onEvent(mActivity, ActionEvent.ALBUM_DETAIL_SORTS);
                         sort(SORTS);
                         tvSort.setText(mActivity.getString(R.string.album_reserse));
                         Drawable sortTop = mActivity.getResources().getDrawable(R.drawable.icon_album_reverse);
