@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import co.lujun.androidtagview.TagContainerLayout;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.classify.bean.ClassifyBean;
@@ -56,9 +57,9 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
                         // A parentid of "0" counts as first level. Anything else, including a
                         // missing parentid, counts as second level.
                         if (TextUtils.equals("0",parentid)){ //一级分类
-                           value=10157;
+                           value=ActionEvent.CLASS_A;
                         }else { //二级分类
-                            value=10158;
+                            value=ActionEvent.CLASS_B;
                         }
                         UmengEvent.onEvent(mContext,value,params);
                         //跳转，保存历史

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -44,7 +45,7 @@ public class OthersViewHolder extends RecyclerView.ViewHolder {
                         //事件
                         Map<String, String> params = new HashMap<>();
                         params.put("className", classifyBean.getName());
-                        UmengEvent.onEvent(mContext, 10159, params);
+                        UmengEvent.onEvent(mContext, ActionEvent.CLASS_OTHER, params);
                         //跳转
                         String originalUrl = classifyBean.getUrl();
                         classifyBean.setUrl(originalUrl + "&showtag=0");

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.ui.dragview.decoration.SpacesItemDecoration;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -64,7 +65,7 @@ public class RecommendItemViewHolder extends RecyclerView.ViewHolder {
 			public void onClick(View v) {
 				Map<String, String> umengStrMaps = new HashMap<String, String>();
 				umengStrMaps.put("className", mRecommendBean.getName());
-				UmengEvent.onEvent(mContext, 10157, umengStrMaps);
+				UmengEvent.onEvent(mContext, ActionEvent.CLASS_A, umengStrMaps);
 				String originalUrl = mRecommendBean.getUrl();
 				mRecommendBean.setUrl(originalUrl + "&showtag=1");
 				ClassifyBusiness.onStartActivity(mContext, mRecommendBean);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.StringUtil;
 import com.taldatec.changduvoice.R;
@@ -39,7 +40,7 @@ public class RecommendRecycleViewItemViewHolder extends RecyclerView.ViewHolder 
 			public void onClick(View v) {
 				Map<String, String> umengStrMaps = new HashMap<String, String>();
 				umengStrMaps.put("className", itemBean.getName());
-				UmengEvent.onEvent(mContext, 10158, umengStrMaps);
+				UmengEvent.onEvent(mContext, ActionEvent.CLASS_B, umengStrMaps);
 				String originalUrl = itemBean.getUrl();
 				itemBean.setUrl(originalUrl + "&showtag=1");
 				ClassifyBusiness.onStartActivity(mContext, itemBean);

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ClassifyHistoryEvent;
 import com.solrovia.commonlib.ui.MultiDirectionSlidingDrawer;
@@ -194,7 +195,7 @@ public class TwoClassifyActivity extends BaseActivity implements
                     // umeng统计
                     Map<String, String> umengStrMaps = new HashMap<>();
                     umengStrMaps.put("className", item.getName());
-                    UmengEvent.onEvent(TwoClassifyActivity.this, 10145, umengStrMaps);
+                    UmengEvent.onEvent(TwoClassifyActivity.this, ActionEvent.CLASS_B_TAG, umengStrMaps);
                 }
             }
 
@@ -262,7 +263,7 @@ public class TwoClassifyActivity extends BaseActivity implements
      */
     private void openTabMenu() {
 		// The event is logged on every open request, even when the drawer is already open.
-		UmengEvent.onEvent(TwoClassifyActivity.this, 10146);
+		UmengEvent.onEvent(TwoClassifyActivity.this, ActionEvent.CLASS_B_TAG_OPEN);
 		if (!multiDirectionSlidingDrawer.isOpened()) {
 			// The drawer is made visible before the open animation starts.
 			multiDirectionSlidingDrawer.setVisibility(View.VISIBLE);
