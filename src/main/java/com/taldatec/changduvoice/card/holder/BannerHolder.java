@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.flipperview.FixedSpeedScroller;
@@ -216,7 +217,7 @@ public class BannerHolder extends BaseCardHolder implements ViewPager.OnPageChan
 
                 @Override
                 public void onClick(View v) {
-                    UmengEvent.onEvent(mContext, 10002);
+                    UmengEvent.onEvent(mContext, ActionEvent.LISTENING_BANNER);
                     JumpUtil.jumpByParseUrl(mContext, card.getUrl());
 
                 }

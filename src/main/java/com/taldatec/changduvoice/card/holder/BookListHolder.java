@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -95,7 +96,7 @@ public class BookListHolder extends BaseCardHolder {
                         public void onClick(View v) {
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("title", cardListData.getTitle());
-                            UmengEvent.onEvent(mActivity, 10017, map);
+                            UmengEvent.onEvent(mActivity, ActionEvent.BOOK_LIST_MORE, map);
 
                             JumpUtil.jumpByParseUrl(mActivity, cardListData.getMoreUrl());
 
@@ -130,7 +131,7 @@ public class BookListHolder extends BaseCardHolder {
                         @Override
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(card.getCategoryUrl())) {
-                                UmengEvent.onEvent(mActivity, 10181);
+                                UmengEvent.onEvent(mActivity, ActionEvent.CLICK_CATEGORY_LABELS);
                                 JumpUtil.jumpByParseUrl(mActivity, card.getCategoryUrl() + "&showtag=1");
 
                             }
@@ -190,9 +191,9 @@ public class BookListHolder extends BaseCardHolder {
                         // The analytics event id depends on where the list's "more" link sits
                         // (moreStyle 0 or not).
                         if (cardListData.getMoreStyle() == 0) {
-                            UmengEvent.onEvent(mActivity, 10018, map);
+                            UmengEvent.onEvent(mActivity, ActionEvent.BOOK_LIST_CARD_CLICK_COUNT, map);
                         } else {
-                            UmengEvent.onEvent(mActivity, 10160, map);
+                            UmengEvent.onEvent(mActivity, ActionEvent.RANK_LIST_CARD, map);
                         }
 
                         JumpUtil.jumpByParseUrl(mActivity, card.getUrl());
@@ -211,7 +212,7 @@ public class BookListHolder extends BaseCardHolder {
                             public void onClick(View v) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("title", cardListData.getTitle());
-                                UmengEvent.onEvent(mActivity, 10139, map);
+                                UmengEvent.onEvent(mActivity, ActionEvent.RANK_LOOK_MORE, map);
                                 JumpUtil.jumpByParseUrl(mActivity, cardListData.getMoreUrl());
 
                             }

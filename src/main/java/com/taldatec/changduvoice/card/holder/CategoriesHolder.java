@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.PreferenceUtil;
@@ -78,13 +79,13 @@ public class CategoriesHolder extends BaseCardHolder {
                     @Override
                     public void onClick(View v) {
                         if (voicetype == 7) {   //FM直播
-                            UmengEvent.onEvent(mActivity, 10127);
+                            UmengEvent.onEvent(mActivity, ActionEvent.INDEX_RADIO);
                         } else if (postion == 0) {
-                            UmengEvent.onEvent(mActivity, 10003);
+                            UmengEvent.onEvent(mActivity, ActionEvent.LISTENING_CHANNEL_ONE);
                         } else if (postion == 1) {
-                            UmengEvent.onEvent(mActivity, 10004);
+                            UmengEvent.onEvent(mActivity, ActionEvent.LISTENING_CHANNEL_TWO);
                         } else {
-                            UmengEvent.onEvent(mActivity, 10005);
+                            UmengEvent.onEvent(mActivity, ActionEvent.LISTENING_CHANNEL_THREE);
                         }
 
                         JumpUtil.jumpByParseUrl(mActivity, card.getUrl());

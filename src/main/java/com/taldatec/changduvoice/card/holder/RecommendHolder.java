@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -115,7 +116,7 @@ public class RecommendHolder extends BaseCardHolder{
                                 public void onClick(View v) {
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("title", cardListData.getTitle());
-                                    UmengEvent.onEvent(mActivity, 10009, map);
+                                    UmengEvent.onEvent(mActivity, ActionEvent.RECOMMEND_CARD, map);
                                     JumpUtil.jumpByParseUrl(mActivity,recommend.getUrl());
                                 }
                             });
@@ -161,11 +162,11 @@ public class RecommendHolder extends BaseCardHolder{
                                 // Slot 1 and slot 2 each report their own event id. Every other
                                 // slot, which can only be 3 here, reports the third id.
                                 if (postion == 1) {
-                                    UmengEvent.onEvent(mActivity, 10010, map);
+                                    UmengEvent.onEvent(mActivity, ActionEvent.RECOMMEND_CARD_ONE, map);
                                 } else if (postion == 2) {
-                                    UmengEvent.onEvent(mActivity, 10011, map);
+                                    UmengEvent.onEvent(mActivity, ActionEvent.RECOMMEND_CARD_TOW, map);
                                 } else {
-                                    UmengEvent.onEvent(mActivity, 10012, map);
+                                    UmengEvent.onEvent(mActivity, ActionEvent.RECOMMEND_CARD_THREE, map);
                                 }
                                 JumpUtil.jumpByParseUrl(mActivity,recommend.getUrl());
                             }
@@ -194,7 +195,7 @@ public class RecommendHolder extends BaseCardHolder{
                 public void onClick(View v) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("title", cardListData.getTitle());
-                    UmengEvent.onEvent(mActivity, 10008, map);
+                    UmengEvent.onEvent(mActivity, ActionEvent.RECOMMEND_MORE, map);
                     JumpUtil.jumpByParseUrl(mActivity,cardListData.getMoreUrl());
                 }
             });

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -153,7 +154,7 @@ public class TimeFreeHolder extends BaseCardHolder{
                             public void onClick(View v) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("title", cardListData.getTitle());
-                                UmengEvent.onEvent(mActivity, 10014, map);
+                                UmengEvent.onEvent(mActivity, ActionEvent.TIME_FREE_CLICK_COUNT, map);
                                 JumpUtil.jumpByParseUrl(mActivity,timeFree.getUrl());
                             }
                         });
@@ -168,7 +169,7 @@ public class TimeFreeHolder extends BaseCardHolder{
                 public void onClick(View v) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("title", cardListData.getTitle());
-                    UmengEvent.onEvent(mActivity, 10013, map);
+                    UmengEvent.onEvent(mActivity, ActionEvent.TIME_FREE_MORE, map);
                     JumpUtil.jumpByParseUrl(mActivity,cardListData.getMoreUrl());
                 }
             });

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.solrovia.commonlib.CommonLib;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.ScreenUtil;
@@ -57,7 +58,7 @@ public class TwoPicHolder extends BaseCardHolder {
             ivHitBoutique.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UmengEvent.onEvent(mContext, 10015);
+                    UmengEvent.onEvent(mContext, ActionEvent.LISTENING_HIT_BOUTIQUE);
                     JumpUtil.jumpByParseUrl(mContext, hotCard.getUrl());
                 }
             });
@@ -70,7 +71,7 @@ public class TwoPicHolder extends BaseCardHolder {
                 ivOriginalBoutique.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengEvent.onEvent(mContext, 10016);
+                        UmengEvent.onEvent(mContext, ActionEvent.LISTENING_ORIGINAL_BOUTIQUE);
                         JumpUtil.jumpByParseUrl(mContext, jingxuanCard.getUrl());
                     }
                 });
