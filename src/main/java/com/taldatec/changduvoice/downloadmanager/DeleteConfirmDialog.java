@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.taldatec.changduvoice.R;
@@ -67,14 +68,14 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
             // Ticking the checkbox only reports an event. Its state is read later, when the user
             // confirms.
             case R.id.checkBox:
-                UmengEvent.onEvent(mContext, 10121);
+                UmengEvent.onEvent(mContext, ActionEvent.MY_DELETE_NO_TIPS);
                 break;
             case R.id.btn_cancel:
-                UmengEvent.onEvent(mContext, 10119);
+                UmengEvent.onEvent(mContext, ActionEvent.MY_DELETE_CANCLE);
                 dismiss();
                 break;
             case R.id.btn_confirm:
-                UmengEvent.onEvent(mContext, 10120);
+                UmengEvent.onEvent(mContext, ActionEvent.MY_DELETE_SURE);
                 // With no listener set, confirm only reports the event: nothing is saved and the
                 // dialog stays open. Confirm never dismisses the dialog itself.
                 if (mOnConfirmListener != null) {

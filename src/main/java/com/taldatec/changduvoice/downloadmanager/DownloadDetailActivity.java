@@ -14,6 +14,7 @@ import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.BookDownloadRecord;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.DownLoadOptEvent;
 import com.solrovia.commonlib.eventbus.DownloadSucess;
@@ -323,7 +324,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.iv_delete:
-                UmengEvent.onEvent(this, 10114);
+                UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_DUSTBIN);
                 // Enters selection mode. The adapter is given the same state as the activity.
                 mState = DownLoadOptEvent.CANCLE;
                 mAdapter.notifyState(DownLoadOptEvent.CANCLE);
@@ -332,13 +333,13 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                 refresh();
                 break;
             case R.id.ll_download_detail:
-                UmengEvent.onEvent(this, 10113);
+                UmengEvent.onEvent(this, ActionEvent.DOWNLOADED_CLICK_TITLE);
                 //跳转详情页面
                 String position = newestIndex == 0 ? null : String.valueOf(newestIndex);
                 JumpUtil.startAlbumDetail(this, mBookId, 0);
                 break;
             case R.id.tv_cancle:
-                UmengEvent.onEvent(this, 10118);
+                UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_CANCLE);
                 // Back to browse mode. refreshUi resets the selected count to zero, and it closes
                 // the page if the list is empty.
                 mState = DownLoadOptEvent.DELETE;
@@ -350,14 +351,14 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.tv_delete:
-                UmengEvent.onEvent(this, 10117);
+                UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_DELETE);
                 deleteconfirm();
                 break;
             case R.id.tv_select:
                 // The toggle goes by the button's current label. refreshUi switches that label
                 // between select-all and cancel-all.
                 if (TextUtils.equals(tvSelect.getText(), getResources().getString(R.string.select_all))) {
-                    UmengEvent.onEvent(this, 10116);
+                    UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_SELECT_ALL);
                     mAdapter.selectAll();
                 } else {
                     mAdapter.deselectAll();

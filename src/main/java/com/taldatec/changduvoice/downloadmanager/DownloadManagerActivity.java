@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.DownLoadOptEvent;
 import com.solrovia.commonlib.eventbus.DownloadingNumRefresh;
@@ -141,7 +142,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             public void onPageSelected(int position) {
                 // Only switching to the downloading tab is reported.
                 if (position == 1) {
-                    UmengEvent.onEvent(DownloadManagerActivity.this, 10138);
+                    UmengEvent.onEvent(DownloadManagerActivity.this, ActionEvent.DOWNLOADING);
                 }
                 // currentPosition tracks the visible tab, and the button handlers use it to reach
                 // the right fragment.
@@ -187,7 +188,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.iv_delete:
-                UmengEvent.onEvent(this, 10114);
+                UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_DUSTBIN);
                 mState = DownLoadOptEvent.CANCLE;
                 // The mode change carries currentPosition, so subscribers can tell which tab it is
                 // for.
@@ -196,14 +197,14 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 ivDelete.setVisibility(View.GONE);
                 break;
             case R.id.tv_cancle:
-                UmengEvent.onEvent(this, 10118);
+                UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_CANCLE);
                 mState = DownLoadOptEvent.DELETE;
                 EventBus.getDefault().post(new DownLoadOptEvent(DownLoadOptEvent.DELETE, currentPosition));
                 ivDelete.setVisibility(View.VISIBLE);
                 tvCancle.setVisibility(View.GONE);
                 break;
             case R.id.tv_delete:
-                UmengEvent.onEvent(this, 10117);
+                UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_DELETE);
                 // Delete goes to the visible tab's fragment, which holds the selection and asks
                 // for confirmation.
                 Fragment fragment = mAdapter.getPage(currentPosition);
@@ -219,7 +220,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 // As on the detail page, the button label decides between select-all and
                 // cancel-all for the visible tab.
                 if (TextUtils.equals(tvSelect.getText(), getResources().getString(R.string.select_all))) {
-                    UmengEvent.onEvent(this, 10116);
+                    UmengEvent.onEvent(this, ActionEvent.MY_DOWNLOAD_SELECT_ALL);
                     Fragment fragmentSelect = mAdapter.getPage(currentPosition);
                     if (fragmentSelect instanceof DownloadedFragment) {
                         DownloadedFragment downloadedFragment = (DownloadedFragment) fragmentSelect;

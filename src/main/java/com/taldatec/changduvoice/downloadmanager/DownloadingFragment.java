@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.solrovia.commonlib.base.BaseFragment;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.AddVoiceDownloadEvent;
 import com.solrovia.commonlib.eventbus.DownLoadOptEvent;
@@ -204,7 +205,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                 // everything.
                 if (TextUtils.equals(tvSuspendAll.getText(), getString(R.string.suspend_download))) {
                     //开启所有
-                    UmengEvent.onEvent(getContext(), 10123);
+                    UmengEvent.onEvent(getContext(), ActionEvent.ALL_DOWNLOADING);
                     boolean isWifi = SettingsPresenter.getNoWifiControl(VoiceApp.mCtx);
                     // On a mobile network, when getNoWifiControl returns false, starting waits for
                     // the DownloadTipsDialog download callback. Otherwise it starts at once.
@@ -221,7 +222,7 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     //关闭所有
-                    UmengEvent.onEvent(getContext(), 10122);
+                    UmengEvent.onEvent(getContext(), ActionEvent.ALL_PAUSE);
                     DownloadManager.getInstance().stopAllDownload(onBatTaskListener);
                 }
                 break;

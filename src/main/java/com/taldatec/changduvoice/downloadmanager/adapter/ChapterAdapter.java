@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.DownLoadOptEvent;
 import com.solrovia.commonlib.utils.PreferenceUtil;
@@ -165,11 +166,11 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                 @Override
                 public void onClick(View v) {
                     if (mState == DownLoadOptEvent.DELETE) {
-                        UmengEvent.onEvent(mActivity, 10112);
+                        UmengEvent.onEvent(mActivity, ActionEvent.DOWNLOAED_CLICK);
                         JumpUtil.startBookDetailFromDownload(mActivity, voiceDownloadRecord.getBookId(), voiceDownloadRecord.getVoice_index());
                     } else {
                         if (!voiceDownloadRecord.isChecked()) {
-                            UmengEvent.onEvent(mActivity, 10115);
+                            UmengEvent.onEvent(mActivity, ActionEvent.MY_DOWNLOAD_SELECT);
                         }
                         voiceDownloadRecord.setChecked(!voiceDownloadRecord.isChecked());
                         notifyCheck();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.BookDownloadRecord;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.DownLoadOptEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -174,11 +175,11 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Do
                 @Override
                 public void onClick(View v) {
                     if (mState == DownLoadOptEvent.DELETE) {
-                        UmengEvent.onEvent(mContext, 10111);
+                        UmengEvent.onEvent(mContext, ActionEvent.MINE_DOWNLOADED);
                         DownloadDetailActivity.startDownloadDetailActivity(mContext, bookDownloadRecord.getId());
                     } else {
                         if (!bookDownloadRecord.isChecked()) {
-                            UmengEvent.onEvent(mContext, 10115);
+                            UmengEvent.onEvent(mContext, ActionEvent.MY_DOWNLOAD_SELECT);
                         }
                         bookDownloadRecord.setChecked(!bookDownloadRecord.isChecked());
                         notifyCheck();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solrovia.commonlib.db.CommonDbBusiness;
 import com.solrovia.commonlib.db.voice.BookDownloadRecord;
 import com.solrovia.commonlib.db.voice.VoiceDownloadRecord;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.DownLoadOptEvent;
 import com.solrovia.commonlib.eventbus.DownloadingNumRefresh;
@@ -269,12 +270,12 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     //事件统计
                     if (voiceDownloadRecord.getDownloadInfo() != null && voiceDownloadRecord.getDownloadInfo().getState() == DownState.DOWN) {
                         //暂停
-                        UmengEvent.onEvent(mActivity, 10124);
+                        UmengEvent.onEvent(mActivity, ActionEvent.SIGLE_PAUSE);
                         // The state is checked on the record's current download info, which the
                         // call also receives.
                         DownloadCallBackBinder.executeDownloadBtn(voiceDownloadRecord.getDownloadInfo());
                     } else {
-                        UmengEvent.onEvent(mActivity, 10125);
+                        UmengEvent.onEvent(mActivity, ActionEvent.SIGLE_DOWNLOADING);
                         boolean isDownLoadWithOutWIFI = SettingsPresenter.getNoWifiControl(VoiceApp.mCtx);
                         // On mobile data, with downloads off Wi-Fi not allowed, the user must
                         // confirm in a dialog first. The dialog is shown only while the activity
@@ -349,7 +350,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         if (!voiceDownloadRecord.isChecked()) {
-                            UmengEvent.onEvent(mActivity, 10115);
+                            UmengEvent.onEvent(mActivity, ActionEvent.MY_DOWNLOAD_SELECT);
                         }
                         //被选中的状态反转
                         voiceDownloadRecord.setChecked(!voiceDownloadRecord.isChecked());
