@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.LoginSuccessEvent;
 import com.solrovia.commonlib.utils.SystemConst;
@@ -128,7 +129,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      */
     private void sendLoginCode(String phone) {
         mWaitingView.showWaitView();
-        UmengEvent.onEvent(this, 10057);
+        UmengEvent.onEvent(this, ActionEvent.FIND_PWD_CODE);
         // Stops a second send while the request is pending. Both callbacks turn it back on.
         tvSendCode.setClickable(false);
         new SendLoginCodeRequest(phone).request(new DefaultHttpListener<ResponseObjects.SendLoginCodeResponseObject>() {
@@ -214,7 +215,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      * 重置密码
      */
     private void resetPsd(String inputPhone, String sCode, String pwd) {
-        UmengEvent.onEvent(this, 10058);
+        UmengEvent.onEvent(this, ActionEvent.SURE_FIND_PWD);
         mWaitingView.showWaitView();
         // Stays disabled until either callback runs, so the same reset is not submitted twice.
         btnSure.setClickable(false);

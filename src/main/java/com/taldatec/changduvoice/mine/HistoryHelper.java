@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ClickTagEvent;
 import com.solrovia.commonlib.eventbus.SwichUserEvent;
@@ -89,7 +90,7 @@ public class HistoryHelper {
             @Override
             public void onClick(View v) {
                 if (mActivity != null) {
-                    UmengEvent.onEvent(mActivity, 10102);
+                    UmengEvent.onEvent(mActivity, ActionEvent.HISTORY_MORE);
                     Intent intent = new Intent(mActivity, HistoryActivity.class);
                     mActivity.startActivity(intent);
                 }
@@ -226,7 +227,7 @@ public class HistoryHelper {
                     llHistory.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UmengEvent.onEvent(mContext, 10104);
+                            UmengEvent.onEvent(mContext, ActionEvent.MY_HISTORY);
                             JumpUtil.jumpByParseUrl(mContext, history.getUrl());
                         }
                     });

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.tormelin.ChangduLib;
 import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.constants.ConfigParameter;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.LoginSuccessEvent;
 import com.solrovia.commonlib.eventbus.SwichUserEvent;
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         // The waiting view is shown here and cancelled on both the success and error paths.
-        UmengEvent.onEvent(this, 10060);
+        UmengEvent.onEvent(this, ActionEvent.SWICH_LOGIN);
         mWaitingView.showWaitView();
         new AccountLoginRequest(userName, userPassword).request(new DefaultHttpListener<ResponseObjects.AccountLoginResponseObject>() {
             @Override

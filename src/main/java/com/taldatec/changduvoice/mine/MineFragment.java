@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseMainFragment;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ClickTagEvent;
 import com.solrovia.commonlib.eventbus.LoginSuccessEvent;
@@ -310,12 +311,12 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
         Intent intent;
         switch (v.getId()) {
             case R.id.common_settings: //设置更多
-                UmengEvent.onEvent(mContext, 10075);
+                UmengEvent.onEvent(mContext, ActionEvent.SETTING);
                 intent = new Intent(mContext, SettingActivity.class);
                 mContext.startActivity(intent);
                 break;
             case R.id.tv_recharge://充值
-                UmengEvent.onEvent(mContext, 10037);
+                UmengEvent.onEvent(mContext, ActionEvent.MINE_PURCHASE);
                 intent = new Intent(mContext, RechargeActivity.class);
                 intent.putExtra("fromSource", 1);
                 mContext.startActivity(intent);
@@ -331,14 +332,14 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                 }
                 break;
             case R.id.ll_download:// 跳到下载页面
-                UmengEvent.onEvent(mContext, 10110);
+                UmengEvent.onEvent(mContext, ActionEvent.MINE_DOWNLOAD);
                 intent = new Intent(mContext, DownloadManagerActivity.class);
                 mContext.startActivity(intent);
                 break;
             case R.id.ll_user_info:
             case R.id.iv_header:
                 // 跳入用户信息页面
-                UmengEvent.onEvent(mContext, 10049);
+                UmengEvent.onEvent(mContext, ActionEvent.MIN_ACOUNT_CENTER);
                 intent = new Intent(mContext, UserInforActivity.class);
                 intent.putExtra("fromSource", 1);// 来源于我的
                 mContext.startActivity(intent);
@@ -369,7 +370,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
      * 签到
      */
     private void sign() {
-        UmengEvent.onEvent(mContext, 10098);
+        UmengEvent.onEvent(mContext, ActionEvent.SIGN);
         // A dialog cannot be shown on a missing or finishing activity, so signing stops here.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;

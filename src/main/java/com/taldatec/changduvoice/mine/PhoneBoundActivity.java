@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.SystemConst;
 import com.solrovia.commonlib.widget.WaitingView;
@@ -50,7 +51,7 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_bound);
-        UmengEvent.onEvent(this, 10050);
+        UmengEvent.onEvent(this, ActionEvent.BIND_PHONE);
         initView();
         initListener();
         initData();
@@ -123,7 +124,7 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
      */
     private void sendBindCode(String account, String phone) {
         mWaitingView.showWaitView();
-        UmengEvent.onEvent(this, 10051);
+        UmengEvent.onEvent(this, ActionEvent.BIND_PHONE_CODE);
         // Blocks repeated taps while the request is in flight. Both callbacks make it clickable
         // again.
         tvSendCode.setClickable(false);
@@ -158,14 +159,14 @@ public class PhoneBoundActivity extends BaseActivity implements View.OnClickList
      * @param code
      */
     private void bindPhone(String account, String code) {
-        UmengEvent.onEvent(this, 10052);
+        UmengEvent.onEvent(this, ActionEvent.SURE_BIND_PHONE);
         mWaitingView.showWaitView();
         // Blocks duplicate bind requests until a callback re-enables it.
         btnSure.setClickable(false);
         new BindPhoneRequest(account, code).request(new DefaultHttpListener<ResponseObjects.BindPhoneObject>() {
             @Override
             public void onResponse(ResponseObjects.BindPhoneObject object) {
-                UmengEvent.onEvent(PhoneBoundActivity.this, 10053);
+                UmengEvent.onEvent(PhoneBoundActivity.this, ActionEvent.BIND_PHONE_SUCCESS);
                 if (mWaitingView != null) {
                     mWaitingView.cancelWaiting();
                 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.taldatec.changduvoice.R;
 import com.taldatec.changduvoice.common.CommonTitleBar;
@@ -41,7 +42,7 @@ public class PhoneSwitchActivity extends BaseActivity implements View.OnClickLis
      * 手机换绑
      */
     private void switchPhone() {
-        UmengEvent.onEvent(this, 10061);
+        UmengEvent.onEvent(this, ActionEvent.UPDATE_PHONE);
         // The bind screen writes the new number to the local record, and onResume picks it up on
         // return.
         Intent intent = new Intent(this, PhoneBoundActivity.class);

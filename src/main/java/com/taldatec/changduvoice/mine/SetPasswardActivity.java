@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.LoginSuccessEvent;
 import com.solrovia.commonlib.utils.SystemUtil;
@@ -152,11 +153,11 @@ public class SetPasswardActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sure:
-                UmengEvent.onEvent(this, 10055);
+                UmengEvent.onEvent(this, ActionEvent.PASSWORD_SET_COMPLETE);
                 verification();
                 break;
             case R.id.tv_forget_password:
-                UmengEvent.onEvent(this, 10056);
+                UmengEvent.onEvent(this, ActionEvent.SET_PWD_TO_FOG_PWD);
                 // Request code 10 must match the check in onActivityResult.
                 startActivityForResult(new Intent(this, FindPasswordActivity.class), 10);
                 break;

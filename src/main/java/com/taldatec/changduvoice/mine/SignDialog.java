@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.LoginSuccessEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -385,11 +386,11 @@ public class SignDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sign://立即领取；已领取
-                UmengEvent.onEvent(mContext, 10099);
+                UmengEvent.onEvent(mContext, ActionEvent.IMMEDIATELY_SIGN);
                 sign();
                 break;
             case R.id.ll_close://关闭
-                UmengEvent.onEvent(mContext, 10100);
+                UmengEvent.onEvent(mContext, ActionEvent.CLOSE_SIGN);
                 dismiss();
                 break;
         }

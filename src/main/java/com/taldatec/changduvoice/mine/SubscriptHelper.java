@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.SubscriptionssEvent;
 import com.solrovia.commonlib.eventbus.SwichUserEvent;
@@ -97,7 +98,7 @@ public class SubscriptHelper {
             @Override
             public void onClick(View view) {
                 if (mActivity != null) {
-                    UmengEvent.onEvent(mActivity, 10101);
+                    UmengEvent.onEvent(mActivity, ActionEvent.SUBSCRIBE_MORE);
                     Intent intentDes = new Intent(mActivity, SubscriptionsActivity.class);
                     mActivity.startActivity(intentDes);
                 }
@@ -222,7 +223,7 @@ public class SubscriptHelper {
                     rlSubscriptions.setOnClickListener(new View.OnClickListener() {
 
                         @Override public void onClick(View view) {
-                            UmengEvent.onEvent(mContext, 10103);
+                            UmengEvent.onEvent(mContext, ActionEvent.MY_SUBSCRIBE);
                             JumpUtil.jumpByParseUrl(mContext, subscribes.getUrl());
                         }
                     });

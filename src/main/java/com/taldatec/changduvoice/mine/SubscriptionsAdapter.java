@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.SubscriptionssEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -136,10 +137,10 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         int eventId;
         int actionId;
         if (subscribes.isSub()) {
-            eventId = 10041;
+            eventId = ActionEvent.MY_CANCEL_SUBSCRITIONS;
             actionId = 12016;
         } else {
-            eventId = 10042;
+            eventId = ActionEvent.MY_ADD_SUBSCRITIONS;
             actionId = 12008;
         }
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.CircleTextImageView;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -122,11 +123,11 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_head:
-                UmengEvent.onEvent(this, 10068);
+                UmengEvent.onEvent(this, ActionEvent.HEADE);
                 userInfoBusiness.showChangeHeaderDialog();
                 break;
             case R.id.rl_nickname:
-                UmengEvent.onEvent(this, 10072);
+                UmengEvent.onEvent(this, ActionEvent.UPDATE_NICKNAME);
                 userInfoBusiness.showChangeNickNameDialog();
                 break;
             case R.id.rl_sex:
@@ -143,15 +144,15 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.rl_passward:
-                UmengEvent.onEvent(this, 10054);
+                UmengEvent.onEvent(this, ActionEvent.SET_PASSWORD);
                 startActivity(new Intent(UserInforActivity.this, SetPasswardActivity.class));
                 break;
             case R.id.btn_switch_user:
-                UmengEvent.onEvent(this, 10059);
+                UmengEvent.onEvent(this, ActionEvent.SWICH_ACCOUNT);
                 startActivity(new Intent(UserInforActivity.this, LoginActivity.class));
                 break;
             case R.id.rl_payrecord:
-                UmengEvent.onEvent(this, 10074);
+                UmengEvent.onEvent(this, ActionEvent.PURCHASED_RECORD);
                 startActivity(new Intent(UserInforActivity.this, PayRecordsActivity.class));
                 break;
         }
