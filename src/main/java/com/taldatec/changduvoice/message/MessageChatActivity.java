@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ChatDataChangeEvent;
 import com.solrovia.commonlib.utils.SystemUtil;
@@ -103,7 +104,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 				@Override
 				public void onClick(View view)
 				{
-					UmengEvent.onEvent(MessageChatActivity.this, 10166);
+					UmengEvent.onEvent(MessageChatActivity.this, ActionEvent.MESSAGE_CENTER_LETTER_FEEDBACK);
 					FeedbackAPI.setBackIcon(R.drawable.icon_back);
 					FeedbackAPI.setTranslucent(false);
 					FeedbackAPI.openFeedbackActivity();
@@ -206,7 +207,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 		switch (v.getId()){
 			case R.id.iv_swich:
 				if(!isOpenEmoji){
-					UmengEvent.onEvent(this, 10169);
+					UmengEvent.onEvent(this, ActionEvent.MESSAGE_CENTER_LETTER_EMOJI);
 					// The keyboard is hidden first, and the emoji panel opens later from
 					// onSoftKeyBoardChange once the keyboard reports hidden. This avoids both
 					// being on screen together.
@@ -223,7 +224,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 				}
 				break;
 			case R.id.edit_comment:
-				UmengEvent.onEvent(this, 10168);
+				UmengEvent.onEvent(this, ActionEvent.MESSAGE_CENTER_LETTER_EDITEXT);
 				// Tapping the input always closes the emoji panel.
 				setShowIcon(false);
 				break;
@@ -290,7 +291,7 @@ public class MessageChatActivity extends BaseActivity implements EmojiFragment.O
 		{
 			return;
 		}
-		UmengEvent.onEvent(this, 10170);
+		UmengEvent.onEvent(this, ActionEvent.MESSAGE_CENTER_LETTER_SEND);
 		mLoadingView.setState(LoadingView.STATE_CODE_LOADING);
 		new ChatSendRequestor(mFriendUid, content).request(new DefaultHttpListener<ResponseObjects.ChatSendResponseObject>()
 		{

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.base.BaseFragment;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ChatDataChangeEvent;
 import com.solrovia.commonlib.eventbus.MessageCommentEvent;
@@ -230,7 +231,7 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
             @Override
             public void onResponse(ResponseObjects.ReplyCommentResponseObject replyCommentResultResult) {
                 mLoadingView.setState(LoadingView.STATE_CODE_FINISH);
-                UmengEvent.onEvent(mBaseActivity, 10172);
+                UmengEvent.onEvent(mBaseActivity, ActionEvent.MESSAGE_CENTER_COMMENT_RECOMMENT_SUCCESS);
                 if (!ResponseObjectUtil.isEmpty(replyCommentResultResult)) {
                     ArrayList<ReplyCommentResult> alResult = replyCommentResultResult.getResponseObject();
                     ReplyCommentResult replyCommentResult = alResult.get(0);
@@ -251,7 +252,7 @@ public class MessageCommentFragment extends BaseFragment implements Utility.OnSo
 
     public void commentVisible(MessageCommentBean messageCommentBean) {
         if (messageCommentBean != null) {
-            UmengEvent.onEvent(mBaseActivity, 10171);
+            UmengEvent.onEvent(mBaseActivity, ActionEvent.MESSAGE_CENTER_COMMENT_RECOMMENT);
             mMessageCommentBean = messageCommentBean;
             String mContent = mBaseActivity.getResources().getString(R.string.reply_comment_hint) + mMessageCommentBean.getName();
 

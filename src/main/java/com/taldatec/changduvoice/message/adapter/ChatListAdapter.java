@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.CircleTextImageView;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -134,7 +135,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UmengEvent.onEvent(mContext, 10162);
+                    UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_SHOW_LETTER);
                     MessageChatActivity.startMessageChatActivity(mContext, chatRecord.getFriendUid(), chatRecord.getFriendNick(), chatRecord.getFriendHeadUrl());
                 }
             });
@@ -143,7 +144,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UmengEvent.onEvent(mContext, 10163);
+                    UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_DELETE_LETTER);
                     // The position is read when the click happens, not at bind time, because rows
                     // shift after an earlier delete.
                     int position = getAdapterPosition();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.CircleTextImageView;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -116,7 +117,7 @@ public class MessageCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 llReplyComment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengEvent.onEvent(mContext, 10173);
+                        UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_COMMENT_JUMP_DETAIL);
                         JumpUtil.jumpByParseUrl(mContext,messageCommentBean.getUrl());
                     }
                 });

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -122,7 +123,7 @@ public class MessageNoticeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 llNotice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmengEvent.onEvent(mContext, 10174);
+                        UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_NOTICE_CLICK);
                         PreferenceUtil.putBoolean(mContext, "isReadNotice" +noticeBean.getId(), true);
                         tvName.setTextColor(mContext.getResources().getColor(R.color.color_c1c1c1));
                         tvContent.setTextColor(mContext.getResources().getColor(R.color.color_c1c1c1));

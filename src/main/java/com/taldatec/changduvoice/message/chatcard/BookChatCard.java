@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.CircleTextImageView;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -87,7 +88,7 @@ public class BookChatCard extends BaseChatCard {
         llBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UmengEvent.onEvent(mContext, 10167);
+                UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_LETTER_LINK_URL);
                 JumpUtil.jumpByParseUrl(mContext, record.getLinkUrl());
             }
         });

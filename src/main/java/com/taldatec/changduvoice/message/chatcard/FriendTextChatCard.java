@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.CircleTextImageView;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -72,7 +73,7 @@ public class FriendTextChatCard extends BaseChatCard {
             tvContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UmengEvent.onEvent(mContext, 10167);
+                    UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_LETTER_LINK_URL);
                     JumpUtil.jumpByParseUrl(mContext, record.getLinkUrl());
                 }
             });

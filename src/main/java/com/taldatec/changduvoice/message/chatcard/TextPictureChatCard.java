@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.CircleTextImageView;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -76,7 +77,7 @@ public class TextPictureChatCard extends BaseChatCard {
             tvContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UmengEvent.onEvent(mContext, 10167);
+                    UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_LETTER_LINK_URL);
                     JumpUtil.jumpByParseUrl(mContext, record.getLinkUrl());
                 }
             });
@@ -90,7 +91,7 @@ public class TextPictureChatCard extends BaseChatCard {
             ivPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UmengEvent.onEvent(mContext, 10167);
+                    UmengEvent.onEvent(mContext, ActionEvent.MESSAGE_CENTER_LETTER_LINK_URL);
                     JumpUtil.jumpByParseUrl(mContext, record.getLinkUrl());
                 }
             });
