@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -64,10 +65,10 @@ public class RadiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Map<String, String> data = new HashMap<String, String>();
         if (TextUtils.equals(mFrom, mContext.getString(R.string.lmly_type))) {
             data.put("TypePlay", mTagName);
-            UmengEvent.onEvent(mContext, 10129, data);
+            UmengEvent.onEvent(mContext, ActionEvent.RADIO_TYPE_PLAY, data);
         } else {
             data.put("CategoryPlay", mTagName);
-            UmengEvent.onEvent(mContext, 10131, data);
+            UmengEvent.onEvent(mContext, ActionEvent.RADIO_CONTENT_PLAY, data);
         }
 
         VoiceData mVoiceData = VoiceManager.getInstance().getCurrentVoiceData();

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.solrovia.commonlib.base.BaseFragment;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.RadioSwipebackEvent;
 import com.solrovia.commonlib.ui.MultiDirectionSlidingDrawer;
@@ -162,7 +163,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
                         if (currentRadioCategories != null && currentRadioCategories.size() > currentPosition) {
                             map.put("radioContent", currentRadioCategories.get(position).getRadioCategoryName());
                         }
-                        UmengEvent.onEvent(mContext, 10133, map);
+                        UmengEvent.onEvent(mContext, ActionEvent.RADIO_CONTENT_ALL_CLASS_SELECT, map);
                     }
                 }
             }
@@ -209,7 +210,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
         if (currentRadioCategories != null && currentRadioCategories.size() > position) {
             map.put("radioContent", currentRadioCategories.get(position).getRadioCategoryName());
         }
-        UmengEvent.onEvent(mContext, 10130, map);
+        UmengEvent.onEvent(mContext, ActionEvent.RADIO_CONTENT, map);
         // Each page change is posted with the new index. setJumpPosition posts the same event when
         // it jumps to a named tab.
         EventBus.getDefault().post(new RadioSwipebackEvent(currentPosition));
@@ -224,7 +225,7 @@ public class ContentFragment extends BaseFragment implements ViewPager.OnPageCha
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_handler:
-                UmengEvent.onEvent(mContext, 10132);
+                UmengEvent.onEvent(mContext, ActionEvent.RADIO_CONTENT_ALL_CLASS);
                 // The adapter is null until the categories have loaded, so the handle does nothing
                 // before then.
                 if (dragRecyclerViewAdapter != null) {

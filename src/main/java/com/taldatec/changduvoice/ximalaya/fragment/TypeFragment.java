@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solrovia.commonlib.base.BaseFragment;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.RadioSwipebackEvent;
 import com.solrovia.commonlib.widget.CustomViewPager;
@@ -130,7 +131,7 @@ public class TypeFragment extends BaseFragment implements ViewPager.OnPageChange
         // The position is used as an index into mTypeName, so the page count must not exceed the
         // array length.
         eventMap.put("radioType", getString(mTypeName[position]));
-        UmengEvent.onEvent(mContext, 10128, eventMap);
+        UmengEvent.onEvent(mContext, ActionEvent.RADIO_TYPE, eventMap);
         curPosition = position;
         EventBus.getDefault().post(new RadioSwipebackEvent(curPosition));
     }

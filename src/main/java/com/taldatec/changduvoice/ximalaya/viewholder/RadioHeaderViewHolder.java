@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.ScreenUtil;
 import com.solrovia.commonlib.widget.CustomGridLayoutManager;
@@ -112,15 +113,15 @@ public class RadioHeaderViewHolder extends RecyclerView.ViewHolder implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.radio_location:
-                UmengEvent.onEvent(mContext, 10140);
+                UmengEvent.onEvent(mContext, ActionEvent.BROADCAST_PROVINCES);
                 startRadioActivity(mContext.getResources().getString(R.string.province_platform));
                 break;
             case R.id.radio_country:
-                UmengEvent.onEvent(mContext, 10141);
+                UmengEvent.onEvent(mContext, ActionEvent.BROADCAST_COUNTRY);
                 startRadioActivity(mContext.getResources().getString(R.string.country_platform));
                 break;
             case R.id.radio_net:
-                UmengEvent.onEvent(mContext, 10142);
+                UmengEvent.onEvent(mContext, ActionEvent.BROADCAST_NETWORK);
                 startRadioActivity(mContext.getResources().getString(R.string.net_platform));
                 break;
         }

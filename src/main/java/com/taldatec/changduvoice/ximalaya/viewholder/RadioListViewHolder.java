@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -105,14 +106,14 @@ public class RadioListViewHolder extends RecyclerView.ViewHolder {
             ivSwich.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UmengEvent.onEvent(mContext, position < recentlyNum ? 10143 : 10144);
+                    UmengEvent.onEvent(mContext, position < recentlyNum ? ActionEvent.BROADCAST_LATELY : ActionEvent.BROADCAST_RANK);
                     swich(radio);
                 }
             });
             llRadio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UmengEvent.onEvent(mContext, position < recentlyNum ? 10143 : 10144);
+                    UmengEvent.onEvent(mContext, position < recentlyNum ? ActionEvent.BROADCAST_LATELY : ActionEvent.BROADCAST_RANK);
                     swich(radio);
                 }
             });
