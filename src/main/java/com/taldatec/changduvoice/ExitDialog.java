@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 
 /**
@@ -50,19 +51,19 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.cancel:
-                UmengEvent.onEvent(getContext(), 10081);
+                UmengEvent.onEvent(getContext(), ActionEvent.QUIT_DIALOG_CANCLE);
                 dismiss();
                 break;
             // Only cancel dismisses the dialog itself. Hide and exit leave closing to the
             // listener, and with no listener they only log the event.
             case R.id.hide:
-                UmengEvent.onEvent(getContext(), 10080);
+                UmengEvent.onEvent(getContext(), ActionEvent.QUIT_DIALOG_MIN);
                 if (mListener != null) {
                     mListener.hide();
                 }
                 break;
             case R.id.exit:
-                UmengEvent.onEvent(getContext(), 10079);
+                UmengEvent.onEvent(getContext(), ActionEvent.QUIT_DIALOG_CLOSE);
                 if (mListener != null) {
                     mListener.exit();
                 }

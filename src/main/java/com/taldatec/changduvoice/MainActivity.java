@@ -25,6 +25,7 @@ import com.tormelin.changdulib.constant.LibConstants;
 import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.base.BaseMainFragment;
 import com.solrovia.commonlib.constants.ActivityControl;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.BuySucessEvent;
 import com.solrovia.commonlib.eventbus.LoginSuccessEvent;
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
                     if (isFromNotify) {
                         Map<String, String> maptag = new HashMap<>();
                         maptag.put("fromTag", getResources().getString(R.string.home));
-                        UmengEvent.onEvent(this, 10108,maptag);
+                        UmengEvent.onEvent(this, ActionEvent.PUSH_CLICK,maptag);
                     }
                     homeTab.performClick();
                     break;
@@ -168,7 +169,7 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
                     if (isFromNotify) {
                         Map<String, String> maptag = new HashMap<>();
                         maptag.put("fromTag", getResources().getString(R.string.mine));
-                        UmengEvent.onEvent(this, 10108,maptag);
+                        UmengEvent.onEvent(this, ActionEvent.PUSH_CLICK,maptag);
                     }
                     mineTab.performClick();
                     break;
@@ -459,11 +460,11 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
             }
             switch (tabType) {
                 case HOME:
-                    UmengEvent.onEvent(MainActivity.this, 10001);
+                    UmengEvent.onEvent(MainActivity.this, ActionEvent.GLOBAL_LISTENING);
                     showFragment(MainFragment.getInstance());
                     break;
                 case VOICE:
-                    UmengEvent.onEvent(MainActivity.this, 10019);
+                    UmengEvent.onEvent(MainActivity.this, ActionEvent.GLOBAL_PLAY_KEY);
                     // The order of fallbacks is: current voice, then stored voice, then default
                     // voice from the server, then the more list. Play type 0 means book playback,
                     // which opens book details; other types toggle play and pause directly.
@@ -496,7 +497,7 @@ public class MainActivity extends BaseActivity implements SplashInterface, Custo
 
                     break;
                 case MINE:
-                    UmengEvent.onEvent(MainActivity.this, 10020);
+                    UmengEvent.onEvent(MainActivity.this, ActionEvent.GLOBAL_MINE);
                     showFragment(MineFragment.getInstance());
                     break;
             }

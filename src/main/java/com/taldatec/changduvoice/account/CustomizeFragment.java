@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.base.BaseFragment;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.PreferenceUtil;
 import com.solrovia.commonlib.utils.ScreenUtil;
@@ -83,11 +84,11 @@ public class CustomizeFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_boy:
-                UmengEvent.onEvent(mContext, 10178);
+                UmengEvent.onEvent(mContext, ActionEvent.CUSTOMIZE_SEX_BOY);
                 changeBg(1);
                 break;
             case R.id.ll_girl:
-                UmengEvent.onEvent(mContext, 10179);
+                UmengEvent.onEvent(mContext, ActionEvent.CUSTOMIZE_SEX_GIRL);
                 changeBg(2);
                 break;
             case R.id.ll_start:
@@ -101,7 +102,7 @@ public class CustomizeFragment extends BaseFragment implements View.OnClickListe
             if (mSex!=-1){
                 PreferenceUtil.putBoolean(mContext, "IS_SHOW_CUSTOMIZE_VIEW",false);
                 PreferenceUtil.putInteger(mContext,"CUSTOMIZE_SEX_INFO",mSex);
-                UmengEvent.onEvent(mContext, 10180);
+                UmengEvent.onEvent(mContext, ActionEvent.CUSTOMIZE_START_APP);
                 customizeListener.closeCustomize();
             }
         }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.tormelin.changdulib.util.storage.StorageUtils;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.ui.dialog.CustomDialog;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -95,7 +96,7 @@ public class UserInfoBusiness {
 
             @Override
             public void onClick(View view) {
-                UmengEvent.onEvent(mActivity, 10070);
+                UmengEvent.onEvent(mActivity, ActionEvent.HEADE_PHOTO);
                 dialog.dismiss();
                 takePic();
             }
@@ -103,7 +104,7 @@ public class UserInfoBusiness {
         camaralayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengEvent.onEvent(mActivity, 10069);
+                UmengEvent.onEvent(mActivity, ActionEvent.HEADE_CAMERA);
                 dialog.dismiss();
                 takePhoto();
             }
@@ -147,7 +148,7 @@ public class UserInfoBusiness {
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                UmengEvent.onEvent(mActivity, 10073);
+                UmengEvent.onEvent(mActivity, ActionEvent.UPDATE_NICKNAME_SURE);
                 if (null != nameText) {
                     tempName = nameText.getText().toString().trim();
                     // An empty or whitespace-only name returns before the dismiss below, and no
@@ -384,7 +385,7 @@ public class UserInfoBusiness {
                     public void run() {
                         super.run();
                         setPicToView(null, desFile);
-                        UmengEvent.onEvent(mActivity, 10071);
+                        UmengEvent.onEvent(mActivity, ActionEvent.HEADE_SELECT);
                         AccountBusiness.changeUserHeader(desFile, new DefaultHttpListener<ResponseObjects.SetUserInfoResponseObject>() {
                             @Override
                             public void onResponse(ResponseObjects.SetUserInfoResponseObject object) {

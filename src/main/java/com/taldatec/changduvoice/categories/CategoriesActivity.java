@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.widget.LoadingView;
 import com.taldatec.changduvoice.R;
@@ -111,7 +112,7 @@ public class CategoriesActivity extends BaseActivity implements View.OnClickList
         if (categories != null) {
             Map<String, String> map = new HashMap<>();
             map.put("categoriesName", categories.getName());
-            UmengEvent.onEvent(this, 10007, map);
+            UmengEvent.onEvent(this, ActionEvent.LISTENING_BANNER_MORE_CLICK_CATEGORIES, map);
             JumpUtil.jumpByParseUrl(this, categories.getAppUrl());
         }
     }

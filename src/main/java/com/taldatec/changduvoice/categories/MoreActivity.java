@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.ClassifyHistoryEvent;
 import com.solrovia.commonlib.widget.CustomLinearLayoutManager;
@@ -71,7 +72,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         if (isFromNotify) {
             Map<String, String> map = new HashMap<>();
             map.put("fromTag", getResources().getString(R.string.audio_list));
-            UmengEvent.onEvent(this, 10108, map);
+            UmengEvent.onEvent(this, ActionEvent.PUSH_CLICK, map);
         }
     }
 

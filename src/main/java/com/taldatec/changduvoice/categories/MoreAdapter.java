@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.taldatec.changduvoice.R;
@@ -181,7 +182,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                         // The event is sent even when no result has been set, in which case the
                         // map is empty.
-                        UmengEvent.onEvent(mContext, 10021, map);
+                        UmengEvent.onEvent(mContext, ActionEvent.BOOK_LIST_CLICK_COUNT, map);
                         JumpUtil.jumpByParseUrl(mContext, booksBean.getUrl());
                     }
                 });

@@ -8,6 +8,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.VoiceStateChangeEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -171,7 +172,7 @@ public class CommonPlayCover implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.voice_cover:
                 //播放
-                UmengEvent.onEvent(mActivity, 10019);
+                UmengEvent.onEvent(mActivity, ActionEvent.GLOBAL_PLAY_KEY);
                 // Click order: the current voice, then the saved voice, then the default from the
                 // server, then a list page. Play type 0 opens the book detail; other types toggle
                 // or start playback.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.StringUtil;
 import com.taldatec.changduvoice.R;
@@ -146,7 +147,7 @@ public class CommonTitleBar {
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UmengEvent.onEvent(activity, 10043);
+                    UmengEvent.onEvent(activity, ActionEvent.MAIN_SEARCH);
                     Intent intent = new Intent(activity, SearchActivity.class);
                     activity.startActivity(intent);
                 }
@@ -165,7 +166,7 @@ public class CommonTitleBar {
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UmengEvent.onEvent(activity, 10043);
+                    UmengEvent.onEvent(activity, ActionEvent.MAIN_SEARCH);
                     Intent intent = new Intent(activity, SearchActivity.class);
                     activity.startActivity(intent);
                 }
@@ -180,7 +181,7 @@ public class CommonTitleBar {
             message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UmengEvent.onEvent(activity, 10161);
+                    UmengEvent.onEvent(activity, ActionEvent.HOME_MESSAGE_CENTER);
                     Intent intent = new Intent(activity, MessageCenterActivity.class);
                     activity.startActivity(intent);
                 }

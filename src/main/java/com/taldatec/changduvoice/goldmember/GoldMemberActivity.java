@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.WithDrawalSucessEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
@@ -211,7 +212,7 @@ public class GoldMemberActivity extends BaseActivity implements
 						} else {
 							Map<String, String> data = new HashMap<>();
 							data.put("forwardAmount", cashMoney);
-							UmengEvent.onEvent(GoldMemberActivity.this, 10199, data);
+							UmengEvent.onEvent(GoldMemberActivity.this, ActionEvent.GOLD_MEMBER_UNWITHDRADAL, data);
 						}
 						// Runs in both modes; this is the only field a refresh updates.
 						tvCurrentForwardAmount.setText(cashMoney);
@@ -268,7 +269,7 @@ public class GoldMemberActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess() {
-				UmengEvent.onEvent(GoldMemberActivity.this, 10197);
+				UmengEvent.onEvent(GoldMemberActivity.this, ActionEvent.GOLD_MEMBER_SHARE_COUONT);
 				Toast.makeText(
 						GoldMemberActivity.this,
 						GoldMemberActivity.this.getResources().getString(

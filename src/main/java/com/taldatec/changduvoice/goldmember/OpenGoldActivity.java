@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.PayResultEvent;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -142,7 +143,7 @@ public class OpenGoldActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayResultEvent(PayResultEvent payResultEvent) {
         if (payResultEvent != null && payResultEvent.isPaySuccess()) {
-            UmengEvent.onEvent(this, 10196);
+            UmengEvent.onEvent(this, ActionEvent.GOLD_MEMBER_SHOPPING_COUONT);
             if (!isFinishing()) {
                 new OpenGoldDialog(this).show();
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.WithDrawalSucessEvent;
 import com.solrovia.commonlib.utils.PreferenceUtil;
@@ -139,7 +140,7 @@ public class WithDrawalHeader implements View.OnClickListener {
                 }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("amount", amount);
-                UmengEvent.onEvent(withdrawalActivity, 10198, map);
+                UmengEvent.onEvent(withdrawalActivity, ActionEvent.GOLD_MEMBER_WITHDRADAL, map);
                 EventBus.getDefault().post(new WithDrawalSucessEvent());
                 withdrawalActivity.finish();
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.widget.CustomViewPager;
 import com.solrovia.commonlib.widget.LoadingView;
@@ -144,7 +145,7 @@ public class MoreRankActivity extends BaseActivity implements ViewPager.OnPageCh
                     Map<String, String> params = new HashMap<>();
                     params.put("rankName", rankTab.getName());
                     UmengEvent.onEvent(MoreRankActivity.this,
-                            10147, params);
+                            ActionEvent.LIST_WEEKLY, params);
                 }
             }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.LoginSuccessEvent;
 import com.solrovia.commonlib.eventbus.PayResultEvent;
@@ -199,10 +200,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tv_recharge:
 			if(fromSource == TYPE_MINE){
 				// 友盟事件
-				UmengEvent.onEvent(mContext, 10038);
+				UmengEvent.onEvent(mContext, ActionEvent.MINE_ACCOUNT_NEXT);
 			}else{
 				// 友盟事件
-				UmengEvent.onEvent(mContext, 10035);
+				UmengEvent.onEvent(mContext, ActionEvent.PURCHASE_MY_ACCOUNT_NEXT);
 			}
 			startPay();
 			break;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -78,7 +79,7 @@ public class AssociativeWordFirst extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View view) {
                     // 友盟事件埋点
-                    UmengEvent.onEvent(mContext, 10134);
+                    UmengEvent.onEvent(mContext, ActionEvent.INTERESTED_CLICK);
                     JumpUtil.jumpByParseUrl(mContext, booksBean.getUrl());
                 }
             });

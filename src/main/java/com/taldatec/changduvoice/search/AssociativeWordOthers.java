@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.SearchAssociativeEvent;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -32,7 +33,7 @@ public class AssociativeWordOthers extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 if (view != null) {
                     // 友盟事件埋点
-                    UmengEvent.onEvent(view.getContext(), 10135);
+                    UmengEvent.onEvent(view.getContext(), ActionEvent.SEARCHE_RELATED_WORDS_CLICK);
                 }
                 // Posting is not guarded by the null check, so a subscriber always receives the
                 // tapped word. Only the analytics call needs the view's context.

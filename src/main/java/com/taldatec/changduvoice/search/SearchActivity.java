@@ -18,6 +18,7 @@ import android.widget.TextView;
 import co.lujun.androidtagview.TagContainerLayout;
 
 import com.solrovia.commonlib.base.BaseActivity;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.eventbus.SearchAssociativeEvent;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -146,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTagClick(int position, String text) {
                 super.onTagClick(position, text);
-                UmengEvent.onEvent(SearchActivity.this, 10046);
+                UmengEvent.onEvent(SearchActivity.this, ActionEvent.CLICK_HOT_TAG);
                 if (!TextUtils.isEmpty(text)) {
                     isHotWord = true;
                     eitSearch.setText(text);
@@ -159,7 +160,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTagClick(int position, String text) {
                 super.onTagClick(position, text);
-                UmengEvent.onEvent(SearchActivity.this, 10048);
+                UmengEvent.onEvent(SearchActivity.this, ActionEvent.CLICK_HISTORY_TAG);
                 if (!TextUtils.isEmpty(text)) {
                     isHotWord = true;
                     eitSearch.setText(text);
@@ -449,7 +450,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            UmengEvent.onEvent(SearchActivity.this, 10044);
+            UmengEvent.onEvent(SearchActivity.this, ActionEvent.SEARCH);
             associative_view.setVisibility(View.GONE);
             // Read here only to test for an empty box; search() reads the text again.
             keyWord = eitSearch.getText().toString();
@@ -479,11 +480,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 eitSearch.requestFocus();
                 break;
             case R.id.tv_batch:
-                UmengEvent.onEvent(SearchActivity.this, 10045);
+                UmengEvent.onEvent(SearchActivity.this, ActionEvent.BATCH_HOTS);
                 requestHotWords();
                 break;
             case R.id.tv_clear:
-                UmengEvent.onEvent(SearchActivity.this, 10047);
+                UmengEvent.onEvent(SearchActivity.this, ActionEvent.CLEAR_HISTORY);
                 // historyTags() re-reads storage afterwards, so the empty-history state appears
                 // whether or not the delete succeeded.
                 boolean isSuccess = DbBusiness.getInstance().deleteObject("SEARCH_HISTORY");

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.solrovia.commonlib.base.BaseActivity;
 import com.solrovia.commonlib.business.Toolbox;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.FileUtil;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -91,7 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    UmengEvent.onEvent(SettingActivity.this, 10076);
+                    UmengEvent.onEvent(SettingActivity.this, ActionEvent.SETTING_OPEN);
                 }
 
                 SettingsPresenter.setNoWifiControl(SettingActivity.this, isChecked);
@@ -143,11 +144,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_like:
-                UmengEvent.onEvent(this, 10077);
+                UmengEvent.onEvent(this, ActionEvent.SETTING_COMMENT);
                 Toolbox.jumpToMarket();
                 break;
             case R.id.rl_latest_edition:
-                UmengEvent.onEvent(this, 10078);
+                UmengEvent.onEvent(this, ActionEvent.CURRENT_VISION);
                 // Google Play builds skip the in-app update check, so the tap only logs the event.
                 if (!Utility.isGoogleplay()) {
                     requestLastVersion();
@@ -157,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startFeedback();
                 break;
             case R.id.rl_clear:
-                UmengEvent.onEvent(this, 10200);
+                UmengEvent.onEvent(this, ActionEvent.GOLD_MEMBER_CLEAR_CACHE);
                 deleteCache();
                 break;
             case R.id.rl_privacy:

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.solrovia.analytics.MoboAnalyticsEvent;
 import com.solrovia.commonlib.CommonLib;
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.requestor.AbstractRequestor;
 import com.solrovia.commonlib.utils.MD5Util;
@@ -226,7 +227,7 @@ public class SplashBusiness implements View.OnClickListener {
             gotoMain();
             clearCountTimmer();
         } else if (view.getId() == R.id.splash_image_id) {
-            UmengEvent.onEvent(mContext, 10151);
+            UmengEvent.onEvent(mContext, ActionEvent.SPLASH_CLICK);
             // mCurrentSplashBean is set before this listener is attached, so it is not null here.
             jumpParseSplashBean(mCurrentSplashBean);// 闪屏的跳转
 

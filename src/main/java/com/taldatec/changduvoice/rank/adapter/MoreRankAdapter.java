@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.event.umeng.ActionEvent;
 import com.solrovia.commonlib.event.umeng.UmengEvent;
 import com.solrovia.commonlib.utils.GlideImageLoader;
 import com.solrovia.commonlib.utils.StringUtil;
@@ -145,7 +146,7 @@ public class MoreRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(booksBean.getCategoryUrl())) {
-                                UmengEvent.onEvent(mContext, 10181);
+                                UmengEvent.onEvent(mContext, ActionEvent.CLICK_CATEGORY_LABELS);
                                 JumpUtil.jumpByParseUrl(mContext, booksBean.getCategoryUrl() + "&showtag=1");
                             }
                         }
@@ -176,7 +177,7 @@ public class MoreRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onClick(View v) {
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("rankTypeName", mRankTypeName);
-                        UmengEvent.onEvent(mContext, 10150, param);
+                        UmengEvent.onEvent(mContext, ActionEvent.LIST_LIST, param);
 
                         JumpUtil.startAlbumDetail(mContext,
                                 booksBean.getBookId(),
