@@ -418,16 +418,16 @@ public class BrightnessRegulator
 		if (!isBrightnessShow())
 		{
 			boolean isDayModel = false;
-			// mLaseDayModeState starts at -1, so the first show always reskins the views. Later
+			// mLastDayModeState starts at -1, so the first show always reskins the views. Later
 			// shows reskin only when the day/night mode has changed. Changing forceDayMode alone
 			// does not trigger a reskin.
-			boolean reset = mLaseDayModeState != SettingContent.getInstance()
-					.getDayNeightMode();
+			boolean reset = mLastDayModeState != SettingContent.getInstance()
+					.getDayNightMode();
 
 			if (reset)
 			{
-				mLaseDayModeState = SettingContent.getInstance()
-						.getDayNeightMode();
+				mLastDayModeState = SettingContent.getInstance()
+						.getDayNightMode();
 				isDayModel = SettingContent.getInstance().getDayMode()
 						|| forceDayMode;
 
@@ -530,7 +530,7 @@ public class BrightnessRegulator
 	 * 亮度调节开启自定义日夜间模式
 	 */
 	private boolean forceDayMode;
-	private int mLaseDayModeState = -1;
+	private int mLastDayModeState = -1;
 
 	private void init()
 	{

@@ -42,10 +42,10 @@ public class RollingBooster {
 	private static final int BRIGHT_MAX_PROGRESS = 99;
 
 	/**
-	 * Starts at -1 so the first skinViewChanged applies the skin, as long as getDayNeightMode
+	 * Starts at -1 so the first skinViewChanged applies the skin, as long as getDayNightMode
 	 * never returns -1 itself.
 	 */
-	private int mLaseDayModeState = -1;
+	private int mLastDayModeState = -1;
 	private Activity activity;
 	private ViewGroup layoutShell;
 	private View layoutRolling;
@@ -77,9 +77,9 @@ public class RollingBooster {
 	public void skinViewChanged() {
 		boolean mode = false;
 		// 改变夜间模式SEEKBAR状态
-		if (mLaseDayModeState != SettingContent.getInstance().getDayNeightMode()) {
+		if (mLastDayModeState != SettingContent.getInstance().getDayNightMode()) {
 			mode = true;
-			mLaseDayModeState = SettingContent.getInstance().getDayNeightMode();
+			mLastDayModeState = SettingContent.getInstance().getDayNightMode();
 		}
 
 		if (mode) {
@@ -278,7 +278,7 @@ public class RollingBooster {
 			// Cleared so the next startRolling or adjustRolling inflates and attaches a fresh
 			// panel. init also reloads the animations.
 			layoutRolling = null;
-			mLaseDayModeState = -1;
+			mLastDayModeState = -1;
 		}
 
 		if (showAnim != null) {

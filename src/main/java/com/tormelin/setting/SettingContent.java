@@ -203,7 +203,7 @@ public class SettingContent {
 	}
 
 	/** SavePower.DAY or SavePower.NIGHT */
-	public int getDayNeightMode() {
+	public int getDayNightMode() {
 		return getDayMode() ? SavePower.DAY : SavePower.NIGHT;
 	}
 

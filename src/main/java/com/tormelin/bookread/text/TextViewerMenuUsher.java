@@ -27,9 +27,9 @@ public class TextViewerMenuUsher
      * change. Separate trackers let the main menus and the jump panel re-skin independently, each
      * on its own first call after a mode switch.
      */
-    private int                mLaseDayModeState = -1;
-    private int                mLaseJumpDayModeState = -1;
-    private int                mLaseRecommendDayModeState = -1;
+    private int                mLastDayModeState = -1;
+    private int                mLastJumpDayModeState = -1;
+    private int                mLastRecommendDayModeState = -1;
    
     public TextViewerMenuUsher(Activity activity)
     {
@@ -50,9 +50,9 @@ public class TextViewerMenuUsher
         boolean needChange = false;
         // Views are re-skinned only when the mode changed since the last call, or when force is
         // set. force still updates nothing unless this method reaches the skin calls.
-        if (mLaseDayModeState != SettingContent.getInstance().getDayNeightMode())
+        if (mLastDayModeState != SettingContent.getInstance().getDayNightMode())
         {
-            mLaseDayModeState = SettingContent.getInstance().getDayNeightMode();
+            mLastDayModeState = SettingContent.getInstance().getDayNightMode();
             needChange = true;
         }
         if (needChange || force)
@@ -72,9 +72,9 @@ public class TextViewerMenuUsher
     public void skinEndRecommend(){
         if (activity != null)
         {
-            if (mLaseRecommendDayModeState != SettingContent.getInstance().getDayNeightMode())
+            if (mLastRecommendDayModeState != SettingContent.getInstance().getDayNightMode())
             {
-                mLaseRecommendDayModeState = SettingContent.getInstance().getDayNeightMode();
+                mLastRecommendDayModeState = SettingContent.getInstance().getDayNightMode();
                 SettingContent.getInstance().getDayMode();
             }
             
@@ -88,9 +88,9 @@ public class TextViewerMenuUsher
         if (activity != null)
         {
             boolean needChange = false;
-            if (mLaseJumpDayModeState != SettingContent.getInstance().getDayNeightMode())
+            if (mLastJumpDayModeState != SettingContent.getInstance().getDayNightMode())
             {
-                mLaseJumpDayModeState = SettingContent.getInstance().getDayNeightMode();
+                mLastJumpDayModeState = SettingContent.getInstance().getDayNightMode();
                 needChange = true;
             }
             
