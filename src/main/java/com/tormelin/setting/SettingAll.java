@@ -1567,25 +1567,25 @@ public class SettingAll extends BaseActivity {
             case 0:
                 SettingContent.getInstance().setPageturningMode(1);
                 SettingContent.getInstance().setPageTurningAnimationMode(0);
-                SettingContent.getInstance().setPageTurnningAnimation(true);
+                SettingContent.getInstance().setPageTurningAnimation(true);
                 break;
             //slide
             case 1:
                 SettingContent.getInstance().setPageturningMode(1);
                 SettingContent.getInstance().setPageTurningAnimationMode(1);
-                SettingContent.getInstance().setPageTurnningAnimation(true);
+                SettingContent.getInstance().setPageTurningAnimation(true);
                 break;
             //up-down
             case 2:
                 SettingContent.getInstance().setPageturningMode(0);
                 SettingContent.getInstance().setPageTurningAnimationMode(2);
-                SettingContent.getInstance().setPageTurnningAnimation(true);
+                SettingContent.getInstance().setPageTurningAnimation(true);
                 break;
             // none
             case 3:
                 SettingContent.getInstance().setPageturningMode(1);
                 SettingContent.getInstance().setPageTurningAnimationMode(3);
-                SettingContent.getInstance().setPageTurnningAnimation(false);
+                SettingContent.getInstance().setPageTurningAnimation(false);
                 break;
         }
         SettingContent.getInstance().setReadSettingChange(true);

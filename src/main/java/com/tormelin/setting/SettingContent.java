@@ -733,11 +733,11 @@ public class SettingContent {
 		put(PAGETURNING_ANIMATION_MODE, mode);
 	}
 
-	public boolean isPageTurnningAnimation() {
+	public boolean isPageTurningAnimation() {
 		return getBoolean(PAGETURNNING_ANIMATION, true);
 	}
 
-	public void setPageTurnningAnimation(boolean animation) {
+	public void setPageTurningAnimation(boolean animation) {
 		put(PAGETURNNING_ANIMATION, animation);
 	}
 

@@ -5541,7 +5541,7 @@ public class TextViewerActivity extends ViewerActivity{
 		 // page-turn animation on.
 		 if (td != null
 				 && SettingContent.getInstance().getPageturningMode() == 1
-				 && SettingContent.getInstance().isPageTurnningAnimation()
+				 && SettingContent.getInstance().isPageTurningAnimation()
 				 && Utils.isViewHardwareAccelerated(td)) {
 		 Utils.setLayerType(td, View.LAYER_TYPE_SOFTWARE);
 		 }

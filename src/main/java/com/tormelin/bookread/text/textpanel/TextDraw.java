@@ -2449,7 +2449,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	private void onDrawLR(Canvas canvas) {
 		Rect r = PageTurnHelper.getBookBoxRect();
-		if (setting.isPageTurnningAnimation()) {
+		if (setting.isPageTurningAnimation()) {
 			if (setting.getPageturningAnimationMode() == 0) {
 				// The turn animation runs only while a chapter is switching, or while paging or a
 				// side-tap fling is active and isForbid() holds. Otherwise slot 2 is drawn as a
@@ -4112,7 +4112,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                         if (!isInMenuTouchArea(event)) {
                             isTouchSide = true;
                         }
-                    } else if (setting.isPageTurnningAnimation()) {
+                    } else if (setting.isPageTurningAnimation()) {
                         // A DOWN within 250 of the previous one under this key is refused, and so
                         // is its whole gesture.
                         if (!Utils.isActionEnable(100991, 250)) {
@@ -4225,7 +4225,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                                 invalidate();
                             }
                             return true;
-                        } else if (setting.isPageTurnningAnimation()) {
+                        } else if (setting.isPageTurningAnimation()) {
                             if (setting.getPageturningAnimationMode() == 0) {
                                 float slopValue;
                                 // While a note timer is pending, the move threshold is
@@ -4324,7 +4324,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                             rollY = pageTurnner.getTouchMoveY();
                         }
                         nextPageLR(false);
-                    } else if (setting.isPageTurnningAnimation()) {// 增加动画处理
+                    } else if (setting.isPageTurningAnimation()) {// 增加动画处理
                         if (isForbid() && pageTurnner != null) {
                             if (setting.getPageturningAnimationMode() == 0) {
                                 // 离开书页滑动动画效果
@@ -4606,7 +4606,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if (!scroller.isFinished())
             return;
         isSanpping = true;
-        if (setting.isPageTurnningAnimation()) {
+        if (setting.isPageTurningAnimation()) {
             setting.getPageturningAnimationMode();
         } else {
             computeScroll();
@@ -5128,7 +5128,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             }
             try {
                 stateList.clear();
-                if (setting.isPageTurnningAnimation()) {
+                if (setting.isPageTurningAnimation()) {
                     // Animation mode 0 creates the PageTurnner on first use with the view's width
                     // and height. The other animation modes use the existing one as it is.
                     if(setting.getPageturningAnimationMode() == 0) {
@@ -5356,7 +5356,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public void computeScroll() {
 		if (!support()) {
 			if (setting.getPageturningMode() == 1
-					&& setting.isPageTurnningAnimation()) {
+					&& setting.isPageTurningAnimation()) {
 				if (setting.getPageturningAnimationMode() == 0) {
 					if (scroller.computeScrollOffset()) {
 						int x = scroller.getCurrX();
@@ -6993,7 +6993,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		try {
 			// Animation also needs the activity to be enabled. The rolling mode ignores the
 			// animation setting and always rolls.
-			if (setting.isPageTurnningAnimation() && ((BaseActivity)context).isEnable()) {
+			if (setting.isPageTurningAnimation() && ((BaseActivity)context).isEnable()) {
 				if (!support()) {
 					if (setting.getPageturningAnimationMode() == 0) {
 						simulation(2);
@@ -7035,7 +7035,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * running.
 	 */
 	public boolean isNeedShowAnimation(){
-		return chapterSwiterState==CHAPTER_SWITCH_STATE_NONE&&setting.getPageturningMode()==1&&setting.isPageTurnningAnimation();
+		return chapterSwiterState==CHAPTER_SWITCH_STATE_NONE&&setting.getPageturningMode()==1&&setting.isPageTurningAnimation();
 	}
 	
 	/**
@@ -7149,7 +7149,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			return true;
 		}
 		try {
-			if (setting.isPageTurnningAnimation()) {
+			if (setting.isPageTurningAnimation()) {
 				if (setting.getPageturningAnimationMode() == 0) {
 					simulation(1);
 					if (prevPage()) {
@@ -7712,7 +7712,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				// The sign is flipped because checkPagingEdge applies a step as drawYStart -=
 				// distance. With scrollFinal -1760 and drawYStart -1000, the total is 760.
 				totalMoveDistance = -scrollLength; // 总距离
-				if (setting.isPageTurnningAnimation()) {
+				if (setting.isPageTurningAnimation()) {
 					if (setting.getPageturningAnimationMode() == 0) {
 						perTimeMoveDistance = totalMoveDistance / MOVE_TIMES; // 单次间隔（速度）
 						// When the total is less than 5 pixels, integer division gives 0. The
@@ -7742,7 +7742,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				snapFlag = direction;
 				// Page-turn mode changes pageBitmaps, so it runs under LOCK_BITMAP.
 				synchronized (LOCK_BITMAP) {
-					if (pageTurnner != null && setting != null && setting.isPageTurnningAnimation() && !isKeyEvent) {
+					if (pageTurnner != null && setting != null && setting.isPageTurningAnimation() && !isKeyEvent) {
 
 						int flag = pageTurnner.getDragTag();
 
