@@ -1059,7 +1059,7 @@ public class SettingAll extends BaseActivity {
 
                     String info = ApplicationInit.baseContext.getString(R.string.changdu_download_fail);
                     if (results) {
-                        info = ApplicationInit.baseContext.getString(R.string.hite_download_typeface, SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl(downloadData.getName()) : downloadData.getName());
+                        info = ApplicationInit.baseContext.getString(R.string.hite_download_typeface, SystemConst.ISTRADITIONAL ? ApplicationInit.conver.convertToTraditional(downloadData.getName()) : downloadData.getName());
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -1203,7 +1203,7 @@ public class SettingAll extends BaseActivity {
             }
             // The scheme name follows the mode currently displayed. It is converted to traditional
             // characters when ISTRADITIONAL is set.
-            FileUtil.createSettingScheme(SystemConst.ISTRADITIONAL ? conver.ConverToTraditianl(schemeName) : schemeName, false);
+            FileUtil.createSettingScheme(SystemConst.ISTRADITIONAL ? conver.convertToTraditional(schemeName) : schemeName, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

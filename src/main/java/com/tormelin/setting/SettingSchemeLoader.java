@@ -131,7 +131,7 @@ public class SettingSchemeLoader {
 				else
 					result.setBackgroundColor(Integer.parseInt(raf.readLine().substring(16)));
 				// The title comes from the directory name, not from the file.
-				result.setTitle(SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl((file.getName())) : file.getName());
+				result.setTitle(SystemConst.ISTRADITIONAL ? ApplicationInit.conver.convertToTraditional((file.getName())) : file.getName());
 				result.setTextColor(Integer.parseInt(raf.readLine().substring(10)));
 				result.setTextSize(Integer.parseInt(raf.readLine().substring(9)));
 				result.setStyleIndex(Integer.parseInt(raf.readLine().substring(11)));
@@ -384,7 +384,7 @@ public class SettingSchemeLoader {
 				// 皮肤名称
 				String name = br.readLine();
 				name = name.substring(name.indexOf("=") + 1);
-				name = ApplicationInit.conver.ConverToTraditianl(name);
+				name = ApplicationInit.conver.convertToTraditional(name);
 				// This is the background image line, not needed for the page color.
 				br.readLine();// null
 				

@@ -485,7 +485,7 @@ public class TypefaceActivity extends BaseActivity
 					String toastText = ApplicationInit.baseContext.getString(R.string.changdu_download_fail);
 					if (hasinland) {
 						//如果是繁体,需要转化为繁体
-						toastText =  ApplicationInit.baseContext.getString(R.string.hite_download_typeface,SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl(data.getName()):data.getName());
+						toastText =  ApplicationInit.baseContext.getString(R.string.hite_download_typeface,SystemConst.ISTRADITIONAL ? ApplicationInit.conver.convertToTraditional(data.getName()):data.getName());
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

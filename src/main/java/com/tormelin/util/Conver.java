@@ -13,11 +13,11 @@ public class Conver {
 	/**
 	 * 将简体文字转换为繁体
 	 */
-	public String ConverToTraditianl(String oldValue) {
+	public String convertToTraditional(String oldValue) {
 		if (TextUtils.isEmpty(oldValue))
 			return oldValue;
 		StringBuffer temp = new StringBuffer(oldValue);
-		ConverToTraditianl(temp);
+		convertToTraditional(temp);
 		return temp.toString();
 	}
 
@@ -25,7 +25,7 @@ public class Conver {
 	 * The longest match wins: a three-character custom phrase, then a two-character one, then the
 	 * single-character table. If either table is null, the buffer is left unchanged.
 	 */
-	public void ConverToTraditianl(StringBuffer oldValue) {
+	public void convertToTraditional(StringBuffer oldValue) {
 		HashMap<String, String> customMap = WordConver.getInstance()
 				.getSimplifiedCustom();
 		HashMap<String, String> map = WordConver.getInstance()

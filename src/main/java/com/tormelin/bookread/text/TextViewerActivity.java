@@ -5254,7 +5254,7 @@ public class TextViewerActivity extends ViewerActivity{
 
 		String bookName = mChapterNameBanner.getChapterName();
 		if(SystemConst.ISTRADITIONAL && conver!=null){
-			bookName = conver.ConverToTraditianl(bookName);
+			bookName = conver.convertToTraditional(bookName);
 		}
 		((TextView)tool_top.findViewById(R.id.name_label)).setText(bookName);
 		findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener() {

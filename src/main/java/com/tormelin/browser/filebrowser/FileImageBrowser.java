@@ -377,12 +377,12 @@ public class FileImageBrowser extends BaseActivity {
                     strTagName = getString(R.string.file);
                 }
                 leftText.setText(getString(R.string.title_hint_result, length,
-                        SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl(strTagName) : strTagName));
+                        SystemConst.ISTRADITIONAL ? ApplicationInit.conver.convertToTraditional(strTagName) : strTagName));
             }
         } else {
             try {
                 String title = mCurrentDirectory.getAbsolutePath();
-                leftText.setText(SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl(title) : title);
+                leftText.setText(SystemConst.ISTRADITIONAL ? ApplicationInit.conver.convertToTraditional(title) : title);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -117,7 +117,7 @@ public class BookLibraryIconifiedImageListAdapter extends BaseAdapter{
 			viewHolder.fileIcon.setVisibility(View.VISIBLE);
 			viewHolder.discript.setVisibility(View.VISIBLE);
 			viewHolder.name.setVisibility(View.VISIBLE);
-			viewHolder.name.setText(SystemConst.ISTRADITIONAL ? ApplicationInit.conver.ConverToTraditianl(tempString) : tempString);
+			viewHolder.name.setText(SystemConst.ISTRADITIONAL ? ApplicationInit.conver.convertToTraditional(tempString) : tempString);
 			viewHolder.name.setTextSize(20);
 			viewHolder.name.setEllipsize(TextUtils.TruncateAt.END);
 			

@@ -133,13 +133,13 @@ public class BookMarkDetailAdapter extends BaseAdapter{
 		}
 		
 		TextView name = (TextView)convertView.findViewById(R.id.name);
-		name.setText(SystemConst.ISTRADITIONAL?ApplicationInit.conver.ConverToTraditianl(showChapterName):showChapterName);
+		name.setText(SystemConst.ISTRADITIONAL?ApplicationInit.conver.convertToTraditional(showChapterName):showChapterName);
 		
 		TextView content = (TextView)convertView.findViewById(R.id.content);
-		content.setText(SystemConst.ISTRADITIONAL?ApplicationInit.conver.ConverToTraditianl(bookMarkData.getSummary()):bookMarkData.getSummary());
+		content.setText(SystemConst.ISTRADITIONAL?ApplicationInit.conver.convertToTraditional(bookMarkData.getSummary()):bookMarkData.getSummary());
 		
 		TextView time = (TextView)convertView.findViewById(R.id.time);
-		time.setText(SystemConst.ISTRADITIONAL?ApplicationInit.conver.ConverToTraditianl(Utils.dateFormat(bookMarkData.getLastReadTime())):Utils.dateFormat(bookMarkData.getLastReadTime())); 
+		time.setText(SystemConst.ISTRADITIONAL?ApplicationInit.conver.convertToTraditional(Utils.dateFormat(bookMarkData.getLastReadTime())):Utils.dateFormat(bookMarkData.getLastReadTime())); 
 		
 		TextView percent = (TextView)convertView.findViewById(R.id.percent);
 		percent.setText("["+bookMarkData.getPercentum()+"%]");

@@ -251,7 +251,7 @@ public class NetReader {
                 if (needTranslate
                         && !isURL(s) && SystemConst.ISTRADITIONAL) {
                     StringBuffer buffer = new StringBuffer(s);
-                    conver.ConverToTraditianl(buffer);
+                    conver.convertToTraditional(buffer);
                     s = buffer.toString();
                 }
                 position += l;
@@ -274,7 +274,7 @@ public class NetReader {
                 if (needTranslate && this.needTranslate
                         && !isURL(s) && SystemConst.ISTRADITIONAL) {
                     StringBuffer buffer = new StringBuffer(s);
-                    conver.ConverToTraditianl(buffer);
+                    conver.convertToTraditional(buffer);
                     s = buffer.toString();
                 }
                 position += l;

@@ -194,7 +194,7 @@ public class ROChapterItem extends RelativeLayout {
 		String filechaptername = chapterName;
 		// Only traditional-script mode converts the name. Otherwise the text is shown as given.
 		if (SystemConst.ISTRADITIONAL && conver != null) {
-			filechaptername = conver.ConverToTraditianl(chapterName);
+			filechaptername = conver.convertToTraditional(chapterName);
 
 			chapterNameView.setText(filechaptername);
 		} else {

@@ -221,7 +221,7 @@ public class TXTParagraph {
         this.isTitleParaph = isTitleParaph;
         this.data = str;
         if (SystemConst.ISTRADITIONAL) {
-            conver.ConverToTraditianl(data);
+            conver.convertToTraditional(data);
         }
         int length = data.length();
 

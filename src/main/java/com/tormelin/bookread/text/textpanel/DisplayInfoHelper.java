@@ -334,7 +334,7 @@ public class DisplayInfoHelper {
         // The name is stored converted to traditional characters when that mode is on. setBookName
         // below stores it unconverted.
         if(SystemConst.ISTRADITIONAL) {
-            this.bookName = conver.ConverToTraditianl(bookName);
+            this.bookName = conver.convertToTraditional(bookName);
         }
     }
     
@@ -348,7 +348,7 @@ public class DisplayInfoHelper {
         if(!TextUtils.isEmpty(chapterName)) {
             this.mChapterName = chapterName;
             if(SystemConst.ISTRADITIONAL) {
-                this.mChapterName = conver.ConverToTraditianl(chapterName);
+                this.mChapterName = conver.convertToTraditional(chapterName);
             }
         }
     }
