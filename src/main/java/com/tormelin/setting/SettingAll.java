@@ -784,7 +784,7 @@ public class SettingAll extends BaseActivity {
 
     private AlertDialog confirmDialog = null;
 
-    private ArrayList<ProtocolData.FontInfo> mlocalUpdata;
+    private ArrayList<ProtocolData.FontInfo> mLocalUpdateData;
 
     private TextDemoPanel textDemoPanel;
 
@@ -976,7 +976,7 @@ public class SettingAll extends BaseActivity {
                                     // A price of -5 marks a font whose download reached 100%.
                                     // invalidate turns it into -1 once the file has been checked.
                                     mAdapter.getList().get(position).price = -5;
-                                    mlocalUpdata = mAdapter.getList();
+                                    mLocalUpdateData = mAdapter.getList();
                                 }
                                 theme.resetSelectFont();
                             }
@@ -1066,14 +1066,14 @@ public class SettingAll extends BaseActivity {
                             public void run() {
                                 // Skipped if the font list was never captured, for example when no
                                 // download reached 100% while this screen was showing.
-                                if (theme == null || mlocalUpdata == null)
+                                if (theme == null || mLocalUpdateData == null)
                                     return;
-                                for (int i = 0; i < mlocalUpdata.size(); i++) {
+                                for (int i = 0; i < mLocalUpdateData.size(); i++) {
                                     // Moves every completed entry from the -5 marker to -1.
-                                    if (mlocalUpdata.get(i).price == -5)
-                                        mlocalUpdata.get(i).price = -1;
+                                    if (mLocalUpdateData.get(i).price == -5)
+                                        mLocalUpdateData.get(i).price = -1;
                                 }
-                                theme.resetSelectFont(mlocalUpdata);
+                                theme.resetSelectFont(mLocalUpdateData);
 
                             }
                         });

@@ -52,7 +52,7 @@ public class TypefaceActivity extends BaseActivity
 	private DownloadServiceConnection _downloadConnection;
 	private DownloadService _downloadService = null;
 	private boolean isBindService;
-	private ArrayList<FontInfo> mlocalUpdata;
+	private ArrayList<FontInfo> mLocalUpdateData;
 	
 	private OnPullDataListener<GetFontInfoResponse> pullSignStateDataListener = new OnPullDataListener<ProtocolData.GetFontInfoResponse>()
 	{
@@ -429,12 +429,12 @@ public class TypefaceActivity extends BaseActivity
 								((ImageView) view.findViewById(R.id.font_need_load)).setVisibility(View.GONE);
 							}
 							// At 100 or more, the entry's price becomes -5 and the adapter list is
-							// kept in mlocalUpdata so invalidate can update it later.
+							// kept in mLocalUpdateData so invalidate can update it later.
 							if(pos>=100){
 								//下载完毕时设置为不需要加载
 								((ImageView) view.findViewById(R.id.font_need_load)).setVisibility(View.GONE);
 								adapter.getList().get(k).price = -5;
-								mlocalUpdata = adapter.getList();
+								mLocalUpdateData = adapter.getList();
 							}
 							// Older versions do not refresh the grid on each progress event.
 							if(!isLowVersion()){
@@ -491,13 +491,13 @@ public class TypefaceActivity extends BaseActivity
 							public void run() {
 								// Entries marked -5 when their download finished are set to -1,
 								// and the list is then pushed into the adapter.
-								if (mlocalUpdata != null) {
-									for (int i = 0; i < mlocalUpdata.size(); i++) {
-										if (mlocalUpdata.get(i).price == -5) {
-											mlocalUpdata.get(i).price = -1;
+								if (mLocalUpdateData != null) {
+									for (int i = 0; i < mLocalUpdateData.size(); i++) {
+										if (mLocalUpdateData.get(i).price == -5) {
+											mLocalUpdateData.get(i).price = -1;
 										}
 									}
-								resetSelectFont(mlocalUpdata);	
+								resetSelectFont(mLocalUpdateData);	
 								}
 							}
 							
