@@ -288,7 +288,7 @@ LayerSub {
     private FlingExit.OnFlingExcuteCallBack callBack = new FlingExit.OnFlingExcuteCallBack() {
 
         @Override
-        public boolean onFlingExcute() {
+        public boolean onFlingExecute() {
             return onFlingExitExecute();
         }
     };

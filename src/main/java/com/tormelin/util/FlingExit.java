@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 public class FlingExit {
 	public interface OnFlingExcuteCallBack {
 		/** @return true when the fling was used */
-		boolean onFlingExcute();
+		boolean onFlingExecute();
 	}
 
 	private final GestureDetector detector;
@@ -40,7 +40,7 @@ public class FlingExit {
 				float dy = Math.abs(e2.getY() - e1.getY());
 				if (dx > minDistance && dy < dx / 2 && velocityX > minVelocity
 						&& FlingExit.this.callBack != null) {
-					handled = FlingExit.this.callBack.onFlingExcute();
+					handled = FlingExit.this.callBack.onFlingExecute();
 				}
 				return handled;
 			}
