@@ -1547,7 +1547,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 			}
 			else {
 				playActivity.setIsSetTiming(false);
-				playActivity.setIsPouseTimer(false);
+				playActivity.setIsPauseTimer(false);
 				if (curTime <= 0) {
 					playActivity.setTimeCount(0);
 					playActivity.setTimeInit(0);
@@ -1801,7 +1801,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 				int tempTime = playActivity.getTimeCount();
 				if(tempTime > 0) {
 					playActivity.setIsSetTiming(true);
-					playActivity.setIsPouseTimer(false);
+					playActivity.setIsPauseTimer(false);
 					playActivity.handleReadTimeCount(tempTime);
 					
 					separatorText.setText(":");
@@ -1819,14 +1819,14 @@ public class PlayerUiController implements ITTSInitedFinish {
 					}
 				}else {
 					playActivity.setIsSetTiming(false);
-					playActivity.setIsPouseTimer(false);
+					playActivity.setIsPauseTimer(false);
 					playActivity.closeTimer();
 					minutesText.setText("");
 					secondsText.setText("");
 					separatorText.setText(R.string.read_time_notime_show);
 				}
 			} else {
-				if (playActivity.getIsPouseTimer()) {
+				if (playActivity.getIsPauseTimer()) {
 					// 计时暂停后恢复计时
 					int tempTime = playActivity.getTimeCount();
 					if(tempTime > 0) {
@@ -1845,12 +1845,12 @@ public class PlayerUiController implements ITTSInitedFinish {
 							secondsText.setText(String.valueOf(tempTime2));
 						}
 						playActivity.setIsSetTiming(true);
-						playActivity.setIsPouseTimer(false);
+						playActivity.setIsPauseTimer(false);
 					} else {
 						// A paused timer with nothing left is closed, and the display shows
 						// "00"/"00" rather than the no-timer text.
 						playActivity.setIsSetTiming(false);
-						playActivity.setIsPouseTimer(false);
+						playActivity.setIsPauseTimer(false);
 						playActivity.closeTimer();
 						minutesText.setText("00");
 						secondsText.setText("00");
@@ -1902,7 +1902,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 	public void resetTiming() {
 		if (playActivity != null) {
 			playActivity.setIsSetTiming(false);
-			playActivity.setIsPouseTimer(false);
+			playActivity.setIsPauseTimer(false);
 			playActivity.setTimeCount(0);
 			playActivity.setTimeInit(0);
 			playActivity.closeTimer();
@@ -1933,7 +1933,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 				int tempTime = playActivity.getTimeCount();
 				if(tempTime > 0) {
 					playActivity.setIsSetTiming(true);
-					playActivity.setIsPouseTimer(false);
+					playActivity.setIsPauseTimer(false);
 					playActivity.handleReadTimeCount(tempTime);
 					
 					separatorText.setText(":");
@@ -1997,7 +1997,7 @@ public class PlayerUiController implements ITTSInitedFinish {
 							TextView secondsText = (TextView) playActivity.findViewById(R.id.currentTime2);
 						String s = input.getText().toString().trim();
 						playActivity.setIsSetTiming(false);
-						playActivity.setIsPouseTimer(false);
+						playActivity.setIsPauseTimer(false);
 						try {
 							// 输入无效或超过1440分钟时按1440分钟处理
 							if(TextUtils.isEmpty(s) || s.length() >= 5 || Long.valueOf(s) < 0) {

@@ -2824,7 +2824,7 @@ public class TextViewerActivity extends ViewerActivity{
 		
 		private int timeCount = 0;
 		private boolean isSetTiming = false;
-		private boolean isPouseTimer = false;
+		private boolean isPauseTimer = false;
 		private int timeInit = 0;
 		Handler readTimingHandler = new Handler() {
 
@@ -10250,7 +10250,7 @@ public class TextViewerActivity extends ViewerActivity{
             sendListenNotification();
             if (getTimeCount() > 0) {
                 // 暂停定时器
-                setIsPouseTimer(true);
+                setIsPauseTimer(true);
             }
             closeTimer();
         }
@@ -10671,12 +10671,12 @@ public class TextViewerActivity extends ViewerActivity{
 		return false;
 	}
 
-	public void setIsPouseTimer(boolean isPouseTimer) {
-		this.isPouseTimer = isPouseTimer;
+	public void setIsPauseTimer(boolean isPauseTimer) {
+		this.isPauseTimer = isPauseTimer;
 	}
 
-	public boolean getIsPouseTimer() {
-		return isPouseTimer;
+	public boolean getIsPauseTimer() {
+		return isPauseTimer;
 	}
 
 	public void setTimeCount(int timeCount) {
