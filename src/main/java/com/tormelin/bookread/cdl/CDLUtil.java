@@ -859,7 +859,7 @@ public class CDLUtil {
 				int index2 = body.indexOf("?");
 				String newBody = body.substring(index2 + 1, body.length());
 
-				String defaultUrl = NetWriter.GeDefaultUrl();
+				String defaultUrl = NetWriter.getDefaultUrl();
 				if (defaultUrl.contains("?")) {
 					defaultUrl += newBody;
 				} else {

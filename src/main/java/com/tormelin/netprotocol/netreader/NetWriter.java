@@ -96,7 +96,7 @@ public class NetWriter {
         mStrUserData += String.format("&%s=%s", "ActionID", String.valueOf(actId));
     }
 
-    public static String GeDefaultUrl() {
+    public static String getDefaultUrl() {
         return initDefaultURL();
     }
 
