@@ -95,7 +95,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private static final int MSG_ZERO = 0;
 	private static final int MSG_ONE = 1;
 	/** 启动自动滚动标志 */
-	private boolean isScollFiling = false;
+	private boolean isScrollFling = false;
 	
 	private boolean isTouchSide=false;
 	
@@ -950,7 +950,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     }
     
     public boolean isStop() {
-        return !isPaging && !isfling && !isScollFiling;
+        return !isPaging && !isfling && !isScrollFling;
     }
     
     public boolean isNeedTurnNexPage() {
@@ -2455,7 +2455,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				// side-tap fling is active and isForbid() holds. Otherwise slot 2 is drawn as a
 				// static page.
 				if ((chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_NEXT || chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_PREV)
-						|| ((isPaging || (isScollFiling && isTouchSide)) && isForbid())) {
+						|| ((isPaging || (isScrollFling && isTouchSide)) && isForbid())) {
 					try {
 						try {
 
@@ -2498,7 +2498,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 			} else {
 				if ((chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_NEXT || chapterSwiterState == CHAPTER_SWITCH_STATE_SWICHING_PREV)
-						|| ((isPaging || (isScollFiling && isTouchSide)) && isForbid())) {
+						|| ((isPaging || (isScrollFling && isTouchSide)) && isForbid())) {
 					try {
 						try {
 
@@ -3173,14 +3173,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				.getData().size() > 0) ? false : true;
 		if (isempty) {
 			isTouchSide = false;
-			isScollFiling = false;
+			isScrollFling = false;
 			if (toolControler != null)
 				toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 			return true;
 		}
 		if (isEnd && snapFlag == 0 && isempty) {
 			isTouchSide = false;
-			isScollFiling = false;
+			isScrollFling = false;
 			if (toolControler != null)
 				toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 			return false;
@@ -3227,7 +3227,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 						.getData().size() > 0) ? false : true;
 				if (isempty || isPreLoad || tmpPageBitmap.mIsHeadPage) {
 					isTouchSide = false;
-					isScollFiling = false;
+					isScrollFling = false;
 					// A preload or a head page at position 3 sends message 10 and clears
 					// isPreLoad.
 					if (isPreLoad == true || (tmpPageBitmap != null && tmpPageBitmap.mIsHeadPage == true)) {
@@ -3246,7 +3246,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 				if (isEnd && snapFlag == 0 && isempty) {
 					isTouchSide = false;
-					isScollFiling = false;
+					isScrollFling = false;
 					if (toolControler != null)
 						toolControler.sendEmptyMessage(TextViewerActivity.END_SHOW);
 					return false;
@@ -3307,7 +3307,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             PageBitmap pre  = pageBitmaps.peek(2);
             if (isNoPrev || (pre != null && pre.mIsHeadPage)) {
                 isTouchSide = false;
-                isScollFiling = false;
+                isScrollFling = false;
                 if (toolControler != null) {
                     toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
                 }
@@ -3317,7 +3317,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 if (pre != null && pre.mIsHeadPage) clearEndPageBit();
                 if (isReaderHead() && snapFlag == 0 && isNoPrev) {
                     isTouchSide = false;
-                    isScollFiling = false;
+                    isScrollFling = false;
                     if (toolControler != null) {
                         toolControler.sendEmptyMessage(TextViewerActivity.HEAD_SHOW);
                     }
@@ -4120,8 +4120,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                         }
                         if (setting.getPageturningAnimationMode() == 0) {
                             abortAnimation();
-                            if (!isScollFiling && pageTurnner != null) {
-                                isScollFiling = false;
+                            if (!isScrollFling && pageTurnner != null) {
+                                isScrollFling = false;
                                 isTouchSide = false;
                                 float x = event.getX();
                                 float y = event.getY();
@@ -4141,8 +4141,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                             }
                         } else {
                             abortAnimation();
-                            if (!isScollFiling && pageTurnner != null) {
-                                isScollFiling = false;
+                            if (!isScrollFling && pageTurnner != null) {
+                                isScrollFling = false;
                                 isTouchSide = false;
                                 float x = event.getX();
                                 float y = event.getY();
@@ -4182,7 +4182,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 float x = event.getX();
                 float y = event.getY();
                 // 抖动解决
-                if (!isScollFiling && !isNotting()) {
+                if (!isScrollFling && !isNotting()) {
                     // A long press is dropped once the finger moves more than CLICK_TOLERANCE on
                     // either axis from where it started.
                     if (isLongPress && (Math.abs(noteProcessHelper.getLongPressEven().getX() - event.getX()) > CLICK_TOLERANCE
@@ -4244,7 +4244,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                                         cancelNote();
                                         pageTurnner.setTouch(x, y, true);
                                         turnPageBitmap();
-                                        isScollFiling = true;
+                                        isScrollFling = true;
                                         isTouchSide = true;
                                         invalidate();
                                         return true;
@@ -4252,7 +4252,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                                 }
                                 // Reached when the finger has not moved past the threshold or no
                                 // page exists in that direction.
-                                isScollFiling = false;
+                                isScrollFling = false;
                             } else {
                                 if (checkTurnPage(x, y, action)) {
                                     pageTurnner.setMotionEvent(2);
@@ -4262,12 +4262,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                                     pageTurnner.setTouchSlide(lastTouch.x, 1.0f);
                                     cancelNote();
                                     turnPageBitmap();
-                                    isScollFiling = true;
+                                    isScrollFling = true;
                                     isTouchSide = true;
                                     invalidate();
                                     return true;
                                 } else {
-                                    isScollFiling = false;
+                                    isScrollFling = false;
                                 }
                             }
                         }
@@ -4744,7 +4744,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         //滑动中直接不弹窗
-        boolean scrolling = (isScollFiling && isTouchSide);
+        boolean scrolling = (isScrollFling && isTouchSide);
         if (isNoteEnable && !isNotting() && !isPopWndShowing && !isSanpping
                 && !isLoading && !isPaging && !isJumping && !isOnTouch
                 && !isMenuShow && !isSettingPanelShow && !scrolling) { // 不显示菜单时才能添加书签
@@ -4771,7 +4771,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             }
 
             // This is a fresh check made after startNote, not a reuse of the earlier result.
-            if (noteProcessHelper.isNoteBlock(event.getX(), noteY) && (!isScollFiling || !isTouchSide)) {
+            if (noteProcessHelper.isNoteBlock(event.getX(), noteY) && (!isScrollFling || !isTouchSide)) {
 
                 noteProcessHelper.setNoteEndY(noteY);
 
@@ -5022,7 +5022,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             return true;
         }
 
-        boolean isScroll = (isScollFiling && isTouchSide);
+        boolean isScroll = (isScrollFling && isTouchSide);
         if (!isSanpping && !isLoading && !isPaging && !isScroll) {
             if (ApplicationInit.getBookNotes() != null) {
                 String noteIDs = getLineNoteIds(event.getX(), event.getY());
@@ -5108,7 +5108,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             // is not resumed.
             isPaging = false;
             isTouchSide = false;
-            isScollFiling = false;
+            isScrollFling = false;
             if (this.isRollingShow) {
                 // 如果有回弹框存在，则隐藏回弹框
                 if (null != adjustScrollHandler)
@@ -6644,7 +6644,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         try {
             if(pageTurnner != null){
                 isTouchSide = false;
-                isScollFiling = false;
+                isScrollFling = false;
                 PointF pointUp = pageTurnner.getTouchUp();
                 pageTurnner.setMotionEvent(255);
                 pageTurnner.setSpeedUpState(true);
@@ -6685,7 +6685,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         try {
             if(pageTurnner != null){
                 isTouchSide = false;
-                isScollFiling = false;
+                isScrollFling = false;
                 PointF pointUp = pageTurnner.getTouchUp();
                 pageTurnner.setMotionEvent(255);
                 pageTurnner.setSpeedUpState(true);
@@ -6768,7 +6768,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				if (bitmapNext == null || bitmapNext.getData() == null || bitmapNext.getData().size() <= 0) {
 					// 尾加free屏的情况，进入尾前要关闭
 					isTouchSide = false;
-					isScollFiling = false;
+					isScrollFling = false;
 
 					if (toolControler != null)
 						toolControler.sendEmptyMessageDelayed(TextViewerActivity.END_SHOW, 1000);
@@ -6912,7 +6912,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	}
 	
 	public boolean isTurnMove() {
-		return isScollFiling;
+		return isScrollFling;
 	}
 	
 	/**
@@ -7786,7 +7786,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 				isTouchSide = false;
 
-				isScollFiling = false;
+				isScrollFling = false;
 				isSanpping = false;
 				isPaging = false;
 
