@@ -257,7 +257,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	
 	private boolean isOnTouch = false;
 
-	private boolean isSanpping = false;
+	private boolean isSnapping = false;
 	
 	private boolean isJumping = false;
 	
@@ -3187,7 +3187,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 		// Paging starts only when no paging, loading or snapping is in progress.
 		if (!isPaging && !isLoading) {
-			if (!isSanpping) {
+			if (!isSnapping) {
 				pageingRunnable.startPaging(1);
 				return true;
 			} else {
@@ -3266,7 +3266,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					}
 				}
 				if (!isPaging && !isLoading) {
-					if (!isSanpping) {
+					if (!isSnapping) {
 						pageingRunnable.startPaging(1);
 					} else {
 						return false;
@@ -3325,7 +3325,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
                 }
             }
             // No turn starts while a page change, load or snap is already running.
-            if (isPaging || isLoading || isSanpping) {
+            if (isPaging || isLoading || isSnapping) {
 
                 return false;
             }
@@ -4540,7 +4540,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
      * Ignored while snapping, so snapToScreen's scroll is not cut short.
      */
     public void endFling() {
-        if (!isSanpping) {
+        if (!isSnapping) {
             isPaging = false;
             isfling = false;
             scroller.forceFinished(true);
@@ -4600,12 +4600,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     }
 
     /**
-     * Ignored while the scroller is still running. Setting isSanpping makes endFling do nothing.
+     * Ignored while the scroller is still running. Setting isSnapping makes endFling do nothing.
      */
     public void snapToScreen(int which) {
         if (!scroller.isFinished())
             return;
-        isSanpping = true;
+        isSnapping = true;
         if (setting.isPageTurningAnimation()) {
             setting.getPageturningAnimationMode();
         } else {
@@ -4745,7 +4745,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
         //滑动中直接不弹窗
         boolean scrolling = (isScrollFling && isTouchSide);
-        if (isNoteEnable && !isNotting() && !isPopWndShowing && !isSanpping
+        if (isNoteEnable && !isNotting() && !isPopWndShowing && !isSnapping
                 && !isLoading && !isPaging && !isJumping && !isOnTouch
                 && !isMenuShow && !isSettingPanelShow && !scrolling) { // 不显示菜单时才能添加书签
 
@@ -4920,7 +4920,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         // A tap on a line carrying notes opens those notes instead of paging or toggling the menu.
-        if (!isSanpping && !isLoading && !isPaging) {
+        if (!isSnapping && !isLoading && !isPaging) {
             if (ApplicationInit.getBookNotes() != null) {
                 String noteIDs = getLineNoteIds(event.getX(), event.getY());
                 if (null != noteIDs && !noteIDs.equals("")) {
@@ -5023,7 +5023,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
 
         boolean isScroll = (isScrollFling && isTouchSide);
-        if (!isSanpping && !isLoading && !isPaging && !isScroll) {
+        if (!isSnapping && !isLoading && !isPaging && !isScroll) {
             if (ApplicationInit.getBookNotes() != null) {
                 String noteIDs = getLineNoteIds(event.getX(), event.getY());
                 if (null != noteIDs && !noteIDs.equals("")) {
@@ -5386,7 +5386,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 							isFinished = true;
 						}
 						if (isFinished) {
-							isSanpping = false;
+							isSnapping = false;
 							isPaging = false;
 							pageTurnner.setSpeedUpState(false);
 						}
@@ -5417,7 +5417,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 							isFinished = true;
 						}
 						if (isFinished) {
-							isSanpping = false;
+							isSnapping = false;
 							isPaging = false;
 							pageTurnner.setSpeedUpState(false);
 						}
@@ -5446,7 +5446,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					isPaging = false;
 					rollY = 0;
 					pageTurnner.setTouchRolling(0, rollY);
-					isSanpping = false;
+					isSnapping = false;
 					if(nextPageRoll()){
 						nextPageLR(false);
 					}
@@ -6817,7 +6817,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 */
 	public void abortAnimation() {
 		try {
-			isSanpping = false;
+			isSnapping = false;
 			isPaging = false;
 			if (!scroller.isFinished()) {
 				scroller.abortAnimation();
@@ -6846,7 +6846,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			if (scroller.isFinished() == true && isPaging == true) {
 				scroller.abortAnimation();
 				isTouchSide = false;
-				isSanpping = false;
+				isSnapping = false;
 				isPaging = false;
 				setPercentInvalidate();
 			}
@@ -7679,7 +7679,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 			// Waits at most once, for 100ms on the calling thread, then goes on even if a fling,
 			// load or snap is still running.
-			while (isfling || isLoading || isSanpping) {// 阻塞循环
+			while (isfling || isLoading || isSnapping) {// 阻塞循环
 				if (count++ >= 1) { // 计数
 					break;
 				}
@@ -7787,7 +7787,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				isTouchSide = false;
 
 				isScrollFling = false;
-				isSanpping = false;
+				isSnapping = false;
 				isPaging = false;
 
 				setPercentInvalidate();
