@@ -39,7 +39,7 @@ public class TextDrawBackgroundManager
 
     private Bitmap                 mRightBoxBitmap;
     private BitmapDrawable         backgroundDrawable;
-    private Bitmap                 cachedBipmap;
+    private Bitmap                 cachedBitmap;
 
     private static volatile TextDrawBackgroundManager instance;
 
@@ -97,10 +97,10 @@ public class TextDrawBackgroundManager
                 background.recycle();
                 background = null;
             }
-            if (!BitmapHelper.isBitmapInvalid(cachedBipmap))
+            if (!BitmapHelper.isBitmapInvalid(cachedBitmap))
             {
-                cachedBipmap.recycle();
-                cachedBipmap = null;
+                cachedBitmap.recycle();
+                cachedBitmap = null;
             }
 
             instance = null;
@@ -190,10 +190,10 @@ public class TextDrawBackgroundManager
         
         // Dropping the cached crop forces getCachedBitmap to rebuild it from the freshly drawn
         // background.
-        if (!BitmapHelper.isBitmapInvalid(cachedBipmap))
+        if (!BitmapHelper.isBitmapInvalid(cachedBitmap))
         {
-            cachedBipmap.recycle();
-            cachedBipmap = null;
+            cachedBitmap.recycle();
+            cachedBitmap = null;
         }
     }
     
@@ -228,7 +228,7 @@ public class TextDrawBackgroundManager
                 }
                 return background;
             }
-            if (BitmapHelper.isBitmapInvalid(cachedBipmap))
+            if (BitmapHelper.isBitmapInvalid(cachedBitmap))
             {
                    synchronized (this)
                     {
@@ -237,8 +237,8 @@ public class TextDrawBackgroundManager
                         int temp =screenWidth;
                         screenWidth = screenHeight;
                         screenHeight = temp;
-                        cachedBipmap = Bitmap.createBitmap(screenWidth,screenHeight, Bitmap.Config.RGB_565);
-                        Canvas canvas =new Canvas(cachedBipmap);
+                        cachedBitmap = Bitmap.createBitmap(screenWidth,screenHeight, Bitmap.Config.RGB_565);
+                        Canvas canvas =new Canvas(cachedBitmap);
                         // Rotating 270 degrees about (w/2, w/2), with w the background width, maps
                         // portrait (x, y) to (y, w - x). With a 1080x1920 background, (0,0) lands
                         // at (0,1080) and the image fills a 1920x1080 canvas.
@@ -246,10 +246,10 @@ public class TextDrawBackgroundManager
                         canvas.drawBitmap(background, 0, 0, null);
                     }
             }
-            return cachedBipmap;
+            return cachedBitmap;
         }
 
-        if (BitmapHelper.isBitmapInvalid(cachedBipmap))
+        if (BitmapHelper.isBitmapInvalid(cachedBitmap))
         {
             synchronized (this)
             {
@@ -264,14 +264,14 @@ public class TextDrawBackgroundManager
                         if(SettingContent.getInstance().isReadRightSideControl()){ 
                         if (background == null)
                         {
-                            cachedBipmap = Bitmap.createBitmap(screenWidth-PageTurnHelper.getBookBoxRect().right-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),
+                            cachedBitmap = Bitmap.createBitmap(screenWidth-PageTurnHelper.getBookBoxRect().right-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),
                                     screenHeight, Bitmap.Config.RGB_565);
                         }
                         else
                         {
                         	try 
                         	{
-                            	cachedBipmap = Bitmap.createBitmap(background,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
+                            	cachedBitmap = Bitmap.createBitmap(background,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
                                     screenWidth-PageTurnHelper.getBookBoxRect().right-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left), screenHeight);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -281,12 +281,12 @@ public class TextDrawBackgroundManager
                         }else{
                             if (background == null)
                             {
-                                cachedBipmap = Bitmap.createBitmap(screenWidth-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),
+                                cachedBitmap = Bitmap.createBitmap(screenWidth-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),
                                         screenHeight, Bitmap.Config.RGB_565);
                             }
                             else
                             {
-                                cachedBipmap = Bitmap.createBitmap(background,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
+                                cachedBitmap = Bitmap.createBitmap(background,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
                                         screenWidth-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left), screenHeight);
                             }
                         }
@@ -301,13 +301,13 @@ public class TextDrawBackgroundManager
                         canvas.rotate(270.0f, background.getWidth()/2,background.getWidth()/2);
                         canvas.drawBitmap(background, 0, 0, null);
                         if(SettingContent.getInstance().isReadRightSideControl()){
-                            cachedBipmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
+                            cachedBitmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
                                     screenWidth-PageTurnHelper.getBookBoxRect().right-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left), screenHeight);
                         }else{
-                            cachedBipmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
+                            cachedBitmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
                                     screenWidth-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left), screenHeight);
                         }
-                        if (!BitmapHelper.isBitmapInvalid(bitmap)&& bitmap != cachedBipmap)
+                        if (!BitmapHelper.isBitmapInvalid(bitmap)&& bitmap != cachedBitmap)
                         {
                             bitmap.recycle();
                         }
@@ -323,7 +323,7 @@ public class TextDrawBackgroundManager
         // Last resort when no crop was produced: the rotated background is drawn into a
         // screen-size bitmap and cropped. A NullPointerException, such as from a null background,
         // is caught and null is returned.
-        if( cachedBipmap == null){
+        if( cachedBitmap == null){
             Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
             try
             {
@@ -332,10 +332,10 @@ public class TextDrawBackgroundManager
                 canvas.drawBitmap(background, 0, 0, null);
 
                 if(SettingContent.getInstance().isReadRightSideControl()){ 
-                    cachedBipmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
+                    cachedBitmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
                             screenWidth-PageTurnHelper.getBookBoxRect().right-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left), screenHeight);
                 }else{
-                    cachedBipmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
+                    cachedBitmap = Bitmap.createBitmap(bitmap,PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left),0,
                             screenWidth-PageTurnHelper.getBookBoxRectLeft(PageTurnHelper.getBookBoxRect().left), screenHeight);
                 }
 
@@ -344,12 +344,12 @@ public class TextDrawBackgroundManager
                 System.gc();
                 e.printStackTrace();
             }
-            if (bitmap != cachedBipmap)
+            if (bitmap != cachedBitmap)
             {
                 bitmap.recycle();
             }
         }
-        return cachedBipmap;
+        return cachedBitmap;
     }
     
     /**
