@@ -76,7 +76,7 @@ public class TextDrawBackgroundManager
      * activity leaves every bitmap untouched. Clearing instance makes the next getInstance build a
      * fresh manager.
      */
-    public void destory(Activity activity)
+    public void destroy(Activity activity)
     {
         if (activity.hashCode() == creatorHashCode)
         {
@@ -378,7 +378,7 @@ public class TextDrawBackgroundManager
     private void drawRight(Canvas canvas, Activity activity,boolean islandscape)
     {
 
-        // The right strip is decoded once and kept until destory recycles it.
+        // The right strip is decoded once and kept until destroy recycles it.
         if (BitmapHelper.isBitmapInvalid(mRightBoxBitmap))
         {
             mRightBoxBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.changdu_bookbox_right);

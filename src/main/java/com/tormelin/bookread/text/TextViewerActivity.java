@@ -6137,7 +6137,7 @@ public class TextViewerActivity extends ViewerActivity{
             mBakLineReader.closefile();
             mBakLineReader = null;
         }
-        TextDrawBackgroundManager.getInstance().destory(this);
+        TextDrawBackgroundManager.getInstance().destroy(this);
         System.gc();
     }
 
