@@ -658,7 +658,7 @@ public class DetailActivity extends BaseActivity implements EmojiFragment.OnEmoj
                 detailHeader.onDestroy();
             }
             if (commentAdapter != null) {
-                commentAdapter.destory();
+                commentAdapter.destroy();
             }
         }
     }

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Adapter for the comment list of one book. It registers itself with the default EventBus when it
- * is built, so its owner must call destory() to unregister it. Between a tap on a comment or reply
+ * is built, so its owner must call destroy() to unregister it. Between a tap on a comment or reply
  * and the posting of the reply, it holds the reply target in clickCommentId, replyId and
  * replyContent.
  */
@@ -71,7 +71,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // to updateForRecyclerView, so the text is measured at the width it is drawn at. For
         // example, if 79dp is 237px on a 1080px-wide screen, the text gets 843px.
         mContentWidth = ScreenUtil.getScreenWidth(activity) - ScreenUtil.dip2px(79);
-        // The EventBus keeps a reference to this adapter until destory() runs.
+        // The EventBus keeps a reference to this adapter until destroy() runs.
         EventBus.getDefault().register(this);
         // The activity must be a DetailActivity, or this cast throws ClassCastException.
         this.mActivity = (DetailActivity) activity;
@@ -461,7 +461,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Must be called when the owner is done, to undo the registration made in the constructor.
      */
-    public void destory() {
+    public void destroy() {
         EventBus.getDefault().unregister(this);
     }
 
