@@ -119,7 +119,7 @@ public class PageDrawHelper {
 		/**
 		 * 销毁资源
 		 */
-		public void destory() {
+		public void destroy() {
 			if (!BitmapHelper.isBitmapInvalid(bitmap)) {
 				bitmap.recycle();
 				bitmap = null;
@@ -147,7 +147,7 @@ public class PageDrawHelper {
 		/**
 		 * The bitmap is recycled only when isNeedRecyle is set. Shared images are left alone.
 		 */
-		protected void destory() {
+		protected void destroy() {
 			if (isNeedRecyle) {
 				if (!BitmapHelper.isBitmapInvalid(bitmap)) {
 					bitmap.recycle();
@@ -297,16 +297,16 @@ public class PageDrawHelper {
 			colorRects.clear();
 		if (imgDrawInfoList != null) {
 			for (ImgDrawInfo info : imgDrawInfoList) 
-				info.destory();
+				info.destroy();
 			imgDrawInfoList.clear();
 		}
 		if (noteImgList != null) {
 			for (NoteImgInfo info : noteImgList) 
-				info.destory();
+				info.destroy();
 			noteImgList.clear();
 		}
 		if (mPriseImg != null) {
-			mPriseImg.destory();
+			mPriseImg.destroy();
 			mPriseImg = null;
 		}
 		
@@ -339,20 +339,20 @@ public class PageDrawHelper {
 		}
 		if (imgDrawInfoList != null) {
 			for (ImgDrawInfo info : imgDrawInfoList) {
-				info.destory();
+				info.destroy();
 			}
 			imgDrawInfoList.clear();
 			imgDrawInfoList = null;
 		}
 		if (noteImgList != null) {
 			for (NoteImgInfo info : noteImgList) {
-				info.destory();
+				info.destroy();
 			}
 			noteImgList.clear();
 			noteImgList = null;
 		}
 		if (mPriseImg != null) {
-			mPriseImg.destory();
+			mPriseImg.destroy();
 			mPriseImg = null;
 		}
 		drawString = null;
