@@ -170,7 +170,7 @@ public class BitmapHelper {
         } else {
             rect = new RectF(imgXPos, imgY, imgXPos + imgDrawWidth, imgY + imgDrawHeight);
         }
-        imgdrawInfo.setPositon(rect.left, rect.top);
+        imgdrawInfo.setPosition(rect.left, rect.top);
         // The width and height are truncated to int. Example: a rect 312.8 wide gives a 312-pixel
         // bitmap.
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, (int) rect.width(), (int) rect.height(), true);

@@ -59,7 +59,7 @@ public class PageDrawHelper {
 			this.assistantPath = assist;
 		}
 		
-		public void setPositon(float x, float y) {
+		public void setPosition(float x, float y) {
 			this.positionX = x;
 			this.positionY = y;
 		}
