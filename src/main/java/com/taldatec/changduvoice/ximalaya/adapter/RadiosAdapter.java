@@ -61,7 +61,7 @@ public class RadiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * First logs an analytics event, with a different key and id depending on whether mFrom equals
      * the lmly_type string. Then it either toggles the current radio or starts this one.
      */
-    private void swich(Radio radio) {
+    private void togglePlay(Radio radio) {
         Map<String, String> data = new HashMap<String, String>();
         if (TextUtils.equals(mFrom, mContext.getString(R.string.lmly_type))) {
             data.put("TypePlay", mTagName);
@@ -83,7 +83,7 @@ public class RadiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         } else {
             VoiceData voiceData = new VoiceData();
-            // This string form of dataId is what swich and bindHolder later compare against to
+            // This string form of dataId is what togglePlay and bindHolder later compare against to
             // recognise the current radio.
             voiceData.setBookId(String.valueOf(radio.getDataId()));
             voiceData.setBookName(radio.getRadioName());
@@ -220,7 +220,7 @@ public class RadiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ivSwich.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    swich(radio);
+                    togglePlay(radio);
                 }
             });
 
@@ -228,7 +228,7 @@ public class RadiosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             llRadio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swich(radio);
+                    togglePlay(radio);
                 }
             });
 

@@ -81,11 +81,11 @@ public class RadioListViewHolder extends RecyclerView.ViewHolder {
             }
             tvRadioPlayCount.setText(StringUtil.formatCount(radio.getRadioPlayCount()));
 
-            // Play type 1 is what swich sets for radios. A row is highlighted only when the
+            // Play type 1 is what togglePlay sets for radios. A row is highlighted only when the
             // current data is this radio and it is playing.
             VoiceData voiceData = VoiceManager.getInstance().getCurrentVoiceData();
             if (voiceData != null && voiceData.getPlayType() == 1) {
-                // The book id holds the radio's data id as a string, matching what swich stores.
+                // The book id holds the radio's data id as a string, matching what togglePlay stores.
                 if (TextUtils.equals(voiceData.getBookId(), String.valueOf(radio.getDataId())) && VoiceManager.getInstance().isPlaying()) {
                     tvRadioName.setTextColor(mContext.getResources().getColor(R.color.color_32a6ff));
                     ivSwich.setImageResource(R.drawable.icon_radio_paly);
@@ -107,14 +107,14 @@ public class RadioListViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View view) {
                     UmengEvent.onEvent(mContext, position < recentlyNum ? ActionEvent.BROADCAST_LATELY : ActionEvent.BROADCAST_RANK);
-                    swich(radio);
+                    togglePlay(radio);
                 }
             });
             llRadio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     UmengEvent.onEvent(mContext, position < recentlyNum ? ActionEvent.BROADCAST_LATELY : ActionEvent.BROADCAST_RANK);
-                    swich(radio);
+                    togglePlay(radio);
                 }
             });
         }
@@ -152,7 +152,7 @@ public class RadioListViewHolder extends RecyclerView.ViewHolder {
      * If the current data is this radio, it toggles pause and play. Otherwise it builds new
      * VoiceData and hands it to VoiceBusiness.playVoice.
      */
-    private void swich(Radio radio) {
+    private void togglePlay(Radio radio) {
         VoiceData voiceData = VoiceManager.getInstance().getCurrentVoiceData();
         if (voiceData != null && voiceData.getPlayType() == 1 && TextUtils.equals(voiceData.getBookId(), String.valueOf(radio.getDataId()))) {
             if (VoiceManager.getInstance().isPlaying()) {
