@@ -3645,7 +3645,7 @@ public class TextViewerActivity extends ViewerActivity{
 	 * This tears down everything onNewStart rebuilds. Each field is set to null so that the later
 	 * null checks create fresh instances. The static pending state is also cleared.
 	 */
-	private void onNewDestory(){
+	private void onNewDestroy(){
 		if(td!=null){
 			try{
 				td.clear();
@@ -3716,7 +3716,7 @@ public class TextViewerActivity extends ViewerActivity{
 	public void onNewStart(Bundle savedInstanceState, Intent newIntent) {
 		// Teardown must run before super.onNewStart, because the new intent fields read below come
 		// from that call.
-		onNewDestory();
+		onNewDestroy();
 		super.onNewStart(savedInstanceState, newIntent);
 		displayComplete = false;
       	int chapterTag;
