@@ -105,8 +105,8 @@ public class HttpsManager {
 		HttpURLConnection result;
 
 		if (url.getProtocol().toLowerCase().equals("https")) {
-			HttpsURLConnection.setDefaultSSLSocketFactory(getTrustAllSSLSocketFactory());
 			HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
+			https.setSSLSocketFactory(getTrustAllSSLSocketFactory());
 			result = https;
 			https.setHostnameVerifier(DO_NOT_VERIFY);
 
@@ -124,8 +124,8 @@ public class HttpsManager {
 
 		if (url.getProtocol().toLowerCase().equals("https")) {
 
-			HttpsURLConnection.setDefaultSSLSocketFactory(getTrustAllSSLSocketFactory());
 			HttpsURLConnection https = (HttpsURLConnection) url.openConnection(proxy);
+			https.setSSLSocketFactory(getTrustAllSSLSocketFactory());
 			result = https;
 			https.setHostnameVerifier(DO_NOT_VERIFY);
 
