@@ -344,11 +344,12 @@ public class NetWriter {
     public static String replaceUrlHost(String originalUrl) {
         String resultUrl = originalUrl;
         String finalUrl = originalUrl;
+        String scheme = finalUrl.startsWith("https://") ? "https://" : "http://";
 
         for (Map.Entry<String, String> entry : SystemConst.DEFAULT_UMENG_HOST
                 .entrySet()) {
             if (finalUrl.startsWith("https://" + entry.getKey())) {
-                finalUrl = finalUrl.replace("https://", "http://");
+                finalUrl = finalUrl.replaceFirst("https://", "http://");
             }
 
             if (!finalUrl.startsWith("http://" + entry.getKey())) {
@@ -358,7 +359,7 @@ public class NetWriter {
             int pos = finalUrl.indexOf("/", "http://".length());
             if (pos > 0) {
                 String urlHead = finalUrl.substring("http://".length(), pos);
-                resultUrl = "http://" + entry.getValue() + finalUrl.substring(pos);
+                resultUrl = scheme + entry.getValue() + finalUrl.substring(pos);
             }
 
             break;
