@@ -209,10 +209,10 @@ public class MoboAnalyticsEvent {
 						+ ",time=" + 0);
 			}
 			if (isRightNow(eventId)) {
-				NdAnalytics.onEvent(context, false, eventId, eventId + "", map,
+				NdAnalytics.onEvent(context, true, eventId, eventId + "", map,
 						null);
 			} else {
-				NdAnalytics.onEvent(context, true, eventId, eventId + "", map,
+				NdAnalytics.onEvent(context, false, eventId, eventId + "", map,
 						null);
 			}
 
