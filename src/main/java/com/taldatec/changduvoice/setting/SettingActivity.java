@@ -88,6 +88,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         rlLike.setOnClickListener(this);
         rlFeedback.setOnClickListener(this);
         rlLatestEdition.setOnClickListener(this);
+        // Applied before the listener is attached, so restoring the stored value logs no event
+        // and writes nothing back.
+        switchs.setChecked(SettingsPresenter.getNoWifiControl(SettingActivity.this));
         switchs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,9 +101,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SettingsPresenter.setNoWifiControl(SettingActivity.this, isChecked);
             }
         });
-        // Applied after the listener is attached, so restoring a stored true fires it, logging
-        // event 10076 and writing the same value back.
-        switchs.setChecked(SettingsPresenter.getNoWifiControl(SettingActivity.this));
         rlClear.setOnClickListener(this);
         userPrivacy.setOnClickListener(this);
         userProtocol.setOnClickListener(this);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,14 @@ public class SettingActivityTest {
         again.findViewById(R.id.rl_user_protocol).performClick();
         assertEquals(again.getString(R.string.url_user_protocol),
                 shadowOf(again).getNextStartedActivity().getStringExtra(SimpleBrowserActivity.WEBVIEW_URL));
+    }
+
+    @Test
+    public void openingWithTheSwitchStoredOnLogsNoTurnOn() {
+        SettingsPresenter.setNoWifiControl(RuntimeEnvironment.getApplication(), true);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((Switch) a.findViewById(R.id.switchs)).isChecked());
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().noneMatch(l -> "10076".equals(l.msg)));
     }
 
     @Test
