@@ -698,6 +698,10 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscriptionssEvent(SubscriptionssEvent event) {
+        // An event for another book leaves this screen as it is.
+        if (event != null && !TextUtils.equals(event.getBookId(), mBookId)) {
+            return;
+        }
         // A null event falls into the else branch and shows the subscribed state.
         if (event != null && !event.isSubscribe()) {
             llSubscribe.setBackgroundResource(R.drawable.selector_album_subscrition);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solrovia.commonlib.eventbus.SubscriptionssEvent;
 import com.taldatec.changduvoice.TestViews;
 import com.taldatec.changduvoice.detail.DetailActivity;
 import com.taldatec.changduvoice.detail.PayTipDialog;
@@ -18,6 +19,7 @@ import com.taldatec.changduvoice.detail.bean.VoiceConfirmationBean;
 import com.taldatec.changduvoice.voice.PayChapterTest;
 import com.taldatec.localserver.LocalServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,18 @@ public class AlbumDetailTest {
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("BOOK_ID"));
         assertEquals("3", next.getStringExtra("BOOK_INDEX"));
+    }
+
+    /** Another album's subscribe or unsubscribe leaves this album's subscribe button as it was. */
+    @Test
+    public void otherAlbumsSubscriptionLeavesThisOne() throws Exception {
+        LocalServer.start();
+        Activity album = openAt("103", "第3集 隋唐演义");
+        TextView button = album.findViewById(com.taldatec.changduvoice.R.id.tv_subscribe);
+        String before = button.getText().toString();
+        boolean subscribed = before.equals(album.getString(com.taldatec.changduvoice.R.string.subscribed));
+        EventBus.getDefault().post(new SubscriptionssEvent(!subscribed, "102"));
+        assertEquals(before, button.getText().toString());
     }
 
     /** A row of the recommendation tab is tapped as a whole (the row layout is what the adapter listens on). */
