@@ -91,6 +91,27 @@ public class MessageTest {
         assertFalse(records.get(2).getMineMsg());
     }
 
+    /** A sent message is reported to the list as a row added at its end, not as a change of a row it never had. */
+    @Test
+    public void sentMessageIsInsertedIntoTheConversation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageChatActivity.class);
+        intent.putExtra("FRIEND_UID", ROBOT).putExtra("FRIEND_NICK", "小安").putExtra("FRIEND_HEAD_URL", "");
+        MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class, intent).setup().get();
+        final RecyclerView list = chat.findViewById(R.id.recycler_view);
+        final int before = count(list);
+        final int[] inserted = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
+        ((EditText) chat.findViewById(R.id.edit_comment)).setText("我想听悬疑推理");
+        chat.findViewById(R.id.bt_send).performClick();
+        waitFor(() -> count(list) == before + 1);
+        assertEquals(before, inserted[0]);
+    }
+
     @Test
     public void messageCenterListsNoticesAndShowsNoRepliesForANewUser() throws Exception {
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();

@@ -108,7 +108,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<BaseChatCard> {
      */
     public void addSingleChat(ChatRecord chat) {
         mData.add(chat);
-        notifyItemChanged(mData.size() - 1);
+        notifyItemInserted(mData.size() - 1);
     }
 
 }
