@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -93,7 +95,7 @@ public class Smileyhelper {
 
     /**
      * The lists and map are built before the download check, so mSmileyMap already exists when the
-     * download thread puts into it.
+     * download's entries are put into it on the UI thread.
      */
     public Smileyhelper() {
         mSize = Utils.dp2px(Smiley.SIZE_STANDARD);
@@ -172,13 +174,19 @@ public class Smileyhelper {
                 ZIPCompressFile = new ZIPCompressFile(filePath);
                 try {
                     ZIPCompressFile.unzipAll("smiley_image");
-                    // 下载列表
-                    List<Smiley> downSmileyList = getDownSmileList();
-                    mSmileyAllList.addAll(downSmileyList);
-                    for (Smiley smiley : downSmileyList) {
-                        mSmileyMap.put(smiley.tip, smiley);
-                    }
-                    replaceDelSmiley();
+                    // The lists and map are read on the UI thread, so they are filled there.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 下载列表
+                            List<Smiley> downSmileyList = getDownSmileList();
+                            mSmileyAllList.addAll(downSmileyList);
+                            for (Smiley smiley : downSmileyList) {
+                                mSmileyMap.put(smiley.tip, smiley);
+                            }
+                            replaceDelSmiley();
+                        }
+                    });
                     File downZip = new File(filePath);
                     // The zip is deleted only after the unzip succeeds; an exception leaves it on
                     // disk.
