@@ -351,6 +351,9 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 			messageHandler.setOnProcessCompleteListener(new OnProcessCompleteListener() {
 				@Override
 				public void onProcessComplete(int threadId, int code) {
+					if(postCallback !=null){
+						postCallback.onComplete();
+					}
 					if (finalCallBack != null) {
 						if (code == 0) {
 							//返回下载的文件URL
@@ -368,6 +371,9 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 				@Override
 				public void onProcessError(int threadId, int code, Exception e) {
 					if (code != 0) {
+						if(postCallback !=null){
+							postCallback.onError();
+						}
 						if (finalCallBack != null) {
 							finalCallBack.onError(code, e);
 						}
@@ -383,14 +389,33 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
 				@Override
 				public void onProcessUpdate(int threadId, int percent) {
+					if(postCallback !=null){
+						postCallback.updateProgress(percent);
+					}
+				}
+			});
 
+			messageHandler.setOnProcessCancelListener(new MessageHandler.OnProcessCancelListener() {
+
+				@Override
+				public void onProcessCancel(int threadId) {
+					if (finalCallBack != null) {
+						finalCallBack.onError(0, null);
+					}
+					if(postCallback !=null){
+						postCallback.onCancel();
+					}
+					resetInternalTime();
 				}
 			});
 
 			CNetHttpTransfer.getInstance().setSleepTime(getInternalTime());
 			CNetHttpTransfer.getInstance().setConnectTimeout(getConnectTimeOut());
 			CNetHttpTransfer.getInstance().setReadTimeout(readTimeout <= 0 ? getReadTimeOut() : readTimeout);
-			CNetHttpTransfer.getInstance().netPostGetFile(urlStr,getUploadBytesData(), filePathName, getHttpProperties(urlStr), messageHandler, context);
+			int sessionid = CNetHttpTransfer.getInstance().netPostGetFile(urlStr,getUploadBytesData(), filePathName, getHttpProperties(urlStr), messageHandler, context);
+			if(postCallback !=null){
+				postCallback.onGetSessionid(sessionid, messageHandler);
+			}
 		} else {
 			throw new NullPointerException("URL is null");
 		}
