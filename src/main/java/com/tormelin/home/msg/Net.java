@@ -39,8 +39,9 @@ public class Net {
 
 	/**
 	 * Returns one page of chapters, from a cache file when present, otherwise fetched and then
-	 * cached. Returns null when fetching fails, when the cached file fails to parse (the file is
-	 * then deleted), or when the chapter list is null.
+	 * cached. Returns null when fetching fails, when the fetched response fails to parse twice,
+	 * when the cached file fails to parse (the file is then deleted), or when the chapter list is
+	 * null.
 	 */
 	public BookChapter[] getNewChapterList(String url, String bookid, int pageIndex, int pageSize, int updateTag) {
 		BookChapter[] chapters = null;
@@ -82,7 +83,9 @@ public class Net {
 			recordnum = ZoneInfoXml.getRecordNum();
 
 		} else { // 远程交互
-			// Loops until a response parses; a null stream ends the call with null.
+			// Loops until a response parses, re-requesting once; a null stream, or a second response
+			// that does not parse, ends the call with null.
+			int tryCount = 0;
 			while (true) {
 				InputStream in = ChangduClient.getBookList(activity, url);
 				if (in == null) {
@@ -121,7 +124,10 @@ public class Net {
 					myXml = new ZoneInfoXml(xmlText);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// 数据无法解析时重新请求
+					// 数据无法解析时重新请求，只重试一次
+					if (++tryCount > 1) {
+						return null;
+					}
 					continue;
 				}
 				break;
