@@ -232,9 +232,9 @@ public abstract class UnfinishTask extends AsyncTask<String, UnfinishData, Boole
     }
 
     /**
-     * Keeps a record unless it is finished (percentum >= 100) or is the current book. When bookId
-     * is set, the current book matches by type and id. Otherwise it matches by relative path, and
-     * in that case PDF records are also dropped unless the plugin state is 2.
+     * Keeps a record unless it is finished (percentum >= 100), is the current book, or is a PDF
+     * while the plugin state is not 2. When bookId is set, the current book matches by type and
+     * id. Otherwise it matches by relative path.
      */
     private boolean filterFinishRecord(HistoryData data, String path, int bookType, String bookId) {
         if (data == null) {
@@ -257,11 +257,11 @@ public abstract class UnfinishTask extends AsyncTask<String, UnfinishData, Boole
             if (path.equalsIgnoreCase(pubPath)) {
                 return false;
             }
-            if (pubPath.toLowerCase().endsWith(".pdf")) {
-                int avail = PlugInHelper.installedState(1, NdPlugInData.PlugInInfo.PLUGIN_PDF);
-                if (avail != 2) {
-                    return false;
-                }
+        }
+        if (pubPath.toLowerCase().endsWith(".pdf")) {
+            int avail = PlugInHelper.installedState(1, NdPlugInData.PlugInInfo.PLUGIN_PDF);
+            if (avail != 2) {
+                return false;
             }
         }
         return true;
@@ -297,8 +297,8 @@ public abstract class UnfinishTask extends AsyncTask<String, UnfinishData, Boole
     }
 
     /**
-     * Non-.ndl files always pass when mPath is empty. Otherwise they are dropped if they are the
-     * current book, a PDF without plugin state 2, or already in history. For .ndl files, a
+     * Non-.ndl files are dropped if they are the current book (matched by mPath when it is set), a
+     * PDF without plugin state 2, or already in history. For .ndl files, a
      * readwebbook URL is dropped only on a current-book id match; other URLs are dropped on a
      * current-book type and id match or a history match. An .ndl that fails to parse passes.
      */
@@ -310,19 +310,17 @@ public abstract class UnfinishTask extends AsyncTask<String, UnfinishData, Boole
         String currItemPubPath = StorageUtils.getRelativePath(currItemPath);
         String path;
         if (!currItemPubPath.toLowerCase().endsWith(".ndl")) {
-            if (!TextUtils.isEmpty(mPath)) {
-                if (mPath.equalsIgnoreCase(currItemPubPath)) {
+            if (!TextUtils.isEmpty(mPath) && mPath.equalsIgnoreCase(currItemPubPath)) {
+                return false;
+            }
+            if (currItemPubPath.toLowerCase().endsWith(".pdf")) {
+                int avail = PlugInHelper.installedState(1, NdPlugInData.PlugInInfo.PLUGIN_PDF);
+                if (avail != 2) {
                     return false;
                 }
-                if (currItemPubPath.toLowerCase().endsWith(".pdf")) {
-                    int avail = PlugInHelper.installedState(1, NdPlugInData.PlugInInfo.PLUGIN_PDF);
-                    if (avail != 2) {
-                        return false;
-                    }
-                }
-                if (historyLocalBook(fileList, currItemPubPath)) {
-                    return false;
-                }
+            }
+            if (historyLocalBook(fileList, currItemPubPath)) {
+                return false;
             }
         } else {
             path = currItemPath;
