@@ -177,10 +177,10 @@ public class CommonUtils {
         float scalex = ((float) maxWidth) / drawable.getIntrinsicWidth();
         float scaley = ((float) maxHeight) / drawable.getIntrinsicHeight();
         m.postScale(scalex,scaley);
-        // maxWidth and maxHeight also give the source region, so they must not exceed the bitmap's
-        // size. The drawable must be a BitmapDrawable.
-        Bitmap bmp = Bitmap.createBitmap(((BitmapDrawable) drawable).getBitmap(),
-                0,0,maxWidth,maxHeight,m,true);
+        // The whole bitmap is the source region. The drawable must be a BitmapDrawable.
+        Bitmap src = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bmp = Bitmap.createBitmap(src,
+                0,0,src.getWidth(),src.getHeight(),m,true);
         return new BitmapDrawable(bmp);
     }
 
