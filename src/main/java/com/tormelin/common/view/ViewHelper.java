@@ -356,7 +356,7 @@ public class ViewHelper {
 		}
 
 		// 解析html
-		html = html.replace("<","&lt;").replaceAll(">", "&gt;").replaceAll("\n", "<br/>");
+		html = html.replaceAll("\n", "<br/>");
 		Spanned spanned = Html.fromHtml(html);
 		SpannableStringBuilder builder = new SpannableStringBuilder(spanned);
 
