@@ -36,6 +36,7 @@ import com.tormelin.netprotocol.ProtocolData.FontInfo;
 import com.tormelin.netprotocol.ProtocolData.GetFontInfoResponse;
 import com.tormelin.setting.color.TypefaceHelper;
 import com.tormelin.util.Utils;
+import com.tormelin.zone.personal.MetaDetailHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,6 +223,9 @@ public class TypefaceActivity extends BaseActivity
 			}
 			fontAdapter = new SettingfontPayAdapter(TypefaceActivity.this, mlocalfontList);
 			initFontModeView();
+			String url = MetaDetailHelper.getUrl(20008, null);
+			mDataPullover.pullNdData(DataPullover.Protocol.ACT, 20008, url,
+					GetFontInfoResponse.class, null, null, pullSignStateDataListener, true);
 		}
 	}
 	

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +112,20 @@ public class SettingScreensTest {
         BackgroundChooseActivity background = follow(viewer, BackgroundChooseActivity.class);
         background.findViewById(R.id.picker_color).performClick();
         follow(background, ColorPickerActivity.class);
+    }
+
+    @Test
+    public void fontScreenAsksTheServerForItsFonts() throws Exception {
+        // no server runs here: the font list is asked for and its failure is told
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(DownloadManagerService.class, bind).create().get().onBind(bind));
+        Robolectric.buildActivity(TypefaceActivity.class).setup();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("获取详情失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** The background chooser, with a picture skin chosen, opens again when the phone is turned. */
