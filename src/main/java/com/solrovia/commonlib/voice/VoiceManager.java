@@ -580,11 +580,12 @@ public class VoiceManager {
     }
 
     /**
-     * Gives up audio focus and drops the singleton, so the next getInstance builds a new manager
-     * and player.
+     * Gives up audio focus, releases the player and drops the singleton, so the next getInstance
+     * builds a new manager and player.
      */
     public void release() {
         removeAudioManager();
+        mVoicePlayer.release();
         instance = null;
     }
 }

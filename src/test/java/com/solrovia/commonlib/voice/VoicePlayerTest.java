@@ -80,6 +80,17 @@ public class VoicePlayerTest {
     }
 
     @Test
+    public void releaseStopsThePlayingPlayer() {
+        LocalServer.start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 100));
+        VoiceManager manager = VoiceManager.getInstance();
+        prepare("1", URL);
+        assertTrue(manager.isPlaying());
+        manager.release();
+        assertFalse(manager.isPlaying());
+    }
+
+    @Test
     public void aSourceThatCannotPlayReportsAnError() {
         String bad = Constants.BASE_URL + "/audio/103/9.wav";
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new java.io.IOException("unreachable"));
