@@ -95,6 +95,9 @@ public class PlugInHelper {
 			String to = getSystemSOPathWithPrimitiveName(NdPlugInData.PlugInInfo.PLUGIN_PDF);
 			FileUtil.copyFile(getPdfPath(), to);
 			installOnce.set(true);
+			if (listener != null) {
+				listener.onInstalled();
+			}
 			break;
 		case 3:
 			Utils.installApp(ApplicationInit.baseContext, getListenPath());
