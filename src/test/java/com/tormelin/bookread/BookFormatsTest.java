@@ -33,6 +33,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Opens the bookstore's free e-book in each format (as BookFiles serves it) through the reader's own parsers. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,27 @@ public class BookFormatsTest {
         assertEquals(2, parser.getChapterCount());
         assertEquals("第二章 夜禁", parser.getEpubChapter(1).getText());
         assertEquals(1, parser.getEpubNextChapter(0));
+        EpubParser.releaseEpubParser();
+    }
+
+    /** A table of contents that names its DTD, as most books' do, is read without fetching it. */
+    @Test
+    public void listsTheChaptersOfAnEpubWhoseContentsNameTheirDtd() throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(data);
+        String[][] files = {
+                {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"a.opf\"/></rootfiles></container>"},
+                {"a.opf", "<package><manifest><item id=\"ncx\" href=\"toc.ncx\"/></manifest><spine toc=\"ncx\"/></package>"},
+                {"toc.ncx", "<!DOCTYPE ncx PUBLIC \"-//NISO//DTD ncx 2005-1//EN\" \"http://www.daisy.org/z3986/2005/ncx-2005-1.dtd\">"
+                        + "<ncx><navMap><navPoint><navLabel><text>序章</text></navLabel><content src=\"a.html\"/></navPoint></navMap></ncx>"}};
+        for (String[] file : files) {
+            zip.putNextEntry(new ZipEntry(file[0]));
+            zip.write(file[1].getBytes("UTF-8"));
+        }
+        zip.close();
+        EpubParser parser = EpubParser.getEpubParser(write("序.epub", data.toByteArray()).getPath());
+        assertNotNull(parser);
+        assertEquals("序章", parser.getEpub().getChapters().get(0).getText());
         EpubParser.releaseEpubParser();
     }
 
