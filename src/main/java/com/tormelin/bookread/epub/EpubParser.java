@@ -357,7 +357,9 @@ public class EpubParser {
 
 	private String entryName(String absolutePath) {
 		String root = new File(extractRoot).getAbsolutePath() + "/";
-		return absolutePath != null && absolutePath.startsWith(root) ? absolutePath.substring(root.length()) : null;
+		// A page's "../Images/a.jpg" is resolved first, as the zip names that file without "..".
+		String path = absolutePath != null ? new File(absolutePath).toURI().normalize().getPath() : null;
+		return path != null && path.startsWith(root) ? path.substring(root.length()) : null;
 	}
 
 	/** True when the file at this path is a book file the worker is still extracting. */
