@@ -271,11 +271,14 @@ public class DbBusiness {
             if (userData != null) {
                 // GROUP BY is written inside the where text because QueryBuilder builds no
                 // grouping clause. With user id 42 the text reads "<MyUid column> = 42 GROUP BY
-                // <FriendUid column>", and ORDER BY Ts DESC follows it, giving one row per friend.
+                // <FriendUid column> HAVING MAX(<Ts column>) ...", and ORDER BY Ts DESC follows it,
+                // giving one row per friend. The MAX makes SQLite take that row from the friend's
+                // newest record.
                 return chatRecordDao.queryBuilder().where(
                         new WhereCondition.StringCondition(
                                 ChatRecordDao.Properties.MyUid.columnName
-                                        + " = " + userData.getUserId() + " GROUP BY " + ChatRecordDao.Properties.FriendUid.columnName))
+                                        + " = " + userData.getUserId() + " GROUP BY " + ChatRecordDao.Properties.FriendUid.columnName
+                                        + " HAVING MAX(" + ChatRecordDao.Properties.Ts.columnName + ") IS NOT NULL"))
                         .orderDesc(ChatRecordDao.Properties.Ts).build().list();
             }
             return null;

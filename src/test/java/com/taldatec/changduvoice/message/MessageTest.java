@@ -89,6 +89,8 @@ public class MessageTest {
         List<ChatRecord> records = DbBusiness.getInstance().getChatRecordList(ROBOT);
         assertEquals("雾港谜案", records.get(2).getBookName());
         assertFalse(records.get(2).getMineMsg());
+        // the conversation list shows its newest message
+        assertEquals(records.get(2).getContent(), DbBusiness.getInstance().getFriendChatList().get(0).getContent());
     }
 
     /** A sent message is reported to the list as a row added at its end, not as a change of a row it never had. */
