@@ -67,7 +67,11 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // Back in place for the next opening, which starts from above.
+                        // Hidden once closed (not when an opening cancelled the slide), and back
+                        // in place for the next opening, which starts from above.
+                        if (!mExpanded) {
+                            setVisibility(GONE);
+                        }
                         setTranslationY(0);
                     }
                 }).start();
