@@ -753,7 +753,7 @@ public class DataPullover extends Handler implements
  */
 	public static int checkCondition(Protocol protocol){
 		int code = 0;
-		if (protocol != Protocol.ACT) {
+		if (protocol != Protocol.ACT && protocol != Protocol.QT) {
 			// 协议类型不匹配
 			code = -103;
 		} else if (!DownloadHelper.isConnected()) {
