@@ -24,11 +24,7 @@ public class BookChapterDB {
     private final String BOOK_RECOGNIZE_TABLE = "book_info_online";
     private final String BOOK_ROISHINT_TABLE = "ro_book_is_hint"; // 书着色状态表
     private StringBuffer sqlBuffer = new StringBuffer(1024); // 操作数据库缓存区
-    /**
-     * Static, so all instances share the handle; each constructor call replaces it with the newly
-     * opened one.
-     */
-    private static SQLiteDatabase db; // 数据库操作对象
+    private SQLiteDatabase db; // 数据库操作对象
     // 表结构
     // CREATE TABLE IF NOT EXISTS chapter (
     // AbsoluteFileName VARCHAR, 绝对文件名
@@ -44,8 +40,8 @@ public class BookChapterDB {
      * Opens or creates the chapter database and its tables.
      */
     public BookChapterDB() {
-        // Exceptions are swallowed, so db keeps its previous value on failure, or null if it was
-        // never opened; the null checks in the methods cover that case.
+        // Exceptions are swallowed, so db stays null if it could not be opened; the null checks in
+        // the methods cover that case.
         try {
             db = ApplicationInit.baseContext.openOrCreateDatabase(
                     CHAPTER_DATABASE_NAME, Context.MODE_PRIVATE, null);

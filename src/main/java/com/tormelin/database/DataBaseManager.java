@@ -44,8 +44,6 @@ public class DataBaseManager {
 	 * 小说章节
 	 */
 	public static BookChapterDB getBookChapterDB() {
-		// Building a BookChapterDB also replaces the database handle that all BookChapterDB
-		// instances share.
 		if(mBookChapterDB == null){
 			synchronized (BookChapterDB.class) {
 				if(mBookChapterDB == null) mBookChapterDB = new BookChapterDB() ;
